@@ -1,0 +1,30 @@
+package com.cybozu.kunailite.base;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.n0;
+
+import com.cybozu.kunailite.R;
+import com.cybozu.kunailite.ui.SyncProgressBarActivity;
+import com.cybozu.kunailite.ui.schedule.LoggerSettingFragment;
+
+/**
+ * Activity to display logger setting screen.
+ */
+public final class BaseLoggerSettingActivity extends SyncProgressBarActivity {
+    @Override
+    protected void setupContent(final Bundle savedInstanceState) {
+        setContentView(R.layout.activity_sync_progress);
+        // Added only on first creation, because a recreated activity gets its fragment back from
+        // the manager.
+        if (savedInstanceState == null) {
+            final n0 ft = k().a();
+            ft.a(R.id.container, new LoggerSettingFragment());
+            ft.a();
+        }
+    }
+
+    @Override
+    public void hideProgressBar() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.cybozu.kunailite.base;
+
+/**
+ * Has no members; used only as a constructor parameter type.
+ */
+class EmptyPlaceholder {
+}

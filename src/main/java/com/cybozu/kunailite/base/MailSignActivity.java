@@ -1,0 +1,32 @@
+package com.cybozu.kunailite.base;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.n0;
+
+import com.cybozu.kunailite.R;
+import com.cybozu.kunailite.common.constant.AppType;
+import com.cybozu.kunailite.ui.SyncProgressBarActivity;
+import com.cybozu.kunailite.ui.schedule.SignFragment;
+
+/**
+ * Activity to display the mail signature setting.
+ */
+public class MailSignActivity extends SyncProgressBarActivity {
+
+    @Override
+    protected void setupContent(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_sync_progress);
+        if (savedInstanceState == null) {
+            final n0 ft = k().a();
+            // Signature fragment keyed by the mail prefix. MessageFollowSignActivity uses the same
+            // fragment with the message prefix.
+            ft.a(R.id.container, SignFragment.newInstance(R.string.bs_mail_sign, AppType.MAIL.getPrefix()));
+            ft.a();
+        }
+    }
+
+    @Override
+    public void hideProgressBar() {
+    }
+}

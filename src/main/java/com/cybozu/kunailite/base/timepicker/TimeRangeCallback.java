@@ -1,0 +1,7 @@
+package com.cybozu.kunailite.base.timepicker;
+
+/**
+ * 時間レンジコールバック
+ */
+public interface TimeRangeCallback {
+}

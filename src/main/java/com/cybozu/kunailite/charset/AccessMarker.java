@@ -1,0 +1,7 @@
+package com.cybozu.kunailite.charset;
+
+/**
+ * CharsetObserver のコンストラクタに渡されるだけの空のクラスです。
+ */
+class AccessMarker {
+}

@@ -1,0 +1,5 @@
+package com.cybozu.kunailite.common.async;
+
+public interface Cancellable {
+    boolean cancel(boolean mayInterruptIfRunning);
+}

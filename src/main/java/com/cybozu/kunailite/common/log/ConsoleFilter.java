@@ -1,0 +1,20 @@
+package com.cybozu.kunailite.common.log;
+
+import android.content.Context;
+
+import app.logging.b_2;
+import app.logging.c_2;
+
+final class ConsoleFilter extends b_2 {
+
+  final Context context;
+
+  ConsoleFilter(c_2 hub, Context context) {
+    super(hub);
+    this.context = context;
+  }
+
+  @Override public boolean a(int priority, String tag) {
+    return LoggerConfig.isEnabled(context);
+  }
+}

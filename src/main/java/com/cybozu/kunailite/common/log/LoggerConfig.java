@@ -1,0 +1,83 @@
+package com.cybozu.kunailite.common.log;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.logging.g_2;
+import app.logging.j;
+import app.logging.k;
+
+import com.cybozu.kunailite.common.log.file.LogFormatter;
+import com.cybozu.kunailite.common.log.file.LogFormatterBuilder;
+import com.cybozu.kunailite.common.util.FileUtils;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class LoggerConfig {
+
+  public static final String logDir =
+          b.a.a.a.a_2.a("kunai").append(File.separator).append("log").append(File.separator).toString();
+  /**
+   * File sink directory: logDir under FileUtils.storageRoot.
+   */
+  public static final String logPath = FileUtils.storageRoot + logDir;
+  private static final String PREF_NAME = "logger";
+  private static final String KEY = "enable";
+
+  static {
+    new AtomicInteger();
+  }
+
+  /**
+   * Call before logging. Both filters recheck the stored preference on each call, and
+   * Logger.enabled is synced at the end.
+   */
+  public static void init(Context context) {
+    j builder = k.a();
+    builder.a(false);
+    builder.a(0);
+    builder.b(7);
+
+    builder.a(Logger.TAG);
+
+    k prettyLogger = builder.a();
+
+    // Set up an app-log file sink.
+    LogFormatterBuilder formatterBuilder = LogFormatter.builder();
+    formatterBuilder.tag(Logger.TAG);
+    // Rotates at 3 MiB (3,145,728 bytes), with at most 5 files kept.
+    formatterBuilder.maxFileSize(1024 * 1024 * 3);
+    formatterBuilder.maxFileCount(5);
+
+    LogFormatter custom = formatterBuilder.build(logPath);
+    g_2.a(new ConsoleFilter(custom, context));
+    g_2.a(new FileFilter2(prettyLogger, context));
+    Logger.enabled=isEnabled(context);
+  }
+
+  /**
+   *
+   * @param context context
+   * @return logger is enable
+   * */
+  public static boolean isEnabled(Context context) {
+    // Defaults to false, so logging is off until setEnabled(true) is stored.
+    return context.getApplicationContext()
+            .getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
+            .getBoolean(KEY, false);
+  }
+
+  public static void setEnabled(Context context, boolean toBeChanged) {
+    SharedPreferences prefs = context.getApplicationContext()
+            .getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putBoolean(KEY, toBeChanged);
+    // commit writes synchronously, so a following isEnabled already sees the new value.
+    editor.commit();
+    Logger.enabled=toBeChanged;
+  }
+
+  private LoggerConfig() {
+  }
+}

@@ -1,0 +1,6 @@
+package com.cybozu.kunailite.common.provider;
+
+/** Marker interface */
+public interface Marker
+{
+}

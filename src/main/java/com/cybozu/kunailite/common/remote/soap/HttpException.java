@@ -1,0 +1,8 @@
+package com.cybozu.kunailite.common.remote.soap;
+
+final class HttpException extends Exception {
+
+    HttpException(Exception e) {
+        super(e);
+    }
+}

@@ -1,0 +1,3 @@
+package com.cybozu.kunailite.common.ui;
+
+public interface OnDateTimeSetListener {}

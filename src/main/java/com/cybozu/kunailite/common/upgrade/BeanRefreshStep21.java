@@ -1,0 +1,25 @@
+package com.cybozu.kunailite.common.upgrade;
+
+import android.content.Context;
+
+import com.cybozu.kunailite.common.bean.AppInfo;
+
+/**
+ * Registered for version 21; clears the agreed flag and saves AppInfo.
+ */
+final class BeanRefreshStep21
+    implements UpgradeStep
+{
+
+    @Override
+    public void upgrade(Context context)
+    {
+        AppInfo appinfo = AppInfo.getInstance(context);
+        appinfo.setAgreed(false);
+        appinfo.save(context);
+    }
+
+    BeanRefreshStep21()
+    {
+    }
+}

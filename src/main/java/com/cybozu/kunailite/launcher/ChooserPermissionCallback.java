@@ -1,0 +1,43 @@
+package com.cybozu.kunailite.launcher;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import androidx.fragment.app.j;
+
+import com.cybozu.kunailite.util.permissons.PermissionCallback;
+
+import java.util.List;
+
+/**
+ * Launches the file chooser once storage permission is granted.
+ */
+class ChooserPermissionCallback extends PermissionCallback {
+    final Activity activity;
+    final Intent intent;
+    final j host;
+
+    ChooserPermissionCallback(FileChooser fileChooser, Activity activity, Intent intent, j host) {
+        this.activity = activity;
+        this.intent = intent;
+        this.host = host;
+    }
+
+    @Override
+    public void onAllGranted() {
+        List<ResolveInfo> queryIntentActivities = this.activity.getPackageManager().queryIntentActivities(this.intent, 0);
+        if (queryIntentActivities != null && !queryIntentActivities.isEmpty()) {
+            // Fires only when something resolves the chooser intent.
+            this.host.a(this.intent, 5);
+        }
+    }
+
+    @Override
+    public void onPermissionDenied(String permission) {
+    }
+
+    @Override
+    public void onRationaleNeeded(String permission) {
+    }
+}

@@ -1,0 +1,27 @@
+package com.cybozu.kunailite.mail;
+
+import android.content.DialogInterface;
+
+/**
+ * 差出人選択リスナ。
+ */
+class AccountChoiceListener implements DialogInterface.OnClickListener {
+
+    final MailEditFragment editFragment;
+
+    AccountChoiceListener(MailEditFragment fragment) {
+        super();
+        editFragment = fragment;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        // which indexes both accountNameList and accounts, so the two lists must match in order
+        // and size.
+        editFragment.selectedAccountIndex = which;
+        editFragment.fromAddressView.setText(editFragment.accountNameList
+                .get(which));
+        editFragment.fromAddress = editFragment.accounts.get(
+                editFragment.selectedAccountIndex).getFolder();
+        dialog.cancel();
+    }
+}

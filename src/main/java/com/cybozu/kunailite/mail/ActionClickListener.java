@@ -1,0 +1,29 @@
+package com.cybozu.kunailite.mail;
+
+import android.view.View;
+
+/**
+ * 選択モードを解除するボタン用リスナ。
+ */
+class ActionClickListener implements View.OnClickListener {
+
+    final MailListFragment listFragment;
+
+    ActionClickListener(MailListFragment fragment) {
+        super();
+        listFragment = fragment;
+    }
+
+    /**
+     * The two checks are independent, so with both modes set it lays the items out again and also
+     * exits move mode.
+     */
+    public void onClick(View view) {
+        if (listFragment.deleteMode) {
+            listFragment.layoutItems();
+        }
+        if (listFragment.moveMode) {
+            listFragment.exitMoveMode();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.cybozu.kunailite.mail;
+
+import android.view.View;
+
+class MailFolderClickListener implements View.OnClickListener {
+	final MailListFragment owner;
+
+	MailFolderClickListener(MailListFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Any click on the view opens the owner's folder list.
+		owner.showFolders();
+
+	}
+}

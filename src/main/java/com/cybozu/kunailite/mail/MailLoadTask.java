@@ -1,0 +1,78 @@
+package com.cybozu.kunailite.mail;
+
+import android.app.Activity;
+
+import com.cybozu.kunailite.common.constant.AppType;
+import com.cybozu.kunailite.common.exception.KunaiException;
+import com.cybozu.kunailite.common.async.ActivityTask;
+import com.cybozu.kunailite.mail.database.MailStore;
+
+/**
+ * メール詳細情報のロード用タスク。
+ */
+class MailLoadTask extends ActivityTask {
+
+    final MailDetailFragment fragment;
+
+    /**
+     * Set when no mail matches mailId. handleResult then calls o().e() and returns early, skipping
+     * the success steps and the refreshTask reset.
+     */
+    boolean mailMissing = false;
+
+    public MailLoadTask(MailDetailFragment mailDetailFragment, Activity activity) {
+        super(activity, true);
+        fragment = mailDetailFragment;
+        setShowErrorDialog(false);
+    }
+
+    protected void handleResult(KunaiException kunaiexception) {
+        super.handleResult(kunaiexception);
+        if (mailMissing) {
+            fragment.o().e();
+            return;
+        }
+        if (isSucceeded()) {
+            MailDetailFragment.access$500(fragment);
+            // Marks the mail as read only if it loaded and is still unread.
+            if (fragment.mail != null && !fragment.mail.isRead()) {
+                fragment.markAsRead(
+                        AppType.MAIL.getPrefix(), fragment.mailId);
+            }
+        }
+        // Reached on success and on failure, but not when the mail is missing.
+        fragment.refreshTask = null;
+    }
+
+    /**
+     * Writes its results directly into fragment fields, which handleResult then relies on.
+     */
+    protected Object doInBackground(Object[] aobj) {
+        KunaiException kunaiexception = null;
+        try {
+            MailStore mailstore = new MailStore(getContext());
+            fragment.mail = mailstore.findMail(fragment.mailId);
+            if (fragment.mail == null) {
+                mailMissing = true;
+            } else {
+                fragment.isAttached = mailstore.hasAttachments();
+                // isSyncing is true whenever the status carries any sync state.
+                if (fragment.mail.getStatus().getSyncState() != null) {
+                    fragment.isSyncing = true;
+                } else {
+                    fragment.isSyncing = false;
+                }
+                fragment.canReply = mailstore.canReply();
+                fragment.replyMode = mailstore.getReplyMode();
+            }
+        } catch (KunaiException kunaiexception2) {
+            return kunaiexception2;
+        }
+        return kunaiexception;
+    }
+
+    @Override
+    protected void onPostExecute(Object aobj) {
+        handleResult((KunaiException) aobj);
+    }
+}

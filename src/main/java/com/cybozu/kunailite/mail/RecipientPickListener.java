@@ -1,0 +1,35 @@
+package com.cybozu.kunailite.mail;
+
+import android.content.DialogInterface;
+
+import com.cybozu.kunailite.mail.model.MailAddress;
+import com.cybozu.kunailite.mail.type.RecipientType;
+
+/**
+ * Adds the picked account address to the recipient list for the fragment's current type, then
+ * shows it.
+ */
+class RecipientPickListener implements DialogInterface.OnClickListener {
+
+    private final MailEditFragment fragment;
+
+    RecipientPickListener(final MailEditFragment mailEditFragment) {
+        fragment = mailEditFragment;
+    }
+
+    @Override
+	public void onClick(final DialogInterface dialog, final int listPos) {
+        // listPos indexes accountNames, so the dialog items must be built from that list in the
+        // same order.
+        MailAddress addr = fragment.accountNames.get(listPos);
+        if (fragment.currentAddressType == RecipientType.TO) {
+            fragment.toList.add(addr);
+        } else if (fragment.currentAddressType == RecipientType.CC) {
+            fragment.ccList.add(addr);
+        } else if (fragment.currentAddressType == RecipientType.BCC) {
+            fragment.bccList.add(addr);
+        }
+        fragment.addAddressView(addr);
+        dialog.cancel();
+    }
+}

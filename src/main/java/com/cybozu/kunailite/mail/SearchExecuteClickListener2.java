@@ -1,0 +1,37 @@
+package com.cybozu.kunailite.mail;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.cybozu.kunailite.prefs.MailListUsageLogger;
+
+/**
+ * メール検索実行用リスナ。
+ */
+class SearchExecuteClickListener2 implements View.OnClickListener {
+
+    final MailSearchFragment searchFragment;
+
+    SearchExecuteClickListener2(MailSearchFragment fragment) {
+        super();
+        this.searchFragment = fragment;
+    }
+
+    public void onClick(View view) {
+        // アクセス解析.start
+        MailListUsageLogger.getInstance().a("MailListExecuteSearch",
+                "", searchFragment.f());
+        // アクセス解析.end
+        // 検索条件を渡して検索結果画面を起動。
+        Intent searchIntent = new Intent(searchFragment.f(),
+                MailSearchResultActivity.class);
+        // The search conditions travel under MAIL_SEARCH_BEAN as a Serializable, so the bean must
+        // stay serializable and the result screen must read that key.
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("MAIL_SEARCH_BEAN",
+                MailSearchFragment.access$600(searchFragment));
+        searchIntent.putExtras(bundle);
+        searchFragment.a(searchIntent);
+    }
+}

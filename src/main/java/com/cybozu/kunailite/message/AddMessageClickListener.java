@@ -1,0 +1,25 @@
+package com.cybozu.kunailite.message;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.cybozu.kunailite.prefs.MessageListUsageLogger;
+
+class AddMessageClickListener implements View.OnClickListener {
+
+    final MessageListFragment owner;
+
+    AddMessageClickListener(MessageListFragment f) {
+        owner = f;
+    }
+
+    @Override
+        public void onClick(View view) {
+            // 投稿を追加した場合のアナリティクス
+            MessageListUsageLogger.getInstance().log("MessageListAdd", "", owner.f());
+            // 新規メッセージ入力画面へ移行
+            final Intent intent = new Intent(owner.f(), MessageEditActivity.class);
+            // Request code 6 must match the code checked when the edit screen returns its result.
+            owner.f().startActivityForResult(intent, 6);
+        }
+}

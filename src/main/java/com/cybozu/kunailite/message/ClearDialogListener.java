@@ -1,0 +1,17 @@
+package com.cybozu.kunailite.message;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing on click; the constructor argument is ignored.
+ */
+class ClearDialogListener implements DialogInterface.OnClickListener {
+
+  ClearDialogListener(MessageSearchFragment fragment) {
+
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+  }
+}

@@ -1,0 +1,39 @@
+package com.cybozu.kunailite.message;
+
+import android.os.Bundle;
+
+import com.cybozu.kunailite.R;
+import com.cybozu.kunailite.ui.SyncProgressBarActivity;
+import com.cybozu.kunailite.ui.schedule.MessageBodyFragment;
+
+/**
+ * Hosts a MessageBodyFragment, which receives this activity's intent extras unchanged.
+ */
+public class MessageBodyActivity extends SyncProgressBarActivity {
+
+  /**
+   * Left empty, so requests to hide the progress bar do nothing on this screen.
+   */
+  @Override
+  public void hideProgressBar() {
+
+  }
+
+  @Override
+  protected void setupContent(Bundle savedInstanceState) {
+    setContentView(R.layout.activity_sync_progress);
+
+    // The fragment is built only on first creation; after recreation the one restored from saved
+    // state is used, avoiding a duplicate.
+    if (savedInstanceState == null) {
+      androidx.fragment.app.n0 transaction = k().a();
+      Bundle extras = getIntent().getExtras();
+
+      androidx.fragment.app.j fragment = new MessageBodyFragment();
+      fragment.i(extras);
+
+      transaction.a(R.id.container, fragment);
+      transaction.a();
+    }
+  }
+}

@@ -1,0 +1,474 @@
+package com.cybozu.kunailite.message;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.cybozu.kunailite.R;
+import com.cybozu.kunailite.base.module.data.AppsModuleStore;
+import com.cybozu.kunailite.common.constant.ModuleType;
+import com.cybozu.kunailite.common.exception.KunaiException;
+import com.cybozu.kunailite.common.setting.data.ModuleSetting;
+import com.cybozu.kunailite.common.util.KunaiCommonUtil;
+import com.cybozu.kunailite.message.bean.CommentInfo;
+import com.cybozu.kunailite.message.bean.CommentItem;
+import com.cybozu.kunailite.message.store.MessageStore;
+import com.cybozu.kunailite.prefs.MessageListUsageLogger;
+import com.cybozu.kunailite.ui.schedule.OverflowMenuBase;
+import com.cybozu.kunailite.ui.toolbar.DrawerToggleItem;
+import com.cybozu.kunailite.ui.toolbar.FolderHeaderItem;
+import com.cybozu.kunailite.ui.toolbar.FolderMenuEntry;
+import com.cybozu.kunailite.ui.toolbar.IconMenuItem;
+import com.cybozu.kunailite.ui.toolbar.MenuEntry;
+import com.cybozu.kunailite.ui.toolbar.NotificationBadgeItem;
+import com.cybozu.kunailite.ui.view.CustomTextHeader;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Stack;
+
+/**
+ * Shows folders and messages of the current folder. navigationStack holds one NavigationState per
+ * opened folder, and back returns to the previous entry.
+ */
+public class MessageListFragment extends OverflowMenuBase implements
+        View.OnClickListener {
+
+    private DrawerToggleItem drawerToggleItem;
+
+    PtrFrameLayout pullRefreshLayout;
+    ListView messageListView;
+    MessageListAdapter messageAdapter;
+    FolderHeaderItem folderMenuItem;
+    FolderListAdapter folderAdapter;
+    NotificationBadgeItem syncMenuItem;
+    IconMenuItem syncToggleItem;
+    // configurable params
+    String folderId, folderName;
+    int folderType, unreadCount;
+    boolean folderSyncEnabled;
+    boolean notificationEnabled;
+    String moduleId;
+
+    /**
+     * Set on creation so that the first applied load pushes the starting folder as the bottom
+     * stack entry.
+     */
+    boolean pendingPush;
+
+    /**
+     * folders and messages are copied into folderList and messageList by access$600; the adapter
+     * reads only the latter two.
+     */
+    List folders, messages;
+
+    List folderItems = new ArrayList<>();
+
+    List displayFolders = new ArrayList<>();
+
+    List listItems = new ArrayList<>();
+
+    List folderList, messageList;
+
+    /**
+     * onBackPressed treats a single entry as the root folder.
+     */
+    final Stack navigationStack = new Stack<>();
+
+    LoadMessageTask4 loadTask;
+
+    /**
+     * The unread count is read only when both the app-wide and the module notification settings
+     * are on; otherwise it is zeroed.
+     */
+    static void access$500(MessageListFragment fragment) {
+        ModuleSetting moduleSetting = new ModuleSetting(fragment.f(),
+                ModuleType.MESSAGE);
+        boolean appNotification = moduleSetting.getBoolean(R.string.app_notification);
+        boolean moduleNotification = new AppsModuleStore(fragment.f())
+                .isNotificationEnabled(fragment.moduleId);
+        fragment.notificationEnabled = appNotification && moduleNotification;
+        if (fragment.notificationEnabled) {
+            fragment.unreadCount = moduleSetting.getUnreadCount(fragment.moduleId);
+        } else {
+            fragment.unreadCount = 0;
+        }
+    }
+
+    /**
+     * Applies the loaded state to the toolbar and both lists, then ends the pull-to-refresh.
+     */
+    static void access$600(MessageListFragment fragment) {
+        fragment.setFolderTitle(fragment.folderMenuItem, fragment.folderName);
+        fragment.syncMenuItem.setBadgeText(KunaiCommonUtil.formatBadgeCount(fragment.unreadCount));
+        fragment.syncMenuItem.setBadgeVisible(fragment.notificationEnabled);
+        List list = fragment.getMenuItems();
+        // The sync toggle is rebuilt on every call, and any earlier instance is removed first so
+        // it appears only once.
+        if (fragment.folderSyncEnabled) {
+            if (list.contains(fragment.syncToggleItem)) {
+                list.remove(fragment.syncToggleItem);
+            }
+            SyncOffClickListener syncOffListener = new SyncOffClickListener(fragment);
+            (fragment.syncToggleItem = new IconMenuItem(R.drawable.common_menu_sync_off,
+                    syncOffListener, R.string.not_sync_this_folder)).setShowFlags(9);
+            // Appended, then swapped with the previous last entry, e.g. [a, b, toggle] becomes [a,
+            // toggle, b]; the list needs at least two entries here.
+            list.add(fragment.syncToggleItem);
+            // keep the sync toggle before the last menu entry
+            Collections.swap(list, list.size() - 1, list.size() - 2);
+        } else {
+            list.remove(fragment.syncToggleItem);
+        }
+        // Only the first call after creation pushes an entry; later loads leave the stack as it
+        // is.
+        if (fragment.pendingPush) {
+            NavigationState state = fragment.dismissPopup();
+            fragment.navigationStack.add(state);
+            fragment.pendingPush = false;
+        }
+        // Lists bound to the adapters are cleared and refilled in place, so the same instances
+        // stay bound.
+        fragment.displayFolders.clear();
+        if (!KunaiCommonUtil.isCollectionEmpty(fragment.folderItems)) {
+            fragment.displayFolders.addAll(fragment.folderItems);
+        }
+        fragment.listItems.clear();
+        for (CommentInfo commentInfo : (List<CommentInfo>) fragment.displayFolders) {
+            fragment.listItems.add(new FolderMenuEntry(commentInfo));
+        }
+        fragment.folderAdapter.notifyDataSetChanged();
+        fragment.folderList.clear();
+        fragment.messageList.clear();
+        if (!KunaiCommonUtil.isCollectionEmpty(fragment.folders)) {
+            fragment.folderList.addAll(fragment.folders);
+        }
+        if (!KunaiCommonUtil.isCollectionEmpty(fragment.messages)) {
+            fragment.messageList.addAll(fragment.messages);
+        }
+        fragment.messageAdapter.notifyDataSetChanged();
+        fragment.messageListView.setVisibility(View.VISIBLE);
+        fragment.completeRefresh();
+    }
+
+    /**
+     * Returns a NavigationState snapshot of the current folder fields and changes nothing else.
+     */
+    final NavigationState dismissPopup() {
+        NavigationState state = new NavigationState(this);
+        state.folderId = this.folderId;
+        state.folderType = this.folderType;
+        state.syncEnabled = this.folderSyncEnabled;
+        state.folderName = this.folderName;
+        return state;
+    }
+
+    /**
+     * Opens the message settings screen for this module, marked as opened from the list.
+     */
+    static void access$1200(MessageListFragment fragment) {
+        Bundle bundle = new Bundle();
+        bundle.putString("apps_module_id", fragment.moduleId);
+        bundle.putBoolean("is_from_list", true);
+        androidx.core.app.h.a(fragment.f(),
+                "com.cybozu.kunailite.base.MessageSettingActivity", bundle);
+    }
+
+    /**
+     * With only the root entry left, returns false so the caller handles back. Otherwise the
+     * current entry is dropped and the previous folder is restored and reloaded.
+     */
+    @Override
+    public boolean onBackPressed() {
+        if (navigationStack.size() == 1) {
+            return false;
+        } else {
+            navigationStack.pop();
+            NavigationState state = (NavigationState) navigationStack.peek();
+            this.folderName = state.folderName;
+            this.folderId = state.folderId;
+            this.folderType = state.folderType;
+            this.folderSyncEnabled = state.syncEnabled;
+            this.loadMessages((CommentInfo) null);
+            return true;
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        this.prepareRefresh();
+        this.loadMessages((CommentInfo) null);
+    }
+
+    /**
+     * Dispatches by view id. The tags set in MessageListItemHolder.bindItem supply the item.
+     */
+    @Override
+    public void onClick(View view) {
+        if (R.id.ms_message_follow == view.getId()) {
+            @SuppressWarnings("unchecked")
+            CommentItem commentItem = (CommentItem) view.getTag();
+            if (commentItem.getFollowCount() == 0) {
+                MessageListUsageLogger.getInstance().logEvent(
+                        "MessageListCommentAdd", "", this.f());
+            } else {
+                MessageListUsageLogger.getInstance().logEvent(
+                        "MessageListCommentList", "", this.f());
+            }
+            Bundle fragmentParam = new Bundle();
+            fragmentParam.putString("masterId",
+                    commentItem.getMasterId());
+            // Treated as read when flagged read or when no follow is newer than the last read one.
+            fragmentParam.putBoolean("isRead",
+                    commentItem.isRead() || commentItem.getReadFollowNo() >= commentItem.getLatestFollowNo());
+            fragmentParam.putBoolean("isSnapshot",
+                    commentItem.isSnapshot());
+            // Both flags come from the same check. Adding a follow from the detail screen also
+            // needs a non-snapshot item with no follows.
+            boolean isNeedConfirm = !androidx.core.app.h.a(commentItem, this.folderType);
+            fragmentParam.putBoolean("isNeedConfirm", isNeedConfirm);
+            fragmentParam
+                    .putBoolean(
+                            "isAddFollow_from_detail",
+                            androidx.core.app.h.a(commentItem, this.folderType)
+                                    && !commentItem.isSnapshot()
+                                    && commentItem.getFollowCount() <= 0);
+            androidx.fragment.app.n0 localFragmentTransaction = this
+                    .o().a();
+            localFragmentTransaction.a((String) null);
+            localFragmentTransaction.b(this);
+            localFragmentTransaction.a(
+                    R.id.container,
+                    MessageFollowFragment
+                            .newInstance(fragmentParam));
+            localFragmentTransaction.a();
+        } else if (R.id.ms_message_list_item == view.getId()) {
+            @SuppressWarnings("unchecked")
+            CommentItem commentItem = (CommentItem) view.getTag();
+            androidx.fragment.app.n0 localFragmentTransaction = this
+                    .o().a();
+            localFragmentTransaction.a((String) null);
+            localFragmentTransaction.b(this);
+            localFragmentTransaction
+                    .a(R.id.container,
+                            MessageDetailFragment
+                                    .newInstance(commentItem.getMasterId(), commentItem.isRead() || commentItem.getReadFollowNo() < commentItem.getLatestFollowNo(),
+                                            commentItem.isRead(),//to judge whether user has read it.
+                                            this.folderType, null, this.folderId
+                                    ));
+            localFragmentTransaction.a();
+        } else if (R.id.ms_folder_leftimage == view.getId()) {
+            // The left image loads with the folder's CommentInfo and pushes no stack entry, unlike
+            // a row click, which opens the folder.
+            this.loadMessages((CommentInfo) view.getTag());
+        } else if (R.id.ms_folder_list_item == view.getId()) {
+            @SuppressWarnings("unchecked")
+            CommentInfo commentInfo = (CommentInfo) view.getTag();
+            this.openFolder(commentInfo);
+        } else if (R.id.sync_btn == view.getId()) {
+            // The sync button always turns sync on for the current folder.
+            MessageListUsageLogger.getInstance().logEvent("MessageListFolderSync", "",
+                    this.f());
+            this.setSyncEnabled(true);
+        }
+    }
+
+    static void access$1400(MessageListFragment fragment, CommentInfo commentInfo) {
+        fragment.loadMessages(commentInfo);
+    }
+
+    static void access$2000(MessageListFragment fragment, CommentInfo commentInfo) {
+        fragment.openFolder(commentInfo);
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        Bundle fragmentParam = this.j();
+        if (fragmentParam != null) {
+            this.moduleId = fragmentParam.getString("apps_module_id");
+        }
+        // Makes the first access$600 call push the initial NavigationState.
+        this.pendingPush = true;
+    }
+
+    @Override
+    public View a(LayoutInflater layoutinflater,
+                                          ViewGroup viewgroup, Bundle savedInstanceState) {
+        View view = layoutinflater.inflate(
+                R.layout.message_message_list, viewgroup, false);
+        return view;
+    }
+
+    /**
+     * Persists the not-sync flag first. The field and the top stack entry change only if that
+     * succeeds, then the list reloads. On KunaiException a dialog is shown instead.
+     */
+    public void setSyncEnabled(boolean enabled) {
+        try {
+            MessageStore messageStore = new MessageStore(this.f().getApplicationContext());
+            messageStore.setFolderNotSync(this.folderId, !enabled);
+            this.folderSyncEnabled = enabled;
+            ((NavigationState) this.navigationStack.peek()).syncEnabled = this.folderSyncEnabled;
+            this.loadMessages((CommentInfo) null);
+        } catch (KunaiException kunaiappexception) {
+            kunaiappexception.buildDialog(this.f().getApplicationContext()).show();
+        }
+    }
+
+    /**
+     * Cancels any running load, so only the newest task is live.
+     */
+    private void loadMessages(CommentInfo commentinfo) {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+        loadTask = new LoadMessageTask4(this, this.f());
+        loadTask.execute(commentinfo);
+    }
+
+    @Override
+    public void a(View view,
+                                  Bundle savedInstanceState) {
+        messageListView = (ListView) view
+                .findViewById(R.id.ms_message_list);
+
+        pullRefreshLayout = (PtrFrameLayout)view.findViewById(R.id.store_house_ptr_frame);
+        final CustomTextHeader header = new CustomTextHeader(f(), null);
+        // 20 dp of padding above and below the header.
+        header.setPadding(
+                0,
+                KunaiCommonUtil.dpToPx(f(), 20),
+                0,
+                KunaiCommonUtil.dpToPx(f(), 20));
+        header.setSyncInfo(String.format(a(R.string.syncing), a(R.string.module_message)));
+
+        pullRefreshLayout.a(500);
+        pullRefreshLayout.a((View) header);
+        pullRefreshLayout.a((in.srain.cube.views.ptr.f_2) header);
+        pullRefreshLayout.a(new PullRefreshHandler(this));
+    }
+
+    /**
+     * setAdapter asks getCount, which reads folderList and messageList, so both lists must exist
+     * first.
+     */
+    @Override
+    public void a(Bundle savedInstanceState) {
+        this.d(true);
+        this.folderList = new ArrayList();
+        this.messageList = new ArrayList();
+        this.folders = new ArrayList();
+        this.messages = new ArrayList();
+        this.messageAdapter = new MessageListAdapter(this);
+        this.messageListView.setAdapter(this.messageAdapter);
+        this.folderAdapter = new FolderListAdapter(this,new FolderClickListener(this));
+
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public void a(boolean forCollection) {
+        super.a(forCollection);
+    }
+
+    /**
+     * Order matters: access$600 swaps the sync toggle in front of the last entry added here,
+     * settingsItem.
+     */
+    @Override
+    public void onCreateMenuItems(List list) {
+        list.add(drawerToggleItem = createDrawerItem(R.drawable.ic_drawer, (View.OnClickListener) this.f()));
+
+        this.folderMenuItem = new FolderHeaderItem(" ", this.listItems,
+                null);
+        this.folderMenuItem.setLayoutType(6);
+        this.folderMenuItem.setAdapter(this.folderAdapter);
+        list.add(folderMenuItem);
+
+        NotificationClickListener navigationlistener = new NotificationClickListener(this);
+        String formatBadgeCount = KunaiCommonUtil.formatBadgeCount(0);
+        list.add(syncMenuItem = new NotificationBadgeItem(navigationlistener, formatBadgeCount));
+
+        AddMessageClickListener addListener = new AddMessageClickListener(this);
+        MenuEntry addMenuItem = new IconMenuItem(R.drawable.common_tool_add, addListener, R.string.message_mail_compose);
+        addMenuItem.setShowFlags(8);
+        list.add(addMenuItem);
+
+        MessageSearchClickListener searchListener = new MessageSearchClickListener(this);
+        MenuEntry searchItem = new IconMenuItem(R.drawable.common_tool_search, searchListener, R.string.message_mail_search);
+        searchItem.setShowFlags(8);
+        list.add(searchItem);
+
+        ActionClickListener actionListener = new ActionClickListener(this);
+        MenuEntry settingsItem = new IconMenuItem(R.drawable.common_tool_setting, actionListener, R.string.settings);
+        settingsItem.setShowFlags(9);
+        list.add(settingsItem);
+    }
+
+    /**
+     * Reloads only on -1 and 0, RESULT_OK and RESULT_CANCELED in Android; any other code is
+     * ignored.
+     */
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        if (resultCode != -1 && resultCode != 0) {
+            return;
+        }
+        this.loadMessages((CommentInfo) null);
+    }
+
+    /**
+     * Opening a folder pushes a new entry, so back returns to the folder shown before.
+     */
+    private void openFolder(CommentInfo commentInfo) {
+        this.folderName = commentInfo.getName();
+        this.folderId = commentInfo.getId();
+        this.folderType = commentInfo.getType();
+        this.folderSyncEnabled = commentInfo.isSyncEnabled();
+        this.navigationStack.add(this.dismissPopup());
+        this.loadMessages((CommentInfo) null);
+    }
+
+    @Override
+    public void K() {
+        super.K();
+        this.updateToolbar();
+    }
+
+    /**
+     * The pending load is cancelled before the superclass call.
+     */
+    @Override
+    public void J() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+        super.J();
+    }
+
+    @Override
+    public void M() {
+        super.M();
+    }
+
+    @Override
+    public void L() {
+        super.L();
+    }
+
+    @Override
+    public void G() {
+        listItems = null;
+        super.G();
+    }
+
+}

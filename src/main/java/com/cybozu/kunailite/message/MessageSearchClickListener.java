@@ -1,0 +1,25 @@
+package com.cybozu.kunailite.message;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.cybozu.kunailite.prefs.MessageListUsageLogger;
+
+/**
+ * Logs the search usage event, then starts MessageSearchActivity from the list fragment.
+ */
+class MessageSearchClickListener implements View.OnClickListener {
+
+    final MessageListFragment fragment;
+
+    MessageSearchClickListener(MessageListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        MessageListUsageLogger.getInstance().log("MessageListSearch", "", this.fragment.f());
+        Intent i = new Intent(this.fragment.f(), MessageSearchActivity.class);
+        this.fragment.f().startActivity(i);
+    }
+}

@@ -1,0 +1,29 @@
+package com.cybozu.kunailite.message;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.cybozu.kunailite.R;
+import com.cybozu.kunailite.common.util.KunaiCommonUtil;
+
+class SendClickListener implements View.OnClickListener {
+  SendClickListener(MessageDetailFragment messageDetailFragment) {
+    fragment = messageDetailFragment;
+  }
+
+  final MessageDetailFragment fragment;
+
+  @Override
+  public void onClick(View v) {
+    // The fragment is the button listener, so sending happens only in its handler after
+    // confirmation.
+    Dialog d = KunaiCommonUtil.buildTwoButtonDialog(fragment.f(),
+        fragment.a(R.string.ms_confirm_title),
+        fragment.a(R.string.ms_send_confirm),
+        fragment.a(R.string.ms_message_send),
+        fragment.a(R.string.no),
+        fragment);
+
+    d.show();
+  }
+}

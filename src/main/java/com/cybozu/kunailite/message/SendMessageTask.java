@@ -1,0 +1,81 @@
+package com.cybozu.kunailite.message;
+
+import android.app.Activity;
+
+import com.cybozu.kunailite.common.bean.ActionType;
+import com.cybozu.kunailite.common.constant.AppType;
+import com.cybozu.kunailite.common.exception.KunaiException;
+import com.cybozu.kunailite.common.async.ManagedTask;
+import com.cybozu.kunailite.message.store.MessageStore;
+import com.cybozu.kunailite.message.store.MessageSyncer;
+
+import java.util.ArrayList;
+
+/**
+ * Confirms the owner's message in the background, then re-persists it through MessageSyncer when
+ * the owner holds a message. Errors come back as the result, with no error dialog.
+ */
+class SendMessageTask extends ManagedTask
+{
+	final MessageDetailFragment owner;
+
+	public SendMessageTask(MessageDetailFragment owner, Activity activity)
+	{
+		super(activity);
+		this.owner = owner;
+		setShowErrorDialog(false);
+	}
+
+	@Override
+	protected void onError(KunaiException t)
+	{
+		// On error the message is still marked confirmed and the cache is notified.
+		MessageDetailFragment.markAsConfirmed(owner);
+		owner.notifyCacheChanged(ActionType.MessageConfirmMessage, owner.message, AppType.MESSAGE);
+	}
+
+	@Override
+	protected void handleResult(KunaiException ke)
+	{
+		super.handleResult(ke);
+		if (isSucceeded())
+		{
+			// UI updates run only while owner.f() is non-null; getItemSpaceing closes any open
+			// panel.
+			if (owner.f() != null)
+			{
+				MessageDetailFragment.setNeedConfirm(owner, false);
+				owner.getItemSpaceing();
+				owner.refreshMenu();
+			}
+		}
+	}
+
+	@Override
+	protected Object doInBackground(Object[] objects)
+	{
+		MessageStore store = new MessageStore(getContext());
+		try
+		{
+			store.confirm(owner.masterId);
+			if(owner.hasMessage)
+			{
+				MessageSyncer syncer = new MessageSyncer(getContext());
+				ArrayList messageIds = new ArrayList();
+				messageIds.add(owner.masterId);
+				syncer.persistMessages(messageIds);
+			}
+		}
+		catch (KunaiException e)
+		{
+			return e;
+		}
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Object response)
+	{
+		handleResult((KunaiException)response);
+	}
+}

@@ -1,0 +1,7 @@
+package com.cybozu.kunailite.message.adapter;
+
+/**
+ * Declares no members, so there is no state here to read or set.
+ */
+class FollowHolderKey {
+}

@@ -1,0 +1,43 @@
+package com.cybozu.kunailite.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.format.Time;
+
+/**
+ * メールの使用状況をロングする
+ */
+public class MailDetailUsageLogger extends BaseUsageLog {
+
+  private static MailDetailUsageLogger instance;
+
+  /**
+   * インスタンス取得.
+   * 
+   * @return インスタンス
+   */
+  public static synchronized MailDetailUsageLogger getInstance() {
+    if (instance == null) {
+      instance = new MailDetailUsageLogger();
+    }
+    return instance;
+  }
+
+  /**
+   * Stores the key first, then marks the current hour in MailUsageSlotLog, which list, detail and
+   * edit share.
+   */
+  public void record(String key, String value, Context context) {
+    SharedPreferences mailLog = context.getSharedPreferences("MailDetailUsageLog", Context.MODE_PRIVATE);
+    mailLog.edit().putString(key, value).commit();
+
+    // レコード更新
+    Time time = new Time();
+    time.setToNow();
+    // Local hour of day, 0 to 23.
+    int nowHour = time.hour;
+
+    TimeSlotPrefs slot = TimeSlotPrefs.getInstance();
+    slot.ensureTimeSlot("MailUsageSlotLog", nowHour, context);
+  }
+}

@@ -1,0 +1,42 @@
+package com.cybozu.kunailite.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.format.Time;
+
+/**
+ * メッセージの使用状況をロングする
+ */
+public class MessageEditUsageLogger extends BaseUsageLog {
+
+  private static MessageEditUsageLogger instance;
+
+  /**
+   * インスタンス取得.
+   * @return インスタンス
+   */
+  public static synchronized MessageEditUsageLogger getInstance() {
+    if (instance == null) {
+      instance = new MessageEditUsageLogger();
+    }
+    return instance;
+  }
+
+  /**
+   * Stores the key, then marks the current hour in MessageUsageSlotLog, the slot file shared by
+   * all message loggers.
+   */
+  public void record(String key, String value, Context context) {
+    SharedPreferences messageLog = context.getSharedPreferences("MessageEditUsageLog", Context.MODE_PRIVATE);
+    messageLog.edit().putString(key, value).commit();
+
+    // レコード更新
+    Time time = new Time();
+    time.setToNow();
+    // Local hour of day, 0 to 23.
+    int nowHour = time.hour;
+
+    TimeSlotPrefs slot = TimeSlotPrefs.getInstance();
+    slot.ensureTimeSlot("MessageUsageSlotLog", nowHour, context);
+  }
+}

@@ -1,0 +1,7 @@
+package com.cybozu.kunailite.remoteconfig;
+
+/**
+ * Marker type passed to the fetch task's constructor.
+ */
+class ConstructorTag {
+}

@@ -1,0 +1,7 @@
+package com.cybozu.kunailite.schedule.adapter;
+
+/**
+ * スケジュールフォロー一覧表示用のViewHolderのマーカ。
+ */
+class ViewHolderMarker {
+}

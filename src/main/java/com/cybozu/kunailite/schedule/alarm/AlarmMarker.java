@@ -1,0 +1,7 @@
+package com.cybozu.kunailite.schedule.alarm;
+
+/**
+ * Package-private class with no members.
+ */
+class AlarmMarker {
+}

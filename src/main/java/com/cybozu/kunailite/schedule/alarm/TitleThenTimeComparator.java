@@ -1,0 +1,26 @@
+package com.cybozu.kunailite.schedule.alarm;
+
+import androidx.core.app.h;
+
+import com.cybozu.kunailite.schedule.bean.TimeSpanBean;
+
+import java.util.Comparator;
+
+/**
+ * Orders by title, then by start time. When h.e accepts the first title, the titles count as
+ * equal.
+ */
+final class TitleThenTimeComparator implements Comparator {
+    TitleThenTimeComparator() {
+    }
+
+    @Override
+    public int compare(Object obj, Object obj2) {
+        TimeSpanBean timeSpanBean = (TimeSpanBean) obj;
+        TimeSpanBean timeSpanBean2 = (TimeSpanBean) obj2;
+        String title = timeSpanBean.getTitle();
+        String title2 = timeSpanBean2.getTitle();
+        int compareTo = !h.e(title) ? title.compareTo(title2) : 0;
+        return compareTo == 0 ? Long.valueOf(timeSpanBean.getStartTime()).compareTo(Long.valueOf(timeSpanBean2.getStartTime())) : compareTo;
+    }
+}

@@ -1,0 +1,7 @@
+package com.cybozu.kunailite.schedule.bean;
+
+/**
+ * 比較クラスの生成時に渡されるマーカ。
+ */
+class SortMarker {
+}

@@ -1,0 +1,88 @@
+package com.cybozu.kunailite.schedule.database;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.core.app.h;
+
+import com.cybozu.kunailite.common.util.KunaiCommonUtil;
+import com.cybozu.kunailite.schedule.bean.ScheduleEvent;
+import com.cybozu.kunailite.schedule.dao.ScheduleDao;
+
+/**
+ * Data access for tab_cb_schedule_repeatinfo.
+ */
+public class RepeatInfoTable extends BaseDao implements ScheduleDao {
+
+	public RepeatInfoTable(SQLiteDatabase db) {
+		super(db);
+		this.tableName = "tab_cb_schedule_repeatinfo";
+	}
+
+	/**
+	 * Returns the event's first repeat info row, or null when it has none.
+	 */
+	public ScheduleEvent findRepeatInfo(String scheduleId) {
+		String sql = " select col_event,col_start_date,col_end_date,col_start_time,col_end_time," +
+				"col_repeat_day,col_repeat_type from tab_cb_schedule_repeatinfo where col_event=?";
+		String[] args = {scheduleId};
+
+		ScheduleEvent schedule  = null;
+		Cursor cursor = null;
+
+		try {
+			cursor = database.rawQuery(sql, args);
+			if(!KunaiCommonUtil.isCursorEmpty(cursor)) {
+				schedule = new ScheduleEvent();
+				schedule.setAuthor(cursor.getString(0));
+				// The all-day flag is true exactly when h.e holds for col_end_date, which is
+				// column 2.
+				schedule.setAllDay(h.e(cursor.getString(2)));
+				schedule.setSubject(cursor.getString(1));
+				// Each field is read back from the column that insert writes it to. For example,
+				// startDate comes from col_end_date and endDate from col_start_time.
+				schedule.setStartDate(cursor.getString(2));
+				schedule.setEndDate(cursor.getString(3));
+				schedule.setRemark(cursor.getString(4));
+				schedule.setColor(cursor.getString(5));
+				schedule.setMemo(cursor.getString(6));
+			}
+		} finally {
+			KunaiCommonUtil.closeCursor(cursor);
+		}
+
+		return schedule;
+	}
+
+	@Override
+	public void add2(Object object) {
+		ScheduleEvent eventBean = (ScheduleEvent)object;
+		String sql = "insert into tab_cb_schedule_repeatinfo(event_id," +
+				"start_date,start_time,end_date,end_time,repeat_day," +
+				"repeat_week,repeat_type) values (?,?,?,?,?,?,?,?)";
+		Object[] bindArgs = new Object[]{eventBean.getAuthor(),eventBean.getSubject(),eventBean.getEndDate(),
+				eventBean.getStartDate(),eventBean.getRemark(),eventBean.getColor(),eventBean.getPlace(),eventBean.getMemo()};
+		database.execSQL(sql,bindArgs);
+
+	}
+
+	@Override
+	public long insert(Object object) {
+		ScheduleEvent repeatInfo = (ScheduleEvent)object;
+		ContentValues values = new ContentValues();
+
+		// This field-to-column mapping must stay in step with the reads in findRepeatInfo.
+		values.put("col_event", repeatInfo.getAuthor());
+		values.put("col_start_date", repeatInfo.getSubject());
+		values.put("col_start_time", repeatInfo.getEndDate());
+		values.put("col_end_date", repeatInfo.getStartDate());
+		values.put("col_end_time", repeatInfo.getRemark());
+		values.put("col_repeat_day", repeatInfo.getColor());
+		values.put("col_repeat_type", repeatInfo.getMemo());
+
+		return database.insert(tableName, null, values);
+
+	}
+
+}

@@ -1,0 +1,362 @@
+package com.cybozu.kunailite.schedule.parser;
+
+import androidx.core.app.h;
+
+import com.cybozu.kunailite.common.bean.CheckBoxBean;
+import com.cybozu.kunailite.common.bean.SyncItemBean;
+import com.cybozu.kunailite.common.util.KunaiCommonUtil;
+import com.cybozu.kunailite.common.soap.XmlAttribute;
+import com.cybozu.kunailite.common.xml.node.XmlNode;
+import com.cybozu.kunailite.schedule.bean.CandidateBean;
+import com.cybozu.kunailite.schedule.bean.EventItemBean;
+import com.cybozu.kunailite.schedule.bean.FacilityBean;
+import com.cybozu.kunailite.schedule.bean.FacilityProfileBean;
+import com.cybozu.kunailite.schedule.bean.ScheduleProfileBean;
+import com.cybozu.kunailite.schedule.alarm.ScheduleUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * スケジュール解析用クラス
+ *
+ */
+public class ScheduleParser {
+    /**
+     * 設備APIのXML解析メソッド
+     */
+    private void parseFacilities(XmlNode item, List facilityItems) {
+        // A matching node is added even when none of its attributes is recognised. If an attribute
+        // repeats, the last value wins. Children are walked afterwards, so a facility nested in
+        // another facility gives two entries, parent first.
+        if (!h.e(item.getName())) {
+            if (item.getName().equals("facility")) {
+                FacilityBean facilityItem = new FacilityBean();
+                for (XmlAttribute attr : (List<XmlAttribute>) item.getAttributes()) {
+                    if (attr.getName().equals("key")) {
+                        facilityItem.setId(attr.getValue());
+                    }
+                    else if (attr.getName().equals("version")) {
+                        facilityItem.setVersion(attr.getValue());
+                    }
+                    else if (attr.getName().equals("order")) {
+                        facilityItem.setOrder(attr.getValue());
+                    }
+                    else if (attr.getName().equals("description")) {
+                        facilityItem.setDescription(attr.getValue());
+                    }
+                    else if (attr.getName().equals("name")) {
+                        facilityItem.setName(attr.getValue());
+                    }
+                    else if (attr.getName().equals("facility_code")) {
+                        facilityItem.setFacilityCode(attr.getValue());
+                    }
+                }
+                facilityItems.add(facilityItem);
+            }
+        }
+
+        // The walk is depth-first, so the list follows document order.
+        for (XmlNode aItem : (List<XmlNode>) item.getChildren()) {
+            parseFacilities(aItem, facilityItems);
+        }
+    }
+
+    public List parseFacilityList(XmlNode item) {
+        h.a(item);
+
+        List facilityItems = new ArrayList(0);
+        parseFacilities(item, facilityItems);
+        return facilityItems;
+    }
+
+    /**
+     * 予定APIのXML解析メソッド
+     */
+    public void parseCandidates(XmlNode item, List candidates) {
+        List items = item.getChildren();
+
+        if (!KunaiCommonUtil.isCollectionEmpty(items)) {
+            for (XmlNode aItem : (List<XmlNode>) items) {
+                CandidateBean candidate = new CandidateBean();
+                // Children with none of start, end or facility_id are not added, but their own
+                // children are still searched below.
+                boolean hasData = false;
+                for (XmlAttribute attr : (List<XmlAttribute>) aItem.getAttributes()) {
+                    String v = attr.getValue();
+                    if ("start".equals(attr.getName())) {
+                        // The value goes through parseDateTime and convertDateTime with the same
+                        // pattern before it is stored.
+                        candidate.setStart(KunaiCommonUtil.convertDateTime(KunaiCommonUtil.parseDateTime(v, "yyyy-MM-dd'T'HH:mm:ss'Z'"), "yyyy-MM-dd'T'HH:mm:ss'Z'"));
+                        hasData = true;
+                    } else if ("end".equals(attr.getName())) {
+                        candidate.setEnd(KunaiCommonUtil.convertDateTime(KunaiCommonUtil.parseDateTime(v, "yyyy-MM-dd'T'HH:mm:ss'Z'"), "yyyy-MM-dd'T'HH:mm:ss'Z'"));
+                        hasData = true;
+                    } else if ("facility_id".equals(attr.getName())) {
+                        // A candidate holds at most one facility. A second facility_id attribute
+                        // replaces the array instead of adding to it.
+                        CheckBoxBean[] checkboxBeans = new CheckBoxBean[1];
+                        checkboxBeans[0] = new CheckBoxBean();
+                        checkboxBeans[0].setId(v);
+                        candidate.setFacilities(checkboxBeans);
+                        hasData = true;
+                    }
+                }
+                if (hasData) {
+                    candidates.add(candidate);
+                }
+
+                // Each child is added before its descendants. The node passed in at the top is
+                // never read itself, only its children.
+                parseCandidates(aItem, candidates);
+            }
+        }
+    }
+
+    /**
+     * 指定タグの指定属性の値を検索します。見つからない場合は"0"を返します。
+     */
+    public String findValue(XmlNode item, String tagName, String attrName) {
+        // "0" is both the not-found result and a possible real value. A matched attribute whose
+        // value is "0" counts as not found, and the search goes on.
+        String value = "0";
+
+        if ((item == null) || KunaiCommonUtil.isCollectionEmpty(item.getChildren())) {
+            return value;
+        }
+
+        for (XmlNode aItem : (List<XmlNode>) item.getChildren()) {
+            // The check runs at the start of the next iteration. A hit on the last child therefore
+            // leaves the loop through the final return instead. Later siblings are never examined
+            // once a value is found.
+            if (value.equals("0") == false) {
+                return value;
+            }
+
+            // A tag that matches but lacks the attribute leaves value at "0", so the search
+            // continues with the next sibling.
+            if (aItem.getName().equals(tagName)) {
+                String tempValue = "0";
+                List<XmlAttribute> attrs = (List<XmlAttribute>) aItem.getAttributes();
+
+                for (XmlAttribute attr : attrs) {
+                    if (attr.getName().equals(attrName)) {
+                        tempValue = attr.getValue();
+                        break;
+                    }
+                }
+
+                value = tempValue;
+            } else {
+                // Subtrees are searched only under children whose name differs from tagName. A
+                // nested result of "0" just lets the loop move on.
+                value = findValue(aItem, tagName, attrName);
+            }
+        }
+        return value;
+    }
+
+    /**
+     * イベントのItemIDのXML解析メソッド
+     */
+    private void parseEventItems(XmlNode item, List resultList) {
+        if (!h.e(item.getName())) {
+            if (item.getName().equals("event_item")) {
+                EventItemBean eventItem = new EventItemBean();
+                for (XmlAttribute attr : (List<XmlAttribute>) item.getAttributes()) {
+                    if (attr.getName().equals("id")) {
+                        eventItem.setId(attr.getValue());
+                    }
+
+                    if (attr.getName().equals("operation")) {
+                        eventItem.setOperation(attr.getValue());
+                    }
+
+                    if (attr.getName().equals("version")) {
+                        eventItem.setVersion(attr.getValue());
+                    }
+                }
+                resultList.add(eventItem);
+            }
+        }
+
+        for (XmlNode aItem : (List<XmlNode>) item.getChildren()) {
+            parseEventItems(aItem, resultList);
+        }
+    }
+
+    public List parseEventItemList(XmlNode eventXmlItem) {
+        h.a(eventXmlItem);
+
+        List eventItems = new ArrayList(0);
+        parseEventItems(eventXmlItem, eventItems);
+
+        return eventItems;
+    }
+
+    /**
+     * 施設属性APIのXML解析メソッド
+     */
+    private void parseFacilityProfiles(XmlNode item, List resultList) {
+        if (!h.e(item.getName())) {
+            if (item.getName().equals("facility_profile")) {
+                FacilityProfileBean facilityProfile = new FacilityProfileBean();
+                for (XmlAttribute attr : (List<XmlAttribute>) item.getAttributes()) {
+                    if (attr.getName().equals("key")) {
+                        facilityProfile.setKey(attr.getValue());
+                    }
+
+                    if (attr.getName().equals("approval_required")) {
+                        // Only "true", in any letter case, gives true. Any other value gives
+                        // false, including null.
+                        boolean approvalRequired = "true".equalsIgnoreCase(attr.getValue());
+                        facilityProfile.setApprovalRequired(approvalRequired);
+                    }
+                }
+                resultList.add(facilityProfile);
+            }
+        }
+
+        for (XmlNode aItem : (List<XmlNode>) item.getChildren()) {
+            parseFacilityProfiles(aItem, resultList);
+        }
+    }
+
+    public List parseFacilityProfileList(XmlNode facilityProfileXmlItem) {
+        List facilityProfileItems = new ArrayList();
+        // A null node gives an empty list.
+        if (facilityProfileXmlItem != null) {
+            parseFacilityProfiles(facilityProfileXmlItem, facilityProfileItems);
+        }
+        return facilityProfileItems;
+    }
+
+    /**
+     * 施設のItemIDのXML解析メソッド
+     */
+    private void parseFacilityItems(XmlNode item, List resultList) {
+        if (!h.e(item.getName())) {
+            if (item.getName().equals("facility_item")) {
+                FacilityBean facilityItem = new FacilityBean();
+                for (XmlAttribute attr : (List<XmlAttribute>) item.getAttributes()) {
+                    if (attr.getName().equals("id")) {
+                        facilityItem.setId(attr.getValue());
+                    }
+
+                    if (attr.getName().equals("version")) {
+                        facilityItem.setVersion(attr.getValue());
+                    }
+
+                    if (attr.getName().equals("operation")) {
+                        facilityItem.setOperation(attr.getValue());
+                    }
+                }
+                resultList.add(facilityItem);
+            }
+        }
+
+        for (XmlNode aItem : (List<XmlNode>) item.getChildren()) {
+            parseFacilityItems(aItem, resultList);
+        }
+    }
+
+    public List parseFacilityItemList(XmlNode facilityXmlItem) {
+        h.a(facilityXmlItem);
+
+        List facilityItems = new ArrayList(0);
+        parseFacilityItems(facilityXmlItem, facilityItems);
+        return facilityItems;
+    }
+
+    /**
+     * スケジュールプロフィールAPIのXML解析メソッド
+     */
+    private void parseProfileInto(XmlNode item, ScheduleProfileBean scheduleDetail) {
+
+        if (!h.e(item.getName())) {
+            if (item.getName().equals("personal_profile")) {
+                for (XmlAttribute attr : (List<XmlAttribute>) item.getAttributes()) {
+                    if (attr.getName().equals("start_time_in_dayview")) {
+                        scheduleDetail.setStartTimeInDayView(attr.getValue());
+                    } else if (attr.getName().equals("end_time_in_dayview")) {
+                        scheduleDetail.setEndTimeInDayView(attr.getValue());
+                    } else if (attr.getName().equals("show_sunday")) {
+                        scheduleDetail.setShowSunday(ScheduleUtil.parseFlag(attr.getValue()));
+                    } else if (attr.getName().equals("plan_menu") && !h.e(attr.getValue())) {
+                        // Menus are separated by "\n". For example, "A\nB" becomes ["A", "B"], and
+                        // trailing empty entries are dropped by String.split.
+                        scheduleDetail.setPlanMenus(attr.getValue().split("\n"));
+                    }
+                }
+            }
+        }
+
+        // Both personal_profile and system_profile write the plan menus. Whichever of them the
+        // walk reaches last in document order wins.
+        if (!h.e(item.getName())) {
+            if (item.getName().equals("system_profile")) {
+                for (XmlAttribute attr : (List<XmlAttribute>) item.getAttributes()) {
+                    if (attr.getName().equals("plan_menu")) {
+                        scheduleDetail.setPlanMenus(attr.getValue().split("\n"));
+                    } else if (attr.getName().equals("event_reserve_unit")) {
+                        scheduleDetail.setEventReserveUnit(attr.getValue());
+                    } else if (attr.getName().equals("register_private_event")) {
+                        scheduleDetail.setRegisterPrivateEvent(ScheduleUtil.parseFlag(attr.getValue()));
+                    } else if (attr.getName().equals("show_group_event")) {
+                        scheduleDetail.setShowGroupEvent(ScheduleUtil.parseFlag(attr.getValue()));
+                    }
+                }
+            }
+        }
+
+        // Profile nodes are found at any depth. Attributes that never appear leave the bean's
+        // defaults in place.
+        for (XmlNode aItem : (List<XmlNode>) item.getChildren()) {
+            parseProfileInto(aItem, scheduleDetail);
+        }
+    }
+
+    public ScheduleProfileBean parseProfile(XmlNode item) {
+        h.a(item);
+
+        ScheduleProfileBean scheduleDetail = new ScheduleProfileBean();
+        parseProfileInto(item, scheduleDetail);
+
+        return scheduleDetail;
+    }
+
+    /**
+     * スケジュールフィーリティAPIのXML解析メソッド
+     */
+    private void parseFacilityGroupItems(XmlNode item, List resultList) {
+        if (!h.e(item.getName())) {
+            if (item.getName().equals("facility_group_item")) {
+                // Facility groups are carried as generic sync items holding only id, version and
+                // operation.
+                SyncItemBean facilitygroupitem = new SyncItemBean();
+                for (XmlAttribute attr : (List<XmlAttribute>) item.getAttributes()) {
+                    if (attr.getName().equals("id")) {
+                        facilitygroupitem.setId(attr.getValue());
+                    } else if (attr.getName().equals("version")) {
+                        facilitygroupitem.setVersion(attr.getValue());
+                    } else if (attr.getName().equals("operation")) {
+                        facilitygroupitem.setOperation(attr.getValue());
+                    }
+                }
+                resultList.add(facilitygroupitem);
+            }
+        }
+
+        for (XmlNode aItem : (List<XmlNode>) item.getChildren()) {
+            parseFacilityGroupItems(aItem, resultList);
+        }
+    }
+
+    public List parseFacilityGroupList(XmlNode facilitygroupXmlItem) {
+        h.a(facilitygroupXmlItem);
+
+        List facilityItems = new ArrayList(0);
+        parseFacilityGroupItems(facilitygroupXmlItem, facilityItems);
+        return facilityItems;
+    }
+}

@@ -1,0 +1,107 @@
+package com.cybozu.kunailite.ui;
+
+import android.graphics.Color;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.c2;
+import androidx.recyclerview.widget.g0;
+
+import com.cybozu.kunailite.R;
+import com.cybozu.kunailite.base.model.ModuleInfo;
+import com.cybozu.kunailite.common.log.Logger;
+
+import java.util.Collections;
+
+/**
+ * Reorders the menu by drag only; swipe is never enabled.
+ */
+class DragItemCallback extends g0 {
+   final NoTabBarActivity activity;
+
+   DragItemCallback(NoTabBarActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public boolean a(RecyclerView recyclerView, c2 viewHolder, c2 target) {
+      int fromPos = viewHolder.c();
+      int toPos = target.c();
+
+      // move item in `fromPos` to `toPos` in adapter.
+      if (fromPos < toPos) {
+         // Adjacent swaps shift the items in between by one instead of exchanging the ends:
+         // [A,B,C,D] moved from 0 to 2 gives [B,C,A,D].
+         for (int i = fromPos; i < toPos; i++) {
+            Collections.swap(activity.menuItems, i, i + 1);
+         }
+      } else {
+         for (int i = fromPos; i > toPos; i--) {
+            Collections.swap(activity.menuItems, i, i - 1);
+         }
+      }
+
+      // The saved order is updated by key; a failure is only logged, and the list and adapter
+      // still move.
+      try {
+         ModuleInfo fromModule = (ModuleInfo)activity.allMenuItems.get(fromPos);
+         ModuleInfo targetModule = (ModuleInfo)activity.allMenuItems.get(toPos);
+         activity.menuLoader.a(fromModule.getKey(), targetModule.getKey());
+      } catch (Exception e) {
+         Logger.warning(e);
+      }
+      activity.menuAdapter.a(fromPos, toPos);
+      return true;
+   }
+
+   @Override
+   public int c(RecyclerView recyclerView, c2 viewHolder) {
+      // set movement flags based on the layout manager
+      final int dragFlags;
+      if (recyclerView.j() instanceof GridLayoutManager) {
+         // up, down, left and right
+         dragFlags = 15;
+      } else if (recyclerView.j() instanceof LinearLayoutManager) {
+         // up and down
+         dragFlags = 3;
+      } else {
+         dragFlags = 0;
+      }
+
+      // Grid: 15 << 16 | 15 = 983055; list: 3 << 16 | 3 = 196611; any other layout manager gets 0,
+      // so no drag.
+      final int swipeFlags = 0;
+      // drag flags in the drag and idle state bits, no swipe
+      return dragFlags << 16 | (swipeFlags | dragFlags);
+   }
+
+   @Override
+   public void b(c2 viewHolder, int direction) {
+   }
+
+   @Override
+   public boolean a() {
+      return false;
+   }
+
+   @Override
+   public void a(c2 viewHolder, int actionState) {
+      // highlight the row while it is being dragged
+      if (actionState != 0) {
+         // Any non-zero state gets the highlight; it stays until the row is released.
+         viewHolder.itemView.setBackgroundColor(activity.getResources().getColor(R.color.schedule_no));
+      }
+
+      super.a(viewHolder, actionState);
+   }
+
+   @Override
+   public void a(RecyclerView recyclerView, c2 viewHolder) {
+      // restore the row background and refresh the menu
+      super.a(recyclerView, viewHolder);
+      // White is set after super, undoing the drag highlight.
+      viewHolder.itemView.setBackgroundColor(Color.WHITE);
+      activity.menuAdapter.c();
+   }
+}

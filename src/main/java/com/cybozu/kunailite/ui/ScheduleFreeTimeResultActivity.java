@@ -1,0 +1,29 @@
+package com.cybozu.kunailite.ui;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.cybozu.kunailite.R;
+import com.cybozu.kunailite.ui.schedule.SearchResultFragment;
+
+public class ScheduleFreeTimeResultActivity extends NoTabBarActivity {	
+		
+	
+	 @Override
+    protected void setupContent(Bundle savedInstanceState) 
+	 {       
+        // super runs first so the menu and container exist. The extras pass through and may be
+        // null.
+        super.setupContent(savedInstanceState);
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = k().a();
+            Bundle args = getIntent().getExtras();
+            Fragment content = new SearchResultFragment();
+            content.i(args);
+            ft.a(R.id.container, content);
+            ft.b();
+        }
+	 }
+}

@@ -1,0 +1,20 @@
+package com.cybozu.kunailite.ui.schedule;
+
+import android.view.View;
+
+/**
+ * Forwards any click to the edit fragment's cancel handling.
+ */
+class ActionClickListener2 implements View.OnClickListener {
+	
+	ActionClickListener2(ScheduleEditFragment target) {
+		this.target = target;
+	}
+
+    final ScheduleEditFragment target;
+
+	@Override
+	public void onClick(View v) {
+		target.cancelBtnClick();
+	}
+}

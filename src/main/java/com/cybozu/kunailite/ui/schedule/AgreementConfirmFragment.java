@@ -1,0 +1,78 @@
+package com.cybozu.kunailite.ui.schedule;
+
+import android.annotation.SuppressLint;
+import android.content.res.AssetManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cybozu.kunailite.R;
+import com.cybozu.kunailite.common.log.Logger;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+/**
+ * 同意画面のフラグメント。
+ */
+@SuppressLint("ValidFragment")
+public final class AgreementConfirmFragment extends androidx.fragment.app.j {
+
+    /**
+     * The lint check for a default constructor is suppressed because the owner must be passed in
+     * here.
+     */
+    public AgreementConfirmFragment(AgreementFragment owner) {
+        this.owner = owner;
+    }
+
+    /** 親フラグメント. */
+    final AgreementFragment owner;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.base_agreement_confim, container, false);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        View fragView = z();
+        View okView = fragView.findViewById(R.id.bs_btn_ok);
+        // Both buttons share the owner as listener, so it must tell them apart by view id.
+        okView.setOnClickListener(owner);
+        View cancelView = fragView.findViewById(R.id.bs_btn_cancel);
+        cancelView.setOnClickListener(owner);
+        String filePath = a(R.string.bs_kunai_agreement_file);
+        TextView txtContent = (TextView) fragView.findViewById(R.id.bs_agree_content);
+        AssetManager assetManager = f().getAssets();
+        BufferedReader br = null;
+        try {
+            StringBuilder content = new StringBuilder();
+            // The asset is decoded as UTF-8. Every line gets a newline appended, so the text ends
+            // with one.
+            br = new BufferedReader(new InputStreamReader(assetManager.open(filePath), "UTF-8"));
+            String str;
+            while ((str = br.readLine()) != null) {
+                content.append(str).append("\n");
+            }
+            txtContent.setText(content.toString());
+        } catch (IOException e) {
+            // On a read failure the text view keeps its layout text and only a warning is logged.
+            Logger.warning(e);
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
+        }
+        // Called last, after the views are bound.
+        super.a(savedInstanceState);
+    }
+
+}

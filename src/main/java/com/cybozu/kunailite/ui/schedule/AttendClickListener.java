@@ -1,0 +1,28 @@
+package com.cybozu.kunailite.ui.schedule;
+
+import android.view.View;
+
+import com.cybozu.kunailite.prefs.ScheduleDetailUsageLogger;
+
+class AttendClickListener implements View.OnClickListener {
+    final ScheduleDetailFragment owner;
+
+    AttendClickListener(ScheduleDetailFragment fragment) {
+        owner = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String value = "";
+
+        // Own events and events the user is a member of log "ScheduleDetailLeave"; all others log
+        // "ScheduleDetailAttend". The title update runs after logging in both cases.
+        if (owner.isSelfEvent || owner.isMember) {
+            value = "ScheduleDetailLeave";
+        } else {
+            value = "ScheduleDetailAttend";
+        }
+        ScheduleDetailUsageLogger.getInstance().log(value, "", owner.f());
+        owner.updateTitle(owner.titleText.getText());
+    }
+}

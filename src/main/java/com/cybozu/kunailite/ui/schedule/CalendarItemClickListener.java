@@ -1,0 +1,87 @@
+package com.cybozu.kunailite.ui.schedule;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.cybozu.kunailite.prefs.ScheduleListUsageLogger;
+
+import java.util.Calendar;
+
+/**
+ * Handles the header row. Position 0 jumps to today, and 1 and 2 step one month back or forward.
+ */
+class CalendarItemClickListener implements AdapterView.OnItemClickListener {
+
+    final ScheduleCalendarFragment owner;
+
+    CalendarItemClickListener(ScheduleCalendarFragment scheduleCalendarFragment) {
+        owner = scheduleCalendarFragment;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+        switch (position) {
+            case 1:
+                // メニュー表示時は操作無効
+                if (!owner.dismissPopup()) {
+                    // When dismissPopup returns false, the tap does nothing else.
+                    break;
+                }
+                ScheduleListUsageLogger.getInstance().trackEvent("ScheduleListPreviousMonth", "", owner.f());
+                // 月の移動
+                owner.moveToPreviousMonth();
+                // 同じ日を選択
+                owner.showDay(owner.getSelectedDay());
+
+                break;
+
+            case 0:
+                // メニュー表示時は操作無効
+                if (!owner.todayItem.isEnabled() || !owner.dismissPopup()) {
+                    break;
+                }
+                ScheduleListUsageLogger.getInstance().trackEvent("ScheduleListMonthToday", "", owner.f());
+                Calendar calendar = Calendar.getInstance();
+                // Calendar field 1 is YEAR and 2 is MONTH, counted from 0. owner.month uses the
+                // same scale because it is set from the same field.
+                int year = calendar.get(1);
+                int offset = calendar.get(2);
+                SortDirection direction;
+                // 年が大きい場合、もしくは年が同じで月が大きい場合
+                if (year > owner.year || year == owner.year && offset > owner.month) {
+                    direction = SortDirection.Down;
+                } else {
+                    direction = SortDirection.Up;
+                }
+                owner.year = calendar.get(1);
+                owner.month = calendar.get(2);
+                // 今日のセル位置 = 月初の曜日オフセット + 日 - 1
+                Calendar today = Calendar.getInstance();
+                int dayOfMonth = today.get(5);
+                today.set(5, 1);
+                // Field 5 is DAY_OF_MONTH and 7 is DAY_OF_WEEK, with Sunday as 1. For a month
+                // starting on Wednesday (4), day 10 gives 3 + 9 = cell 12.
+                owner.buildCalendar(today.get(7) - 1 + dayOfMonth - 1, direction);
+
+                break;
+
+            case 2:
+                // メニュー表示時は操作無効
+                if (!owner.dismissPopup()) {
+                    break;
+                }
+                ScheduleListUsageLogger.getInstance().trackEvent("ScheduleListNextMonth", "", owner.f());
+                // 月の移動
+                owner.moveToNextMonth();
+                // 選択した日を持続する
+                owner.highlightDay(owner.getSelectedDay());
+                break;
+
+            default:
+                // 処理なし
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.cybozu.kunailite.ui.schedule;
+
+import java.util.Comparator;
+
+class CandidateComparator implements Comparator {
+    CandidateComparator(FavoriteListFragment fragment, SortToggleClickListener2 listener) {
+    }
+
+    @Override
+    public int compare(Object first, Object second) {
+        // Sorts by descending sort key, so keys 5 and 9 put 9 first.
+        return (int) (((ListItemData) second).getInfo().getSortKey() - ((ListItemData) first).getInfo().getSortKey());
+    }
+}

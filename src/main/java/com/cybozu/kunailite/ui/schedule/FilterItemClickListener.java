@@ -1,0 +1,43 @@
+package com.cybozu.kunailite.ui.schedule;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.cybozu.kunailite.R;
+import com.cybozu.kunailite.common.constant.DateRange;
+import com.cybozu.kunailite.prefs.NotificationUsageLogger;
+
+class FilterItemClickListener implements AdapterView.OnItemClickListener {
+    final NotificationListFragment owner;
+
+    FilterItemClickListener(NotificationListFragment owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * position indexes appKeys, so that list must follow the adapter's order. moduleKey is set
+     * before the title lookup that reads it. The header reads "syncing" wrapped around "of"
+     * (module title, notification name). The filter is reset to ALL so the new module loads
+     * unfiltered.
+     */
+    @Override
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        NotificationUsageLogger logger = NotificationUsageLogger.getInstance();
+        logger.logEvent("NotificationUsageFilterApp", "", this.owner.f());
+        NotificationListFragment fragment = this.owner;
+        String key = (String)fragment.appKeys.get(position);
+        fragment.moduleKey = key;
+        String syncingFormat = this.owner.a(R.string.syncing);
+        String ofFormat = this.owner.a(R.string.of);
+        String moduleTitle = this.owner.getTitleForKey(this.owner.moduleKey);
+        String notificationName = this.owner.a(R.string.module_notification);
+        Object[] ofArgs = new Object[]{moduleTitle, notificationName};
+        String target = String.format(ofFormat, ofArgs);
+        Object[] syncingArgs = new Object[]{target};
+        String syncInfo = String.format(syncingFormat, syncingArgs);
+        this.owner.refreshHeader.setSyncInfo(syncInfo);
+        this.owner.filterType = DateRange.ALL;
+        this.owner.refreshMenu();
+        this.owner.loadNotifications();
+    }
+}

@@ -1,0 +1,19 @@
+package com.cybozu.kunailite.ui.schedule;
+
+import android.view.View;
+
+/**
+ * Click listener that delegates to the schedule edit fragment.
+ */
+class ForwardClickListener2 implements View.OnClickListener {
+  final ScheduleEditFragment host;
+
+  ForwardClickListener2(ScheduleEditFragment fragment) {
+    host = fragment;
+  }
+
+  @Override
+  public void onClick(View v) {
+    ScheduleEditFragment.handleForwardClick(host);
+  }
+}

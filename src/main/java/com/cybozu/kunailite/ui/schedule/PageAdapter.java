@@ -1,0 +1,51 @@
+package com.cybozu.kunailite.ui.schedule;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.a_2;
+
+import java.util.List;
+
+/**
+ * 教程滑页适配器
+ */
+class PageAdapter extends a_2 {
+
+    /**
+     * The list holds the page views themselves. Each view is also the key object for its page.
+     */
+    private List pages;
+
+    public PageAdapter(GuideFragment owner, List pages) {
+        this.pages = pages;
+    }
+
+    @Override
+    public int a() {
+        // A null list means zero pages.
+        return pages != null ? pages.size() : 0;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        ViewPager pager = (ViewPager) container;
+        pager.removeView((View) pages.get(position));
+    }
+
+    @Override
+    public boolean a(View view, Object object) {
+        // Works only because the method below returns the view itself as the key.
+        return view == ((View) object);
+    }
+
+    @Override
+    public Object a(ViewGroup container, int position) {
+        ViewPager pager = ((ViewPager) container);
+        // The view is added to the pager and then returned as its own key.
+        pager.addView((View) pages.get(position), 0);
+        return pages.get(position);
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.cybozu.kunailite.ui.schedule;
+
+import androidx.viewpager.widget.ViewPager;
+
+class PageChangeListener3 implements ViewPager.OnPageChangeListener {
+    final SchedulePageFragment owner;
+
+    PageChangeListener3(SchedulePageFragment owner, PullRefreshHandler handler) {
+        this.owner = owner;
+    }
+
+    /**
+     * 0 is ViewPager.SCROLL_STATE_IDLE. The current page is updated only once scrolling settles,
+     * not on every frame.
+     */
+    @Override
+    public void b(int state) {
+        if(state == 0) {
+            SchedulePageFragment fragment = this.owner;
+            int current = fragment.pager.b();
+            SchedulePageFragment.updateCurrentPage(fragment, current);
+        }
+
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+    }
+
+    @Override
+    public void a(int value) {
+    }
+}

@@ -1,0 +1,29 @@
+package com.cybozu.kunailite.ui.schedule;
+
+import android.view.View;
+
+import com.cybozu.kunailite.prefs.KunaiOnlyAppUsageLogger;
+
+class SortToggleClickListener2 implements View.OnClickListener {
+    SortToggleClickListener2(FavoriteListFragment owner) {
+        this.owner = owner;
+    }
+
+    final FavoriteListFragment owner;
+
+    @Override
+    public void onClick(View v) {
+
+        KunaiOnlyAppUsageLogger.getInstance().logEvent("KunaiOnlyAppFavorSort", "", owner.f());
+        FavoriteListFragment fragment = owner;
+        // displayMode 0 becomes 1, and any other value becomes 0. The items then reload with the
+        // result of dismissPopup, after which the menu refreshes and access$800 runs.
+        fragment.displayMode = fragment.displayMode == 0 ? 1 : 0;
+        fragment = owner;
+        fragment.reloadItems(fragment.dismissPopup());
+
+        owner.refreshMenu();
+
+        FavoriteListFragment.access$800(owner);
+    }
+}

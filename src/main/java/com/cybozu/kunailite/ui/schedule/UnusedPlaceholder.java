@@ -1,0 +1,7 @@
+package com.cybozu.kunailite.ui.schedule;
+
+/**
+ * 存根
+ */
+class UnusedPlaceholder {
+}

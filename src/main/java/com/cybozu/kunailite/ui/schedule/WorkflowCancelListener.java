@@ -1,0 +1,22 @@
+package com.cybozu.kunailite.ui.schedule;
+
+import android.view.View;
+
+import com.cybozu.kunailite.prefs.WorkflowUsageLogger;
+import com.cybozu.kunailite.workflow.enums.OperationType;
+
+class WorkflowCancelListener implements View.OnClickListener {
+    final WorkflowDetailFragment owner;
+
+    WorkflowCancelListener(WorkflowDetailFragment fragment) {
+        this.owner = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Usage is logged before the cancel operation starts, so the log entry is written whatever
+        // the operation's outcome.
+        WorkflowUsageLogger.getInstance().logUsage("WorkflowCancelRequest", "", this.owner.getActivity());
+        WorkflowDetailFragment.performOperation(this.owner, OperationType.CANCEL);
+    }
+}

@@ -1,0 +1,33 @@
+package com.cybozu.kunailite.ui.toolbar;
+
+import android.content.Context;
+import android.view.View;
+
+import com.cybozu.kunailite.app.cache.FileCache;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Holds the file cache and a five-thread pool for one MenuEntry. Each load call submits one
+ * IconLoadTask.
+ */
+final class IconLoader {
+
+	ExecutorService      executor;
+	FileCache            cache;
+
+	final MenuEntry      entry;
+
+	public IconLoader(MenuEntry entry, Context context) {
+		this.entry = entry;
+		
+		cache = new FileCache(context);
+		executor = Executors.newFixedThreadPool(5);
+	}
+	
+	public void load(View view) {
+		IconLoadTask task = new IconLoadTask(this, view);
+		executor.submit(task);
+	}
+}
