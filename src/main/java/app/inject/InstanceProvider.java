@@ -9,7 +9,7 @@ public final class InstanceProvider implements ProviderBinding {
 
   public static ProviderBinding of(Object instance) {
     // Null is rejected here, so providers made through of() never return null.
-    ScheduleUtil.checkNotNullWithMessage(instance, "instance cannot be null");
+    ScheduleUtil.requireNonNullWithMessage(instance, "instance cannot be null");
     return new InstanceProvider(instance);
   }
 

@@ -1,6 +1,6 @@
 package app.inject;
 
-import app.provider.Provider;
+import javax.inject.Provider;
 
 /**
  * A {@link Provider} that calls its delegate once and then returns the memoized value.

@@ -6,6 +6,8 @@ import android.os.Message;
 
 import com.cybozu.kunailite.common.bean.DownloadQueue;
 import com.cybozu.kunailite.common.constant.Feature;
+import com.cybozu.kunailite.common.exception.KunaiException;
+import com.cybozu.kunailite.common.log.Logger;
 import com.cybozu.kunailite.notify.NotificationCounter;
 
 class AutoSyncHandlerCallback implements Handler.Callback {
@@ -24,7 +26,11 @@ class AutoSyncHandlerCallback implements Handler.Callback {
       pendingJob = (JobParameters) msg.obj;
       // Starts an automatic sync only when no download tasks are queued.
       if (DownloadQueue.getInstance().isTasksEmpty()) {
-        new NotificationCounter(service).performSync(service, Feature.AUTO);
+        try {
+          new NotificationCounter(service).performSync(service, Feature.AUTO);
+        } catch (KunaiException e) {
+          Logger.warning(e);
+        }
       }
     }
     // Claims every message, including other what values.

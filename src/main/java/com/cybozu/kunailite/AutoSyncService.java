@@ -33,12 +33,12 @@ public class AutoSyncService extends JobService implements CompleteListener {
   @Override
   public void onCreate() {
     super.onCreate();
-    DownloadQueue.getInstance().addListener(this);
+    DownloadQueue.getInstance().addWaiting(this);
   }
 
   @Override
   public void onDestroy() {
-    DownloadQueue.getInstance().removeListener(this);
+    DownloadQueue.getInstance().removeWaiting(this);
     super.onDestroy();
   }
 

@@ -18,7 +18,7 @@ class ConnectionResignReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     // Logs the resign event only on first launch. The receiver is registered from onCreate.
     if(activity.isFirstLaunch()){
-      ConnectionSettingUsageLogger.getInstance().logEvent("ConnectionSettingResignAtStep4", "", activity.getApplicationContext());
+      ConnectionSettingUsageLogger.getInstance().record("ConnectionSettingResignAtStep4", "", activity.getApplicationContext());
     }
   }
 }

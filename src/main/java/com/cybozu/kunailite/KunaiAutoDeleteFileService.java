@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import java.util.HashMap;
 
-import app.broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class KunaiAutoDeleteFileService extends JobService {
 
@@ -15,13 +15,13 @@ public class KunaiAutoDeleteFileService extends JobService {
    */
   Handler handler = new AutoDeleteHandler(this);
   HashMap removedFiles;
-  BroadcastManager broadcastManager;
+  LocalBroadcastManager broadcastManager;
   JobParameters pendingJob;
 
   @Override
   public void onCreate() {
     super.onCreate();
-    broadcastManager = BroadcastManager.getInstance(this);
+    broadcastManager = LocalBroadcastManager.getInstance(this);
   }
 
   @Override

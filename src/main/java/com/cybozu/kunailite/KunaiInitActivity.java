@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.app.h;
 
-import app.broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.cybozu.kunailite.base.sync2.LoginInfoSync;
 import com.cybozu.kunailite.base.sync2.ModuleMenuStore;
 import com.cybozu.kunailite.common.SingletonFlag;
@@ -54,7 +54,7 @@ public class KunaiInitActivity extends BaseActivity implements View.OnClickListe
   private Button agreementButton;
   private Button mobileModeButton;
   private TextView syncInfo;
-  private BroadcastManager broadcastManager2;
+  private LocalBroadcastManager broadcastManager2;
   private BroadcastReceiver errorReceiver = new InitActivityReceiver(this);
   /**
    * Saved as "init" once sync finishes. 1 opens the main activity; any other value opens
@@ -127,7 +127,7 @@ public class KunaiInitActivity extends BaseActivity implements View.OnClickListe
 
       case R.id.btn_online_manual:
         KunaiHelperUsageLogger.getInstance()
-            .logEvent("KunaiHelperStep4Manual", "",
+            .record("KunaiHelperStep4Manual", "",
                 getApplicationContext());
         Intent manualintent4 = new Intent(Intent.ACTION_VIEW,
             Uri.parse(getString(R.string.bs_online_doc_url).trim()));
@@ -182,7 +182,7 @@ public class KunaiInitActivity extends BaseActivity implements View.OnClickListe
   private void startSync(Feature feature) {
     try {
       if (getIntent().getBooleanExtra("initactivity_intent", false)) {
-        KunaiHelperUsageLogger.getInstance().logEvent("KunaiHelperOnlineDemo", "", this);
+        KunaiHelperUsageLogger.getInstance().record("KunaiHelperOnlineDemo", "", this);
       }
 
       // Every feature but COOKIE clears cookies and unregisters push for a device already set up.
@@ -203,7 +203,7 @@ public class KunaiInitActivity extends BaseActivity implements View.OnClickListe
         if (!h.e(profilePFXFilePathDisplay)) {
           h.c("kunai_login_info_temp",
               "PROFILE_PFX_FILE",
-              h.c(this, profilePFXFilePathDisplay), this);
+              h.c((Context) this, profilePFXFilePathDisplay), this);
         }
       }
       // Runs for every feature, COOKIE included.
@@ -229,8 +229,8 @@ public class KunaiInitActivity extends BaseActivity implements View.OnClickListe
     syncInfo = (TextView) findViewById(R.id.sync_info);
     nextButton.setOnClickListener(this);
     mobileModeButton.setOnClickListener(this);
-    // Shown only for Garoon 4.0.0 or later when the cheat key is in use.
-    mobileModeButton.setVisibility(needsGaroonUpgrade(this) && LaunchHelper.isUseCheatkey(this) ? View.VISIBLE
+    // Shown only for Garoon 4.0.0 or later when the app comes from the market.
+    mobileModeButton.setVisibility(needsGaroonUpgrade(this) && LaunchHelper.isMarketLauncher(this) ? View.VISIBLE
         : View.GONE);
 
     agreementButton.setOnClickListener(this);
@@ -251,7 +251,7 @@ public class KunaiInitActivity extends BaseActivity implements View.OnClickListe
       nextButton.setVisibility(View.GONE);
     }
 
-    broadcastManager2 = BroadcastManager.getInstance(this);
+    broadcastManager2 = LocalBroadcastManager.getInstance(this);
     // Unregistered in onDestroy.
     broadcastManager2
         .registerReceiver(errorReceiver,
@@ -274,7 +274,7 @@ public class KunaiInitActivity extends BaseActivity implements View.OnClickListe
             try {
               ModuleMenuStore moduleMenuStore = new ModuleMenuStore(this);
               //判定在此时是否获取日程信息
-              isShowSchedule = moduleMenuStore.hasModule(R.string.app_schedule);
+              isShowSchedule = moduleMenuStore.existsResource(R.string.app_schedule);
             } catch (Exception e) {
               Logger.warning(e);
             }

@@ -38,7 +38,7 @@ class AgreementConnectTask extends ActivityTask {
   protected Object doInBackground(Object... aparams) {
     KunaiException result = null;
     try {
-      agreement.sendAgreement();
+      agreement.saveOnlineDemoAccount();
     } catch (KunaiException e) {
       result = e;
     }

@@ -4,10 +4,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.cybozu.kunailite.R;
-import com.cybozu.kunailite.base.account.store.AccountStore;
+import com.cybozu.kunailite.base.sync2.LoginInfoSync;
 import com.cybozu.kunailite.common.activity.BaseActivity;
-import com.cybozu.kunailite.common.bean.LoginAccount;
-import com.cybozu.kunailite.common.constant.ConnectionMode;
+import com.cybozu.kunailite.common.bean.ScheduleItem;
+import com.cybozu.kunailite.common.constant.ConnectionType;
+import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.log.Logger;
 
 import java.io.IOException;
@@ -61,8 +62,8 @@ public class BaseConnectionAgreement extends BaseActivity{
     }
 
     // オンラインデモ用の接続情報を保存する
-    void saveOnlineDemoAccount() {
-        // These temp keys and the LoginAccount below describe one demo connection. Both use the
+    void saveOnlineDemoAccount() throws KunaiException {
+        // These temp keys and the ScheduleItem below describe one demo connection. Both use the
         // same URL, login demo_user, an empty password and connection mode 0, so they must be
         // edited together.
         androidx.core.app.h.b("kunai_login_info_temp", "connectionMode", 0, this);
@@ -77,20 +78,21 @@ public class BaseConnectionAgreement extends BaseActivity{
         androidx.core.app.h.b("kunai_login_info_temp", "connection_new_type", 1, this);
         androidx.core.app.h.c("kunai_login_info_temp", "URL_KUNAI_BROWSER",
                 "http://onlinedemo.example/scripts/kunai/ag.cgi", this);
-        // The demo account is both saved and applied.
-        AccountStore accountStore = new AccountStore(this);
-        LoginAccount account = new LoginAccount();
-        account.setUrl("http://onlinedemo.example/scripts/kunai/ag.cgi");
-        account.setBasicAuth(0);
-        account.setCertAuth(0);
-        account.setAuthUser("");
-        account.setAuthPassword("");
-        ConnectionMode connectionMode = ConnectionMode.DIRECT;
-        account.setConnectionMode(0);
-        account.setLoginName("demo_user");
-        account.setPassword("");
-        accountStore.save(account);
-        accountStore.apply(account);
+        // The services of the demo account are stored, then its login is checked. The profile
+        // reuses ScheduleItem fields as the step 3 screens fill them.
+        LoginInfoSync accountStore = new LoginInfoSync(this);
+        ScheduleItem account = new ScheduleItem();
+        account.setParentId("http://onlinedemo.example/scripts/kunai/ag.cgi");
+        account.setColor(0);
+        account.setPriority(0);
+        account.setSubject("");
+        account.setLocation("");
+        ConnectionType connectionMode = ConnectionType.DIRECT;
+        account.setRepeatCount(0);
+        account.setPath("demo_user");
+        account.setOwnerName("");
+        accountStore.storeWsdl(account);
+        accountStore.loadLoginInfo(account);
     }
 
 }

@@ -4,14 +4,15 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.n0;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.common.bean.AppInfo;
 import com.cybozu.kunailite.ui.schedule.AgreementFragment;
 import com.cybozu.kunailite.ui.schedule.AgreementPageFragment;
 import com.cybozu.kunailite.ui.schedule.GuideFragment;
-import compat.broadcast.content.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Entry point for quick connection. The connection data comes in as the intent's data URI.
@@ -20,9 +21,9 @@ public class BaseConnectionEasy extends FragmentActivity{
     @Override
     public void onBackPressed() {
         // Fragmentにバックキーが押されたイベントを渡す
-        androidx.fragment.app.j fr = k().a(R.id.content_frame);
+        Fragment fr = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (fr != null && fr instanceof AgreementPageFragment) {
-            ((AgreementPageFragment)fr).showAgreementWarning();
+            ((AgreementPageFragment)fr).cancelLoginTask();
         }
 
         // An AgreementFragment in the content frame takes the back press and shows its warning
@@ -46,34 +47,34 @@ public class BaseConnectionEasy extends FragmentActivity{
         // the fragments a second time.
         if (savedInstanceState == null && intent.getData() != null) {
             // The action string is this class's name; receivers must match it exactly.
-            BroadcastManager.getInstance(this).sendBroadcast(new Intent(BaseConnectionEasy.class.getName()));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(BaseConnectionEasy.class.getName()));
 
             // ユーザ操作ガイド表示
             if (AppInfo.getInstance(this).isShowGuide()){
                 // The guide takes precedence and returns early. The agreement screens below are
                 // then not shown.
-                n0 transaction = k().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 String uriFile = intent.getData().toString();
-                androidx.fragment.app.j fragment = new GuideFragment();
+                Fragment fragment = new GuideFragment();
                 Bundle arguments = new Bundle();
                 arguments.putString("uriFile", uriFile);
                 arguments.putParcelable("com.cybozu.kunai.guide.callback", null);
-                fragment.i(arguments);
-                transaction.a(R.id.content_frame, fragment);
-                transaction.a();
+                fragment.setArguments(arguments);
+                transaction.add(R.id.content_frame, fragment);
+                transaction.commit();
                 return;
             }
 
             // Users who have not yet agreed get AgreementFragment; users who have agreed get
             // AgreementPageFragment. Both receive the URI as a string.
             if (!AppInfo.getInstance(this).isAgreed()){
-                n0 transaction = k().a();
-                transaction.a(R.id.content_frame, AgreementFragment.newInstance(intent.getData().toString(), null));
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.content_frame, AgreementFragment.newInstance(intent.getData().toString(), null));
+                transaction.commit();
             }else {
-                n0 transaction = k().a();
-                transaction.a(R.id.content_frame, AgreementPageFragment.newInstance(intent.getData().toString()));
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.content_frame, AgreementPageFragment.newInstance(intent.getData().toString()));
+                transaction.commit();
             }
         }
     }

@@ -9,13 +9,13 @@ import android.widget.EditText;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.common.activity.BaseActivity;
-import com.cybozu.kunailite.common.bean.ConnectionCheckResult;
+import com.cybozu.kunailite.common.bean.LinkTarget;
 
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import shared.util.text.helper.ApiParameterWriter;
+import helper.ApiParameterWriter;
 
 /**
  * URL entry step. It normalizes the typed address, runs the connection check, then routes by
@@ -63,7 +63,7 @@ public class BaseConnectionStep2 extends BaseActivity implements View.OnClickLis
     }
 
     protected boolean isUrlValid() {
-        return androidx.core.app.h.e(urlEditText.getText().toString());
+        return !androidx.core.app.h.e(urlEditText.getText().toString());
     }
 
     @Override
@@ -103,7 +103,7 @@ public class BaseConnectionStep2 extends BaseActivity implements View.OnClickLis
                         urlEditText.setText(url);
                     }else {
                         if (!url.toLowerCase(Locale.getDefault()).startsWith("http://") && !url.toLowerCase(Locale.getDefault()).startsWith("https://")){
-                            url = ApiParameterWriter.join("http://", url);
+                            url = ApiParameterWriter.concat("http://", url);
                         }
 
                         if (url.toLowerCase(Locale.getDefault()).contains(".cloud.example") || url.toLowerCase(Locale.getDefault()).contains("remote2.corp.example")) {
@@ -167,27 +167,27 @@ public class BaseConnectionStep2 extends BaseActivity implements View.OnClickLis
     }
 
     // 接続確認の結果を保存し、接続種別に応じた次の画面へ進む
-    void saveConnectionSettings(ConnectionCheckResult result) {
+    void saveConnectionSettings(LinkTarget result) {
         // Reset first, so after a type 2 result only remoteUrl holds the address.
         androidx.core.app.h.c("kunai_login_info_temp", "directUrl", "", this);
         if (result != null) {
-            androidx.core.app.h.b("kunai_login_info_temp", "connection_new_type", result.getConnectionType(), this);
-            if (result.getConnectionType() == 2) {
+            androidx.core.app.h.b("kunai_login_info_temp", "connection_new_type", result.getKind(), this);
+            if (result.getKind() == 2) {
                 androidx.core.app.h.c("kunai_login_info_temp", "remoteUrl", getUrlText(), this);
-            } else if (result.getConnectionType() != 4 && !result.isCertVerifyNeeded()) {
+            } else if (result.getKind() != 4 && !result.isLocal()) {
                 androidx.core.app.h.c("kunai_login_info_temp", "directUrl", urlEditText.getText().toString(), this);
             } else {
-                androidx.core.app.h.c("kunai_login_info_temp", "directUrl", result.getUrl(), this);
+                androidx.core.app.h.c("kunai_login_info_temp", "directUrl", result.getPath(), this);
                 // The field is updated here because URL_KUNAI_BROWSER below reads the field, not
                 // the result.
-                urlEditText.setText(result.getUrl());
+                urlEditText.setText(result.getPath());
             }
         } else {
             androidx.core.app.h.b("kunai_login_info_temp", "connection_new_type", 1, this);
             androidx.core.app.h.c("kunai_login_info_temp", "directUrl", getUrlText(), this);
         }
         androidx.core.app.h.c("kunai_login_info_temp", "URL_KUNAI_BROWSER", urlEditText.getText().toString(), this);
-        int connectionType = result != null ? result.getConnectionType() : 1;
+        int connectionType = result != null ? result.getKind() : 1;
         Intent intent;
         if (4 == connectionType) {
             intent = new Intent(this, BaseConnectionStep3Dotcom.class);
@@ -196,8 +196,8 @@ public class BaseConnectionStep2 extends BaseActivity implements View.OnClickLis
         } else {
             intent = new Intent(this, BaseConnectionStep3Custom.class);
         }
-        intent.putExtra("basic_verify_need", result != null && result.isBasicVerifyNeeded());
-        intent.putExtra("cert_verify_need", result != null && result.isCertVerifyNeeded());
+        intent.putExtra("basic_verify_need", result != null && result.isEncrypted());
+        intent.putExtra("cert_verify_need", result != null && result.isLocal());
         startActivity(intent);
     }
 }

@@ -14,12 +14,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cybozu.kunailite.R;
-import com.cybozu.kunailite.base.check.ConnectionCheckResult;
-import com.cybozu.kunailite.base.check.ConnectionChecker;
-import com.cybozu.kunailite.base.logic.profile.ConnectionProfileLogic;
+import com.cybozu.kunailite.base.auth.AuthResult;
+import com.cybozu.kunailite.base.auth.HttpAuthClient;
+import com.cybozu.kunailite.base.sync2.LoginInfoSync;
 import com.cybozu.kunailite.common.activity.BaseActivity;
 import com.cybozu.kunailite.common.bean.ScheduleItem;
 import com.cybozu.kunailite.common.constant.ConnectionType;
+import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.ssl.SslContextFactory;
 
 /**
@@ -303,13 +304,13 @@ public class BaseConnectionStep3Custom extends BaseActivity implements
 	}
 
 	// ログイン情報を保存し、接続を確認したうえで接続情報を登録する
-	static void registerConnection(BaseConnectionStep3Custom custom) {
+	static void registerConnection(BaseConnectionStep3Custom custom) throws KunaiException {
 		// Must run first, because the PFX file and password handed to the checker are read back
 		// under the keys written here.
 		custom.saveLoginInfo(1);
 		String directUrl = androidx.core.app.h.a("kunai_login_info_temp",
 				"directUrl", "", custom);
-		ConnectionChecker checker = new ConnectionChecker(directUrl);
+		HttpAuthClient checker = new HttpAuthClient(directUrl);
 		if (custom.basicAuthCheckBox.isChecked()) {
 			checker.setBasicAuth(custom.basicAuthUserEdit.getText().toString(),
 					custom.basicAuthPwEdit.getText().toString());
@@ -319,9 +320,9 @@ public class BaseConnectionStep3Custom extends BaseActivity implements
 					androidx.core.app.h.a("PROFILE_PFX_FILE", "", custom),
 					androidx.core.app.h.a("PROFILE_PFX_PASSWORD", "", custom));
 		}
-		// Server certificate verification is on exactly when self-signed acceptance is unchecked.
-		checker.setVerifyCertificate(!custom.selfAuthCheckBox.isChecked());
-		ConnectionCheckResult result = checker.check();
+		// Any server certificate is trusted exactly when self-signed acceptance is checked.
+		checker.setTrustAll(custom.selfAuthCheckBox.isChecked());
+		AuthResult result = checker.authenticate();
 		// The profile reuses ScheduleItem fields. Path and ownerName hold the login name and
 		// password, and schemaVersion holds the self-signed flag. Color, subject and location hold
 		// Basic, and priority, notes and summary hold the client certificate.
@@ -346,9 +347,9 @@ public class BaseConnectionStep3Custom extends BaseActivity implements
 			androidx.core.app.h.b("kunai_login_info_temp",
 					"connection_new_type", 4, custom);
 		}
-		ConnectionProfileLogic profileLogic = new ConnectionProfileLogic(custom);
-		profileLogic.saveProfile(modelData);
-		// Saved before it is applied, both from the same modelData.
-		profileLogic.applyProfile(modelData);
+		LoginInfoSync profileLogic = new LoginInfoSync(custom);
+		profileLogic.storeWsdl(modelData);
+		// The services are stored before the login is checked, both from the same modelData.
+		profileLogic.loadLoginInfo(modelData);
 	}
 }

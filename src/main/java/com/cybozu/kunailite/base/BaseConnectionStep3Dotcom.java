@@ -14,10 +14,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cybozu.kunailite.R;
-import com.cybozu.kunailite.base.logic.profile.ConnectionProfileLogic;
+import com.cybozu.kunailite.base.sync2.LoginInfoSync;
 import com.cybozu.kunailite.common.activity.BaseActivity;
 import com.cybozu.kunailite.common.bean.ScheduleItem;
 import com.cybozu.kunailite.common.constant.ConnectionType;
+import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.ssl.SslContextFactory;
 
 /**
@@ -307,14 +308,14 @@ public class BaseConnectionStep3Dotcom extends BaseActivity implements
 	}
 
 	// ログイン情報を保存し、接続情報を登録する
-	static void registerConnection(BaseConnectionStep3Dotcom dotcom) {
+	static void registerConnection(BaseConnectionStep3Dotcom dotcom) throws KunaiException {
 		// No connection check runs here, unlike the custom screen. The login values are written
 		// first, then the profile is saved and applied.
 		dotcom.saveLoginInfo(1);
-		ConnectionProfileLogic profileLogic = new ConnectionProfileLogic(dotcom);
-		// buildConnectionInfo is called once for saving and once for applying. Both objects are
-		// built from the same view state, so they carry the same values.
-		profileLogic.saveProfile(dotcom.buildConnectionInfo());
-		profileLogic.applyProfile(dotcom.buildConnectionInfo());
+		LoginInfoSync profileLogic = new LoginInfoSync(dotcom);
+		// buildConnectionInfo is called once for the services and once for the login. Both
+		// objects are built from the same view state, so they carry the same values.
+		profileLogic.storeWsdl(dotcom.buildConnectionInfo());
+		profileLogic.loadLoginInfo(dotcom.buildConnectionInfo());
 	}
 }

@@ -24,6 +24,7 @@ import com.cybozu.kunailite.base.sync2.ConnectionCheckRequester;
 import com.cybozu.kunailite.base.sync2.LoginInfoSync;
 import com.cybozu.kunailite.common.activity.BaseActivity;
 import com.cybozu.kunailite.common.bean.ScheduleItem;
+import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.ssl.SslContextFactory;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 
@@ -192,7 +193,7 @@ public class BaseConnectionStep3Remote extends BaseActivity implements OnClickLi
      * Saves the full temp settings first, then either sends the MDM connect request or saves the
      * connection directly. Every path except the early return ends by starting a sync.
      */
-    protected void submitConnection(){
+    protected void submitConnection() throws KunaiException {
         saveTempSettings(ACTION_SAVE_TEMP_SETTINGS);
         LoginInfoSync loginSync = new LoginInfoSync(this);
         if (mdmCheckBox.isChecked()) {
@@ -224,10 +225,10 @@ public class BaseConnectionStep3Remote extends BaseActivity implements OnClickLi
             params.put("sppmDeviceId", KunaiCommonUtil.getPhone(this));
             ch.request(profileConnUrl, "connect", params);
         } else {
-            loginSync.saveConnectionInfo(buildConnectionInfo());
+            loginSync.storeWsdl(buildConnectionInfo());
         }
         // Runs after either branch. The item is rebuilt from the current field values.
-        loginSync.startSync(buildConnectionInfo());
+        loginSync.loadLoginInfo(buildConnectionInfo());
     }
 
     /**

@@ -26,14 +26,14 @@ class BaseConnectionStep3RemoteTask extends ActivityTask {
     super.handleResult(exception);
     if (exception != null) {
       // Logged as step3ErrCode only while the remote screen is still active.
-      if (remote.isActive()) {
-        ConnectionSettingUsageLogger.getInstance().logEvent(
+      if (remote.isFirstLaunch()) {
+        ConnectionSettingUsageLogger.getInstance().record(
           "step3ErrCode", exception.getCode(), remote);
       }
     }
     // Checked after super.handleResult so the base class handles the result first.
     if (succeeded) {
-      remote.onConnectionSucceeded();
+      remote.resetMdmUpgradeAndRestart();
     }
   }
 

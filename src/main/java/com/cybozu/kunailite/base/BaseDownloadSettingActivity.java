@@ -2,7 +2,7 @@ package com.cybozu.kunailite.base;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.n0;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.ui.SyncProgressBarActivity;
@@ -16,9 +16,9 @@ public class BaseDownloadSettingActivity extends SyncProgressBarActivity {
         // Added only on first creation. After recreation the fragment manager restores the
         // fragment, so adding it again would stack a duplicate.
         if (savedInstanceState == null) {
-            n0 ft = k().a();
-            ft.a(R.id.container, new DownloadSettingFragment());
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.container, new DownloadSettingFragment());
+            ft.commit();
         }
     }
 

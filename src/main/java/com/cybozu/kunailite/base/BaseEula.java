@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.j;
-import androidx.fragment.app.n0;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.ui.schedule.AgreementFragment;
@@ -21,9 +21,9 @@ public class BaseEula extends FragmentActivity {
      */
     @Override
     public void onBackPressed() {
-        final j fragment = k().a(R.id.content_frame);
+        final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (fragment != null && fragment instanceof AgreementPageFragment) {
-            ((AgreementPageFragment) fragment).handleBackPressed();
+            ((AgreementPageFragment) fragment).cancelLoginTask();
         }
         if (fragment != null && fragment instanceof AgreementFragment) {
             ((AgreementFragment) fragment).showAgreementWarning();
@@ -41,11 +41,11 @@ public class BaseEula extends FragmentActivity {
         // Only on first creation. The callback intent from "com.cybozu.kunai.agree.callback" goes
         // into the new agreement fragment.
         if (savedInstanceState == null) {
-            final n0 ft = k().a();
+            final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             final AgreementFragment newFragment = AgreementFragment.newInstance("", (Intent) getIntent().getParcelableExtra(
                                                                                        "com.cybozu.kunai.agree.callback"));
-            ft.a(R.id.content_frame, newFragment);
-            ft.a();
+            ft.add(R.id.content_frame, newFragment);
+            ft.commit();
         }
     }
 

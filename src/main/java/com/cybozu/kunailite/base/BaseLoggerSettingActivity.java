@@ -2,7 +2,7 @@ package com.cybozu.kunailite.base;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.n0;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.ui.SyncProgressBarActivity;
@@ -18,9 +18,9 @@ public final class BaseLoggerSettingActivity extends SyncProgressBarActivity {
         // Added only on first creation, because a recreated activity gets its fragment back from
         // the manager.
         if (savedInstanceState == null) {
-            final n0 ft = k().a();
-            ft.a(R.id.container, new LoggerSettingFragment());
-            ft.a();
+            final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.container, new LoggerSettingFragment());
+            ft.commit();
         }
     }
 

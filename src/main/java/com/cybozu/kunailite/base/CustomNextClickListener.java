@@ -13,6 +13,6 @@ class CustomNextClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Delegates the next-button click entirely to the step 3 screen.
-    step3.onNextClick();
+    step3.requestStoragePermission();
   }
 }

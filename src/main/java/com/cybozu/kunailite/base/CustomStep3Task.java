@@ -22,8 +22,8 @@ class CustomStep3Task extends ActivityTask {
   protected void handleResult(KunaiException e) {
     super.handleResult(e);
     // error
-    if (e != null && custom.isUsageLogEnabled()) {
-      ConnectionSettingUsageLogger.getInstance().log(
+    if (e != null && custom.isFirstLaunch()) {
+      ConnectionSettingUsageLogger.getInstance().record(
           "step3ErrCode", e.getCode(),
           custom);
     }
@@ -53,7 +53,7 @@ class CustomStep3Task extends ActivityTask {
     // Returns the caught exception, or null on success; onPostExecute casts it back.
     KunaiException al = null;
     try {
-      BaseConnectionStep3Custom.submitConnection(custom);
+      BaseConnectionStep3Custom.registerConnection(custom);
     } catch (KunaiException e) {
       al = e;
     }

@@ -13,7 +13,7 @@ class DotcomNextClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Delegates the next-button click entirely to the step 3 screen.
-    dotcom.onNextClick();
+    dotcom.requestStoragePermission();
   }
 
 }

@@ -17,8 +17,8 @@ class DotcomResignReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    if (dotcom.isUsageLogEnabled()) {
-      ConnectionSettingUsageLogger.getInstance().log(
+    if (dotcom.isFirstLaunch()) {
+      ConnectionSettingUsageLogger.getInstance().record(
           "ConnectionSettingResignAtStep3", "",
           dotcom.getApplicationContext());
     }

@@ -22,8 +22,8 @@ class DotcomStep3Task extends ActivityTask {
   protected void handleResult(KunaiException e) {
     super.handleResult(e);
     // error
-    if (e != null && dotcom.isUsageLogEnabled()) {
-      ConnectionSettingUsageLogger.getInstance().log(
+    if (e != null && dotcom.isFirstLaunch()) {
+      ConnectionSettingUsageLogger.getInstance().record(
           "step3ErrCode", e.getCode(),
           dotcom);
     }
@@ -46,7 +46,7 @@ class DotcomStep3Task extends ActivityTask {
     // Returns the caught exception, or null on success; onPostExecute casts it back.
     KunaiException e = null;
     try {
-      BaseConnectionStep3Dotcom.submitConnection(dotcom);
+      BaseConnectionStep3Dotcom.registerConnection(dotcom);
     } catch (KunaiException ex) {
       e = ex;
     }

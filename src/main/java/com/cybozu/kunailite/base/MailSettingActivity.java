@@ -2,8 +2,8 @@ package com.cybozu.kunailite.base;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.j;
-import androidx.fragment.app.n0;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.ui.SyncProgressBarActivity;
@@ -17,12 +17,12 @@ public class MailSettingActivity extends SyncProgressBarActivity {
         // Only on first creation. The intent extras go to the new fragment, and a recreated
         // activity gets the fragment back with its arguments.
         if (savedInstanceState == null) {
-            final n0 ft = k().a();
+            final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             Bundle args = getIntent().getExtras();
-            final j mailSyncFragment = new MailSyncSettingFragment();
-            mailSyncFragment.i(args);
-            ft.a(R.id.container, mailSyncFragment);
-            ft.a();
+            final Fragment mailSyncFragment = new MailSyncSettingFragment();
+            mailSyncFragment.setArguments(args);
+            ft.add(R.id.container, mailSyncFragment);
+            ft.commit();
         }
     }
 

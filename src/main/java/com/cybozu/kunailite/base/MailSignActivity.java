@@ -2,7 +2,7 @@ package com.cybozu.kunailite.base;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.n0;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.common.constant.AppType;
@@ -18,11 +18,11 @@ public class MailSignActivity extends SyncProgressBarActivity {
     protected void setupContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_sync_progress);
         if (savedInstanceState == null) {
-            final n0 ft = k().a();
+            final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // Signature fragment keyed by the mail prefix. MessageFollowSignActivity uses the same
             // fragment with the message prefix.
-            ft.a(R.id.container, SignFragment.newInstance(R.string.bs_mail_sign, AppType.MAIL.getPrefix()));
-            ft.a();
+            ft.add(R.id.container, SignFragment.newInstance(R.string.bs_mail_sign, AppType.MAIL.getPrefix()));
+            ft.commit();
         }
     }
 

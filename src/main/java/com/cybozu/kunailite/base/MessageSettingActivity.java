@@ -2,8 +2,8 @@ package com.cybozu.kunailite.base;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.j;
-import androidx.fragment.app.n0;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.ui.SyncProgressBarActivity;
@@ -17,12 +17,12 @@ public class MessageSettingActivity extends SyncProgressBarActivity {
         // Only on first creation. The intent extras are handed to the new fragment, and after
         // recreation the manager restores the fragment with them.
         if (savedInstanceState == null) {
-            final n0 ft = k().a();
+            final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             Bundle args = getIntent().getExtras();
-            final j messageSyncFragment = new MessageSyncSettingFragment();
-            messageSyncFragment.i(args);
-            ft.a(R.id.container, messageSyncFragment);
-            ft.a();
+            final Fragment messageSyncFragment = new MessageSyncSettingFragment();
+            messageSyncFragment.setArguments(args);
+            ft.add(R.id.container, messageSyncFragment);
+            ft.commit();
         }
     }
 

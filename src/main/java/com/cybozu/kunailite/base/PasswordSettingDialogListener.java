@@ -29,7 +29,7 @@ class PasswordSettingDialogListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     if (which == DialogInterface.BUTTON_POSITIVE) {
-      ScheduleItem appInfo = KunaiCommonUtil.getScheduleItem(this.activity);
+      ScheduleItem appInfo = KunaiCommonUtil.loadUserSettings(this.activity);
       // The entered password is held as the owner name and stored encrypted under "password".
       appInfo.setOwnerName(this.passwordField.getText().toString());
       SharedPreferences.Editor editor =

@@ -12,6 +12,6 @@ class RemoteNextClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Delegates the next-button click entirely to the step 3 screen.
-    remote.onNextClick();
+    remote.requestStoragePermission();
   }
 }

@@ -19,8 +19,8 @@ class RemoteResignReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     // Every broadcast received is logged as leaving at step 3, with an empty value, when usage
     // logging is on.
-    if (remote.isUsageLogEnabled()) {
-      ConnectionSettingUsageLogger.getInstance().log(
+    if (remote.isFirstLaunch()) {
+      ConnectionSettingUsageLogger.getInstance().record(
           "ConnectionSettingResignAtStep3", "",
           remote.getApplicationContext());
     }

@@ -42,7 +42,7 @@ public class ReportService extends JobIntentService {
     // this service instance.
     reportSettings = new ReportServiceConfig(this, null);
     // The loaded state may be null; onHandleWork then treats reporting as disabled.
-    reportState = ReportStatus.load(this);
+    reportState = ReportStatus.getInstance(this);
     super.onCreate();
   }
 
@@ -64,7 +64,7 @@ public class ReportService extends JobIntentService {
             reportSettings.accessUrl = accessUrl;
           }
           // Persisted even when no URL was taken, so a testMode change alone is still kept.
-          reportSettings.persist();
+          ReportServiceConfig.save(reportSettings);
         }
       }
     }
@@ -74,7 +74,7 @@ public class ReportService extends JobIntentService {
   @Override
   protected void onHandleWork(Intent intent) {
     // Disabled or missing state means no request and no state update.
-    if (reportState == null || !reportState.isReportEnable()) {
+    if (reportState == null || !ReportStatus.isReportDue(reportState)) {
       return;
     }
 
@@ -121,27 +121,27 @@ public class ReportService extends JobIntentService {
    */
   private URL buildReportUrl() throws MalformedURLException {
 
-    ScheduleItem scheduleItem = KunaiCommonUtil.getScheduleItem(this);
+    ScheduleItem scheduleItem = KunaiCommonUtil.loadUserSettings(this);
     if (scheduleItem == null) {
       return null; //Data Not Found!
     }
 
     AppInfo appInfo = AppInfo.getInstance(this);
 
-    String rootUrl = reportSettings.getAccessUrl();
+    String rootUrl = ReportServiceConfig.getAccessUrl(reportSettings);
 
     String osType = "Android";
     // Values are form-encoded with the platform default charset, e.g. a model "Pixel 7" is sent as
     // "Pixel+7".
     String osVersion = URLEncoder.encode(Build.VERSION.RELEASE);
     String deviceType = URLEncoder.encode(Build.MODEL);
-    String appVersion = URLEncoder.encode(appInfo.getVersion());
+    String appVersion = URLEncoder.encode(appInfo.getVersionName());
     SharedPreferences loginInfo =
       getSharedPreferences("kunai_login_info",
         MODE_PRIVATE);
     // -1 when no connection type has been stored.
     int connectionType = loginInfo.getInt("connection_new_type", -1);
-    int receiveType = scheduleItem.getReceiveType();
+    int receiveType = scheduleItem.getColor();
     int certFlg = androidx.core.app.h.a("PROFILE_IS_CLIENT_CERT", 0, this);
 
     String productName = getSharedPreferences("kunai_system_setting", MODE_PRIVATE)
@@ -150,7 +150,7 @@ public class ReportService extends JobIntentService {
       .getString("version", "");
     productName = URLEncoder.encode(productName);
     productVersion = URLEncoder.encode(productVersion);
-    String deliverId = URLEncoder.encode(appInfo.getDeliverId());
+    String deliverId = URLEncoder.encode(appInfo.getInfoHash());
 
     // Parameters follow the root URL directly, so its trailing '?' must already be there.
     StringBuilder paramsBuilder =

@@ -2,7 +2,7 @@ package com.cybozu.kunailite.base;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.n0;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.common.constant.AppType;
@@ -22,10 +22,10 @@ public final class ScheduleFollowSignActivity extends SyncProgressBarActivity {
     // Only on first creation; on recreation the framework restores the fragment, so adding another
     // would duplicate it.
     if (savedInstanceState == null) {
-      n0 txn = k().a();
-      txn.a(R.id.container, SignFragment.newInstance(R.string.bs_signature,
+      FragmentTransaction txn = getSupportFragmentManager().beginTransaction();
+      txn.add(R.id.container, SignFragment.newInstance(R.string.bs_signature,
         AppType.SCHEDULE.getPrefix()));
-      txn.a();
+      txn.commit();
     }
   }
 

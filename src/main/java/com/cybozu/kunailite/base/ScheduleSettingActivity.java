@@ -2,7 +2,7 @@ package com.cybozu.kunailite.base;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.n0;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.ui.SyncProgressBarActivity;
@@ -19,9 +19,9 @@ public class ScheduleSettingActivity extends SyncProgressBarActivity {
 
     // Skipped on recreation, when the framework already restores the fragment.
     if (savedInstanceState == null) {
-      n0 txn = k().a();
-      txn.a(R.id.container, new ScheduleSettingsFragment());
-      txn.a();
+      FragmentTransaction txn = getSupportFragmentManager().beginTransaction();
+      txn.add(R.id.container, new ScheduleSettingsFragment());
+      txn.commit();
     }
   }
 

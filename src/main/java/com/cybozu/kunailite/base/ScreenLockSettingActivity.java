@@ -2,7 +2,7 @@ package com.cybozu.kunailite.base;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.n0;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.ui.SyncProgressBarActivity;
@@ -18,9 +18,9 @@ public class ScreenLockSettingActivity extends SyncProgressBarActivity {
     setContentView(R.layout.activity_sync_progress);
 
     // Runs on every creation, including recreation from saved state.
-    n0 txn = k().a();
-    txn.a(R.id.container, new ScreenLockSettingFragment());
-    txn.a();
+    FragmentTransaction txn = getSupportFragmentManager().beginTransaction();
+    txn.add(R.id.container, new ScreenLockSettingFragment());
+    txn.commit();
   }
 
 }

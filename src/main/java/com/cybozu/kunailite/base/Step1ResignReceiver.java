@@ -20,8 +20,8 @@ class Step1ResignReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    if (step.isActive()) {
-      ConnectionSettingUsageLogger.getInstance().logEvent(
+    if (step.isFirstLaunch()) {
+      ConnectionSettingUsageLogger.getInstance().record(
         "ConnectionSettingResignAtStep1", "", step.getApplicationContext());
     }
   }

@@ -24,7 +24,7 @@ class Step2ConnectionTask extends ActivityTask {
   protected void handleResult(KunaiException exception) {
     super.handleResult(exception);
     if (succeeded) {
-      this.step.startStep3(this.userInfo);
+      this.step.saveConnectionSettings(this.userInfo);
     }
   }
 
@@ -33,7 +33,7 @@ class Step2ConnectionTask extends ActivityTask {
     KunaiException exception = null;
     try {
       // Invalid input fails as cbmb_validation_00001 before the URL is parsed.
-      if (this.step.isInputInvalid()) {
+      if (!this.step.isUrlValid()) {
         exception = new KunaiException();
         exception.setCode("cbmb_validation_00001");
         throw exception;
@@ -52,7 +52,7 @@ class Step2ConnectionTask extends ActivityTask {
     // Calls super.handleResult, not the override above, which would start step 3 a second time.
     super.handleResult((KunaiException) result);
     if (succeeded) {
-      this.step.startStep3(this.userInfo);
+      this.step.saveConnectionSettings(this.userInfo);
     }
 
   }

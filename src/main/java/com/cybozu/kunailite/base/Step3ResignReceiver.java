@@ -21,8 +21,8 @@ class Step3ResignReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    if (this.custom.isActive()) {
-      ConnectionSettingUsageLogger.getInstance().logEvent(
+    if (this.custom.isFirstLaunch()) {
+      ConnectionSettingUsageLogger.getInstance().record(
         "ConnectionSettingResignAtStep3", "", this.custom.getApplicationContext());
     }
   }

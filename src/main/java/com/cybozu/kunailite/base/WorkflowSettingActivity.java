@@ -3,7 +3,8 @@ package com.cybozu.kunailite.base;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.n0;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.ui.SyncProgressBarActivity;
@@ -19,14 +20,14 @@ public class WorkflowSettingActivity extends SyncProgressBarActivity {
     setContentView(R.layout.activity_sync_progress);
 
     if (savedInstanceState == null) {
-      n0 txn = k().a();
+      FragmentTransaction txn = getSupportFragmentManager().beginTransaction();
       Intent intent = getIntent();
       // Null when the launching intent carried no extras.
       Bundle extras = intent.getExtras();
-      androidx.fragment.app.j fragment = new WorkFlowSettingFragment();
-      fragment.i(extras);
-      txn.a(R.id.container, fragment);
-      txn.a();
+      Fragment fragment = new WorkFlowSettingFragment();
+      fragment.setArguments(extras);
+      txn.add(R.id.container, fragment);
+      txn.commit();
     }
   }
 

@@ -691,7 +691,7 @@ public class BrowseActivity extends BaseActivity {
 				Button deleBtn = (Button) view.findViewById(R.id.common_follow_delete_btn);
 				attachmentSize.setText(String.valueOf(String.format(getApplicationContext().getString(R.string.ms_detail_follow_size),
 						ViewUtils.formatSize(attachment.getSize()))));
-				attachmentName.setText(attachment.getName());
+				attachmentName.setText(attachment.getLabel());
 				deleBtn.setTag(attachment);
 				deleBtn.setOnClickListener(new DeleteAttachmentListener(this, attachment));
 				attachmentLayout.addView(view);

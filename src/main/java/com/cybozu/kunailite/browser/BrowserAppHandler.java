@@ -7,7 +7,7 @@ import com.cybozu.kunailite.common.constant.AppType;
 import com.cybozu.kunailite.common.database.cache.DatabaseManager;
 import com.cybozu.kunailite.common.database.cache.ReferenceCountedDatabase;
 
-import lib.api.url.param.ApiParameterWriter;
+import helper.ApiParameterWriter;
 
 class BrowserAppHandler implements AppHandler {
     final Context context;

@@ -53,7 +53,7 @@ public final class BrowserHandler implements AppFactory {
         try {
             String targetUrl = item.getTypeName();
             String cookie = CookieManager.getInstance().getCookie(targetUrl);
-            String userAgent = ((DownloadItem) item).getFileName();
+            String userAgent = ((DownloadItem) item).getUserAgent();
 
             URL url = new URL(targetUrl);
             connection = (HttpURLConnection) url.openConnection();

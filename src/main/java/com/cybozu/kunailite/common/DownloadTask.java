@@ -57,7 +57,7 @@ final class DownloadTask extends BaseDownloadTask implements Cancellable {
         // Receivers get the DownloadState ordinal, so reordering DownloadState changes the meaning
         // of "type".
         intent.putExtra("type", downloadState.ordinal());
-        this.service.localBroadcaster.b(intent);
+        this.service.localBroadcaster.sendBroadcast(intent);
         // stopSelf runs only when markFinished returns true.
         if (DownloadManager.getInstance().markFinished(this.feature, this.target)) {
             this.service.stopSelf();

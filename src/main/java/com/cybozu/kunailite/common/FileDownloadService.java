@@ -17,7 +17,7 @@ import com.cybozu.kunailite.common.util.NotificationHelper;
  * and a FileItem ("target").
  */
 public class FileDownloadService extends Service {
-    a.g.a.d_2 localBroadcaster;
+    androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcaster;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -26,7 +26,7 @@ public class FileDownloadService extends Service {
 
     @Override
     public void onCreate() {
-        this.localBroadcaster = a.g.a.d_2.a(this);
+        this.localBroadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
         super.onCreate();
     }
 

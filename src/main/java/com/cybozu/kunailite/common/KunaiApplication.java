@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import b.b.b.h;
+import com.google.firebase.FirebaseApp;
 
 import com.cybozu.kunailite.base.PasswordExpireActivity;
 import com.cybozu.kunailite.base.PasswordSettingActivity;
@@ -123,10 +123,10 @@ public class KunaiApplication extends Application implements Application.Activit
         AppInfo.checkVersionUpgrade(this);
         RemoteConfigHelper.scheduleSyncJob(this);
         if (appInfo.isAgreed()) {
-            h.a(this);
+            FirebaseApp.initializeApp(this);
             FabricSendJobScheduler.scheduleFabricSendJob(this);
         }
-        FirebaseCrashlytics crashlytics = (FirebaseCrashlytics) h.i().a(FirebaseCrashlytics.class);
+        FirebaseCrashlytics crashlytics = (FirebaseCrashlytics) FirebaseApp.getInstance().get(FirebaseCrashlytics.class);
         if (crashlytics == null) {
             throw new NullPointerException("FirebaseCrashlytics component is not present.");
         }

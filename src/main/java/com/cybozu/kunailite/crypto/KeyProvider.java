@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cybozu.kunailite.common.log.Logger;
 
-import support.text.builder.util.ApiParameterWriter;
+import helper.ApiParameterWriter;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

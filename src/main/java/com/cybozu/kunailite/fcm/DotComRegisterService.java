@@ -66,7 +66,7 @@ public class DotComRegisterService extends JobIntentService {
                 Object createdFromParcel = creator.createFromParcel(parcel);
                 parcel.recycle();
                 accountInfo = (FCMAccountInfo) createdFromParcel;
-                String deviceToken = FirebaseInstanceId.getInstance().c();
+                String deviceToken = FirebaseInstanceId.getInstance().getToken();
                 // No server call is made when the account could not be rebuilt or h.e(deviceToken)
                 // is true.
                 if (accountInfo == null || h.e(deviceToken)) {

@@ -200,9 +200,9 @@ public class FCMAccountInfo implements Parcelable {
             JsonResponseHandler request = new JsonResponseHandler("POST", connection.buildUrl(string));
             request.addHeader("Content-Type", "application/json");
 
-            request.setConnectionConfig(connection);
+            request.setConfig(connection);
 
-            request.setBody(body.getBytes(request.getCharset()));
+            request.setBody(body.getBytes(request.getEncoding()));
             return request;
         } catch (Exception e) {
             throw new KunaiException(e);
@@ -385,8 +385,8 @@ public class FCMAccountInfo implements Parcelable {
     ApiResponse performRequest(JsonResponseHandler request) throws KunaiException {
         HttpExecutor executor = new HttpExecutor(request);
         executor.execute();
-        ApiResponse response = (ApiResponse) request.getResponse();
-        if (response != null && response.isCompleted() && response.isSuccess()) {
+        ApiResponse response = (ApiResponse) request.getResult();
+        if (response != null && response.isHttpOk() && response.isSuccess()) {
 
             Map<String, List<String>> headerFields = response.getHeaders();
             List<String> cookies = (List<String>) headerFields.get("Set-Cookie");

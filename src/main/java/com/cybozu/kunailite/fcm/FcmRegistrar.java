@@ -25,9 +25,9 @@ public class FcmRegistrar {
 		boolean isProductGaroon = (!h.e(product) && ("Garoon").equals(product)) ? true : false;
 
 		// FirebaseInstanceIdから値が取得できなければ登録不可
-		FirebaseInstanceId instanceId = FirebaseInstanceId.l();
+		FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
 
-		return (isInternetConnection && isProductGaroon && instanceId.c() != null);
+		return (isInternetConnection && isProductGaroon && instanceId.getToken() != null);
 	}
 
 	/**

@@ -20,7 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 public class KunaiFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void a(String token) {
+    public void onNewToken(String token) {
         // Queues a register only when both FcmRegistrar checks pass.
         if (FcmRegistrar.isRegistrable(this) && FcmRegistrar.getNotificationStatus(this, true)) {
             FcmRegistrar.setNotificationStatus(this, true);

@@ -5,8 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 
+import androidx.core.app.h;
+
 import com.cybozu.kunailite.base.ReportService;
-import com.cybozu.kunailite.common.util.StringUtil;
 
 public class TestToolService extends Service {
 
@@ -27,8 +28,8 @@ public class TestToolService extends Service {
 					}
 					Uri uri = Uri.parse(accessURL);
 					if (uri.getScheme().equalsIgnoreCase("kunai") && uri.getHost().equalsIgnoreCase("accesslog")) {
-						String checkingURL = StringUtil.nullToEmpty(uri.getQueryParameter("accessurl"));
-						boolean isTestMode = StringUtil.nullToEmpty(uri.getQueryParameter("testMode")).equalsIgnoreCase("ON");
+						String checkingURL = h.b((Object) uri.getQueryParameter("accessurl"));
+						boolean isTestMode = h.b((Object) uri.getQueryParameter("testMode")).equalsIgnoreCase("ON");
 						Intent reportIntent = new Intent(this, ReportService.class);
 						reportIntent.setAction("com.cybozu.kunailite.report.set");
 						reportIntent.putExtra("accessurl", checkingURL);

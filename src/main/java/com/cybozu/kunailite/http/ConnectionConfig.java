@@ -229,7 +229,7 @@ public class ConnectionConfig {
      * HttpExecutor uses this factory for https URLs, so this must run before any request that
      * needs the client certificate. When h.e(pfxFile) holds, an earlier factory is kept.
      */
-    public void initSsl(Context context) {
+    public void initSsl(Context context) throws KunaiException {
         if (!h.e(pfxFile)) {
             // クライアント証明書を読み込む
             sslSocketFactory = SslContextFactory.loadSslContext(context,

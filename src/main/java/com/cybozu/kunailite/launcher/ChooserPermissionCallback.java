@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
-import androidx.fragment.app.j;
+import androidx.fragment.app.Fragment;
 
 import com.cybozu.kunailite.util.permissons.PermissionCallback;
 
@@ -16,9 +16,9 @@ import java.util.List;
 class ChooserPermissionCallback extends PermissionCallback {
     final Activity activity;
     final Intent intent;
-    final j host;
+    final Fragment host;
 
-    ChooserPermissionCallback(FileChooser fileChooser, Activity activity, Intent intent, j host) {
+    ChooserPermissionCallback(FileChooser fileChooser, Activity activity, Intent intent, Fragment host) {
         this.activity = activity;
         this.intent = intent;
         this.host = host;
@@ -29,7 +29,7 @@ class ChooserPermissionCallback extends PermissionCallback {
         List<ResolveInfo> queryIntentActivities = this.activity.getPackageManager().queryIntentActivities(this.intent, 0);
         if (queryIntentActivities != null && !queryIntentActivities.isEmpty()) {
             // Fires only when something resolves the chooser intent.
-            this.host.a(this.intent, 5);
+            this.host.startActivityForResult(this.intent, 5);
         }
     }
 

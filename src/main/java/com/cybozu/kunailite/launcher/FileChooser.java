@@ -14,7 +14,7 @@ import android.provider.MediaStore;
 
 import androidx.core.app.h;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.j;
+import androidx.fragment.app.Fragment;
 
 import com.cybozu.kunailite.util.permissons.PermissionRequest;
 
@@ -32,10 +32,10 @@ public final class FileChooser {
      * Clears the previous capture paths first, so an old photo or video is not reported for a new
      * pick.
      */
-    public void showFileChooser(j host) {
+    public void showFileChooser(Fragment host) {
         this.capturedImagePath = null;
         this.videoPath = null;
-        Activity activity = host.f();
+        Activity activity = host.getActivity();
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
         intent.addCategory("android.intent.category.OPENABLE");
         intent.setType("*/*");
@@ -80,7 +80,7 @@ public final class FileChooser {
         Intent chooserIntent = new Intent("android.intent.action.CHOOSER");
         chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", initialIntents);
         chooserIntent.putExtra("android.intent.extra.INTENT", documentIntent);
-        Activity hostActivity = host.f();
+        Activity hostActivity = host.getActivity();
         if (hostActivity != null) {
             // Without write permission the chooser is launched from the callback after it is
             // granted. The capture paths are already set either way.
@@ -92,7 +92,7 @@ public final class FileChooser {
             } else {
                 List<ResolveInfo> queryIntentActivities = hostActivity.getPackageManager().queryIntentActivities(chooserIntent, 0);
                 if (queryIntentActivities != null && !queryIntentActivities.isEmpty()) {
-                    host.a(chooserIntent, 5);
+                    host.startActivityForResult(chooserIntent, 5);
                 }
             }
         }

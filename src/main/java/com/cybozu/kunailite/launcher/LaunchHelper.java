@@ -164,6 +164,15 @@ public class LaunchHelper {
     }
 
     /**
+     * True when the app was installed from the market (the Play Store). Mobile mode is offered
+     * only then.
+     */
+    public static boolean isMarketLauncher(Context context) {
+        String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+        return "com.android.vending".equals(installer);
+    }
+
+    /**
      * Starts MainActivity in a fresh task.
      */
     public static void openMainActivity(Context context) {

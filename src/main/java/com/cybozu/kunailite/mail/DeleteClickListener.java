@@ -17,7 +17,7 @@ class DeleteClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(final View v) {
-            holder.swipeMenuLayout.a();
+            holder.swipeMenuLayout.quickClose();
             new AlertDialog.Builder(holder.fragment.f())
             .setIcon(R.drawable.common_dialog_attention)
             .setTitle(R.string.mail_detail_delete_confirm)

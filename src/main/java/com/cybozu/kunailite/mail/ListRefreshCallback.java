@@ -18,6 +18,6 @@ class ListRefreshCallback implements StartListener {
      * Called at task start. It touches only the pull refresh layout of the list fragment.
      */
     public void onStart() {
-        listFragment.pullRefreshLayout.g();
+        listFragment.pullRefreshLayout.refreshComplete();
     }
 }

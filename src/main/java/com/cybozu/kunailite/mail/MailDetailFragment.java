@@ -487,7 +487,7 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 		} else {
 			updateAddressViews(hasError);
 			isConfirmNeeded = mail.isConfirmRequired();
-			KunaiCommonUtil.setVisible(confirmButton, canReply && isConfirmNeeded && replyMode != ConfirmType.NONE);
+			KunaiCommonUtil.setVisibleOrGone(confirmButton, canReply && isConfirmNeeded && replyMode != ConfirmType.NONE);
 			// This runs only while syncing, so the button is always disabled here.
 			if (isConfirmNeeded && isSyncing) {
 				confirmButton.setEnabled(!isSyncing);
@@ -516,7 +516,7 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 			}
 			subjectView.setText(mail.getSubject());
 			bodyView.setText(mail.getBody());
-			bodyView.linkify();
+			bodyView.linkifyUrlSpans();
 			attachments = mail.getAttachments();
 			if (!KunaiCommonUtil.isCollectionEmpty(attachments)) {
 				attachIcon.setVisibility(View.VISIBLE);
@@ -533,7 +533,7 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 			syncStatusIcon.setVisibility(View.GONE);
 		}
 		// getDate must hold a decimal long, otherwise parseLong throws NumberFormatException.
-		dateView.setText(KunaiCommonUtil.formatDate(Long.parseLong(mail.getDate()), "yyyy/MM/dd(E) HH:mm"));
+		dateView.setText(KunaiCommonUtil.formatDateMillis(Long.parseLong(mail.getDate()), "yyyy/MM/dd(E) HH:mm"));
 		if (mail != null) {
 			starred = mail.isStarred();
 			starItem = new Message2();
@@ -764,7 +764,7 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 			// The local path is the configured download path plus the handler's name, passed with
 			// the file id and the display name.
 			String fileName = fileHandler.transform(androidx.core.app.h.b("kunai_system_setting", "downloadPath", "kunai", f())
-					+ androidx.core.app.h.b((Object) fileHandler.getName()), fileItem.getFileId(), fileItem.getDisplayName());
+					+ androidx.core.app.h.b((Object) fileHandler.getName()), fileItem.getDisplayName(), fileItem.getDisplayName());
 			FileUtils.openFile(f(), fileName);
 			break;
 		default:

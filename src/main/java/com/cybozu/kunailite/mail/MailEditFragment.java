@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.address.recipient.RecipientAdapter;
 import com.cybozu.kunailite.common.bean.ExternalFileItem;
-import com.cybozu.kunailite.common.bean.UserSettings;
+import com.cybozu.kunailite.common.bean.ScheduleItem;
 import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.log.Logger;
 import com.cybozu.kunailite.common.util.FileUtils;
@@ -132,7 +132,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
 
     private ArrayList accountAddresses;
 
-    private UserSettings userSettings;
+    private ScheduleItem userSettings;
 
     private boolean hasSendConfirm;
 
@@ -268,7 +268,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
             sb.append("Subject: " + source.getSubject() + "\n");
             // The source date must be a numeric millisecond string; otherwise Long.parseLong
             // throws NumberFormatException.
-            sb.append("Date: " + KunaiCommonUtil.formatDate(Long.parseLong(source.getDate()),
+            sb.append("Date: " + KunaiCommonUtil.formatDateMillis(Long.parseLong(source.getDate()),
                     "yyyy/MM/dd(E) HH:mm") + "\n");
             sb.append("From: " + MailViewHelper.toDisplayString(source.getSender()) + "\n");
             if (!KunaiCommonUtil.isCollectionEmpty(source.getToRecipients())) {
@@ -535,7 +535,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
             for (ExternalFileItem file : (List<ExternalFileItem>) fragment.attachments) {
                 // attachmentCount is a field and is never reset, so numbering continues across
                 // calls. Building twice with two files gives indexes 1, 2 and then 3, 4.
-                file.setIndex(String.valueOf(++fragment.attachmentCount));
+                file.setPath(String.valueOf(++fragment.attachmentCount));
                 fragment.attachmentsToSend.add(file);
             }
         }

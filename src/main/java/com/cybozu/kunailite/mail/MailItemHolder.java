@@ -106,8 +106,8 @@ final class MailItemHolder {
     }
 
     public void bind(final int position) {
-        swipeMenuLayout.a();
-        swipeMenuLayout.a(!(fragment.deleteMode && fragment.moveMode));
+        swipeMenuLayout.quickClose();
+        swipeMenuLayout.setSwipeEnable(!(fragment.deleteMode && fragment.moveMode));
         // Rows are recycled, so every section is hidden first and the branch below shows exactly
         // one.
         swipeButtons.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ final class MailItemHolder {
             folderListItem.setOnClickListener(fragment);
             folderLeftIcon.setTag(folderItem);
             folderLeftIcon.setOnClickListener(fragment);
-            swipeMenuLayout.a(false);
+            swipeMenuLayout.setSwipeEnable(false);
         } else if (position == folderNum) {
             syncListItem.setVisibility(View.VISIBLE);
             // The sync prompt and button appear only when sync is off and neither delete nor move
@@ -177,7 +177,7 @@ final class MailItemHolder {
                 boolean syncException = KunaiCommonUtil.updateAvatarVisibility(mailListItem.getContent(), mailLeftLayout, syncExceptionIcon);
                 // The flag passed here is false in delete or move mode, and for a mail with a sync
                 // exception.
-                swipeMenuLayout.a(!fragment.deleteMode && !fragment.moveMode && !syncException);
+                swipeMenuLayout.setSwipeEnable(!fragment.deleteMode && !fragment.moveMode && !syncException);
                 KunaiCommonUtil.setVisibleOrGone(syncExceptionIcon, syncException);
                 // The tag hands the mail to the fragment's click handler.
                 this.mailListItem.setTag(mailListItem);

@@ -623,11 +623,11 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
             a(R.string.module_mail)
           }));
 
-    this.pullRefreshLayout.a(500);
-    this.pullRefreshLayout.a(true);
-    this.pullRefreshLayout.a((View) customTextHeader);
-    this.pullRefreshLayout.a((PtrUIHandler) customTextHeader);
-    this.pullRefreshLayout.a(new PullRefreshHandler(this));
+    this.pullRefreshLayout.setDurationToCloseHeader(500);
+    this.pullRefreshLayout.setKeepHeaderWhenRefresh(true);
+    this.pullRefreshLayout.setHeaderView((View) customTextHeader);
+    this.pullRefreshLayout.addPtrUIHandler((PtrUIHandler) customTextHeader);
+    this.pullRefreshLayout.setPtrHandler(new PullRefreshHandler(this));
 
     this.actionLayout.setVisibility(8);
     this.okButton.setEnabled(true);

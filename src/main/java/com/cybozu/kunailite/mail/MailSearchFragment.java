@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.core.app.h;
 
 import com.cybozu.kunailite.R;
-import com.cybozu.kunailite.common.constant.DateUnit;
+import com.cybozu.kunailite.common.constant.Granularity;
 import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 import com.cybozu.kunailite.mail.database.MailStore;
@@ -117,16 +117,16 @@ public class MailSearchFragment extends OverflowMenuBase {
 		condition.setFourthItemSearched(selectedItems[3]);
 		condition.setFifthItemSearched(selectedItems[4]);
 		condition.setSixthItemSearched(selectedItems[5]);
-		String now = KunaiCommonUtil.formatDate(System.currentTimeMillis(),
+		String now = KunaiCommonUtil.formatDateMillis(System.currentTimeMillis(),
 				"yyyy-MM-dd'T'HH:mm:ss'Z'");
-		// Index 0 starts 7 days ago. A positive index passes periodValues[index] to offsetFromNow
+		// Index 0 starts 7 days ago. A positive index passes periodValues[index] to getPeriodStartMillis
 		// in months. A negative index gives a range that starts and ends at now.
 		int period = periodIndex;
-		condition.setStartDate(period == 0 ? KunaiCommonUtil.formatDaysFromNow(-7,
+		condition.setStartDate(period == 0 ? KunaiCommonUtil.formatDateAfterDays(-7,
 				"yyyy-MM-dd'T'HH:mm:ss'Z'")
 				: period > 0
-						? KunaiCommonUtil.formatTime(KunaiCommonUtil.offsetFromNow(
-								periodValues[period], DateUnit.MONTH),
+						? KunaiCommonUtil.formatDateMillis(KunaiCommonUtil.getPeriodStartMillis(
+								periodValues[period], Granularity.MONTH),
 								"yyyy-MM-dd'T'HH:mm:ss'Z'")
 						: now);
 		condition.setEndDate(now);

@@ -21,11 +21,11 @@ class NotificationFilterClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (null != item.notificationFilter) {
             // 通知一覧の表示
-            FragmentTransaction tran = fragment.o().a();
-            tran.a((String) null);
-            tran.b(fragment);
-            tran.a(R.id.container, NotificationListFragment.newInstance(item.notificationFilter));
-            tran.b();
+            FragmentTransaction tran = fragment.getFragmentManager().beginTransaction();
+            tran.addToBackStack((String) null);
+            tran.hide(fragment);
+            tran.add(R.id.container, NotificationListFragment.newInstance(item.notificationFilter));
+            tran.commitAllowingStateLoss();
         }
     }
 }

@@ -106,7 +106,7 @@ public class ToolBarItem {
     }
     
     public List buildMenuItems(Fragment fragment, WebView webView) {
-        FragmentActivity activity = fragment.f();
+        FragmentActivity activity = fragment.getActivity();
         ArrayList result = new ArrayList();
 
         if(!iconType.equals(IconType.Hidden)) {
@@ -158,12 +158,12 @@ public class ToolBarItem {
                         menuItem = new IconMenuItem(0,
                                 new MenuItemClickListener(this, webView, activity), iconPath);
                     }
-                    menuItem.d(10);
+                    menuItem.setDisplayMode(10);
                 }
                 if(hasUrl) {
-                    menuItem.b(resolvedUrl);
+                    menuItem.setIconUrl(resolvedUrl);
                 } else {
-                    menuItem.c(iconType.getIconResource());
+                    menuItem.setImageRes(iconType.getIconResource());
                 }
                 result.add(menuItem);
             } else if(menuType.equals(MenuType.BalloonMenu)) {
@@ -173,17 +173,17 @@ public class ToolBarItem {
                         BalloonMenuItem balloonItem = (BalloonMenuItem) it.next();
                         MenuEntry balloonMenuItem = new IconMenuItem(balloonItem.getIconType().getTitleRes());
                                                         
-                        balloonMenuItem.d(9);
-                        balloonMenuItem.c(balloonItem.getLabel());
+                        balloonMenuItem.setDisplayMode(9);
+                        balloonMenuItem.setTitle(balloonItem.getLabel());
 
                         if(!(balloonItem.getIconType().equals(IconType.Hidden))){
                             if(balloonItem.hasUrl()) {
-                                balloonMenuItem.b(balloonItem.getResolvedUrl());
+                                balloonMenuItem.setIconUrl(balloonItem.getResolvedUrl());
                             } else {
-                                balloonMenuItem.c(balloonItem.getIconType().getIconRes());
+                                balloonMenuItem.setImageRes(balloonItem.getIconType().getIconRes());
                             }
                         }
-                        balloonMenuItem.a(new BalloonMenuClickListener(this, webView, activity, balloonItem));
+                        balloonMenuItem.setClickListener(new BalloonMenuClickListener(this, webView, activity, balloonItem));
                         result.add(balloonMenuItem);
                     }
                 }

@@ -3,13 +3,13 @@ package com.cybozu.kunailite.message;
 import android.view.View;
 
 /**
- * Forwards every click to owner.clickActionItem, whichever view was clicked.
+ * Forwards every click to MessageListFragment.clickActionItem, whichever view was clicked.
  */
 class ActionClickListener implements View.OnClickListener {
     final MessageListFragment owner;
     ActionClickListener (MessageListFragment owner) { this.owner = owner; }
     @Override
     public void onClick(final View view) {
-        owner.clickActionItem();
+        MessageListFragment.clickActionItem(owner);
     }
 }

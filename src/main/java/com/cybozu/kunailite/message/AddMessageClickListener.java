@@ -16,10 +16,10 @@ class AddMessageClickListener implements View.OnClickListener {
     @Override
         public void onClick(View view) {
             // 投稿を追加した場合のアナリティクス
-            MessageListUsageLogger.getInstance().log("MessageListAdd", "", owner.f());
+            MessageListUsageLogger.getInstance().record("MessageListAdd", "", owner.getActivity());
             // 新規メッセージ入力画面へ移行
-            final Intent intent = new Intent(owner.f(), MessageEditActivity.class);
+            final Intent intent = new Intent(owner.getActivity(), MessageEditActivity.class);
             // Request code 6 must match the code checked when the edit screen returns its result.
-            owner.f().startActivityForResult(intent, 6);
+            owner.getActivity().startActivityForResult(intent, 6);
         }
 }

@@ -19,9 +19,9 @@ class AttachButtonListener implements View.OnClickListener {
     public void onClick(View v) {
         // mode 1: modify
         if (owner.mode == 1) {
-            MessageEditUsageLogger.getInstance().logEvent("MessageEditUpdateAttachCell", "", owner.f());
+            MessageEditUsageLogger.getInstance().record("MessageEditUpdateAttachCell", "", owner.getActivity());
         } else {
-            MessageEditUsageLogger.getInstance().logEvent("MessageEditSendAttachCell", "", owner.f());
+            MessageEditUsageLogger.getInstance().record("MessageEditSendAttachCell", "", owner.getActivity());
         }
 
         final FileChooser fc = new FileChooser();

@@ -15,6 +15,6 @@ class CloseClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         // 画面を閉じる
-        fragment.f().finish();
+        fragment.getActivity().finish();
     }
 }

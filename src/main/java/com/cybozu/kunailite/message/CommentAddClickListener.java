@@ -21,14 +21,13 @@ class CommentAddClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        MessageDetailUsageLogger.getInstance().logEvent(
+        MessageDetailUsageLogger.getInstance().record(
                 "MessageDetailAddComment",
-                "", fragment.f());
+                "", fragment.getActivity());
         fragment.layoutItems();
-        androidx.fragment.app.n0 fragmenttransaction = fragment.k()
-                .a();
-        fragmenttransaction.b(R.id.comments,
+        androidx.fragment.app.FragmentTransaction fragmenttransaction = fragment.getChildFragmentManager().beginTransaction();
+        fragmenttransaction.replace(R.id.comments,
                 fragment.attachMenu);
-        fragmenttransaction.a();
+        fragmenttransaction.commit();
     }
 }

@@ -14,10 +14,10 @@ class CommentIconClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Logged before the follow view opens.
-    MessageDetailUsageLogger.getInstance().log(
+    MessageDetailUsageLogger.getInstance().record(
       "MessageDetailCommentIcon",
       "",
-      fragment.f() );
+      fragment.getActivity() );
 
     fragment.openFollowFragment(true);
   }

@@ -19,17 +19,17 @@ class CommentPanelItemListener implements OnItemSelectedListener {
         // Position 0 opens the file chooser, 1 posts the label text as a comment, and any other
         // position only logs and calls getItemSpacing.
         if (position == 0) {
-            MessageDetailUsageLogger.getInstance().logEvent("MessageDetailCommentAddAttach", "", owner.getLogContext());
+            MessageDetailUsageLogger.getInstance().record("MessageDetailCommentAddAttach", "", owner.getLogContext());
             // Each tap stores a new chooser on the owner, replacing any earlier one.
             owner.fileChooser = new FileChooser();
             owner.fileChooser.showFileChooser(owner);
         } else if (position == 1) {
-            MessageDetailUsageLogger.getInstance().logEvent("MessageDetailExecuteAddComment", "", owner.getLogContext());
+            MessageDetailUsageLogger.getInstance().record("MessageDetailExecuteAddComment", "", owner.getLogContext());
             // label must not be null here, or toString throws.
             owner.addComment(label.toString());
             owner.getItemSpacing();
         } else {
-            MessageDetailUsageLogger.getInstance().logEvent("MessageDetailCommentPanelHide", "", owner.getLogContext());
+            MessageDetailUsageLogger.getInstance().record("MessageDetailCommentPanelHide", "", owner.getLogContext());
             owner.getItemSpacing();
         }
     }

@@ -16,9 +16,9 @@ class CommentSortClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MessageDetailUsageLogger.getInstance().logEvent(
+        MessageDetailUsageLogger.getInstance().record(
                 "MessageDetailCommentSortChange", "",
-                fragment.f());
+                fragment.getActivity());
         // The order is flipped before the two static helpers run, so both see the new value.
         fragment.sortDescending = !fragment.sortDescending;
         MessageFollowFragment.access$2300(fragment);

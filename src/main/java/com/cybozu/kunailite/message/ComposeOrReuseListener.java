@@ -29,7 +29,7 @@ class ComposeOrReuseListener implements DialogInterface.OnClickListener {
         }
 
         // START Actvity
-        fragment.startEditActivity(requestCode);
+        fragment.openEditActivity(requestCode);
         dialog.dismiss();
     }
 }

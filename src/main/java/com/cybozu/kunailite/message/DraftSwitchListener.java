@@ -13,8 +13,8 @@ class DraftSwitchListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MessageEditUsageLogger.getInstance().logEvent("MessageEditSendDraftSwitch", "",
-                owner.f());
+        MessageEditUsageLogger.getInstance().record("MessageEditSendDraftSwitch", "",
+                owner.getActivity());
         // Set before dismissPopup. SendMessageTask2 reads this flag in mode 1 and clears it after
         // every result.
         owner.hasFileRecipient = true;

@@ -15,12 +15,12 @@ class EditClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Logged before the editor opens.
-    MessageDetailUsageLogger.getInstance().log(
+    MessageDetailUsageLogger.getInstance().record(
       "MessageDetailEdit",
       "",
-      fragment.f() );
+      fragment.getActivity() );
 
     // MODIFY opens the editor on the existing message.
-    fragment.openEditor(EditMode.MODIFY);
+    fragment.openEditActivity(EditMode.MODIFY.ordinal());
   }
 }

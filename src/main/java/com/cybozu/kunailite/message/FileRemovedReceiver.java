@@ -8,7 +8,7 @@ import com.cybozu.kunailite.common.bean.ExternalFileItem;
 import com.cybozu.kunailite.common.bean.FileItem;
 import com.cybozu.kunailite.common.constant.DownloadState;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
-import com.cybozu.kunailite.feature.FeatureType;
+import com.cybozu.kunailite.app.AppType;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -32,16 +32,16 @@ class FileRemovedReceiver extends BroadcastReceiver {
       // Nothing to update without attachments or without a result map.
       if (KunaiCommonUtil.isCollectionEmpty(fragment.attachments) || map == null) return;
 
-      HashSet<String> filter = map.get(FeatureType.Message.getId());
+      HashSet<String> filter = map.get(AppType.Message.getId());
       // Files are matched by display name; a match is reset to DEFAULT and its row refreshed.
       for (ExternalFileItem item : (List<ExternalFileItem>) fragment.attachments) {
         if (filter.contains(item.getDisplayName())) {
           item.setSettings(DownloadState.DEFAULT);
-          fragment.attachmentManager.refreshItem(fragment, item);
+          fragment.attachmentManager.onDownloadFinished(fragment, item);
         }
       }
 
-      if (fragment.f() != null) fragment.showAttachments();
+      if (fragment.getActivity() != null) fragment.showAttachments();
     } else if (intent.getAction().equals("com.cybozu.kunailite.common.FileDownloadService.action.OnDownloadFinished")) {
       // -1 is the fallback when an extra is missing.
       int feature = intent.getIntExtra("feature", -1);
@@ -54,7 +54,7 @@ class FileRemovedReceiver extends BroadcastReceiver {
 
       DownloadState targetType = DownloadState.values()[type];
       // Downloads for other features are ignored.
-      if ((feature == FeatureType.Message.getId()) && (fragment.f() != null)) {
+      if ((feature == AppType.Message.getId()) && (fragment.getActivity() != null)) {
         fragment.updateAttachmentState(target.getTypeName(), targetType);
       }
     }

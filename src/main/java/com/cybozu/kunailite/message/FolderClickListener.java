@@ -29,28 +29,28 @@ class FolderClickListener implements View.OnClickListener{
     public void onClick(View view) {
         CommentInfo folder = (CommentInfo) view.getTag();
         if (view.getId() == R.id.ms_folder_leftimage) {
-            owner.toggleFolder(folder);
+            MessageListFragment.toggleFolder(owner, folder);
         } else if (view.getId() == R.id.ms_folder_list_item) {
             if (!folder.getId().equals(owner.folderId)) {
-                owner.selectFolder(folder);
+                MessageListFragment.selectFolder(owner, folder);
                 // Each known folder type logs its own display event plus those of the types listed
                 // after it, then the custom-folder event below. For example, inbox logs four
                 // events, draft logs two and custom logs one. Unknown types return before any
                 // logging.
                 switch (owner.folderType) {
                 case 1: // InBox
-                    MessageListUsageLogger.getInstance().log("MessageListInboxDisplay", "", owner.f());
-                    MessageListUsageLogger.getInstance().log("MessageListSentDisplay", "", owner.f());
-                    MessageListUsageLogger.getInstance().log("MessageListDraftDisplay", "", owner.f());
+                    MessageListUsageLogger.getInstance().record("MessageListInboxDisplay", "", owner.getActivity());
+                    MessageListUsageLogger.getInstance().record("MessageListSentDisplay", "", owner.getActivity());
+                    MessageListUsageLogger.getInstance().record("MessageListDraftDisplay", "", owner.getActivity());
                     break;
 
                 case 2: // Sent(送信済み)
-                    MessageListUsageLogger.getInstance().log("MessageListSentDisplay", "", owner.f());
-                    MessageListUsageLogger.getInstance().log("MessageListDraftDisplay", "", owner.f());
+                    MessageListUsageLogger.getInstance().record("MessageListSentDisplay", "", owner.getActivity());
+                    MessageListUsageLogger.getInstance().record("MessageListDraftDisplay", "", owner.getActivity());
                     break;
 
                 case 3: // Draft(下書き)
-                    MessageListUsageLogger.getInstance().log("MessageListDraftDisplay", "", owner.f());
+                    MessageListUsageLogger.getInstance().record("MessageListDraftDisplay", "", owner.getActivity());
                     break;
 
                 case 5: // Custom Folder
@@ -59,7 +59,7 @@ class FolderClickListener implements View.OnClickListener{
                 default:
                     return;
                 }
-                MessageListUsageLogger.getInstance().log("MessageListCustomFolderDisplay", "", owner.f());
+                MessageListUsageLogger.getInstance().record("MessageListCustomFolderDisplay", "", owner.getActivity());
 
             }
         }

@@ -55,11 +55,11 @@ final class FolderItemHolder {
         folderName.setText(folder.getName());
 
         // show or hide sync image
-        KunaiCommonUtil.setVisibleOrGone(syncIcon, folder.isSync());
+        KunaiCommonUtil.setVisibleOrGone(syncIcon, folder.isSyncEnabled());
 
         //Set the image for the folder icon and
-        // it will be taken from CommentInfo.getIconType()
-        KunaiCommonUtil.setFolderIcon(folderIcon, folder.getIconType());
+        // it will be taken from CommentInfo.getType()
+        KunaiCommonUtil.setFolderIcon(folderIcon, folder.getType());
 
         //Set the item click listener for folder row
         folderRow.setTag(folder);

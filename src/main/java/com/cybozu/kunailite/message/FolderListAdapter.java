@@ -42,7 +42,7 @@ class FolderListAdapter extends OverflowMenuAdapter {
         FolderItemHolder mHolder;
 
         if (convertView == null) {
-            view = owner.p().inflate(R.layout.message_drawer_folder_list_item, parent, false);
+            view = owner.getLayoutInflater().inflate(R.layout.message_drawer_folder_list_item, parent, false);
             mHolder = new FolderItemHolder(owner);
             mHolder.bindViews(view);
             // The holder is stored under the layout ID as tag key, which leaves the plain tag

@@ -14,7 +14,7 @@ class FolderNotSyncListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         MessageListUsageLogger.getInstance()
-            .logEvent("MessageListFolderNotSync", "", owner.f());
+            .record("MessageListFolderNotSync", "", owner.getActivity());
         // Logs the tap first, then turns syncing off for the owner. Nothing here turns it back on.
         owner.setSyncEnabled(false);
     }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.cybozu.kunailite.common.bean.ActionType;
 import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.async.ManagedTask;
-import com.cybozu.kunailite.common.type.AppType;
+import com.cybozu.kunailite.common.constant.AppType;
 import com.cybozu.kunailite.message.store.MessageStore;
 
 /**

@@ -58,7 +58,7 @@ class FollowListAdapter extends BaseExpandableListAdapter {
     if (itemType == 1) {
       if (convertView == null) {
         convertView =
-          fragment.p().inflate(R.layout.ms_follow_file_item_footer, parent, false);
+          fragment.getLayoutInflater().inflate(R.layout.ms_follow_file_item_footer, parent, false);
       }
       // The footer background matches the balloon style of its group.
       if (groupType == 0) {
@@ -71,7 +71,7 @@ class FollowListAdapter extends BaseExpandableListAdapter {
 
       if (convertView == null) {
         holder = new AttachmentViewHolder();
-        convertView = fragment.p().inflate(R.layout.ms_follow_file_item, parent, false);
+        convertView = fragment.getLayoutInflater().inflate(R.layout.ms_follow_file_item, parent, false);
         holder.bindViews(convertView);
         convertView.setTag(holder);
       } else {
@@ -80,7 +80,7 @@ class FollowListAdapter extends BaseExpandableListAdapter {
       // Own posts render attachments in the selected style.
       holder.setSelected(1 == groupType);
       holder.setImageLoader(fragment.attachments);
-      holder.render(fragment.f(), this.getChild(groupPosition, childPosition));
+      holder.render(fragment.getActivity(), this.getChild(groupPosition, childPosition));
     }
     return convertView;
   }
@@ -91,8 +91,8 @@ class FollowListAdapter extends BaseExpandableListAdapter {
     // index 3.
     if (!KunaiCommonUtil.isCollectionEmpty(items)) {
       MessageSummaryWrapper follow = (MessageSummaryWrapper)items.get(groupPosition);
-      if (!KunaiCommonUtil.isCollectionEmpty(follow.getAttachments())) {
-        return follow.getAttachments().size() + 1;
+      if (!KunaiCommonUtil.isCollectionEmpty(follow.getFiles())) {
+        return follow.getFiles().size() + 1;
       }
 
     }
@@ -112,7 +112,7 @@ class FollowListAdapter extends BaseExpandableListAdapter {
     // Type 1 means the current user posted the follow; it picks the balloon layout.
     MessageSummaryWrapper wrapper = this.getGroup(groupPosition);
 
-    if ((wrapper != null) && userId.equals(wrapper.getSummary().getPostInfo().getUserId())) {
+    if ((wrapper != null) && userId.equals(wrapper.getFollow().getCreator().getUserId())) {
       return 1;
     } else {
       return 0;
@@ -128,9 +128,9 @@ class FollowListAdapter extends BaseExpandableListAdapter {
     if (convertView == null) {
       holder = new FollowViewHolder(fragment, null);
       if (groupType == 0) {
-        convertView = fragment.p().inflate(R.layout.message_follow_balloon_item, parent, false);
+        convertView = fragment.getLayoutInflater().inflate(R.layout.message_follow_balloon_item, parent, false);
       } else if (1 == groupType) {
-        convertView = fragment.p().inflate(R.layout.message_follow_my_balloon_item, parent, false);
+        convertView = fragment.getLayoutInflater().inflate(R.layout.message_follow_my_balloon_item, parent, false);
       }
       holder.bindViews(convertView);
       convertView.setTag(holder);
@@ -153,8 +153,8 @@ class FollowListAdapter extends BaseExpandableListAdapter {
     }
     if (!KunaiCommonUtil.isCollectionEmpty(items)) {
       MessageSummaryWrapper follow = (MessageSummaryWrapper)items.get(groupPosition);
-      if (!KunaiCommonUtil.isCollectionEmpty(follow.getAttachments())) {
-        return (ExternalFileItem)follow.getAttachments().get(childPosition);
+      if (!KunaiCommonUtil.isCollectionEmpty(follow.getFiles())) {
+        return (ExternalFileItem)follow.getFiles().get(childPosition);
       }
     }
     return null;

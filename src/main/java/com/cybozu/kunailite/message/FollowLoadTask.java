@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.async.ActivityTask;
-import com.cybozu.kunailite.common.type.AppType;
+import com.cybozu.kunailite.common.constant.AppType;
 import com.cybozu.kunailite.common.constant.DataMode;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 import com.cybozu.kunailite.message.store.MessageStore;
@@ -27,7 +27,7 @@ class FollowLoadTask extends ActivityTask {
 
   @Override
   protected void onError(KunaiException ke) {
-    KunaiCommonUtil.showKunaiException(fragment.f(), ke, false);
+    KunaiCommonUtil.showKunaiException(fragment.getActivity(), ke, false);
   }
 
   @Override

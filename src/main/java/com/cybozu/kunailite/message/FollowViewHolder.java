@@ -65,7 +65,7 @@ class FollowViewHolder {
         }
 
         // Only the summary is checked. The message and its creator are assumed non-null.
-        final MessageInfo message = messageSummary.getMessage();
+        final MessageInfo message = messageSummary.getFollow();
 
         /** 創建者情報 */
         final AttachmentInfo creator = message.getCreator();
@@ -83,13 +83,13 @@ class FollowViewHolder {
         creatorNameText.setText(creator.getName());
 
         // 设定回复创建时间
-        createTimeText.setText(KunaiCommonUtil.formatDate(creator.getCreateTime(), "yyyy/MM/dd(E) HH:mm"));
+        createTimeText.setText(KunaiCommonUtil.formatDateMillis(creator.getDate(), "yyyy/MM/dd(E) HH:mm"));
 
         // 设定回复的内容
-        if (!androidx.core.app.h.e(message.getContent())) {
+        if (!androidx.core.app.h.e(message.getText())) {
             contentText.setVisibility(View.VISIBLE);
-            contentText.setText(message.getContent());
-            contentText.linkify();
+            contentText.setText(message.getText());
+            contentText.linkifyUrlSpans();
         } else {
             contentText.setVisibility(View.GONE);
         }
@@ -100,13 +100,13 @@ class FollowViewHolder {
             // trash background. The other branch makes the icon clickable, with the owner as
             // handler and the message id as tag. When showDelete is false, the icon is left as it
             // was.
-            if (KunaiCommonUtil.isEmpty(owner.followIdList) || !owner.followIdList.contains(message.getId())) {
+            if (KunaiCommonUtil.isCollectionEmpty(owner.followIdList) || !owner.followIdList.contains(message.getMasterId())) {
                 if (owner.canFollow) {
                     trashImage.setBackgroundResource(R.drawable.common_button_trash);
                 } else {
                     // 添加删除点击
                     trashImage.setOnClickListener(owner);
-                    trashImage.setTag(message.getId());
+                    trashImage.setTag(message.getMasterId());
                 }
             } else {
                 trashImage.setBackgroundResource(R.drawable.common_status_error);

@@ -43,12 +43,12 @@ class LoadMessageTask2 extends ActivityTask {
             // is started.
             if (needsRefresh && owner.isCreated) {
                 owner.isCreated = false;
-                new SendMessageTask(owner, owner.f()).execute();
+                new SendMessageTask(owner, owner.getActivity()).execute();
             }
 
             if (!owner.messageRead) {
                 final String prefix = AppType.MESSAGE.getPrefix();
-                owner.logDisplay(prefix, owner.masterId);
+                owner.submit(prefix, owner.masterId);
                 owner.messageRead = true;
             }
         }
@@ -59,7 +59,7 @@ class LoadMessageTask2 extends ActivityTask {
         KunaiException exception = null;
         try {
             // メッセージストアを取得
-            final MessageStore store = new MessageStore(getActivity());
+            final MessageStore store = new MessageStore(getContext());
             // データを引っ張ってくる
             final String masterId = owner.masterId;
             final boolean markReaded = owner.messageRead;
@@ -75,7 +75,7 @@ class LoadMessageTask2 extends ActivityTask {
                 owner.message = loaded;
             }
             owner.messageDetail = owner.message.getMessage();
-            owner.setDetailTitle();
+            owner.updateReadState();
             // 未送信のアイテムがあれば取得後に送信タスクを実行
             if (owner.messageDetail != null && owner.messageDetail.isPending()) {
                 if (store.hasPending()) {
@@ -99,7 +99,7 @@ class LoadMessageTask2 extends ActivityTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        new MessageBackgroundTask(owner, owner.f()).execute();
+        new MessageBackgroundTask(owner, owner.getActivity()).execute();
     }
 
 }

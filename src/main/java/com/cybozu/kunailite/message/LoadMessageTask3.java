@@ -20,7 +20,17 @@ class LoadMessageTask3 extends ActivityTask {
     public LoadMessageTask3(MessageEditFragment owner, Activity activity) {
         super(activity, true);
         this.owner = owner;
-        this.setCancelable(false);
+    }
+
+    /**
+     * The progress dialog is made non-cancelable, so the task cannot be cancelled from it.
+     */
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        if (this.progressDialog != null) {
+            this.progressDialog.setCancelable(false);
+        }
     }
 
     @Override

@@ -23,7 +23,7 @@ class LoadMessageTask4 extends ActivityTask {
 	@Override
 	protected void handleResult(KunaiException exception) {
 		super.handleResult(exception);
-		if (isSucceeded()) owner.populateFields();
+		if (isSucceeded()) MessageListFragment.populateFields(owner);
 		// The owner's reference is cleared whether or not the load succeeded.
 		owner.loadTask = null;
 	}
@@ -37,7 +37,7 @@ class LoadMessageTask4 extends ActivityTask {
 			// that folder read before reloading.
 			if (params != null && params[0] != null) {
 				CommentInfo cmt = (CommentInfo) params[0];
-				store.markRead("" + cmt.getFolderId(), cmt.isSyncEnabled());
+				store.setFolderNotSync("" + cmt.getId(), cmt.isSyncEnabled());
 			}
 			// load all folders
 			owner.folderItems = store.getAllMessages();
@@ -45,16 +45,16 @@ class LoadMessageTask4 extends ActivityTask {
 				// On a pending push the first folder is selected, which requires folderItems to be
 				// non-empty.
 				if (owner.pendingPush) {
-					owner.folderId = ((CommentInfo) owner.folderItems.get(0)).getFolderId();
-					owner.folderName = ((CommentInfo) owner.folderItems.get(0)).getFolderName();
-					owner.folderType = ((CommentInfo) owner.folderItems.get(0)).getFolderType();
+					owner.folderId = ((CommentInfo) owner.folderItems.get(0)).getId();
+					owner.folderName = ((CommentInfo) owner.folderItems.get(0)).getName();
+					owner.folderType = ((CommentInfo) owner.folderItems.get(0)).getType();
 					owner.folderSyncEnabled = ((CommentInfo) owner.folderItems.get(0)).isSyncEnabled();
 				}
 				owner.folders = store.getUnread(owner.folderId);
 				owner.messages = store.getMessages(owner.folderId);
 				// This replaces the sync flag taken from the first folder above.
 				owner.folderSyncEnabled = store.hasMessage(owner.folderId);
-				owner.populateDateRecords();
+				MessageListFragment.populateDateRecords(owner);
 			}
 		} catch (KunaiException e) {
 			ex = e;
@@ -67,7 +67,7 @@ class LoadMessageTask4 extends ActivityTask {
 		// This calls the base handleResult directly, not the override, so populateFields runs once
 		// per completion.
 		super.handleResult((KunaiException) ex);
-		if (isSucceeded()) owner.populateFields();
+		if (isSucceeded()) MessageListFragment.populateFields(owner);
 		owner.loadTask = null;
 	}
 }

@@ -24,7 +24,7 @@ class MessageActionTask extends ManagedTask {
         super(ctx);
         this.owner = f;
         // Errors close the progress dialog instead of keeping it open.
-        setKeepDialogOnError(false);
+        setShowErrorDialog(false);
     }
 
     @Override
@@ -42,7 +42,7 @@ class MessageActionTask extends ManagedTask {
         KunaiException exception = null;
         try {
             // メッセージ同期の準備
-            final MessageSyncer syncer = new MessageSyncer(getActivity());
+            final MessageSyncer syncer = new MessageSyncer(getContext());
             // Only this thread's masterId is persisted, as a one-element list.
             ArrayList<String> messages = new ArrayList<String>();
             messages.add(owner.masterId);

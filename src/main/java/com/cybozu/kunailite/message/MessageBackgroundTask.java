@@ -30,7 +30,7 @@ class MessageBackgroundTask extends ActivityTask {
     @Override
     protected Object doInBackground(final Object... params) {
         try {
-            owner.backgroundProcess();
+            owner.checkServerSyncState();
             return null;
         } catch (KunaiException e) {
             return e;

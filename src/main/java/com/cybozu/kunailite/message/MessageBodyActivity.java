@@ -26,14 +26,14 @@ public class MessageBodyActivity extends SyncProgressBarActivity {
     // The fragment is built only on first creation; after recreation the one restored from saved
     // state is used, avoiding a duplicate.
     if (savedInstanceState == null) {
-      androidx.fragment.app.n0 transaction = k().a();
+      androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
       Bundle extras = getIntent().getExtras();
 
-      androidx.fragment.app.j fragment = new MessageBodyFragment();
-      fragment.i(extras);
+      androidx.fragment.app.Fragment fragment = new MessageBodyFragment();
+      fragment.setArguments(extras);
 
-      transaction.a(R.id.container, fragment);
-      transaction.a();
+      transaction.add(R.id.container, fragment);
+      transaction.commit();
     }
   }
 }

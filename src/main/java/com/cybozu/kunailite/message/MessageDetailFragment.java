@@ -30,24 +30,23 @@ import com.cybozu.kunailite.common.bean.DelayedCallback;
 import com.cybozu.kunailite.common.bean.ExternalFileItem;
 import com.cybozu.kunailite.common.bean.Message2;
 import com.cybozu.kunailite.common.constant.DownloadState;
-import com.cybozu.kunailite.common.constant.ModuleType;
 import com.cybozu.kunailite.common.database.dao.ItemRepository;
-import com.cybozu.kunailite.common.database.dao.SyncIdDao;
+import com.cybozu.kunailite.common.database.dao.JobRepository;
 import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.service.SettingsCache;
 import com.cybozu.kunailite.common.task.DownloadManager;
 import com.cybozu.kunailite.common.ui.KunaiUrlTextView;
 import com.cybozu.kunailite.common.util.FileUtils;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
-import com.cybozu.kunailite.common.view.LinearLayoutForListView;
+import com.cybozu.kunailite.common.view2.LinearLayoutForListView;
 import com.cybozu.kunailite.message.adapter.AddressAdapter;
 import com.cybozu.kunailite.message.adapter.FollowAdapter;
 import com.cybozu.kunailite.message.bean.AttachmentInfo;
-import com.cybozu.kunailite.message.bean.FolderInfo;
+import com.cybozu.kunailite.message.bean.CommentInfo;
 import com.cybozu.kunailite.message.bean.MessageDetailData;
-import com.cybozu.kunailite.message.bean.MessageFollow;
 import com.cybozu.kunailite.message.bean.MessageHeader;
 import com.cybozu.kunailite.message.bean.MessageRecord;
+import com.cybozu.kunailite.message.bean.MessageSummaryWrapper;
 import com.cybozu.kunailite.prefs.KunaiOnlyAppUsageLogger;
 import com.cybozu.kunailite.prefs.MessageDetailUsageLogger;
 import com.cybozu.kunailite.ui.SelectedMembersActivity;
@@ -68,7 +67,7 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
         DialogInterface.OnClickListener, Callback {
 
     /**
-     * All arguments go into the Bundle under fixed keys that b(Bundle) reads back. folderId is
+     * All arguments go into the Bundle under fixed keys that onCreate reads back. folderId is
      * stored with putSerializable, but getString still reads it because the value is a String.
      */
     public static final MessageDetailFragment newInstance(String masterId, boolean isMessageRead,
@@ -84,19 +83,19 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
         args.putSerializable("message", message);
         args.putSerializable("folderId", folderId);
 
-        f.i(args);
+        f.setArguments(args);
         return f;
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.message_message_detail, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Without a passed message the record is loaded by a task. Otherwise the passed data is
         // shown at once, and hasMessage marks it as in-memory data.
@@ -104,13 +103,13 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
             layoutItems();
         } else {
             hasMessage = true;
-            messageDetail = message.getRecord();
+            messageDetail = message.getMessage();
             refreshDetails();
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         subjectLayout = view.findViewById(R.id.lay_ms_subject);
         subjectText = view.findViewById(R.id.ms_subject);
         bodyLayout = view.findViewById(R.id.lay_ms_body);
@@ -132,8 +131,8 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
         toLayout = view.findViewById(R.id.lay_ms_to);
         totalToText = view.findViewById(R.id.ms_total_to);
         addressImage = view.findViewById(R.id.ms_img_address);
-        favHeaderLayout = view.findViewById(R.id.ms_fav_header);
-        favStatusImage = view.findViewById(R.id.sc_mark_status);
+        starLayout = view.findViewById(R.id.ms_fav_header);
+        starImage = view.findViewById(R.id.sc_mark_status);
         followsCountText = view.findViewById(R.id.ms_detail_follows_numbers);
         haveFileImage = view.findViewById(R.id.ms_detail_have_file);
         syncStatusImage = view.findViewById(R.id.ms_detail_status_sync);
@@ -145,7 +144,7 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
         modifierLayout.setOnClickListener(this);
         addressImage.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
-        favHeaderLayout.setOnClickListener(this);
+        starLayout.setOnClickListener(this);
 
     }
     private BitmapCache attachmentTracker;
@@ -239,11 +238,11 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
      * Keeps the visible flag of messageDetail and of message's record in step. The button stays
      * disabled while isServerChecked is true. Both message and messageDetail must be non-null.
      */
-    private void setNeedConfirm(boolean needConfirm) {
+    void setNeedConfirm(boolean needConfirm) {
         KunaiCommonUtil.setVisibleOrGone(confirmButton, needConfirm);
         confirmButton.setEnabled(!isServerChecked);
         messageDetail.setVisible(needConfirm);
-        message.getRecord().setVisible(needConfirm);
+        message.getMessage().setVisible(needConfirm);
     }
 
     /**
@@ -252,13 +251,13 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
      * title and edit.
      */
     final void getItemSpacing() {
-        messageDetail = message.getRecord();
+        messageDetail = message.getMessage();
 
         // Requires a "userId" setting and a sender on the record. Edit is enabled only for the
         // sender's own message while isServerChecked is false.
         final boolean resend = !isServerChecked
                 && SettingsCache.settings.get("userId").equals(
-                message.getRecord().getFrom().getId());
+                message.getMessage().getCreator().getUserId());
 
         // Once isServerChecked is true, commenting stays possible only if the message already has
         // follows.
@@ -275,7 +274,7 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
         mLayoutItems.clear();
 
         TextItem toolbarText = new TextItem(R.string.ms_title_detail);
-        toolbarText.setTitle(a(R.string.ms_title_detail));
+        toolbarText.setTitle(getString(R.string.ms_title_detail));
         mLayoutItems.add(toolbarText);
 
         IconMenuItem editItem = new IconMenuItem(R.drawable.common_tool_edit,
@@ -310,7 +309,7 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
             loadTask.cancel(true);
             loadTask = null;
         }
-        loadTask = new LoadMessageTask2(this, f());
+        loadTask = new LoadMessageTask2(this, getActivity());
         loadTask.execute();
     }
 
@@ -347,15 +346,15 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
         setNeedConfirm(!androidx.core.app.h.a(message, folderType));
 
 
-        l = message.getAttachments();
+        l = message.getFiles();
         // Statuses are refreshed only for in-memory data. On a KunaiException a dialog is shown
         // and rendering goes on with the list as it is.
         if (hasMessage) {
-            r = new ItemRepository(AppType.Message.getFactory().create(f()));
+            r = new ItemRepository(AppType.Message.getFactory().create(getActivity()));
             try {
                 r.refreshStatuses(l);
             } catch (KunaiException e) {
-                e.buildDialog(f()).show();
+                e.buildDialog(getActivity()).show();
             }
         }
         // Reset first so that a message without attachments clears the rows of an earlier one. The
@@ -386,7 +385,7 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
         List followList = message.getFollows();
         if (!KunaiCommonUtil.isCollectionEmpty(followList)) {
             followsLayout.setVisibility(View.VISIBLE);
-            followsCountText.setText(String.valueOf(message.getRecord().getFollowCount()));
+            followsCountText.setText(String.valueOf(message.getMessage().getFollowCount()));
             followList = new ArrayList(followList);
             int total = followList.size();
             if (total > 3) {
@@ -400,10 +399,10 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
             followList = null;
         }
 
-        FollowAdapter adapter = new FollowAdapter(f(), followList);
+        FollowAdapter adapter = new FollowAdapter(getActivity(), followList);
         this.followList.setAdapter(adapter);
 
-        AttachmentInfo from = messageDetail.getFrom();
+        AttachmentInfo from = messageDetail.getCreator();
         if (from != null) {
             fromText.setText(from.getName());
             fromDateText.setText(KunaiCommonUtil.formatDateMillis(from.getDate(),
@@ -420,7 +419,7 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
         // The total text shows the full recipient count, but the list keeps only the first three.
         // With 7 recipients it shows "7" and removes indices 6 down to 3. With none, one empty
         // MessageHeader is passed so the adapter still gets an entry.
-        l = message.getRecipients();
+        l = message.getAddressees();
         if (!KunaiCommonUtil.isCollectionEmpty(l)) {
             l = new ArrayList(l);
             int total = l.size();
@@ -438,7 +437,7 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
             this.totalToText.setVisibility(View.GONE);
         }
 
-        AddressAdapter toListAdapter = new AddressAdapter(f(), l, false);
+        AddressAdapter toListAdapter = new AddressAdapter(getActivity(), l, false);
         toList.setAdapter(toListAdapter);
         // For in-memory data only masterId is taken. Otherwise a star item is built from the
         // loaded record, carrying masterId, the module key and the subject.
@@ -447,11 +446,11 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
         } else {
             if (messageDetail != null) {
                 starred = messageDetail.isRead();
-                starItem = new Message2();
-                starItem.setTitle(messageDetail.getMasterId());
-                starItem.setBody(ModuleType.MESSAGE.getKey());
-                starItem.setUrl(messageDetail.getSubject());
-                starItem.setTimestamp(System.currentTimeMillis());
+                super.message = new Message2();
+                super.message.setTitle(messageDetail.getMasterId());
+                super.message.setBody(com.cybozu.kunailite.common.constant.AppType.MESSAGE.getPrefix());
+                super.message.setUrl(messageDetail.getSubject());
+                super.message.setTimestamp(System.currentTimeMillis());
                 messageDetail.getBody();
 
             }
@@ -464,15 +463,15 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
      * masterId must be set first. isServerChecked comes from the "idList" and "errorIdList" lists
      * held for the message module.
      */
-    void checkServerSyncState() {
-        HashMap map = new SyncIdDao(f()).getIdLists(ModuleType.MESSAGE);
-        isServerChecked = KunaiCommonUtil.isPendingSync((List) map.get("idList"),
+    void checkServerSyncState() throws KunaiException {
+        HashMap map = new JobRepository(getActivity()).groupIdLists(com.cybozu.kunailite.common.constant.AppType.MESSAGE);
+        isServerChecked = KunaiCommonUtil.containsInEither((List) map.get("idList"),
                 (List) map.get("errorIdList"), masterId);
     }
 
     @Override
     public boolean run() {
-        o().e();
+        getFragmentManager().popBackStack();
         return true;
     }
 
@@ -482,10 +481,10 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
      * isRead true.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = j();
+        Bundle args = getArguments();
 
         if (args != null) {
             masterId = args.getString("masterId");
@@ -502,11 +501,11 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
 
     /**
      * localBroadcast is assigned only where the receiver is registered, so null means there is
-     * nothing to unregister. attachmentDownloader must already exist, which K() ensures.
+     * nothing to unregister. attachmentDownloader must already exist, which onResume() ensures.
      */
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
         if (localBroadcast != null) {
             localBroadcast.unregisterReceiver(fileEventReceiver);
         }
@@ -521,30 +520,30 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
      * The bitmap cache is cleared and the current download restarted before the superclass call.
      */
     @Override
-    public void H() {
+    public void onDestroyView() {
         if (attachmentTracker != null) {
             attachmentTracker.clear();
         }
         if (attachmentManager != null) {
             attachmentManager.startCurrentDownload(this);
         }
-        super.H();
+        super.onDestroyView();
     }
 
     /**
      * The DelayedCallback is created once and reused on later calls. The reload and receiver
-     * registration happen only when F() holds and flush() returns false.
+     * registration happen only when isAdded() holds and flush() returns false.
      */
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         if (attachmentDownloader == null) {
             attachmentDownloader = new DelayedCallback(this);
         }
-        if (F() && !attachmentDownloader.flush()) {
+        if (isAdded() && !attachmentDownloader.flush()) {
             layoutItems();
 
-            localBroadcast = LocalBroadcastManager.getInstance(f());
+            localBroadcast = LocalBroadcastManager.getInstance(getActivity());
             IntentFilter filter = new IntentFilter();
             // The receiver listens for file-removed and download-finished events from the two
             // services.
@@ -560,12 +559,12 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
     }
 
     /**
-     * Skipped when f() is null or F() is false. Otherwise the cache is cleared so attachment rows
+     * Skipped when getActivity() is null or isAdded() is false. Otherwise the cache is cleared so attachment rows
      * are rendered again.
      */
     @Override
     public void onOrientationChanged() {
-        if (f() == null || !F()) {
+        if (getActivity() == null || !isAdded()) {
             return;
         }
         if (attachmentTracker != null) {
@@ -590,14 +589,14 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
             ExternalFileItem attachment = (ExternalFileItem) view.getTag();
             openAttachment(attachment);
         } else if (view.getId() == R.id.lay_ms_detail_follows) {
-            MessageDetailUsageLogger.getInstance().log("MessageDetailCommentCell", "",
-                    f());
+            MessageDetailUsageLogger.getInstance().record("MessageDetailCommentCell", "",
+                    getActivity());
             openFollowFragment(false);
         } else if (view.getId() == R.id.lay_ms_to) {
             // Each recipient becomes a CheckBoxBean in group 1. It is visible only if its address
             // is in the set returned for all addresses at once. With no recipients the member
             // screen still opens, with an empty list.
-            List l = message.getRecipients();
+            List l = message.getAddressees();
             ArrayList list = new ArrayList();
             if(!KunaiCommonUtil.isCollectionEmpty(l)){
 
@@ -606,40 +605,40 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
                 // Addresses are filled in recipient order, so the array length equals the list
                 // size.
                 for (MessageHeader recipient: (List<MessageHeader>)l){
-                    addresses[index++] = recipient.getAddress();
+                    addresses[index++] = recipient.getMasterId();
                 }
 
-                HashSet idExisted = androidx.core.app.h.a(f(), addresses);
+                HashSet idExisted = androidx.core.app.h.a(getActivity(), addresses);
                 boolean isExisted;
                 for (MessageHeader recipient: (List<MessageHeader>)l){
                     final CheckBoxBean checkBoxBean = new CheckBoxBean();
-                    checkBoxBean.setKey(recipient.getAddress());
+                    checkBoxBean.setKey(recipient.getMasterId());
                     checkBoxBean.setValue(recipient.getName());
-                    checkBoxBean.setExtraA(recipient.getSubject());
+                    checkBoxBean.setExtraA(recipient.getGroupName());
                     checkBoxBean.setGroupId(1);
-                    isExisted = idExisted.contains(recipient.getAddress());
+                    isExisted = idExisted.contains(recipient.getMasterId());
                     checkBoxBean.setVisible(isExisted);
                     list.add(checkBoxBean);
                 }
             }
-            Intent i = new Intent(f(), SelectedMembersActivity.class);
+            Intent i = new Intent(getActivity(), SelectedMembersActivity.class);
             Bundle bundle = new Bundle();
             bundle.putInt("TRANS_KEY_MEMBER_LIST_TITLE", R.string.ms_detail_to);
             bundle.putParcelableArrayList("TRANS_KEY_MEMBER_LIST", list);
             i.putExtras(bundle);
-            a(i);
+            startActivity(i);
         } else if (view.getId() == R.id.lay_ms_body) {
-            Intent i = new Intent(f(), MessageBodyActivity.class);
+            Intent i = new Intent(getActivity(), MessageBodyActivity.class);
             i.putExtra("message", message);
-            a(i);
+            startActivity(i);
         } else if (view.getId() == R.id.ms_need_confirm) {
-            final AsyncTask t = new SendMessageTask(this, f());
+            final AsyncTask t = new SendMessageTask(this, getActivity());
             t.execute();
         } else if (view.getId() == R.id.ms_fav_header) {
-            KunaiOnlyAppUsageLogger.getInstance().log("KunaiOnlyAppFavorMessage", "", f());
+            KunaiOnlyAppUsageLogger.getInstance().record("KunaiOnlyAppFavorMessage", "", getActivity());
             toggleStar(true);
         } else if (view.getId() == R.id.common_detail_attach){
-            KunaiOnlyAppUsageLogger.getInstance().log("KunaiOnlyAppDownloadNative", "", f());
+            KunaiOnlyAppUsageLogger.getInstance().record("KunaiOnlyAppDownloadNative", "", getActivity());
             ExternalFileItem attachment = (ExternalFileItem) view.getTag(R.id.tag_first);
             openAttachment(attachment);
         }
@@ -649,9 +648,9 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
      * Copies folderId and folderType onto message, which must be non-null.
      */
     void attachFolderInfo() {
-        FolderInfo folder = new FolderInfo();
-        folder.setFolderId(folderId);
-        folder.setFolderType(folderType);
+        CommentInfo folder = new CommentInfo();
+        folder.setId(folderId);
+        folder.setType(folderType);
         message.setFolder(folder);
     }
 
@@ -659,7 +658,7 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
      * The message is passed only when it is in-memory data. isSnapshot falls back to false when no
      * record is loaded.
      */
-    private void openFollowFragment(boolean addFollow) {
+    void openFollowFragment(boolean addFollow) {
         Bundle b = new Bundle();
         b.putString("masterId", masterId);
         if (hasMessage) {
@@ -671,23 +670,23 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
         b.putBoolean("isNeedConfirm", !androidx.core.app.h.a(message, folderType));
         b.putBoolean("isAddFollow_from_detail", addFollow);
 
-        final FragmentTransaction t = o().a();
-        t.a((String) null);
-        t.b(this);
-        t.a(R.id.container, MessageFollowFragment.newInstance(b));
-        t.a();
+        final FragmentTransaction t = getFragmentManager().beginTransaction();
+        t.addToBackStack((String) null);
+        t.hide(this);
+        t.add(R.id.container, MessageFollowFragment.newInstance(b));
+        t.commit();
     }
 
     // Recomputes the read flag from the newest follow and the last modification time.
     void updateReadState() {
         if (message != null) {
-            MessageRecord record = message.getRecord();
+            MessageRecord record = message.getMessage();
             // Runs only when the record's read state is unknown. A follow dated 1000 against a
             // modifier dated 2000 gives true, equal dates give false, and no follows give true.
-            if (record != null && !record.isReadKnown()) {
+            if (record != null && !record.isRead()) {
                 List follows = message.getFollows();
                 if (!KunaiCommonUtil.isCollectionEmpty(follows)) {
-                    isRead = ((MessageFollow) follows.get(0)).getRecord().getFrom().getDate()
+                    isRead = ((MessageSummaryWrapper) follows.get(0)).getFollow().getCreator().getDate()
                             < record.getModifier().getDate();
                 } else {
                     isRead = true;
@@ -702,7 +701,7 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            AsyncTask task = new SendDraftTask(this, f());
+            AsyncTask task = new SendDraftTask(this, getActivity());
             task.execute();
         } else {
             dialog.cancel();
@@ -718,18 +717,18 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
             case 0:
                 // The state is set before the download starts so the row shows it at once.
                 updateAttachmentState(attachment.getDisplayName(), DownloadState.DOWNLOADING);
-                DownloadManager.getInstance().download(f(), AppType.Message, attachment);
+                DownloadManager.getInstance().download(getActivity(), AppType.Message, attachment);
                 break;
 
             case 2:
-                final AppHandler h = AppType.Message.getFactory().create(f());
+                final AppHandler h = AppType.Message.getFactory().create(getActivity());
                 final String topFolder = androidx.core.app.h.b("kunai_system_setting",
-                        "downloadPath", "kunai", f());
+                        "downloadPath", "kunai", getActivity());
                 // The path is the configured download folder (default "kunai") plus a part derived
                 // from the account, resolved through the handler.
                 String folder = topFolder + androidx.core.app.h.b((Object) h.getAccount());
-                final String finalPath = h.transform(folder, attachment.getPath(), attachment.getDisplayName());
-                FileUtils.openFile(f(), finalPath);
+                final String finalPath = h.transform(folder, attachment.getTypeName(), attachment.getDisplayName());
+                FileUtils.openFile(getActivity(), finalPath);
                 break;
 
             default:
@@ -738,10 +737,10 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
     }
 
     /**
-     * Uses request code 1, which a(int, int, Intent) handles on return.
+     * Uses request code 1, which onActivityResult handles on return.
      */
     void openEditActivity(int type) {
-        Intent intent = new Intent(f(), MessageEditActivity.class);
+        Intent intent = new Intent(getActivity(), MessageEditActivity.class);
         intent.putExtra("masterId", masterId);
         if (hasMessage) {
             intent.putExtra("message", message);
@@ -749,7 +748,7 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
         intent.putExtra("type", type);
         intent.putExtra("folder_type", folderType);
         intent.putExtra("folderId", folderId);
-        a(intent, 1);
+        startActivityForResult(intent, 1);
     }
 
     /**
@@ -758,7 +757,7 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
      * and isAddFollow is false, else it reloads. Other result codes are ignored.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
             case Activity.RESULT_CANCELED:
                 layoutItems();
@@ -778,7 +777,7 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
                         if (data != null) {
                             boolean isFollow = data.getBooleanExtra("isAddFollow", false);
                             if (!isFollow) {
-                                new MessageActionTask(this, f()).execute();
+                                new MessageActionTask(this, getActivity()).execute();
                             } else {
                                 layoutItems();
                             }
@@ -802,7 +801,7 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
      * attachments is non-empty, since both are set together. The rows are redrawn even when
      * nothing matched.
      */
-    private void updateAttachmentState(String name, DownloadState state) {
+    void updateAttachmentState(String name, DownloadState state) {
         if (KunaiCommonUtil.isCollectionEmpty(attachments)) {
             return;
         }
@@ -823,16 +822,16 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
     final void showAttachments() {
         attachsContainer.removeAllViews();
 
-        if (KunaiCommonUtil.isCollectionEmpty(attachments) || f() == null) {
+        if (KunaiCommonUtil.isCollectionEmpty(attachments) || getActivity() == null) {
             return;
         }
         AttachmentViewHolder vh = new AttachmentViewHolder();
 
         for (ExternalFileItem attachment : (List<ExternalFileItem>) attachments) {
-            View v = p().inflate(R.layout.common_detail_attach_file_item, attachsContainer, false);
+            View v = getLayoutInflater().inflate(R.layout.common_detail_attach_file_item, attachsContainer, false);
             vh.bindViews(v);
             vh.setImageLoader(attachmentTracker);
-            vh.render(f(), attachment);
+            vh.render(getActivity(), attachment);
             v.setOnClickListener(this);
             attachsContainer.addView(v);
         }

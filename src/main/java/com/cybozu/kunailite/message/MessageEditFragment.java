@@ -21,7 +21,7 @@ import com.cybozu.kunailite.common.bean.ExternalFileItem;
 import com.cybozu.kunailite.common.service.SettingsCache;
 import com.cybozu.kunailite.common.util.FileUtils;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
-import com.cybozu.kunailite.common.view.LinearLayoutForListView;
+import com.cybozu.kunailite.common.view2.LinearLayoutForListView;
 import com.cybozu.kunailite.launcher.FileChooser;
 import com.cybozu.kunailite.mail.util.MailViewHelper;
 import com.cybozu.kunailite.message.adapter.AddressAdapter;
@@ -146,9 +146,9 @@ public class MessageEditFragment extends OverflowMenuBase implements View.OnClic
 		if (view.getId() == R.id.lay_ms_to) {
 			// Launch a recipient activity
 			if (mode == 1) { // modify
-				MessageEditUsageLogger.getInstance().logEvent("MessageEditUpdateToUsersCell", "", getActivity());
+				MessageEditUsageLogger.getInstance().record("MessageEditUpdateToUsersCell", "", getActivity());
 			} else {
-				MessageEditUsageLogger.getInstance().logEvent("MessageEditSendToUsersCell", "", getActivity());
+				MessageEditUsageLogger.getInstance().record("MessageEditSendToUsersCell", "", getActivity());
 			}
 			// Log
 			UsageLogPrefs.getInstance().saveUsage("UsersSelectDisplay", "", getActivity());
@@ -170,8 +170,8 @@ public class MessageEditFragment extends OverflowMenuBase implements View.OnClic
 				if(mode == 1) { // modify
 					// In modify mode, only draft attachments (storage type 3) are tracked.
 					// saveMessage hands this list to the message as its removed file ids.
-					if(!androidx.core.app.h.e(item.getFileId()) && item.getStorageType() == 3) {
-						removedDraftIds.add(item.getFileId());
+					if(!androidx.core.app.h.e(item.getDisplayName()) && item.getStorageType() == 3) {
+						removedDraftIds.add(item.getDisplayName());
 					}
 				}
 			}
@@ -179,18 +179,18 @@ public class MessageEditFragment extends OverflowMenuBase implements View.OnClic
 			layoutItems();
 		} else if (view.getId() == R.id.confirm_bar_ok) {
 			if (mode == 1) { // modify
-				MessageEditUsageLogger.getInstance().logEvent("MessageEditExecuteUpdate", "", getActivity());
+				MessageEditUsageLogger.getInstance().record("MessageEditExecuteUpdate", "", getActivity());
 			} else {
-				MessageEditUsageLogger.getInstance().logEvent("MessageEditExecuteSend", "", getActivity());
+				MessageEditUsageLogger.getInstance().record("MessageEditExecuteSend", "", getActivity());
 			}
 			// OK validates the input before sending, so the usage event is logged even when
 			// validation fails.
 			dismissPopup();
 		} else if (view.getId() == R.id.confirm_bar_cancel) {
 			if (mode == 1) { // modify
-				MessageEditUsageLogger.getInstance().logEvent("MessageEditCancelUpdate", "", getActivity());
+				MessageEditUsageLogger.getInstance().record("MessageEditCancelUpdate", "", getActivity());
 			} else {
-				MessageEditUsageLogger.getInstance().logEvent("MessageEditCancelSend", "", getActivity());
+				MessageEditUsageLogger.getInstance().record("MessageEditCancelSend", "", getActivity());
 			}
 			KunaiCommonUtil.showAlertDialog(getActivity(), getString(R.string.ms_message_cancel),
 					getString(R.string.ms_edit_cancel), this);
@@ -297,7 +297,7 @@ public class MessageEditFragment extends OverflowMenuBase implements View.OnClic
 					bean.setName(mk.getUserName());
 					bean.setAccount(mk.getAccount());
 					bean.setChecked(true);
-					bean.setType(1);
+					bean.setGroupId(1);
 					selectedUsers.add(bean);
 				}
 			}
@@ -313,11 +313,11 @@ public class MessageEditFragment extends OverflowMenuBase implements View.OnClic
 					for (int i = 0; i < attach.size(); i++) {
 						ExternalFileItem ex = (ExternalFileItem) attach.get(i);
 						ExternalFileItem child = new ExternalFileItem();
-						child.setFileName(ex.getFileName());
+						child.setName(ex.getName());
 						child.setFilePath(ex.getFilePath());
-						child.setFileSize(ex.getFileSize());
+						child.setSize(ex.getSize());
 						child.setMimeType(ex.getMimeType());
-						child.setFileId(ex.getFileId());
+						child.setPath(ex.getDisplayName());
 						child.setStorageType(3); // draft
 						attachments.add(child);
 					}
@@ -515,8 +515,8 @@ public class MessageEditFragment extends OverflowMenuBase implements View.OnClic
 			record.setVersion("999999");
 			EditorInfo creator = new EditorInfo();
 			creator.setTime(System.currentTimeMillis());
-			creator.setUserName((String) SettingsCache.values.get("userName"));
-			creator.setUserId((String) SettingsCache.values.get("userId"));
+			creator.setUserName((String) SettingsCache.settings.get("userName"));
+			creator.setUserId((String) SettingsCache.settings.get("userId"));
 			record.setCreator(creator);
 		} else {
 			// Modify edits the existing record in place, so the message must carry one.
@@ -526,8 +526,8 @@ public class MessageEditFragment extends OverflowMenuBase implements View.OnClic
 		record.setBody(bodyEdit.getText().toString());
 		EditorInfo modifier = new EditorInfo();
 		modifier.setTime(System.currentTimeMillis());
-		modifier.setUserName((String) SettingsCache.values.get("userName"));
-		modifier.setUserId((String) SettingsCache.values.get("userId"));
+		modifier.setUserName((String) SettingsCache.settings.get("userName"));
+		modifier.setUserId((String) SettingsCache.settings.get("userId"));
 		record.setModifier(modifier);
 		message.setMessageRecord(record);
 
@@ -538,8 +538,8 @@ public class MessageEditFragment extends OverflowMenuBase implements View.OnClic
 			recipients = new ArrayList();
 			for (CheckBoxBean bean : (ArrayList<CheckBoxBean>) selectedUsers) {
 				MessageHeader header = new MessageHeader();
-				header.setUserId(bean.getId());
-				header.setUserName(bean.getName());
+				header.setUserId(bean.getKey());
+				header.setUserName(bean.getValue());
 				recipients.add(header);
 			}
 		}
@@ -554,17 +554,17 @@ public class MessageEditFragment extends OverflowMenuBase implements View.OnClic
 					continue;
 				}
 				ExternalFileItem copy = new ExternalFileItem();
-				copy.setFileName(item.getFileName());
+				copy.setName(item.getName());
 				copy.setFilePath(item.getFilePath());
-				copy.setFileSize(item.getFileSize());
+				copy.setSize(item.getSize());
 				copy.setMimeType(item.getMimeType());
-				String fileId = item.getFileId();
+				String fileId = item.getDisplayName();
 				if (androidx.core.app.h.e(fileId)) {
 					// An attachment without an id gets its list position, so the third one becomes
 					// "2". indexOf uses equals, so duplicates get the first match's position.
-					copy.setFileId("" + attachments.indexOf(item));
+					copy.setPath("" + attachments.indexOf(item));
 				} else {
-					copy.setFileId(fileId);
+					copy.setPath(fileId);
 				}
 				files.add(copy);
 			}

@@ -132,9 +132,9 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 	{
 		if (attachMenu != null)
 		{
-			FragmentTransaction transaction = k().a();
-			transaction.c(attachMenu);
-			transaction.b();
+			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+			transaction.remove(attachMenu);
+			transaction.commitAllowingStateLoss();
 			attachMenu = null;
 			buildMenuItems();
 			return true;
@@ -295,7 +295,7 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 			if (!KunaiCommonUtil.isCollectionEmpty(files))
 			{
 				fragment.attachmentLoader = new AutoDownloader(files, ModuleType.Message);
-				fragment.attachmentLoader.bind(fragment);
+				fragment.attachmentLoader.queueAutoDownloads(fragment);
 			}
 		}
 		fragment.buildMenuItems();
@@ -395,7 +395,7 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 			com.cybozu.kunailite.common.bean.ExternalFileItem item = (com.cybozu.kunailite.common.bean.ExternalFileItem) v.getTag();
 			selectedAttachment = item;
 			// location ordinal 0 starts a download, ordinal 2 opens the saved file
-			int ordinal = item.getLocation().ordinal();
+			int ordinal = item.getSettings().ordinal();
 			// Any other ordinal does nothing.
 			if (ordinal != 0)
 			{
@@ -404,7 +404,7 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 					AppHandler appHandler = ModuleType.Message.getFactory().create(f());
 					//“設定->その他->ダウンロードフォルダ”の設定状況を確認
 					String fileSavePath = androidx.core.app.h.b("kunai_system_setting", "downloadPath", "kunai", f()) + androidx.core.app.h.b((Object) appHandler.getFolderName());
-					String loadPath = appHandler.getLocalFilePath(fileSavePath, item.getFileId(), item.getDisplayName());
+					String loadPath = appHandler.getLocalFilePath(fileSavePath, item.getDisplayName(), item.getDisplayName());
 					FileUtils.openFile(f(), loadPath);
 				}
 			}
@@ -498,9 +498,9 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 		if(addFollowFromDetail && !canFollow)
 		{
 			layoutItems();
-			FragmentTransaction transaction = k().a();
-			transaction.b(R.id.comments, attachMenu);
-			transaction.a();
+			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+			transaction.replace(R.id.comments, attachMenu);
+			transaction.commit();
 		}
 		// Every creation starts on page 1 with no known count.
 		pageNumber = 1;
@@ -739,17 +739,17 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 			for (Iterator iterator = files.iterator(); iterator.hasNext();)
 			{
 				com.cybozu.kunailite.common.bean.ExternalFileItem file = (com.cybozu.kunailite.common.bean.ExternalFileItem) iterator.next();
-				file.setDisplayName(String.valueOf(++fragment.nextNumber));
+				file.setPath(String.valueOf(++fragment.nextNumber));
 				com.cybozu.kunailite.common.bean.ExternalFileItem copy = new com.cybozu.kunailite.common.bean.ExternalFileItem();
-				copy.setDisplayName(file.getDisplayName());
-				copy.setFileId(file.getFileId());
-				copy.setFileSize(file.getFileSize());
-				copy.setLocalPath(file.getLocalPath());
+				copy.setPath(file.getDisplayName());
+				copy.setPath(file.getDisplayName());
+				copy.setSize(file.getSize());
+				copy.setFilePath(file.getFilePath());
 				copies.add(copy);
 			}
 			fragment.newComment.setFiles(copies);
 		}
-		new SendCommentTask(fragment, fragment.f()).execute();
+		new SendCommentTask(fragment, fragment.getActivity()).execute();
 	}
 
 	/**
@@ -758,20 +758,20 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 	 */
 	static void openAttachment(MessageFollowFragment fragment, com.cybozu.kunailite.common.bean.ExternalFileItem item)
 	{
-		int ordinal = item.getLocation().ordinal();
+		int ordinal = item.getSettings().ordinal();
 		if (ordinal != 0)
 		{
 			if (ordinal == 2)
 			{
-				AppHandler appHandler = ModuleType.Message.getFactory().create(fragment.f());
-				String fileSavePath = androidx.core.app.h.b("kunai_system_setting", "downloadPath", "kunai", fragment.f()) + androidx.core.app.h.b((Object) appHandler.getFolderName());
-				FileUtils.openFile(fragment.f(), appHandler.getLocalFilePath(fileSavePath, item.getFileId(), item.getDisplayName()));
+				AppHandler appHandler = ModuleType.Message.getFactory().create(fragment.getActivity());
+				String fileSavePath = androidx.core.app.h.b("kunai_system_setting", "downloadPath", "kunai", fragment.getActivity()) + androidx.core.app.h.b((Object) appHandler.getFolderName());
+				FileUtils.openFile(fragment.getActivity(), appHandler.getLocalFilePath(fileSavePath, item.getDisplayName(), item.getDisplayName()));
 			}
 		}
 		else
 		{
 			fragment.updateAttachmentStatus(item, DownloadState.DOWNLOADING);
-			DownloadManager.getInstance().download(fragment.f(), ModuleType.Message, item);
+			DownloadManager.getInstance().download(fragment.getActivity(), ModuleType.Message, item);
 		}
 	}
 }

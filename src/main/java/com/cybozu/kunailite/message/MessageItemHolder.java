@@ -81,22 +81,22 @@ final class MessageItemHolder {
 
             // コメントとメッセージのうち最新の時刻を表示する
             long maxCommentTime = 0L;
-            if (!KunaiCommonUtil.isCollectionEmpty(msg.getComments())) {
-                for (MessageSummaryWrapper comment : (List<MessageSummaryWrapper>) msg.getComments()) {
+            if (!KunaiCommonUtil.isCollectionEmpty(msg.getFollows())) {
+                for (MessageSummaryWrapper comment : (List<MessageSummaryWrapper>) msg.getFollows()) {
                     // Comments with no follow or no creator are skipped.
                     if ((comment.getFollow() != null) && (comment.getFollow().getCreator() != null)
-                            && (comment.getFollow().getCreator().getTime() > maxCommentTime)) {
-                        maxCommentTime = comment.getFollow().getCreator().getTime();
+                            && (comment.getFollow().getCreator().getDate() > maxCommentTime)) {
+                        maxCommentTime = comment.getFollow().getCreator().getDate();
                     }
                 }
             }
             if ((msg.getMessage() != null) && (msg.getMessage().getCreator() != null)
-                    && (msg.getMessage().getCreator().getTime() > maxCommentTime)) {
-                maxCommentTime = msg.getMessage().getCreator().getTime();
+                    && (msg.getMessage().getCreator().getDate() > maxCommentTime)) {
+                maxCommentTime = msg.getMessage().getCreator().getDate();
             }
 
             dateView.setText(KunaiCommonUtil.formatDateOrTime(maxCommentTime));
-            contentView.setText(detail.getContent());
+            contentView.setText(detail.getBody());
             // Read/Unreadアイコンは出さない
             readIcon.setVisibility(View.INVISIBLE);
 
@@ -119,9 +119,9 @@ final class MessageItemHolder {
             }
 
             // スターアイコン
-            KunaiCommonUtil.setFolderIcon(starIcon, detail.isStarred());
+            KunaiCommonUtil.setVisibleOrGone(starIcon, detail.isFavorite());
             // 添付ファイルアイコン
-            KunaiCommonUtil.setVisibleOrGone(attachIcon, !KunaiCommonUtil.isCollectionEmpty(msg.getAttachments()));
+            KunaiCommonUtil.setVisibleOrGone(attachIcon, !KunaiCommonUtil.isCollectionEmpty(msg.getFiles()));
         }
     }
 

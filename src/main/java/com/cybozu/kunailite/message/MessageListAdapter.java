@@ -49,7 +49,7 @@ class MessageListAdapter extends BaseAdapter {
      */
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = owner.p().inflate(
+            convertView = owner.getLayoutInflater().inflate(
                     R.layout.message_list_item, parent, false);
             MessageListItemHolder holder = new MessageListItemHolder(owner);
             holder.bindViews(convertView);

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.cybozu.kunailite.R;
-import com.cybozu.kunailite.base.module.data.AppsModuleStore;
-import com.cybozu.kunailite.common.constant.ModuleType;
+import com.cybozu.kunailite.base.sync2.ModuleMenuStore;
+import com.cybozu.kunailite.common.constant.AppType;
 import com.cybozu.kunailite.common.exception.KunaiException;
-import com.cybozu.kunailite.common.setting.data.ModuleSetting;
+import com.cybozu.kunailite.common.database.dao.RecordSyncRepository;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 import com.cybozu.kunailite.message.bean.CommentInfo;
 import com.cybozu.kunailite.message.bean.CommentItem;
@@ -20,7 +20,7 @@ import com.cybozu.kunailite.prefs.MessageListUsageLogger;
 import com.cybozu.kunailite.ui.schedule.OverflowMenuBase;
 import com.cybozu.kunailite.ui.toolbar.DrawerToggleItem;
 import com.cybozu.kunailite.ui.toolbar.FolderHeaderItem;
-import com.cybozu.kunailite.ui.toolbar.FolderMenuEntry;
+import com.cybozu.kunailite.ui.toolbar.ListItemWrapper;
 import com.cybozu.kunailite.ui.toolbar.IconMenuItem;
 import com.cybozu.kunailite.ui.toolbar.MenuEntry;
 import com.cybozu.kunailite.ui.toolbar.NotificationBadgeItem;
@@ -63,7 +63,7 @@ public class MessageListFragment extends OverflowMenuBase implements
     boolean pendingPush;
 
     /**
-     * folders and messages are copied into folderList and messageList by access$600; the adapter
+     * folders and messages are copied into folderList and messageList by populateFields; the adapter
      * reads only the latter two.
      */
     List folders, messages;
@@ -87,15 +87,15 @@ public class MessageListFragment extends OverflowMenuBase implements
      * The unread count is read only when both the app-wide and the module notification settings
      * are on; otherwise it is zeroed.
      */
-    static void access$500(MessageListFragment fragment) {
-        ModuleSetting moduleSetting = new ModuleSetting(fragment.f(),
-                ModuleType.MESSAGE);
-        boolean appNotification = moduleSetting.getBoolean(R.string.app_notification);
-        boolean moduleNotification = new AppsModuleStore(fragment.f())
-                .isNotificationEnabled(fragment.moduleId);
+    static void populateDateRecords(MessageListFragment fragment) throws KunaiException {
+        RecordSyncRepository moduleSetting = new RecordSyncRepository(fragment.getActivity(),
+                AppType.MESSAGE);
+        boolean appNotification = moduleSetting.existsResource(R.string.app_notification);
+        boolean moduleNotification = new ModuleMenuStore(fragment.getActivity())
+                .isEnabledFor(fragment.moduleId);
         fragment.notificationEnabled = appNotification && moduleNotification;
         if (fragment.notificationEnabled) {
-            fragment.unreadCount = moduleSetting.getUnreadCount(fragment.moduleId);
+            fragment.unreadCount = moduleSetting.getCount(fragment.moduleId);
         } else {
             fragment.unreadCount = 0;
         }
@@ -104,20 +104,20 @@ public class MessageListFragment extends OverflowMenuBase implements
     /**
      * Applies the loaded state to the toolbar and both lists, then ends the pull-to-refresh.
      */
-    static void access$600(MessageListFragment fragment) {
-        fragment.setFolderTitle(fragment.folderMenuItem, fragment.folderName);
+    static void populateFields(MessageListFragment fragment) {
+        fragment.setItemText(fragment.folderMenuItem, fragment.folderName);
         fragment.syncMenuItem.setBadgeText(KunaiCommonUtil.formatBadgeCount(fragment.unreadCount));
-        fragment.syncMenuItem.setBadgeVisible(fragment.notificationEnabled);
-        List list = fragment.getMenuItems();
+        fragment.syncMenuItem.setEnabled(fragment.notificationEnabled);
+        List list = fragment.getItems();
         // The sync toggle is rebuilt on every call, and any earlier instance is removed first so
         // it appears only once.
         if (fragment.folderSyncEnabled) {
             if (list.contains(fragment.syncToggleItem)) {
                 list.remove(fragment.syncToggleItem);
             }
-            SyncOffClickListener syncOffListener = new SyncOffClickListener(fragment);
+            FolderNotSyncListener syncOffListener = new FolderNotSyncListener(fragment);
             (fragment.syncToggleItem = new IconMenuItem(R.drawable.common_menu_sync_off,
-                    syncOffListener, R.string.not_sync_this_folder)).setShowFlags(9);
+                    syncOffListener, R.string.not_sync_this_folder)).setDisplayMode(9);
             // Appended, then swapped with the previous last entry, e.g. [a, b, toggle] becomes [a,
             // toggle, b]; the list needs at least two entries here.
             list.add(fragment.syncToggleItem);
@@ -141,7 +141,7 @@ public class MessageListFragment extends OverflowMenuBase implements
         }
         fragment.listItems.clear();
         for (CommentInfo commentInfo : (List<CommentInfo>) fragment.displayFolders) {
-            fragment.listItems.add(new FolderMenuEntry(commentInfo));
+            fragment.listItems.add(new ListItemWrapper(commentInfo));
         }
         fragment.folderAdapter.notifyDataSetChanged();
         fragment.folderList.clear();
@@ -154,7 +154,7 @@ public class MessageListFragment extends OverflowMenuBase implements
         }
         fragment.messageAdapter.notifyDataSetChanged();
         fragment.messageListView.setVisibility(View.VISIBLE);
-        fragment.completeRefresh();
+        fragment.pullRefreshLayout.refreshComplete();
     }
 
     /**
@@ -172,11 +172,11 @@ public class MessageListFragment extends OverflowMenuBase implements
     /**
      * Opens the message settings screen for this module, marked as opened from the list.
      */
-    static void access$1200(MessageListFragment fragment) {
+    static void clickActionItem(MessageListFragment fragment) {
         Bundle bundle = new Bundle();
         bundle.putString("apps_module_id", fragment.moduleId);
         bundle.putBoolean("is_from_list", true);
-        androidx.core.app.h.a(fragment.f(),
+        androidx.core.app.h.a(fragment.getActivity(),
                 "com.cybozu.kunailite.base.MessageSettingActivity", bundle);
     }
 
@@ -185,7 +185,7 @@ public class MessageListFragment extends OverflowMenuBase implements
      * current entry is dropped and the previous folder is restored and reloaded.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean allowsBackNavigation() {
         if (navigationStack.size() == 1) {
             return false;
         } else {
@@ -200,9 +200,8 @@ public class MessageListFragment extends OverflowMenuBase implements
         }
     }
 
-    @Override
     public void onRefresh() {
-        this.prepareRefresh();
+        this.refreshMenu();
         this.loadMessages((CommentInfo) null);
     }
 
@@ -215,11 +214,11 @@ public class MessageListFragment extends OverflowMenuBase implements
             @SuppressWarnings("unchecked")
             CommentItem commentItem = (CommentItem) view.getTag();
             if (commentItem.getFollowCount() == 0) {
-                MessageListUsageLogger.getInstance().logEvent(
-                        "MessageListCommentAdd", "", this.f());
+                MessageListUsageLogger.getInstance().record(
+                        "MessageListCommentAdd", "", this.getActivity());
             } else {
-                MessageListUsageLogger.getInstance().logEvent(
-                        "MessageListCommentList", "", this.f());
+                MessageListUsageLogger.getInstance().record(
+                        "MessageListCommentList", "", this.getActivity());
             }
             Bundle fragmentParam = new Bundle();
             fragmentParam.putString("masterId",
@@ -239,30 +238,30 @@ public class MessageListFragment extends OverflowMenuBase implements
                             androidx.core.app.h.a(commentItem, this.folderType)
                                     && !commentItem.isSnapshot()
                                     && commentItem.getFollowCount() <= 0);
-            androidx.fragment.app.n0 localFragmentTransaction = this
-                    .o().a();
-            localFragmentTransaction.a((String) null);
-            localFragmentTransaction.b(this);
-            localFragmentTransaction.a(
+            androidx.fragment.app.FragmentTransaction localFragmentTransaction = this
+                    .getFragmentManager().beginTransaction();
+            localFragmentTransaction.addToBackStack((String) null);
+            localFragmentTransaction.hide(this);
+            localFragmentTransaction.add(
                     R.id.container,
                     MessageFollowFragment
                             .newInstance(fragmentParam));
-            localFragmentTransaction.a();
+            localFragmentTransaction.commit();
         } else if (R.id.ms_message_list_item == view.getId()) {
             @SuppressWarnings("unchecked")
             CommentItem commentItem = (CommentItem) view.getTag();
-            androidx.fragment.app.n0 localFragmentTransaction = this
-                    .o().a();
-            localFragmentTransaction.a((String) null);
-            localFragmentTransaction.b(this);
+            androidx.fragment.app.FragmentTransaction localFragmentTransaction = this
+                    .getFragmentManager().beginTransaction();
+            localFragmentTransaction.addToBackStack((String) null);
+            localFragmentTransaction.hide(this);
             localFragmentTransaction
-                    .a(R.id.container,
+                    .add(R.id.container,
                             MessageDetailFragment
                                     .newInstance(commentItem.getMasterId(), commentItem.isRead() || commentItem.getReadFollowNo() < commentItem.getLatestFollowNo(),
                                             commentItem.isRead(),//to judge whether user has read it.
                                             this.folderType, null, this.folderId
                                     ));
-            localFragmentTransaction.a();
+            localFragmentTransaction.commit();
         } else if (R.id.ms_folder_leftimage == view.getId()) {
             // The left image loads with the folder's CommentInfo and pushes no stack entry, unlike
             // a row click, which opens the folder.
@@ -273,33 +272,33 @@ public class MessageListFragment extends OverflowMenuBase implements
             this.openFolder(commentInfo);
         } else if (R.id.sync_btn == view.getId()) {
             // The sync button always turns sync on for the current folder.
-            MessageListUsageLogger.getInstance().logEvent("MessageListFolderSync", "",
-                    this.f());
+            MessageListUsageLogger.getInstance().record("MessageListFolderSync", "",
+                    this.getActivity());
             this.setSyncEnabled(true);
         }
     }
 
-    static void access$1400(MessageListFragment fragment, CommentInfo commentInfo) {
+    static void toggleFolder(MessageListFragment fragment, CommentInfo commentInfo) {
         fragment.loadMessages(commentInfo);
     }
 
-    static void access$2000(MessageListFragment fragment, CommentInfo commentInfo) {
+    static void selectFolder(MessageListFragment fragment, CommentInfo commentInfo) {
         fragment.openFolder(commentInfo);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Bundle fragmentParam = this.j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle fragmentParam = this.getArguments();
         if (fragmentParam != null) {
             this.moduleId = fragmentParam.getString("apps_module_id");
         }
-        // Makes the first access$600 call push the initial NavigationState.
+        // Makes the first populateFields call push the initial NavigationState.
         this.pendingPush = true;
     }
 
     @Override
-    public View a(LayoutInflater layoutinflater,
+    public View onCreateView(LayoutInflater layoutinflater,
                                           ViewGroup viewgroup, Bundle savedInstanceState) {
         View view = layoutinflater.inflate(
                 R.layout.message_message_list, viewgroup, false);
@@ -312,13 +311,13 @@ public class MessageListFragment extends OverflowMenuBase implements
      */
     public void setSyncEnabled(boolean enabled) {
         try {
-            MessageStore messageStore = new MessageStore(this.f().getApplicationContext());
+            MessageStore messageStore = new MessageStore(this.getActivity().getApplicationContext());
             messageStore.setFolderNotSync(this.folderId, !enabled);
             this.folderSyncEnabled = enabled;
             ((NavigationState) this.navigationStack.peek()).syncEnabled = this.folderSyncEnabled;
             this.loadMessages((CommentInfo) null);
         } catch (KunaiException kunaiappexception) {
-            kunaiappexception.buildDialog(this.f().getApplicationContext()).show();
+            kunaiappexception.buildDialog(this.getActivity().getApplicationContext()).show();
         }
     }
 
@@ -330,30 +329,30 @@ public class MessageListFragment extends OverflowMenuBase implements
             loadTask.cancel(true);
             loadTask = null;
         }
-        loadTask = new LoadMessageTask4(this, this.f());
+        loadTask = new LoadMessageTask4(this, this.getActivity());
         loadTask.execute(commentinfo);
     }
 
     @Override
-    public void a(View view,
+    public void onViewCreated(View view,
                                   Bundle savedInstanceState) {
         messageListView = (ListView) view
                 .findViewById(R.id.ms_message_list);
 
         pullRefreshLayout = (PtrFrameLayout)view.findViewById(R.id.store_house_ptr_frame);
-        final CustomTextHeader header = new CustomTextHeader(f(), null);
+        final CustomTextHeader header = new CustomTextHeader(getActivity(), null);
         // 20 dp of padding above and below the header.
         header.setPadding(
                 0,
-                KunaiCommonUtil.dpToPx(f(), 20),
+                KunaiCommonUtil.dpToPx(getActivity(), 20),
                 0,
-                KunaiCommonUtil.dpToPx(f(), 20));
-        header.setSyncInfo(String.format(a(R.string.syncing), a(R.string.module_message)));
+                KunaiCommonUtil.dpToPx(getActivity(), 20));
+        header.setSyncInfo(String.format(getString(R.string.syncing), getString(R.string.module_message)));
 
-        pullRefreshLayout.a(500);
-        pullRefreshLayout.a((View) header);
-        pullRefreshLayout.a((in.srain.cube.views.ptr.f_2) header);
-        pullRefreshLayout.a(new PullRefreshHandler(this));
+        pullRefreshLayout.setDurationToCloseHeader(500);
+        pullRefreshLayout.setHeaderView((View) header);
+        pullRefreshLayout.addPtrUIHandler((in.srain.cube.views.ptr.PtrUIHandler) header);
+        pullRefreshLayout.setPtrHandler(new PullRefreshHandler(this));
     }
 
     /**
@@ -361,8 +360,8 @@ public class MessageListFragment extends OverflowMenuBase implements
      * first.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        this.d(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        this.setHasOptionsMenu(true);
         this.folderList = new ArrayList();
         this.messageList = new ArrayList();
         this.folders = new ArrayList();
@@ -371,21 +370,21 @@ public class MessageListFragment extends OverflowMenuBase implements
         this.messageListView.setAdapter(this.messageAdapter);
         this.folderAdapter = new FolderListAdapter(this,new FolderClickListener(this));
 
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void a(boolean forCollection) {
-        super.a(forCollection);
+    public void onHiddenChanged(boolean forCollection) {
+        super.onHiddenChanged(forCollection);
     }
 
     /**
-     * Order matters: access$600 swaps the sync toggle in front of the last entry added here,
+     * Order matters: populateFields swaps the sync toggle in front of the last entry added here,
      * settingsItem.
      */
     @Override
-    public void onCreateMenuItems(List list) {
-        list.add(drawerToggleItem = createDrawerItem(R.drawable.ic_drawer, (View.OnClickListener) this.f()));
+    public void populateItems(List list) {
+        list.add(drawerToggleItem = createDrawerItem(R.drawable.ic_drawer, (View.OnClickListener) this.getActivity()));
 
         this.folderMenuItem = new FolderHeaderItem(" ", this.listItems,
                 null);
@@ -399,17 +398,17 @@ public class MessageListFragment extends OverflowMenuBase implements
 
         AddMessageClickListener addListener = new AddMessageClickListener(this);
         MenuEntry addMenuItem = new IconMenuItem(R.drawable.common_tool_add, addListener, R.string.message_mail_compose);
-        addMenuItem.setShowFlags(8);
+        addMenuItem.setDisplayMode(8);
         list.add(addMenuItem);
 
         MessageSearchClickListener searchListener = new MessageSearchClickListener(this);
         MenuEntry searchItem = new IconMenuItem(R.drawable.common_tool_search, searchListener, R.string.message_mail_search);
-        searchItem.setShowFlags(8);
+        searchItem.setDisplayMode(8);
         list.add(searchItem);
 
         ActionClickListener actionListener = new ActionClickListener(this);
         MenuEntry settingsItem = new IconMenuItem(R.drawable.common_tool_setting, actionListener, R.string.settings);
-        settingsItem.setShowFlags(9);
+        settingsItem.setDisplayMode(9);
         list.add(settingsItem);
     }
 
@@ -418,7 +417,7 @@ public class MessageListFragment extends OverflowMenuBase implements
      * ignored.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != -1 && resultCode != 0) {
             return;
         }
@@ -438,37 +437,37 @@ public class MessageListFragment extends OverflowMenuBase implements
     }
 
     @Override
-    public void K() {
-        super.K();
-        this.updateToolbar();
+    public void onResume() {
+        super.onResume();
+        this.notifyMenuHidden();
     }
 
     /**
      * The pending load is cancelled before the superclass call.
      */
     @Override
-    public void J() {
+    public void onPause() {
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
         }
-        super.J();
+        super.onPause();
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void G() {
+    public void onDestroy() {
         listItems = null;
-        super.G();
+        super.onDestroy();
     }
 
 }

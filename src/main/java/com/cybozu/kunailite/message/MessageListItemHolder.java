@@ -126,30 +126,30 @@ final class MessageListItemHolder {
                 followImage.setVisibility((commentItem.isFollowHidden()) ? View.INVISIBLE : View.VISIBLE);
                 followNoText.setVisibility((commentItem.isFollowHidden()) ? View.INVISIBLE : View.VISIBLE);
                 messageSubjectText.setText(commentItem.getSubject());
-                messageContentText.setText(commentItem.getContent());
+                messageContentText.setText(commentItem.getText());
                 // folder type 2 is the sent folder
                 if (owner.folderType == 2) {
-                    String recipient = commentItem.getRecipients();
+                    String recipient = commentItem.getAuthor();
 
                     messageToText.setText(recipient);
                 } else {
-                    messageToText.setText(commentItem.getSender());
+                    messageToText.setText(commentItem.getSenderName());
                 }
 
 
                 messageDateText.setText(KunaiCommonUtil
-                        .formatDateOrTime(commentItem.getDate()));
+                        .formatDateOrTime(commentItem.getLastUpdate()));
 
                 KunaiCommonUtil.setCellStatus(commentItem.isRead(), readImage,
                         messageListItem);
                 final int count = commentItem.getFollowCount();
                 followNoText.setText(KunaiCommonUtil.formatBadgeCount(count));
-                followImage.setImageResource(commentItem.getFollowIconRes());
-                KunaiCommonUtil.setFolderIcon(starImage, commentItem.isStarred());
+                followImage.setImageResource(commentItem.getIconResource());
+                KunaiCommonUtil.setVisibleOrGone(starImage, commentItem.isFavorite());
                 KunaiCommonUtil.setVisibleOrGone(attachImage,
-                        commentItem.hasAttachment());
+                        commentItem.isHasAttachment());
                 boolean visibleException = KunaiCommonUtil
-                        .updateAvatarVisibility(commentItem.getSyncError(),
+                        .updateAvatarVisibility(commentItem.getTransfer(),
                                 messageLeftLayout, syncExceptionImage);
                 // While a sync exception is shown, the follow icon is disabled exactly when there
                 // are no follows.

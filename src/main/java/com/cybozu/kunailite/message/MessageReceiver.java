@@ -48,7 +48,7 @@ class MessageReceiver extends BroadcastReceiver {
                     .getId());
             for (MessageSummaryWrapper summariesWrapper : (List<MessageSummaryWrapper>) fragment.pagedComments) {
                 List<ExternalFileItem> externalFileItems = summariesWrapper
-                        .getAttachments();
+                        .getFiles();
                 if (KunaiCommonUtil.isCollectionEmpty(externalFileItems)) {
                     continue;
                 }
@@ -57,12 +57,12 @@ class MessageReceiver extends BroadcastReceiver {
                     // DEFAULT and reloaded.
                     if (messageAttachPathList.contains(file.getDisplayName())) {
                         file.setSettings(DownloadState.DEFAULT);
-                        fragment.attachmentLoader.reloadAttachment(fragment, file);
+                        fragment.attachmentLoader.onDownloadFinished(fragment, file);
                     }
                 }
             }
             // The list is refreshed only while f() returns non-null.
-            if (fragment.f() != null) {
+            if (fragment.getActivity() != null) {
                 fragment.refreshList();
             }
         } else if (intent
@@ -84,7 +84,7 @@ class MessageReceiver extends BroadcastReceiver {
             // Only Message-app downloads of an ExternalFileItem are forwarded; instanceof also
             // rejects a null target.
             if (feature == AppType.Message.getId()
-                    && fragment.f() != null
+                    && fragment.getActivity() != null
                     && addTarget instanceof ExternalFileItem) {
                 MessageFollowFragment.access$3900(fragment,
                         (ExternalFileItem) addTarget, downloadResult);

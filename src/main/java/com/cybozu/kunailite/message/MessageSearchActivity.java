@@ -25,14 +25,14 @@ public class MessageSearchActivity extends SyncProgressBarActivity {
     // Only on first creation; a recreated activity restores its fragment, so adding another would
     // duplicate it.
     if (savedInstanceState == null) {
-      androidx.fragment.app.n0 transaction = k().a();
+      androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
       Bundle extras = getIntent().getExtras();
 
-      androidx.fragment.app.j fragment = new MessageSearchFragment();
-      fragment.i(extras);
+      androidx.fragment.app.Fragment fragment = new MessageSearchFragment();
+      fragment.setArguments(extras);
 
-      transaction.a(R.id.container, fragment);
-      transaction.a();
+      transaction.add(R.id.container, fragment);
+      transaction.commit();
     }
   }
 }

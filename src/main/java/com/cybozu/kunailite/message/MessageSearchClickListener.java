@@ -18,8 +18,8 @@ class MessageSearchClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MessageListUsageLogger.getInstance().log("MessageListSearch", "", this.fragment.f());
-        Intent i = new Intent(this.fragment.f(), MessageSearchActivity.class);
-        this.fragment.f().startActivity(i);
+        MessageListUsageLogger.getInstance().record("MessageListSearch", "", this.fragment.getActivity());
+        Intent i = new Intent(this.fragment.getActivity(), MessageSearchActivity.class);
+        this.fragment.getActivity().startActivity(i);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cybozu.kunailite.R;
-import com.cybozu.kunailite.common.constant.DateField;
+import com.cybozu.kunailite.common.constant.Granularity;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 import com.cybozu.kunailite.ui.schedule.OverflowMenuBase;
 import com.cybozu.kunailite.ui.toolbar.TextItem;
@@ -217,8 +217,8 @@ public class MessageSearchFragment extends OverflowMenuBase {
         // The start time is now shifted by periodValues[selectedPeriod] months. The Z in the
         // pattern is a quoted literal, not a zone conversion.
         bundle.putString("startTime",
-                KunaiCommonUtil.toDateString(KunaiCommonUtil.addToNow(periodValues[selectedPeriod],
-                        DateField.MONTH), "yyyy-MM-dd'T'HH:mm:ss'Z'"));
+                KunaiCommonUtil.formatDateMillis(KunaiCommonUtil.getPeriodStartMillis(periodValues[selectedPeriod],
+                        Granularity.MONTH), "yyyy-MM-dd'T'HH:mm:ss'Z'"));
         // The label and joined item text are passed only for display on the result screen.
         bundle.putString("searchPeriod", periodLabels[selectedPeriod]);
         bundle.putString("searchItems", joinItems(dismissPopup(), "\n"));

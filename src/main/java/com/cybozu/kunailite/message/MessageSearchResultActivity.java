@@ -17,14 +17,14 @@ public class MessageSearchResultActivity extends NoTabBarActivity {
 
     // Only on first creation; recreation restores the existing fragment.
     if (savedInstanceState == null) {
-      androidx.fragment.app.n0 transaction = k().a();
+      androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
       Bundle extras = getIntent().getExtras();
 
-      androidx.fragment.app.j fragment = new MessageSearchResultFragment();
-      fragment.i(extras);
+      androidx.fragment.app.Fragment fragment = new MessageSearchResultFragment();
+      fragment.setArguments(extras);
 
-      transaction.a(R.id.container, fragment);
-      transaction.a();
+      transaction.add(R.id.container, fragment);
+      transaction.commit();
     }
   }
 }

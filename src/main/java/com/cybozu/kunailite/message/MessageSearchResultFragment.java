@@ -111,15 +111,15 @@ public class MessageSearchResultFragment extends OverflowMenuBase implements Vie
                         !bean.isRestricted()
                                 && !bean.isSnapshot()
                                 && bean.getFollowCount() <= 0);
-                FragmentTransaction fragmentTransaction = o().a();
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 
                 // The back stack entry lets back navigation return to this result list.
                 fragmentTransaction.addToBackStack(null);
-                fragmentTransaction.b(this);
+                fragmentTransaction.hide(this);
 
                 Fragment followFragment = MessageFollowFragment.newInstance(args);
-                fragmentTransaction.a(R.id.container, followFragment);
-                fragmentTransaction.a();
+                fragmentTransaction.add(R.id.container, followFragment);
+                fragmentTransaction.commit();
             }
         } else if (v.getId() == R.id.ms_message_list_item) {
 
@@ -194,7 +194,7 @@ public class MessageSearchResultFragment extends OverflowMenuBase implements Vie
     /** Shows the result list, the no-result view or the failure view **/
     void showSearchResult(KunaiException e, boolean succeeded) {
         // On success with no error, this shows either the list or the empty view. An error whose
-        // shouldShowError is false changes no view, and neither does a failure without an error.
+        // isDetailed is false changes no view, and neither does a failure without an error.
         if (e == null && succeeded) {
             failLayout.setVisibility(View.GONE);
             // The adapter is notified only when there are rows to show.
@@ -206,7 +206,7 @@ public class MessageSearchResultFragment extends OverflowMenuBase implements Vie
                 resultList.setVisibility(View.GONE);
                 noResultLayout.setVisibility(View.VISIBLE);
             }
-        } else if (e != null && e.shouldShowError()) {
+        } else if (e != null && e.isDetailed()) {
             failLayout.setVisibility(View.VISIBLE);
             resultList.setVisibility(View.GONE);
             noResultLayout.setVisibility(View.GONE);
@@ -217,16 +217,16 @@ public class MessageSearchResultFragment extends OverflowMenuBase implements Vie
      * The detail fragment receives the message as its "message" argument.
      */
     private void openMessageDetail(MessageDetailData message) {
-        FragmentTransaction fragmentTransaction = o().a();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.b(this);
+        fragmentTransaction.hide(this);
 
         Fragment messageDetailFragment = new MessageDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("message", message);
         messageDetailFragment.i(bundle);
 
-        fragmentTransaction.a(R.id.container, messageDetailFragment);
-        fragmentTransaction.a();
+        fragmentTransaction.add(R.id.container, messageDetailFragment);
+        fragmentTransaction.commit();
     }
 }

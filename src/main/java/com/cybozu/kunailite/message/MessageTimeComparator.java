@@ -19,8 +19,8 @@ public class MessageTimeComparator implements Comparator {
     MessageSummaryWrapper prevWrapper = (MessageSummaryWrapper)lhs;
     MessageSummaryWrapper targetWrapper = (MessageSummaryWrapper)rhs;
 
-    long prev = prevWrapper.getSummary().getPostInfo().getTime();
-    long target = targetWrapper.getSummary().getPostInfo().getTime();
+    long prev = prevWrapper.getFollow().getCreator().getDate();
+    long target = targetWrapper.getFollow().getCreator().getDate();
 
     // With sortDescending, the smaller time goes first: times 100 and 200 compare as -1, so 100
     // precedes 200.

@@ -2,7 +2,7 @@ package com.cybozu.kunailite.message;
 
 import android.view.View;
 
-import androidx.fragment.app.n0;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.prefs.MessageListUsageLogger;
@@ -27,15 +27,15 @@ class NotificationClickListener implements View.OnClickListener {
     @Override
         public void onClick(View view) {
             // アナリティクス用
-            MessageListUsageLogger.getInstance().log("MessageListNotification", "", owner.f());
+            MessageListUsageLogger.getInstance().record("MessageListNotification", "", owner.getActivity());
 
             // 通知一覧を表示
             final NotificationListFragment notificationFragment = NotificationListFragment.newInstance(owner.moduleId);
-            final n0 transaction = owner.o().a();
-            transaction.a((String) null);
-            transaction.b(owner);
-            transaction.a(R.id.container, notificationFragment);
-            transaction.a();
+            final FragmentTransaction transaction = owner.getFragmentManager().beginTransaction();
+            transaction.addToBackStack((String) null);
+            transaction.hide(owner);
+            transaction.add(R.id.container, notificationFragment);
+            transaction.commit();
 
         }
 

@@ -4,9 +4,9 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.cybozu.kunailite.analytics.EventLogger;
 import com.cybozu.kunailite.common.bean.DownloadQueue;
-import com.cybozu.kunailite.message.task.MessageSyncTask;
+import com.cybozu.kunailite.message.notification.MessageNotifier;
+import com.cybozu.kunailite.prefs.MessageListUsageLogger;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -33,10 +33,10 @@ class PullRefreshHandler implements PtrHandler
 	@Override
 	public void onRefreshBegin(PtrFrameLayout frame)
 	{
-		EventLogger.getInstance().track("MessageListSync", "", owner.f());
-		FragmentActivity activity = owner.f();
-		MessageSyncTask task = new MessageSyncTask(activity);
-		task.setListener(new SyncCompleteListener(owner));
+		MessageListUsageLogger.getInstance().record("MessageListSync", "", owner.getActivity());
+		FragmentActivity activity = owner.getActivity();
+		MessageNotifier task = new MessageNotifier(activity);
+		task.setStartListener(new RefreshCallback(owner));
 		task.execute();
 	}
 }

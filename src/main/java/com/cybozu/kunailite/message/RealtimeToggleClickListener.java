@@ -17,9 +17,9 @@ class RealtimeToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MessageDetailUsageLogger.getInstance().logEvent(
+        MessageDetailUsageLogger.getInstance().record(
                 "MessageDetailRealtimeComments", "",
-                fragment.f());
+                fragment.getActivity());
         // Toggles between REALTIME and CACHE; any other mode becomes REALTIME. Comments are then
         // reloaded using the new mode.
         fragment.dataMode = fragment.dataMode == DataMode.REALTIME ? DataMode.CACHE

@@ -12,6 +12,6 @@ class RefreshCallback implements StartListener {
     @Override
     public void onStart() {
         // Called through StartListener when the task starts.
-        owner.pullRefreshLayout.g();
+        owner.pullRefreshLayout.refreshComplete();
     }
 }

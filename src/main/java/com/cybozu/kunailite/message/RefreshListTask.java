@@ -24,7 +24,7 @@ class RefreshListTask extends ManagedTask {
         super(ctx);
         this.owner = f;
         // The dialog stays open on error.
-        setKeepDialogOnError(true);
+        setShowErrorDialog(true);
     }
 
     @Override
@@ -39,7 +39,7 @@ class RefreshListTask extends ManagedTask {
     @Override
     protected Object doInBackground(final Object[] args) {
         KunaiException exception = null;
-        MessageStore store = new MessageStore(getActivity());
+        MessageStore store = new MessageStore(getContext());
         try{
             // The list is cleared before searching, so a failed search leaves it empty.
             owner.messages.clear();

@@ -15,12 +15,12 @@ class ReuseClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    MessageDetailUsageLogger.getInstance().log("MessageDetailReuse",
+    MessageDetailUsageLogger.getInstance().record("MessageDetailReuse",
                                                "",
-                                               fragment.f() );
+                                               fragment.getActivity() );
 
     // A chosen entry goes to ComposeOrReuseListener; Cancel does nothing.
-    new AlertDialog.Builder(fragment.f())
+    new AlertDialog.Builder(fragment.getActivity())
       .setIcon(R.drawable.common_dialog_items)
       .setTitle(R.string.ms_message_reuse)
       .setItems(R.array.message_detail_reuse, new ComposeOrReuseListener(fragment))

@@ -20,8 +20,8 @@ class SearchClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        MessageListUsageLogger.getInstance().logEvent("MessageListExecuteSearch",
-                "", fragment.f());
+        MessageListUsageLogger.getInstance().record("MessageListExecuteSearch",
+                "", fragment.getActivity());
         MessageSearchFragment.access$600(fragment);
     }
 }

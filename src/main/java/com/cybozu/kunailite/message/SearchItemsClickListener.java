@@ -15,7 +15,7 @@ class SearchItemsClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// The tap is logged with an empty detail string before the target picker opens.
-		MessageListUsageLogger.getInstance().logEvent("MessageListSearchItems", "", owner.getLogContext());
+		MessageListUsageLogger.getInstance().record("MessageListSearchItems", "", owner.getLogContext());
 		owner.selectSearchTargets();
 	}
 

@@ -15,7 +15,7 @@ class SearchRangeClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// The tap is logged with an empty detail string before the date range picker opens.
-		MessageListUsageLogger.getInstance().logEvent("MessageListSearchRange", "", owner.getLogContext());
+		MessageListUsageLogger.getInstance().record("MessageListSearchRange", "", owner.getLogContext());
 		owner.selectDateRange();
 	}
 

@@ -58,7 +58,7 @@ class SearchResultAdapter extends BaseAdapter {
 
         // New rows get a holder stored under the layout id as tag key; recycled rows reuse theirs.
         if (convertView == null) {
-            row = owner.p().inflate(R.layout.message_search_item, parent, false);
+            row = owner.getLayoutInflater().inflate(R.layout.message_search_item, parent, false);
             MessageItemHolder holder = new MessageItemHolder(owner);
             holder.bindViews(row);
             row.setTag(R.layout.message_search_item, holder);

@@ -17,7 +17,7 @@ class SendClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // The fragment is the button listener, so sending happens only in its handler after
     // confirmation.
-    Dialog d = KunaiCommonUtil.buildTwoButtonDialog(fragment.f(),
+    Dialog d = KunaiCommonUtil.buildTwoButtonDialog(fragment.getActivity(),
         fragment.a(R.string.ms_confirm_title),
         fragment.a(R.string.ms_send_confirm),
         fragment.a(R.string.ms_message_send),

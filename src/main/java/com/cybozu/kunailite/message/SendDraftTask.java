@@ -26,21 +26,21 @@ class SendDraftTask extends ManagedTask {
         // Errors close the progress dialog instead of keeping it open.
         super(ctx);
         this.owner = f;
-        setKeepDialogOnError(false);
+        setShowErrorDialog(false);
     }
 
     @Override
-    protected void onFinish(KunaiException ex) {
-        owner.onDraftSaved();
+    protected void onError(KunaiException ex) {
+        owner.attachFolderInfo();
         // 下書き保存のアクションを記録
-        owner.logAction(ActionType.MessageSendMessageDraft, owner.message, AppType.MESSAGE);
+        owner.openPendingSimple(ActionType.MessageSendMessageDraft, owner.message, AppType.MESSAGE);
     }
 
     @Override
     protected void handleResult(KunaiException ex) {
         super.handleResult(ex);
         if (isSucceeded()) {
-            owner.finishEditing();
+            owner.triggerAttachmentDownloader();
         }
     }
 
@@ -51,14 +51,14 @@ class SendDraftTask extends ManagedTask {
     protected Object doInBackground(Object[] params) {
         KunaiException exception = null;
         // メッセージストアのインスタンスを取得
-        MessageStore store = new MessageStore(getActivity());
+        MessageStore store = new MessageStore(getContext());
 
         try {
             MessageDetailData message = owner.message;
 
             // A new draft is saved without a message id; a null message is passed to saveMessage
             // unchanged.
-            if (owner.isNewDraft() && (message != null)) {
+            if (owner.canSendDraft() && (message != null)) {
                 message.setMessageId(null);
             }
             // メッセージを保存

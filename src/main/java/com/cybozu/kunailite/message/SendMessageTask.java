@@ -30,8 +30,8 @@ class SendMessageTask extends ManagedTask
 	protected void onError(KunaiException t)
 	{
 		// On error the message is still marked confirmed and the cache is notified.
-		MessageDetailFragment.markAsConfirmed(owner);
-		owner.notifyCacheChanged(ActionType.MessageConfirmMessage, owner.message, AppType.MESSAGE);
+		owner.setNeedConfirm(false);
+		owner.openPendingSimple(ActionType.MessageConfirmMessage, owner.message, AppType.MESSAGE);
 	}
 
 	@Override
@@ -40,12 +40,12 @@ class SendMessageTask extends ManagedTask
 		super.handleResult(ke);
 		if (isSucceeded())
 		{
-			// UI updates run only while owner.f() is non-null; getItemSpaceing closes any open
-			// panel.
-			if (owner.f() != null)
+			// UI updates run only while owner.getActivity() is non-null; getItemSpacing rebuilds the
+			// toolbar items.
+			if (owner.getActivity() != null)
 			{
-				MessageDetailFragment.setNeedConfirm(owner, false);
-				owner.getItemSpaceing();
+				owner.setNeedConfirm(false);
+				owner.getItemSpacing();
 				owner.refreshMenu();
 			}
 		}

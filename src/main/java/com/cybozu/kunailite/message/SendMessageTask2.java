@@ -21,7 +21,17 @@ class SendMessageTask2 extends ManagedTask {
     public SendMessageTask2(MessageEditFragment owner, Activity activity) {
         super(activity);
         this.owner = owner;
-        this.setCancelable(false);
+    }
+
+    /**
+     * The progress dialog is made non-cancelable, so the task cannot be cancelled from it.
+     */
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        if (this.progressDialog != null) {
+            this.progressDialog.setCancelable(false);
+        }
     }
 
     @Override

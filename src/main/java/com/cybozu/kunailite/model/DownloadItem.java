@@ -25,4 +25,32 @@ public class DownloadItem extends FileItem implements Serializable {
 	public String getFileName() {
 		return this.fileName;
 	}
+
+	private String userAgent;
+
+	/**
+	 * The url is kept as the type name, the key the download record and BrowserHandler read.
+	 */
+	public void setUrl(String url) {
+		this.typeName = url;
+	}
+
+	/**
+	 * The mime type is kept as the item name, which DownloadTask stores as the mime type.
+	 */
+	public void setMimeType(String mimeType) {
+		setName(mimeType);
+	}
+
+	public void setContentLength(long contentLength) {
+		setSize(contentLength);
+	}
+
+	public void setUserAgent(String userAgent) {
+		this.userAgent = userAgent;
+	}
+
+	public String getUserAgent() {
+		return this.userAgent;
+	}
 }

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.cybozu.kunailite.common.constant.AppType;
 import com.cybozu.kunailite.common.database.dao.DbRepository;
+import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.database.cache.DatabaseManager;
 import com.cybozu.kunailite.common.database.cache.ReferenceCountedDatabase;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
@@ -43,7 +44,7 @@ public class PendingDataLoader extends DbRepository {
      *
      * @return アプリ種別のプレフィックスをキーとするマップ。データが無い場合はnull。
      */
-    public Map collectPendingData() {
+    public Map collectPendingData() throws KunaiException {
         // Only app types with at least one row get a key, each under its AppType prefix.
         final Map ret = new HashMap();
         final SQLiteDatabase mdb = messageDb.acquire();

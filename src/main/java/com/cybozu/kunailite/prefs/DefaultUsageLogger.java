@@ -1,5 +1,8 @@
 package com.cybozu.kunailite.prefs;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 public class DefaultUsageLogger extends BaseUsageLog {
   private static DefaultUsageLogger instance;
 
@@ -14,6 +17,22 @@ public class DefaultUsageLogger extends BaseUsageLog {
     }
     return instance;
 
+  }
+
+  /**
+   * Records a tap on a schedule of the widget in the widget usage file.
+   */
+  public void onTapWidgetScheduleDetailButton(Context context) {
+    SharedPreferences widgetLog = context.getSharedPreferences(widgetLogName, Context.MODE_PRIVATE);
+    widgetLog.edit().putString("WidgetScheduledetail", "").commit();
+  }
+
+  /**
+   * Records a tap on the sync button of the widget in the widget usage file.
+   */
+  public void onTapWidgetSyncButton(Context context) {
+    SharedPreferences widgetLog = context.getSharedPreferences(widgetLogName, Context.MODE_PRIVATE);
+    widgetLog.edit().putString("WidgetSync", "").commit();
   }
     
 }

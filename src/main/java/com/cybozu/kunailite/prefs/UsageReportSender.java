@@ -101,7 +101,7 @@ public class UsageReportSender extends BaseUsageLog {
 
     // The basic-auth entry is written only when user settings load.
     if(KunaiCommonUtil.loadUserSettings(context)!=null){
-      boolean isBasicUse = KunaiCommonUtil.loadUserSettings(context).isBasicAuth();
+      boolean isBasicUse = KunaiCommonUtil.loadUserSettings(context).getColor() == 1;
       IndependenceAccessLogger.getInstance().record("AccessLogBasicAuth",String.valueOf(isBasicUse),context);
     }
 

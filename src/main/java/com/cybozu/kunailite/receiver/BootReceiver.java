@@ -32,7 +32,7 @@ public class BootReceiver extends BroadcastReceiver {
         // Scheduled only for setup status 5 or 2 together with a positive profilePeriodTime.
         if ((setupStatus == 5 || setupStatus == 2)
                 && prefs.getLong("profilePeriodTime", 0L) > 0L) {
-            ScheduleUtil.scheduleProfileUpdate(context);
+            ScheduleUtil.scheduleAutoSyncJob(context);
         }
         if (setupStatus != 0) {
             final int mode = context.getSharedPreferences(

@@ -2,9 +2,7 @@ package com.cybozu.kunailite.remoteconfig;
 
 import android.os.AsyncTask;
 
-import b.b.b.h;
-
-import com.google.firebase.remoteconfig.j;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Clears service.fetchTask when it ends or is cancelled, so the next onStartJob can start a fresh
@@ -21,12 +19,11 @@ final class FetchConfigTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... draw) {
-        j firebaseRemoteConfig = h.i().a(j.class);
-        com.google.firebase.remoteconfig.c_2 remoteConfig =
-                firebaseRemoteConfig.a("firebase");
+        FirebaseRemoteConfig remoteConfig =
+                FirebaseRemoteConfig.getInstance();
         // 60 * 60 * 6L = 21600; scheduleSyncJob's period is that figure times 1000.
-        remoteConfig.a(60 * 60 * 6L)
-                .a(new RemoteFetchListener(this, remoteConfig));
+        remoteConfig.fetch(60 * 60 * 6L)
+                .addOnCompleteListener(new RemoteFetchListener(this, remoteConfig));
 
         return "result";
     }

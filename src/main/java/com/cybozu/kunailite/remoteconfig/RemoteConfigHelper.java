@@ -13,10 +13,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import b.b.b.h;
-
 import com.cybozu.kunailite.R;
-import com.google.firebase.remoteconfig.j;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -29,7 +27,7 @@ import java.util.regex.Pattern;
  */
 public class RemoteConfigHelper {
 
-    private static final com.google.firebase.remoteconfig.c_2 remoteConfig;
+    private static final com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
 
     public static void showRemoteNotices(Activity activity) {
         // remoteConfig is assigned only in the static initializer; a null result means no notices
@@ -37,7 +35,7 @@ public class RemoteConfigHelper {
         if (remoteConfig == null) {
             return;
         }
-        String noticeCountStr = remoteConfig.a("notice_count");
+        String noticeCountStr = remoteConfig.getString("notice_count");
         // Only unsigned digit strings are parsed; any other value counts as 0.
         Pattern numberPattern = Pattern.compile("^[0-9]+$");
         Matcher matcher = numberPattern.matcher(noticeCountStr);
@@ -48,11 +46,11 @@ public class RemoteConfigHelper {
         // Notices are numbered from 1 to notice_count inclusive.
         for (int i = 1; i <= noticeCount; i++) {
             String remoteNoticeVersionKey = "notice_" + i + "_version";
-            String remoteNoticeVersionStr = remoteConfig.a(remoteNoticeVersionKey);
+            String remoteNoticeVersionStr = remoteConfig.getString(remoteNoticeVersionKey);
             matcher = numberPattern.matcher(remoteNoticeVersionStr);
             int remoteNoticeVersion = 0;
             if (matcher.matches()) {
-                remoteNoticeVersion = Integer.parseInt(remoteConfig.a(remoteNoticeVersionKey));
+                remoteNoticeVersion = Integer.parseInt(remoteConfig.getString(remoteNoticeVersionKey));
             }
             SharedPreferences pref = activity.getSharedPreferences("kunai_system_setting", Context.MODE_PRIVATE);
             // A missing local version reads 0, so any remote version of 1 or more counts as newer.
@@ -74,7 +72,7 @@ public class RemoteConfigHelper {
             // Show only if the remote version is newer than the one saved on dismissal, the status
             // is "on" in any case, and the notice was not shown since midnight.
             if (remoteNoticeVersion > localNoticeVersion && "on".equalsIgnoreCase(
-                    remoteConfig.a("notice_" + i + "_status")) && todayStartTime > remoteNoticePosDD) {
+                    remoteConfig.getString("notice_" + i + "_status")) && todayStartTime > remoteNoticePosDD) {
                 // Receives the once-a-day key and today's midnight before the dialog is built,
                 // matching the getLong read above.
                 androidx.core.app.h.a("kunai_system_setting", remoteNoticePosDDKey, todayStartTime, activity);
@@ -85,9 +83,9 @@ public class RemoteConfigHelper {
                 noticeBodyText.setAutoLinkMask(Linkify.WEB_URLS);
                 // "@@@" in the remote body becomes a line break; web URLs become links.
                 noticeBodyText.setText(
-                        remoteConfig.a("notice_" + i + "_body").replaceAll("@@@", "\n"));
+                        remoteConfig.getString("notice_" + i + "_body").replaceAll("@@@", "\n"));
                 new AlertDialog.Builder(activity).setView(dialogView)
-                        .setTitle(remoteConfig.a("notice_" + i + "_title"))
+                        .setTitle(remoteConfig.getString("notice_" + i + "_title"))
                         .setPositiveButton(activity.getResources().getText(R.string.click_ok), new NoOpClickListener())
                         .setOnDismissListener(
                                 new NoticeDismissListener(doNotShowAgainCheckbox, i, remoteNoticeVersion, activity))
@@ -126,7 +124,6 @@ public class RemoteConfigHelper {
 
     static {
         // Runs once when the class loads, so every call shares this remoteConfig.
-        j firebaseRemoteConfig = h.i().a(j.class);
-        remoteConfig = firebaseRemoteConfig.a("firebase");
+        remoteConfig = FirebaseRemoteConfig.getInstance();
     }
 }

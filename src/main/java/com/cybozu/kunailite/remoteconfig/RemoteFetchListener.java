@@ -2,27 +2,27 @@ package com.cybozu.kunailite.remoteconfig;
 
 import android.util.Log;
 
-import b.b.a.b.f.h;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Completion callback for the task started in FetchConfigTask. The fetchConfigTask argument is not
  * stored; only remoteConfig is kept.
  */
-class RemoteFetchListener implements b.b.a.b.f.c_2 {
+class RemoteFetchListener implements com.google.android.gms.tasks.OnCompleteListener {
 
-    final com.google.firebase.remoteconfig.c_2 remoteConfig;
+    final com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
 
-    RemoteFetchListener(FetchConfigTask fetchConfigTask, com.google.firebase.remoteconfig.c_2 remoteConfig) {
+    RemoteFetchListener(FetchConfigTask fetchConfigTask, com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig) {
         this.remoteConfig = remoteConfig;
     }
 
     @Override
-    public void a(h task) {
-        if (task.e()) {
-            remoteConfig.a();
+    public void onComplete(Task task) {
+        if (task.isSuccessful()) {
+            remoteConfig.activate();
         } else {
             // The log text marks this branch as the failed fetch.
-            Log.e(RemoteConfigService.TAG, "FirebaseRemoteConfig fetched failed", task.a());
+            Log.e(RemoteConfigService.TAG, "FirebaseRemoteConfig fetched failed", task.getException());
         }
     }
 

@@ -206,7 +206,7 @@ public class ScheduleAlarmService extends BroadcastReceiver {
         if (getNotifyMode(context) == ReminderMode.Notification) {
             // Replaced on every receive; its onRedraw clears all alarm state and re-sends this
             // broadcast.
-            KunaiCommonUtil.listRefresher = new AlarmRefreshListener(this, context);
+            KunaiCommonUtil.mListKylixFuc = new AlarmRefreshListener(this, context);
             try {
                 scheduleAlarms(context);
             } catch (KunaiException exception) {

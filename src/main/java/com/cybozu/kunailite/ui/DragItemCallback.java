@@ -3,10 +3,9 @@ package com.cybozu.kunailite.ui;
 import android.graphics.Color;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c2;
-import androidx.recyclerview.widget.g0;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.base.model.ModuleInfo;
@@ -17,7 +16,7 @@ import java.util.Collections;
 /**
  * Reorders the menu by drag only; swipe is never enabled.
  */
-class DragItemCallback extends g0 {
+class DragItemCallback extends ItemTouchHelper.Callback {
    final NoTabBarActivity activity;
 
    DragItemCallback(NoTabBarActivity activity) {
@@ -25,9 +24,9 @@ class DragItemCallback extends g0 {
    }
 
    @Override
-   public boolean a(RecyclerView recyclerView, c2 viewHolder, c2 target) {
-      int fromPos = viewHolder.c();
-      int toPos = target.c();
+   public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+      int fromPos = viewHolder.getAdapterPosition();
+      int toPos = target.getAdapterPosition();
 
       // move item in `fromPos` to `toPos` in adapter.
       if (fromPos < toPos) {
@@ -47,22 +46,22 @@ class DragItemCallback extends g0 {
       try {
          ModuleInfo fromModule = (ModuleInfo)activity.allMenuItems.get(fromPos);
          ModuleInfo targetModule = (ModuleInfo)activity.allMenuItems.get(toPos);
-         activity.menuLoader.a(fromModule.getKey(), targetModule.getKey());
+         activity.menuLoader.swapModuleOrder(fromModule.getKey(), targetModule.getKey());
       } catch (Exception e) {
          Logger.warning(e);
       }
-      activity.menuAdapter.a(fromPos, toPos);
+      activity.menuAdapter.notifyItemMoved(fromPos, toPos);
       return true;
    }
 
    @Override
-   public int c(RecyclerView recyclerView, c2 viewHolder) {
+   public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
       // set movement flags based on the layout manager
       final int dragFlags;
-      if (recyclerView.j() instanceof GridLayoutManager) {
+      if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
          // up, down, left and right
          dragFlags = 15;
-      } else if (recyclerView.j() instanceof LinearLayoutManager) {
+      } else if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
          // up and down
          dragFlags = 3;
       } else {
@@ -77,31 +76,31 @@ class DragItemCallback extends g0 {
    }
 
    @Override
-   public void b(c2 viewHolder, int direction) {
+   public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
    }
 
    @Override
-   public boolean a() {
+   public boolean isLongPressDragEnabled() {
       return false;
    }
 
    @Override
-   public void a(c2 viewHolder, int actionState) {
+   public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
       // highlight the row while it is being dragged
       if (actionState != 0) {
          // Any non-zero state gets the highlight; it stays until the row is released.
          viewHolder.itemView.setBackgroundColor(activity.getResources().getColor(R.color.schedule_no));
       }
 
-      super.a(viewHolder, actionState);
+      super.onSelectedChanged(viewHolder, actionState);
    }
 
    @Override
-   public void a(RecyclerView recyclerView, c2 viewHolder) {
+   public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
       // restore the row background and refresh the menu
-      super.a(recyclerView, viewHolder);
+      super.clearView(recyclerView, viewHolder);
       // White is set after super, undoing the drag highlight.
       viewHolder.itemView.setBackgroundColor(Color.WHITE);
-      activity.menuAdapter.c();
+      activity.menuAdapter.notifyDataSetChanged();
    }
 }

@@ -14,9 +14,9 @@ class DragTouchListener implements View.OnTouchListener {
 
    @Override
    public boolean onTouch(View v, MotionEvent event) {
-      // Pressing the handle passes the holder to itemTouchHelper.b at once.
+      // Pressing the handle starts the drag of the holder at once.
       if (event.getAction() == MotionEvent.ACTION_DOWN) {
-         adapter.activity.itemTouchHelper.b(holder);
+         adapter.activity.itemTouchHelper.startDrag(holder);
       }
       // false leaves the event unconsumed, so the view's other touch handling still runs.
       return false;

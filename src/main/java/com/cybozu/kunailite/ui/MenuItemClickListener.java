@@ -26,7 +26,7 @@ class MenuItemClickListener implements View.OnClickListener {
          // Sync runs only with a current fragment and an empty download queue; otherwise the tap
          // does nothing. The menu is refreshed after starting it.
          if (f != null && DownloadQueue.getInstance().isTasksEmpty()) {
-            adapter.activity.slidingMenu.f();
+            adapter.activity.slidingMenu.showContent();
             f.syncAll(adapter.activity);
             adapter.activity.refreshMenu(false);
          }

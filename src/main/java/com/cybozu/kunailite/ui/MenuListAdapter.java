@@ -7,8 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.c2;
-import androidx.recyclerview.widget.d1;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.base.model.ModuleInfo;
@@ -19,7 +18,7 @@ import java.util.List;
 /**
  * Binds ModuleInfo rows of the sliding menu; editMode and syncEnabled are read at bind time.
  */
-class MenuListAdapter extends d1 {
+class MenuListAdapter extends RecyclerView.Adapter {
 
    boolean syncEnabled = true;
    private Context context;
@@ -35,11 +34,11 @@ class MenuListAdapter extends d1 {
 
    public void setEditMode(boolean editMode) {
       this.editMode = editMode;
-      this.c();
+      this.notifyDataSetChanged();
    }
 
    @Override
-   public void b(c2 holder, int position) {
+   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       MenuViewHolder menuViewHolder = (MenuViewHolder)holder;
       ModuleInfo module = (ModuleInfo)items.get(position);
       // A null entry leaves the recycled row as it was.
@@ -86,7 +85,7 @@ class MenuListAdapter extends d1 {
    }
 
    @Override
-   public c2 a(ViewGroup parent, int viewType) {
+   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       LayoutInflater inflater = LayoutInflater.from(context);
       View itemView = inflater.inflate(R.layout.slidingmenu_list_item, null);
       MenuViewHolder menuViewHolder = new MenuViewHolder(this, itemView);
@@ -94,7 +93,7 @@ class MenuListAdapter extends d1 {
    }
 
    @Override
-   public int a() {
+   public int getItemCount() {
       return items.size();
    }
 }

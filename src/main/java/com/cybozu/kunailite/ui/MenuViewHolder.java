@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.c2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybozu.kunailite.R;
 
-class MenuViewHolder extends c2 {
+class MenuViewHolder extends RecyclerView.ViewHolder {
    ImageView dragHandle;
    TextView titleText;
    ImageView appIcon;

@@ -67,7 +67,7 @@ import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 
-import support.util.text.url.ApiParameterWriter;
+import helper.ApiParameterWriter;
 
 public class MobileModeActivity extends SyncProgressBarActivity implements DialogInterface.OnClickListener,
         DialogInterface.OnCancelListener, DownloadListener,
@@ -124,7 +124,7 @@ public class MobileModeActivity extends SyncProgressBarActivity implements Dialo
             }
         } else if (pref == 5) {
             try {
-                found = new ModuleMenuStore(this).hasResourceItem(
+                found = new ModuleMenuStore(this).existsResource(
                         R.string.app_schedule);
             } catch (Exception e) {
                 Logger.warning(e);
@@ -267,13 +267,13 @@ public class MobileModeActivity extends SyncProgressBarActivity implements Dialo
                 break;
             case R.string.sync_alarm:
                 if (DownloadQueue.getInstance().isTasksEmpty()) {
-                    MobileViewModeUsageLogger.getInstance().logEvent("MobileViewModeSyncAlarm", "", this);
+                    MobileViewModeUsageLogger.getInstance().record("MobileViewModeSyncAlarm", "", this);
                     int pref = getSharedPreferences("kunai_login_info",
                             Context.MODE_PRIVATE).getInt("init", 0);
                     ScheduleFetchLauncher scheduleFetchLauncher = new ScheduleFetchLauncher(
                             this);
                     if (pref == 2) {
-                        scheduleFetchLauncher.setSyncCallback(new ContentSyncCallback(this));
+                        scheduleFetchLauncher.setResultListener(new ContentSyncCallback(this));
                     }
                     scheduleFetchLauncher.execute();
                 }
@@ -289,20 +289,20 @@ public class MobileModeActivity extends SyncProgressBarActivity implements Dialo
                 }
                 break;
             case R.string.module_settings:
-                MobileViewModeUsageLogger.getInstance().logEvent("MobileViewModePersonalSetting", "", this);
+                MobileViewModeUsageLogger.getInstance().record("MobileViewModePersonalSetting", "", this);
                 Intent intent2 = new Intent(this, MainActivity.class);
                 intent2.putExtra("show_constant_app", (Serializable) ModuleInfo.getPrimaryModules(this).get("settings"));
                 intent2.putExtra("SLIDING_MENU_ENABLED", false);
                 startActivity(intent2);
                 break;
             case R.string.url_copy:
-                MobileViewModeUsageLogger.getInstance().logEvent("MobileViewModeCopyURL", "", this);
+                MobileViewModeUsageLogger.getInstance().record("MobileViewModeCopyURL", "", this);
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("", this.webView.getUrl());
                 clipboard.setPrimaryClip(clip);
                 break;
             case R.string.default_browser:
-                MobileViewModeUsageLogger.getInstance().logEvent("MobileViewModeSafari", "", this);
+                MobileViewModeUsageLogger.getInstance().record("MobileViewModeSafari", "", this);
                 LaunchHelper.openInBrowser(this, this.webView.getUrl());
                 break;
         }
@@ -528,8 +528,8 @@ public class MobileModeActivity extends SyncProgressBarActivity implements Dialo
     @Override
     public boolean onReceivedClientCertRequest(WebView view, ClientCertRequest request) {
         CertificateSettings certificateSettings = new CertificateSettings(this);
-        String filePath = certificateSettings.getFilePath();
-        String password = certificateSettings.getPassword();
+        String filePath = certificateSettings.getCertificateFile();
+        String password = certificateSettings.getCertificatePassword();
 
         if (!androidx.core.app.h.e(filePath) && !androidx.core.app.h.e(password)) {
             ClientCertificate clientCertificate = ClientCertificate.load(filePath, password);

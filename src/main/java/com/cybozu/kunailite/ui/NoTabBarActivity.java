@@ -14,8 +14,8 @@ import androidx.core.app.h;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l0;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.base.model.ModuleInfo;
@@ -108,7 +108,7 @@ public abstract class NoTabBarActivity extends SyncProgressBarActivity implement
 	
     private CompleteListener dataListener = new SyncDoneListener(this);
     
-    l0 itemTouchHelper = new l0(new DragItemCallback(this));    
+    ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new DragItemCallback(this));    
 
     /**
      * The sync runs before the load, so the load sees the freshly synced modules. On
@@ -135,15 +135,15 @@ public abstract class NoTabBarActivity extends SyncProgressBarActivity implement
 	{
     	// When the check on the cached "login_name" passes, user settings are loaded into
     	// SettingsCache before the menu is built.
-    	if ( h.e((String) SettingsCache.values.get("login_name")) )
+    	if ( h.e((String) SettingsCache.settings.get("login_name")) )
     	{
     		ScheduleItem userSettings = KunaiCommonUtil.loadUserSettings(this);
-    		SettingsCache.set(userSettings);
+    		SettingsCache.populate(userSettings);
     	}
         // Paired with removeActive in onDestroy.
         DownloadQueue.getInstance().addActive(dataListener);
         this.menuLoader = new ModuleSyncer(this);
-        setContentLayout(R.layout.activity_main);
+        setProgressContentView(R.layout.activity_main);
         
         // The menu is enabled unless the launching intent passes false. The flag is copied into
         // getArgsBundle() under the same key.
@@ -153,12 +153,12 @@ public abstract class NoTabBarActivity extends SyncProgressBarActivity implement
         reloadMenuItems();
         
         slidingMenu = new SlidingMenu(this);
-        slidingMenu.a(this);
-        slidingMenu.c(0);
-        slidingMenu.d(0);
-        slidingMenu.a(R.dimen.activity_slidingmenu_margin);
-        slidingMenu.a(this, 1);
-        slidingMenu.b(R.layout.sliding_menu);
+        slidingMenu.setOnOpenedListener(this);
+        slidingMenu.setMode(0);
+        slidingMenu.setTouchModeAbove(0);
+        slidingMenu.setBehindOffsetRes(R.dimen.activity_slidingmenu_margin);
+        slidingMenu.attachToActivity(this, 1);
+        slidingMenu.setMenu(R.layout.sliding_menu);
         
         menuList = (RecyclerView) slidingMenu.findViewById(R.id.list_menu);
         dragStartView = (ImageView) slidingMenu.findViewById(R.id.drag_start);
@@ -169,17 +169,17 @@ public abstract class NoTabBarActivity extends SyncProgressBarActivity implement
         // The adapter gets the same menuItems instance, so refills in reloadMenuItems show up once
         // the adapter is refreshed.
         menuAdapter = new MenuListAdapter(this, this, menuItems);
-        menuList.a(new LinearLayoutManager(this));
-        menuList.a(menuAdapter);
+        menuList.setLayoutManager(new LinearLayoutManager(this));
+        menuList.setAdapter(menuAdapter);
         
         // attach the sorting handler to the menu. 
-        itemTouchHelper.a(menuList);        
+        itemTouchHelper.attachToRecyclerView(menuList);        
         // listen for sorting events
         dragStartView.setOnClickListener(new ReorderStartClickListener(this));
         dragEndView.setOnClickListener(new ReorderEndClickListener(this));
         
-        slidingMenu.f();
-        slidingMenu.a(slidingMenuEnabled);
+        slidingMenu.showContent();
+        slidingMenu.setSlidingEnabled(slidingMenuEnabled);
     }
 
     @Override
@@ -188,13 +188,13 @@ public abstract class NoTabBarActivity extends SyncProgressBarActivity implement
     }
 
     /**
-     * Back goes to the sliding menu while slidingMenu.d() is true. Only otherwise does the
+     * Back goes to the sliding menu while slidingMenu.isMenuShowing() is true. Only otherwise does the
      * activity handle it.
      */
     @Override
     public void onBackPressed() {
-        if (slidingMenu.d()) {
-            slidingMenu.f();
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.showContent();
         } else
             super.onBackPressed();
     }
@@ -205,7 +205,7 @@ public abstract class NoTabBarActivity extends SyncProgressBarActivity implement
     @Override
     public void onClick(View v) {
         if (slidingMenu != null)
-            slidingMenu.g();
+            slidingMenu.toggle();
     }
 
     @Override
@@ -258,7 +258,7 @@ public abstract class NoTabBarActivity extends SyncProgressBarActivity implement
      */
     @Override
     public void run() {
-        slidingMenu.f();
+        slidingMenu.showContent();
     }
     
     /**
@@ -269,7 +269,7 @@ public abstract class NoTabBarActivity extends SyncProgressBarActivity implement
     		DownloadQueue.getInstance().isTasksEmpty();
     	}
     	if (menuAdapter != null)
-        	menuAdapter.c();
+        	menuAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -293,7 +293,7 @@ public abstract class NoTabBarActivity extends SyncProgressBarActivity implement
 		// A non-null item must have a non-null key here.
 		if (item != null && item.getKey().equalsIgnoreCase("mobilemode"))
 		{
-        	SlideMenuUsageLogger.getInstance().logEvent("SlideMenuMobileViewMode", "", NoTabBarActivity.this);
+        	SlideMenuUsageLogger.getInstance().record("SlideMenuMobileViewMode", "", NoTabBarActivity.this);
 			androidx.core.app.h.b("kunai_login_info", "init", 2, NoTabBarActivity.this);				
 			Intent intent = new Intent(NoTabBarActivity.this,MobileModeActivity.class);				
 			// CLEAR_TASK with NEW_TASK starts MobileModeActivity as the root of a cleared task, so
@@ -315,19 +315,19 @@ public abstract class NoTabBarActivity extends SyncProgressBarActivity implement
 		        String url = item.getUrl();
 
 		        if (url != null) {
-		        	FragmentTransaction transaction = k().a();
+		        	FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		            
 		            // addToBackStack decides both whether the transaction is recorded and which
 		            // call is applied to the current fragment.
 		            if(addToBackStack)
-		                transaction.a((String) null);
+		                transaction.addToBackStack((String) null);
 
 		            BasePendingFragment curFrag = getCurrentFragment();
 		            if(curFrag != null){
 		            	if(addToBackStack)
-		            		transaction.b(curFrag);
+		            		transaction.hide(curFrag);
 		            	else
-		            		transaction.c(curFrag);
+		            		transaction.remove(curFrag);
 		            }
 		            
 		            // A switch on a String throws NullPointerException for null, so moduleKey must
@@ -336,44 +336,44 @@ public abstract class NoTabBarActivity extends SyncProgressBarActivity implement
                     String moduleKey = ModuleInfo.stripPrefix(key);
 		            switch (moduleKey) {
 		                case "bulletin":
-		            		SlideMenuUsageLogger.getInstance().logEvent("SlideMenuBulletin", "", NoTabBarActivity.this);
+		            		SlideMenuUsageLogger.getInstance().record("SlideMenuBulletin", "", NoTabBarActivity.this);
 		                	break;
 		                case "space":
-		            		SlideMenuUsageLogger.getInstance().logEvent("SlideMenuSpace", "", NoTabBarActivity.this);
+		            		SlideMenuUsageLogger.getInstance().record("SlideMenuSpace", "", NoTabBarActivity.this);
 		                	break;
 		            }
 		            
 		            if (!URLUtil.isHttpUrl(url) && !URLUtil.isHttpsUrl(url)) {
 		                if (h.d(url)) {
 		                    if (url.equalsIgnoreCase("kunai://CybozuSettings")) {
-		                		SlideMenuUsageLogger.getInstance().logEvent("SlideMenuPersonalSetting", "", NoTabBarActivity.this);
+		                		SlideMenuUsageLogger.getInstance().record("SlideMenuPersonalSetting", "", NoTabBarActivity.this);
 		                        SystemSettingFragment fragment = new SystemSettingFragment();
-		                        transaction.a(R.id.container, fragment);
+		                        transaction.add(R.id.container, fragment);
 		                    } else if (url.equalsIgnoreCase("kunai://CybozuSchedule")) {
-		                		SlideMenuUsageLogger.getInstance().logEvent("SlideMenuSchedule", "", NoTabBarActivity.this);
+		                		SlideMenuUsageLogger.getInstance().record("SlideMenuSchedule", "", NoTabBarActivity.this);
 		                        Fragment fragment = new SchedulePageFragment();
 		                        Bundle args = new Bundle();
 		                        args.putString("apps_module_id", key);
-		                        fragment.i(args);
+		                        fragment.setArguments(args);
 		                        
-		                        transaction.a(R.id.container, fragment);
+		                        transaction.add(R.id.container, fragment);
 		                    } else if (url.equalsIgnoreCase("kunai://CybozuBrowser/Space")) {
-		                		SlideMenuUsageLogger.getInstance().logEvent("SlideMenuSpace", "", NoTabBarActivity.this);
+		                		SlideMenuUsageLogger.getInstance().record("SlideMenuSpace", "", NoTabBarActivity.this);
 		                    	ScheduleItem userSettings = KunaiCommonUtil.loadUserSettings(this); 
 		                    	// The space URL is the owner URL with its API path swapped. For
 		                    	// example, "x/cbpapi/base/api" becomes "x/space/mobile/index".
-		                    	transaction.a(R.id.container,
+		                    	transaction.add(R.id.container,
 		                    		      BrowserFragment.newInstance(userSettings.getOwner().replaceAll("/cbpapi/base/api","/space/mobile/index")));
 		                    } else if (url.equalsIgnoreCase("kunai://CybozuWorkflow")) {
-		                		SlideMenuUsageLogger.getInstance().logEvent("SlideMenuWorkflow", "", NoTabBarActivity.this);
+		                		SlideMenuUsageLogger.getInstance().record("SlideMenuWorkflow", "", NoTabBarActivity.this);
 		                        Fragment fragment = new WorkflowListFragment();
 		                        Bundle args = new Bundle();
 		                        args.putString("apps_module_id", key);
-		                        fragment.i(args);
-		                        transaction.a(R.id.container, fragment);
+		                        fragment.setArguments(args);
+		                        transaction.add(R.id.container, fragment);
 		                    }
 		                    else if(url.equalsIgnoreCase("kunai://CybozuBrowser/Customapp")){
-		                		SlideMenuUsageLogger.getInstance().logEvent("SlideMenuCustomApp", "", NoTabBarActivity.this);
+		                		SlideMenuUsageLogger.getInstance().record("SlideMenuCustomApp", "", NoTabBarActivity.this);
 		                    	// get the settings beforehand.
 		                    	ScheduleItem userSettings = KunaiCommonUtil.loadUserSettings(this);
 		                    	String accountUrl = "";
@@ -387,47 +387,47 @@ public abstract class NoTabBarActivity extends SyncProgressBarActivity implement
 		                    		accountUrl = "https://m.vendor.example" + userSettings.getOrganizer() + "?page=TouchDBIndex";
 		                    	}
 		                   	
-		                    	transaction.a(R.id.container,BrowserFragment.newInstance(accountUrl));
+		                    	transaction.add(R.id.container,BrowserFragment.newInstance(accountUrl));
 		                    }
 		                    else if (url.equalsIgnoreCase("kunai://CybozuMessage")){
-		                		SlideMenuUsageLogger.getInstance().logEvent("SlideMenuMessage", "", NoTabBarActivity.this);
+		                		SlideMenuUsageLogger.getInstance().record("SlideMenuMessage", "", NoTabBarActivity.this);
 		                        Fragment fragment = new MessageListFragment();
 		                        Bundle args = new Bundle();
 		                        args.putString("apps_module_id", key);
-		                        fragment.i(args);
-		                        transaction.a(R.id.container, fragment);
+		                        fragment.setArguments(args);
+		                        transaction.add(R.id.container, fragment);
 		                    } else if (url.equalsIgnoreCase("kunai://CybozuNotification")) {
-		                		SlideMenuUsageLogger.getInstance().logEvent("SlideMenuNotifications", "", NoTabBarActivity.this);
+		                		SlideMenuUsageLogger.getInstance().record("SlideMenuNotifications", "", NoTabBarActivity.this);
 		                        Fragment fragment = new NotificationListFragment();
 		                        Bundle args = new Bundle();
 		                        // The module is passed as null, so this list is not tied to one
 		                        // module.
 		                        args.putString("TRANS_KEY_NOTIFICATION_MODULE", null);
 		                        args.putBoolean("isRead", true);
-		                        fragment.i(args);
-		                        transaction.a(R.id.container, fragment);
+		                        fragment.setArguments(args);
+		                        transaction.add(R.id.container, fragment);
 		                    }
 		                    else if(url.equalsIgnoreCase("kunai://CybozuFavorite")){
-		                		SlideMenuUsageLogger.getInstance().logEvent("SlideMenuFavorites", "", NoTabBarActivity.this);
+		                		SlideMenuUsageLogger.getInstance().record("SlideMenuFavorites", "", NoTabBarActivity.this);
 		                        FavoriteListFragment fragment = new FavoriteListFragment();
-		                        transaction.a(R.id.container, fragment);
+		                        transaction.add(R.id.container, fragment);
 		                    }
 		                    else if(url.equalsIgnoreCase("kunai://CybozuMail")){
-		                		SlideMenuUsageLogger.getInstance().logEvent("SlideMenuMail", "", NoTabBarActivity.this);
+		                		SlideMenuUsageLogger.getInstance().record("SlideMenuMail", "", NoTabBarActivity.this);
 		                        Fragment fragment = new MailListFragment();
 		                        Bundle args = new Bundle();
 		                        args.putString("apps_module_id", key);
-		                        fragment.i(args);
-		                        transaction.a(R.id.container, fragment);
+		                        fragment.setArguments(args);
+		                        transaction.add(R.id.container, fragment);
 		                    }
 		                }
 		            } else {
-		                transaction.a(R.id.container, BrowserFragment.newInstance(url));
+		                transaction.add(R.id.container, BrowserFragment.newInstance(url));
 		            }
 
 			        // Commit the transaction
-			        transaction.b();
-			        slidingMenu.f();
+			        transaction.commitAllowingStateLoss();
+			        slidingMenu.showContent();
 
 					// ドラッグ用アイコン表示を初期化する
 					dragStartView.setVisibility(View.VISIBLE);
@@ -457,7 +457,7 @@ public abstract class NoTabBarActivity extends SyncProgressBarActivity implement
     	}
         reloadMenuItems();
         updateBadgeState();
-    	menuAdapter.c();
+    	menuAdapter.notifyDataSetChanged();
         BasePendingFragment currentFrag = getCurrentFragment();
         if (currentFrag != null && !isFinishing()) {
             currentFrag.onReturnToPage();

@@ -17,10 +17,10 @@ public class NotificationListActivity extends NoTabBarActivity {
 		// On recreation the restored fragment is kept, so a new one is added only on first
 		// creation. The module extra may be null.
 		if (savedInstanceState == null) {
-            FragmentTransaction ft = k().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             Fragment content = NotificationListFragment.newInstance(getIntent().getStringExtra("TRANS_KEY_NOTIFICATION_MODULE"));
-			ft.a(R.id.container, content);
-            ft.b();
+			ft.add(R.id.container, content);
+            ft.commitAllowingStateLoss();
         }
 	}
 }

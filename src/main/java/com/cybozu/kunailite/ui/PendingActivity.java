@@ -18,14 +18,14 @@ public class PendingActivity extends SyncProgressBarActivity {
         setContentView(R.layout.activity_sync_progress);
 
         if (savedInstanceState == null) {
-            FragmentTransaction ft = k().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // The intent extras become the fragment's arguments as they are, and are null when the
             // intent has none.
             Bundle args = getIntent().getExtras();
             Fragment content = new PendingSyncFragment();
-            content.i(args);
-            ft.a(R.id.container, content);
-            ft.a();
+            content.setArguments(args);
+            ft.add(R.id.container, content);
+            ft.commit();
         }
     }
 

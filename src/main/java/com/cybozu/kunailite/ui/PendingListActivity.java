@@ -17,10 +17,10 @@ public class PendingListActivity extends NoTabBarActivity {
         super.setupContent(savedInstanceState);
 
         if (savedInstanceState == null) {
-            FragmentTransaction ft = k().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             Fragment content = new PendingListFragment();
-            ft.a(R.id.container, content);
-            ft.a();
+            ft.add(R.id.container, content);
+            ft.commit();
         }
     }
 }

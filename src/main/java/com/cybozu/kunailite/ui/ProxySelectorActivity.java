@@ -30,16 +30,16 @@ public final class ProxySelectorActivity extends SyncProgressBarActivity {
 			} else {
 				titleId = R.string.wf_select_proxy_approver;
 			}
-			FragmentTransaction ft = k().a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			Fragment content = new ProxySelectFragment();
 
 			Bundle args = new Bundle();
 			args.putParcelableArrayList("checkBoxBean", checkedProxies);
             args.putInt("wfProxy", titleId);
-			content.i(args);
+			content.setArguments(args);
 
-			ft.a(R.id.container, content);
-			ft.a();
+			ft.add(R.id.container, content);
+			ft.commit();
 		}
 	}
 

@@ -19,9 +19,9 @@ public final class PushNotificationSettingActivity extends SyncProgressBarActivi
 
         // There is no savedInstanceState check, so the fragment is added on every creation,
         // including recreation.
-        FragmentTransaction ft = k().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment content = new PushNotificationFragment();
-        ft.a(R.id.container, content);
-        ft.a();
+        ft.add(R.id.container, content);
+        ft.commit();
     }
 }

@@ -13,10 +13,10 @@ class ReorderStartClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View v) {
-      // Taps are ignored until menuList and its i() result exist. The start button hides and the
+      // Taps are ignored until menuList and its adapter exist. The start button hides and the
       // end button shows.
-      if (activity.menuList != null && activity.menuList.i() != null) {
-         SlideMenuUsageLogger.getInstance().logEvent("SlideMenuReorder", "", activity);
+      if (activity.menuList != null && activity.menuList.getAdapter() != null) {
+         SlideMenuUsageLogger.getInstance().record("SlideMenuReorder", "", activity);
          activity.menuAdapter.setEditMode(true);
          activity.dragEndView.setVisibility(View.VISIBLE);
          activity.dragStartView.setVisibility(View.INVISIBLE);

@@ -14,13 +14,13 @@ public final class ScheduleDateSelectActivity extends SyncProgressBarActivity {
     protected void setupContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_sync_progress);
         if (savedInstanceState == null) {
-            FragmentTransaction ft = k().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // The intent extras become the fragment's arguments as they are, and may be null.
             Bundle args = getIntent().getExtras();
             Fragment content = new TimeSettingFragment();
-            content.i(args);
-            ft.a(R.id.container, content);
-            ft.b();
+            content.setArguments(args);
+            ft.add(R.id.container, content);
+            ft.commitAllowingStateLoss();
         }
     }
 

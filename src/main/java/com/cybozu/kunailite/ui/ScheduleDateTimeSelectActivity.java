@@ -16,13 +16,13 @@ public class ScheduleDateTimeSelectActivity extends SyncProgressBarActivity {
         setContentView(R.layout.activity_sync_progress);
 
         if (savedInstanceState == null) {
-            FragmentTransaction ft = k().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // The intent extras become the fragment's arguments as they are, and may be null.
             Bundle args = getIntent().getExtras();
             Fragment content = new TimeSettingFragment2();
-            content.i(args);
-            ft.a(R.id.container, content);
-            ft.b();
+            content.setArguments(args);
+            ft.add(R.id.container, content);
+            ft.commitAllowingStateLoss();
         }
     }
 

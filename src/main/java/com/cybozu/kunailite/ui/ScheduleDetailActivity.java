@@ -14,11 +14,11 @@ public class ScheduleDetailActivity extends NoTabBarActivity {
 	protected void setupContent(Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
 		if (savedInstanceState == null) {
-            FragmentTransaction ft = k().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			// newInstance receives the raw intent extras, which may be null.
 			Fragment content = ScheduleDetailFragment.newInstance(getIntent().getExtras());
-			ft.a(R.id.container, content);
-            ft.b();
+			ft.add(R.id.container, content);
+            ft.commitAllowingStateLoss();
         }
 	}
 }

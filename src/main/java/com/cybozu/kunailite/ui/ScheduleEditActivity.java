@@ -15,21 +15,21 @@ public class ScheduleEditActivity extends SyncProgressBarActivity {
 		setContentView(R.layout.activity_sync_progress);
 		
         if (savedInstanceState == null) {
-            FragmentTransaction ft = k().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             Bundle args = getIntent().getExtras();
             Fragment content = new ScheduleEditFragment();
             // The fragment always gets a non-null arguments bundle. It is empty when the intent
             // has no extras.
             if (null != args)
             {
-            	content.i(args);	
+            	content.setArguments(args);	
             }
             else 
             {
-            	content.i(new Bundle());
+            	content.setArguments(new Bundle());
             }            
-			ft.a(R.id.container, content);
-            ft.b();
+			ft.add(R.id.container, content);
+            ft.commitAllowingStateLoss();
         }
     }
 	

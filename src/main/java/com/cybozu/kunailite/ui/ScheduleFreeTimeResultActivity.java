@@ -18,12 +18,12 @@ public class ScheduleFreeTimeResultActivity extends NoTabBarActivity {
         // null.
         super.setupContent(savedInstanceState);
         if (savedInstanceState == null) {
-            FragmentTransaction ft = k().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             Bundle args = getIntent().getExtras();
             Fragment content = new SearchResultFragment();
-            content.i(args);
-            ft.a(R.id.container, content);
-            ft.b();
+            content.setArguments(args);
+            ft.add(R.id.container, content);
+            ft.commitAllowingStateLoss();
         }
 	 }
 }

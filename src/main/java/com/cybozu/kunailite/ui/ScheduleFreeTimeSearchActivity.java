@@ -20,11 +20,11 @@ public class ScheduleFreeTimeSearchActivity extends SyncProgressBarActivity {
         setContentView(R.layout.activity_sync_progress);
 
         if (savedInstanceState == null) {
-            FragmentTransaction ft = k().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // This fragment takes no arguments, and the intent extras are not used.
             Fragment content = new FreeTimeSearchFragment();
-            ft.a(R.id.container, content);
-            ft.b();
+            ft.add(R.id.container, content);
+            ft.commitAllowingStateLoss();
         }
 	 }	 
      @Override

@@ -14,18 +14,18 @@ public final class ScheduleTargetSearchActivity extends SyncProgressBarActivity 
 	protected void setupContent(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_sync_progress);
 		if (savedInstanceState == null) {
-			FragmentTransaction ft = k().a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			// With no intent the fragment gets no arguments. Otherwise the extras pass through,
 			// and they may still be null.
 			if (getIntent() == null) {
-				ft.a(R.id.container, new TargetSearchFragment());
+				ft.add(R.id.container, new TargetSearchFragment());
 			} else {
 				Bundle args = getIntent().getExtras();
 				Fragment content = new TargetSearchFragment();
-				content.i(args);
-				ft.a(R.id.container, content);
+				content.setArguments(args);
+				ft.add(R.id.container, content);
 			}
-			ft.b();
+			ft.commitAllowingStateLoss();
 		}
 	}
 

@@ -14,14 +14,14 @@ public final class ScheduleTargetSearchResultActivity extends NoTabBarActivity {
 	protected void setupContent(Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
 		if (savedInstanceState == null) {
-            FragmentTransaction ft = k().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // super runs first so the menu and container exist. The extras pass through and may be
             // null.
             Bundle args = getIntent().getExtras();
             Fragment content = new SearchResultFragment2();
-            content.i(args);
-			ft.a(R.id.container, content);
-            ft.b();
+            content.setArguments(args);
+			ft.add(R.id.container, content);
+            ft.commitAllowingStateLoss();
         }
 	}
 	

@@ -18,13 +18,13 @@ public class ScheduleTimeSelectActivity extends SyncProgressBarActivity {
         setContentView(R.layout.activity_sync_progress);
 
         if (savedInstanceState == null) {
-            FragmentTransaction ft = k().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // The intent extras become the fragment's arguments as they are, and may be null.
             Bundle args = getIntent().getExtras();
             Fragment content = new ScheduleTimeSelectFragment();
-            content.i(args);
-            ft.a(R.id.container, content);
-            ft.b();
+            content.setArguments(args);
+            ft.add(R.id.container, content);
+            ft.commitAllowingStateLoss();
         }
     }
 

@@ -24,16 +24,16 @@ public final class SelectedMembersActivity extends SyncProgressBarActivity {
             // and is passed on unchanged.
             int titleId = intent.getIntExtra("TRANS_KEY_MEMBER_LIST_TITLE", R.string.ms_detail_to);
             ArrayList memberList = intent.getParcelableArrayListExtra("TRANS_KEY_MEMBER_LIST");
-            FragmentTransaction ft = k().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             Fragment content = new MemberListFragment();
 
             Bundle args = new Bundle();
             args.putInt("TRANS_KEY_MEMBER_LIST_TITLE", titleId);
             args.putParcelableArrayList("TRANS_KEY_MEMBER_LIST", memberList);
-            content.i(args);
+            content.setArguments(args);
 
-            ft.a(R.id.container, content);
-            ft.a();
+            ft.add(R.id.container, content);
+            ft.commit();
         }
     }
 

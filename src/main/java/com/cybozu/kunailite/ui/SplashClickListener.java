@@ -25,7 +25,7 @@ class SplashClickListener implements View.OnClickListener {
          // Broadcast the unlock event.
 
          Intent i = new Intent("com.cybozu.kunailite.ui.SplashActivity.action.lock.finish");
-         activity.broadcastManager.a(i);
+         activity.broadcastManager.sendBroadcast(i);
 
          // finish this activity
          activity.finish();

@@ -26,7 +26,7 @@ public abstract class SyncProgressBarActivity extends BaseActivity implements Pr
       TaskPresenter presenter = TaskPresenter.getInstance(this);
       progressBar.setProgress(presenter.getProgress());
       presenter.addListener((ProgressListener)this);
-      DownloadQueue.getInstance().setProgressListener(this);
+      DownloadQueue.getInstance().addWaiting(this);
    }
 
    @Override

@@ -3,7 +3,7 @@ package com.cybozu.kunailite.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.n0;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.ui.schedule.UserInfoFragment;
@@ -20,15 +20,15 @@ public final class UserInfoActivity extends NoTabBarActivity {
          String masterId = intent.getStringExtra("MASTERID");
          String name = intent.getStringExtra("name");
 
-         n0 transaction = k().a();
+         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
          UserInfoFragment fragment = new UserInfoFragment();
          Bundle b = new Bundle();
          // Extras are forwarded as read, null included.
          b.putString("MASTERID", masterId);
          b.putString("name", name);
-         fragment.i(b);
-         transaction.a(R.id.container, fragment);
-         transaction.a();
+         fragment.setArguments(b);
+         transaction.add(R.id.container, fragment);
+         transaction.commit();
       }
    }
 }

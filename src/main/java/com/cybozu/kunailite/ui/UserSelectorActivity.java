@@ -3,7 +3,7 @@ package com.cybozu.kunailite.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.n0;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.ui.schedule.MemberSelectFragment3;
@@ -21,13 +21,13 @@ public final class UserSelectorActivity extends SyncProgressBarActivity {
          Intent intent = getIntent();
          ArrayList groups = intent.getParcelableArrayListExtra("checkBoxBean");
 
-         n0 transaction = k().a();
+         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
          MemberSelectFragment3 selectFragment = new MemberSelectFragment3();
          Bundle b = new Bundle();
          b.putParcelableArrayList("checkBoxBean", groups);
-         selectFragment.i(b);
-         transaction.a(R.id.container, selectFragment);
-         transaction.a();
+         selectFragment.setArguments(b);
+         transaction.add(R.id.container, selectFragment);
+         transaction.commit();
       }
    }
 

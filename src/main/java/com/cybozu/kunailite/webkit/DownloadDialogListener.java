@@ -29,7 +29,7 @@ final class DownloadDialogListener implements DialogInterface.OnClickListener {
             case DialogInterface.BUTTON_POSITIVE: {
                 String path = h.b("kunai_system_setting", "downloadPath", "kunai", context)
                         + h.b((Object) fileHandler.getName());
-                FileUtils.openFile(context, fileHandler.resolveFile(path, item.getFileName(), null));
+                FileUtils.openFile(context, fileHandler.transform(path, item.getLabel(), null));
                 break;
             }
 

@@ -17,8 +17,8 @@ class PageLoadTask extends BaseTask {
     }
 
     @Override
-    protected void onTaskResult(KunaiException e) {
-        super.onTaskResult(e);
+    protected void handleResult(KunaiException e) {
+        super.handleResult(e);
         if (e == null && url != null) {
             webView.loadUrl(url);
         }
@@ -26,8 +26,8 @@ class PageLoadTask extends BaseTask {
     }
 
     @Override
-    protected KunaiException runInBackground(Object... objArr) {
-        KunaiException ke = super.runInBackground(objArr);
+    protected KunaiException runSync(Object... objArr) {
+        KunaiException ke = super.runSync(objArr);
         if (ke == null) {
             FcmRegistrar.register(getContext());
         }

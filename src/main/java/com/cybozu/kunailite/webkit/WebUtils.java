@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import support.text.util.strings.ApiParameterWriter;
+import helper.ApiParameterWriter;
 
 public final class WebUtils {
     private static final Pattern CONTENT_DISPOSITION_PATTERN = Pattern.compile(
@@ -111,7 +111,7 @@ public final class WebUtils {
                     String charset = detector.detect(b);
                     if (charset == null) {
                         charset = "UTF-8";
-                        for (String candidate: detector.candidates) {
+                        for (String candidate: detector.probableCharsets) {
                             if (candidate.equalsIgnoreCase("shift_jis")
                                     || candidate.equalsIgnoreCase("gb2312")) {
                                 charset = candidate;
@@ -133,22 +133,22 @@ public final class WebUtils {
             }
             fileName = url.substring(ind, ind2);
         }
-        item.setFileName(baseName(URLDecoder.decode(h.b((Object) fileName))));
+        item.setLabel(baseName(URLDecoder.decode(h.b((Object) fileName))));
         item.setUrl(url);
         item.setMimeType(mimeType);
         item.setContentLength(contentLength);
         item.setUserAgent(userAgent);
 
-        AppHandler appHandler = AppType.Browser.getHandlerFactory().create(context);
-        Attachment attachment = new ItemRepository(appHandler).findByUrl(url);
+        AppHandler appHandler = AppType.Browser.getFactory().createHandler(context);
+        Attachment attachment = new ItemRepository(appHandler).findItem(url);
         // status 2: the file has already been downloaded
         if (attachment != null
-                && attachment.getStatus() == 2) {
+                && attachment.getLevel() == 2) {
             DownloadDialogListener listener =
                     new DownloadDialogListener(context, appHandler, item);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
             dialogBuilder.setTitle(String.format(
-                    context.getString(R.string.file_exists), item.getFileName()));
+                    context.getString(R.string.file_exists), item.getLabel()));
             dialogBuilder.setCancelable(false);
             dialogBuilder.setPositiveButton(
                     context.getString(R.string.open),

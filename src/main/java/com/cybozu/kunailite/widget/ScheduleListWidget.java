@@ -154,7 +154,7 @@ public class ScheduleListWidget extends AppWidgetProvider {
             
             final ScheduleRepository scheduleRepository = new ScheduleRepository(context);
             List<EventBean> scheduleData = null;
-            boolean bSchUse = scheduleRepository.isAppEnabled(R.string.app_schedule);
+            boolean bSchUse = scheduleRepository.existsResource(R.string.app_schedule);
             if (bSchUse) {
                 // if schedule is used obtains data.
                 scheduleData = scheduleRepository.findFollowsByEvent(String.valueOf(now));

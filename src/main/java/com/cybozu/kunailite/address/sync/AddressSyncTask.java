@@ -32,7 +32,7 @@ import com.cybozu.kunailite.common.log.Logger;
 import com.cybozu.kunailite.common.provider.NotifySettings;
 import com.cybozu.kunailite.common.database.dao.DbRepository;
 import com.cybozu.kunailite.common.constant.AppType;
-import com.cybozu.kunailite.common.util.CommonUtils;
+import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 import com.cybozu.kunailite.util.permissons.PermissionRequest;
 
 import java.util.ArrayList;
@@ -226,8 +226,8 @@ public final class AddressSyncTask extends DbRepository implements NotifySetting
             // SQLite errors surface as KunaiException with the database error code; other runtime
             // errors propagate unchanged.
             KunaiException exception = new KunaiException(e);
-            exception.setErrorCode("cbmb_database_00001");
-            exception.setDetailMessage(e.getMessage());
+            exception.setCode("cbmb_database_00001");
+            exception.setDetail(e.getMessage());
             throw exception;
         } finally {
             this.database.release();
@@ -294,9 +294,9 @@ public final class AddressSyncTask extends DbRepository implements NotifySetting
         dispatchNotification(R.string.remove_local_data, -1, 0);
         // A null or empty list skips the store, so deleteByMasterIds never gets the input that
         // deletes every row.
-        if (!CommonUtils.isCollectionEmpty(list)) {
+        if (!KunaiCommonUtil.isCollectionEmpty(list)) {
             List list1 = addressStore.deleteByMasterIds(list);
-            if (!CommonUtils.isCollectionEmpty(list1)) {
+            if (!KunaiCommonUtil.isCollectionEmpty(list1)) {
                 h.b(context, list1);
             }
         }
@@ -468,10 +468,10 @@ public final class AddressSyncTask extends DbRepository implements NotifySetting
                         lFullContact.add(fullContactEntry);
                     }
                     // The finally closes the cursor if an exception interrupts the loop.
-                    CommonUtils.closeCursor(contactDetails);
+                    KunaiCommonUtil.closeCursor(contactDetails);
                 }
             } finally {
-                CommonUtils.closeCursor(contactDetails);
+                KunaiCommonUtil.closeCursor(contactDetails);
             }
 //            ---------- Finish creating FullContact
             dispatchNotification(resultMessageCode, todo, 0);
@@ -538,7 +538,7 @@ public final class AddressSyncTask extends DbRepository implements NotifySetting
             for (AddressBookType type : addressType == null ? AddressBookType.values() : new AddressBookType[]{addressType}) {
                 // A null list deletes all mapping rows of the book and returns their record IDs.
                 List list = type.createRepository(database).deleteByMasterIds(null);
-                if (!CommonUtils.isCollectionEmpty(list)) {
+                if (!KunaiCommonUtil.isCollectionEmpty(list)) {
                     h.b(context, list);
                 }
             }

@@ -79,7 +79,7 @@ public class ErrorRecovery {
         }
         try {
             LoggerConfig.setEnabled(context, false);
-            FileUtils.clearDirectory(LoggerConfig.logDirectory);
+            FileUtils.clearDirectory(LoggerConfig.logPath);
         } catch (Throwable e) {
             logError(context, e);
         }

@@ -44,7 +44,7 @@ public class ApplicationInfoDao extends BaseDao {
 		values.put("col_available_feature", appInfo.getDescription());
 
 		// Unlike db.insert, this throws SQLException on failure instead of returning -1.
-		return db.insertOrThrow(tableName, null, values);
+		return database.insertOrThrow(tableName, null, values);
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class ApplicationInfoDao extends BaseDao {
 			}
 
 			try {
-				cursor = db.rawQuery(buffer.toString(), selectionArgs);
+				cursor = database.rawQuery(buffer.toString(), selectionArgs);
 				result = KunaiCommonUtil.isCursorEmpty(cursor);
 			} finally {
 				KunaiCommonUtil.closeCursor(cursor);
@@ -108,7 +108,7 @@ public class ApplicationInfoDao extends BaseDao {
 		Cursor cursor = null;
 		try {
 			String sql = "SELECT col_notification_support FROM tab_cb_applications_info WHERE col_module_id = ? ";
-			cursor = db.rawQuery(sql, new String[] {moduleId });
+			cursor = database.rawQuery(sql, new String[] {moduleId });
 			if (!KunaiCommonUtil.isCursorEmpty(cursor)) {
 				do {
 					result = cursor.getInt(0) == 1;
@@ -151,7 +151,7 @@ public class ApplicationInfoDao extends BaseDao {
 		}
 		buffer.append(")").append(" order by app._id asc");
 		try {
-			cursor = db.rawQuery(buffer.toString(), selectionArgs);
+			cursor = database.rawQuery(buffer.toString(), selectionArgs);
 			if (!KunaiCommonUtil.isCursorEmpty(cursor)) {
 				appInfos = new ArrayList();
 				do {
@@ -187,7 +187,7 @@ public class ApplicationInfoDao extends BaseDao {
 					+ "LEFT JOIN tab_cb_applications_setting AppSetting ON AppInfo.col_module_id = AppSetting.col_module_id "
 					+ "LEFT JOIN tab_cb_applications_icon_info AppIcon ON ( AppInfo.col_module_id = AppIcon.col_module_id ) AND AppIcon.col_icon_type=? ";
 
-			cursor = db.rawQuery(sql, new String[] { String.valueOf(ListMode.SMALL.getCode()) });
+			cursor = database.rawQuery(sql, new String[] { String.valueOf(ListMode.SMALL.getCode()) });
 			if (!KunaiCommonUtil.isCursorEmpty(cursor)) {
 				do {
 					ModuleInfo moduleInfo = new ModuleInfo();
@@ -319,10 +319,10 @@ public class ApplicationInfoDao extends BaseDao {
 		buffer.append(" order by app._id asc");
 
 		try {
-			cursor = db.rawQuery(buffer.toString(), selectionArgs);
+			cursor = database.rawQuery(buffer.toString(), selectionArgs);
 			if (!KunaiCommonUtil.isCursorEmpty(cursor)) {
 				// Created once per call and only when there are rows to enrich.
-				IconInfoTable iconInfoTable = new IconInfoTable(db);
+				IconInfoTable iconInfoTable = new IconInfoTable(database);
 
 				appInfos = new ArrayList();
 				do {
@@ -371,7 +371,7 @@ public class ApplicationInfoDao extends BaseDao {
 		buffer.append(" order by app._id asc");
 
 		try {
-			cursor = db.rawQuery(buffer.toString(), selectionArgs);
+			cursor = database.rawQuery(buffer.toString(), selectionArgs);
 			if (!KunaiCommonUtil.isCursorEmpty(cursor)) {
 				moduleId = cursor.getString(0);
 			}

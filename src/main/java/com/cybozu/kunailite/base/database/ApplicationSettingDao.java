@@ -30,7 +30,7 @@ public class ApplicationSettingDao extends BaseDao {
 		ContentValues values = new ContentValues();
 		values.put("col_module_id", setting.getModuleId());
 		values.put("col_on_off", setting.getOnOff());
-		return  db.insertOrThrow(
+		return  database.insertOrThrow(
 				tableName,
 				null,
 				values);
@@ -54,7 +54,7 @@ public class ApplicationSettingDao extends BaseDao {
 		Cursor cursor = null;
 		try {
 			String sql = "SELECT col_on_off FROM tab_cb_applications_setting WHERE col_module_id = ? ";
-			cursor = db.rawQuery(sql, new String[] { moduleId });
+			cursor = database.rawQuery(sql, new String[] { moduleId });
 			if (KunaiCommonUtil.isCursorEmpty(cursor)) {
 				result = false;
 			} else {
@@ -75,7 +75,7 @@ public class ApplicationSettingDao extends BaseDao {
 		synchronized (ApplicationSettingDao.class) {
 			Cursor cursor = null;
 			try {
-				cursor = db.query(tableName, new String[] { "col_module_id" }, null, null,
+				cursor = database.query(tableName, new String[] { "col_module_id" }, null, null,
 						null, null, null);
 				if (!KunaiCommonUtil.isCursorEmpty(cursor)) {
 					result = new ArrayList();
@@ -97,7 +97,7 @@ public class ApplicationSettingDao extends BaseDao {
 	public void updateOnOff(int isOn, String moduleId) {
 		
 		Object[] args = new Object[]{isOn, moduleId};
-		db.execSQL("UPDATE tab_cb_applications_setting SET col_on_off = ? WHERE col_module_id = ? ", args);
+		database.execSQL("UPDATE tab_cb_applications_setting SET col_on_off = ? WHERE col_module_id = ? ", args);
 	}
 
 }

@@ -22,6 +22,6 @@ public class FacilityGroupRelationDao extends BaseDao {
 		ContentValues values = new ContentValues();
 		values.put("col_group_master_id", nameValue.getName());
 		values.put("col_facility_master_id", nameValue.getValue());
-		return db.insert(tableName, null, values);
+		return database.insert(tableName, null, values);
 	}
 }

@@ -20,6 +20,6 @@ public class FrequentGroupDao extends BaseDao {
 		ValueHolder valueHolder = (ValueHolder) obj;
 		ContentValues values = new ContentValues();
 		values.put("col_group_master_id", valueHolder.getValue());
-		return db.insert(tableName, null, values);
+		return database.insert(tableName, null, values);
 	}
 }

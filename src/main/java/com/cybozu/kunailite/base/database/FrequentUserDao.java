@@ -20,6 +20,6 @@ public class FrequentUserDao extends BaseDao {
 		ValueHolder valueHolder = (ValueHolder) obj;
 		ContentValues values = new ContentValues();
 		values.put("col_user_master_id", valueHolder.getValue());
-		return db.insert(tableName, null, values);
+		return database.insert(tableName, null, values);
 	}
 }

@@ -30,7 +30,7 @@ public class GroupDao extends MasterBaseDao {
 			// Removes the trailing comma left by the loop.
 			builder.deleteCharAt(builder.length()-1);
 			builder.append(")");
-			cursor = db.rawQuery(builder.toString(), ids);
+			cursor = database.rawQuery(builder.toString(), ids);
 
 			if (!KunaiCommonUtil.isCursorEmpty(cursor)) {
 				groups = new ArrayList();

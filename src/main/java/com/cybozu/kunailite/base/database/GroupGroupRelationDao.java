@@ -18,6 +18,6 @@ public class GroupGroupRelationDao extends BaseDao {
 		ContentValues values = new ContentValues();
 		values.put("col_parent_master_id", nameValue.getName());
 		values.put("col_child_master_id", nameValue.getValue());
-		return db.insert(tableName, null, values);
+		return database.insert(tableName, null, values);
 	}
 }

@@ -22,9 +22,9 @@ public abstract class MasterBaseDao extends BaseDao {
     public long insert(Object obj) {
     	ItemGroup itemGroup = (ItemGroup) obj;
         ContentValues values = new ContentValues();
-        values.put("col_display_name", itemGroup.getDisplayName());
-        values.put("col_memo", itemGroup.getMemo());
-        values.put("col_master_id", itemGroup.getMasterId());
+        values.put("col_display_name", itemGroup.getName());
+        values.put("col_memo", itemGroup.getDescription());
+        values.put("col_master_id", itemGroup.getId());
         // The item's label is stored as the master version.
         values.put("col_master_version", itemGroup.getLabel());
         // col_order is written only when androidx.core.app.h.e(order) is false; otherwise the
@@ -32,6 +32,6 @@ public abstract class MasterBaseDao extends BaseDao {
         if(!androidx.core.app.h.e(itemGroup.getOrder())){
         	values.put("col_order", itemGroup.getOrder());
         }
-        return db.insert(tableName, null, values);
+        return database.insert(tableName, null, values);
     }
 }

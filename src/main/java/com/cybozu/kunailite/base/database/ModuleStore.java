@@ -10,6 +10,7 @@ import androidx.core.app.h;
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.base.model.ListMode;
 import com.cybozu.kunailite.base.model.ModuleInfo;
+import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.log.Logger;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 import com.cybozu.kunailite.launcher.LaunchHelper;
@@ -43,7 +44,7 @@ public final class ModuleStore {
                     if (mainModule.getKey().equalsIgnoreCase("mail") && checkMail) {
                         boolean mailEnabled = false;
                         try {
-                            mailEnabled = new MailStore(context).isAppEnabled(R.string.app_mail);
+                            mailEnabled = new MailStore(context).existsResource(R.string.app_mail);
                         } catch (Exception e) {
                             Logger.warning(e);
                         }
@@ -119,7 +120,7 @@ public final class ModuleStore {
         }
     }
 
-    public List listEnabledModules(SQLiteDatabase database, Context context) {
+    public List listEnabledModules(SQLiteDatabase database, Context context) throws KunaiException {
         Cursor cursor = null;
         boolean spaceSupported;
         ArrayList list = new ArrayList();
@@ -179,7 +180,7 @@ public final class ModuleStore {
                             if (moduleName.equalsIgnoreCase("mail")) {
                                 boolean mailEnabled = false;
                                 try {
-                                    mailEnabled = new MailStore(context).isAppEnabled(R.string.app_mail);
+                                    mailEnabled = new MailStore(context).existsResource(R.string.app_mail);
                                 } catch (Exception e) {
                                     Logger.warning(e);
                                 }
@@ -203,7 +204,7 @@ public final class ModuleStore {
         }
     }
 
-    public List listModules(Context context, SQLiteDatabase database, boolean checkMail) {
+    public List listModules(Context context, SQLiteDatabase database, boolean checkMail) throws KunaiException {
         Cursor cursor = null;
         ArrayList list = new ArrayList();
         try {

@@ -20,7 +20,7 @@ public final class RegionDao extends BaseDao {
 	public long insertRegion(PathBuilder pathBuilder) {
 		ContentValues values = new ContentValues();
 		values.put("col_zone_id", pathBuilder.getPath());
-		return db.insertOrThrow(tableName, null, values);
+		return database.insertOrThrow(tableName, null, values);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public final class RegionDao extends BaseDao {
 		Cursor cursor = null;
 		try {
 			String sbuffer = "select _id from tab_cb_regions where col_zone_id=?";
-			cursor = db.rawQuery(sbuffer, new String[] { zoneId });
+			cursor = database.rawQuery(sbuffer, new String[] { zoneId });
 			isNew = KunaiCommonUtil.isCursorEmpty(cursor);
 		} finally {
 			KunaiCommonUtil.closeCursor(cursor);
@@ -77,7 +77,7 @@ public final class RegionDao extends BaseDao {
 			// LIKE with a trailing % matches any zone id that starts with Etc/GMT. SQLite's LIKE
 			// ignores ASCII case.
 			String sql = "select col_zone_id from tab_cb_regions where col_zone_id like'Etc/GMT%'";
-			cursor = db.rawQuery(sql, null);
+			cursor = database.rawQuery(sql, null);
 			if (!KunaiCommonUtil.isCursorEmpty(cursor)) {
 				result = new ArrayList();
 				do {

@@ -22,7 +22,7 @@ public class TimezoneVersionDao extends BaseDao {
 		String version = (String) obj;
 		ContentValues values = new ContentValues();
 		values.put("col_zone_version", version);
-		return db.insertOrThrow(tableName, null, values);
+		return database.insertOrThrow(tableName, null, values);
 	}
 
 	/**
@@ -31,7 +31,7 @@ public class TimezoneVersionDao extends BaseDao {
 	public long insertVersion(String version) {
 		ContentValues values = new ContentValues();
 		values.put("col_zone_version", version);
-		return db.insertOrThrow(tableName, null, values);
+		return database.insertOrThrow(tableName, null, values);
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class TimezoneVersionDao extends BaseDao {
 			// There is no ORDER BY, so when several rows exist the query does not fix which
 			// version comes first.
 			String sql = "select col_zone_version from tab_cb_timezone_version";
-			cursor = db.rawQuery(sql, null);
+			cursor = database.rawQuery(sql, null);
 			if (!KunaiCommonUtil.isCursorEmpty(cursor)) {
 				version = cursor.getString(0);
 			}

@@ -113,7 +113,7 @@ public class ModuleInfo implements Cloneable, Serializable {
     * Main modules come first, then browser modules, each in registration order. A duplicate key
     * would take the group 2 value but keep its group 1 position.
     */
-   public static LinkedHashMap getAllModules() {
+   public static LinkedHashMap<String, ModuleInfo> getAllModules() {
       LinkedHashMap modules;
       (modules = new LinkedHashMap()).putAll(modulesOfGroup(1));
       modules.putAll(modulesOfGroup(2));
@@ -229,7 +229,7 @@ public class ModuleInfo implements Cloneable, Serializable {
    /**
     * Returns clones of the group 0 menu entries.
     */
-   public static LinkedHashMap getPrimaryModules(Context context) {
+   public static LinkedHashMap<String, ModuleInfo> getPrimaryModules(Context context) {
       return modulesOfGroup(0);
    }
 

@@ -36,9 +36,9 @@ public class BaseTask extends ModuleSyncTask {
 
 	@Override
 	protected KunaiException doInBackground(Object... arg0) {
-		KunaiException ex = super.doInBackground(arg0);
+		KunaiException ex = (KunaiException) super.doInBackground(arg0);
 		if (ex != null) {
-			SingletonFlag.getInstance().setHasPortalFailed(true);
+			SingletonFlag.getInstance().setEnabled(true);
 		}
 		return ex;
 	}

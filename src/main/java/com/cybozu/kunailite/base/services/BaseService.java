@@ -30,7 +30,7 @@ public class BaseService extends com.cybozu.kunailite.common.network.service.Bas
                 item.getSubject(),
                 item.getLocation(),
                 item.getNotes(),
-                item.getStartHour2(),
+                item.getSummary(),
                 item.getParentId(),
                 context);
         this.serviceName = "base_services";

@@ -38,7 +38,7 @@ public final class ScheduleTimeZoneUpdater {
             if (!timeZoneManager.needsTimeZoneUpdate()) {
                 return;
             }
-            ScheduleOwnerBean owner = this.scheduleManager.getOwnerBean();
+            ScheduleOwnerBean owner = this.scheduleManager.getOwner();
             if (owner == null) {
                 return;
             }
@@ -66,13 +66,13 @@ public final class ScheduleTimeZoneUpdater {
                 // With no stored row, both IDs stay null and both flags stay false, and the
                 // owner's zones are later set to those nulls.
                 if (storedInfo != null) {
-                    primaryId = storedInfo.getPrimaryTimeZone();
-                    secondaryId = storedInfo.getSecondaryTimeZone();
+                    primaryId = storedInfo.getTimezone();
+                    secondaryId = storedInfo.getEndTimezone();
                     // The owner's primary zone must be non-null here.
-                    primaryUpdated = !owner.getPrimaryTimeZone().equals(primaryId);
+                    primaryUpdated = !owner.getTimezone().equals(primaryId);
                     if (!h.e(secondaryId)) {
                         secondaryUpdated = !secondaryId.equals(owner
-                                .getSecondaryTimeZone());
+                                .getEndTimezone());
                     }
                     // When the stored secondary fails the guard and the primary changed, the
                     // secondary takes the stored primary ID and counts as updated.
@@ -84,21 +84,21 @@ public final class ScheduleTimeZoneUpdater {
             } else {
                 Calendar calendar = Calendar.getInstance();
                 TimeZone primaryZone = KunaiCommonUtil.getTimeZoneByName(owner
-                        .getPrimaryTimeZone());
+                        .getTimezone());
                 calendar.setTimeZone(primaryZone);
                 primaryId = timeZoneManager.resolveTimeZoneId(calendar);
                 // Equal zones are resolved once, and the secondary reuses the primary result.
-                if (owner.getPrimaryTimeZone()
-                        .equals(owner.getSecondaryTimeZone())) {
+                if (owner.getTimezone()
+                        .equals(owner.getEndTimezone())) {
                     secondaryId = primaryId;
                 } else {
                     TimeZone secondaryZone = KunaiCommonUtil
-                            .getTimeZoneByName(owner.getSecondaryTimeZone());
+                            .getTimeZoneByName(owner.getEndTimezone());
                     calendar.setTimeZone(secondaryZone);
                     secondaryId = timeZoneManager.resolveTimeZoneId(calendar);
                 }
-                secondaryUpdated = !secondaryId.equals(owner.getSecondaryTimeZone());
-                primaryUpdated = !primaryId.equals(owner.getPrimaryTimeZone());
+                secondaryUpdated = !secondaryId.equals(owner.getEndTimezone());
+                primaryUpdated = !primaryId.equals(owner.getTimezone());
 
             }
 
@@ -106,10 +106,10 @@ public final class ScheduleTimeZoneUpdater {
             // stored on the owner.
             if ((secondaryUpdated || primaryUpdated)
                     && !Boolean.valueOf(owner.isDeleted())
-                    && "repeat".equals(owner.getRecurrenceType())) {
+                    && "repeat".equals(owner.getEventType())) {
                 ScheduleEvent rawData = this.scheduleManager.getEvent();
-                // Keep this block before the primary one: it reads the subject and end date fields
-                // that the primary block rewrites.
+                // Keep this block before the primary one: it reads the start time and end date
+                // fields that the primary block rewrites.
                 if (secondaryUpdated) {
                     if (!h.e(rawData.getStartDate())) {
                         // Parsed in the old secondary zone and reformatted in secondaryId. For
@@ -117,37 +117,37 @@ public final class ScheduleTimeZoneUpdater {
                         // the date advances a day.
                         long date = KunaiCommonUtil.parseDateMillis(
                                 rawData.getStartDate() + " " + rawData.getEndDate(),
-                                "yyyy-MM-dd HH:mm:ss", owner.getSecondaryTimeZone());
+                                "yyyy-MM-dd HH:mm:ss", owner.getEndTimezone());
                         String updated = KunaiCommonUtil.formatMillisWithZone(
                                 secondaryId, date, "yyyy-MM-dd");
                         this.scheduleManager.getEvent().setStartDate(updated);
                     }
-                    if (!h.e(rawData.getRemark())) {
+                    if (!h.e(rawData.getEndTime())) {
                         long date = KunaiCommonUtil.parseDateMillis(
-                                rawData.getSubject() + " " + rawData.getRemark(),
-                                "yyyy-MM-dd HH:mm:ss", owner.getSecondaryTimeZone());
+                                rawData.getStartTime() + " " + rawData.getEndTime(),
+                                "yyyy-MM-dd HH:mm:ss", owner.getEndTimezone());
                         String updated = KunaiCommonUtil.formatMillisWithZone(
                                 secondaryId, date, "HH:mm:ss");
-                        this.scheduleManager.getEvent().setRemark(updated);
+                        this.scheduleManager.getEvent().setEndTime(updated);
                     }
                 }
                 if (primaryUpdated) {
                     // Date and time are cut from one instant, so they stay consistent across a day
                     // boundary.
                     long date = KunaiCommonUtil.parseDateMillis(
-                            rawData.getSubject() + " " + rawData.getEndDate(),
-                            "yyyy-MM-dd HH:mm:ss", owner.getPrimaryTimeZone());
+                            rawData.getStartTime() + " " + rawData.getEndDate(),
+                            "yyyy-MM-dd HH:mm:ss", owner.getTimezone());
                     String updatedStartDate = KunaiCommonUtil
                             .formatMillisWithZone(primaryId, date, "yyyy-MM-dd");
-                    this.scheduleManager.getEvent().setSubject(updatedStartDate);
+                    this.scheduleManager.getEvent().setStartTime(updatedStartDate);
                     String updatedEndDate = KunaiCommonUtil.formatMillisWithZone(
                             primaryId, date, "HH:mm:ss");
                     this.scheduleManager.getEvent().setEndDate(updatedEndDate);
                 }
             }
             // Reached on every path past the early returns, even when no field was rewritten.
-            this.scheduleManager.getOwnerBean().setPrimaryTimeZone(primaryId);
-            this.scheduleManager.getOwnerBean().setSecondaryTimeZone(secondaryId);
+            this.scheduleManager.getOwner().setTimezone(primaryId);
+            this.scheduleManager.getOwner().setEndTimezone(secondaryId);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

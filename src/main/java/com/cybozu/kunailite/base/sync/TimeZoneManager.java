@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.core.app.h;
 
-import kunai.soap.request.param.ApiParameterWriter;
+import helper.ApiParameterWriter;
 
 import com.cybozu.kunailite.base.parser.ResponseParser;
 import com.cybozu.kunailite.base.services.UserDataService;

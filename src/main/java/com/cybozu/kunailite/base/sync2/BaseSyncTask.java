@@ -55,6 +55,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import lombok.SneakyThrows;
+
 /**
  * Base data sync. It runs the cookie sync first. When the base data is stale it then refreshes
  * users, groups, my groups and calendar events. After that it syncs the applications, the module
@@ -206,7 +208,7 @@ public class BaseSyncTask
         // stored applications untouched.
         XmlElement response = h.b(service.executeRequest(request, 1));
         List apps = new ResponseParser().getFilteredItems(response);
-        SQLiteDatabase db = this.dbHelper.getDatabase();
+        SQLiteDatabase db = this.dbHelper.acquire();
         ApplicationInfoDao applicationInfoDao = new ApplicationInfoDao(db);
         IconInfoTable iconInfoTable = new IconInfoTable(db);
         ApplicationSettingDao applicationSettingDao = new ApplicationSettingDao(db);
@@ -249,7 +251,7 @@ public class BaseSyncTask
                 Iterator iterator = icons.iterator();
                 while (iterator.hasNext()) {
                     IconInfo icon = (IconInfo) iterator.next();
-                    byte[] content = service.getCachedContent(resolveUrl(icon.getUrl()));
+                    String content = service.getCachedContent(resolveUrl(icon.getUrl()));
                     icon.setContent(content);
                     iconInfoTable.replace(icon);
                 }
@@ -296,8 +298,8 @@ public class BaseSyncTask
      * groups and users.
      */
     @Override
-    public void applySettings(boolean syncEnabled, boolean forcePIM, boolean doForceSync)
-            throws KunaiException {
+    @SneakyThrows
+    public void applySettings(boolean syncEnabled, boolean forcePIM, boolean doForceSync) {
         // Clears the counters from any earlier run before the progress arithmetic below relies on
         // them.
         reset();
@@ -313,7 +315,7 @@ public class BaseSyncTask
                 // the users phase gets a budget of 40. The delete step takes 5 of it when it runs,
                 // leaving 35 for the adds.
                 int initialProgress = 40 - this.progress;
-                SQLiteDatabase db = this.dbHelper.getDatabase();
+                SQLiteDatabase db = this.dbHelper.acquire();
                 try {
                     UserTable userTable = new UserTable(db);
                     List userVersions = null;
@@ -432,7 +434,7 @@ public class BaseSyncTask
                 XmlElement responseElement = userDataService.executeRequest(requestElement, 0);
                 List groupVersions = new ResponseParser().getOrganizationItems(responseElement);
 
-                db = this.dbHelper.getDatabase();
+                db = this.dbHelper.acquire();
                 try {
                     GroupDao groupDao = new GroupDao(db);
                     BaseDao groupUserAssociationDao = new UserGroupRelationTable(db);
@@ -520,7 +522,7 @@ public class BaseSyncTask
                 // collected earlier.
                 groupVersionList = new ArrayList(0);
 
-                db = this.dbHelper.getDatabase();
+                db = this.dbHelper.acquire();
                 try {
                     MyGroupDao myGroupDao = new MyGroupDao(db);
                     BaseDao userFacilityAssociationDao = new UserMyGroupRelationTable(db);
@@ -597,7 +599,7 @@ public class BaseSyncTask
                 h.a(responseElement);
                 List calendarEvents = new ArrayList();
                 responseParser.collectCalendarEvents(responseElement, calendarEvents);
-                db = this.dbHelper.getDatabase();
+                db = this.dbHelper.acquire();
                 try {
                     // The calendar is replaced wholesale in a single transaction, with a progress
                     // budget of 10.
@@ -647,7 +649,7 @@ public class BaseSyncTask
                 dispatchNotification(R.string.sync_base_application, -1, 0);
                 UserDataService userDataService = new UserDataService(this.context);
                 List urlList = userDataService.getApplicationStatus();
-                SQLiteDatabase db = this.dbHelper.getDatabase();
+                SQLiteDatabase db = this.dbHelper.acquire();
                 AppTable appTable = new AppTable(db);
                 try {
                     db.beginTransaction();
@@ -754,7 +756,7 @@ public class BaseSyncTask
             userDataService.setAction("BaseGetFrequentOrganizations");
             XmlElement responseElement = userDataService.executeRequest(requestElement, 0);
             List frequentGroups = new ResponseParser().findItemsByName(responseElement, "organization_id");
-            SQLiteDatabase db = this.dbHelper.getDatabase();
+            SQLiteDatabase db = this.dbHelper.acquire();
             try {
                 db.beginTransaction();
                 BaseDao frequentGroupDao = new FrequentGroupDao(db);
@@ -789,7 +791,7 @@ public class BaseSyncTask
             userDataService.setAction("BaseGetFrequentUsers");
             responseElement = userDataService.executeRequest(requestElement, 0);
             List frequentUsers = new ResponseParser().findItemsByName(responseElement, "user_id");
-            db = this.dbHelper.getDatabase();
+            db = this.dbHelper.acquire();
             try {
                 db.beginTransaction();
                 BaseDao frequentUserDao = new FrequentUserDao(db);

@@ -35,7 +35,7 @@ public class CookieSync extends DbRepository {
    */
   public void syncCookies () {
     // get the service url
-    String serverUrl = SettingsCache.services.get("UtilService");
+    String serverUrl = (String) SettingsCache.services.get("UtilService");
 
     // check
     if (!androidx.core.app.h.e(serverUrl)) {
@@ -45,7 +45,7 @@ public class CookieSync extends DbRepository {
       // child is used, and an empty value stores nothing.
       String cookieValue = "";
       List<XmlElement> list = androidx.core.app.h.b(
-          service.execute(service.buildLoginRequest(), 0)).getChildren();
+          service.executeRequest(service.buildLoginRequest(), 0)).getChildren();
       if (!KunaiCommonUtil.isCollectionEmpty(list)) {
         for (XmlElement e : list) {
           if (e.getName().equals("cookie")) {
@@ -80,7 +80,7 @@ public class CookieSync extends DbRepository {
         if (userSettings != null) {
           // Direct connections get Secure only for an https URL, and the cookie is set for the
           // configured URL.
-          if (userSettings.getRepeatCount() == ConnectionType.DIRECT.value()) {
+          if (userSettings.getRepeatCount() == ConnectionType.DIRECT.ordinal()) {
             String url = userSettings.getParentId();
             if (!androidx.core.app.h.e(url)) {
               Uri uri = Uri.parse(url);

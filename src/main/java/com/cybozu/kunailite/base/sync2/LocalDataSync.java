@@ -45,6 +45,7 @@ public class LocalDataSync extends DbRepository implements NotifySettings {
    * were not synced.
    */
   @Override
+  @SneakyThrows
   public void applySettings (boolean isSyncDelete, boolean isSyncServer, 
       boolean isResourceOnly) {
     // check
@@ -129,7 +130,7 @@ public class LocalDataSync extends DbRepository implements NotifySettings {
 
         // Remove
         for (String key : keys) {
-          dbsservice.deleteByKey(key);
+          dbsservice.clearByParent(key);
         }
       } // if 
 

@@ -8,6 +8,7 @@ import com.cybozu.kunailite.common.bean.ContactInfo;
 import com.cybozu.kunailite.common.bean.ScheduleItem;
 import com.cybozu.kunailite.common.constant.ConnectionType;
 import com.cybozu.kunailite.common.database.dao.DbRepository;
+import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 import com.cybozu.kunailite.common.service.WsdlFetcher;
 import com.cybozu.kunailite.crypto.CryptoUtil;
@@ -43,7 +44,7 @@ public class LoginInfoSync extends DbRepository {
     String url = owner;
     // Only remote connections pass the URL through this helper, with a priority of 1 given as the
     // https flag. Other states use the parent id unchanged.
-    if (loginState == ConnectionType.REMOTE.value()) {
+    if (loginState == ConnectionType.REMOTE.ordinal()) {
       boolean isHttps = (user.getPriority() == 1);
       url = androidx.core.app.h.a(url, isHttps, false);
     } 
@@ -65,7 +66,7 @@ public class LoginInfoSync extends DbRepository {
    * 
    * @param userSettings
    */
-  public String loadLoginInfo (final ScheduleItem userSettings) {
+  public String loadLoginInfo (final ScheduleItem userSettings) throws KunaiException {
     // Get the authentication information from the setup
     int loginState = userSettings.getRepeatCount();
     String serverUrl = userSettings.getParentId();
@@ -76,13 +77,13 @@ public class LoginInfoSync extends DbRepository {
     String status = "";
     // Only the KUNAI state sets a status, checking a fixed host with the server URL appended as
     // the path. Every other state returns an empty string.
-    if (loginState == ConnectionType.KUNAI.value()) {
+    if (loginState == ConnectionType.KUNAI.ordinal()) {
       ConnectionCheckRequester connectionCheckRequestor = 
         new ConnectionCheckRequester(context);
       String url = "https://m.vendor.example" + serverUrl;
       status = connectionCheckRequestor.check(url, loginName, password);
       
-    } else if (loginState == ConnectionType.DIRECT.value()) {
+    } else if (loginState == ConnectionType.DIRECT.ordinal()) {
       // load data from shared preferences set by the login activity
       userSettings.setColor(androidx.core.app.h.a(
           "kunai_login_info_temp", "isBasicAuth", 0, context));
@@ -126,7 +127,7 @@ public class LoginInfoSync extends DbRepository {
     // Only the user name is encrypted; the user id is written as it is.
     ed.putString("userName", CryptoUtil.encrypt(mContext, 
         userSettings.getCategory()));
-    ed.putString("userId", userSettings.getUserId());
+    ed.putString("userId", userSettings.getRepeatRule());
     // commit writes synchronously, so both values are stored before the status is returned.
     ed.commit();
 

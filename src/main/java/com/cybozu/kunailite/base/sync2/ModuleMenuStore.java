@@ -34,9 +34,9 @@ public class ModuleMenuStore extends DbRepository {
      */
     public boolean saveItem(int id, String key) throws KunaiException {
         // ロックする
-        SQLiteDatabase db = dbHelper.open();
-        // Each method opens the helper before its try and closes it in finally, so every open() is
-        // paired with exactly one close() on both the success and the failure path.
+        SQLiteDatabase db = dbHelper.acquire();
+        // Each method opens the helper before its try and closes it in finally, so every acquire() is
+        // paired with exactly one release() on both the success and the failure path.
         try {
             ApplicationSettingDao dao = new ApplicationSettingDao(db);
             dao.updateOnOff(id, key);
@@ -49,7 +49,7 @@ public class ModuleMenuStore extends DbRepository {
             se.setDetail(e.getMessage());
             throw se;
         } finally {
-            dbHelper.close();
+            dbHelper.release();
         }
         // Reaching this line means updateOnOff did not throw; failures only ever surface as
         // KunaiException, never as a false result.
@@ -62,7 +62,7 @@ public class ModuleMenuStore extends DbRepository {
      */
     public String findModule(String targetId) throws KunaiException {
         // ロックする
-        SQLiteDatabase db = dbHelper.open();
+        SQLiteDatabase db = dbHelper.acquire();
         try {
             AppTable AppTable = new AppTable(db);
             List<String> list = AppTable.getAllTypes();
@@ -81,7 +81,7 @@ public class ModuleMenuStore extends DbRepository {
             se.setDetail(e.getMessage());
             throw se;
         } finally {
-            dbHelper.close();
+            dbHelper.release();
         }
 
         // With no containing type, the argument comes back unchanged, so a miss and an exact match
@@ -94,7 +94,7 @@ public class ModuleMenuStore extends DbRepository {
      */
     public boolean hasItem(String id) throws KunaiException {
         // ロックする
-        SQLiteDatabase db = dbHelper.open();
+        SQLiteDatabase db = dbHelper.acquire();
         try {
             ApplicationSettingDao dao = new ApplicationSettingDao(db);
             // The result is only the display flag for this id from the settings table, unlike
@@ -106,17 +106,17 @@ public class ModuleMenuStore extends DbRepository {
             se.setDetail(e.getMessage());
             throw se;
         } finally {
-            dbHelper.close();
+            dbHelper.release();
         }
     }
 
     /**
      * メニューリストの返却<br>
      */
-    public List getMenuItems() throws KunaiException {
+    public List<ModuleInfo> getMenuItems() throws KunaiException {
 
         // ロックする
-        SQLiteDatabase db = dbHelper.open();
+        SQLiteDatabase db = dbHelper.acquire();
         List list = new ArrayList();
         try {
 
@@ -131,7 +131,7 @@ public class ModuleMenuStore extends DbRepository {
                 ModuleType scheduleKey = ModuleType.SCHEDULE;
                 // Each fixed entry is added only if hasModule finds its lowercase name. The stored
                 // key is whatever findModule resolves, which may be a longer type id containing
-                // that name. Both calls open and close dbHelper again while the outer open is
+                // that name. Both calls acquire and release dbHelper again while the outer acquire is
                 // still held.
                 if (hasModule("SCHEDULE".toLowerCase())) {
                     ModuleInfo info = new ModuleInfo();
@@ -265,7 +265,7 @@ public class ModuleMenuStore extends DbRepository {
             se.setDetail(e.getMessage());
             throw se;
         } finally {
-            dbHelper.close();
+            dbHelper.release();
         }
         // In the fixed branch the order is always schedule, message, workflow, mail, bulletin,
         // space, customapp, address. Absent modules are skipped, so the list may be empty.
@@ -279,7 +279,7 @@ public class ModuleMenuStore extends DbRepository {
      */
     public boolean isEnabledFor(String key) throws KunaiException {
         // ロックする
-        SQLiteDatabase db = dbHelper.open();
+        SQLiteDatabase db = dbHelper.acquire();
         try {
             boolean isEnabled = true;
 
@@ -297,7 +297,7 @@ public class ModuleMenuStore extends DbRepository {
             se.setDetail(e.getMessage());
             throw se;
         } finally {
-            dbHelper.close();
+            dbHelper.release();
         }
     }
 
@@ -306,7 +306,7 @@ public class ModuleMenuStore extends DbRepository {
      */
     public List listAll() throws KunaiException {
         // ロックする
-        SQLiteDatabase db = dbHelper.open();
+        SQLiteDatabase db = dbHelper.acquire();
         try {
             ApplicationSettingDao dao = new ApplicationSettingDao(db);
             // Returns the enabled ids from the settings table as the DAO gives them, without
@@ -319,7 +319,7 @@ public class ModuleMenuStore extends DbRepository {
             se.setDetail(e.getMessage());
             throw se;
         } finally {
-            dbHelper.close();
+            dbHelper.release();
         }
     }
 
@@ -328,7 +328,7 @@ public class ModuleMenuStore extends DbRepository {
      */
     public boolean hasModule(String key) throws KunaiException {
         // ロックする
-        SQLiteDatabase db = dbHelper.open();
+        SQLiteDatabase db = dbHelper.acquire();
         try {
             AppTable dao = new AppTable(db);
             // Existence here means AppTable.isEnabled for the key; getMenuItems passes lowercase
@@ -340,7 +340,7 @@ public class ModuleMenuStore extends DbRepository {
             se.setDetail(e.getMessage());
             throw se;
         } finally {
-            dbHelper.close();
+            dbHelper.release();
         }
     }
 

@@ -3,11 +3,13 @@ package com.cybozu.kunailite.base.sync2;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.cybozu.kunailite.base.database.ApplicationSettingDao;
 import com.cybozu.kunailite.base.database.ModuleStore;
 import com.cybozu.kunailite.base.model.ModuleInfo;
 import com.cybozu.kunailite.common.database.cache.DatabaseManager;
 import com.cybozu.kunailite.common.database.cache.ReferenceCountedDatabase;
 import com.cybozu.kunailite.common.constant.AppType;
+import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.launcher.LaunchHelper;
 
 import java.util.ArrayList;
@@ -57,15 +59,15 @@ public final class ModuleSyncer {
     /**
      * プラグイン情報を取得する<br>
      */
-    public List loadModules(Context context) {
+    public List loadModules(Context context) throws KunaiException {
         ModuleStore handler = new ModuleStore();
         List newModuleInfos = new ArrayList<ModuleInfo>();
         try {
             // Not taken under LOCK, unlike syncModules and saveValue. close runs even if loading
             // throws, and the exception propagates to the caller.
-            newModuleInfos = handler.loadModules(context, dbHelper.open(), true);
+            newModuleInfos = handler.listModules(context, dbHelper.acquire(), true);
         } finally {
-            dbHelper.close();
+            dbHelper.release();
         }
         return newModuleInfos;
     }
@@ -73,19 +75,19 @@ public final class ModuleSyncer {
     /**
      * プラグインの情報をデータベース格納する処理<br>
      */
-    public void syncModules(Context context) {
+    public void syncModules(Context context) throws KunaiException {
         // LOCK is static, so syncModules and saveValue from any instance run one at a time and a
         // sync never interleaves with a display-toggle write.
         synchronized (LOCK) {
             try {
-                SQLiteDatabase db = dbHelper.open();
+                SQLiteDatabase db = dbHelper.acquire();
                 /** プラグイン情報をデータベースから取得する */
 
                 ModuleStore handler = new ModuleStore();
                 // 現在、すでにあるメニュー情報
-                List<ModuleInfo> menuItems = handler.getMenuItems(db, context);
+                List<ModuleInfo> menuItems = handler.listEnabledModules(db, context);
                 // 取得した新しいプラグイン情報
-                List<ModuleInfo> newMenuItems = handler.loadModules(context, db, false);
+                List<ModuleInfo> newMenuItems = handler.listModules(context, db, false);
 
                 /** プラグイン追加された場合 */
                 if (!newMenuItems.isEmpty()) {
@@ -143,17 +145,18 @@ public final class ModuleSyncer {
                     }
 
                     // データベースに格納する
-                    handler.insertModules(db, newMenuItems);
-                    // After matching, newMenuItems holds only modules missing from the menu and
-                    // menuItems only entries with no loaded counterpart. Insertion runs before
-                    // saving.
-                    handler.saveMenuItems(db, menuItems);
+                    handler.deleteModules(db, newMenuItems);
+                    // After matching, newMenuItems holds only stored menu rows whose module is no
+                    // longer enabled, and menuItems only enabled modules missing from the stored
+                    // menu. The stale rows are deleted before the new ones are appended.
+                    handler.saveModuleOrder(db, menuItems);
 
                 } else {
                     // グループ毎にプラグインを並べ替える
                     final List<ModuleInfo> primaryItems = new ArrayList<ModuleInfo>();
                     final List<ModuleInfo> secondaryItems = new ArrayList<ModuleInfo>();
-                    // Nothing new was loaded, so the existing menu is only regrouped and saved.
+                    // No menu is stored yet, so the enabled modules are regrouped and saved as the
+                    // whole menu.
                     final Iterable<Map.Entry<String, ModuleInfo>> allItems = ModuleInfo.getAllModules()
                             .entrySet();
 
@@ -213,11 +216,11 @@ public final class ModuleSyncer {
                     }
 
                     // データベースに格納
-                    handler.saveMenuItems(db, menuItems);
+                    handler.saveModuleOrder(db, menuItems);
 
                 }
             } finally {
-                dbHelper.close();
+                dbHelper.release();
             }
         }
     }
@@ -228,14 +231,31 @@ public final class ModuleSyncer {
      * @param id モジュールID
      * @param value 表示の切替
      */
-    public void saveValue(String id, String value) {
+    public void saveValue(String id, String value) throws KunaiException {
         synchronized (LOCK) {
             ModuleStore handler = new ModuleStore();
             try {
-                SQLiteDatabase db = dbHelper.open();
-                handler.updateValue(db, id, value);
+                SQLiteDatabase db = dbHelper.acquire();
+                new ApplicationSettingDao(db).updateOnOff(Integer.parseInt(value), id);
             } finally {
-                dbHelper.close();
+                dbHelper.release();
+            }
+        }
+    }
+
+    /**
+     * 2つのモジュールの表示順を入れ替える<br>
+     *
+     * @param firstModuleId モジュールID
+     * @param secondModuleId モジュールID
+     */
+    public void swapModuleOrder(String firstModuleId, String secondModuleId) throws com.cybozu.kunailite.common.exception.KunaiException {
+        synchronized (LOCK) {
+            ModuleStore handler = new ModuleStore();
+            try {
+                handler.swapModuleOrder(dbHelper.acquire(), firstModuleId, secondModuleId);
+            } finally {
+                dbHelper.release();
             }
         }
     }

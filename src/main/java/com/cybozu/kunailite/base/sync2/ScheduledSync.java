@@ -6,6 +6,8 @@ import com.cybozu.kunailite.base.services.UserDataService;
 import com.cybozu.kunailite.common.bean.ScheduleItem;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 
+import lombok.SneakyThrows;
+
 /**
  * Runs the scheduled sync when applying this.
  * 
@@ -25,6 +27,7 @@ public class ScheduledSync extends BaseSyncTask {
   }
 
   @Override
+  @SneakyThrows
   public void applySettings (boolean isSyncDelete, boolean isSyncServer, 
       boolean isResourceOnly) {
     reset();

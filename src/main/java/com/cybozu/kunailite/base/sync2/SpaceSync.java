@@ -12,6 +12,8 @@ import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 import com.cybozu.kunailite.launcher.AppTypeMatcher;
 import com.cybozu.kunailite.launcher.LaunchHelper;
 
+import lombok.SneakyThrows;
+
 /**
  * class for sync routines
  *
@@ -89,6 +91,7 @@ public class SpaceSync extends DbRepository implements NotifySettings {
    * notification exists. Every other case resets this app's database. isSyncServer is ignored.
    */
   @Override
+  @SneakyThrows
   public void applySettings(boolean isSyncDelete, boolean isSyncServer, 
       boolean isResourceOnly) {
     // check

@@ -133,7 +133,7 @@ public class RemoteServiceWebView extends WebView {
             }
 
             String[] cookieData = new String[] {
-                    "CB_KUNAI_INFO=KUNAI for Android " + AppInfo.getInstance(context).getVersion(),
+                    "CB_KUNAI_INFO=KUNAI for Android " + AppInfo.getInstance(context).getVersionName(),
                     "CB_KUNAI_API_VERSION=1",
                     "CB_NATIVE_CALL_SCHEME=kunai",
                     "CB_KUNAI_FROM_NOTIFICATION=" + (fromPush ? "True" : "False")

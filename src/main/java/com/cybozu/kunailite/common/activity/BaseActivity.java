@@ -1,6 +1,6 @@
 package com.cybozu.kunailite.common.activity;
 
-import a.g.a.d_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.Manifest;
 import android.app.Activity;
@@ -38,7 +38,7 @@ public abstract class BaseActivity extends Activity implements Loadable {
     /**
      * Static, so one instance is shared by every subclass. It is created by the first onCreate.
      */
-    static d_2 broadcastManager;
+    static LocalBroadcastManager broadcastManager;
     private LinearLayout progressBar;
     private BroadcastReceiver actionReceiver;
     private TaskPresenter loadingHelper;
@@ -56,7 +56,7 @@ public abstract class BaseActivity extends Activity implements Loadable {
             // "android.intent.action.FileExplorerActivity", so a broadcast reaches only the
             // concrete subclass that registered.
             intentFilter.addAction("android.intent.action." + getClass().getSimpleName());
-            broadcastManager.a(receiver, intentFilter);
+            broadcastManager.registerReceiver(receiver, intentFilter);
         }
     }
 
@@ -127,7 +127,7 @@ public abstract class BaseActivity extends Activity implements Loadable {
         // Set before super.onCreate so that onDestroy can rely on it even when onCreate finishes
         // early.
         if (broadcastManager == null) {
-            broadcastManager = d_2.a(this);
+            broadcastManager = LocalBroadcastManager.getInstance(this);
         }
         super.onCreate(savedInstanceState);
         AppInfo appInfo = AppInfo.getInstance(this);
@@ -153,11 +153,11 @@ public abstract class BaseActivity extends Activity implements Loadable {
 
     @Override
     protected void onDestroy() {
-        d_2 manager = broadcastManager;
+        LocalBroadcastManager manager = broadcastManager;
         // Unregister only if a receiver was set. Clearing the field keeps a second call from
         // repeating it.
         if (null != manager && null != actionReceiver) {
-            manager.a(actionReceiver);
+            manager.unregisterReceiver(actionReceiver);
             actionReceiver = null;
         }
         // Matches the push in onStart.

@@ -2,8 +2,8 @@ package com.cybozu.kunailite.common.activity;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.j;
-import androidx.fragment.app.n0;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.ui.SyncProgressBarActivity;
@@ -16,12 +16,12 @@ public class FileExplorerActivity extends SyncProgressBarActivity {
         setContentView(R.layout.activity_sync_progress);
         // The bundle is null only on first creation, so a recreated screen skips this block.
         if (savedInstanceState == null) {
-            n0 ft = k().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             Bundle args = getIntent().getExtras();
-            j fragment = new FileChooserFragment();
-            fragment.i(args);
-            ft.a(R.id.container, fragment);
-            ft.a();
+            Fragment fragment = new FileChooserFragment();
+            fragment.setArguments(args);
+            ft.add(R.id.container, fragment);
+            ft.commit();
         }
     }
 

@@ -23,7 +23,7 @@ import com.cybozu.kunailite.common.constant.AppType;
 import com.cybozu.kunailite.common.provider.NotifySettings;
 import com.cybozu.kunailite.common.database.dao.EventRepository;
 import com.cybozu.kunailite.common.database.dao.JobRepository;
-import com.cybozu.kunailite.common.database.dao.SyncDao;
+import com.cybozu.kunailite.common.database.dao.DbRepository;
 import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.event.BeanCallback;
 import com.cybozu.kunailite.common.event.BeanListener;
@@ -205,7 +205,7 @@ public abstract class ModuleSyncTask extends ActivityTask {
     protected KunaiException runSync(Object... params) {
         Log.v("doInBackground", this.getClass().getSimpleName());
         NotifySettings operation = this.createOperation();
-        ((SyncDao) operation).setListener(this.progressForwarder);
+        ((DbRepository) operation).setListener(this.progressForwarder);
 
         KunaiException e;
         try {

@@ -70,18 +70,18 @@ public class AttachmentViewHolder {
                 .append(KunaiCommonUtil.formatKilobytes(item.getSize()))
                 .append(" KB)").toString());
         // A thumbnail appears only for a non-empty path that exists on disk.
-        if (TextUtils.isEmpty(item.getPath()) || !new File(item.getPath()).exists()) {
+        if (TextUtils.isEmpty(item.getFilePath()) || !new File(item.getFilePath()).exists()) {
             compressIcon.setVisibility(View.GONE);
         } else {
             compressIcon.setVisibility(View.VISIBLE);
             Bitmap b_thumb = null;
             if (imageLoader != null) {
                 // Thumbnails are cached by file path.
-                b_thumb = imageLoader.getBitmap(item.getPath());
+                b_thumb = imageLoader.getBitmap(item.getFilePath());
             }
 
             if (b_thumb == null) {
-                String path = item.getPath();
+                String path = item.getFilePath();
                 // image rotation
                 // 0:0, 1:0, 2:0, 3:180, 4:0, 5:0, 6:90, 7:0, 8:270
                 int ori = 0;
@@ -145,7 +145,7 @@ public class AttachmentViewHolder {
 
                 // A failed decode is not cached, and the image view gets null.
                 if (b_thumb != null && imageLoader != null) {
-                    imageLoader.putBitmap(item.getPath(), b_thumb);
+                    imageLoader.putBitmap(item.getFilePath(), b_thumb);
                 }
             }
             compressIcon.setImageBitmap(b_thumb);

@@ -3,7 +3,7 @@ package com.cybozu.kunailite.common.bean;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.fragment.app.j;
+import androidx.fragment.app.Fragment;
 
 import com.cybozu.kunailite.app.AppHandler;
 import com.cybozu.kunailite.app.AppType;
@@ -23,7 +23,7 @@ public final class AutoDownloader {
 	private AppType downloader;
 	
 	/**
-	 * The item list is kept by reference; queueAutoDownloads rewrites each item's content type in
+	 * The item list is kept by reference; queueAutoDownloads rewrites each item's file path in
 	 * place.
 	 */
 	public AutoDownloader(List items,  AppType downloader) {
@@ -35,17 +35,17 @@ public final class AutoDownloader {
 	 * Handles at most one queued item per call and then drops the head of the queue, whether or
 	 * not it was sent. The next item starts from onDownloadFinished.
 	 */
-	private void startAutoDownload(j fragment) {
+	private void startAutoDownload(Fragment fragment) {
 		synchronized(AutoDownloader.class) {
-			if(fragment == null || fragment.f() == null || !fragment.F() || autoQueue == null || autoQueue.size() <= 0) return;
+			if(fragment == null || fragment.getActivity() == null || !fragment.isAdded() || autoQueue == null || autoQueue.size() <= 0) return;
 			ExternalFileItem item = (ExternalFileItem)autoQueue.get(0);
 			// Only images still in the DEFAULT state, with the auto download setting on, are sent;
 			// any other head item is dropped unsent.
 			if (item != null && isImage(item.getContentType()) && 
 					item.getSettings().ordinal() == DownloadState.DEFAULT.ordinal() && 
-					androidx.core.app.h.a("kunai_system_setting", "auto_download", false, fragment.f())) {
+					androidx.core.app.h.a("kunai_system_setting", "auto_download", false, fragment.getActivity())) {
 				currentItem = item;
-				DownloadManager.getInstance().download(fragment.f(), downloader, item);				
+				DownloadManager.getInstance().download(fragment.getActivity(), downloader, item);				
 				item.setSettings(DownloadState.DOWNLOADING);				
 			}
 			
@@ -57,7 +57,7 @@ public final class AutoDownloader {
 		return items;
 	}
 	
-	public synchronized void queueAutoDownloads(j fragment) {
+	public synchronized void queueAutoDownloads(Fragment fragment) {
 		// The old queue is discarded first, so every early return leaves startAutoDownload with
 		// nothing to do.
 		autoQueue = null;
@@ -67,12 +67,12 @@ public final class AutoDownloader {
 		}
 
 		for (Object item : items) {
-			((ExternalFileItem)item).setContentType("");
+			((ExternalFileItem)item).setFilePath("");
 		}
 
-		if(fragment == null || fragment.f() == null)return;
+		if(fragment == null || fragment.getActivity() == null)return;
 
-		if(!androidx.core.app.h.a("kunai_system_setting", "auto_download", false, fragment.f()))return;
+		if(!androidx.core.app.h.a("kunai_system_setting", "auto_download", false, fragment.getActivity()))return;
 
 		autoQueue = new ArrayList();
 		
@@ -80,7 +80,7 @@ public final class AutoDownloader {
 			if (item != null && isImage(((ExternalFileItem)item).getContentType())) {
 				// FINISHED items are not queued again; only their stored file is looked up.
 				if(((ExternalFileItem)item).getSettings().ordinal() == DownloadState.FINISHED.ordinal()) {
-					downloadIfNeeded(fragment.f(), (ExternalFileItem)item);
+					downloadIfNeeded(fragment.getActivity(), (ExternalFileItem)item);
 				} else {					
 					autoQueue.add(item);
 				}
@@ -102,22 +102,22 @@ public final class AutoDownloader {
 			AppHandler handler = downloader.getFactory().createHandler(context);
 			String downloadPath = context.getSharedPreferences("kunai_system_setting", 0).getString("downloadPath", "kunai");
 			
-			String targetFile = handler.transform(downloadPath + androidx.core.app.h.b(handler.getName()), item.getPath(), item.getDisplayName());
+			String targetFile = handler.transform(downloadPath + androidx.core.app.h.b(handler.getName()), item.getTypeName(), item.getDisplayName());
 						
 			boolean fileExists = FileUtils.fileExists(targetFile);
-			// Content type becomes the full path under storageRoot when the file exists, and is
+			// File path becomes the full path under storageRoot when the file exists, and is
 			// cleared otherwise.
-			item.setContentType(fileExists ? FileUtils.storageRoot + targetFile : "");
+			item.setFilePath(fileExists ? FileUtils.storageRoot + targetFile : "");
 		}
 	}
 	
-	public void onDownloadFinished(j fragment, ExternalFileItem item) {
+	public void onDownloadFinished(Fragment fragment, ExternalFileItem item) {
 		synchronized (AutoDownloader.class) {
 			if (item != null) {
 				if(item.getSettings().ordinal() == DownloadState.FINISHED.ordinal()) {
-					downloadIfNeeded(fragment.f(), item);
+					downloadIfNeeded(fragment.getActivity(), item);
 				} else {
-					item.setContentType("");
+					item.setFilePath("");
 				}			
 				
 				if (currentItem != null && currentItem.getTypeName().equals(item.getDisplayName())) {
@@ -157,12 +157,12 @@ public final class AutoDownloader {
 	}
 	
 	/**
-	 * Resends only the item last started by startAutoDownload. Does nothing once
+	 * Cancels only the item last started by startAutoDownload. Does nothing once
 	 * onDownloadFinished has cleared it.
 	 */
-	public void startCurrentDownload(j fragment) {
-		if (fragment != null && fragment.f() != null && downloader != null && currentItem != null) {
-			DownloadManager.getInstance().download(fragment.f(), currentItem, downloader.getId());
+	public void startCurrentDownload(Fragment fragment) {
+		if (fragment != null && fragment.getActivity() != null && downloader != null && currentItem != null) {
+			DownloadManager.getInstance().cancel(fragment.getActivity(), currentItem, downloader.getId());
 		}
 	}
 }

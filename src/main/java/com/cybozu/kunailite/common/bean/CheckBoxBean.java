@@ -22,6 +22,15 @@ public class CheckBoxBean implements Parcelable {
     String extraA;
     String extraB;
     boolean selectedOnce = false;
+    /**
+     * Code and state of the event member the bean was built from.
+     */
+    String code;
+    String state;
+    /**
+     * Avatar url of a user entry; not written to a Parcel.
+     */
+    private String imageUrl;
     private String label;
 
     /**
@@ -116,6 +125,24 @@ public class CheckBoxBean implements Parcelable {
         dest.writeValue(Boolean.valueOf(selectedOnce));
         dest.writeString(extraA);
         dest.writeString(extraB);
+        dest.writeString(code);
+        dest.writeString(state);
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public String getExtraB() {

@@ -16,8 +16,10 @@ final class CheckBoxBeanCreator implements Parcelable.Creator {
         ((CheckBoxBean) localObject).enabled = (Boolean) paramParcel.readValue(Boolean.TYPE.getClassLoader());
         ((CheckBoxBean) localObject).groupId = paramParcel.readInt();
         ((CheckBoxBean) localObject).selectedOnce = (Boolean) paramParcel.readValue(Boolean.TYPE.getClassLoader());
-        ((CheckBoxBean) localObject).extraKey = paramParcel.readString();
-        ((CheckBoxBean) localObject).extraValue = paramParcel.readString();
+        ((CheckBoxBean) localObject).extraA = paramParcel.readString();
+        ((CheckBoxBean) localObject).extraB = paramParcel.readString();
+        ((CheckBoxBean) localObject).code = paramParcel.readString();
+        ((CheckBoxBean) localObject).state = paramParcel.readString();
         return localObject;
     }
 

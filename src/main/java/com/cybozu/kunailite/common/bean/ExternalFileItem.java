@@ -16,6 +16,8 @@ public class ExternalFileItem extends FileItem implements Serializable {
     private String name2;
     private int position;
     private DownloadState settings;
+    private String contentType;
+    private int storageType;
 
     public void setPosition(int paramInt) {
         this.position = paramInt;
@@ -66,6 +68,28 @@ public class ExternalFileItem extends FileItem implements Serializable {
 
     public void setSettings(DownloadState paramDownloadState) {
         this.settings = paramDownloadState;
+    }
+
+    /**
+     * The server's mime_type of the file (mimeType above holds the owner's id instead).
+     */
+    public String getContentType() {
+        return contentType;
+    }
+
+    public void setContentType(String paramString) {
+        this.contentType = paramString;
+    }
+
+    /**
+     * Where the file is kept on the server; 3 marks a draft attachment.
+     */
+    public int getStorageType() {
+        return storageType;
+    }
+
+    public void setStorageType(int paramInt) {
+        this.storageType = paramInt;
     }
 
 }

@@ -7,9 +7,9 @@ package com.cybozu.kunailite.common.bean;
  */
 public class ScheduleItem {
     private String tag;
-    private String startHour;
-    private String startMinute;
-    private String endHour;
+    private int startHour;
+    private int startMinute;
+    private int endHour;
     private String endTime;
     private String folderName;
     private String link;
@@ -70,6 +70,10 @@ public class ScheduleItem {
     private int type;
     private int level;
     private int position;
+
+    private String category;
+    private String ownerName;
+    private String contentType;
 
     /**
      * Returns if the schedule is completed.
@@ -163,7 +167,7 @@ public class ScheduleItem {
      * @param startMinute
      *            the startMinute to set
      */
-    public void setStartMinute(String startMinute) {
+    public void setStartMinute(int startMinute) {
         this.startMinute = startMinute;
     }
 
@@ -320,7 +324,7 @@ public class ScheduleItem {
      *
      * @return the endHour
      */
-    public String getEndHour() {
+    public int getEndHour() {
         return endHour;
     }
 
@@ -329,7 +333,7 @@ public class ScheduleItem {
      *
      * @return the startHour
      */
-    public String getStartHour() {
+    public int getStartHour() {
         return startHour;
     }
 
@@ -358,7 +362,7 @@ public class ScheduleItem {
      *
      * @return the startMinute
      */
-    public String getStartMinute() {
+    public int getStartMinute() {
         return startMinute;
     }
 
@@ -387,8 +391,8 @@ public class ScheduleItem {
      * @param startHour
      *            the startHour to set
      */
-    public void setStartHour(String startHour) {
-        // Stored as a String with no range check, so any text, including null or "25", is kept.
+    public void setStartHour(int startHour) {
+        // Stored with no range check, so any value, including -7 or 25, is kept.
         this.startHour = startHour;
     }
 
@@ -438,7 +442,7 @@ public class ScheduleItem {
      * @param endHour
      *            the endHour to set
      */
-    public void setEndHour(String endHour) {
+    public void setEndHour(int endHour) {
         this.endHour = endHour;
     }
 
@@ -926,6 +930,30 @@ public class ScheduleItem {
 
     public void setPosition(int position) {
         this.position = position;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public String getOwnerName() {
+        return ownerName;
+    }
+
+    public void setOwnerName(String ownerName) {
+        this.ownerName = ownerName;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
     }
 
 }

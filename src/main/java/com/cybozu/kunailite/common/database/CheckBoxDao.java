@@ -5,16 +5,16 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.cybozu.kunailite.common.bean.CheckBoxBean;
 import com.cybozu.kunailite.common.bean.ContactInfo;
-import com.cybozu.kunailite.common.bean.ContactSummary;
+import com.cybozu.kunailite.common.bean.ContactGroup;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import support.api.request.writer.ApiParameterWriter;
+import helper.ApiParameterWriter;
 
 /**
- * Reads the checkbox-list tables and turns rows into CheckBoxBean, ContactInfo or ContactSummary
+ * Reads the checkbox-list tables and turns rows into CheckBoxBean, ContactInfo or ContactGroup
  * objects. Every query binds its values through ? placeholders, and every method closes its cursor
  * in a finally block, so the cursor is released even when a read throws.
  */
@@ -167,8 +167,8 @@ public class CheckBoxDao {
      * group name, title the email, street the memo, city the title, zip code the phone number and
      * state the url.
      */
-    public ContactInfo getUserDetail(String userId) {
-        ContactInfo contactInfo = new ContactInfo();
+    public ContactGroup getUserDetail(String userId) {
+        ContactGroup contactInfo = new ContactGroup();
         if (androidx.core.app.h.e(userId)) {
             return contactInfo;
         }
@@ -605,7 +605,7 @@ public class CheckBoxDao {
             if (!KunaiCommonUtil.isCursorEmpty(cursor)) {
                 arrayList = new ArrayList();
                 do {
-                    ContactSummary bean = new ContactSummary();
+                    ContactInfo bean = new ContactInfo();
                     bean.setFirstName(cursor.getString(first_name_index_2));
                     bean.setLastName(cursor.getString(last_name_index_2));
                     bean.setWebsite(cursor.getString(companyname_index_2));

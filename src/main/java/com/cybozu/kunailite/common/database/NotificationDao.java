@@ -322,14 +322,14 @@ public class NotificationDao extends BaseDao {
         values.put("col_module_id", record.getDate());
         values.put("col_is_confirmed", record.getFrom());
         values.put("col_confirmed_datetime", record.getTo());
-        values.put("col_type", record.getType());
+        values.put("col_type", record.getCc());
         values.put("col_subject", record.getBcc());
         values.put("col_content", record.getSubject());
         values.put("col_sender_name", record.getFolder());
         values.put("col_received_datetime", record.getMessageId());
-        values.put("col_master_version", record.getMasterVersion());
+        values.put("col_master_version", record.getBody());
         values.put("col_subject_url", record.getPriority());
-        values.put("col_abstract_url", record.getDescription());
+        values.put("col_abstract_url", record.getCategory());
         values.put("col_sender_url", record.getOwner());
         values.put("col_sender_id", record.getStatus());
         values.put("col_attached", record.getCode());
@@ -399,7 +399,7 @@ public class NotificationDao extends BaseDao {
                     record.setMessageId(c.getString(5));
                     record.setBody(c.getString(6));
                     record.setFrom(c.getString(7));
-                    record.setType(c.getString(8));
+                    record.setCc(c.getString(8));
                     record.setPriority(c.getString(9));
                     record.setOwner(c.getString(10));
                     record.setStatus(c.getString(11));

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import support.text.builder.util.ApiParameterWriter;
+import helper.ApiParameterWriter;
 
 /**
  * DAO for tab_cb_pending_pendingitems. toValues writes a TransferTask, and readPending reads it

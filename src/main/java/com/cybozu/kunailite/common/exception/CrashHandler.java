@@ -2,8 +2,6 @@ package com.cybozu.kunailite.common.exception;
 
 import com.cybozu.kunailite.common.log.Logger;
 
-import vendor.crash.log.CrashLogger;
-
 public class CrashHandler implements Thread.UncaughtExceptionHandler
 {
 	private Thread.UncaughtExceptionHandler defaultHandler;
@@ -36,7 +34,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 		// regardless.
 		if (Logger.enabled)
 		{
-			CrashLogger.log(android.util.Log.ERROR,
+			app.logging.Logger.log(android.util.Log.ERROR,
 					"a", "Critical", ex);
 		}
 

@@ -45,6 +45,11 @@ public class KunaiException extends Exception implements Parcelable
 
     private boolean closeActivity;
 
+    /**
+     * Set for exceptions wrapped from an unexpected failure; not written to a Parcel.
+     */
+    private boolean unexpected;
+
 
     public KunaiException() {}
 
@@ -189,6 +194,12 @@ public class KunaiException extends Exception implements Parcelable
     public KunaiException setSuggestion(String suggestion)
     {
         this.suggestion = suggestion;
+        return this;
+    }
+
+    public KunaiException setUnexpected(boolean unexpected)
+    {
+        this.unexpected = unexpected;
         return this;
     }
 

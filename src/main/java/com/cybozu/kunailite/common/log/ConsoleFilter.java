@@ -2,19 +2,19 @@ package com.cybozu.kunailite.common.log;
 
 import android.content.Context;
 
-import app.logging.b_2;
-import app.logging.c_2;
+import app.logging.ForwardingLogSink;
+import app.logging.SinkHub;
 
-final class ConsoleFilter extends b_2 {
+final class ConsoleFilter extends ForwardingLogSink {
 
   final Context context;
 
-  ConsoleFilter(c_2 hub, Context context) {
+  ConsoleFilter(SinkHub hub, Context context) {
     super(hub);
     this.context = context;
   }
 
-  @Override public boolean a(int priority, String tag) {
+  @Override public boolean isLoggable(int priority, String tag) {
     return LoggerConfig.isEnabled(context);
   }
 }

@@ -2,20 +2,20 @@ package com.cybozu.kunailite.common.log;
 
 import android.content.Context;
 
-import app.logging.a_2;
-import app.logging.c_2;
+import app.logging.DelegatingLogSink;
+import app.logging.SinkHub;
 
-final class FileFilter2 extends a_2 {
+final class FileFilter2 extends DelegatingLogSink {
 
   final Context context;
 
-  FileFilter2(c_2 hub, Context context) {
+  FileFilter2(SinkHub hub, Context context) {
     super(hub);
     this.context = context;
   }
 
   @Override
-  public boolean a(int priority, String tag) {
+  public boolean isLoggable(int priority, String tag) {
     return LoggerConfig.isEnabled(context);
   }
 }

@@ -2,8 +2,6 @@ package com.cybozu.kunailite.common.log;
 
 import android.util.Log;
 
-import app.logging.g_2;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -33,7 +31,7 @@ public final class Logger {
   public static void info(String info) {
     // Unlike debug, the message is passed on without masking.
     if(enabled){
-      g_2.a(info);
+      app.logging.Logger.info(info);
     }
   }
 
@@ -133,7 +131,7 @@ public final class Logger {
    */
   public static void debug(String msg) {
     if(enabled) {
-      g_2.a(maskSensitive(msg));
+      app.logging.Logger.info(maskSensitive(msg));
     }
   }
 
@@ -144,7 +142,7 @@ public final class Logger {
    */
   public static void warning(Throwable e) {
     if(enabled){
-      g_2.a(Log.WARN, TAG, "Warning", e);
+      app.logging.Logger.log(Log.WARN, TAG, "Warning", e);
     }
   }
 
@@ -177,7 +175,7 @@ public final class Logger {
         }
       }
       final String resp = sb.toString();
-      g_2.a(maskSensitive(resp));
+      app.logging.Logger.info(maskSensitive(resp));
       return new BufferedInputStream(new ByteArrayInputStream(resp.getBytes()));
     } else {
       // When logging is off, the stream is returned untouched and unread.

@@ -3,9 +3,8 @@ package com.cybozu.kunailite.common.log;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.logging.g_2;
-import app.logging.j;
-import app.logging.k;
+import app.logging.PrettyLogger;
+import app.logging.PrettyLoggerBuilder;
 
 import com.cybozu.kunailite.common.log.file.LogFormatter;
 import com.cybozu.kunailite.common.log.file.LogFormatterBuilder;
@@ -17,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class LoggerConfig {
 
   public static final String logDir =
-          b.a.a.a.a_2.a("kunai").append(File.separator).append("log").append(File.separator).toString();
+          helper.ApiParameterWriter.start("kunai").append(File.separator).append("log").append(File.separator).toString();
   /**
    * File sink directory: logDir under FileUtils.storageRoot.
    */
@@ -34,14 +33,14 @@ public final class LoggerConfig {
    * Logger.enabled is synced at the end.
    */
   public static void init(Context context) {
-    j builder = k.a();
-    builder.a(false);
-    builder.a(0);
-    builder.b(7);
+    PrettyLoggerBuilder builder = PrettyLogger.newBuilder();
+    builder.setShowThreadInfo(false);
+    builder.setMethodCount(0);
+    builder.setStackOffset(7);
 
-    builder.a(Logger.TAG);
+    builder.setTag(Logger.TAG);
 
-    k prettyLogger = builder.a();
+    PrettyLogger prettyLogger = builder.build();
 
     // Set up an app-log file sink.
     LogFormatterBuilder formatterBuilder = LogFormatter.builder();
@@ -51,8 +50,8 @@ public final class LoggerConfig {
     formatterBuilder.maxFileCount(5);
 
     LogFormatter custom = formatterBuilder.build(logPath);
-    g_2.a(new ConsoleFilter(custom, context));
-    g_2.a(new FileFilter2(prettyLogger, context));
+    app.logging.Logger.addSink(new ConsoleFilter(custom, context));
+    app.logging.Logger.addSink(new FileFilter2(prettyLogger, context));
     Logger.enabled=isEnabled(context);
   }
 

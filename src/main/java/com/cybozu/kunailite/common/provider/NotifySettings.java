@@ -1,6 +1,7 @@
 package com.cybozu.kunailite.common.provider;
 
 import com.cybozu.kunailite.common.bean.TransferTask;
+import com.cybozu.kunailite.common.exception.KunaiException;
 
 /** 通知設定提供インターフェース */
 public interface NotifySettings
@@ -12,7 +13,7 @@ public interface NotifySettings
 	 *            リスト表示項目のBean
 	 * @return formatted label
 	 */
-	String formatLabel(TransferTask item);
+	String formatLabel(TransferTask item) throws KunaiException;
 
 	/**
 	 * 設定変更時に呼び出す

@@ -1,5 +1,7 @@
 package com.cybozu.kunailite.common.provider;
 
+import com.cybozu.kunailite.common.exception.KunaiException;
+
 import java.util.List;
 
 /** 組織情報データ提供インターフェース */
@@ -21,14 +23,14 @@ public interface OrganizationSource
 	 * @return ユーザリスト
 	 */
 	List listMembers(String tabId, String tabName, String index,
-			boolean isMyGroup, int menuAction);
+			boolean isMyGroup, int menuAction) throws KunaiException;
 
 	/**
 	 * マイグループ一覧を取得(共通)
 	 *
 	 * @return マイグループ一覧のリスト
 	 */
-	List listGroups();
+	List listGroups() throws KunaiException;
 
 	/**
 	 * Get List of User
@@ -37,5 +39,5 @@ public interface OrganizationSource
 	 *
 	 * @return List of User
 	 */
-	List listByParent(String parent);
+	List listByParent(String parent) throws KunaiException;
 }

@@ -22,40 +22,40 @@ public class SettingsCache
 
 	public static void populate(ScheduleItem item)
 	{
-		settings.put("userName", item.getUserName());
-		settings.put("userId", item.getUserId());
-		settings.put("login_name", item.getLoginName());
-		settings.put("password", h.b((Object) item.getPassword()));
+		settings.put("userName", item.getCategory());
+		settings.put("userId", item.getRepeatRule());
+		settings.put("login_name", item.getPath());
+		settings.put("password", h.b((Object) item.getOwnerName()));
 
-		authSettings.put("isBasicAuth", String.valueOf(item.getBasicAuth()));
-		authSettings.put("isSelfAuth", String.valueOf(item.getSelfAuth()));
-		authSettings.put("authUser", h.b((Object) item.getAuthUser()));
-		authSettings.put("authPassword", h.b((Object) item.getAuthPassword()));
+		authSettings.put("isBasicAuth", String.valueOf(item.getColor()));
+		authSettings.put("isSelfAuth", String.valueOf(item.getSchemaVersion()));
+		authSettings.put("authUser", h.b((Object) item.getSubject()));
+		authSettings.put("authPassword", h.b((Object) item.getLocation()));
 
-		settings.put("connectionMode", String.valueOf(item.getConnectionMode()));
-		settings.put("apiversion", String.valueOf(item.getApiVersion()));
+		settings.put("connectionMode", String.valueOf(item.getRepeatCount()));
+		settings.put("apiversion", String.valueOf(item.getRecurrence()));
 
 		fillForbidSettings(item);
 		fillSyncSettings(item);
 
-		services.put("BaseService", item.getBaseServiceUrl());
-		services.put("MessageService", item.getMessageServiceUrl());
-		services.put("MailService", item.getMailServiceUrl());
-		services.put("UtilService", item.getUtilServiceUrl());
-		services.put("AddressService", item.getAddressServiceUrl());
-		services.put("ReportService", item.getReportServiceUrl());
-		services.put("StarService", item.getStarServiceUrl());
-		services.put("CybozuWebSrvService", item.getCybozuWebSrvServiceUrl());
-		services.put("ScheduleService", item.getScheduleServiceUrl());
-		services.put("NotificationService", item.getNotificationServiceUrl());
-		services.put("CabinetService", item.getCabinetServiceUrl());
-		services.put("WorkflowService", item.getWorkflowServiceUrl());
-		services.put("AdminService", item.getAdminServiceUrl());
+		services.put("BaseService", item.getOwner());
+		services.put("MessageService", item.getStartTime());
+		services.put("MailService", item.getEndTime());
+		services.put("UtilService", item.getFolderName());
+		services.put("AddressService", item.getAuthor());
+		services.put("ReportService", item.getModifiedBy());
+		services.put("StarService", item.getCreatedAt());
+		services.put("CybozuWebSrvService", item.getThumbnail());
+		services.put("ScheduleService", item.getTitle());
+		services.put("NotificationService", item.getDescription());
+		services.put("CabinetService", item.getTag());
+		services.put("WorkflowService", item.getVersion());
+		services.put("AdminService", item.getHash());
 
-		deviceSettings.put("phoneNo", item.getPhoneNo());
-		deviceSettings.put("imeiId", item.getImeiId());
-		deviceSettings.put("versionOs", item.getVersionOs());
-		deviceSettings.put("modelName", item.getModelName());
+		deviceSettings.put("phoneNo", item.getSharedWith());
+		deviceSettings.put("imeiId", item.getLabel());
+		deviceSettings.put("versionOs", item.getState());
+		deviceSettings.put("modelName", item.getLink());
 	}
 
 	public static void ensureLoaded(Context ctx)
@@ -72,25 +72,25 @@ public class SettingsCache
 
 	public static void fillSyncSettings(ScheduleItem item)
 	{
-		settings.put("syncSchedulePeriod", String.valueOf(item.getSyncSchedulePeriod()));
-		settings.put("scheduleAlarmPeriod", String.valueOf(item.getScheduleAlarmPeriod()));
-		settings.put("syncWorkFlowPeriod", String.valueOf(item.getSyncWorkFlowPeriod()));
-		settings.put("syncMessagePeriod", String.valueOf(item.getSyncMessagePeriod()));
-		settings.put("followsSignature", h.b((Object) item.getFollowsSignature()));
-		settings.put("downloadPath", h.b((Object) item.getDownloadPath()));
-		settings.put("messageFollowSignature", h.b((Object) item.getMessageFollowSignature()));
-		settings.put("workflowFollowSignature", h.b((Object) item.getWorkflowFollowSignature()));
+		settings.put("syncSchedulePeriod", String.valueOf(item.getStartHour()));
+		settings.put("scheduleAlarmPeriod", String.valueOf(item.getEndHour()));
+		settings.put("syncWorkFlowPeriod", String.valueOf(item.getStatus()));
+		settings.put("syncMessagePeriod", String.valueOf(item.getStartMinute()));
+		settings.put("followsSignature", h.b((Object) item.getContentType()));
+		settings.put("downloadPath", h.b((Object) item.getRemark()));
+		settings.put("messageFollowSignature", h.b((Object) item.getDetail()));
+		settings.put("workflowFollowSignature", h.b((Object) item.getExtra()));
 
 	}
 
 	public static void fillForbidSettings(ScheduleItem item)
 	{
-		settings.put("isForbid", String.valueOf(item.getForbid()));
-		settings.put("isGlobal", String.valueOf(item.getGlobal()));
-		settings.put("profilePeriodTime", String.valueOf(item.getProfilePeriodTime()));
-		settings.put("forbidStartTime", String.valueOf(item.getForbidStartTime()));
-		settings.put("forbidEndTime", String.valueOf(item.getForbidEndTime()));
-		settings.put("isCompress", String.valueOf(item.getCompress()));
+		settings.put("isForbid", String.valueOf(item.getSortOrder()));
+		settings.put("isGlobal", String.valueOf(item.getAttachmentCount()));
+		settings.put("profilePeriodTime", String.valueOf(item.getCreatedTime()));
+		settings.put("forbidStartTime", String.valueOf(item.getUpdatedTime()));
+		settings.put("forbidEndTime", String.valueOf(item.getExpireTime()));
+		settings.put("isCompress", String.valueOf(item.isCompleted()));
 	}
 
 	public static void reload(Context ctx)

@@ -11,7 +11,7 @@ import com.cybozu.kunailite.common.bean.AppInfo;
 import com.cybozu.kunailite.common.bean.ScheduleItem;
 import com.cybozu.kunailite.common.constant.ConnectionType;
 import com.cybozu.kunailite.common.exception.KunaiException;
-import com.cybozu.kunailite.common.log.KunaiLog;
+import com.cybozu.kunailite.common.log.Logger;
 import com.cybozu.kunailite.common.ssl.SslContextFactory;
 import com.cybozu.kunailite.common.security.AcceptAllHostnameVerifier;
 import com.cybozu.kunailite.common.security.TrustAllCertificates;
@@ -56,8 +56,8 @@ public class WsdlFetcher
 			catch (MalformedURLException e)
 			{
 				KunaiException ke = new KunaiException(e);
-				ke.setErrorCode("cbmb_base_99999");
-				ke.setErrorDetail(e.getMessage());
+				ke.setCode("cbmb_base_99999");
+				ke.setDetail(e.getMessage());
 				throw ke;
 			}
 
@@ -94,7 +94,7 @@ public class WsdlFetcher
 					}
 					connection.setSSLSocketFactory(sContext.getSocketFactory());
 					connection.setRequestProperty("Connection", "Keep-Alive");
-					connection.setRequestProperty("User-Agent", "Cybozu Mobile KUNAI for Android " + h.b((Object) AppInfo.getInstance(ctx).getVersion()));
+					connection.setRequestProperty("User-Agent", "Cybozu Mobile KUNAI for Android " + h.b((Object) AppInfo.getInstance(ctx).getVersionName()));
 					connection.setDoOutput(true);
 					connection.setRequestMethod("POST");
 
@@ -117,8 +117,8 @@ public class WsdlFetcher
 					if (!h.e(remoteError))
 					{
 						KunaiException kunaiException = new KunaiException();
-						kunaiException.setErrorCode("cbmb_remote_00001");
-						kunaiException.setErrorDetail(remoteError);
+						kunaiException.setCode("cbmb_remote_00001");
+						kunaiException.setDetail(remoteError);
 						throw kunaiException;
 					}
 
@@ -132,7 +132,7 @@ public class WsdlFetcher
 				catch (UnknownHostException e)
 				{
 					KunaiException k = new KunaiException(e);
-					k.setErrorCode("cbmb_http_00003");
+					k.setCode("cbmb_http_00003");
 					throw k;
 				}
 				catch (IOException e)
@@ -144,26 +144,26 @@ public class WsdlFetcher
 					}
 					catch (IOException e2)
 					{
-						KunaiLog.logException(e2);
+						Logger.warning(e2);
 						// レスポンスコードを取得できない場合
 						KunaiException k = new KunaiException();
-						k.setErrorCode("cbmb_base_99999");
-						k.setErrorDetail(e.getMessage());
+						k.setCode("cbmb_base_99999");
+						k.setDetail(e.getMessage());
 						throw k;
 					}
 					KunaiException k = new KunaiException(e);
-					k.setErrorCode("cbmb_http_00001");
-					k.setHttpStatus(status);
+					k.setCode("cbmb_http_00001");
+					k.setStatusCode(status);
 					throw k;
 				}
 				catch (java.security.NoSuchAlgorithmException e)
 				{
-					KunaiLog.logException(e);
+					Logger.warning(e);
 					return null;
 				}
 				catch (java.security.KeyManagementException e)
 				{
-					KunaiLog.logException(e);
+					Logger.warning(e);
 					return null;
 				}
 				finally
@@ -176,7 +176,7 @@ public class WsdlFetcher
 						}
 						catch (IOException e)
 						{
-							KunaiLog.logException(e);
+							Logger.warning(e);
 						}
 						finally
 						{
@@ -202,7 +202,7 @@ public class WsdlFetcher
 				{
 					connection = (HttpURLConnection)serviceUrl.openConnection();
 
-					connection.setRequestProperty("User-Agent", "Cybozu Mobile KUNAI for Android " + h.b((Object) AppInfo.getInstance(ctx).getVersion()));
+					connection.setRequestProperty("User-Agent", "Cybozu Mobile KUNAI for Android " + h.b((Object) AppInfo.getInstance(ctx).getVersionName()));
 					connection.setDoOutput(true);
 					connection.setRequestMethod("POST");
 					connection.setRequestProperty("Connection", "Keep-Alive");
@@ -227,8 +227,8 @@ public class WsdlFetcher
 					if (!h.e(remoteError))
 					{
 						KunaiException kunaiException = new KunaiException();
-						kunaiException.setErrorCode("cbmb_remote_00001");
-						kunaiException.setErrorDetail(remoteError);
+						kunaiException.setCode("cbmb_remote_00001");
+						kunaiException.setDetail(remoteError);
 						throw kunaiException;
 					}
 
@@ -242,7 +242,7 @@ public class WsdlFetcher
 				catch (UnknownHostException e)
 				{
 					KunaiException k = new KunaiException(e);
-					k.setErrorCode("cbmb_http_00003");
+					k.setCode("cbmb_http_00003");
 					throw k;
 				}
 				catch (IOException e)
@@ -254,16 +254,16 @@ public class WsdlFetcher
 					}
 					catch (IOException e2)
 					{
-						KunaiLog.logException(e2);
+						Logger.warning(e2);
 						// レスポンスコードを取得できない場合
 						KunaiException k = new KunaiException();
-						k.setErrorCode("cbmb_base_99999");
-						k.setErrorDetail(e.getMessage());
+						k.setCode("cbmb_base_99999");
+						k.setDetail(e.getMessage());
 						throw k;
 					}
 					KunaiException k = new KunaiException(e);
-					k.setErrorCode("cbmb_http_00001");
-					k.setHttpStatus(status);
+					k.setCode("cbmb_http_00001");
+					k.setStatusCode(status);
 					throw k;
 				}
 				finally
@@ -276,7 +276,7 @@ public class WsdlFetcher
 						}
 						catch (IOException e)
 						{
-							KunaiLog.logException(e);
+							Logger.warning(e);
 						}
 						finally
 						{
@@ -311,15 +311,15 @@ public class WsdlFetcher
 		int pos = _bwsdlUrl.indexOf("?");
 		if (pos == -1)
 		{
-			_bwsdlUrl = synthetic.outline.text.util.StringConcat.concat(_bwsdlUrl, "?WSDL");
+			_bwsdlUrl = helper.ApiParameterWriter.concat(_bwsdlUrl, "?WSDL");
 		}
 		else if (pos == lenCnt - 1)
 		{
-			_bwsdlUrl = synthetic.outline.text.util.StringConcat.concat(_bwsdlUrl, "WSDL");
+			_bwsdlUrl = helper.ApiParameterWriter.concat(_bwsdlUrl, "WSDL");
 		}
 		else
 		{
-			_bwsdlUrl = synthetic.outline.text.util.StringConcat.concat(_bwsdlUrl, "&WSDL");
+			_bwsdlUrl = helper.ApiParameterWriter.concat(_bwsdlUrl, "&WSDL");
 		}
 		return _bwsdlUrl;
 	}
@@ -381,13 +381,13 @@ public class WsdlFetcher
 			catch (Exception e)
 			{
 				KunaiException ke = new KunaiException(e);
-				ke.setErrorCode("cbmb_wsdl_00001");
+				ke.setCode("cbmb_wsdl_00001");
 			}
 
 			if (allServices.isEmpty() || !allServices.containsKey("BaseService"))
 			{
 				KunaiException e = new KunaiException();
-				e.setErrorCode("cbmb_wsdl_00001");
+				e.setCode("cbmb_wsdl_00001");
 				throw e;
 			}
 
@@ -417,14 +417,14 @@ public class WsdlFetcher
 	 */
 	public void configure(ScheduleItem item)
 	{
-		authPassword = item.getAuthPassword();
-		authUser = item.getAuthUser();
-		basicAuth = item.getBasicAuth();
-		selfAuth = item.getSelfAuth();
-		connectionMode = item.getConnectionMode();
-		certMode = item.getCertMode();
-		certAlias = item.getCertAlias();
-		certPassword = item.getCertPassword();
+		authPassword = item.getLocation();
+		authUser = item.getSubject();
+		basicAuth = item.getColor();
+		selfAuth = item.getSchemaVersion();
+		connectionMode = item.getRepeatCount();
+		certMode = item.getPriority();
+		certAlias = item.getNotes();
+		certPassword = item.getSummary();
 	}
 
 	// 検査例外を宣言せずにそのまま送出する

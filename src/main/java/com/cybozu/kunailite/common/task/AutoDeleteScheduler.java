@@ -90,7 +90,7 @@ public final class AutoDeleteScheduler {
             final int typeLength = types.length;
             for (int i = 0; i < typeLength; i++) {
                 final AppType type = types[i];
-                final AppHandler handler = type.getFactory().create(context);
+                final AppHandler handler = type.getFactory().createHandler(context);
                 // The position of each handler in cleaners follows AppType.values().
                 // takeFilesInRange uses that position as its map key.
                 cleaners.add(handler);

@@ -26,11 +26,11 @@ final class InternalUrlSpan extends UrlClickSpan {
     public void onClick(View widget) {
         try {
                 FragmentTransaction ft = ((FragmentActivity) urlTextView.getContext()).
-                        k().a();
+                        getSupportFragmentManager().beginTransaction();
                 ft.addToBackStack((String) null);
-                ft.a(R.id.container,
+                ft.add(R.id.container,
                         BrowserFragment.newInstance(getUrl()));
-                ft.a();
+                ft.commit();
         } catch (ActivityNotFoundException aex) {}
     }
 }

@@ -14,7 +14,7 @@ import androidx.core.content.FileProvider;
 import com.cybozu.kunailite.common.bean.ExternalFileItem;
 import com.cybozu.kunailite.common.log.Logger;
 
-import generated.text.builder.helper.ApiParameterWriter;
+import helper.ApiParameterWriter;
 
 import java.io.File;
 import java.io.IOException;

@@ -38,7 +38,7 @@ import com.cybozu.kunailite.common.task.AutoDeleteScheduler;
 import com.cybozu.kunailite.common.view.listener.ViewListener;
 import com.cybozu.kunailite.mail.util.MailSyncFlagStore;
 import com.cybozu.kunailite.widget.ScheduleListWidget;
-import outline.text.string.concat.ApiParameterWriter;
+import helper.ApiParameterWriter;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -57,6 +57,8 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import lombok.SneakyThrows;
 
 public class KunaiCommonUtil {
 	/**
@@ -668,6 +670,15 @@ public class KunaiCommonUtil {
 	}
 
 	/**
+	 * Moves forward to the last day of the calendar's week, the day before its next first day of
+	 * week (Sunday for a Monday-first calendar). The time of day is left unchanged.
+	 */
+	public static void setToWeekEnd(Calendar calendar) {
+		int lastDay = (calendar.getFirstDayOfWeek() + 5) % 7 + 1;
+		calendar.add(Calendar.DAY_OF_MONTH, (lastDay - calendar.get(Calendar.DAY_OF_WEEK) + 7) % 7);
+	}
+
+	/**
 	 * Returns null on ParseException. A null dateString throws NullPointerException, which is not
 	 * caught.
 	 */
@@ -1154,6 +1165,7 @@ public class KunaiCommonUtil {
 	/**
 	 * Removal uses the items' equals, so cached objects must compare equal to the incoming ones.
 	 */
+	@SneakyThrows
 	public static void removeCachedItems(List<? extends Object> items,
 			Context context, String accountName) {
 

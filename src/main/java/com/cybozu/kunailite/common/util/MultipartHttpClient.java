@@ -14,7 +14,7 @@ import com.cybozu.kunailite.common.remote.soap.HttpConnection;
 import com.cybozu.kunailite.common.remote.soap.RemoteSoapClient;
 import com.cybozu.kunailite.common.service.SettingsCache;
 
-import generated.text.builder.helper.ApiParameterWriter;
+import helper.ApiParameterWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

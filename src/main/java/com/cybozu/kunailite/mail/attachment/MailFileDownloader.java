@@ -2,7 +2,7 @@ package com.cybozu.kunailite.mail.attachment;
 
 import android.content.Context;
 
-import support.text.util.concat.ApiParameterWriter;
+import helper.ApiParameterWriter;
 import com.cybozu.kunailite.app.AppFactory;
 import com.cybozu.kunailite.app.AppHandler;
 import com.cybozu.kunailite.common.bean.ExternalFileItem;

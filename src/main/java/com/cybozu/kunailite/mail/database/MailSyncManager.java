@@ -74,13 +74,13 @@ public class MailSyncManager extends DbRepository implements NotifySettings {
 			// the cases are ordinals of ActionType
 			switch (action.ordinal()) {
 				case 31:
-					syncByKey(params.getKey(), false);
+					syncByKey(params.getPath(), false);
 					break;
 				case 32:
-					syncByKey(params.getKey(), true);
+					syncByKey(params.getPath(), true);
 					break;
 				case 35:
-					enqueueMapping(params.getKey(), task.getPath());
+					enqueueMapping(params.getPath(), task.getPath());
 					break;
 				case 37:
 				case 38:
@@ -89,7 +89,7 @@ public class MailSyncManager extends DbRepository implements NotifySettings {
 					syncMessageBody((MailMessage) params, task.getPath());
 					break;
 				case 36:
-					enqueueMapping(params.getKey(), task.getPath());
+					enqueueMapping(params.getPath(), task.getPath());
 					break;
 				case 39:
 					syncWithFlag((MailMessage) params, false, task.getPath());
@@ -108,7 +108,7 @@ public class MailSyncManager extends DbRepository implements NotifySettings {
 				case 34:
 					// Refetches the single mail through syncList, so if the fetch fails the mail
 					// is dropped locally.
-					String key = params.getKey();
+					String key = params.getPath();
 					ArrayList<String> list = new ArrayList<String>();
 					list.add(key);
 					syncList(list);
@@ -230,9 +230,9 @@ public class MailSyncManager extends DbRepository implements NotifySettings {
 					LocalDataSync modelSync = new LocalDataSync(context);
 					appPrefix = modelSync.queryItems(AppTypeMatcher.getMailIds());
 					// Both branches delete the same ids; only the prefix differs.
-					dataSync.deleteByIds(ids, appPrefix);
+					dataSync.deleteNotifications(ids, appPrefix);
 				} else {
-					dataSync.deleteByIds(ids, appPrefix);
+					dataSync.deleteNotifications(ids, appPrefix);
 				}
 				cache.deleteMails(ids);
 			}

@@ -87,7 +87,7 @@ public class AddressAdapter extends BaseAdapter {
         // An element that is neither MessageHeader nor CheckBoxBean shows an empty string.
         String addressText = "";
         if (addressTarget instanceof MessageHeader) {
-            addressText = ((MessageHeader) addressTarget).getDisplayName();
+            addressText = ((MessageHeader) addressTarget).getName();
         } else if (addressTarget instanceof CheckBoxBean) {
             addressText = ((CheckBoxBean) addressTarget).getValue();
         }

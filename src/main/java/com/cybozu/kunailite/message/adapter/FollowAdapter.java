@@ -79,7 +79,7 @@ public class FollowAdapter extends BaseAdapter {
         }
 
         // フォロー情報を取得し、画面に設定
-        MessageInfo info = ((MessageSummaryWrapper) follows.get(position)).getInfo();
+        MessageInfo info = ((MessageSummaryWrapper) follows.get(position)).getFollow();
         // Each element must be a MessageSummaryWrapper whose info has a creator. The next line
         // dereferences the creator.
         AttachmentInfo creatorInfo = info.getCreator();

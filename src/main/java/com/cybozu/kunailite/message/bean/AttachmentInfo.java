@@ -10,6 +10,8 @@ public class AttachmentInfo implements Serializable {
      * size defaults to 0 until setSize is called; no unit is enforced here.
      */
     private long size;
+    private String userId;
+    private long date;
 
     public void setName(String s) {
         name = s;
@@ -33,6 +35,22 @@ public class AttachmentInfo implements Serializable {
 
     public void setSize(long l) {
         size = l;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String s) {
+        userId = s;
+    }
+
+    public long getDate() {
+        return date;
+    }
+
+    public void setDate(long l) {
+        date = l;
     }
 
 }

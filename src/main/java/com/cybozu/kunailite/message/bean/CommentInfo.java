@@ -7,38 +7,44 @@ import java.io.Serializable;
 public class CommentInfo implements Serializable, Titled {
 
     /**
-     * The comment text doubles as the toolbar title, so a comment with null text has a null title.
+     * The folder name doubles as the toolbar title, so a folder with a null name has a null title.
      */
     @Override
     public String getTitle() {
-        return text;
+        return name;
     }
 
-    private int id;
-    private String text;
+    private String id;
+    private String name;
     private String createdAt;
     private String updatedAt;
     private String author;
     /**
-     * level and id default to 0 and isDeleted to false until set. Setting isDeleted leaves the
-     * text untouched.
+     * level defaults to 0 and isDeleted to false until set. Setting isDeleted leaves the
+     * name untouched.
      */
     private int level;
     private boolean isDeleted;
+    private int type;
+    private String description;
+    private int order;
+    private String version;
+    private boolean syncEnabled;
+    private boolean selectable;
 
-    public void setId(int i) {
-        id = i;
+    public void setId(String s) {
+        id = s;
     }
 
-    public String getText() {
-        return text;
+    public String getName() {
+        return name;
     }
 
     public int getLevel() {
         return level;
     }
 
-    public int getId() {
+    public String getId() {
         return id;
     }
 
@@ -62,8 +68,8 @@ public class CommentInfo implements Serializable, Titled {
         return author;
     }
 
-    public void setText(String s) {
-        text = s;
+    public void setName(String s) {
+        name = s;
     }
 
     public void setUpdatedAt(String s) {
@@ -80,6 +86,54 @@ public class CommentInfo implements Serializable, Titled {
 
     public void setDeleted(boolean flag) {
         isDeleted = flag;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int i) {
+        type = i;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String s) {
+        description = s;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public void setOrder(int i) {
+        order = i;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String s) {
+        version = s;
+    }
+
+    public boolean isSyncEnabled() {
+        return syncEnabled;
+    }
+
+    public void setSyncEnabled(boolean flag) {
+        syncEnabled = flag;
+    }
+
+    public boolean isSelectable() {
+        return selectable;
+    }
+
+    public void setSelectable(boolean flag) {
+        selectable = flag;
     }
 
 }

@@ -13,7 +13,7 @@ import java.io.Serializable;
 public class CommentItem implements Serializable, Timestamped {
 
     private boolean isRead;
-    private int commentCount;
+    private int followCount;
     private boolean hasAttachment;
     private boolean isFlagged;
     private boolean isPinned;
@@ -25,25 +25,37 @@ public class CommentItem implements Serializable, Timestamped {
     private boolean isSelected;
     /**
      * timestamp is the value Timestamped exposes. Of the three other times, only readTime and
-     * modifiedTime affect the icon, and lastCommentTime is just stored.
+     * modifiedDatetime affect the icon, and lastFollowTime is just stored.
      */
     private long timestamp;
     private long readTime;
-    private long modifiedTime;
-    private long lastCommentTime;
+    private long modifiedDatetime;
+    private long lastFollowTime;
     private TransferTask transfer;
     private boolean isExpanded;
+    private String id;
+    private String subject;
+    private boolean confirmed;
+    private String senderName;
+    private boolean favorite;
+    private boolean needConfirm;
+    private boolean snapshot;
+    private long lastUpdate;
+    private boolean pending;
+    private boolean followHidden;
+    private int latestFollowNo;
+    private int readFollowNo;
 
     public void setExpanded(boolean flag) {
         isExpanded = flag;
     }
 
-    public void setModifiedTime(long l) {
-        modifiedTime = l;
+    public void setModifiedDatetime(long l) {
+        modifiedDatetime = l;
     }
 
-    public void setLastCommentTime(long l) {
-        lastCommentTime = l;
+    public void setLastFollowTime(long l) {
+        lastFollowTime = l;
     }
 
     public void setReadTime(long l) {
@@ -90,8 +102,8 @@ public class CommentItem implements Serializable, Timestamped {
         date = s;
     }
 
-    public void setCommentCount(int i) {
-        commentCount = i;
+    public void setFollowCount(int i) {
+        followCount = i;
     }
 
     public void setTimestamp(long l) {
@@ -111,8 +123,8 @@ public class CommentItem implements Serializable, Timestamped {
         return timestamp;
     }
 
-    public int getCommentCount() {
-        return commentCount;
+    public int getFollowCount() {
+        return followCount;
     }
 
     // Comments modified after the last read show the unread icon
@@ -120,22 +132,22 @@ public class CommentItem implements Serializable, Timestamped {
         int flag;
         int iconResource;
         // With no comments, the add-comment icon is used and read state is ignored.
-        if (commentCount > 0) {
+        if (followCount > 0) {
             flag = R.drawable.common_button_comment;
         } else {
             flag = R.drawable.common_button_add_comment;
         }
         iconResource = flag;
-        if (commentCount > 0) {
-            // An item marked read keeps the plain comment icon, even when modifiedTime is later
-            // than readTime.
+        if (followCount > 0) {
+            // An item marked read keeps the plain comment icon, even when modifiedDatetime is
+            // later than readTime.
             if (isRead) {
                 iconResource = flag;
             } else {
                 iconResource = flag;
                 // The comparison is strict, so equal times count as read. With readTime 100 and
-                // modifiedTime 150 the icon is unread, but with both at 150 it stays plain.
-                if (readTime < modifiedTime) {
+                // modifiedDatetime 150 the icon is unread, but with both at 150 it stays plain.
+                if (readTime < modifiedDatetime) {
                     iconResource = R.drawable.common_button_comment_unread;
                 }
             }
@@ -183,20 +195,104 @@ public class CommentItem implements Serializable, Timestamped {
         return readTime;
     }
 
-    public long getModifiedTime() {
-        return modifiedTime;
+    public long getModifiedDatetime() {
+        return modifiedDatetime;
     }
 
     public String getTime() {
         return time;
     }
 
-    public long getLastCommentTime() {
-        return lastCommentTime;
+    public long getLastFollowTime() {
+        return lastFollowTime;
     }
 
     public TransferTask getTransfer() {
         return transfer;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String s) {
+        id = s;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public void setSubject(String s) {
+        subject = s;
+    }
+
+    public boolean isConfirmed() {
+        return confirmed;
+    }
+
+    public void setConfirmed(boolean flag) {
+        confirmed = flag;
+    }
+
+    public String getSenderName() {
+        return senderName;
+    }
+
+    public void setSenderName(String s) {
+        senderName = s;
+    }
+
+    public boolean isFavorite() {
+        return favorite;
+    }
+
+    public void setFavorite(boolean flag) {
+        favorite = flag;
+    }
+
+    public boolean isNeedConfirm() {
+        return needConfirm;
+    }
+
+    public void setNeedConfirm(boolean flag) {
+        needConfirm = flag;
+    }
+
+    public boolean isSnapshot() {
+        return snapshot;
+    }
+
+    public void setSnapshot(boolean flag) {
+        snapshot = flag;
+    }
+
+    public long getLastUpdate() {
+        return lastUpdate;
+    }
+
+    public void setLastUpdate(long l) {
+        lastUpdate = l;
+    }
+
+    public boolean isPending() {
+        return pending;
+    }
+
+    public void setPending(boolean flag) {
+        pending = flag;
+    }
+
+    public boolean isFollowHidden() {
+        return followHidden;
+    }
+
+    public int getLatestFollowNo() {
+        return latestFollowNo;
+    }
+
+    public int getReadFollowNo() {
+        return readFollowNo;
     }
 
 }

@@ -1,5 +1,7 @@
 package com.cybozu.kunailite.message.bean;
 
+import com.cybozu.kunailite.common.bean.ExternalFileItem;
+import com.cybozu.kunailite.common.bean.NameValue;
 import com.cybozu.kunailite.common.bean.RecordInfo;
 
 import java.util.List;
@@ -10,17 +12,22 @@ import java.util.List;
  */
 public class MessageDetailData implements RecordInfo {
 
-    private MessageRecord record;
+    private MessageRecord message;
     private List items;
     private List links;
-    private List attachments;
+    private List<ExternalFileItem> files;
     private List tags;
     private List notices;
-    private List replies;
-    private CommentInfo comment;
+    private List<MessageSummaryWrapper> follows;
+    private CommentInfo folder;
+    private List<MessageHeader> addressees;
+    private List followIds;
+    private List<NameValue> folders;
+    private List<String> removedFileIds;
+    private String messageId;
 
-    public CommentInfo getComment() {
-        return comment;
+    public CommentInfo getFolder() {
+        return folder;
     }
 
     public List getItems() {
@@ -35,34 +42,34 @@ public class MessageDetailData implements RecordInfo {
         tags = list;
     }
 
-    public void setAttachments(List list) {
-        attachments = list;
+    public void setFiles(List<ExternalFileItem> list) {
+        files = list;
     }
 
-    public List getAttachments() {
-        return attachments;
+    public List<ExternalFileItem> getFiles() {
+        return files;
     }
 
     /**
-     * Title and path both return the record's title, not MessageRecord.getPath. setRecord must
-     * come first, or a NullPointerException follows.
+     * Title is the message's subject and path is its master id, which the pending task keeps as
+     * its file name. setMessage must come first, or a NullPointerException follows.
      */
     @Override
     public String getTitle() {
-        return record.getTitle();
+        return message.getSubject();
     }
 
-    public List getReplies() {
-        return replies;
+    public List<MessageSummaryWrapper> getFollows() {
+        return follows;
     }
 
-    public MessageRecord getRecord() {
-        return record;
+    public MessageRecord getMessage() {
+        return message;
     }
 
     @Override
     public String getPath() {
-        return record.getTitle();
+        return message.getMasterId();
     }
 
     public void setLinks(List list) {
@@ -81,20 +88,60 @@ public class MessageDetailData implements RecordInfo {
         return tags;
     }
 
-    public void setReplies(List list) {
-        replies = list;
+    public void setFollows(List<MessageSummaryWrapper> list) {
+        follows = list;
     }
 
-    public void setRecord(MessageRecord messagerecord) {
-        record = messagerecord;
+    public void setMessage(MessageRecord messagerecord) {
+        message = messagerecord;
     }
 
-    public void setComment(CommentInfo commentinfo) {
-        comment = commentinfo;
+    public void setFolder(CommentInfo commentinfo) {
+        folder = commentinfo;
     }
 
     public void setItems(List list) {
         items = list;
+    }
+
+    public List<MessageHeader> getAddressees() {
+        return addressees;
+    }
+
+    public void setAddressees(List<MessageHeader> list) {
+        addressees = list;
+    }
+
+    public List getFollowIds() {
+        return followIds;
+    }
+
+    public void setFollowIds(List list) {
+        followIds = list;
+    }
+
+    public List<NameValue> getFolders() {
+        return folders;
+    }
+
+    public void setFolders(List<NameValue> list) {
+        folders = list;
+    }
+
+    public List<String> getRemovedFileIds() {
+        return removedFileIds;
+    }
+
+    public void setRemovedFileIds(List<String> list) {
+        removedFileIds = list;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public void setMessageId(String s) {
+        messageId = s;
     }
 
 }

@@ -6,37 +6,37 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * For serialization to succeed, the untyped items list and the NameValue must hold serializable
- * content. The lists are stored and returned as given.
+ * For serialization to succeed, the nameValues list and the parent NameValue must hold
+ * serializable content. The lists are stored and returned as given.
  */
 public class MessageDetailWrapper implements Serializable {
 
-    private CommentInfo comment;
-    private NameValue nameValue;
-    private List items;
+    private CommentInfo info;
+    private NameValue parent;
+    private List<NameValue> nameValues;
 
-    public CommentInfo getComment() {
-        return comment;
+    public CommentInfo getInfo() {
+        return info;
     }
 
-    public NameValue getNameValue() {
-        return nameValue;
+    public NameValue getParent() {
+        return parent;
     }
 
-    public List getItems() {
-        return items;
+    public List<NameValue> getNameValues() {
+        return nameValues;
     }
 
-    public void setComment(CommentInfo commentinfo) {
-        comment = commentinfo;
+    public void setInfo(CommentInfo commentinfo) {
+        info = commentinfo;
     }
 
-    public void setNameValue(NameValue namevalue) {
-        nameValue = namevalue;
+    public void setParent(NameValue namevalue) {
+        parent = namevalue;
     }
 
-    public void setItems(List list) {
-        items = list;
+    public void setNameValues(List<NameValue> list) {
+        nameValues = list;
     }
 
 }

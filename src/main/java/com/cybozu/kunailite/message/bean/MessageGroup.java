@@ -1,5 +1,7 @@
 package com.cybozu.kunailite.message.bean;
 
+import com.cybozu.kunailite.common.bean.TaggedItem;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -12,6 +14,9 @@ public class MessageGroup implements Serializable {
     private String title;
     private List messages;
     private List members;
+    private String start;
+    private List<TaggedItem> versions;
+    private List<String> folderIds;
 
     public void setTitle(String s) {
         title = s;
@@ -35,6 +40,30 @@ public class MessageGroup implements Serializable {
 
     public void setMembers(List list) {
         members = list;
+    }
+
+    public String getStart() {
+        return start;
+    }
+
+    public void setStart(String s) {
+        start = s;
+    }
+
+    public List<TaggedItem> getVersions() {
+        return versions;
+    }
+
+    public void setVersions(List<TaggedItem> list) {
+        versions = list;
+    }
+
+    public List<String> getFolderIds() {
+        return folderIds;
+    }
+
+    public void setFolderIds(List<String> list) {
+        folderIds = list;
     }
 
 }

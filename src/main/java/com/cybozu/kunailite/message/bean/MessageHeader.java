@@ -15,6 +15,13 @@ public class MessageHeader implements Serializable {
     private String preview;
     private boolean isRead;
     private boolean isFlagged;
+    private String messageId;
+    private String masterId;
+    private String name;
+    private String groupId;
+    private String groupName;
+    private boolean deleted;
+    private boolean confirmed;
 
     public String getBody() {
         return body;
@@ -70,6 +77,62 @@ public class MessageHeader implements Serializable {
 
     public void setRead(boolean flag) {
         isRead = flag;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public void setMessageId(String s) {
+        messageId = s;
+    }
+
+    public String getMasterId() {
+        return masterId;
+    }
+
+    public void setMasterId(String s) {
+        masterId = s;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String s) {
+        name = s;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String s) {
+        groupId = s;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public void setGroupName(String s) {
+        groupName = s;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public void setDeleted(boolean flag) {
+        deleted = flag;
+    }
+
+    public boolean isConfirmed() {
+        return confirmed;
+    }
+
+    public void setConfirmed(boolean flag) {
+        confirmed = flag;
     }
 
 }

@@ -14,6 +14,12 @@ public class MessageInfo implements Serializable {
     private String body;
     private String date;
     private String sender;
+    private String masterId;
+    private String messageId;
+    private String number;
+    private String text;
+    private String htmlText;
+    private AttachmentInfo creator;
 
     public void setDate(String s) {
         date = s;
@@ -61,6 +67,54 @@ public class MessageInfo implements Serializable {
 
     public void setBody(String s) {
         body = s;
+    }
+
+    public String getMasterId() {
+        return masterId;
+    }
+
+    public void setMasterId(String s) {
+        masterId = s;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public void setMessageId(String s) {
+        messageId = s;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String s) {
+        number = s;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String s) {
+        text = s;
+    }
+
+    public String getHtmlText() {
+        return htmlText;
+    }
+
+    public void setHtmlText(String s) {
+        htmlText = s;
+    }
+
+    public AttachmentInfo getCreator() {
+        return creator;
+    }
+
+    public void setCreator(AttachmentInfo attachmentinfo) {
+        creator = attachmentinfo;
     }
 
 }

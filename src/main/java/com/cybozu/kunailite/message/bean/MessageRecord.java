@@ -3,13 +3,13 @@ package com.cybozu.kunailite.message.bean;
 import java.io.Serializable;
 
 /**
- * Both AttachmentInfo fields are Serializable, so the whole record serializes. thumbnail and
- * attachment stay null until set.
+ * Both AttachmentInfo fields are Serializable, so the whole record serializes. creator and
+ * modifier stay null until set.
  */
 public class MessageRecord implements Serializable {
 
     private int id;
-    private String title;
+    private String subject;
     private String type;
     /**
      * This path has its own getter and differs from MessageDetailData.getPath, which returns the
@@ -17,9 +17,9 @@ public class MessageRecord implements Serializable {
      */
     private String path;
     private String url;
-    private String owner;
-    private AttachmentInfo attachment;
-    private AttachmentInfo thumbnail;
+    private String masterId;
+    private AttachmentInfo creator;
+    private AttachmentInfo modifier;
     private boolean shared;
     /**
      * locked is only stored; the setters here still change a locked record.
@@ -33,32 +33,48 @@ public class MessageRecord implements Serializable {
      */
     private long updatedAt;
     /**
-     * count defaults to 0 until setCount is called.
+     * followCount defaults to 0 until setFollowCount is called.
      */
-    private int count;
+    private int followCount;
+    private String version;
+    private boolean hasVersion;
+    private String body;
+    private String htmlBody;
+    private boolean draft;
+    private boolean needConfirm;
+    private boolean confirmed;
+    private boolean snapshot;
+    private long snapshotDatetime;
+    private boolean read;
+    private boolean favorite;
+    private boolean followHidden;
+    private boolean pending;
+    private boolean restricted;
+    private boolean visible;
+    private boolean needsSync;
 
-    public String getTitle() {
-        return title;
+    public String getSubject() {
+        return subject;
     }
 
     public void setId(int i) {
         id = i;
     }
 
-    public int getCount() {
-        return count;
+    public int getFollowCount() {
+        return followCount;
     }
 
-    public String getOwner() {
-        return owner;
+    public String getMasterId() {
+        return masterId;
     }
 
     public void setHidden(boolean flag) {
         hidden = flag;
     }
 
-    public AttachmentInfo getThumbnail() {
-        return thumbnail;
+    public AttachmentInfo getModifier() {
+        return modifier;
     }
 
     public long getUpdatedAt() {
@@ -81,12 +97,12 @@ public class MessageRecord implements Serializable {
         return url;
     }
 
-    public void setTitle(String s) {
-        title = s;
+    public void setSubject(String s) {
+        subject = s;
     }
 
-    public void setOwner(String s) {
-        owner = s;
+    public void setMasterId(String s) {
+        masterId = s;
     }
 
     public void setUrl(String s) {
@@ -101,12 +117,12 @@ public class MessageRecord implements Serializable {
         type = s;
     }
 
-    public void setAttachment(AttachmentInfo attachmentinfo) {
-        attachment = attachmentinfo;
+    public void setCreator(AttachmentInfo attachmentinfo) {
+        creator = attachmentinfo;
     }
 
-    public AttachmentInfo getAttachment() {
-        return attachment;
+    public AttachmentInfo getCreator() {
+        return creator;
     }
 
     public void setArchived(boolean flag) {
@@ -121,8 +137,8 @@ public class MessageRecord implements Serializable {
         return archived;
     }
 
-    public void setThumbnail(AttachmentInfo attachmentinfo) {
-        thumbnail = attachmentinfo;
+    public void setModifier(AttachmentInfo attachmentinfo) {
+        modifier = attachmentinfo;
     }
 
     public void setShared(boolean flag) {
@@ -141,8 +157,8 @@ public class MessageRecord implements Serializable {
         return locked;
     }
 
-    public void setCount(int i) {
-        count = i;
+    public void setFollowCount(int i) {
+        followCount = i;
     }
 
     public boolean isPinned() {
@@ -155,6 +171,114 @@ public class MessageRecord implements Serializable {
 
     public void setPath(String s) {
         path = s;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String s) {
+        version = s;
+    }
+
+    public void setHasVersion(boolean flag) {
+        hasVersion = flag;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public void setBody(String s) {
+        body = s;
+    }
+
+    public String getHtmlBody() {
+        return htmlBody;
+    }
+
+    public void setHtmlBody(String s) {
+        htmlBody = s;
+    }
+
+    public boolean isDraft() {
+        return draft;
+    }
+
+    public void setDraft(boolean flag) {
+        draft = flag;
+    }
+
+    public boolean isNeedConfirm() {
+        return needConfirm;
+    }
+
+    public void setNeedConfirm(boolean flag) {
+        needConfirm = flag;
+    }
+
+    public boolean isConfirmed() {
+        return confirmed;
+    }
+
+    public void setConfirmed(boolean flag) {
+        confirmed = flag;
+    }
+
+    public boolean isSnapshot() {
+        return snapshot;
+    }
+
+    public void setSnapshot(boolean flag) {
+        snapshot = flag;
+    }
+
+    public long getSnapshotDatetime() {
+        return snapshotDatetime;
+    }
+
+    public void setSnapshotDatetime(long l) {
+        snapshotDatetime = l;
+    }
+
+    public boolean isRead() {
+        return read;
+    }
+
+    public void setRead(boolean flag) {
+        read = flag;
+    }
+
+    public boolean isFavorite() {
+        return favorite;
+    }
+
+    public void setFavorite(boolean flag) {
+        favorite = flag;
+    }
+
+    public boolean isFollowHidden() {
+        return followHidden;
+    }
+
+    public boolean isPending() {
+        return pending;
+    }
+
+    public boolean isRestricted() {
+        return restricted;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean flag) {
+        visible = flag;
+    }
+
+    public boolean needsSync() {
+        return needsSync;
     }
 
 }

@@ -1,42 +1,43 @@
 package com.cybozu.kunailite.message.bean;
 
+import com.cybozu.kunailite.common.bean.ExternalFileItem;
 import com.cybozu.kunailite.common.bean.RecordInfo;
 
 import java.util.List;
 
 public class MessageSummaryWrapper implements RecordInfo {
 
-    private MessageInfo info;
-    private List items;
+    private MessageInfo follow;
+    private List<ExternalFileItem> files;
 
-    public MessageInfo getInfo() {
-        return info;
+    public MessageInfo getFollow() {
+        return follow;
     }
 
-    public List getItems() {
-        return items;
+    public List<ExternalFileItem> getFiles() {
+        return files;
     }
 
     /**
-     * Title is the preview and path is the subject. Both read info, so setInfo must come first or
-     * a NullPointerException follows.
+     * Title is the follow text and path is the follow id. Both read follow, so setFollow must come
+     * first or a NullPointerException follows.
      */
     @Override
     public String getTitle() {
-        return info.getPreview();
+        return follow.getText();
     }
 
     @Override
     public String getPath() {
-        return info.getSubject();
+        return follow.getMasterId();
     }
 
-    public void setInfo(MessageInfo messageinfo) {
-        info = messageinfo;
+    public void setFollow(MessageInfo messageinfo) {
+        follow = messageinfo;
     }
 
-    public void setItems(List list) {
-        items = list;
+    public void setFiles(List<ExternalFileItem> list) {
+        files = list;
     }
 
 }

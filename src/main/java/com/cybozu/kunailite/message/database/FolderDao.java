@@ -68,9 +68,9 @@ public class FolderDao extends BaseDao {
         values.put("col_name", folder.getName());
         values.put("col_description", folder.getDescription());
         values.put("col_order", folder.getOrder());
-        values.put("col_master_id", folder.getMasterId());
+        values.put("col_master_id", folder.getId());
         values.put("col_master_version", folder.getVersion());
-        values.put("col_need_sync", (folder.isNeedSync())?1:0);
+        values.put("col_need_sync", (folder.isSyncEnabled())?1:0);
 
         return this.database.insertOrThrow(this.tableName, null, values);
     }
@@ -94,7 +94,7 @@ public class FolderDao extends BaseDao {
                 "tab_cb_message_folders",
                 values,
                 "col_master_id = ?",
-                new String[]{folder.getMasterId()}
+                new String[]{folder.getId()}
         );
     }
 
@@ -226,8 +226,8 @@ public class FolderDao extends BaseDao {
         folder.setName(cursor.getString(2));
         folder.setDescription(cursor.getString(3));
         folder.setOrder(cursor.getInt(4));
-        folder.setMasterId(cursor.getString(5));
-        folder.setNeedSync(cursor.getString(6).equals("1"));
+        folder.setId(cursor.getString(5));
+        folder.setSyncEnabled(cursor.getString(6).equals("1"));
         return folder;
     }
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import textutil.ApiParameterWriter;
+import helper.ApiParameterWriter;
 
 /**
  * Stores follows (replies) on messages. Each follow's attached files are loaded through

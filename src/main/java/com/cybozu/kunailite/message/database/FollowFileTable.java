@@ -35,9 +35,9 @@ public class FollowFileTable extends BaseDao {
         ContentValues values = new ContentValues();
         values.put("col_message_master_id",file.getName2());
         values.put("col_follow_master_id",file.getMimeType());
-        values.put("col_name",file.getPath());
+        values.put("col_name",file.getName());
         values.put("col_size",file.getSize());
-        values.put("col_mime_type",file.getFileName());
+        values.put("col_mime_type",file.getContentType());
         values.put("col_master_id",file.getDisplayName());
         values.put("col_master_version",0);
         // insertOrThrow raises SQLException on a constraint failure rather than returning -1.
@@ -65,10 +65,10 @@ public class FollowFileTable extends BaseDao {
                     ExternalFileItem file = new ExternalFileItem();
                     file.setPosition(cursor.getInt(0));
                     file.setMimeType(cursor.getString(1));
-                    file.setMessageMasterId(cursor.getString(2));
+                    file.setName2(cursor.getString(2));
                     file.setName(cursor.getString(3));
                     file.setSize(cursor.getLong(4));
-                    file.setFileName(cursor.getString(5));
+                    file.setContentType(cursor.getString(5));
                     file.setPath(cursor.getString(6));
                     cursor.getString(7);
                     int status = cursor.getInt(8);
@@ -76,10 +76,10 @@ public class FollowFileTable extends BaseDao {
                     // Status 0 maps to DEFAULT, 1 to DOWNLOADING, and any other value to FINISHED.
                     state = status==0? DownloadState.DEFAULT:(status==1? DownloadState.DOWNLOADING:DownloadState.FINISHED);
                     file.setSettings(state);
-                    // Path is directory + File.separator + getDisplayName() + "_" + getPath(),
+                    // Path is directory + File.separator + getDisplayName() + "_" + getName(),
                     // e.g. "/d", "42", "a.pdf" gives "/d/42_a.pdf"; a null directory is
                     // concatenated as the text "null".
-                    file.setLocalPath(cursor.getString(9)+ File.separator + file.getDisplayName()+"_"+file.getPath());
+                    file.setFilePath(cursor.getString(9)+ File.separator + file.getDisplayName()+"_"+file.getName());
                     files.add(file);
                 }while(cursor.moveToNext());
 

@@ -31,9 +31,9 @@ public class MessageFileTable extends BaseDao {
         ExternalFileItem file = (ExternalFileItem)obj;
         ContentValues values = new ContentValues();
         values.put("col_message_master_id",file.getName2());
-        values.put("col_name",file.getPath());
+        values.put("col_name",file.getName());
         values.put("col_size",file.getSize());
-        values.put("col_mime_type",file.getFileName());
+        values.put("col_mime_type",file.getContentType());
         values.put("col_master_id",file.getDisplayName());
         values.put("col_master_version",0);
 
@@ -68,7 +68,7 @@ public class MessageFileTable extends BaseDao {
                     file.setMimeType(cursor.getString(1));
                     file.setName(cursor.getString(2));
                     file.setSize(cursor.getLong(3));
-                    file.setFileName(cursor.getString(4));
+                    file.setContentType(cursor.getString(4));
                     file.setPath(cursor.getString(5));
                     cursor.getString(6);
                     int status = cursor.getInt(7);
@@ -79,7 +79,7 @@ public class MessageFileTable extends BaseDao {
                     // No separator is inserted, so the stored directory must end with one: "/d/" +
                     // "42" + "_" + "a.pdf" gives "/d/42_a.pdf". A null directory becomes the text
                     // "null".
-                    file.setLocalPath(cursor.getString(8)+file.getDisplayName()+"_"+file.getPath());
+                    file.setFilePath(cursor.getString(8)+file.getDisplayName()+"_"+file.getName());
                     files.add(file);
                 }while(cursor.moveToNext());
                 return files;

@@ -22,8 +22,8 @@ public class MessageProfileDao extends BaseDao
   {
     MessageProfile profile = (MessageProfile)object;
     ContentValues values = new ContentValues();
-    values.put("col_action_name", profile.getActionName());
-    values.put("col_action_value", profile.getActionValue());
+    values.put("col_action_name", profile.getKey());
+    values.put("col_action_value", profile.getValue());
     return this.database.insertOrThrow(this.tableName, null, values);
   }
 

@@ -15,7 +15,7 @@ import com.cybozu.kunailite.message.bean.AttachmentInfo;
 import com.cybozu.kunailite.message.bean.CommentItem;
 import com.cybozu.kunailite.message.bean.MessageRecord;
 
-import support.text.string.util.ApiParameterWriter;
+import helper.ApiParameterWriter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,14 +48,14 @@ public class MessageTable extends BaseDao {
         // Creator and modifier columns are only put when those objects exist; otherwise they are
         // left out of the row.
         if(messageItem.getCreator()!=null){
-            values.put("col_creator_master_id", messageItem.getCreator().getMasterId());
+            values.put("col_creator_master_id", messageItem.getCreator().getUserId());
             values.put("col_creator_name", messageItem.getCreator().getName());
-            values.put("col_created_datetime", messageItem.getCreator().getDatetime());
+            values.put("col_created_datetime", messageItem.getCreator().getDate());
         }
         if(messageItem.getModifier()!=null){
-            values.put("col_modifier_master_id", messageItem.getModifier().getMasterId());
+            values.put("col_modifier_master_id", messageItem.getModifier().getUserId());
             values.put("col_modifier_name", messageItem.getModifier().getName());
-            values.put("col_modified_datetime", messageItem.getModifier().getDatetime());
+            values.put("col_modified_datetime", messageItem.getModifier().getDate());
         }
         // Boolean values are stored by SQLite as 1/0, and getMessage and buildMessage compare
         // these columns to the text "1".
@@ -63,9 +63,9 @@ public class MessageTable extends BaseDao {
         values.put("col_is_need_confirm", messageItem.isNeedConfirm());
         values.put("col_is_snapshot", messageItem.isSnapshot());
         values.put("col_snapshot_datetime", messageItem.getSnapshotDatetime());
-        values.put("col_count_follows", messageItem.getCountFollows());
+        values.put("col_count_follows", messageItem.getFollowCount());
         values.put("col_master_id", messageItem.getMasterId());
-        values.put("col_master_version", messageItem.getMasterVersion());
+        values.put("col_master_version", messageItem.getVersion());
 
         return database.insertOrThrow(tableName, null, values);
     }
@@ -103,28 +103,28 @@ public class MessageTable extends BaseDao {
             if(!KunaiCommonUtil.isCursorEmpty(cursor)){
                 MessageRecord message = new MessageRecord();
                 cursor.getInt(0);
-                message.setType(cursor.getInt(1));
+                message.setType(cursor.getString(1));
                 message.setSubject(cursor.getString(2));
                 message.setBody(androidx.core.app.h.b((Object) cursor.getString(3)));
                 message.setHtmlBody(androidx.core.app.h.b((Object) cursor.getString(4)));
                 AttachmentInfo creator = new AttachmentInfo();
-                creator.setMasterId(cursor.getString(5));
+                creator.setUserId(cursor.getString(5));
                 creator.setName(cursor.getString(6));
-                creator.setDatetime(cursor.getLong(7));
+                creator.setDate(cursor.getLong(7));
                 message.setCreator(creator);
                 AttachmentInfo modifier = new AttachmentInfo();
-                modifier.setMasterId(cursor.getString(8));
+                modifier.setUserId(cursor.getString(8));
                 modifier.setName(cursor.getString(9));
-                modifier.setDatetime(cursor.getLong(10));
+                modifier.setDate(cursor.getLong(10));
                 message.setModifier(modifier);
                 // These three flag columns must be non-null, since the text is compared to "1".
                 message.setDraft(cursor.getString(11).equals("1"));
                 message.setNeedConfirm(cursor.getString(12).equals("1"));
                 message.setSnapshot(cursor.getString(13).equals("1"));
                 message.setSnapshotDatetime(cursor.getLong(14));
-                message.setCountFollows(cursor.getInt(15));
+                message.setFollowCount(cursor.getInt(15));
                 message.setMasterId(cursor.getString(16));
-                message.setMasterVersion(cursor.getString(17));
+                message.setVersion(cursor.getString(17));
                 // Column 18 is f.version, which is null when no favorite row joined.
                 message.setFavorite(!androidx.core.app.h.e(cursor.getString(18)));
                 message.setConfirmed(androidx.core.app.h.e(cursor.getString(19)) ? true : androidx.core.app.h.i(cursor.getString(19)));
@@ -313,10 +313,10 @@ public class MessageTable extends BaseDao {
         comment.setAuthor(author);
         int fileAmount = cursor.getInt(6);
         // Any positive file count marks the item as having files.
-        comment.setHasFile(fileAmount > 0 ? true : false);
+        comment.setHasAttachment(fileAmount > 0 ? true : false);
         comment.setConfirmed(androidx.core.app.h.e(cursor.getString(7)) ? true : androidx.core.app.h.i(cursor.getString(7)));
-        comment.setCountFollows(cursor.getInt(4));
-        comment.setCreatorName(cursor.getString(9));
+        comment.setFollowCount(cursor.getInt(4));
+        comment.setSenderName(cursor.getString(9));
         comment.setLastFollowTime(cursor.getLong(10));
         boolean favorite = androidx.core.app.h.e(cursor.getString(11)) == false;
         if(favorite){
@@ -324,7 +324,7 @@ public class MessageTable extends BaseDao {
         }else{
             comment.setFavorite(false);
         }
-        comment.setCreatTime(cursor.getLong(12));
+        comment.setTimestamp(cursor.getLong(12));
         boolean needConfirmed = androidx.core.app.h.e(cursor.getString(13)) == false;
         // Need-confirm is set only when the column is present and exactly "1"; the snapshot flag
         // below follows the same rule.
@@ -341,7 +341,7 @@ public class MessageTable extends BaseDao {
 
         // Columns 15–19 hold pending_action, pending_id, sync_status, sync_message and
         // pending_date, handed over starting at index 15.
-        comment.setPendingTask(TransferTask.fromCursor(cursor,15));
+        comment.setTransfer(TransferTask.fromCursor(cursor,15));
         long modifiedTime = cursor.getLong(20);
         // A lastUpdate of 0 is recomputed from the item's own times; e.g. modified 1000 and last
         // follow 1500 give 1500.

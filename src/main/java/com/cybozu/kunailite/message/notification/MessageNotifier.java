@@ -12,7 +12,6 @@ import com.cybozu.kunailite.common.log.Logger;
 import com.cybozu.kunailite.common.provider.NotifySettings;
 import com.cybozu.kunailite.common.async.ModuleSyncTask;
 import com.cybozu.kunailite.message.store.MessageSyncer;
-import com.cybozu.kunailite.notify.NotificationCounter;
 
 import java.util.List;
 
@@ -32,7 +31,7 @@ public class MessageNotifier extends ModuleSyncTask {
         boolean keepAlive = true;
         try {
             boolean available =
-                    new NotificationCounter(context).existsResource(R.string.app_notification);
+                    store.existsResource(R.string.app_notification);
             // メッセージのメニュー設定から同期と通知の有無を決める
             for (ModuleInfo module : (List<ModuleInfo>) store.getMenuItems()) {
                 String key = ModuleInfo.stripPrefix(module.getKey());
@@ -55,7 +54,7 @@ public class MessageNotifier extends ModuleSyncTask {
     }
 
     @Override
-    public AppType isActivityAlive() {
+    public AppType getAppType() {
         return AppType.MESSAGE;
     }
 

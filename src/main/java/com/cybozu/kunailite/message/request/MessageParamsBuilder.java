@@ -90,13 +90,13 @@ public class MessageParamsBuilder {
                 element.addAttribute("id", item.getDisplayName());
             }
 
-            if (!h.e(item.getFileName())) {
-                element.addAttribute("name", item.getFileName());
+            if (!h.e(item.getName())) {
+                element.addAttribute("name", item.getName());
             }
 
             element.addAttribute("size", String.valueOf(item.getSize()));
-            if (!h.e(item.getMimeType())) {
-                element.addAttribute("mime_type", item.getMimeType());
+            if (!h.e(item.getContentType())) {
+                element.addAttribute("mime_type", item.getContentType());
             }
 
             list.add(element);
@@ -117,8 +117,8 @@ public class MessageParamsBuilder {
                 element.addAttribute("id", item.getDisplayName());
             }
 
-            if (!h.e(item.getFileName())) {
-                element.addChild(new XmlElement("content", item.getContent()));
+            if (!h.e(item.getName())) {
+                element.addChild(new XmlElement("content", item.getFilePath()));
             }
 
             list.add(element);
@@ -161,7 +161,7 @@ public class MessageParamsBuilder {
             for (MessageDetailData detail : messageDetails) {
                 XmlElement message = new XmlElement(elementName);
                 XmlElement thread = new XmlElement("thread");
-                MessageRecord record = detail.getRecord();
+                MessageRecord record = detail.getMessage();
                 // The thread is attached before it is filled. Later children are still added to
                 // this same object, so they appear in the output.
                 message.addChild(thread);
@@ -186,7 +186,7 @@ public class MessageParamsBuilder {
                     }
 
                     // confirm and is_draft are always written, as literal "true" or "false".
-                    if (record.isConfirm()) {
+                    if (record.isNeedConfirm()) {
                         thread.addAttribute("confirm", "true");
                     }else{
                         thread.addAttribute("confirm", "false");
@@ -258,7 +258,7 @@ public class MessageParamsBuilder {
                     thread.addChild(content);
                 }
 
-                List<MessageInfo> summaries = detail.getFollows();
+                List<MessageInfo> summaries = detail.getFollowIds();
                 if (!KunaiCommonUtil.isCollectionEmpty(summaries)) {
                     List<XmlElement> tempList = new ArrayList();
                     for (MessageInfo summary : summaries) {

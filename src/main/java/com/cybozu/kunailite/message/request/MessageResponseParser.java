@@ -101,7 +101,7 @@ public class MessageResponseParser {
             if (element.getName().equals("follow")) {
                 MessageSummaryWrapper follow = new MessageSummaryWrapper();
                 MessageInfo info = new MessageInfo();
-                follow.setInfo(info);
+                follow.setFollow(info);
                 follows.add(follow);
                 // The wrapper is added to the list before its details are filled, so the list
                 // order matches the order of the follow elements.
@@ -128,7 +128,7 @@ public class MessageResponseParser {
                 if (!KunaiCommonUtil.isCollectionEmpty(element.getAttributes())) {
                     for (XmlAttribute attr : (List<XmlAttribute>) element.getAttributes()) {
                         MessageProfile messageProfile = new MessageProfile();
-                        messageProfile.setName(attr.getName());
+                        messageProfile.setKey(attr.getName());
                         messageProfile.setValue(attr.getValue());
                         profiles.add(messageProfile);
                     }
@@ -174,17 +174,17 @@ public class MessageResponseParser {
         // This is first called on the follow element itself and then on every descendant. Creator
         // and file elements at any depth under it therefore attach to this follow.
         if (parent.getName().equals("follow")) {
-            fillFollow(parent, follow.getInfo(), threadId);
+            fillFollow(parent, follow.getFollow(), threadId);
         }
 
         if (parent.getName().equals("creator")) {
             AttachmentInfo info = parseCreator(parent);
-            follow.getInfo().setCreator(info);
+            follow.getFollow().setCreator(info);
         }
 
         if (parent.getName().equals("creator")) {
             AttachmentInfo info = parseCreator(parent);
-            follow.getInfo().setCreator(info);
+            follow.getFollow().setCreator(info);
         }
 
         if (parent.getName().equals("file")) {
@@ -192,10 +192,10 @@ public class MessageResponseParser {
                 // ファイルがなければ作成する.
                 follow.setFiles(new ArrayList());
             }
-            // The number read here was already set, because fillFollow runs on the enclosing
+            // The follow id read here was already set, because fillFollow runs on the enclosing
             // follow before its children are visited.
             ExternalFileItem file = parseFile(parent, threadId, follow
-                    .getInfo().getNumber());
+                    .getFollow().getMasterId());
             follow.getFiles().add(file);
         }
 
@@ -264,7 +264,7 @@ public class MessageResponseParser {
                 String value = attribute.getValue();
 
                 if (name.equals("id")) {
-                    info.setId(value);
+                    info.setMasterId(value);
                 } else if (name.equals("number")) {
                     info.setNumber(value);
                 } else if (name.equals("text")) {
@@ -277,7 +277,7 @@ public class MessageResponseParser {
             // The thread id is applied only when the element has attributes. When called without a
             // thread id, the varargs array has length 0.
             if (!KunaiCommonUtil.isStringArrayEmpty(threadId)) {
-                info.setThreadId(threadId[0]);
+                info.setMessageId(threadId[0]);
             }
         }
     }
@@ -338,7 +338,7 @@ public class MessageResponseParser {
             if (element.getName().equals("thread")) {
                 MessageDetailData thread = new MessageDetailData();
                 MessageRecord record = new MessageRecord();
-                thread.setThread(record);
+                thread.setMessage(record);
                 threads.add(thread);
                 parseThreadDetail(element, thread);
             }
@@ -354,7 +354,7 @@ public class MessageResponseParser {
         // its parent, so its attributes override equal ones on thread.
         if (parent.getName().equals("thread")
                 || parent.getName().equals("content")) {
-            MessageRecord messageRecord = thread.getThread();
+            MessageRecord messageRecord = thread.getMessage();
 
             if (!KunaiCommonUtil.isCollectionEmpty(parent.getAttributes())) {
                 for (XmlAttribute attribute : (List<XmlAttribute>) parent.getAttributes()) {
@@ -362,7 +362,7 @@ public class MessageResponseParser {
                     String value = attribute.getValue();
 
                     if (name.equals("id")) {
-                        messageRecord.setId(value);
+                        messageRecord.setMasterId(value);
                     } else if (name.equals("version")) {
                         messageRecord.setVersion(value);
                     } else if (name.equals("subject")) {
@@ -370,10 +370,11 @@ public class MessageResponseParser {
                     } else if (name.equals("confirm")) {
                         // True unless h.e(value) holds or the value is exactly "false". The
                         // comparison is case-sensitive, so "FALSE" gives true.
-                        messageRecord.setConfirm(!h.e(value)
+                        messageRecord.setNeedConfirm(!h.e(value)
                                                         && !value.equals("false"));
                     } else if (name.equals("snapshot")) {
-                        messageRecord.setSnapshot(KunaiCommonUtil.parseUtcMillis(value, "yyyy-MM-dd'T'HH:mm:ss'Z'"));
+                        messageRecord.setSnapshot(true);
+                        messageRecord.setSnapshotDatetime(KunaiCommonUtil.parseUtcMillis(value, "yyyy-MM-dd'T'HH:mm:ss'Z'"));
                     } else if (name.equals("is_draft")) {
                         messageRecord.setDraft(!h.e(value)
                                                       && !value.equals("false"));
@@ -385,7 +386,7 @@ public class MessageResponseParser {
                 }
 
                 // バージョンの数値が0以外の場合のみ、バージョニングがあり
-                if (messageRecord.getVersionNumber() != 0L) {
+                if (h.a(messageRecord.getVersion()) != 0L) {
                     messageRecord.setHasVersion(true);
                 } else {
                     messageRecord.setHasVersion(false);
@@ -401,7 +402,7 @@ public class MessageResponseParser {
                 thread.setAddressees(new ArrayList());
             }
 
-            String owner = thread.getThread().getOwner();
+            String owner = thread.getMessage().getMasterId();
             MessageHeader addressee = null;
 
             if (!KunaiCommonUtil.isCollectionEmpty(parent.getAttributes())) {
@@ -411,7 +412,7 @@ public class MessageResponseParser {
                     String value = attribute.getValue();
 
                     if (name.equals("user_id")) {
-                        addressee.setUserId(value);
+                        addressee.setMasterId(value);
                     } else if (name.equals("name")) {
                         addressee.setName(value);
                     } else if (name.equals("deleted")) {
@@ -426,7 +427,7 @@ public class MessageResponseParser {
                 }
 
                 if (!h.e(owner)) {
-                    addressee.setOwner(owner);
+                    addressee.setMessageId(owner);
                 }
             }
 
@@ -443,18 +444,18 @@ public class MessageResponseParser {
                 thread.setFiles(new ArrayList());
             }
             ExternalFileItem file = parseFile(parent,
-                    thread.getThread().getOwner());
+                    thread.getMessage().getMasterId());
             thread.getFiles().add(file);
         }
 
         if (parent.getName().equals("follow")) {
-            if (KunaiCommonUtil.isCollectionEmpty(thread.getFollows())) {
+            if (KunaiCommonUtil.isCollectionEmpty(thread.getFollowIds())) {
                 // フォロー一覧がなければ作成する.
-                thread.setFollows(new ArrayList());
+                thread.setFollowIds(new ArrayList());
             }
-            List list = thread.getFollows();
+            List list = thread.getFollowIds();
             MessageInfo follow = new MessageInfo();
-            // No thread id is passed, so setThreadId is never called for follows parsed inside a
+            // No thread id is passed, so setMessageId is never called for follows parsed inside a
             // thread.
             fillFollow(parent, follow);
             list.add(follow);
@@ -467,7 +468,7 @@ public class MessageResponseParser {
             }
             List list = thread.getFolders();
             NameValue folder = null;
-            String owner = thread.getThread().getOwner();
+            String owner = thread.getMessage().getMasterId();
 
             if (!KunaiCommonUtil.isCollectionEmpty(parent.getAttributes())) {
                 folder = new NameValue();
@@ -490,12 +491,12 @@ public class MessageResponseParser {
         // attributes.
         if (parent.getName().equals("creator")) {
             AttachmentInfo info = parseCreator(parent);
-            thread.getThread().setCreator(info);
+            thread.getMessage().setCreator(info);
         }
 
         if (parent.getName().equals("modifier")) {
             AttachmentInfo info = parseCreator(parent);
-            thread.getThread().setModifier(info);
+            thread.getMessage().setModifier(info);
         }
 
         // Children are visited after the element's own fields are filled, so nested elements see

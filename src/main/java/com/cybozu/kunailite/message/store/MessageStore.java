@@ -66,8 +66,8 @@ public class MessageStore extends DbRepository implements Marker {
 
     public MessageStore(Context context) {
         super(context);
-        this.messageDb = DatabaseManager.a(context, AppType.MESSAGE);
-        this.baseDb = DatabaseManager.a(context, AppType.BASE);
+        this.messageDb = DatabaseManager.getInstance(context, AppType.MESSAGE);
+        this.baseDb = DatabaseManager.getInstance(context, AppType.BASE);
     }
 
     /**
@@ -75,85 +75,85 @@ public class MessageStore extends DbRepository implements Marker {
      */
     private List<MessageHeader> fetchThreads(String threadId, SQLiteDatabase db, SQLiteDatabase baseDb) {
         AddresseeDao addresseeDao = new AddresseeDao(db, baseDb);
-        return addresseeDao.c(threadId);
+        return addresseeDao.findByMessageId(threadId);
     }
 
     /**
      * Sends a single thread to the server and syncs the answer back locally under the ids of the
      * thread as it was sent.
      */
-    public void saveMessage(MessageDetailData thread) {
+    public void saveMessage(MessageDetailData thread) throws KunaiException {
         List<MessageDetailData> threads = new ArrayList<>();
         threads.add(thread);
 
         // 保存消息
-        MessageApiService apiService = new MessageApiService(c);
-        List<MessageDetailData> unreadMessages = apiService.c(threads);
+        MessageApiService apiService = new MessageApiService(context);
+        List<MessageDetailData> unreadMessages = apiService.createThreads(threads);
 
         // This is the same id fetchIds collects. The archive step is skipped for the placeholder
         // id "dummy".
-        String dummyId = thread.i().l();
+        String dummyId = thread.getMessage().getMasterId();
         if (!h.e(dummyId) && !"dummy".equals(dummyId)) {
             // Only the first entry of the server's answer is read, so the answer must hold at
             // least one entry.
-            MessageRecord record = unreadMessages.get(0).i();
-            String folderId = AppType.MESSAGE.h();
-            MessageRepository messageRepository = new MessageRepository(c, folderId);
-            boolean updateArchive = messageRepository.c(dummyId);
+            MessageRecord record = unreadMessages.get(0).getMessage();
+            String folderId = AppType.MESSAGE.getPrefix();
+            MessageRepository messageRepository = new MessageRepository(context, folderId);
+            boolean updateArchive = messageRepository.existsMessage(dummyId);
             // The stored entry is deleted and written again rather than updated, so it gets a
             // fresh timestamp from System.currentTimeMillis().
             if (updateArchive) {
                 // 先删除
-                messageRepository.b(folderId, dummyId);
+                messageRepository.updateField(folderId, dummyId);
                 // 再保存
                 Message2 message2 = new Message2();
-                message2.a(record.l());
-                message2.b(folderId);
-                message2.c(record.i());
-                message2.a(System.currentTimeMillis());
-                messageRepository.a(message2);
+                message2.setTitle(record.getMasterId());
+                message2.setBody(folderId);
+                message2.setUrl(record.getSubject());
+                message2.setTimestamp(System.currentTimeMillis());
+                messageRepository.saveMessage(message2);
             }
         }
 
         // The ids come from the threads as sent, not from the answer, so the syncer still gets
         // every id even when the answer is missing some of them.
         List<String> affectQueue = fetchIds(threads);
-        MessageSyncer syncer = new MessageSyncer(c);
-        syncer.a(affectQueue, unreadMessages);
+        MessageSyncer syncer = new MessageSyncer(context);
+        syncer.persistSyncedData(affectQueue, unreadMessages);
     }
 
     /**
      * The local table is changed only after the server call returns; if the request throws, local
      * data stays as it was.
      */
-    public void confirm(String threadId) {
+    public void confirm(String threadId) throws KunaiException {
         try {
             // 请求
-            BaseService apiService = new MessageApiService(c);
+            BaseService apiService = new MessageApiService(context);
 
             List<String> threads = new ArrayList<>();
             threads.add(threadId);
-            XmlElement parameters = new MessageParamsBuilder().b(threads, "thread_id");
+            XmlElement parameters = new MessageParamsBuilder().toParameters(threads, "thread_id");
 
             XmlElement request = new XmlElement("MessageConfirmThreads");
-            request.a(parameters);
-            apiService.b("MessageConfirmThreads");
+            request.addChild(parameters);
+            apiService.setAction("MessageConfirmThreads");
 
-            XmlElement response = apiService.a(request, 0);
+            XmlElement response = apiService.executeRequest(request, 0);
             h.a(response);
 
             MessageTable msgTable = null;
-            SQLiteDatabase db = messageDb.b();
+            SQLiteDatabase db = messageDb.acquire();
             try {
                 msgTable = new MessageTable(db);
-                msgTable.c(threadId);
+                msgTable.clearNeedConfirm(threadId);
             } catch (SQLException exception) {
                 KunaiException e = new KunaiException(exception);
-                e.d("cbmb_database_00001");
-                e.e(exception.getMessage());
+                e.setCode("cbmb_database_00001");
+                e.setDetail(exception.getMessage());
                 throw e;
             } finally {
-                messageDb.a();
+                messageDb.release();
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -164,38 +164,38 @@ public class MessageStore extends DbRepository implements Marker {
      * Unlike the other syncer calls, this one passes only the ids and null in place of a data
      * list.
      */
-    public void delete(String threadId) {
+    public void delete(String threadId) throws KunaiException {
         // 远端删除
         List<String> threads = new ArrayList<>();
         threads.add(threadId);
 
-        MessageApiService apiService = new MessageApiService(c);
-        apiService.g(threads);
+        MessageApiService apiService = new MessageApiService(context);
+        apiService.removeThreads(threads);
 
         // 删除成功，再清理本地数据
-        MessageSyncer syncer = new MessageSyncer(c);
+        MessageSyncer syncer = new MessageSyncer(context);
         // Reached only when the remote call returned without throwing.
-        syncer.a(threads, null);
+        syncer.persistSyncedData(threads, null);
     }
 
-    public MessageDetailData getThread(String threadId) {
+    public MessageDetailData getThread(String threadId) throws KunaiException {
         try {
             MessageDetailData messageData = new MessageDetailData();
 
-            SQLiteDatabase db = messageDb.b();
+            SQLiteDatabase db = messageDb.acquire();
             try {
                 // baseDb is opened as an argument to this call; both handles are released in
                 // finally.
-                List<MessageHeader> headers = fetchThreads(threadId, db, baseDb.b());
-                messageData.a(headers);
+                List<MessageHeader> headers = fetchThreads(threadId, db, baseDb.acquire());
+                messageData.setAddressees(headers);
             } catch (SQLException exception) {
                 KunaiException e = new KunaiException(exception);
-                e.d("cbmb_database_00001");
-                e.e(exception.getMessage());
+                e.setCode("cbmb_database_00001");
+                e.setDetail(exception.getMessage());
                 throw e;
             } finally {
-                messageDb.a();
-                baseDb.a();
+                messageDb.release();
+                baseDb.release();
             }
             return messageData;
         } catch (Throwable throwable) {
@@ -203,27 +203,27 @@ public class MessageStore extends DbRepository implements Marker {
         }
     }
 
-    public MessageDetailData getThreadWithDetail(String threadId) {
+    public MessageDetailData getThreadWithDetail(String threadId) throws KunaiException {
         try {
             MessageDetailData messageData = new MessageDetailData();
 
-            SQLiteDatabase db = messageDb.b();
+            SQLiteDatabase db = messageDb.acquire();
             try {
-                List<MessageHeader> headers = fetchThreads(threadId, db, baseDb.b());
-                messageData.a(headers);
+                List<MessageHeader> headers = fetchThreads(threadId, db, baseDb.acquire());
+                messageData.setAddressees(headers);
 
                 MessageTable msgTable = new MessageTable(db);
 
-                MessageRecord record = msgTable.d(threadId);
-                messageData.a(record);
+                MessageRecord record = msgTable.getMessage(threadId);
+                messageData.setMessage(record);
             } catch (SQLException exception) {
                 KunaiException e = new KunaiException(exception);
-                e.d("cbmb_database_00001");
-                e.e(exception.getMessage());
+                e.setCode("cbmb_database_00001");
+                e.setDetail(exception.getMessage());
                 throw e;
             } finally {
-                messageDb.a();
-                baseDb.a();
+                messageDb.release();
+                baseDb.release();
             }
             return messageData;
         } catch (Throwable throwable) {
@@ -231,43 +231,43 @@ public class MessageStore extends DbRepository implements Marker {
         }
     }
 
-    public MessageDetailData getThreadFull(String threadId) {
+    public MessageDetailData getThreadFull(String threadId) throws KunaiException {
         try {
             FollowDao followDao = null;
             MessageFileTable messageFileTable = null;
 
-            SQLiteDatabase db = messageDb.b();
+            SQLiteDatabase db = messageDb.acquire();
 
             MessageDetailData messageData = new MessageDetailData();
             try {
                 MessageTable msgTable = new MessageTable(db);
 
-                MessageRecord record = msgTable.d(threadId);
-                messageData.a(record);
+                MessageRecord record = msgTable.getMessage(threadId);
+                messageData.setMessage(record);
 
                 followDao = new FollowDao(db);
                 // Reads the first three comments, offset 0 and length 3, in the same argument
                 // order loadList uses.
-                List<MessageSummaryWrapper> comments = followDao.a(threadId, false, 0, 3);
-                messageData.b(comments);
+                List<MessageSummaryWrapper> comments = followDao.findFollows(threadId, false, 0, 3);
+                messageData.setFollows(comments);
 
                 messageFileTable = new MessageFileTable(db);
-                List attachments = messageFileTable.c(threadId);
-                messageData.d(attachments);
+                List attachments = messageFileTable.getFilesForMessage(threadId);
+                messageData.setFiles(attachments);
 
                 // This local hides the field only inside this try; the release in finally works on
                 // the field.
-                final SQLiteDatabase baseDb = this.baseDb.b();
+                final SQLiteDatabase baseDb = this.baseDb.acquire();
                 List<MessageHeader> headers = fetchThreads(threadId, db, baseDb);
-                messageData.a(headers);
+                messageData.setAddressees(headers);
             } catch (SQLException exception) {
                 KunaiException e = new KunaiException(exception);
-                e.d("cbmb_database_00001");
-                e.e(exception.getMessage());
+                e.setCode("cbmb_database_00001");
+                e.setDetail(exception.getMessage());
                 throw e;
             } finally {
-                messageDb.a();
-                baseDb.a();
+                messageDb.release();
+                baseDb.release();
             }
             return messageData;
         } catch (Throwable throwable) {
@@ -278,29 +278,29 @@ public class MessageStore extends DbRepository implements Marker {
     /**
      * Returns null, not an empty list, whenever h.e(folderId) holds, so callers must handle null.
      */
-    public List getUnread(String folderId) {
+    public List getUnread(String folderId) throws KunaiException {
         try {
-            SQLiteDatabase db = messageDb.b();
+            SQLiteDatabase db = messageDb.acquire();
             final List messages;
             try {
                 if (h.e(folderId)) {
                     // 1: FolderKind.RECEIVED
-                    new FolderDao(db).a(1);
+                    new FolderDao(db).findIdByType(1);
                 }
 
                 if (!h.e(folderId)) {
                     MessageTable table = new MessageTable(db);
-                    messages = table.e(folderId);
+                    messages = table.getMessagesInFolder(folderId);
                 } else {
                     messages = null;
                 }
             } catch (SQLException exception) {
                 KunaiException e = new KunaiException(exception);
-                e.d("cbmb_database_00001");
-                e.e(exception.getMessage());
+                e.setCode("cbmb_database_00001");
+                e.setDetail(exception.getMessage());
                 throw e;
             } finally {
-                messageDb.a();
+                messageDb.release();
             }
             return messages;
         } catch (Throwable throwable) {
@@ -311,29 +311,29 @@ public class MessageStore extends DbRepository implements Marker {
     /**
      * Returns null, not an empty list, whenever h.e(folderId) holds, so callers must handle null.
      */
-    public List getMessages(String folderId) {
+    public List getMessages(String folderId) throws KunaiException {
         try {
-            SQLiteDatabase db = messageDb.b();
+            SQLiteDatabase db = messageDb.acquire();
             final List messages;
             try {
                 if (h.e(folderId)) {
                     // 1: FolderKind.RECEIVED
-                    new FolderDao(db).a(1);
+                    new FolderDao(db).findIdByType(1);
                 }
 
                 if (!h.e(folderId)) {
                     FolderDao folderDao = new FolderDao(db);
-                    messages = folderDao.c(folderId);
+                    messages = folderDao.findChildFolders(folderId);
                 } else {
                     messages = null;
                 }
             } catch (SQLException exception) {
                 KunaiException e = new KunaiException(exception);
-                e.d("cbmb_database_00001");
-                e.e(exception.getMessage());
+                e.setCode("cbmb_database_00001");
+                e.setDetail(exception.getMessage());
                 throw e;
             } finally {
-                messageDb.a();
+                messageDb.release();
             }
             return messages;
         } catch (Throwable throwable) {
@@ -341,20 +341,20 @@ public class MessageStore extends DbRepository implements Marker {
         }
     }
 
-    public boolean hasMessage(String messageId) {
+    public boolean hasMessage(String messageId) throws KunaiException {
         try {
-            SQLiteDatabase db = messageDb.b();
+            SQLiteDatabase db = messageDb.acquire();
             final boolean hasMessage;
             try {
                 FolderDao folderDao = new FolderDao(db);
-                hasMessage = folderDao.d(messageId);
+                hasMessage = folderDao.isNeedSync(messageId);
             } catch (SQLException exception) {
                 KunaiException e = new KunaiException(exception);
-                e.d("cbmb_database_00001");
-                e.e(exception.getMessage());
+                e.setCode("cbmb_database_00001");
+                e.setDetail(exception.getMessage());
                 throw e;
             } finally {
-                messageDb.a();
+                messageDb.release();
             }
             return hasMessage;
         } catch (Throwable throwable) {
@@ -368,24 +368,24 @@ public class MessageStore extends DbRepository implements Marker {
      * runs. This method takes length before offset, but both callees take offset first; for
      * example length 20 and offset 40 reads 20 items starting at 40.
      */
-    public List loadList(String folderId, boolean useCommentService, boolean ascending, DataMode mode, int length, int offset) {
+    public List loadList(String folderId, boolean useCommentService, boolean ascending, DataMode mode, int length, int offset) throws KunaiException {
         try {
             switch (mode.ordinal()) {
                 case 0:
-                    SQLiteDatabase db = messageDb.b();
+                    SQLiteDatabase db = messageDb.acquire();
                     FollowDao followDao = null;
                     try {
                         followDao = new FollowDao(db);
                         // The return happens inside try, so the finally release still runs before
                         // the value leaves.
-                        return followDao.a(folderId, useCommentService, offset, length);
+                        return followDao.findFollows(folderId, useCommentService, offset, length);
                     } catch (SQLException exception) {
                         KunaiException e = new KunaiException(exception);
-                        e.d("cbmb_database_00001");
-                        e.e(exception.getMessage());
+                        e.setCode("cbmb_database_00001");
+                        e.setDetail(exception.getMessage());
                         throw e;
                     } finally {
-                        messageDb.a();
+                        messageDb.release();
                     }
                 case 1:
                     return loadMessages(folderId, offset, length);
@@ -396,65 +396,65 @@ public class MessageStore extends DbRepository implements Marker {
         }
     }
 
-    public void insertThread(MessageDetailData thread) {
+    public void insertThread(MessageDetailData thread) throws KunaiException {
         List<MessageDetailData> threads = new ArrayList<>();
         threads.add(thread);
 
-        MessageApiService apiService = new MessageApiService(c);
-        List<MessageDetailData> read = apiService.h(threads);
+        MessageApiService apiService = new MessageApiService(context);
+        List<MessageDetailData> read = apiService.saveDraftThreads(threads);
 
         List<String> affectQueue = fetchIds(threads);
-        MessageSyncer syncer = new MessageSyncer(c);
-        syncer.a(affectQueue, read);
+        MessageSyncer syncer = new MessageSyncer(context);
+        syncer.persistSyncedData(affectQueue, read);
     }
 
-    public void clearDatabase() {
-        RecordSyncRepository recordDao = new RecordSyncRepository(c, AppType.MESSAGE);
-        recordDao.d();
+    public void clearDatabase() throws KunaiException {
+        RecordSyncRepository recordDao = new RecordSyncRepository(context, AppType.MESSAGE);
+        recordDao.resetDatabase();
     }
 
 
-    public void setListener(MessageSummaryWrapper feedWrapper) {
+    public void addFollow(MessageSummaryWrapper feedWrapper) throws KunaiException {
         List<MessageSummaryWrapper> addList = new ArrayList<>();
         addList.add(feedWrapper);
 
-        BaseService apiService = new MessageApiService(c);
-        XmlElement parameters = new MessageParamsBuilder().a(addList);
+        BaseService apiService = new MessageApiService(context);
+        XmlElement parameters = new MessageParamsBuilder().toFollowParams(addList);
 
         XmlElement request = new XmlElement("MessageAddFollows");
-        request.a(parameters);
-        apiService.b("MessageAddFollows");
+        request.addChild(parameters);
+        apiService.setAction("MessageAddFollows");
 
-        XmlElement response = apiService.a(request);
+        XmlElement response = apiService.executeWithMemoryCheck(request);
         response = h.b(response);
 
-        List<MessageDetailData> messageFeeds = new MessageResponseParser().a(response);
+        List<MessageDetailData> messageFeeds = new MessageResponseParser().parseThreads(response);
 
         List<String> messageIds = new ArrayList<>();
-        if (!KunaiCommonUtil.a(addList)) {
+        if (!KunaiCommonUtil.isCollectionEmpty(addList)) {
             for (MessageSummaryWrapper wrapper : addList) {
-                messageIds.add(wrapper.a().d());
+                messageIds.add(wrapper.getFollow().getMessageId());
             }
         }
 
-        MessageSyncer syncer = new MessageSyncer(c);
-        syncer.a(messageIds, messageFeeds);
+        MessageSyncer syncer = new MessageSyncer(context);
+        syncer.persistSyncedData(messageIds, messageFeeds);
     }
 
-    public List getAllMessages() {
+    public List getAllMessages() throws KunaiException {
         try {
-            SQLiteDatabase db = messageDb.b();
+            SQLiteDatabase db = messageDb.acquire();
             final List messages;
             try {
                 FolderDao folderDao = new FolderDao(db);
-                messages = folderDao.d();
+                messages = folderDao.findTopLevelFolders();
             } catch (SQLException exception) {
                 KunaiException e = new KunaiException(exception);
-                e.d("cbmb_database_00001");
-                e.e(exception.getMessage());
+                e.setCode("cbmb_database_00001");
+                e.setDetail(exception.getMessage());
                 throw e;
             } finally {
-                messageDb.a();
+                messageDb.release();
             }
             return messages;
         } catch (Throwable throwable) {
@@ -466,62 +466,62 @@ public class MessageStore extends DbRepository implements Marker {
      * Clears each table in its own call with no transaction around them. If one throws, the tables
      * cleared before it stay cleared and the rest are left as they were.
      */
-    public void resetAll() {
+    public void resetAll() throws KunaiException {
         try {
-            SQLiteDatabase db = messageDb.b();
+            SQLiteDatabase db = messageDb.acquire();
             try {
-                new AddresseeDao(db).b();
-                new FileDownloadDao(db).b();
-                new FolderDao(db).b();
-                new FolderRelationDao(db).b();
-                new FollowDao(db).b();
-                new FollowFileTable(db).b();
-                new MessageTable(db).b();
-                new MessageFileTable(db).b();
-                new MessageFolderRelationDao(db).b();
-                new MessageProfileDao(db).b();
-                new FavoriteDao(db).b();
-                new PendingDao(db).b();
+                new AddresseeDao(db).clear();
+                new FileDownloadDao(db).clear();
+                new FolderDao(db).clear();
+                new FolderRelationDao(db).clear();
+                new FollowDao(db).clear();
+                new FollowFileTable(db).clear();
+                new MessageTable(db).clear();
+                new MessageFileTable(db).clear();
+                new MessageFolderRelationDao(db).clear();
+                new MessageProfileDao(db).clear();
+                new FavoriteDao(db).clear();
+                new PendingDao(db).clear();
             } catch (SQLException exception) {
                 KunaiException e = new KunaiException(exception);
-                e.d("cbmb_database_00001");
-                e.e(exception.getMessage());
+                e.setCode("cbmb_database_00001");
+                e.setDetail(exception.getMessage());
                 throw e;
             } finally {
-                messageDb.a();
+                messageDb.release();
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
     }
 
-    public void updateThread(MessageDetailData thread) {
+    public void updateThread(MessageDetailData thread) throws KunaiException {
         List<MessageDetailData> threads = new ArrayList<>();
         threads.add(thread);
 
         // 更新消息
-        MessageApiService apiService = new MessageApiService(c);
-        List<MessageDetailData> updated = apiService.e(threads);
+        MessageApiService apiService = new MessageApiService(context);
+        List<MessageDetailData> updated = apiService.modifyThreads(threads);
 
         List<String> affectQueue = fetchIds(threads);
-        MessageSyncer syncer = new MessageSyncer(c);
-        syncer.a(affectQueue, updated);
+        MessageSyncer syncer = new MessageSyncer(context);
+        syncer.persistSyncedData(affectQueue, updated);
     }
 
-    public boolean hasPending() {
+    public boolean hasPending() throws KunaiException {
         try {
-            SQLiteDatabase db = messageDb.b();
+            SQLiteDatabase db = messageDb.acquire();
             MessageProfileDao profileDao = null;
             try {
                 profileDao = new MessageProfileDao(db);
-                return profileDao.d();
+                return profileDao.isAutoConfirm();
             } catch (SQLException exception) {
                 KunaiException e = new KunaiException(exception);
-                e.d("cbmb_database_00001");
-                e.e(exception.getMessage());
+                e.setCode("cbmb_database_00001");
+                e.setDetail(exception.getMessage());
                 throw e;
             } finally {
-                messageDb.a();
+                messageDb.release();
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -533,17 +533,17 @@ public class MessageStore extends DbRepository implements Marker {
      * marked and fetched again from the server so the syncer stores the server's current copy. If
      * the server call throws, nothing local changes.
      */
-    public void removeMessage(String threadId, String followId) {
+    public void removeMessage(String threadId, String followId) throws KunaiException {
         try {
             List<String> followIds = new ArrayList<>();
             followIds.add(followId);
 
-            MessageApiService apiSrv = new MessageApiService(c);
-            apiSrv.f(followIds);
+            MessageApiService apiSrv = new MessageApiService(context);
+            apiSrv.removeFollows(followIds);
 
-            if (!KunaiCommonUtil.a(followIds)) {
+            if (!KunaiCommonUtil.isCollectionEmpty(followIds)) {
 
-                final SQLiteDatabase db = messageDb.b();
+                final SQLiteDatabase db = messageDb.acquire();
 
                 try {
                     BaseDao followDao = new FollowDao(db);
@@ -552,19 +552,19 @@ public class MessageStore extends DbRepository implements Marker {
                     // begin transaction
                     db.beginTransaction();
 
-                    followDao.e(followIds);
-                    fileTable.f(followIds);
+                    followDao.deleteByMasterIds2(followIds);
+                    fileTable.deleteByFollowMasterIds(followIds);
 
                     db.setTransactionSuccessful();
                 } catch (SQLException exception) {
                     KunaiException e = new KunaiException(exception);
-                    e.d("cbmb_database_00001");
-                    e.e(exception.getMessage());
+                    e.setCode("cbmb_database_00001");
+                    e.setDetail(exception.getMessage());
                     throw e;
                 } finally {
-                    KunaiCommonUtil.a(db);
+                    KunaiCommonUtil.endTransactionIfActive(db);
 
-                    messageDb.a();
+                    messageDb.release();
                 }
             }
 
@@ -572,24 +572,24 @@ public class MessageStore extends DbRepository implements Marker {
             try {
                 // The database is opened a second time here because the earlier block already
                 // released it.
-                msgTable = new MessageTable(messageDb.b());
-                msgTable.a(threadId, 1);
+                msgTable = new MessageTable(messageDb.acquire());
+                msgTable.decreaseFollowCount(threadId, 1);
             } catch (Exception exception) {
                 KunaiException e = new KunaiException(exception);
-                e.d("cbmb_database_00001");
-                e.e(exception.getMessage());
+                e.setCode("cbmb_database_00001");
+                e.setDetail(exception.getMessage());
                 throw e;
             } finally {
-                messageDb.a();
+                messageDb.release();
             }
 
-            MessageApiService apiService = new MessageApiService(c);
+            MessageApiService apiService = new MessageApiService(context);
             List<String> threads2 = new ArrayList<>();
             threads2.add(threadId);
-            List<MessageDetailData> result = apiService.d(threads2);
+            List<MessageDetailData> result = apiService.getThreadsById(threads2);
 
-            MessageSyncer syncer = new MessageSyncer(c);
-            syncer.a(threads2, result);
+            MessageSyncer syncer = new MessageSyncer(context);
+            syncer.persistSyncedData(threads2, result);
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -601,29 +601,29 @@ public class MessageStore extends DbRepository implements Marker {
      */
     private List<String> fetchIds(List<MessageDetailData> threads) {
         List<String> ids = new ArrayList<>();
-        if (!KunaiCommonUtil.a(threads)) {
+        if (!KunaiCommonUtil.isCollectionEmpty(threads)) {
             for (MessageDetailData thread : threads) {
-                ids.add(thread.i().l());
+                ids.add(thread.getMessage().getMasterId());
             }
         }
         return ids;
     }
 
-    public void markRead(String messageId, boolean read) {
+    public void setFolderNotSync(String messageId, boolean read) throws KunaiException {
         try {
             FolderDao folderDao = null;
 
-            SQLiteDatabase db = messageDb.b();
+            SQLiteDatabase db = messageDb.acquire();
             try {
                 folderDao = new FolderDao(db);
-                folderDao.a(messageId, read);
+                folderDao.setNeedSync(messageId, read);
             } catch (SQLException exception) {
                 KunaiException e = new KunaiException(exception);
-                e.d("cbmb_database_00001");
-                e.e(exception.getMessage());
+                e.setCode("cbmb_database_00001");
+                e.setDetail(exception.getMessage());
                 throw e;
             } finally {
-                messageDb.a();
+                messageDb.release();
             }
         } catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -631,36 +631,36 @@ public class MessageStore extends DbRepository implements Marker {
     }
 
     /**
-     * Mode 0 counts locally. Mode 1 asks the server and counts the d() list of the first result.
+     * Mode 0 counts locally. Mode 1 asks the server and counts the follow ids of the first result.
      * Every other case, including an empty answer, returns 0.
      */
-    public int countMessages(String threadId, DataMode mode) {
+    public int countMessages(String threadId, DataMode mode) throws KunaiException {
         try {
             switch (mode.ordinal()) {
                 case 0:
-                    SQLiteDatabase db = messageDb.b();
+                    SQLiteDatabase db = messageDb.acquire();
                     FollowDao followDao = null;
                     try {
                         followDao = new FollowDao(db);
-                        return followDao.c(threadId);
+                        return followDao.countByMessageId(threadId);
                     } catch (SQLException exception) {
                         KunaiException e = new KunaiException(exception);
-                        e.d("cbmb_database_00001");
-                        e.e(exception.getMessage());
+                        e.setCode("cbmb_database_00001");
+                        e.setDetail(exception.getMessage());
                         throw e;
                     } finally {
-                        messageDb.a();
+                        messageDb.release();
                     }
                 case 1:
                     List<String> ids = new ArrayList<>();
                     ids.add(threadId);
 
-                    MessageApiService apiService = new MessageApiService(c);
-                    List<MessageDetailData> result = apiService.d(ids);
+                    MessageApiService apiService = new MessageApiService(context);
+                    List<MessageDetailData> result = apiService.getThreadsById(ids);
 
-                    if (!KunaiCommonUtil.a(result)) {
-                        if (!KunaiCommonUtil.a(result.get(0).d())) {
-                            return result.get(0).d().size();
+                    if (!KunaiCommonUtil.isCollectionEmpty(result)) {
+                        if (!KunaiCommonUtil.isCollectionEmpty(result.get(0).getFollowIds())) {
+                            return result.get(0).getFollowIds().size();
                         }
                     }
                     break;
@@ -671,20 +671,20 @@ public class MessageStore extends DbRepository implements Marker {
         }
     }
 
-    public String getFolderName(int type) {
+    public String getFolderName(int type) throws KunaiException {
         try {
-            SQLiteDatabase db = messageDb.b();
+            SQLiteDatabase db = messageDb.acquire();
             final String folderName;
             try {
                 FolderDao folderDao = new FolderDao(db);
-                folderName = folderDao.a(type);
+                folderName = folderDao.findIdByType(type);
             } catch (SQLException exception) {
                 KunaiException e = new KunaiException(exception);
-                e.d("cbmb_database_00001");
-                e.e(exception.getMessage());
+                e.setCode("cbmb_database_00001");
+                e.setDetail(exception.getMessage());
                 throw e;
             } finally {
-                messageDb.a();
+                messageDb.release();
             }
             return folderName;
         } catch (Throwable throwable) {
@@ -692,118 +692,118 @@ public class MessageStore extends DbRepository implements Marker {
         }
     }
 
-    public List search(SearchBean bean) {
+    public List search(SearchBean bean) throws KunaiException {
         try {
-            BaseService apiService = new MessageApiService(c);
+            BaseService apiService = new MessageApiService(context);
             XmlElement parameters = new XmlElement("parameters");
             // Text filters are sent only when set, while all six boolean flags below are always
             // sent as "true" or "false".
-            if (!h.e(bean.d())) {
-                parameters.a("start", bean.d());
+            if (!h.e(bean.getAuthor())) {
+                parameters.addAttribute("start", bean.getAuthor());
             }
-            if (!h.e(bean.a())) {
-                parameters.a("end", bean.a());
+            if (!h.e(bean.getDateTo())) {
+                parameters.addAttribute("end", bean.getDateTo());
             }
-            if (!h.e(bean.b())) {
-                parameters.a("folder_id", bean.b());
+            if (!h.e(bean.getDateFrom())) {
+                parameters.addAttribute("folder_id", bean.getDateFrom());
             }
-            if (!h.e(bean.c())) {
-                parameters.a("text", bean.c());
+            if (!h.e(bean.getKeyword())) {
+                parameters.addAttribute("text", bean.getKeyword());
             }
 
-            if (bean.i()) {
-                parameters.a("search_sub_folders", "true");
+            if (bean.isHasAttach()) {
+                parameters.addAttribute("search_sub_folders", "true");
             } else {
-                parameters.a("search_sub_folders", "false");
+                parameters.addAttribute("search_sub_folders", "false");
             }
-            if (bean.j()) {
-                parameters.a("title_search", "true");
+            if (bean.isUnreadOnly()) {
+                parameters.addAttribute("title_search", "true");
             } else {
-                parameters.a("title_search", "false");
+                parameters.addAttribute("title_search", "false");
             }
-            if (bean.f()) {
-                parameters.a("body_search", "true");
+            if (bean.isFlagged()) {
+                parameters.addAttribute("body_search", "true");
             } else {
-                parameters.a("body_search", "false");
+                parameters.addAttribute("body_search", "false");
             }
-            if (bean.h()) {
-                parameters.a("from_search", "true");
+            if (bean.isReplied()) {
+                parameters.addAttribute("from_search", "true");
             } else {
-                parameters.a("from_search", "false");
+                parameters.addAttribute("from_search", "false");
             }
-            if (bean.e()) {
-                parameters.a("addressee_search", "true");
+            if (bean.isForwarded()) {
+                parameters.addAttribute("addressee_search", "true");
             } else {
-                parameters.a("addressee_search", "false");
+                parameters.addAttribute("addressee_search", "false");
             }
-            if (bean.g()) {
-                parameters.a("follow_search", "true");
+            if (bean.isStarred()) {
+                parameters.addAttribute("follow_search", "true");
             } else {
-                parameters.a("follow_search", "false");
+                parameters.addAttribute("follow_search", "false");
             }
 
             XmlElement request = new XmlElement("MessageSearchThreads");
-            request.a(parameters);
-            apiService.b("MessageSearchThreads");
+            request.addChild(parameters);
+            apiService.setAction("MessageSearchThreads");
 
             //解析
-            XmlElement response = apiService.a(request, 0);
+            XmlElement response = apiService.executeRequest(request, 0);
             response = h.b(response);
 
             MessageResponseParser parser = new MessageResponseParser();
-            List<MessageDetailData> details = parser.a(response);
+            List<MessageDetailData> details = parser.parseThreads(response);
 
-            if (!KunaiCommonUtil.a(details)) {
+            if (!KunaiCommonUtil.isCollectionEmpty(details)) {
                 List<MessageDetailData> preDetails = new ArrayList<>();
 
                 // 按消息 ID 去重
                 final Set<String> messageIds = new HashSet<>();
                 for (MessageDetailData detail : details) {
-                    MessageRecord messageRecord = detail.i();
-                    if (messageRecord != null && messageIds.add(messageRecord.l())) {
+                    MessageRecord messageRecord = detail.getMessage();
+                    if (messageRecord != null && messageIds.add(messageRecord.getMasterId())) {
                         preDetails.add(detail);
                     }
                 }
 
-                // Only threads with a non-empty d() list cost an extra server call, one per
+                // Only threads with a non-empty follow id list cost an extra server call, one per
                 // thread.
                 for (MessageDetailData detail : preDetails) {
-                    if (!KunaiCommonUtil.a(detail.d())) {
-                        int messageCount = detail.d().size();
-                        String messageId = detail.i().l();
+                    if (!KunaiCommonUtil.isCollectionEmpty(detail.getFollowIds())) {
+                        int messageCount = detail.getFollowIds().size();
+                        String messageId = detail.getMessage().getMasterId();
                         // The count is taken before the list is replaced, so it keeps the full
                         // size. A thread with 35 entries stores 35, while its list becomes at most
                         // the 20 returned for offset 0.
-                        detail.i().a(messageCount);
-                        detail.b(new MessageApiService(c).a(messageId, 0, 20));
+                        detail.getMessage().setFollowCount(messageCount);
+                        detail.setFollows(new MessageApiService(context).getFollows(messageId, 0, 20));
                     }
                 }
 
                 try {
-                    if (!KunaiCommonUtil.a(preDetails)) {
+                    if (!KunaiCommonUtil.isCollectionEmpty(preDetails)) {
                         // Both databases are opened together for the header lookups and released
                         // together in finally.
-                        AddresseeDao dao = new AddresseeDao(messageDb.b(), baseDb.b());
+                        AddresseeDao dao = new AddresseeDao(messageDb.acquire(), baseDb.acquire());
                         for (MessageDetailData detail : preDetails) {
-                            List<MessageHeader> headers = detail.b();
+                            List<MessageHeader> headers = detail.getAddressees();
                             // 本地数据获取
-                            if (!KunaiCommonUtil.a(headers)) {
+                            if (!KunaiCommonUtil.isCollectionEmpty(headers)) {
                                 for (MessageHeader header : headers) {
-                                    MessageHeader header2 = dao.d(header.l());
-                                    header.a(header2.a());
-                                    header.b(header2.b());
+                                    MessageHeader header2 = dao.findPrimaryGroup(header.getMasterId());
+                                    header.setGroupId(header2.getGroupId());
+                                    header.setGroupName(header2.getGroupName());
                                 }
                             }
                         }
                     }
                 } catch (SQLException exception) {
                     KunaiException e = new KunaiException(exception);
-                    e.d("cbmb_database_00001");
-                    e.e(exception.getMessage());
+                    e.setCode("cbmb_database_00001");
+                    e.setDetail(exception.getMessage());
                     throw e;
                 } finally {
-                    baseDb.a();
-                    messageDb.a();
+                    baseDb.release();
+                    messageDb.release();
                 }
 
                 // Only the deduplicated list is returned; when the parsed list had nothing, it is
@@ -820,27 +820,27 @@ public class MessageStore extends DbRepository implements Marker {
      * The list comes from the server; the local download table only adds the state and value of
      * each attachment it already knows about.
      */
-    public List loadMessages(String folderId, int offset, int length) {
-        MessageApiService apiService = new MessageApiService(c);
-        List<MessageSummaryWrapper> feeds = apiService.a(folderId, offset, length);
+    public List loadMessages(String folderId, int offset, int length) throws KunaiException {
+        MessageApiService apiService = new MessageApiService(context);
+        List<MessageSummaryWrapper> feeds = apiService.getFollows(folderId, offset, length);
 
-        if (!KunaiCommonUtil.a(feeds)) {
+        if (!KunaiCommonUtil.isCollectionEmpty(feeds)) {
             FileDownloadDao downloadDao = null;
 
-            SQLiteDatabase db = messageDb.b();
+            SQLiteDatabase db = messageDb.acquire();
             try {
                 downloadDao = new FileDownloadDao(db);
                 for (MessageSummaryWrapper feed : feeds) {
-                    List<ExternalFileItem> attachments = feed.b();
-                    if (!KunaiCommonUtil.a(attachments)) {
+                    List<ExternalFileItem> attachments = feed.getFiles();
+                    if (!KunaiCommonUtil.isCollectionEmpty(attachments)) {
                         for (ExternalFileItem attachment : attachments) {
                             // Attachments with no local row keep the state the server gave them.
-                            Attachment data = downloadDao.d(attachment.l());
+                            Attachment data = downloadDao.getByMasterId(attachment.getDisplayName());
                             if (data != null) {
                                 DownloadState state = DownloadState.DEFAULT;
                                 // A stored 0 maps to DEFAULT, 1 to DOWNLOADING, and every other
                                 // value to FINISHED.
-                                switch (data.h()) {
+                                switch (data.getLevel()) {
                                     case 0:
                                         state = DownloadState.DEFAULT;
                                         break;
@@ -851,14 +851,14 @@ public class MessageStore extends DbRepository implements Marker {
                                         state = DownloadState.FINISHED;
                                         break;
                                 }
-                                attachment.a(state);
-                                attachment.a(data.b());
+                                attachment.setSettings(state);
+                                attachment.setFilePath(data.getToken());
                             }
                         }
                     }
                 }
             } finally {
-                messageDb.a();
+                messageDb.release();
             }
         }
         return feeds;
@@ -869,20 +869,20 @@ public class MessageStore extends DbRepository implements Marker {
      * fails the check below. Otherwise it returns true only when the server reports the thread
      * itself with action 2 or 1.
      */
-    public boolean shouldNotify(MessageDetailData message) {
+    public boolean shouldNotify(MessageDetailData message) throws KunaiException {
         if (message == null) {
             return false;
         }
 
-        final CommentInfo lastComment = message.a();
+        final CommentInfo lastComment = message.getFolder();
         if (lastComment == null) {
             return false;
         }
-        final String messageId = lastComment.l();
+        final String messageId = lastComment.getId();
         if (h.e(messageId)) {
             return false;
         }
-        final MessageRecord messageRecord = message.i();
+        final MessageRecord messageRecord = message.getMessage();
         List<String> messageIds = new ArrayList<>();
         {
             messageIds.add(messageId);
@@ -890,37 +890,37 @@ public class MessageStore extends DbRepository implements Marker {
         MessageGroup group = null;
         if (messageRecord != null) {
             TaggedItem item = new TaggedItem();
-            item.a(messageRecord.l());
-            item.b(messageRecord.e());
+            item.setEntryId(messageRecord.getMasterId());
+            item.setEntryKey(messageRecord.getVersion());
             List<TaggedItem> articles = new ArrayList<>();
             {
                 articles.add(item);
             }
-            if (KunaiCommonUtil.a(messageIds)) {
-                messageIds = new MessageSyncer(c).d();
+            if (KunaiCommonUtil.isCollectionEmpty(messageIds)) {
+                messageIds = new MessageSyncer(context).getLocalMessages();
             }
             group = new MessageGroup();
-            group.b(articles);
-            group.a(messageIds);
+            group.setVersions(articles);
+            group.setFolderIds(messageIds);
             // The 'Z' is quoted, so it is written as a literal letter, not as a zone offset.
-            group.a(KunaiCommonUtil.b(messageRecord.b().a(), "yyyy-MM-dd'T'HH:mm:ss'Z'"));
+            group.setStart(KunaiCommonUtil.formatUtc(messageRecord.getModifier().getDate(), "yyyy-MM-dd'T'HH:mm:ss'Z'"));
         }
         if (group != null) {
-            MessageApiService apiService = new MessageApiService(c);
-            List<TaggedItem> items = apiService.a(group);
-            if (!KunaiCommonUtil.a(items)) {
+            MessageApiService apiService = new MessageApiService(context);
+            List<TaggedItem> items = apiService.getThreadVersions(group);
+            if (!KunaiCommonUtil.isCollectionEmpty(items)) {
                 // messageRecord is non-null here, because group is only built when it is present.
-                String threadId = messageRecord.l();
+                String threadId = messageRecord.getMasterId();
                 for (TaggedItem item : items) {
-                    String articleId = item.a();
+                    String articleId = item.getName();
                     // Items about any other article are ignored.
                     if (!h.e(articleId) && articleId.equals(threadId)) {
                         // 2: EditAction.REMOVE，已经被删除
-                        if (item.b() == 2) {
+                        if (item.getCount() == 2) {
                             return true;
                         }
                         // 1: EditAction.MODIFY，有更新
-                        if (item.b() == 1) {
+                        if (item.getCount() == 1) {
                             return true;
                         }
                     }
@@ -930,20 +930,20 @@ public class MessageStore extends DbRepository implements Marker {
         return false;
     }
 
-    public List loadByTime(long since, long now, int messageType) {
+    public List loadByTime(long since, long now, int messageType) throws KunaiException {
         try {
-            SQLiteDatabase db = messageDb.b();
+            SQLiteDatabase db = messageDb.acquire();
             final List records;
             try {
                 MessageTable messageTable = new MessageTable(db);
-                records = messageTable.a(since, now, messageType);
+                records = messageTable.getNotificationMessages(since, now, messageType);
             } catch (SQLException exception) {
                 KunaiException e = new KunaiException(exception);
-                e.d("cbmb_database_00001");
-                e.e(exception.getMessage());
+                e.setCode("cbmb_database_00001");
+                e.setDetail(exception.getMessage());
                 throw e;
             } finally {
-                messageDb.a();
+                messageDb.release();
             }
             return records;
         } catch (Throwable throwable) {

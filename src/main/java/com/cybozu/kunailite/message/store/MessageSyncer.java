@@ -50,7 +50,7 @@ import com.cybozu.kunailite.message.database.MessageFolderRelationDao;
 import com.cybozu.kunailite.message.database.MessageProfileDao;
 import com.cybozu.kunailite.message.database.MessageTable;
 import com.cybozu.kunailite.message.type.FolderKind;
-import xml.param.builder.util.ApiParameterWriter;
+import helper.ApiParameterWriter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class MessageSyncer extends DbRepository implements NotifySettings {
 
                 List<MessageDetailWrapper> folders = new ArrayList<>();
                 if (!KunaiCommonUtil.isCollectionEmpty(root.getChildren())) {
-                    for (XmlElement fNode : root.getChildren()) {
+                    for (XmlElement fNode : (List<XmlElement>) root.getChildren()) {
                         // Only folder elements that carry attributes become results; other
                         // children are ignored.
                         if (fNode.getName().equals("folder")) {
@@ -119,7 +119,7 @@ public class MessageSyncer extends DbRepository implements NotifySettings {
                                 NameValue parent = new NameValue();
 
                                 boolean skip = false;
-                                for (XmlAttribute fAttr : fNode.getAttributes()) {
+                                for (XmlAttribute fAttr : (List<XmlAttribute>) fNode.getAttributes()) {
                                     String an = fAttr.getName();
                                     String av = fAttr.getValue();
 
@@ -186,11 +186,11 @@ public class MessageSyncer extends DbRepository implements NotifySettings {
                                 // check below then leaves its threads unset.
                                 if (!KunaiCommonUtil.isCollectionEmpty(fNode.getChildren())) {
                                     thrs = new ArrayList<>();
-                                    for (XmlElement fc : fNode.getChildren()) {
+                                    for (XmlElement fc : (List<XmlElement>) fNode.getChildren()) {
                                         if (fc.getName().equals("thread")) {
                                             NameValue thr = new NameValue();
                                             if (!KunaiCommonUtil.isCollectionEmpty(fc.getAttributes())) {
-                                                for (XmlAttribute fcAttr : fc.getAttributes()) {
+                                                for (XmlAttribute fcAttr : (List<XmlAttribute>) fc.getAttributes()) {
                                                     String nn = fcAttr.getName();
                                                     String nv = fcAttr.getValue();
 
@@ -211,7 +211,7 @@ public class MessageSyncer extends DbRepository implements NotifySettings {
 
                                 // スレッドがあるフォルダのみthrsを設定
                                 if (!KunaiCommonUtil.isCollectionEmpty(thrs)) {
-                                    folderData.setThreads(thrs);
+                                    folderData.setNameValues(thrs);
                                 }
 
                                 folders.add(folderData);
@@ -256,8 +256,8 @@ public class MessageSyncer extends DbRepository implements NotifySettings {
                 msgTable.deleteOrphanNotifications();
             } catch (SQLException ex) {
                 KunaiException kunaiException = new KunaiException(ex);
-                kunaiException.setErrorCode("cbmb_database_00001");
-                kunaiException.setErrorMessage(ex.getMessage());
+                kunaiException.setCode("cbmb_database_00001");
+                kunaiException.setDetail(ex.getMessage());
                 throw kunaiException;
             } finally {
                 // Every acquire is paired with a release in finally, so the reference count stays
@@ -277,7 +277,7 @@ public class MessageSyncer extends DbRepository implements NotifySettings {
                 // match, the record keeps its existing flag. userId must be present in the
                 // settings, or the equals call throws NullPointerException.
                 if (user.equals(header.getSender())) {
-                    thread.setUnread(!header.isRead());
+                    thread.setRead(header.isRead());
                     return;
                 }
             }
@@ -293,8 +293,8 @@ public class MessageSyncer extends DbRepository implements NotifySettings {
             info = tbl.findIdsAndVersions();
         } catch (SQLException ex) {
             KunaiException kunaiException = new KunaiException(ex);
-            kunaiException.setErrorCode("cbmb_database_00001");
-            kunaiException.setErrorMessage(ex.getMessage());
+            kunaiException.setCode("cbmb_database_00001");
+            kunaiException.setDetail(ex.getMessage());
             throw kunaiException;
         } finally {
             // The connection is released before the network request, so the database is not held
@@ -393,8 +393,8 @@ public class MessageSyncer extends DbRepository implements NotifySettings {
                     db.setTransactionSuccessful();
                 } catch (SQLException ex) {
                     KunaiException kunaiException = new KunaiException(ex);
-                    kunaiException.setErrorCode("cbmb_database_00001");
-                    kunaiException.setErrorMessage(ex.getMessage());
+                    kunaiException.setCode("cbmb_database_00001");
+                    kunaiException.setDetail(ex.getMessage());
                     throw kunaiException;
                 } finally {
                     // Ending a transaction without setTransactionSuccessful rolls back every
@@ -435,8 +435,8 @@ public class MessageSyncer extends DbRepository implements NotifySettings {
                     db.setTransactionSuccessful();
                 } catch (SQLException ex) {
                     KunaiException kunaiException = new KunaiException(ex);
-                    kunaiException.setErrorCode("cbmb_database_00001");
-                    kunaiException.setErrorMessage(ex.getMessage());
+                    kunaiException.setCode("cbmb_database_00001");
+                    kunaiException.setDetail(ex.getMessage());
                     throw kunaiException;
                 } finally {
                     KunaiCommonUtil.endTransactionIfActive(db);
@@ -471,8 +471,8 @@ public class MessageSyncer extends DbRepository implements NotifySettings {
             db.setTransactionSuccessful();
         } catch (SQLException ex) {
             KunaiException kunaiException = new KunaiException(ex);
-            kunaiException.setErrorCode("cbmb_database_00001");
-            kunaiException.setErrorMessage(ex.getMessage());
+            kunaiException.setCode("cbmb_database_00001");
+            kunaiException.setDetail(ex.getMessage());
             throw kunaiException;
         } finally {
             KunaiCommonUtil.endTransactionIfActive(db);
@@ -555,8 +555,8 @@ public class MessageSyncer extends DbRepository implements NotifySettings {
                     if (limit > BATCH_SIZE) {
                         limit = BATCH_SIZE;
                     }
-                    String threadId = data.getRecord().getId();
-                    data.getRecord().setFollowCount(size);
+                    String threadId = data.getMessage().getMasterId();
+                    data.getMessage().setFollowCount(size);
 
                     List scrollItems = new ArrayList<>();
                     MessageApiService http = new MessageApiService(context);
@@ -599,8 +599,8 @@ public class MessageSyncer extends DbRepository implements NotifySettings {
             masterIds = tbl.getMasterVersions();
         } catch (SQLException ex) {
             KunaiException kunaiException = new KunaiException(ex);
-            kunaiException.setErrorCode("cbmb_database_00001");
-            kunaiException.setErrorMessage(ex.getMessage());
+            kunaiException.setCode("cbmb_database_00001");
+            kunaiException.setDetail(ex.getMessage());
             throw kunaiException;
         } finally {
             dbManager.release();
@@ -608,12 +608,12 @@ public class MessageSyncer extends DbRepository implements NotifySettings {
         List<String> localIds = getLocalMessages();
 
         MessageGroup data = new MessageGroup();
-        data.setMasterVersions(masterIds);
-        data.setLocalMessages(localIds);
+        data.setVersions(masterIds);
+        data.setFolderIds(localIds);
         int dateOffset = Integer.parseInt((String) SettingsCache.settings
                 .get("syncMessagePeriod"));
         String fromDate = KunaiCommonUtil.formatDaysFromToday(dateOffset);
-        data.setPeriod(fromDate);
+        data.setStart(fromDate);
 
         MessageApiService http = new MessageApiService(context);
 
@@ -647,7 +647,7 @@ public class MessageSyncer extends DbRepository implements NotifySettings {
         }
     }
 
-    public void persistMessages(List<String> ids) {
+    public void persistMessages(List<String> ids) throws KunaiException {
         List<MessageDetailData> msgs = fetchMessages(ids);
         // ids serve both as the fetch list and as the deletion list, so existing rows for these
         // IDs are replaced by the fetched data. An ID the server no longer returns is only
@@ -656,7 +656,7 @@ public class MessageSyncer extends DbRepository implements NotifySettings {
     }
 
     // データベースにメッセージを保存する
-    public void persistSyncedData(List<String> removed, List<MessageDetailData> added) {
+    public void persistSyncedData(List<String> removed, List<MessageDetailData> added) throws KunaiException {
         // Follows are fetched into the added threads before they are written.
         fetchMessageBodies(added);
         saveToDatabase(removed, added);
@@ -689,20 +689,20 @@ public class MessageSyncer extends DbRepository implements NotifySettings {
             if (!KunaiCommonUtil.isCollectionEmpty(added)) {
                 for (MessageDetailData data : added) {
 
-                    if (data.getRecord() != null) {
+                    if (data.getMessage() != null) {
                         // The read state is taken from the headers only for records that report
                         // needing sync.
-                        if (data.getRecord().needsSync()) {
-                            applyReadState(data.getRecord(), data.getHeaders());
+                        if (data.getMessage().needsSync()) {
+                            applyReadState(data.getMessage(), data.getAddressees());
                         }
 
-                        msgTable.insert(data.getRecord());
+                        msgTable.insert(data.getMessage());
                     }
-                    if (!KunaiCommonUtil.isCollectionEmpty(data.getHeaders())) {
-                        addresseeTable.addAll(data.getHeaders());
+                    if (!KunaiCommonUtil.isCollectionEmpty(data.getAddressees())) {
+                        addresseeTable.addAll(data.getAddressees());
                     }
-                    if (!KunaiCommonUtil.isCollectionEmpty(data.getSummaries())) {
-                        for (MessageSummaryWrapper scroll : data.getSummaries()) {
+                    if (!KunaiCommonUtil.isCollectionEmpty(data.getFollows())) {
+                        for (MessageSummaryWrapper scroll : data.getFollows()) {
                             if (scroll.getFollow() != null) {
                                 followTable.insert(scroll.getFollow());
                             }
@@ -711,19 +711,19 @@ public class MessageSyncer extends DbRepository implements NotifySettings {
                             }
                         }
                     }
-                    if (!KunaiCommonUtil.isCollectionEmpty(data.getFileIds())) {
-                        file.addAll(data.getFileIds());
+                    if (!KunaiCommonUtil.isCollectionEmpty(data.getFiles())) {
+                        file.addAll(data.getFiles());
                     }
-                    if (!KunaiCommonUtil.isCollectionEmpty(data.getFolderRelationIds())) {
-                        relaTable.addAll(data.getFolderRelationIds());
+                    if (!KunaiCommonUtil.isCollectionEmpty(data.getFolders())) {
+                        relaTable.addAll(data.getFolders());
                     }
                 }
             }
             db.setTransactionSuccessful();
         } catch (SQLException ex) {
             KunaiException kunaiException = new KunaiException(ex);
-            kunaiException.setErrorCode("cbmb_database_00001");
-            kunaiException.setErrorMessage(ex.getMessage());
+            kunaiException.setCode("cbmb_database_00001");
+            kunaiException.setDetail(ex.getMessage());
             throw kunaiException;
         } finally {
             KunaiCommonUtil.endTransactionIfActive(db);
@@ -740,8 +740,8 @@ public class MessageSyncer extends DbRepository implements NotifySettings {
             ids = folderTable.findIdsByNeedSync(true);
         } catch (SQLException ex) {
             KunaiException kunaiException = new KunaiException(ex);
-            kunaiException.setErrorCode("cbmb_database_00001");
-            kunaiException.setErrorMessage(ex.getMessage());
+            kunaiException.setCode("cbmb_database_00001");
+            kunaiException.setDetail(ex.getMessage());
             throw kunaiException;
         } finally {
             dbManager.release();
@@ -782,8 +782,8 @@ public class MessageSyncer extends DbRepository implements NotifySettings {
                     db.setTransactionSuccessful();
                 } catch (SQLException ex) {
                     KunaiException kunaiException = new KunaiException(ex);
-                    kunaiException.setErrorCode("cbmb_database_00001");
-                    kunaiException.setErrorMessage(ex.getMessage());
+                    kunaiException.setCode("cbmb_database_00001");
+                    kunaiException.setDetail(ex.getMessage());
                     throw kunaiException;
                 } finally {
                     KunaiCommonUtil.endTransactionIfActive(db);
@@ -861,11 +861,11 @@ public class MessageSyncer extends DbRepository implements NotifySettings {
                     messageStore.insertThread((MessageDetailData) content);
                     break;
                 case 49:
-                    messageStore.setListener((MessageSummaryWrapper) content);
+                    messageStore.addFollow((MessageSummaryWrapper) content);
                     break;
                 case 50: {
                     MessageSummaryWrapper summary = (MessageSummaryWrapper) content;
-                    messageStore.removeMessage(summary.getFolderId(), summary.getMessageId());
+                    messageStore.removeMessage(summary.getFollow().getMessageId(), summary.getFollow().getMasterId());
                     break;
                 }
                 case 51:

@@ -78,7 +78,7 @@ public class RecurrenceExpander {
             final String startOnly, final String tzId, final String rangeStart, final String rangeEnd) {
         List<EventDateTime> list = new ArrayList<>(0);
         // With no attributes the result is empty and repeat is left unchanged.
-        if (!KunaiCommonUtil.isEmpty(element.getAttributes())) {
+        if (!KunaiCommonUtil.isCollectionEmpty(element.getAttributes())) {
             Iterator iterator = element.getAttributes().iterator();
             while (iterator.hasNext()) {
                 XmlAttribute attr = (XmlAttribute) iterator.next();
@@ -132,7 +132,7 @@ public class RecurrenceExpander {
                 Calendar endCal = Calendar.getInstance();
                 endCal.setTimeZone(KunaiCommonUtil.getTimeZoneByName(tzId));
                 endCal.setTimeInMillis(endDate);
-                KunaiCommonUtil.normalizeCalendar(endCal);
+                KunaiCommonUtil.getStartOfDayMillis(endCal);
                 repeat.setEndDate(String.valueOf(endCal.getTimeInMillis()));
             }
             // 開始・終了時刻は開始日からの差分に変換する
@@ -154,7 +154,7 @@ public class RecurrenceExpander {
             // without one it comes from now plus one day (86400000 ms).
             long limit = !h.e(repeat.getEndDate())
                     ? nextDayCalendar(Long.parseLong(repeat.getEndDate()), tzId).getTimeInMillis()
-                    : KunaiCommonUtil.toDateMillis(String.valueOf(KunaiCommonUtil.getCurrentTime() + 86400000L));
+                    : KunaiCommonUtil.getOneYearLaterMillis(String.valueOf(KunaiCommonUtil.getUtcNowMillis() + 86400000L));
             Calendar current = Calendar.getInstance();
             current.setTimeInMillis(first);
             Log.v("before week", "" + current.get(Calendar.DAY_OF_WEEK));
@@ -175,14 +175,14 @@ public class RecurrenceExpander {
             calculator.moveToFirst(current, type, week, day);
             // A range bound of 0 means that side is unbounded.
             long rangeStartMillis = !h.e(rangeStart)
-                    ? KunaiCommonUtil.parseTime(rangeStart, "yyyy-MM-dd'T'HH:mm:ss'Z'", "UTC") : 0L;
+                    ? KunaiCommonUtil.parseDateMillis(rangeStart, "yyyy-MM-dd'T'HH:mm:ss'Z'", "UTC") : 0L;
             long rangeEndMillis = !h.e(rangeEnd)
-                    ? KunaiCommonUtil.parseTime(rangeEnd, "yyyy-MM-dd'T'HH:mm:ss'Z'", "UTC") : 0L;
+                    ? KunaiCommonUtil.parseDateMillis(rangeEnd, "yyyy-MM-dd'T'HH:mm:ss'Z'", "UTC") : 0L;
             // The loop relies on moveToNext advancing current; the end bound is exclusive, the
             // range end allows getRangeOffset extra.
             while (current.getTimeInMillis() < end.getTimeInMillis()
                     && (rangeEndMillis == 0L
-                    || current.getTimeInMillis() <= KunaiCommonUtil.getRangeOffset() + rangeEndMillis)) {
+                    || current.getTimeInMillis() <= KunaiCommonUtil.getTimeZoneRawOffset() + rangeEndMillis)) {
                 long timeInMillis = current.getTimeInMillis();
                 if (first <= timeInMillis) {
                     EventDateTime event = new EventDateTime();
@@ -273,7 +273,7 @@ public class RecurrenceExpander {
         } else {
             format = "yyyy-MM-dd'T'HH:mm:ss'Z'";
         }
-        if (!KunaiCommonUtil.isEmpty(element.getAttributes())) {
+        if (!KunaiCommonUtil.isCollectionEmpty(element.getAttributes())) {
             for (XmlAttribute attr : (List<XmlAttribute>) element.getAttributes()) {
                 String value = attr.getValue();
                 if (attr.getName().equals("start")) {
@@ -282,7 +282,7 @@ public class RecurrenceExpander {
                     if (eventType.equals("2") && !allDay.equals("1")) {
                         startTimeZone = "UTC";
                     }
-                    event.setStart(KunaiCommonUtil.parseTime(value, format, startTimeZone));
+                    event.setStart(KunaiCommonUtil.parseDateMillis(value, format, startTimeZone));
                     continue;
                 }
                 if (attr.getName().equals("end")) {
@@ -290,12 +290,12 @@ public class RecurrenceExpander {
                         if (eventType.equals("2")) {
                             endTimeZone = "UTC";
                         }
-                        event.setEnd(KunaiCommonUtil.parseTime(value, format, endTimeZone));
+                        event.setEnd(KunaiCommonUtil.parseDateMillis(value, format, endTimeZone));
                         continue;
                     }
                     // For eventType "4" or all-day events, end becomes one second before the next
                     // day, using the start time zone.
-                    Calendar calendar = nextDayCalendar(KunaiCommonUtil.parseTime(value, format, startTimeZone),
+                    Calendar calendar = nextDayCalendar(KunaiCommonUtil.parseDateMillis(value, format, startTimeZone),
                             startTimeZone);
                     calendar.add(Calendar.SECOND, -1);
                     event.setEnd(calendar.getTimeInMillis());

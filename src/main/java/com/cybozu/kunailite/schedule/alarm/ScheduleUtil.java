@@ -16,6 +16,7 @@ import android.util.Base64;
 import android.widget.TextView;
 
 import androidx.core.app.h;
+import androidx.core.util.Supplier;
 
 import com.cybozu.kunailite.AutoSyncService;
 import com.cybozu.kunailite.R;
@@ -27,8 +28,6 @@ import com.cybozu.kunailite.common.service.SettingsCache;
 import com.cybozu.kunailite.common.soap.XmlElement;
 import com.cybozu.kunailite.schedule.bean.ScheduleBean;
 import com.google.android.gms.common.internal.StringResourceValueReader;
-import com.google.android.gms.internal.measurement.a3;
-import com.google.android.gms.internal.measurement.x3;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -152,13 +151,13 @@ public class ScheduleUtil {
      * Retries once, with the caller's binder identity cleared, only after a SecurityException. The
      * identity is restored even when the retry throws, and a second failure propagates.
      */
-    public static Object callWithClearedIdentity(a3 call) {
+    public static Object callWithClearedIdentity(Supplier call) {
         try {
-            return call.a();
+            return call.get();
         } catch (SecurityException e) {
             long clearCallingIdentity = Binder.clearCallingIdentity();
             try {
-                return call.a();
+                return call.get();
             } finally {
                 Binder.restoreCallingIdentity(clearCallingIdentity);
             }
@@ -270,7 +269,7 @@ public class ScheduleUtil {
         if (z) {
             return Math.min(Math.max(min, max), 1073741823);
         }
-        throw new IllegalArgumentException(x3.a("min (%s) must be less than or equal to max (%s)",
+        throw new IllegalArgumentException(String.format("min (%s) must be less than or equal to max (%s)",
                 new Object[]{Integer.valueOf(max), Integer.valueOf(1073741823)}));
     }
 

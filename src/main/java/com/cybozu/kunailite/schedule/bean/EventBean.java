@@ -10,7 +10,7 @@ import com.cybozu.kunailite.common.bean.TransferTask;
 import com.cybozu.kunailite.common.bean.Timestamped;
 import com.cybozu.kunailite.common.log.Logger;
 
-import base.util.text.helper.ApiParameterWriter;
+import helper.ApiParameterWriter;
 
 import java.io.Serializable;
 
@@ -348,6 +348,66 @@ public class EventBean implements Parcelable, Cloneable, Serializable, Timestamp
 
     public void setTag( String tag ) {
         this.tag = tag;
+    }
+
+    private boolean overlapping;
+
+    private boolean excludedFromOverlap;
+
+    private boolean dimmed;
+
+    private boolean fromSearch;
+
+    private int memberCount;
+
+    private String firstMemberName;
+
+    private String firstFollowName;
+
+    private String note;
+
+    public boolean isOverlapping() {
+        return overlapping;
+    }
+
+    public void setOverlapping( boolean overlapping ) {
+        this.overlapping = overlapping;
+    }
+
+    public boolean isExcludedFromOverlap() {
+        return excludedFromOverlap;
+    }
+
+    public void setExcludedFromOverlap( boolean excludedFromOverlap ) {
+        this.excludedFromOverlap = excludedFromOverlap;
+    }
+
+    public boolean isDimmed() {
+        return dimmed;
+    }
+
+    public void setDimmed( boolean dimmed ) {
+        this.dimmed = dimmed;
+    }
+
+    public void setFromSearch( boolean fromSearch ) {
+        this.fromSearch = fromSearch;
+    }
+
+    public void setMemberCount( int memberCount ) {
+        this.memberCount = memberCount;
+    }
+
+    public void setFirstMemberName( String firstMemberName ) {
+        this.firstMemberName = firstMemberName;
+    }
+
+    public void setFirstFollowName( String firstFollowName ) {
+        this.firstFollowName = firstFollowName;
+    }
+
+    public void setNote( String note ) {
+        this.note = note;
     }
 
     public static final Parcelable.Creator CREATOR = new EventBeanCreator();

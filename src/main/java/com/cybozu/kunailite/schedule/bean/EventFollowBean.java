@@ -141,4 +141,44 @@ public class EventFollowBean implements Parcelable, Serializable, RecordInfo {
     }
 
     public static final Parcelable.Creator CREATOR = new EventFollowBeanCreator();
+
+    private String eventType;
+
+    private String startTime;
+
+    private String eventMasterId;
+
+    private boolean participant;
+
+    public String getEventType() {
+        return eventType;
+    }
+
+    public void setEventType( String eventType ) {
+        this.eventType = eventType;
+    }
+
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime( String startTime ) {
+        this.startTime = startTime;
+    }
+
+    public String getEventMasterId() {
+        return eventMasterId;
+    }
+
+    public void setEventMasterId( String eventMasterId ) {
+        this.eventMasterId = eventMasterId;
+    }
+
+    public boolean isParticipant() {
+        return participant;
+    }
+
+    public void setParticipant( boolean participant ) {
+        this.participant = participant;
+    }
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.io.Serializable;
 
 /**
- * code has no getter or setter; it gets a value only when read from a parcel.
+ * name is the member's display name and eventId the local id of its event.
  */
 public class EventsMemberBean implements Serializable, Parcelable {
     String code;
@@ -124,5 +124,33 @@ public class EventsMemberBean implements Serializable, Parcelable {
 
     public String getMobile() {
         return mobile;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode( String code ) {
+        this.code = code;
+    }
+
+    private String eventId;
+
+    private String state;
+
+    public String getEventId() {
+        return eventId;
+    }
+
+    public void setEventId( String eventId ) {
+        this.eventId = eventId;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public void setState( String state ) {
+        this.state = state;
     }
 }

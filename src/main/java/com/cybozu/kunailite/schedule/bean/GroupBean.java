@@ -3,13 +3,15 @@ package com.cybozu.kunailite.schedule.bean;
 import java.util.List;
 
 /**
- * With the no-arg constructor every field starts null; the two-argument one sets only code and
- * label. members stays null until setMembers is called.
+ * With the no-arg constructor every field starts null; the two-argument one sets only id and
+ * version. members stays null until setMembers is called. As a version query it carries the
+ * start, end and eventItems (id and version of each local event); as a version item the id,
+ * version and operation of one event.
  */
 public class GroupBean {
-    private String code;
+    private String id;
 
-    private String label;
+    private String version;
 
     private String description;
 
@@ -28,8 +30,8 @@ public class GroupBean {
         return groupName;
     }
 
-    public String getCode() {
-        return code;
+    public String getId() {
+        return id;
     }
 
     public String getParentName() {
@@ -44,25 +46,25 @@ public class GroupBean {
         return parentId;
     }
 
-    public String getLabel() {
-        return label;
+    public String getVersion() {
+        return version;
     }
 
     public List getMembers() {
         return members;
     }
 
-    public GroupBean( String code, String label ) {
-        this.code = code;
-        this.label = label;
+    public GroupBean( String id, String version ) {
+        this.id = id;
+        this.version = version;
     }
 
     public void setGroupName( String groupName ) {
         this.groupName = groupName;
     }
 
-    public void setCode( String code ) {
-        this.code = code;
+    public void setId( String id ) {
+        this.id = id;
     }
 
     public void setParentName( String parentName ) {
@@ -77,11 +79,71 @@ public class GroupBean {
         this.parentId = parentId;
     }
 
-    public void setLabel( String label ) {
-        this.label = label;
+    public void setVersion( String version ) {
+        this.version = version;
     }
 
     public void setMembers( List members ) {
         this.members = members;
+    }
+
+    private String operation;
+
+    private String start;
+
+    private String end;
+
+    private String userId;
+
+    private List eventItems;
+
+    private String currentDay;
+
+    public String getOperation() {
+        return operation;
+    }
+
+    public void setOperation( String operation ) {
+        this.operation = operation;
+    }
+
+    public String getStart() {
+        return start;
+    }
+
+    public void setStart( String start ) {
+        this.start = start;
+    }
+
+    public String getEnd() {
+        return end;
+    }
+
+    public void setEnd( String end ) {
+        this.end = end;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId( String userId ) {
+        this.userId = userId;
+    }
+
+    public List getEventItems() {
+        return eventItems;
+    }
+
+    public void setEventItems( List eventItems ) {
+        this.eventItems = eventItems;
+    }
+
+    public String getCurrentDay() {
+        return currentDay;
+    }
+
+    public void setCurrentDay( String currentDay ) {
+        this.currentDay = currentDay;
     }
 }

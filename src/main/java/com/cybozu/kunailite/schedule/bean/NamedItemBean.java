@@ -2,6 +2,10 @@ package com.cybozu.kunailite.schedule.bean;
 
 import com.cybozu.kunailite.common.bean.ConnectionInfo;
 
+/**
+ * A facility: id, version, order, name, facility code and operation of a facility item; the memo
+ * is the inherited description.
+ */
 public class NamedItemBean extends ConnectionInfo {
     private String key;
 
@@ -40,5 +44,65 @@ public class NamedItemBean extends ConnectionInfo {
 
     public void setKey( String key ) {
         this.key = key;
+    }
+
+    private String id;
+
+    private String version;
+
+    private String order;
+
+    private String name;
+
+    private String facilityCode;
+
+    private String operation;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId( String id ) {
+        this.id = id;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion( String version ) {
+        this.version = version;
+    }
+
+    public String getOrder() {
+        return order;
+    }
+
+    public void setOrder( String order ) {
+        this.order = order;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName( String name ) {
+        this.name = name;
+    }
+
+    public String getFacilityCode() {
+        return facilityCode;
+    }
+
+    public void setFacilityCode( String facilityCode ) {
+        this.facilityCode = facilityCode;
+    }
+
+    public String getOperation() {
+        return operation;
+    }
+
+    public void setOperation( String operation ) {
+        this.operation = operation;
     }
 }

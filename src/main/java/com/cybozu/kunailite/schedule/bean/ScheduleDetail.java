@@ -153,4 +153,15 @@ public class ScheduleDetail {
             this.members.add(memberArray[i]);
         }
     }
+
+    /**
+     * メンバーを置き換えます。
+     *
+     * @param memberArray 新しいメンバー
+     */
+    public void setMembers(final String[] memberArray) {
+        // Replaces the earlier members, so the last call wins.
+        this.members.clear();
+        addMembers(memberArray);
+    }
 }

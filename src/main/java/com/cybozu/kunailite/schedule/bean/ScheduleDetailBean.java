@@ -6,7 +6,8 @@ import java.io.Serializable;
 
 /**
  * Every field, times and members included, is a String. The class is Serializable but not
- * Parcelable.
+ * Parcelable. As an event's customer info it holds the company name, zip code, address, map,
+ * route, route time, route fare and telephone number of the local event eventId.
  */
 public class ScheduleDetailBean implements Serializable {
     private String title;
@@ -83,6 +84,14 @@ public class ScheduleDetailBean implements Serializable {
         if (!h.e( remark )) return false;
         if (!h.e( memo )) return false;
         if (!h.e( members )) return false;
+        if (!h.e( companyName )) return false;
+        if (!h.e( zipCode )) return false;
+        if (!h.e( physicalAddress )) return false;
+        if (!h.e( map )) return false;
+        if (!h.e( route )) return false;
+        if (!h.e( routeTime )) return false;
+        if (!h.e( routeFare )) return false;
+        if (!h.e( companyTelephoneNumber )) return false;
         return true;
     }
 
@@ -116,5 +125,95 @@ public class ScheduleDetailBean implements Serializable {
 
     public String getRemark() {
         return remark;
+    }
+
+    private String eventId;
+
+    private String companyName;
+
+    private String zipCode;
+
+    private String physicalAddress;
+
+    private String map;
+
+    private String route;
+
+    private String routeTime;
+
+    private String routeFare;
+
+    private String companyTelephoneNumber;
+
+    public String getEventId() {
+        return eventId;
+    }
+
+    public void setEventId( String eventId ) {
+        this.eventId = eventId;
+    }
+
+    public String getCompanyName() {
+        return companyName;
+    }
+
+    public void setCompanyName( String companyName ) {
+        this.companyName = companyName;
+    }
+
+    public String getZipCode() {
+        return zipCode;
+    }
+
+    public void setZipCode( String zipCode ) {
+        this.zipCode = zipCode;
+    }
+
+    public String getPhysicalAddress() {
+        return physicalAddress;
+    }
+
+    public void setPhysicalAddress( String physicalAddress ) {
+        this.physicalAddress = physicalAddress;
+    }
+
+    public String getMap() {
+        return map;
+    }
+
+    public void setMap( String map ) {
+        this.map = map;
+    }
+
+    public String getRoute() {
+        return route;
+    }
+
+    public void setRoute( String route ) {
+        this.route = route;
+    }
+
+    public String getRouteTime() {
+        return routeTime;
+    }
+
+    public void setRouteTime( String routeTime ) {
+        this.routeTime = routeTime;
+    }
+
+    public String getRouteFare() {
+        return routeFare;
+    }
+
+    public void setRouteFare( String routeFare ) {
+        this.routeFare = routeFare;
+    }
+
+    public String getCompanyTelephoneNumber() {
+        return companyTelephoneNumber;
+    }
+
+    public void setCompanyTelephoneNumber( String companyTelephoneNumber ) {
+        this.companyTelephoneNumber = companyTelephoneNumber;
     }
 }

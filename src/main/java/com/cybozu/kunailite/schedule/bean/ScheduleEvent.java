@@ -3,7 +3,7 @@ package com.cybozu.kunailite.schedule.bean;
 import java.io.Serializable;
 
 /**
- * スケジュールイベント全般の情報を保持します。
+ * スケジュールの繰り返し情報を保持します。
  */
 public class ScheduleEvent implements Serializable {
 
@@ -12,23 +12,23 @@ public class ScheduleEvent implements Serializable {
      * trimming. All fields are strings or a boolean, so default serialization covers the whole
      * object.
      */
-    private String subject;
+    private String startTime;
 
-    private String memo;
+    private String type;
 
-    private String place;
+    private String week;
 
-    private String remark;
-
-    /**
-     * The color is an opaque string and is not validated here.
-     */
-    private String color;
+    private String endTime;
 
     /**
-     * A primitive, so an event whose setAllDay was never called reads as not all-day.
+     * The day is an opaque string and is not validated here.
      */
-    private boolean allDay;
+    private String day;
+
+    /**
+     * A primitive, so an event whose setNoEndPeriod was never called reads as having an end date.
+     */
+    private boolean noEndPeriod;
 
     /**
      * Start and end dates are unparsed strings; nothing here checks their format or that the end
@@ -38,7 +38,7 @@ public class ScheduleEvent implements Serializable {
 
     private String endDate;
 
-    private String author;
+    private String eventId;
 
     /**
      * 開始日を返します。
@@ -49,59 +49,59 @@ public class ScheduleEvent implements Serializable {
     }
 
     /**
-     * 備考を返します。
-     * @return 備考
+     * 終了時刻を返します。
+     * @return 終了時刻
      */
-    public String getRemark() {
-        return remark;
+    public String getEndTime() {
+        return endTime;
     }
 
     /**
-     * 作成者を返します。
-     * @return 作成者
+     * 予定IDを返します。
+     * @return 予定ID
      */
-    public String getAuthor() {
-        return author;
+    public String getEventId() {
+        return eventId;
     }
 
     /**
-     * 色を返します。
-     * @return 色
+     * 日を返します。
+     * @return 日
      */
-    public String getColor() {
-        return color;
+    public String getDay() {
+        return day;
     }
 
     /**
-     *　メモを返します。
-     * @return メモ
+     *繰り返し種別を返します。
+     * @return 繰り返し種別
      */
-    public String getMemo() {
-        return memo;
+    public String getType() {
+        return type;
     }
 
     /**
-     * 場所を返します。
-     * @return 場所
+     * 曜日を返します。
+     * @return 曜日
      */
-    public String getPlace() {
-        return place;
+    public String getWeek() {
+        return week;
     }
 
     /**
-     * サブジェクトを設定します。
-     * @param subject subject
+     * 開始時刻を設定します。
+     * @param startTime 開始時刻
      */
-    public void setSubject(String subject) {
-        this.subject = subject;
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
     }
 
     /**
-     * サブジェクトを返します。
-     * @return subject
+     * 開始時刻を返します。
+     * @return 開始時刻
      */
-    public String getSubject() {
-        return subject;
+    public String getStartTime() {
+        return startTime;
     }
 
     /**
@@ -113,11 +113,11 @@ public class ScheduleEvent implements Serializable {
     }
 
     /**
-     * 終日かどうかを取得します。
-     * @return allDay
+     * 終了日がないかどうかを取得します。
+     * @return noEndPeriod
      */
-    public boolean isAllDay() {
-        return allDay;
+    public boolean isNoEndPeriod() {
+        return noEndPeriod;
     }
 
     /**
@@ -129,43 +129,43 @@ public class ScheduleEvent implements Serializable {
     }
 
     /**
-     * 備考を入力します。
-     * @param remark remark
+     * 終了時刻を入力します。
+     * @param endTime 終了時刻
      */
-    public void setRemark(final String remark) {
-        this.remark = remark;
+    public void setEndTime(final String endTime) {
+        this.endTime = endTime;
     }
 
     /**
-     * 作成者を入力します。
-     * @param author 作成者
+     * 予定IDを入力します。
+     * @param eventId 予定ID
      */
-    public void setAuthor(final String author) {
-        this.author = author;
+    public void setEventId(final String eventId) {
+        this.eventId = eventId;
     }
 
     /**
-     * 色を入力します。
-     * @param color 色
+     * 日を入力します。
+     * @param day 日
      */
-    public void setColor(final String color) {
-        this.color = color;
+    public void setDay(final String day) {
+        this.day = day;
     }
 
     /**
-     * メモを入力します。
-     * @param memo メモ
+     * 繰り返し種別を入力します。
+     * @param type 繰り返し種別
      */
-    public void setMemo(final String memo) {
-        this.memo = memo;
+    public void setType(final String type) {
+        this.type = type;
     }
 
     /**
-     * 場所を入力します。
-     * @param place 場所
+     * 曜日を入力します。
+     * @param week 曜日
      */
-    public void setPlace(final String place) {
-        this.place = place;
+    public void setWeek(final String week) {
+        this.week = week;
     }
 
     /**
@@ -177,10 +177,10 @@ public class ScheduleEvent implements Serializable {
     }
 
     /**
-     * 終日かどうかを設定します。
-     * @param allDay allDay
+     * 終了日がないかどうかを設定します。
+     * @param noEndPeriod noEndPeriod
      */
-    public void setAllDay(final boolean allDay) {
-        this.allDay = allDay;
+    public void setNoEndPeriod(final boolean noEndPeriod) {
+        this.noEndPeriod = noEndPeriod;
     }
 }

@@ -103,4 +103,24 @@ public class ScheduleInfo implements Serializable {
     public void setKind(final String kind) {
         this.kind = kind;
     }
+
+    private String start;
+
+    private String end;
+
+    public String getStart() {
+        return start;
+    }
+
+    public void setStart(final String start) {
+        this.start = start;
+    }
+
+    public String getEnd() {
+        return end;
+    }
+
+    public void setEnd(final String end) {
+        this.end = end;
+    }
 }

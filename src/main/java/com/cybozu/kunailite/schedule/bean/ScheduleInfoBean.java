@@ -225,4 +225,134 @@ public class ScheduleInfoBean implements RecordInfo {
     public void setHidden( boolean hidden ) {
         this.hidden = hidden;
     }
+
+    private List timeSpans;
+
+    private List follows;
+
+    private List repeatExceptions;
+
+    private List conflicts;
+
+    private List temporaryDates;
+
+    private String startDate;
+
+    private String startTime;
+
+    private String endDate;
+
+    private String endTime;
+
+    private boolean update;
+
+    private boolean ownerIncluded;
+
+    private boolean storedTimeZone;
+
+    /**
+     * Spans picked for display by ScheduleHelper.distributeMembers; never null.
+     */
+    private List displayTimeSpans = new ArrayList();
+
+    public List getTimeSpans() {
+        return timeSpans;
+    }
+
+    public void setTimeSpans( List timeSpans ) {
+        this.timeSpans = timeSpans;
+    }
+
+    public List getFollows() {
+        return follows;
+    }
+
+    public void setFollows( List follows ) {
+        this.follows = follows;
+    }
+
+    public List getRepeatExceptions() {
+        return repeatExceptions;
+    }
+
+    public void setRepeatExceptions( List repeatExceptions ) {
+        this.repeatExceptions = repeatExceptions;
+    }
+
+    public List getConflicts() {
+        return conflicts;
+    }
+
+    public void setConflicts( List conflicts ) {
+        this.conflicts = conflicts;
+    }
+
+    public List getTemporaryDates() {
+        return temporaryDates;
+    }
+
+    public void setTemporaryDates( List temporaryDates ) {
+        this.temporaryDates = temporaryDates;
+    }
+
+    public String getStartDate() {
+        return startDate;
+    }
+
+    public void setStartDate( String startDate ) {
+        this.startDate = startDate;
+    }
+
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime( String startTime ) {
+        this.startTime = startTime;
+    }
+
+    public String getEndDate() {
+        return endDate;
+    }
+
+    public void setEndDate( String endDate ) {
+        this.endDate = endDate;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime( String endTime ) {
+        this.endTime = endTime;
+    }
+
+    public boolean isUpdate() {
+        return update;
+    }
+
+    public void setUpdate( boolean update ) {
+        this.update = update;
+    }
+
+    public boolean isOwnerIncluded() {
+        return ownerIncluded;
+    }
+
+    public void setOwnerIncluded( boolean ownerIncluded ) {
+        this.ownerIncluded = ownerIncluded;
+    }
+
+    public boolean isStoredTimeZone() {
+        return storedTimeZone;
+    }
+
+    public void setStoredTimeZone( boolean storedTimeZone ) {
+        this.storedTimeZone = storedTimeZone;
+    }
+
+
+    public List getDisplayTimeSpans() {
+        return displayTimeSpans;
+    }
 }

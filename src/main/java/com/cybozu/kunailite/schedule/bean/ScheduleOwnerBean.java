@@ -147,4 +147,124 @@ public class ScheduleOwnerBean implements Serializable {
     public void setPhone( String phone ) {
         this.phone = phone;
     }
+
+    private String localId;
+
+    private String eventMenu;
+
+    private String eventType;
+
+    private String allDay;
+
+    private String startOnly;
+
+    private String publicType;
+
+    private String version;
+
+    private String timezone;
+
+    private String endTimezone;
+
+    private String facilityUsingPurpose;
+
+    private boolean favorite;
+
+    private boolean deleted;
+
+    public String getLocalId() {
+        return localId;
+    }
+
+    public void setLocalId( String localId ) {
+        this.localId = localId;
+    }
+
+    public String getEventMenu() {
+        return eventMenu;
+    }
+
+    public void setEventMenu( String eventMenu ) {
+        this.eventMenu = eventMenu;
+    }
+
+    public String getEventType() {
+        return eventType;
+    }
+
+    public void setEventType( String eventType ) {
+        this.eventType = eventType;
+    }
+
+    public String getAllDay() {
+        return allDay;
+    }
+
+    public void setAllDay( String allDay ) {
+        this.allDay = allDay;
+    }
+
+    public String getStartOnly() {
+        return startOnly;
+    }
+
+    public void setStartOnly( String startOnly ) {
+        this.startOnly = startOnly;
+    }
+
+    public String getPublicType() {
+        return publicType;
+    }
+
+    public void setPublicType( String publicType ) {
+        this.publicType = publicType;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion( String version ) {
+        this.version = version;
+    }
+
+    public String getTimezone() {
+        return timezone;
+    }
+
+    public void setTimezone( String timezone ) {
+        this.timezone = timezone;
+    }
+
+    public String getEndTimezone() {
+        return endTimezone;
+    }
+
+    public void setEndTimezone( String endTimezone ) {
+        this.endTimezone = endTimezone;
+    }
+
+    public String getFacilityUsingPurpose() {
+        return facilityUsingPurpose;
+    }
+
+    public void setFacilityUsingPurpose( String facilityUsingPurpose ) {
+        this.facilityUsingPurpose = facilityUsingPurpose;
+    }
+
+    public boolean isFavorite() {
+        return favorite;
+    }
+
+    public void setFavorite( boolean favorite ) {
+        this.favorite = favorite;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public void setDeleted( boolean deleted ) {
+        this.deleted = deleted;
+    }
 }

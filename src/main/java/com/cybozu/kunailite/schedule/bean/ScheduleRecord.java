@@ -53,8 +53,8 @@ public class ScheduleRecord implements Serializable {
      * @param enabled 有効無効設定
      */
     public void setEnabled(final boolean enabled) {
-        // Only stores the flag; nothing in this class acts on it.
-        this.enabled = enabled;
+        // The pickers use this flag for the all-day switch, so it is the same state as allDay.
+        this.allDay = enabled;
     }
 
     /**
@@ -108,7 +108,7 @@ public class ScheduleRecord implements Serializable {
      * @return 有効無効指定
      */
     public boolean isEnabled() {
-        return enabled;
+        return allDay;
     }
 
     /**
@@ -210,4 +210,13 @@ public class ScheduleRecord implements Serializable {
         this.repeating = repeating;
     }
 
+    private boolean noEndPeriod;
+
+    public boolean isNoEndPeriod() {
+        return noEndPeriod;
+    }
+
+    public void setNoEndPeriod(final boolean noEndPeriod) {
+        this.noEndPeriod = noEndPeriod;
+    }
 }

@@ -94,4 +94,43 @@ public class ScheduleSummary {
         this.facilities = facilities;
     }
 
+    private List members;
+
+    private List candidates;
+
+    private String searchCondition;
+
+    private String searchTime;
+
+    public List getMembers() {
+        return members;
+    }
+
+    public void setMembers(final List members) {
+        this.members = members;
+    }
+
+    public List getCandidates() {
+        return candidates;
+    }
+
+    public void setCandidates(final List candidates) {
+        this.candidates = candidates;
+    }
+
+    public String getSearchCondition() {
+        return searchCondition;
+    }
+
+    public void setSearchCondition(final String searchCondition) {
+        this.searchCondition = searchCondition;
+    }
+
+    public String getSearchTime() {
+        return searchTime;
+    }
+
+    public void setSearchTime(final String searchTime) {
+        this.searchTime = searchTime;
+    }
 }

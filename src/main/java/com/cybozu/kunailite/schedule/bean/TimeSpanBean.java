@@ -50,4 +50,24 @@ public class TimeSpanBean implements Serializable {
     public void setZone( String zone ) {
         this.zone = zone;
     }
+
+    private String eventId;
+
+    private String facilityId;
+
+    public String getEventId() {
+        return eventId;
+    }
+
+    public void setEventId( String eventId ) {
+        this.eventId = eventId;
+    }
+
+    public String getFacilityId() {
+        return facilityId;
+    }
+
+    public void setFacilityId( String facilityId ) {
+        this.facilityId = facilityId;
+    }
 }

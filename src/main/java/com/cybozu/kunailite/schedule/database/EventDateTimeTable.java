@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.core.app.h;
 
-import app.api.param.writer.ApiParameterWriter;
+import helper.ApiParameterWriter;
 
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 import com.cybozu.kunailite.schedule.bean.TimeSpanBean;
@@ -19,7 +19,7 @@ import java.util.List;
  * Data access for tab_cb_schedule_eventdatetimes. Each row is one start/end span of an event,
  * keyed by _id and tied to the event through col_event.
  */
-public class EventDateTimeTable extends BaseDao implements ScheduleDao {
+public class EventDateTimeTable extends AbstractScheduleDao implements ScheduleDao {
 
 	public EventDateTimeTable(SQLiteDatabase db) {
 		super(db);

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.api.param.writer.ApiParameterWriter;
+import helper.ApiParameterWriter;
 
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 import com.cybozu.kunailite.schedule.bean.EventFollowBean;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Data access for tab_cb_schedule_eventfollows.
  */
-public class EventFollowTable extends BaseDao implements ScheduleDao {
+public class EventFollowTable extends AbstractScheduleDao implements ScheduleDao {
 
 
 	public EventFollowTable(SQLiteDatabase db) {

@@ -16,7 +16,7 @@ import java.util.List;
  * Data access for tab_cb_schedule_eventmembers. User and group names are resolved from a second
  * database.
  */
-public class EventMemberTable extends BaseDao implements ScheduleDao {
+public class EventMemberTable extends AbstractScheduleDao implements ScheduleDao {
     /**
      * This is set only by the two-argument constructor. listMembers reads users and groups from
      * it, so it needs that constructor.
@@ -54,10 +54,10 @@ public class EventMemberTable extends BaseDao implements ScheduleDao {
                 List groupList = new ArrayList();
 				do {
 					EventsMemberBean member = new EventsMemberBean();
-					member.setName(cursor.getString(0));
+					member.setEventId(cursor.getString(0));
 					String type = cursor.getString(1);
 					member.setMobile(type);
-					member.setPosition(cursor.getString(2));
+					member.setName(cursor.getString(2));
 					member.setFax(cursor.getString(3));
 
 					// The type is compared as text. A null col_member_type would throw here.
@@ -137,7 +137,7 @@ public class EventMemberTable extends BaseDao implements ScheduleDao {
 	public void add2(Object object) {
 		EventsMemberBean bean = (EventsMemberBean)object;
 		String sql2 = "insert into tab_cb_schedule_eventmembers(event_id,member_type,member_name,member_order) values (?,?,?,?)";
-		Object[] bindArgs2 = new Object[]{bean.getName(),bean.getMobile(),bean.getPosition(),bean.getFax()};
+		Object[] bindArgs2 = new Object[]{bean.getEventId(),bean.getMobile(),bean.getName(),bean.getFax()};
 		database.execSQL(sql2, bindArgs2);
 
 	}
@@ -148,12 +148,12 @@ public class EventMemberTable extends BaseDao implements ScheduleDao {
 
 		ContentValues values = new ContentValues();
 		// These columns are read back into the same fields by listMembers.
-		values.put("col_event", members.getName());
+		values.put("col_event", members.getEventId());
 		values.put("col_user", members.getMemberId());
 		values.put("col_group", members.getEmail());
 		values.put("col_facility", members.getDepartment());
 		values.put("col_member_type", members.getMobile());
-		values.put("col_member_name", members.getPosition());
+		values.put("col_member_name", members.getName());
 		values.put("col_member_order", members.getFax());
 
 		return database.insert(tableName, null, values);

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Data access for tab_cb_schedule_events. Each row has a local _id and a server col_master_id.
  */
-public class EventTable extends BaseDao implements ScheduleDao {
+public class EventTable extends AbstractScheduleDao implements ScheduleDao {
 
 	public EventTable(SQLiteDatabase db) {
 		super(db);

@@ -32,12 +32,12 @@ public class FacilityDao extends AbstractScheduleDao implements ScheduleDao{
     public long insert(Object o) {
         NamedItemBean bean = (NamedItemBean)o;
         ContentValues values = new ContentValues();
-        values.put("col_display_name", bean.getDisplayName());
-        values.put("col_memo", bean.getMemo());
+        values.put("col_display_name", bean.getName());
+        values.put("col_memo", bean.getDescription());
         values.put("col_order", bean.getOrder());
-        values.put("col_code", bean.getCode());
-        values.put("col_master_id", bean.getMasterId());
-        values.put("col_master_version", bean.getMasterVersion());
+        values.put("col_code", bean.getFacilityCode());
+        values.put("col_master_id", bean.getId());
+        values.put("col_master_version", bean.getVersion());
         return database.insert(tableName, null, values);
     }
     
@@ -210,8 +210,8 @@ public class FacilityDao extends AbstractScheduleDao implements ScheduleDao{
             if (!KunaiCommonUtil.isCursorEmpty(c)) {
                 do {
                     NamedItemBean bean = new NamedItemBean();
-                    bean.setMasterId(c.getString(0));
-                    bean.setMasterVersion(c.getString(1));
+                    bean.setId(c.getString(0));
+                    bean.setVersion(c.getString(1));
                     list.add(bean);
                 } while (c.moveToNext());                
             }

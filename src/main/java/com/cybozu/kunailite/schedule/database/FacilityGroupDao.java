@@ -22,7 +22,7 @@ public class FacilityGroupDao extends AbstractScheduleDao implements ScheduleDao
         ContentValues values = new ContentValues();
         values.put("col_name", bean.getName());
         values.put("col_order", bean.getOrder());
-        values.put("col_master_id", bean.getMasterId());
+        values.put("col_master_id", bean.getId());
         values.put("col_master_version", bean.getLabel());
         return database.insert(tableName, null, values);
     }

@@ -10,7 +10,7 @@ import com.cybozu.kunailite.schedule.dao.ScheduleDao;
  * Data access for tab_cb_schedule_repeatexcepts. findInRange skips any span whose _id appears in
  * col_date for the same event.
  */
-public class RepeatExceptTable extends BaseDao implements ScheduleDao {
+public class RepeatExceptTable extends AbstractScheduleDao implements ScheduleDao {
 
 	public RepeatExceptTable(SQLiteDatabase db) {
 		super(db);

@@ -13,7 +13,7 @@ import com.cybozu.kunailite.schedule.dao.ScheduleDao;
 /**
  * Data access for tab_cb_schedule_repeatinfo.
  */
-public class RepeatInfoTable extends BaseDao implements ScheduleDao {
+public class RepeatInfoTable extends AbstractScheduleDao implements ScheduleDao {
 
 	public RepeatInfoTable(SQLiteDatabase db) {
 		super(db);
@@ -35,18 +35,17 @@ public class RepeatInfoTable extends BaseDao implements ScheduleDao {
 			cursor = database.rawQuery(sql, args);
 			if(!KunaiCommonUtil.isCursorEmpty(cursor)) {
 				schedule = new ScheduleEvent();
-				schedule.setAuthor(cursor.getString(0));
-				// The all-day flag is true exactly when h.e holds for col_end_date, which is
+				schedule.setEventId(cursor.getString(0));
+				// There is no end period exactly when h.e holds for col_end_date, which is
 				// column 2.
-				schedule.setAllDay(h.e(cursor.getString(2)));
-				schedule.setSubject(cursor.getString(1));
-				// Each field is read back from the column that insert writes it to. For example,
-				// startDate comes from col_end_date and endDate from col_start_time.
-				schedule.setStartDate(cursor.getString(2));
-				schedule.setEndDate(cursor.getString(3));
-				schedule.setRemark(cursor.getString(4));
-				schedule.setColor(cursor.getString(5));
-				schedule.setMemo(cursor.getString(6));
+				schedule.setNoEndPeriod(h.e(cursor.getString(2)));
+				schedule.setStartDate(cursor.getString(1));
+				// Each field is read back from the column that insert writes it to.
+				schedule.setEndDate(cursor.getString(2));
+				schedule.setStartTime(cursor.getString(3));
+				schedule.setEndTime(cursor.getString(4));
+				schedule.setDay(cursor.getString(5));
+				schedule.setType(cursor.getString(6));
 			}
 		} finally {
 			KunaiCommonUtil.closeCursor(cursor);
@@ -61,8 +60,8 @@ public class RepeatInfoTable extends BaseDao implements ScheduleDao {
 		String sql = "insert into tab_cb_schedule_repeatinfo(event_id," +
 				"start_date,start_time,end_date,end_time,repeat_day," +
 				"repeat_week,repeat_type) values (?,?,?,?,?,?,?,?)";
-		Object[] bindArgs = new Object[]{eventBean.getAuthor(),eventBean.getSubject(),eventBean.getEndDate(),
-				eventBean.getStartDate(),eventBean.getRemark(),eventBean.getColor(),eventBean.getPlace(),eventBean.getMemo()};
+		Object[] bindArgs = new Object[]{eventBean.getEventId(),eventBean.getStartDate(),eventBean.getStartTime(),
+				eventBean.getEndDate(),eventBean.getEndTime(),eventBean.getDay(),eventBean.getWeek(),eventBean.getType()};
 		database.execSQL(sql,bindArgs);
 
 	}
@@ -73,13 +72,13 @@ public class RepeatInfoTable extends BaseDao implements ScheduleDao {
 		ContentValues values = new ContentValues();
 
 		// This field-to-column mapping must stay in step with the reads in findRepeatInfo.
-		values.put("col_event", repeatInfo.getAuthor());
-		values.put("col_start_date", repeatInfo.getSubject());
-		values.put("col_start_time", repeatInfo.getEndDate());
-		values.put("col_end_date", repeatInfo.getStartDate());
-		values.put("col_end_time", repeatInfo.getRemark());
-		values.put("col_repeat_day", repeatInfo.getColor());
-		values.put("col_repeat_type", repeatInfo.getMemo());
+		values.put("col_event", repeatInfo.getEventId());
+		values.put("col_start_date", repeatInfo.getStartDate());
+		values.put("col_start_time", repeatInfo.getStartTime());
+		values.put("col_end_date", repeatInfo.getEndDate());
+		values.put("col_end_time", repeatInfo.getEndTime());
+		values.put("col_repeat_day", repeatInfo.getDay());
+		values.put("col_repeat_type", repeatInfo.getType());
 
 		return database.insert(tableName, null, values);
 

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.core.app.h;
 
-import generated.outline.text.support.ApiParameterWriter;
+import helper.ApiParameterWriter;
 
 import com.cybozu.kunailite.common.bean.TransferTask;
 import com.cybozu.kunailite.common.bean.MailRecord;

@@ -29,7 +29,7 @@ public class ScheduleFileDao extends BaseDao {
 		values.put("col_schedule_master_id", item.getMimeType());
 		values.put("col_name", item.getName());
 		values.put("col_size", Long.valueOf(item.getSize()));
-		values.put("col_mime_type", item.getFileType());
+		values.put("col_mime_type", item.getContentType());
 		values.put("col_master_id", item.getDisplayName());
 		return database.insert(tableName, null, values);
 	}
@@ -55,7 +55,7 @@ public class ScheduleFileDao extends BaseDao {
 					ExternalFileItem item = new ExternalFileItem();
 					item.setName(c.getString(0));
 					item.setSize(c.getLong(1));
-					item.setFileType(c.getString(2));
+					item.setContentType(c.getString(2));
 					item.setPath(c.getString(3));
 					// With no download row the status is NULL, which getInt reads as 0 and which
 					// maps to DEFAULT. A status of 1 is DOWNLOADING, and any other value is
@@ -70,7 +70,7 @@ public class ScheduleFileDao extends BaseDao {
 						}
 					}
 					item.setSettings(settings);
-					item.setDownloadedFilePath((new StringBuilder())
+					item.setFilePath((new StringBuilder())
 							.append(c.getString(5)).append(
 									item.getDisplayName()).append("_").append(
 									item.getName()).toString());

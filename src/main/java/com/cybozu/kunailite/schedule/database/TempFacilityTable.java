@@ -10,7 +10,7 @@ import com.cybozu.kunailite.schedule.dao.ScheduleDao;
  * Data access for tab_cb_schedule_temp_facilities. It links a span (col_eventdatetime) to a
  * facility, and listEventDetails joins through it.
  */
-public class TempFacilityTable extends BaseDao implements ScheduleDao {
+public class TempFacilityTable extends AbstractScheduleDao implements ScheduleDao {
 
     public TempFacilityTable(SQLiteDatabase db) {
         super(db);

@@ -2,7 +2,7 @@ package com.cybozu.kunailite.schedule.file;
 
 import android.content.Context;
 
-import shared.helper.request.util.ApiParameterWriter;
+import helper.ApiParameterWriter;
 
 import com.cybozu.kunailite.app.AppFactory;
 import com.cybozu.kunailite.app.AppHandler;

@@ -3,10 +3,10 @@ package com.cybozu.kunailite.schedule.parser;
 import androidx.core.app.h;
 
 import com.cybozu.kunailite.common.bean.CheckBoxBean;
-import com.cybozu.kunailite.common.bean.SyncItemBean;
+import com.cybozu.kunailite.common.bean.ItemGroup;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 import com.cybozu.kunailite.common.soap.XmlAttribute;
-import com.cybozu.kunailite.common.xml.node.XmlNode;
+import com.cybozu.kunailite.common.soap.XmlElement;
 import com.cybozu.kunailite.schedule.bean.CandidateBean;
 import com.cybozu.kunailite.schedule.bean.EventItemBean;
 import com.cybozu.kunailite.schedule.bean.FacilityBean;
@@ -25,7 +25,7 @@ public class ScheduleParser {
     /**
      * 設備APIのXML解析メソッド
      */
-    private void parseFacilities(XmlNode item, List facilityItems) {
+    private void parseFacilities(XmlElement item, List facilityItems) {
         // A matching node is added even when none of its attributes is recognised. If an attribute
         // repeats, the last value wins. Children are walked afterwards, so a facility nested in
         // another facility gives two entries, parent first.
@@ -57,12 +57,12 @@ public class ScheduleParser {
         }
 
         // The walk is depth-first, so the list follows document order.
-        for (XmlNode aItem : (List<XmlNode>) item.getChildren()) {
+        for (XmlElement aItem : (List<XmlElement>) item.getChildren()) {
             parseFacilities(aItem, facilityItems);
         }
     }
 
-    public List parseFacilityList(XmlNode item) {
+    public List parseFacilityList(XmlElement item) {
         h.a(item);
 
         List facilityItems = new ArrayList(0);
@@ -73,11 +73,11 @@ public class ScheduleParser {
     /**
      * 予定APIのXML解析メソッド
      */
-    public void parseCandidates(XmlNode item, List candidates) {
+    public void parseCandidates(XmlElement item, List candidates) {
         List items = item.getChildren();
 
         if (!KunaiCommonUtil.isCollectionEmpty(items)) {
-            for (XmlNode aItem : (List<XmlNode>) items) {
+            for (XmlElement aItem : (List<XmlElement>) items) {
                 CandidateBean candidate = new CandidateBean();
                 // Children with none of start, end or facility_id are not added, but their own
                 // children are still searched below.
@@ -87,17 +87,17 @@ public class ScheduleParser {
                     if ("start".equals(attr.getName())) {
                         // The value goes through parseDateTime and convertDateTime with the same
                         // pattern before it is stored.
-                        candidate.setStart(KunaiCommonUtil.convertDateTime(KunaiCommonUtil.parseDateTime(v, "yyyy-MM-dd'T'HH:mm:ss'Z'"), "yyyy-MM-dd'T'HH:mm:ss'Z'"));
+                        candidate.setStart(KunaiCommonUtil.formatUtc(KunaiCommonUtil.parseDateToMillis(v, "yyyy-MM-dd'T'HH:mm:ss'Z'"), "yyyy-MM-dd'T'HH:mm:ss'Z'"));
                         hasData = true;
                     } else if ("end".equals(attr.getName())) {
-                        candidate.setEnd(KunaiCommonUtil.convertDateTime(KunaiCommonUtil.parseDateTime(v, "yyyy-MM-dd'T'HH:mm:ss'Z'"), "yyyy-MM-dd'T'HH:mm:ss'Z'"));
+                        candidate.setEnd(KunaiCommonUtil.formatUtc(KunaiCommonUtil.parseDateToMillis(v, "yyyy-MM-dd'T'HH:mm:ss'Z'"), "yyyy-MM-dd'T'HH:mm:ss'Z'"));
                         hasData = true;
                     } else if ("facility_id".equals(attr.getName())) {
                         // A candidate holds at most one facility. A second facility_id attribute
                         // replaces the array instead of adding to it.
                         CheckBoxBean[] checkboxBeans = new CheckBoxBean[1];
                         checkboxBeans[0] = new CheckBoxBean();
-                        checkboxBeans[0].setId(v);
+                        checkboxBeans[0].setKey(v);
                         candidate.setFacilities(checkboxBeans);
                         hasData = true;
                     }
@@ -116,7 +116,7 @@ public class ScheduleParser {
     /**
      * 指定タグの指定属性の値を検索します。見つからない場合は"0"を返します。
      */
-    public String findValue(XmlNode item, String tagName, String attrName) {
+    public String findValue(XmlElement item, String tagName, String attrName) {
         // "0" is both the not-found result and a possible real value. A matched attribute whose
         // value is "0" counts as not found, and the search goes on.
         String value = "0";
@@ -125,7 +125,7 @@ public class ScheduleParser {
             return value;
         }
 
-        for (XmlNode aItem : (List<XmlNode>) item.getChildren()) {
+        for (XmlElement aItem : (List<XmlElement>) item.getChildren()) {
             // The check runs at the start of the next iteration. A hit on the last child therefore
             // leaves the loop through the final return instead. Later siblings are never examined
             // once a value is found.
@@ -159,7 +159,7 @@ public class ScheduleParser {
     /**
      * イベントのItemIDのXML解析メソッド
      */
-    private void parseEventItems(XmlNode item, List resultList) {
+    private void parseEventItems(XmlElement item, List resultList) {
         if (!h.e(item.getName())) {
             if (item.getName().equals("event_item")) {
                 EventItemBean eventItem = new EventItemBean();
@@ -180,12 +180,12 @@ public class ScheduleParser {
             }
         }
 
-        for (XmlNode aItem : (List<XmlNode>) item.getChildren()) {
+        for (XmlElement aItem : (List<XmlElement>) item.getChildren()) {
             parseEventItems(aItem, resultList);
         }
     }
 
-    public List parseEventItemList(XmlNode eventXmlItem) {
+    public List parseEventItemList(XmlElement eventXmlItem) {
         h.a(eventXmlItem);
 
         List eventItems = new ArrayList(0);
@@ -197,7 +197,7 @@ public class ScheduleParser {
     /**
      * 施設属性APIのXML解析メソッド
      */
-    private void parseFacilityProfiles(XmlNode item, List resultList) {
+    private void parseFacilityProfiles(XmlElement item, List resultList) {
         if (!h.e(item.getName())) {
             if (item.getName().equals("facility_profile")) {
                 FacilityProfileBean facilityProfile = new FacilityProfileBean();
@@ -217,12 +217,12 @@ public class ScheduleParser {
             }
         }
 
-        for (XmlNode aItem : (List<XmlNode>) item.getChildren()) {
+        for (XmlElement aItem : (List<XmlElement>) item.getChildren()) {
             parseFacilityProfiles(aItem, resultList);
         }
     }
 
-    public List parseFacilityProfileList(XmlNode facilityProfileXmlItem) {
+    public List parseFacilityProfileList(XmlElement facilityProfileXmlItem) {
         List facilityProfileItems = new ArrayList();
         // A null node gives an empty list.
         if (facilityProfileXmlItem != null) {
@@ -234,7 +234,7 @@ public class ScheduleParser {
     /**
      * 施設のItemIDのXML解析メソッド
      */
-    private void parseFacilityItems(XmlNode item, List resultList) {
+    private void parseFacilityItems(XmlElement item, List resultList) {
         if (!h.e(item.getName())) {
             if (item.getName().equals("facility_item")) {
                 FacilityBean facilityItem = new FacilityBean();
@@ -255,12 +255,12 @@ public class ScheduleParser {
             }
         }
 
-        for (XmlNode aItem : (List<XmlNode>) item.getChildren()) {
+        for (XmlElement aItem : (List<XmlElement>) item.getChildren()) {
             parseFacilityItems(aItem, resultList);
         }
     }
 
-    public List parseFacilityItemList(XmlNode facilityXmlItem) {
+    public List parseFacilityItemList(XmlElement facilityXmlItem) {
         h.a(facilityXmlItem);
 
         List facilityItems = new ArrayList(0);
@@ -271,7 +271,7 @@ public class ScheduleParser {
     /**
      * スケジュールプロフィールAPIのXML解析メソッド
      */
-    private void parseProfileInto(XmlNode item, ScheduleProfileBean scheduleDetail) {
+    private void parseProfileInto(XmlElement item, ScheduleProfileBean scheduleDetail) {
 
         if (!h.e(item.getName())) {
             if (item.getName().equals("personal_profile")) {
@@ -311,12 +311,12 @@ public class ScheduleParser {
 
         // Profile nodes are found at any depth. Attributes that never appear leave the bean's
         // defaults in place.
-        for (XmlNode aItem : (List<XmlNode>) item.getChildren()) {
+        for (XmlElement aItem : (List<XmlElement>) item.getChildren()) {
             parseProfileInto(aItem, scheduleDetail);
         }
     }
 
-    public ScheduleProfileBean parseProfile(XmlNode item) {
+    public ScheduleProfileBean parseProfile(XmlElement item) {
         h.a(item);
 
         ScheduleProfileBean scheduleDetail = new ScheduleProfileBean();
@@ -328,17 +328,17 @@ public class ScheduleParser {
     /**
      * スケジュールフィーリティAPIのXML解析メソッド
      */
-    private void parseFacilityGroupItems(XmlNode item, List resultList) {
+    private void parseFacilityGroupItems(XmlElement item, List resultList) {
         if (!h.e(item.getName())) {
             if (item.getName().equals("facility_group_item")) {
                 // Facility groups are carried as generic sync items holding only id, version and
                 // operation.
-                SyncItemBean facilitygroupitem = new SyncItemBean();
+                ItemGroup facilitygroupitem = new ItemGroup();
                 for (XmlAttribute attr : (List<XmlAttribute>) item.getAttributes()) {
                     if (attr.getName().equals("id")) {
                         facilitygroupitem.setId(attr.getValue());
                     } else if (attr.getName().equals("version")) {
-                        facilitygroupitem.setVersion(attr.getValue());
+                        facilitygroupitem.setLabel(attr.getValue());
                     } else if (attr.getName().equals("operation")) {
                         facilitygroupitem.setOperation(attr.getValue());
                     }
@@ -347,12 +347,12 @@ public class ScheduleParser {
             }
         }
 
-        for (XmlNode aItem : (List<XmlNode>) item.getChildren()) {
+        for (XmlElement aItem : (List<XmlElement>) item.getChildren()) {
             parseFacilityGroupItems(aItem, resultList);
         }
     }
 
-    public List parseFacilityGroupList(XmlNode facilitygroupXmlItem) {
+    public List parseFacilityGroupList(XmlElement facilitygroupXmlItem) {
         h.a(facilitygroupXmlItem);
 
         List facilityItems = new ArrayList(0);

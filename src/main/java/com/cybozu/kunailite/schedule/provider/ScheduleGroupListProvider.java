@@ -9,6 +9,7 @@ import com.cybozu.kunailite.common.constant.AppType;
 import com.cybozu.kunailite.common.database.CheckBoxDao;
 import com.cybozu.kunailite.common.database.cache.DatabaseManager;
 import com.cybozu.kunailite.common.database.cache.ReferenceCountedDatabase;
+import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.database.dao.OrganizationRepository;
 import com.cybozu.kunailite.common.provider.OrganizationSource;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
@@ -110,7 +111,7 @@ public class ScheduleGroupListProvider extends OrganizationRepository implements
 	}
 	
 	@Override
-	public List listByParent(String parentId) {
+	public List listByParent(String parentId) throws KunaiException {
 		// The parent search runs before either database is acquired here.
 		List searchGroups = super.listByParent(parentId);
 

@@ -280,7 +280,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
                     }
                     // The record is marked syncing before the server call and marked synced only
                     // after it returns. If the call throws, the syncing mark stays in place.
-                    localRecordSyncRepository.markSyncing(str2, str3, str3);
+                    localRecordSyncRepository.updateIfNewer(str2, str3, str3);
                     // Non-repeat types act on the whole event. Type "2" acts on the occurrence
                     // given by the repeat target's type and date. Type "2" without repeat info
                     // makes no server call but is still marked.
@@ -299,7 +299,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
                                     paramScheduleInfoBean.getRepeatTarget().getDate());
                         }
                     }
-                    localRecordSyncRepository.markSynced(str2, str3);
+                    localRecordSyncRepository.deleteNotification(str2, str3);
                 }
             } catch (SQLException localSQLException) {
                 KunaiException localKunaiException = new KunaiException(localSQLException);
@@ -331,7 +331,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
     }
 
     public void clearCache() {
-        new RecordSyncRepository(this.context, AppType.SCHEDULE).clear();
+        new RecordSyncRepository(this.context, AppType.SCHEDULE).resetDatabase();
     }
 
     /**
@@ -355,9 +355,9 @@ public class ScheduleRepository extends DbRepository implements Marker {
             new FacilityGroupMembershipDao(localSQLiteDatabase).deleteAll();
             new EventMenuDao(localSQLiteDatabase).deleteAll();
             new ScheduleProfileDao(localSQLiteDatabase).deleteAll();
-            new FavoriteDao(localSQLiteDatabase).deleteAll();
-            new NotificationDao(localSQLiteDatabase).deleteAll();
-            new PendingDao(localSQLiteDatabase).deleteAll();
+            new FavoriteDao(localSQLiteDatabase).clear();
+            new NotificationDao(localSQLiteDatabase).clear();
+            new PendingDao(localSQLiteDatabase).clear();
         } catch (SQLException localSQLException) {
             KunaiException localKunaiException = new KunaiException(localSQLException);
             localKunaiException.setCode("cbmb_database_00001");
@@ -645,7 +645,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
                 ArrayList localArrayList;
                 if (!KunaiCommonUtil.isCollectionEmpty(localList)) {
                     localArrayList = new ArrayList();
-                    long l = KunaiCommonUtil.getCurrentTime();
+                    long l = KunaiCommonUtil.getUtcNowMillis();
                     // Takes the first span in list order whose start is not in the past.
                     for (TimeSpanBean localTimeSpanBean : (List<TimeSpanBean>) localList) {
                         if (localTimeSpanBean.getStart() >= l) {
@@ -708,15 +708,15 @@ public class ScheduleRepository extends DbRepository implements Marker {
         // 1 is Calendar.SUNDAY, so weeks in the grid start on Sunday.
         localCalendar.setFirstDayOfWeek(1);
         localCalendar.set(paramInt1, paramInt2, 1);
-        KunaiCommonUtil.moveToWeekStart(localCalendar);
-        KunaiCommonUtil.truncateTime(localCalendar);
+        KunaiCommonUtil.setToWeekStart(localCalendar);
+        KunaiCommonUtil.getStartOfDayMillis(localCalendar);
         long l1 = localCalendar.getTimeInMillis();
         // The 1st of the month is set again because the week start may lie in the previous month,
         // and getActualMaximum(5) must measure this month. For a 31-day month, the end becomes day
         // 31 at 00:00.
         localCalendar.set(paramInt1, paramInt2, 1);
         localCalendar.set(paramInt1, paramInt2, localCalendar.getActualMaximum(5));
-        KunaiCommonUtil.truncateTime(localCalendar);
+        KunaiCommonUtil.getStartOfDayMillis(localCalendar);
         // Adds seven days past the last day of the month, so the trailing week row is covered.
         localCalendar.add(5, 7);
         long l2 = localCalendar.getTimeInMillis();
@@ -724,7 +724,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
         // overlap the grid are fetched. buildSchedule drops those that end before l1.
         return buildSchedule(
                 findEvents(String.valueOf(ScheduleHelper.getSyncStartTime()),
-                        String.valueOf(l2)), l1, KunaiCommonUtil.daysBetween(l1, l2));
+                        String.valueOf(l2)), l1, KunaiCommonUtil.countDaysBetween(l1, l2));
     }
 
     public List getNotificationList() throws KunaiException {
@@ -780,15 +780,15 @@ public class ScheduleRepository extends DbRepository implements Marker {
         SQLiteDatabase localSQLiteDatabase = this.baseDatabase.acquire();
         CheckBoxBean localCheckBoxBean;
         try {
-            List localList = new CheckBoxDao(localSQLiteDatabase).findContactsByIds(new String[]{paramString});
+            List localList = new CheckBoxDao(localSQLiteDatabase).getUserDetailsByIds(new String[]{paramString});
             if (!KunaiCommonUtil.isCollectionEmpty(localList)) {
                 ContactInfo localContactInfo = (ContactInfo) localList.get(0);
                 localCheckBoxBean = new CheckBoxBean();
-                localCheckBoxBean.setId(paramString);
-                localCheckBoxBean.setName(h.b(SettingsCache.settings.get("userName")));
-                localCheckBoxBean.setType(1);
-                if (!h.e(localContactInfo.getImageUrl())) {
-                    localCheckBoxBean.setImageUrl(localContactInfo.getImageUrl());
+                localCheckBoxBean.setKey(paramString);
+                localCheckBoxBean.setValue(h.b(SettingsCache.settings.get("userName")));
+                localCheckBoxBean.setGroupId(1);
+                if (!h.e(localContactInfo.getState())) {
+                    localCheckBoxBean.setImageUrl(localContactInfo.getState());
                 }
                 localCheckBoxBean.setChecked(true);
             } else {
@@ -823,7 +823,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
     public ArrayList getUsersByIds(String[] paramArrayOfString) throws KunaiException {
         SQLiteDatabase localSQLiteDatabase = this.baseDatabase.acquire();
         try {
-            ArrayList localArrayList = new CheckBoxDao(localSQLiteDatabase).findByIds(paramArrayOfString);
+            ArrayList localArrayList = new CheckBoxDao(localSQLiteDatabase).getUserNamesByIds(paramArrayOfString);
             return localArrayList;
         } catch (SQLException localSQLException) {
             KunaiException localKunaiException = new KunaiException(localSQLException);
@@ -916,8 +916,8 @@ public class ScheduleRepository extends DbRepository implements Marker {
         DbRepository localDbRepository =
                 new ScheduleRepository(this.context);
         try {
-            List localList1 = localDbRepository.findCalendarDays(str1, str2, CalendarEventType.PUBLIC_WORKDAY);
-            List localList2 = localDbRepository.findCalendarDays(str1, str2, CalendarEventType.PUBLIC_HOLIDAY);
+            List localList1 = localDbRepository.queryFilteredBy(str1, str2, CalendarEventType.PUBLIC_WORKDAY);
+            List localList2 = localDbRepository.queryFilteredBy(str1, str2, CalendarEventType.PUBLIC_HOLIDAY);
             ScheduleBean[] arrayOfScheduleBean = new ScheduleBean[paramInt];
             // Counts the type "4" and all-day entries already at the head of each day, so the next
             // all-day event is inserted right after them.
@@ -956,10 +956,10 @@ public class ScheduleRepository extends DbRepository implements Marker {
                     // zone and parsed back, so the day index below follows that wall-clock time.
                     if ((localEventBean.isAllDay()) || ("4".equals(localEventBean.getEventType()))) {
                         String str5 =
-                                KunaiCommonUtil.formatInTimeZone(str3, l1, "yyyy-MM-dd HH:mm:ss");
-                        l1 = KunaiCommonUtil.parseDateTime(str5, "yyyy-MM-dd HH:mm:ss");
-                        str5 = KunaiCommonUtil.formatInTimeZone(str4, l2, "yyyy-MM-dd HH:mm:ss");
-                        l2 = KunaiCommonUtil.parseDateTime(str5, "yyyy-MM-dd HH:mm:ss");
+                                KunaiCommonUtil.formatMillisWithZone(str3, l1, "yyyy-MM-dd HH:mm:ss");
+                        l1 = KunaiCommonUtil.parseDateToMillis(str5, "yyyy-MM-dd HH:mm:ss");
+                        str5 = KunaiCommonUtil.formatMillisWithZone(str4, l2, "yyyy-MM-dd HH:mm:ss");
+                        l2 = KunaiCommonUtil.parseDateToMillis(str5, "yyyy-MM-dd HH:mm:ss");
                     }
                     // Events that end before the first bucket are skipped. Events that start after
                     // the last bucket produce j > k, so the loop never runs for them.
@@ -967,11 +967,11 @@ public class ScheduleRepository extends DbRepository implements Marker {
                         // j < 0 means the event began before the grid. Example: paramLong is a
                         // Sunday at 00:00 and the event runs from the previous Saturday to Tuesday
                         // 12:00, so j = -1 is clamped to 0, k = 2, and buckets 0..2 are filled.
-                        int j = KunaiCommonUtil.daysBetween(paramLong, l1);
+                        int j = KunaiCommonUtil.countDaysBetween(paramLong, l1);
                         if (j < 0) {
                             j = 0;
                         }
-                        int k = KunaiCommonUtil.daysBetween(paramLong, l2);
+                        int k = KunaiCommonUtil.countDaysBetween(paramLong, l2);
                         Calendar localCalendar2 = Calendar.getInstance();
                         localCalendar2.setTimeInMillis(l2);
                         // An event ending exactly at midnight does not occupy the following day
@@ -1008,7 +1008,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
         } catch (KunaiException localKunaiException) {
             // The calendar lookups run before any bucket is built. If they fail, the exception is
             // only logged and the returned list is empty.
-            Logger.log(localKunaiException);
+            Logger.warning(localKunaiException);
         }
         return localArrayList;
     }
@@ -1073,10 +1073,10 @@ public class ScheduleRepository extends DbRepository implements Marker {
                 localSearchHistoryDao.insert(paramString);
                 localSQLiteDatabase.setTransactionSuccessful();
             } finally {
-                KunaiCommonUtil.endTransaction(localSQLiteDatabase);
+                KunaiCommonUtil.endTransactionIfActive(localSQLiteDatabase);
             }
         } catch (SQLiteConstraintException localSQLiteConstraintException) {
-            Logger.log(localSQLiteConstraintException);
+            Logger.warning(localSQLiteConstraintException);
             // The entry already exists: retry after deleting it
             replaceSetting(paramString, true);
         } catch (SQLException localSQLException) {
@@ -1169,8 +1169,8 @@ public class ScheduleRepository extends DbRepository implements Marker {
                     l5 += 86400000L;
                 }
                 localList1.add(new StringPair(
-                        KunaiCommonUtil.formatMillis(l1 + l3, "yyyy-MM-dd'T'HH:mm:ss'Z'"),
-                        KunaiCommonUtil.formatMillis(l5, "yyyy-MM-dd'T'HH:mm:ss'Z'")));
+                        KunaiCommonUtil.formatUtc(l1 + l3, "yyyy-MM-dd'T'HH:mm:ss'Z'"),
+                        KunaiCommonUtil.formatUtc(l5, "yyyy-MM-dd'T'HH:mm:ss'Z'")));
                 l1 += 86400000L;
             }
         }
@@ -1193,14 +1193,14 @@ public class ScheduleRepository extends DbRepository implements Marker {
             for (CheckBoxBean localCheckBoxBean : localList3) {
                 XmlElement localXmlElement4 = new XmlElement("member");
                 XmlElement localXmlElement5;
-                if (localCheckBoxBean.getType() == 1) {
+                if (localCheckBoxBean.getGroupId() == 1) {
                     localXmlElement5 = new XmlElement("user");
-                } else if (localCheckBoxBean.getType() == 4) {
+                } else if (localCheckBoxBean.getGroupId() == 4) {
                     localXmlElement5 = new XmlElement("facility");
                 } else {
                     localXmlElement5 = new XmlElement("organization");
                 }
-                localXmlElement5.addAttribute("id", localCheckBoxBean.getId());
+                localXmlElement5.addAttribute("id", localCheckBoxBean.getKey());
                 localXmlElement4.addChild(localXmlElement5);
                 localXmlElement2.addChild(localXmlElement4);
             }
@@ -1222,28 +1222,28 @@ public class ScheduleRepository extends DbRepository implements Marker {
                 new ScheduleEventService(this.context);
         XmlElement localXmlElement2 = new XmlElement("ScheduleGetEventsByTarget");
         XmlElement localXmlElement3 = new XmlElement("parameters");
-        String str1 = KunaiCommonUtil.formatInTimeZone("UTC", paramLong1, "yyyy-MM-dd'T'HH:mm:ss'Z'");
+        String str1 = KunaiCommonUtil.formatMillisWithZone("UTC", paramLong1, "yyyy-MM-dd'T'HH:mm:ss'Z'");
         // One day is added so the paramLong2 day is included. With both arguments at the same
         // midnight, the request covers 24 hours.
-        String str2 = KunaiCommonUtil.formatInTimeZone("UTC", paramLong2 + 86400000L, "yyyy-MM-dd'T'HH:mm:ss'Z'");
+        String str2 = KunaiCommonUtil.formatMillisWithZone("UTC", paramLong2 + 86400000L, "yyyy-MM-dd'T'HH:mm:ss'Z'");
         localXmlElement3.addAttribute("start", str1);
         localXmlElement3.addAttribute("end", str2);
-        localXmlElement3.addAttribute("start_for_daily", KunaiCommonUtil.formatDate(paramLong1, "yyyy-MM-dd'T'HH:mm:ss'Z'"));
-        localXmlElement3.addAttribute("end_for_daily", KunaiCommonUtil.formatDate(paramLong2 + 86400000L, "yyyy-MM-dd'T'HH:mm:ss'Z'"));
+        localXmlElement3.addAttribute("start_for_daily", KunaiCommonUtil.formatDateMillis(paramLong1, "yyyy-MM-dd'T'HH:mm:ss'Z'"));
+        localXmlElement3.addAttribute("end_for_daily", KunaiCommonUtil.formatDateMillis(paramLong2 + 86400000L, "yyyy-MM-dd'T'HH:mm:ss'Z'"));
 
         XmlElement localXmlElement5 = null;
-        if (paramCheckBoxBean.getType() == 3) {
+        if (paramCheckBoxBean.getGroupId() == 3) {
             localXmlElement5 = new XmlElement("group");
             localXmlElement5.addAttribute("xmlns", "");
-            localXmlElement5.addAttribute("id", paramCheckBoxBean.getId());
-        } else if (paramCheckBoxBean.getType() == 1) {
+            localXmlElement5.addAttribute("id", paramCheckBoxBean.getKey());
+        } else if (paramCheckBoxBean.getGroupId() == 1) {
             localXmlElement5 = new XmlElement("user");
             localXmlElement5.addAttribute("xmlns", "");
-            localXmlElement5.addAttribute("id", paramCheckBoxBean.getId());
-        } else if (paramCheckBoxBean.getType() == 4) {
+            localXmlElement5.addAttribute("id", paramCheckBoxBean.getKey());
+        } else if (paramCheckBoxBean.getGroupId() == 4) {
             localXmlElement5 = new XmlElement("facility");
             localXmlElement5.addAttribute("xmlns", "");
-            localXmlElement5.addAttribute("id", paramCheckBoxBean.getId());
+            localXmlElement5.addAttribute("id", paramCheckBoxBean.getKey());
         }
         localXmlElement3.addChild(localXmlElement5);
         localXmlElement2.addChild(localXmlElement3);
@@ -1351,7 +1351,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
             while (localIterator.hasNext()) {
                 Bookmark localBookmark = (Bookmark) localIterator
                         .next();
-                if (paramString.equals(localBookmark.getDate())) {
+                if (paramString.equals(localBookmark.getUrl())) {
                     return true;
                 }
             }

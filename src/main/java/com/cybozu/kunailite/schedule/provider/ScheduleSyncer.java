@@ -524,7 +524,7 @@ public class ScheduleSyncer extends DbRepository implements NotifySettings {
       }
 
       // The yyyy-MM-dd date is reformatted into the timestamp form the version request expects.
-      String startTime = KunaiCommonUtil.formatDate(KunaiCommonUtil.parseDate(startDate, "yyyy-MM-dd"), "yyyy-MM-dd'T'HH:mm:ss'Z'");
+      String startTime = KunaiCommonUtil.formatUtc(KunaiCommonUtil.parseDateToMillis(startDate, "yyyy-MM-dd"), "yyyy-MM-dd'T'HH:mm:ss'Z'");
       checkVersionList.setStartTime(startTime);
       // The owner's id and version form the only entry the server compares against.
       String currentUID = event.getOwner().getId();

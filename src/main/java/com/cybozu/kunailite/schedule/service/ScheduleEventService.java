@@ -21,7 +21,7 @@ import com.cybozu.kunailite.schedule.alarm.RecurrenceExpander;
 import com.cybozu.kunailite.schedule.bean.ScheduleDetailBean;
 import com.cybozu.kunailite.schedule.bean.ScheduleOwnerBean;
 import com.cybozu.kunailite.schedule.parser.ScheduleParser;
-import support.soap.xml.request.ApiParameterWriter;
+import helper.ApiParameterWriter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -374,9 +374,8 @@ public class ScheduleEventService extends ScheduleServiceBase {
   }
 
   /**
-   * The ScheduleEvent getters carry repeat fields under other names: memo is the type, subject is
-   * start_date, startDate is end_date, endDate is start_time, remark is end_time, color is day and
-   * place is week. Returns null when the bean has no repeat info.
+   * Builds the repeat_info element from the bean's repeat info. Returns null when the bean has no
+   * repeat info.
    */
   private XmlElement buildRepeatInfo(ScheduleInfoBean bean) {
 
@@ -389,36 +388,36 @@ public class ScheduleEventService extends ScheduleServiceBase {
     repeatInfoEl.addChild(tmp);
 
     // add type
-    tmp.addAttribute("type", repeat_info.getMemo());
+    tmp.addAttribute("type", repeat_info.getType());
 
     // add start_date
-    if (repeat_info.getSubject() != null && !"".equals(repeat_info.getSubject())) {
-      tmp.addAttribute("start_date", repeat_info.getSubject());
+    if (repeat_info.getStartDate() != null && !"".equals(repeat_info.getStartDate())) {
+      tmp.addAttribute("start_date", repeat_info.getStartDate());
     }
 
     // add end_date
-    if (repeat_info.getStartDate() != null && !"".equals(repeat_info.getStartDate())) {
-      tmp.addAttribute("end_date", repeat_info.getStartDate());
+    if (repeat_info.getEndDate() != null && !"".equals(repeat_info.getEndDate())) {
+      tmp.addAttribute("end_date", repeat_info.getEndDate());
     }
 
     // add start_time
-    if (repeat_info.getEndDate() != null && !"".equals(repeat_info.getEndDate())) {
-      tmp.addAttribute("start_time", repeat_info.getEndDate());
+    if (repeat_info.getStartTime() != null && !"".equals(repeat_info.getStartTime())) {
+      tmp.addAttribute("start_time", repeat_info.getStartTime());
     }
 
     // add end_time
-    if (repeat_info.getRemark() != null && !"".equals(repeat_info.getRemark())) {
-      tmp.addAttribute("end_time", repeat_info.getRemark());
+    if (repeat_info.getEndTime() != null && !"".equals(repeat_info.getEndTime())) {
+      tmp.addAttribute("end_time", repeat_info.getEndTime());
     }
 
     // add day
-    String day = (repeat_info.getColor() == null ? "" : repeat_info.getColor());
+    String day = (repeat_info.getDay() == null ? "" : repeat_info.getDay());
     // day and week are always sent, as an empty string when null, while the date and time
     // attributes above are left out when null or empty.
     tmp.addAttribute("day", day);
 
     // add week
-    String week = (repeat_info.getPlace() != null ? repeat_info.getPlace() : "");
+    String week = (repeat_info.getWeek() != null ? repeat_info.getWeek() : "");
     tmp.addAttribute("week", week);
 
     return repeatInfoEl;
@@ -432,7 +431,7 @@ public class ScheduleEventService extends ScheduleServiceBase {
     if (reply != null) {
 
       String syncPeriod =
-          KunaiCommonUtil.getSyncStartDate(Integer.parseInt((String) SettingsCache.settings.get("syncSchedulePeriod")));
+          KunaiCommonUtil.formatDaysFromToday(Integer.parseInt((String) SettingsCache.settings.get("syncSchedulePeriod")));
 
       h.a(reply);
       List list = new LinkedList();
@@ -442,9 +441,9 @@ public class ScheduleEventService extends ScheduleServiceBase {
         if (!KunaiCommonUtil.isCollectionEmpty((List) list)) {
           for (Iterator iterator = ((List) list).iterator(); iterator.hasNext();) {
             ScheduleInfoBean cal = (ScheduleInfoBean) iterator.next();
-            // An event of type "2" whose repeat info has an empty startDate (the end_date slot)
-            // gets version "0". getEventsById applies the same rule.
-            if (cal.getRepeatInfo() != null && h.e(cal.getRepeatInfo().getStartDate()) && cal.getOwner() != null &&
+            // An event of type "2" whose repeat info has an empty end date gets version "0".
+            // getEventsById applies the same rule.
+            if (cal.getRepeatInfo() != null && h.e(cal.getRepeatInfo().getEndDate()) && cal.getOwner() != null &&
                 "2".equals(cal.getOwner().getEventType())) {
               cal.getOwner().setVersion("0");
             }
@@ -482,7 +481,7 @@ public class ScheduleEventService extends ScheduleServiceBase {
       if (!KunaiCommonUtil.isCollectionEmpty((List) list)) {
         for (Iterator iterator = ((List) list).iterator(); iterator.hasNext();) {
           ScheduleInfoBean cal = (ScheduleInfoBean) iterator.next();
-          if (cal.getRepeatInfo() != null && h.e(cal.getRepeatInfo().getStartDate()) && cal.getOwner() != null && "2".equals(cal.getOwner().getEventType())) {
+          if (cal.getRepeatInfo() != null && h.e(cal.getRepeatInfo().getEndDate()) && cal.getOwner() != null && "2".equals(cal.getOwner().getEventType())) {
             cal.getOwner().setVersion("0");
           }
         }

@@ -35,15 +35,15 @@ public class WorkflowSyncProvider extends ModuleSyncTask {
         try {
             boolean isAllActive;
 
-            isAllActive = new NotificationCounter(context).isEnabled(R.string.app_notification);
+            isAllActive = new NotificationCounter(context).existsResource(R.string.app_notification);
 
-            List<ModuleInfo> moduleInfoList = menuStore.getModules();
+            List<ModuleInfo> moduleInfoList = menuStore.getMenuItems();
             for (ModuleInfo mi : moduleInfoList) {
-                String moduleName = ModuleInfo.toModuleName(mi.getType());
+                String moduleName = ModuleInfo.stripPrefix(mi.getKey());
                 // Names are compared ignoring case, and only the first WORKFLOW entry decides.
                 if (moduleName.equalsIgnoreCase("WORKFLOW")) {
                     //「全て」ステータスとアイコンの中選択項目ステータスが共に同期可の時のみ有効
-                    if (!isAllActive || !mi.isSyncEnabled()) {
+                    if (!isAllActive || !mi.isVisible()) {
                         isActive = false;
                     }
                     break;
@@ -51,10 +51,10 @@ public class WorkflowSyncProvider extends ModuleSyncTask {
             }
 
         } catch (KunaiException e) {
-            Logger.log(e);
+            Logger.warning(e);
         }
-        // setActive is called once, after the check has finished.
-        super.setActive(isActive);
+        // setKeepAlive is called once, after the check has finished.
+        setKeepAlive(isActive);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class WorkflowSyncProvider extends ModuleSyncTask {
     }
 
     @Override
-    public NotifySettings createSyncer() {
+    public NotifySettings createOperation() {
         return new WorkflowSyncer(context);
     }
 

@@ -43,7 +43,7 @@ import com.cybozu.kunailite.workflow.model.PetitionSummary;
 import com.cybozu.kunailite.workflow.parser.WorkflowResponseParser;
 import com.cybozu.kunailite.workflow.service.WorkflowApiClient;
 
-import support.soap.request.helper.ApiParameterWriter;
+import helper.ApiParameterWriter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -265,7 +265,7 @@ public class WorkflowRepository extends DbRepository {
     for (Petition p : (List<Petition>) applications) {
       petitions.insert(p);
 
-      history.getSendBackSteps(p.getFolderTypes());
+      history.addAll(p.getFolderTypes());
 
       // save folders
       List folders = p.getComments();
@@ -307,7 +307,7 @@ public class WorkflowRepository extends DbRepository {
         }
       }
 
-      List<ApprovalStep> steps = p.getSteps();
+      List<ApprovalStep> steps = p.getItems();
 
       if(!KunaiCommonUtil.isCollectionEmpty(steps)) {
         for (ApprovalStep step : steps) {
@@ -750,7 +750,7 @@ public class WorkflowRepository extends DbRepository {
           m.setBcc(current.getFormName());
           m.setSubject(current.getApplicantName());
           m.setDate(AppType.WORKFLOW.getPrefix());
-          m.setFolder(current.getApplicant().getId());
+          m.setFolder(current.getApplicant().getCode());
           m.setMessageId(String.valueOf(current.getCreatedAt()));
           m.setFrom("" + 1);
           n.setData(current);

@@ -61,22 +61,22 @@ public class WorkflowSyncer extends DbRepository implements
      * @return codeの一覧
      */
     @SneakyThrows
-    private List<String> getLocalCodes(String isTodo) {
-        // Every openDatabase in this class is paired with closeDatabase in a finally block, so the
+    private List<TaggedItem> getLocalCodes(String isTodo) {
+        // Every acquire in this class is paired with release in a finally block, so the
         // handle is released even when the query throws.
-        SQLiteDatabase db = dbHelper3.openDatabase();
+        SQLiteDatabase db = dbHelper3.acquire();
         try {
             PetitionDao petitionDao = new PetitionDao(db);
-            return petitionDao.getCodes(isTodo);
+            return petitionDao.getPetitionVersionsByFolderType(isTodo);
         } catch (SQLException e) {
             // An SQLException is rethrown as a KunaiException with error code cbmb_database_00001.
             // Every database step in this class wraps it the same way.
             KunaiException exception = new KunaiException(e);
-            exception.setErrorCode("cbmb_database_00001");
-            exception.setErrorMessage(e.getMessage());
+            exception.setCode("cbmb_database_00001");
+            exception.setDetail(e.getMessage());
             throw exception;
         } finally {
-            dbHelper3.closeDatabase();
+            dbHelper3.release();
         }
     }
 
@@ -87,15 +87,15 @@ public class WorkflowSyncer extends DbRepository implements
      */
     @Override
     @SneakyThrows
-    public void sync(boolean showNotify, boolean isNextSynchroTimeEnable, boolean showErrorMessage) {
+    public void applySettings(boolean showNotify, boolean isNextSynchroTimeEnable, boolean showErrorMessage) {
 
         // プロファイルを取得する
-        if (KunaiCommonUtil.isSyncRequired("syncTimeWorkflow",
+        if (KunaiCommonUtil.isPreferenceStale("syncTimeWorkflow",
                 context)) {
-            updateProgress(R.string.sync_common_profile, -1, 0);
+            dispatchNotification(R.string.sync_common_profile, -1, 0);
             List<MessageProfile> messageResponse = new WorkflowApiClient(
                     context).getProfiles();
-            if (!KunaiCommonUtil.isEmpty(messageResponse)) {
+            if (!KunaiCommonUtil.isCollectionEmpty(messageResponse)) {
                 for (MessageProfile messageProfile : messageResponse) {
                     // Each value goes through Boolean.parseBoolean, so anything other than "true"
                     // (any case) is stored as false.
@@ -107,10 +107,10 @@ public class WorkflowSyncer extends DbRepository implements
                 }
             }
 
-            updateProgress(R.string.sync_common_profile, -1, 0);
+            dispatchNotification(R.string.sync_common_profile, -1, 0);
             // The sync time is written only after all profiles were stored, so a failure makes the
             // profile fetch run again on the next sync.
-            KunaiCommonUtil.updateSyncTime("syncTimeWorkflow", context);
+            KunaiCommonUtil.saveLastSyncTime("syncTimeWorkflow", context);
         }
 
         //送信済 エントリーを取得する
@@ -122,18 +122,18 @@ public class WorkflowSyncer extends DbRepository implements
         int progressNumber;
 
         // 件数とcodeを取得する
-        updateProgress(R.string.sync_workflow_sent,-1,0);
+        dispatchNotification(R.string.sync_workflow_sent,-1,0);
 
         WorkflowApiClient client = new WorkflowApiClient(context);
 
         //端末に溜まっているcodeの一覧を取得
-        List<String> list = getLocalCodes("1");
+        List<TaggedItem> list = getLocalCodes("1");
         // The local codes of this kind go with the request. The period start comes from the
         // syncWorkFlowPeriod setting, which must be a numeric string or parseInt throws.
-        List<TaggedItem> remoteDataResult = client.getSentList(KunaiCommonUtil
-                .getPeriodStart(Integer.parseInt((String) SettingsCache.settings.get("syncWorkFlowPeriod"))),
+        List<TaggedItem> remoteDataResult = client.getSentApplicationVersions(KunaiCommonUtil
+                .formatDaysFromToday(Integer.parseInt((String) SettingsCache.settings.get("syncWorkFlowPeriod"))),
                 null, list);
-        if (!KunaiCommonUtil.isEmpty(remoteDataResult)) {
+        if (!KunaiCommonUtil.isCollectionEmpty(remoteDataResult)) {
             final List<String> remoteAllList = new ArrayList<>();
             final List<String> syncList = new ArrayList<>();
             // remoteAllList receives codes whose details must be fetched. syncList receives codes
@@ -146,16 +146,16 @@ public class WorkflowSyncer extends DbRepository implements
             // When no details are needed, the whole share of 25 is reported at once, the same as
             // for an empty server result.
             if (allRecord == 0) {
-                updateProgress(R.string.sync_workflow_sent,-1, 25);
+                dispatchNotification(R.string.sync_workflow_sent,-1, 25);
             } else {
                 // Details are requested in batches of 100 codes. For example, 250 codes give
                 // requests at offsets 0, 100 and 200, and the last batch has 50 codes.
                 for (int i = 0; i < remoteAllList.size(); i += 100) {
                     remainRecord = allRecord - i;
-                    updateProgress(R.string.sync_workflow_sent,remainRecord, 0);
-                    List<PetitionOperation> detailResult = client.getSentDetails(
-                            KunaiCommonUtil.subList(remoteAllList, i, 100));
-                    if (!KunaiCommonUtil.isEmpty(detailResult)) {
+                    dispatchNotification(R.string.sync_workflow_sent,remainRecord, 0);
+                    List<PetitionOperation> detailResult = client.getSentApplicationsById(
+                            KunaiCommonUtil.copyRange(remoteAllList, i, 100));
+                    if (!KunaiCommonUtil.isCollectionEmpty(detailResult)) {
                         petitionOpList.addAll(detailResult);
                     }
                     // The remaining count uses the number of details actually returned. For
@@ -165,7 +165,7 @@ public class WorkflowSyncer extends DbRepository implements
                             allRecord, i + detailResult.size());
                     // Only the increase since the previous batch is reported, so the steps add up
                     // to the value computed for the last batch.
-                    updateProgress(R.string.sync_workflow_sent,remainRecord, now
+                    dispatchNotification(R.string.sync_workflow_sent,remainRecord, now
                             - progressNumber);
                     progressNumber = now;
                 }
@@ -176,21 +176,21 @@ public class WorkflowSyncer extends DbRepository implements
             // Codes and details of one kind are written in a single transaction.
             saveResult(syncList, petitionOpList);
         } else {
-            updateProgress(R.string.sync_workflow_sent,-1, 25);
+            dispatchNotification(R.string.sync_workflow_sent,-1, 25);
         }
 
         //受信済 エントリーを取得する
         // 件数とcodeを取得する
-        updateProgress(R.string.sync_workflow_received,-1,0);
+        dispatchNotification(R.string.sync_workflow_received,-1,0);
 
         client = new WorkflowApiClient(context);
         //端末に溜まっているcodeの一覧を取得
         list = getLocalCodes("2");
-        remoteDataResult = client.getReceivedList(KunaiCommonUtil
-                .getPeriodStart(Integer.parseInt((String) SettingsCache.settings.get("syncWorkFlowPeriod"))), null,
+        remoteDataResult = client.getReceivedApplicationVersions(KunaiCommonUtil
+                .formatDaysFromToday(Integer.parseInt((String) SettingsCache.settings.get("syncWorkFlowPeriod"))), null,
                 list);
         // Same steps as the sent list, using the received endpoints and progress text.
-        if (!KunaiCommonUtil.isEmpty(remoteDataResult)) {
+        if (!KunaiCommonUtil.isCollectionEmpty(remoteDataResult)) {
             final List<String> remoteAllList = new ArrayList<>();
             final List<String> syncList = new ArrayList<>();
             splitCodes(remoteAllList, syncList, remoteDataResult);
@@ -199,20 +199,20 @@ public class WorkflowSyncer extends DbRepository implements
             allRecord = remoteAllList.size();
             progressNumber = 0;
             if (allRecord == 0) {
-                updateProgress(R.string.sync_workflow_received,-1, 25);
+                dispatchNotification(R.string.sync_workflow_received,-1, 25);
             } else {
                 for (int i = 0; i < remoteAllList.size(); i += 100) {
                     remainRecord = allRecord - i;
-                    updateProgress(R.string.sync_workflow_received,remainRecord, 0);
-                    List<PetitionOperation> detailResult = client.getReceivedDetails(
-                            KunaiCommonUtil.subList(remoteAllList, i, 100));
-                    if (!KunaiCommonUtil.isEmpty(detailResult)) {
+                    dispatchNotification(R.string.sync_workflow_received,remainRecord, 0);
+                    List<PetitionOperation> detailResult = client.getReceivedApplicationsById(
+                            KunaiCommonUtil.copyRange(remoteAllList, i, 100));
+                    if (!KunaiCommonUtil.isCollectionEmpty(detailResult)) {
                         petitionOpList.addAll(detailResult);
                     }
                     remainRecord = allRecord - (i + detailResult.size());
                     final int now = h.a(25.0,
                             allRecord, i + detailResult.size());
-                    updateProgress(R.string.sync_workflow_received,remainRecord, now
+                    dispatchNotification(R.string.sync_workflow_received,remainRecord, now
                             - progressNumber);
                     progressNumber = now;
                 }
@@ -220,24 +220,24 @@ public class WorkflowSyncer extends DbRepository implements
             syncList.addAll(remoteAllList);
             saveResult(syncList, petitionOpList);
         } else {
-            updateProgress(R.string.sync_workflow_received,-1, 25);
+            dispatchNotification(R.string.sync_workflow_received,-1, 25);
         }
 
 
         //未処理 エントリーを取得する
 
         // 件数とcodeを取得する
-        updateProgress(R.string.sync_workflow_unprocess,-1,0);
+        dispatchNotification(R.string.sync_workflow_unprocess,-1,0);
 
         client = new WorkflowApiClient(context);
 
         //端末に溜まっているcodeの一覧を取得
         list = getLocalCodes("0");
 
-        remoteDataResult = client.getUnprocessedList(KunaiCommonUtil
-                .getPeriodStart(Integer.parseInt((String) SettingsCache.settings.get("syncWorkFlowPeriod"))), null, list);
+        remoteDataResult = client.getUnprocessedApplicationVersions(KunaiCommonUtil
+                .formatDaysFromToday(Integer.parseInt((String) SettingsCache.settings.get("syncWorkFlowPeriod"))), null, list);
         // Same steps as the sent list, using the unprocessed endpoints and progress text.
-        if (!KunaiCommonUtil.isEmpty(remoteDataResult)) {
+        if (!KunaiCommonUtil.isCollectionEmpty(remoteDataResult)) {
             final List<String> remoteAllList = new ArrayList<>();
             final List<String> syncList = new ArrayList<>();
             splitCodes(remoteAllList, syncList, remoteDataResult);
@@ -246,20 +246,20 @@ public class WorkflowSyncer extends DbRepository implements
             allRecord = remoteAllList.size();
             progressNumber = 0;
             if (allRecord == 0) {
-                updateProgress(R.string.sync_workflow_unprocess,-1, 25);
+                dispatchNotification(R.string.sync_workflow_unprocess,-1, 25);
             } else {
                 for (int i = 0; i < remoteAllList.size(); i += 100) {
                     remainRecord = allRecord - i;
-                    updateProgress(R.string.sync_workflow_unprocess,remainRecord, 0);
-                    List<PetitionOperation> detailResult = client.getUnprocessedDetails(
-                            KunaiCommonUtil.subList(remoteAllList, i, 100));
-                    if (!KunaiCommonUtil.isEmpty(detailResult)) {
+                    dispatchNotification(R.string.sync_workflow_unprocess,remainRecord, 0);
+                    List<PetitionOperation> detailResult = client.getUnprocessedApplicationsById(
+                            KunaiCommonUtil.copyRange(remoteAllList, i, 100));
+                    if (!KunaiCommonUtil.isCollectionEmpty(detailResult)) {
                         petitionOpList.addAll(detailResult);
                     }
                     remainRecord = allRecord - (i + detailResult.size());
                     final int now = h.a(25.0,
                             allRecord, i + detailResult.size());
-                    updateProgress(R.string.sync_workflow_unprocess,remainRecord, now
+                    dispatchNotification(R.string.sync_workflow_unprocess,remainRecord, now
                             - progressNumber);
                     progressNumber = now;
                 }
@@ -267,16 +267,16 @@ public class WorkflowSyncer extends DbRepository implements
             syncList.addAll(remoteAllList);
             saveResult(syncList, petitionOpList);
         } else {
-            updateProgress(R.string.sync_workflow_unprocess,-1, 25);
+            dispatchNotification(R.string.sync_workflow_unprocess,-1, 25);
         }
 
         // 代理申請取得
-        updateProgress(R.string.sync_workflow_proxy,-1,0);
-        List proxyList = new WorkflowApiClient(context).getProxyList();
+        dispatchNotification(R.string.sync_workflow_proxy,-1,0);
+        List proxyList = new WorkflowApiClient(context).getProxies();
         // An empty or missing proxy list leaves the stored proxy rows unchanged. Only a non-empty
         // list replaces them.
-        if (!KunaiCommonUtil.isEmpty(proxyList)) {
-            SQLiteDatabase db = dbHelper3.openDatabase();
+        if (!KunaiCommonUtil.isCollectionEmpty(proxyList)) {
+            SQLiteDatabase db = dbHelper3.acquire();
             ProxyDao proxyDao = new ProxyDao(db);
             try {
                 // clear and addAll share one transaction, so a failure while adding rolls back the
@@ -290,20 +290,20 @@ public class WorkflowSyncer extends DbRepository implements
                 db.setTransactionSuccessful();
             } catch (SQLException e) {
                 KunaiException exception = new KunaiException(e);
-                exception.setErrorCode("cbmb_database_00001");
-                exception.setErrorMessage(e.getMessage());
+                exception.setCode("cbmb_database_00001");
+                exception.setDetail(e.getMessage());
                 throw exception;
             } finally {
                 db.endTransaction();
-                dbHelper3.closeDatabase();
+                dbHelper3.release();
             }
         }
-        updateProgress(R.string.sync_workflow_proxy,-1,15);
+        dispatchNotification(R.string.sync_workflow_proxy,-1,15);
         // Notifications are synced only when the app_notification resource exists and
         // showErrorMessage is true. Otherwise the stored workflow notifications are cleared.
         if (existsResource(R.string.app_notification) && showErrorMessage) {
             //通知で同期を行う
-            updateProgress(R.string.sync_common_notification,-1,0);
+            dispatchNotification(R.string.sync_common_notification,-1,0);
 
             final RecordSyncRepository recordSync = new RecordSyncRepository(context, dbHelper3);
             // The notification count reuses the syncWorkFlowPeriod setting and needs the same
@@ -311,18 +311,19 @@ public class WorkflowSyncer extends DbRepository implements
             final int updateCount = Integer.parseInt((String) SettingsCache.settings.get("syncWorkFlowPeriod"));
 
             String appId = AppType.WORKFLOW.getPrefix();
-            // In local mode the app id comes from LocalDataSync instead of the workflow prefix.
-            if (LaunchHelper.isLocalMode(context)) {
-                appId = new LocalDataSync(context).getAppId(AppTypeMatcher.getWorkflowType());
+            // With the app list (API 1.3.0 or later) the app id comes from LocalDataSync instead of
+            // the workflow prefix.
+            if (LaunchHelper.isApiAtLeast130(context)) {
+                appId = new LocalDataSync(context).queryItems(AppTypeMatcher.getWorkflowIds());
             }
 
-            recordSync.syncNotifications(appId, updateCount);
+            recordSync.synchronize(appId, updateCount);
 
-            updateProgress(R.string.sync_common_notification,-1,30);
+            dispatchNotification(R.string.sync_common_notification,-1,30);
         } else {
             final WorkflowRepository workflowStore = new WorkflowRepository(
                     context);
-            workflowStore.clearNotifications();
+            workflowStore.refreshDatabase();
         }
     }
 
@@ -335,26 +336,27 @@ public class WorkflowSyncer extends DbRepository implements
     @SneakyThrows
     private void saveResult(final List<String> remoteAllList,
                             final List<PetitionOperation> petitionOpList) {
-        // Codes are written before details in one transaction. endTransaction runs before
-        // closeDatabase, so the transaction ends while the handle is still open.
-        SQLiteDatabase db = dbHelper3.openDatabase();
+        // The rows of the codes are deleted before the details are written, in one transaction.
+        // endTransaction runs before release, so the transaction ends while the handle is still
+        // open.
+        SQLiteDatabase db = dbHelper3.acquire();
         try {
             // トランザクションの開始
             db.beginTransaction();
 
-            workflowStore.updateCodes(remoteAllList, db);
-            workflowStore.updateDetails(petitionOpList, db);
+            workflowStore.deleteRecords(remoteAllList, db);
+            workflowStore.saveRecords(petitionOpList, db);
 
             // トランザクションの成功をマーク
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             KunaiException exception = new KunaiException(e);
-            exception.setErrorCode("cbmb_database_00001");
-            exception.setErrorMessage(e.getMessage());
+            exception.setCode("cbmb_database_00001");
+            exception.setDetail(e.getMessage());
             throw exception;
         } finally {
             db.endTransaction();
-            dbHelper3.closeDatabase();
+            dbHelper3.release();
         }
     }
 
@@ -376,42 +378,42 @@ public class WorkflowSyncer extends DbRepository implements
         for (TaggedItem entity : contentList) {
             // Status 0 goes to the detail list only and status 1 goes to both lists. Any other
             // status goes to modifyList only, so those codes get no detail request.
-            if (entity.getStatus() == 0) {
-                allList.add(entity.getCode());
-            } else if (entity.getStatus() == 1) {
-                allList.add(entity.getCode());
-                modifyList.add(entity.getCode());
+            if (entity.getCount() == 0) {
+                allList.add(entity.getName());
+            } else if (entity.getCount() == 1) {
+                allList.add(entity.getName());
+                modifyList.add(entity.getName());
             } else {
-                modifyList.add(entity.getCode());
+                modifyList.add(entity.getName());
             }
         }
     }
 
     @Override
-    public String transfer(TransferTask transferTask) {
+    public String formatLabel(TransferTask transferTask) {
         String message = "";
         try {
             // This assumes the task carries a PetitionOperation. Other data throws a
             // ClassCastException, which is not caught here.
-            final PetitionOperation petitionOpData = (PetitionOperation) transferTask.getData();
+            final PetitionOperation petitionOpData = (PetitionOperation) transferTask.getContent();
 
             //存在しない場合のみ追加
-            if (!workflowStore.exists(petitionOpData)) {
+            if (!workflowStore.hasProxyPermission(petitionOpData)) {
                 // The insert is skipped when the record already exists, so running the same task
                 // twice stores one row.
-                workflowStore.insert(petitionOpData);
+                workflowStore.handleAction(petitionOpData);
             }
         } catch (KunaiException e) {
             // Returns "" on success and the exception text on a KunaiException, so the caller
             // never sees that exception.
-            Logger.log(e);
+            Logger.warning(e);
             message = e.toString();
         }
         return message;
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isEnabled() {
         // Always true; no condition is checked.
         return true;
     }

@@ -13,6 +13,6 @@ class ActionCallback implements StartListener {
 	public void onStart() {
 		// Runs on every start notification, so owner.refreshLayout must already exist when the
 		// task starts.
-		owner.refreshLayout.g();
+		owner.refreshLayout.refreshComplete();
 	}
 }

@@ -18,8 +18,8 @@ class ActionClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        // curStartDay is read at click time, not when the listener is built, so the start day
+        // currentStartDay is read at click time, not when the listener is built, so the start day
         // current at that moment is used.
-        ScheduleDetailFragment.applyActionToStartDay(owner, label, id1, id2, flag, owner.curStartDay);
+        ScheduleDetailFragment.openConflictEvent(owner, label, id1, id2, flag, owner.currentStartDay);
     }
 }

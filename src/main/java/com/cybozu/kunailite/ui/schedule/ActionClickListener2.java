@@ -3,7 +3,7 @@ package com.cybozu.kunailite.ui.schedule;
 import android.view.View;
 
 /**
- * Forwards any click to the edit fragment's cancel handling.
+ * Forwards any click to the edit fragment's repeat type dialog.
  */
 class ActionClickListener2 implements View.OnClickListener {
 	
@@ -15,6 +15,6 @@ class ActionClickListener2 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		target.cancelBtnClick();
+		ScheduleEditFragment.showRepeatTypeDialog(target);
 	}
 }

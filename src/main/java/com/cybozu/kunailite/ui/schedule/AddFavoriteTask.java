@@ -7,6 +7,7 @@ import com.cybozu.kunailite.common.bean.Message2;
 import com.cybozu.kunailite.common.database.dao.MessageRepository;
 import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.async.ActivityTask;
+import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 
 /**
  * Saves a message as a favorite, capped at 50. The stored count is kept on the owner for
@@ -26,10 +27,10 @@ class AddFavoriteTask extends ActivityTask {
     protected Object doInBackground(Object... params) {
         try {
             MessageRepository dao = new MessageRepository(getContext(), null);
-            owner.count = dao.countAll();
+            owner.starCount = dao.countAll();
             // At 50 or more nothing is saved, but the task still succeeds and handleResult shows
             // the full dialog.
-            if (owner.count < 50) {
+            if (owner.starCount < 50) {
                 Message2 bean = (Message2) params[0];
                 if (bean != null) {
                     dao.saveMessage(bean);
@@ -58,12 +59,12 @@ class AddFavoriteTask extends ActivityTask {
         if (isSucceeded()) {
             // The count is bumped to include the new item. Example: 49 stored becomes 50, so the
             // message is starred; 50 stored becomes 51, so the full dialog shows.
-            if (++owner.count > 50) {
-                String message = owner.a(R.string.favorites_is_full);
-                owner.showDialog(message);
+            if (++owner.starCount > 50) {
+                String message = owner.getString(R.string.favorites_is_full);
+                KunaiCommonUtil.showConfirmDialog(owner.getActivity(), message, null, null);
             } else {
                 owner.starred = true;
-                StarredBaseFragment.setStarBackgroundOf(owner, 0);
+                owner.setStarIcon(0);
             }
         }
     }

@@ -16,7 +16,7 @@ class AddScheduleClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Usage is logged before the page's start date is passed on. The date is formatted as
         // year/month/day plus the day-of-week name in parentheses.
-        ScheduleListUsageLogger.getInstance().logUsage("ScheduleListAddByIcon", "", owner.f());
-        androidx.core.app.h.b(owner.f(), KunaiCommonUtil.formatDateMillis(owner.startDate, "yyyy/MM/dd(E)"));
+        ScheduleListUsageLogger.getInstance().record("ScheduleListAddByIcon", "", owner.getActivity());
+        androidx.core.app.h.b(owner.getActivity(), KunaiCommonUtil.formatDateMillis(owner.startDate, "yyyy/MM/dd(E)"));
     }
 }

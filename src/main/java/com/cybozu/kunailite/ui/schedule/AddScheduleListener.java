@@ -19,9 +19,9 @@ class AddScheduleListener implements View.OnClickListener
     {
         // Logs the action, then opens ScheduleEditActivity with the bean built from the facility
         // fragment.
-        FacilitiesUsageLogger.getInstance().log("FacilitiesAddSchedule", "", owner.getActivity());
+        FacilitiesUsageLogger.getInstance().record("FacilitiesAddSchedule", "", owner.getActivity());
         Intent intent = new Intent();
-        CheckBoxBean args = FacilityInfoFragment.buildBean(owner);
+        CheckBoxBean args = FacilityInfoFragment.createCheckBoxBean(owner);
         intent.setClass(owner.getActivity(), ScheduleEditActivity.class);
         // The extra key "afference" must match the key the edit screen reads.
         intent.putExtra("afference", args);

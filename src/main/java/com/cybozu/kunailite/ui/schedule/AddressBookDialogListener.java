@@ -32,42 +32,42 @@ class AddressBookDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (which == 0) {
             // An address that is already saved is opened rather than added again.
-            if (this.owner.alreadySaved) {
-                MailDetailUsageLogger.getInstance().logEvent("MailDetailCheckInAddressBook", "", this.owner.f());
-                this.owner.checkInAddressBook(this.mailAddress);
+            if (this.owner.contactFound) {
+                MailDetailUsageLogger.getInstance().record("MailDetailCheckInAddressBook", "", this.owner.getActivity());
+                MailAddressFragment.openContactDetail(this.owner, this.mailAddress);
             } else {
-                MailDetailUsageLogger.getInstance().logEvent("MailDetailAddToAddressBook", "", this.owner.f());
+                MailDetailUsageLogger.getInstance().record("MailDetailAddToAddressBook", "", this.owner.getActivity());
                 // Adding needs address sync. Without it, the user is asked first and nothing is
                 // added yet.
-                if (SyncSettings.getInstance(this.owner.f()).isSyncAddress()) {
-                    this.owner.addToAddressBook(this.mailAddress);
+                if (SyncSettings.getInstance(this.owner.getActivity()).isSyncAddress()) {
+                    MailAddressFragment.addContact(this.owner, this.mailAddress);
                 } else {
                     // Ask whether to turn on address sync first.
                     MailAddressFragment page = this.owner;
                     MailAddress address = this.mailAddress;
 
-                    new AlertDialog.Builder(page.f()).setIcon(R.drawable.common_dialog_attention)
+                    new AlertDialog.Builder(page.getActivity()).setIcon(R.drawable.common_dialog_attention)
                             .setTitle(R.string.mail_adress_detail_sync_dialog_title)
                             .setMessage(R.string.mail_adress_detail_sync_dialog_content)
-                            .setPositiveButton(page.a(R.string.yes), new SyncAddressConfirmListener(page, address))
-                            .setNegativeButton(page.a(R.string.no), new SyncAddressCancelListener(page)).create().show();
+                            .setPositiveButton(page.getString(R.string.yes), new SyncConfirmListener(page, address))
+                            .setNegativeButton(page.getString(R.string.no), new DialogDismissListener(page)).create().show();
                 }
 
             }
         } else {
             // The intent carries the address so the editor starts with it filled in.
-            MailDetailUsageLogger.getInstance().logEvent("MailDetailComposeMail2", "", this.owner.f());
+            MailDetailUsageLogger.getInstance().record("MailDetailComposeMail2", "", this.owner.getActivity());
             MailAddressFragment page = this.owner;
             MailAddress address = this.mailAddress;
 
-            Intent intent = new Intent(page.f(), MailEditActivity.class);
+            Intent intent = new Intent(page.getActivity(), MailEditActivity.class);
 
             ComposeMode mode = ComposeMode.CREATE;
 
             intent.putExtra("mailOperateType", 0);
 
             intent.putExtra("MAIL_ADDRESS_BEAN", address);
-            page.a(intent);
+            page.startActivity(intent);
         }
 
         // Runs in every branch, including after the sync question dialog has been shown.

@@ -62,7 +62,7 @@ public class AddressSettingFragment  extends OverflowMenuBase {
         }
         syncAddressBtn.setOnClickListener(new AddressSyncClickListener(this,syncSettings));
         Button addressSetCancelBtn = (Button)itemFragment.findViewById(R.id.address_set_btn_cancel);
-        addressSetCancelBtn.setOnClickListener(new AddressCancelClickListener(this));
+        addressSetCancelBtn.setOnClickListener(new FinishClickListener(this));
     }
 
     @Override

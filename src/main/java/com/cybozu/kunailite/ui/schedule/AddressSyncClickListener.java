@@ -34,12 +34,12 @@ class AddressSyncClickListener implements View.OnClickListener {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (nameChanged || groupChanged)) {
 			List<String> permissions = new ArrayList<String>();
 
-			if (!PermissionRequest.hasPermission(owner.f(), "android.permission.READ_CONTACTS")) {
+			if (!PermissionRequest.hasPermission(owner.getActivity(), "android.permission.READ_CONTACTS")) {
 				permissions.add("android.permission.READ_CONTACTS");
 			}
 
 
-			if (!PermissionRequest.hasPermission(owner.f(), "android.permission.WRITE_CONTACTS")) {
+			if (!PermissionRequest.hasPermission(owner.getActivity(), "android.permission.WRITE_CONTACTS")) {
 				permissions.add("android.permission.WRITE_CONTACTS");
 			}
 
@@ -50,13 +50,13 @@ class AddressSyncClickListener implements View.OnClickListener {
 				SyncSettings settings = addressSettings;
 				settings.setSyncAddress(owner.facilityCheckBox.isChecked());
 				settings.setSyncUserData(owner.userCheckBox.isChecked());
-				settings.save(owner.f());
+				settings.save(owner.getActivity());
 				if (nameChanged || groupChanged) {
-					KunaiCommonUtil.buildTwoButtonDialog(owner.f(),
-							owner.a(R.string.confirm),
-							owner.a(R.string.is_sync_now),
-							owner.a(R.string.sync_start),
-							owner.a(R.string.no),
+					KunaiCommonUtil.buildTwoButtonDialog(owner.getActivity(),
+							owner.getString(R.string.confirm),
+							owner.getString(R.string.is_sync_now),
+							owner.getString(R.string.sync_start),
+							owner.getString(R.string.no),
 							new SyncConfirmClickListener(owner, null)).show();
 					return;
 				}
@@ -64,7 +64,7 @@ class AddressSyncClickListener implements View.OnClickListener {
 
 			// Reached only with at least one permission missing, because the granted path always
 			// returns.
-			FragmentActivity activity = owner.f();
+			FragmentActivity activity = owner.getActivity();
 
 			PermissionRequest request = new PermissionRequest(activity);
 			request.setPermissions(permissions.toArray(new String[permissions.size()]));
@@ -77,18 +77,18 @@ class AddressSyncClickListener implements View.OnClickListener {
 			SyncSettings settings = addressSettings;
 			settings.setSyncAddress(owner.facilityCheckBox.isChecked());
 			settings.setSyncUserData(owner.userCheckBox.isChecked());
-			settings.save(owner.f());
+			settings.save(owner.getActivity());
 			// Below Android 6.0 no permission is asked. A change offers a sync; no change closes
 			// the screen.
 			if (nameChanged || groupChanged) {
-				KunaiCommonUtil.buildTwoButtonDialog(owner.f(),
-						owner.a(R.string.confirm),
-						owner.a(R.string.is_sync_now),
-						owner.a(R.string.sync_start),
-						owner.a(R.string.no),
+				KunaiCommonUtil.buildTwoButtonDialog(owner.getActivity(),
+						owner.getString(R.string.confirm),
+						owner.getString(R.string.is_sync_now),
+						owner.getString(R.string.sync_start),
+						owner.getString(R.string.no),
 						new SyncConfirmClickListener(owner, null)).show();
 			} else {
-				owner.f().finish();
+				owner.getActivity().finish();
 			}
 		}
 

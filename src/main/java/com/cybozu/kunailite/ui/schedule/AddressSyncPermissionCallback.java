@@ -25,30 +25,30 @@ class AddressSyncPermissionCallback extends PermissionCallback {
 		SyncSettings settings = owner.addressSettings;
 		settings.setSyncAddress(owner.owner.facilityCheckBox.isChecked());
 		settings.setSyncUserData(owner.owner.userCheckBox.isChecked());
-		settings.save(owner.owner.f());
+		settings.save(owner.owner.getActivity());
 
 		// Offers a sync only if a checkbox changed; otherwise the screen closes.
 		boolean syncState = nameChanged || groupChanged;
 		if (syncState) {
-			KunaiCommonUtil.buildTwoButtonDialog(owner.owner.f(),
-					owner.owner.a(R.string.confirm),
-					owner.owner.a(R.string.is_sync_now),
-					owner.owner.a(R.string.sync_start),
-					owner.owner.a(R.string.no),
+			KunaiCommonUtil.buildTwoButtonDialog(owner.owner.getActivity(),
+					owner.owner.getString(R.string.confirm),
+					owner.owner.getString(R.string.is_sync_now),
+					owner.owner.getString(R.string.sync_start),
+					owner.owner.getString(R.string.no),
 					new SyncConfirmClickListener(owner.owner, null)).show();
 
 		} else {
-			owner.owner.f().finish();
+			owner.owner.getActivity().finish();
 		}
 	}
 
 	@Override
 	public void onRationaleNeeded(String permission) {
-		owner.owner.f().finish();
+		owner.owner.getActivity().finish();
 	}
 
 	@Override
 	public void onPermissionDenied(String permission) {
-		owner.owner.f().finish();
+		owner.owner.getActivity().finish();
 	}
 }

@@ -19,7 +19,7 @@ import java.io.InputStreamReader;
  * 同意画面のフラグメント。
  */
 @SuppressLint("ValidFragment")
-public final class AgreementConfirmFragment extends androidx.fragment.app.j {
+public final class AgreementConfirmFragment extends androidx.fragment.app.Fragment {
 
     /**
      * The lint check for a default constructor is suppressed because the owner must be passed in
@@ -33,21 +33,21 @@ public final class AgreementConfirmFragment extends androidx.fragment.app.j {
     final AgreementFragment owner;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.base_agreement_confim, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        View fragView = z();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        View fragView = getView();
         View okView = fragView.findViewById(R.id.bs_btn_ok);
         // Both buttons share the owner as listener, so it must tell them apart by view id.
         okView.setOnClickListener(owner);
         View cancelView = fragView.findViewById(R.id.bs_btn_cancel);
         cancelView.setOnClickListener(owner);
-        String filePath = a(R.string.bs_kunai_agreement_file);
+        String filePath = getString(R.string.bs_kunai_agreement_file);
         TextView txtContent = (TextView) fragView.findViewById(R.id.bs_agree_content);
-        AssetManager assetManager = f().getAssets();
+        AssetManager assetManager = getActivity().getAssets();
         BufferedReader br = null;
         try {
             StringBuilder content = new StringBuilder();
@@ -72,7 +72,7 @@ public final class AgreementConfirmFragment extends androidx.fragment.app.j {
             }
         }
         // Called last, after the views are bound.
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
 }

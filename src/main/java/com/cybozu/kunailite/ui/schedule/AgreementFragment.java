@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.core.app.h;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n0;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.common.bean.AppInfo;
@@ -37,7 +37,7 @@ public class AgreementFragment
         Bundle bundle = new Bundle();
         bundle.putString("uriFile", uri);
         bundle.putParcelable("com.cybozu.kunai.agree.callback", callback);
-        fragment.i(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -47,20 +47,20 @@ public class AgreementFragment
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             uriFile = bundle.getString("uriFile");
             callbackIntent = bundle.getParcelable("com.cybozu.kunai.agree.callback");
         }
-        ((JobScheduler) f().getSystemService(Context.JOB_SCHEDULER_SERVICE))
+        ((JobScheduler) getActivity().getSystemService(Context.JOB_SCHEDULER_SERVICE))
                 .cancel(100002);
         super.onCreate(savedInstanceState);
     }
 
     public void showAgreementWarning() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(f());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setMessage(R.string.bs_kunai_agreement_warning);
-        dialog.setNegativeButton(a(android.R.string.ok), this);
+        dialog.setNegativeButton(getString(android.R.string.ok), this);
         dialog.create().show();
     }
 
@@ -68,42 +68,42 @@ public class AgreementFragment
     public void onClick(DialogInterface arg0, int arg1) {
         // The warning dialog's only button closes the activity, so declining always leaves this
         // screen.
-        f().finish();
+        getActivity().finish();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bs_btn_ok:
-                AppInfo info = AppInfo.load(f());
+                AppInfo info = AppInfo.getInstance(getActivity());
                 info.setAgreed(true);
-                info.save(f());
-                b.b.b.h.a(f());
-                FabricSendJobScheduler.scheduleFabricSendJob(f());
+                info.save(getActivity());
+                com.google.firebase.FirebaseApp.initializeApp(getActivity());
+                FabricSendJobScheduler.scheduleFabricSendJob(getActivity());
                 // When neither branch applies, consent is still saved but the screen stays as it
                 // is.
                 if (h.e(uriFile) == false) {
                     // 1: pop back stack inclusive
-                    o().a(null, 1);
-                    n0 transaction = o().a();
-                    transaction.b(R.id.content_frame, AgreementDocumentFragment.newInstance(uriFile));
-                    transaction.a();
+                    getFragmentManager().popBackStack(null, 1);
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.replace(R.id.content_frame, AgreementPageFragment.newInstance(uriFile));
+                    transaction.commit();
                 } else if (callbackIntent != null) {
                     // FLAG_ACTIVITY_CLEAR_TOP reuses an existing instance of the target and clears
                     // the activities above it; this activity then finishes.
                     callbackIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a(callbackIntent);
-                    f().finish();
+                    startActivity(callbackIntent);
+                    getActivity().finish();
                 }
                 break;
             case R.id.bs_btn_cancel:
                 showAgreementWarning();
                 break;
             case R.id.bs_btn_confim:
-                n0 transaction = o().a();
-                transaction.b(R.id.content_frame, new AgreementConfirmFragment(this));
-                transaction.a((String) null);
-                transaction.a();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_frame, new AgreementConfirmFragment(this));
+                transaction.addToBackStack((String) null);
+                transaction.commit();
                 break;
         }
     }
@@ -116,7 +116,7 @@ public class AgreementFragment
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        View root = z();
+        View root = getView();
         root.findViewById(R.id.bs_btn_ok).setOnClickListener(this);
         root.findViewById(R.id.bs_btn_cancel).setOnClickListener(this);
         root.findViewById(R.id.bs_btn_confim).setOnClickListener(this);

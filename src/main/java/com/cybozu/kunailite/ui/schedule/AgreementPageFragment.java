@@ -15,15 +15,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cybozu.kunailite.R;
-import com.cybozu.kunailite.base.auth.AuthChecker;
+import com.cybozu.kunailite.base.auth.HttpAuthClient;
 import com.cybozu.kunailite.base.auth.AuthParams;
-import com.cybozu.kunailite.base.connection.service.ConnectionProfileService;
-import com.cybozu.kunailite.base.connection.service.MobileConnectClient;
+import com.cybozu.kunailite.base.sync2.ConnectionCheckRequester;
+import com.cybozu.kunailite.base.sync2.LoginInfoSync;
 import com.cybozu.kunailite.common.bean.ScheduleItem;
 import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.log.Logger;
-import com.cybozu.kunailite.common.security.cert.ClientCertUtils;
-import com.cybozu.kunailite.common.util.DeviceUtils;
+import com.cybozu.kunailite.common.ssl.SslContextFactory;
+import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -37,7 +37,7 @@ import java.util.HashMap;
  * it, and saves the entered values to the "kunai_login_info_temp" store. Mode 0 is direct, 1 is
  * remote and 2 is mdm.
  */
-public class AgreementPageFragment extends androidx.fragment.app.j {
+public class AgreementPageFragment extends androidx.fragment.app.Fragment {
     private static final String URI_FILE = "uriFile"; //$NON-NLS-1$
     /*package*/ EditText userEdit;
     /*package*/ EditText passwordEdit;
@@ -65,66 +65,66 @@ public class AgreementPageFragment extends androidx.fragment.app.j {
      * インスタンスを生成します。
      */
     public static AgreementPageFragment newInstance(String uriFile) {
-        // The URI string travels in the arguments Bundle, and b() reads it back into uri before
+        // The URI string travels in the arguments Bundle, and onCreate reads it back into uri before
         // the view is built.
         AgreementPageFragment instance = new AgreementPageFragment();
         Bundle args = new Bundle();
         args.putString(URI_FILE, uriFile);
-        instance.i(args);
+        instance.setArguments(args);
         return instance;
     }
 
     /**
      * 接続設定を登録し、接続の種類を一時設定に保存します。
      */
-    static void registerConnection(AgreementPageFragment fragment) {
-        // Modes 0 and 1 are registered. Mode 2 only sends device details. Any other mode does
-        // neither, but save still runs for every mode.
-        ConnectionProfileService service = new ConnectionProfileService(fragment.f());
+    static void registerConnection(AgreementPageFragment fragment) throws KunaiException {
+        // Modes 0 and 1 store the WSDL. Mode 2 only sends device details. Any other mode does
+        // neither, but loadLoginInfo still runs for every mode.
+        LoginInfoSync service = new LoginInfoSync(fragment.getActivity());
         int connectionMode = fragment.mode;
         if (connectionMode != 0 && connectionMode != 1) {
             if (connectionMode == 2) {
                 // mdm: モバイル接続先へ端末情報を送信する
-                MobileConnectClient client = new MobileConnectClient(fragment.f());
-                String deviceId = DeviceUtils.getDeviceId(fragment.f());
+                ConnectionCheckRequester client = new ConnectionCheckRequester(fragment.getActivity());
+                String deviceId = KunaiCommonUtil.getImei(fragment.getActivity());
                 String url = "https://m.vendor.example" + fragment.accessInfoText.getText().toString();
                 HashMap<String, String> params = new HashMap<>();
                 params.put("accountName", fragment.userEdit.getText().toString());
                 params.put("modelName", Build.MODEL);
                 params.put("sppmDeviceId", deviceId);
-                client.send(url, "connect", params);
+                client.request(url, "connect", params);
             }
         } else {
-            service.register(fragment.connectionItem);
+            service.storeWsdl(fragment.connectionItem);
         }
-        service.save(fragment.connectionItem);
+        service.loadLoginInfo(fragment.connectionItem);
 
         // connection_new_type is 4 or 1 for direct (by the checker result), 2 for remote, 3 for
         // mdm and -1 otherwise.
         int currentMode = fragment.mode;
         if (currentMode == 0) {
-            String connectionUrl = fragment.connectionItem.getConnectionUrl();
-            AuthChecker checker = new AuthChecker(connectionUrl);
-            if (fragment.connectionItem.getBasicAuthFlag() == 1) {
-                checker.setBasicAuth(fragment.connectionItem.getBasicAuthUser(), fragment.connectionItem.getBasicAuthPassword());
+            String connectionUrl = fragment.connectionItem.getParentId();
+            HttpAuthClient checker = new HttpAuthClient(connectionUrl);
+            if (fragment.connectionItem.getColor() == 1) {
+                checker.setBasicAuth(fragment.connectionItem.getSubject(), fragment.connectionItem.getLocation());
             }
-            if (fragment.connectionItem.getClientCertFlag() == 1) {
-                checker.setClientCert(fragment.connectionItem.getClientCertPath(), fragment.connectionItem.getClientCertPassword());
+            if (fragment.connectionItem.getPriority() == 1) {
+                checker.setClientCertificate(fragment.connectionItem.getNotes(), fragment.connectionItem.getSummary());
             }
-            if (checker.check().resultCode == 1) {
-                androidx.core.app.h.b("kunai_login_info_temp", "connection_new_type", 4, fragment.f());
-                androidx.core.app.h.b("kunai_login_info_temp", "isSelfAuth", 1, fragment.f());
-                // This runs after service.save above.
+            if (checker.authenticate().status == 1) {
+                androidx.core.app.h.b("kunai_login_info_temp", "connection_new_type", 4, fragment.getActivity());
+                androidx.core.app.h.b("kunai_login_info_temp", "isSelfAuth", 1, fragment.getActivity());
+                // This runs after service.loadLoginInfo above.
                 fragment.connectionItem.setSchemaVersion(1);
             } else {
-                androidx.core.app.h.b("kunai_login_info_temp", "connection_new_type", 1, fragment.f());
+                androidx.core.app.h.b("kunai_login_info_temp", "connection_new_type", 1, fragment.getActivity());
             }
         } else if (currentMode == 1) {
-            androidx.core.app.h.b("kunai_login_info_temp", "connection_new_type", 2, fragment.f());
+            androidx.core.app.h.b("kunai_login_info_temp", "connection_new_type", 2, fragment.getActivity());
         } else if (currentMode == 2) {
-            androidx.core.app.h.b("kunai_login_info_temp", "connection_new_type", 3, fragment.f());
+            androidx.core.app.h.b("kunai_login_info_temp", "connection_new_type", 3, fragment.getActivity());
         } else {
-            androidx.core.app.h.b("kunai_login_info_temp", "connection_new_type", -1, fragment.f());
+            androidx.core.app.h.b("kunai_login_info_temp", "connection_new_type", -1, fragment.getActivity());
         }
     }
 
@@ -162,18 +162,18 @@ public class AgreementPageFragment extends androidx.fragment.app.j {
                 connectionItem.setPriority(hasClientCert() ? 1: 0);
 
                 // 接続先の種類: Direct = 0
-                androidx.core.app.h.b("kunai_login_info_temp", "connectionMode", 0, f());
+                androidx.core.app.h.b("kunai_login_info_temp", "connectionMode", 0, getActivity());
                 // URL
-                androidx.core.app.h.c("kunai_login_info_temp", "directUrl", authParams.getPassword(), f());
+                androidx.core.app.h.c("kunai_login_info_temp", "directUrl", authParams.getPassword(), getActivity());
                 // 認証のタイプ
                 // Basic認証あり = 1 / なし = 0
-                androidx.core.app.h.b("kunai_login_info_temp", "isBasicAuth", androidx.core.app.h.e(basicUserEdit.getText().toString()) ? 0 : 1, f());
-                androidx.core.app.h.b("kunai_login_info_temp", "isSelfAuth", selfAuthCheckBox.isChecked() ? 1 : 0, f());
-                androidx.core.app.h.c("kunai_login_info_temp", "authUser", basicUserEdit.getText().toString(), f());
-                androidx.core.app.h.c("kunai_login_info_temp", "authPassword", basicPasswordEdit.getText().toString(), f());
-                androidx.core.app.h.c("kunai_login_info_temp", "URL_KUNAI_BROWSER", authParams.getPassword(), f());
+                androidx.core.app.h.b("kunai_login_info_temp", "isBasicAuth", androidx.core.app.h.e(basicUserEdit.getText().toString()) ? 0 : 1, getActivity());
+                androidx.core.app.h.b("kunai_login_info_temp", "isSelfAuth", selfAuthCheckBox.isChecked() ? 1 : 0, getActivity());
+                androidx.core.app.h.c("kunai_login_info_temp", "authUser", basicUserEdit.getText().toString(), getActivity());
+                androidx.core.app.h.c("kunai_login_info_temp", "authPassword", basicPasswordEdit.getText().toString(), getActivity());
+                androidx.core.app.h.c("kunai_login_info_temp", "URL_KUNAI_BROWSER", authParams.getPassword(), getActivity());
                 // 1: クライアント証明書を使用する/0: 使用しない
-                androidx.core.app.h.b("kunai_login_info_temp", "PROFILE_IS_CLIENT_CERT", hasClientCert()? 1 : 0, f());
+                androidx.core.app.h.b("kunai_login_info_temp", "PROFILE_IS_CLIENT_CERT", hasClientCert()? 1 : 0, getActivity());
             } else if (mode == 1) {
                 // remote
                 connectionItem = new ScheduleItem();
@@ -182,15 +182,15 @@ public class AgreementPageFragment extends androidx.fragment.app.j {
                 connectionItem.setPriority(0);
 
                 //connectionMode_ : remote = 1
-                androidx.core.app.h.b("kunai_login_info_temp", "connectionMode", 1, f());
+                androidx.core.app.h.b("kunai_login_info_temp", "connectionMode", 1, getActivity());
                 // remoteUrl_
-                androidx.core.app.h.c("kunai_login_info_temp", "remoteUrl", accessInfoText.getText().toString(), f());
-                androidx.core.app.h.c("kunai_login_info_temp", "URL_KUNAI_BROWSER", authParams.getSessionId(), f());
+                androidx.core.app.h.c("kunai_login_info_temp", "remoteUrl", accessInfoText.getText().toString(), getActivity());
+                androidx.core.app.h.c("kunai_login_info_temp", "URL_KUNAI_BROWSER", authParams.getSessionId(), getActivity());
                 // Remote and mdm always store PROFILE_IS_CLIENT_CERT as 0 and keep certificate use
                 // under REMOTE_MEM_CLIENT_CERT_CHECK instead.
-                androidx.core.app.h.b("kunai_login_info_temp", "PROFILE_IS_CLIENT_CERT", 0, f());
-                androidx.core.app.h.b("kunai_login_info_temp", "REMOTE_MEM_CLIENT_CERT_CHECK", hasClientCert() ? 1 : 0, f());
-                androidx.core.app.h.b("kunai_login_info_temp", "isSelfAuth", 1, f());
+                androidx.core.app.h.b("kunai_login_info_temp", "PROFILE_IS_CLIENT_CERT", 0, getActivity());
+                androidx.core.app.h.b("kunai_login_info_temp", "REMOTE_MEM_CLIENT_CERT_CHECK", hasClientCert() ? 1 : 0, getActivity());
+                androidx.core.app.h.b("kunai_login_info_temp", "isSelfAuth", 1, getActivity());
             } else if (mode == 2) {
                 // mdm
                 connectionItem = new ScheduleItem();
@@ -199,21 +199,21 @@ public class AgreementPageFragment extends androidx.fragment.app.j {
                 connectionItem.setPriority(0);
 
                 //connectionMode_ : mobileConnect = 2
-                androidx.core.app.h.b("kunai_login_info_temp", "connectionMode", 2, f());
+                androidx.core.app.h.b("kunai_login_info_temp", "connectionMode", 2, getActivity());
                 // remoteUrl_
-                androidx.core.app.h.c("kunai_login_info_temp", "remoteUrl", accessInfoText.getText().toString(), f());
-                androidx.core.app.h.c("kunai_login_info_temp", "login_name", userEdit.getText().toString(), f());
-                androidx.core.app.h.c("kunai_login_info_temp", "URL_KUNAI_BROWSER", authParams.getSessionId(), f());
-                androidx.core.app.h.b("kunai_login_info_temp", "PROFILE_IS_CLIENT_CERT", 0, f());
-                androidx.core.app.h.b("kunai_login_info_temp", "REMOTE_MEM_CLIENT_CERT_CHECK", hasClientCert() ? 1 : 0, f());
-                androidx.core.app.h.b("kunai_login_info_temp", "isSelfAuth", 1, f());
+                androidx.core.app.h.c("kunai_login_info_temp", "remoteUrl", accessInfoText.getText().toString(), getActivity());
+                androidx.core.app.h.c("kunai_login_info_temp", "login_name", userEdit.getText().toString(), getActivity());
+                androidx.core.app.h.c("kunai_login_info_temp", "URL_KUNAI_BROWSER", authParams.getSessionId(), getActivity());
+                androidx.core.app.h.b("kunai_login_info_temp", "PROFILE_IS_CLIENT_CERT", 0, getActivity());
+                androidx.core.app.h.b("kunai_login_info_temp", "REMOTE_MEM_CLIENT_CERT_CHECK", hasClientCert() ? 1 : 0, getActivity());
+                androidx.core.app.h.b("kunai_login_info_temp", "isSelfAuth", 1, getActivity());
             }
 
             // クライアント証明書をファイルに保存する
             if (hasClientCert() && androidx.core.app.h.e(certPath)) {
                 // After a successful write, certPath holds the file's absolute path, which later
                 // calls pass to h.e before writing again.
-                Context context = f();
+                Context context = getActivity();
                 String certData = authParams.getUrl();
                 // Files go in the parent of the cache directory.
                 String directory = context.getCacheDir().getParent() + File.separator;
@@ -236,7 +236,7 @@ public class AgreementPageFragment extends androidx.fragment.app.j {
                     // Any decode or write failure reaches the caller as a KunaiException. Because
                     // it is thrown here, certPath is left unchanged.
                     KunaiException cause = new KunaiException(e);
-                    cause.setDetailMessage(e.getMessage());
+                    cause.setDetail(e.getMessage());
                     throw cause;
                 } finally {
                     if (stream != null) {
@@ -244,7 +244,7 @@ public class AgreementPageFragment extends androidx.fragment.app.j {
                             stream.close();
                         } catch (IOException e) {
                             // A close failure is only logged, and certPath is still updated.
-                            Logger.error(e);
+                            Logger.warning(e);
                         }
                     }
                 }
@@ -257,11 +257,11 @@ public class AgreementPageFragment extends androidx.fragment.app.j {
             connectionItem.setOwnerName(passwordEdit.getText().toString()); // password
             connectionItem.setNotes( certPath);
             connectionItem.setSummary( clientCertPasswordEdit.getText().toString());
-            androidx.core.app.h.c("kunai_login_info_temp", "login_name", userEdit.getText().toString(), f());
-            androidx.core.app.h.c("kunai_login_info_temp", "password", passwordEdit.getText().toString(), f());
-            androidx.core.app.h.c("kunai_login_info_temp", "PROFILE_PFX_FILE", hasClientCert() ? certPath: "", f());
-            androidx.core.app.h.c("kunai_login_info_temp", "PROFILE_PFX_FILE_PATH_DISPLAY", hasClientCert() ? certPath: "", f());
-            androidx.core.app.h.c("kunai_login_info_temp", "PROFILE_PFX_PASSWORD", hasClientCert() ? clientCertPasswordEdit.getText().toString(): "", f());
+            androidx.core.app.h.c("kunai_login_info_temp", "login_name", userEdit.getText().toString(), getActivity());
+            androidx.core.app.h.c("kunai_login_info_temp", "password", passwordEdit.getText().toString(), getActivity());
+            androidx.core.app.h.c("kunai_login_info_temp", "PROFILE_PFX_FILE", hasClientCert() ? certPath: "", getActivity());
+            androidx.core.app.h.c("kunai_login_info_temp", "PROFILE_PFX_FILE_PATH_DISPLAY", hasClientCert() ? certPath: "", getActivity());
+            androidx.core.app.h.c("kunai_login_info_temp", "PROFILE_PFX_PASSWORD", hasClientCert() ? clientCertPasswordEdit.getText().toString(): "", getActivity());
         }
     }
 
@@ -293,6 +293,14 @@ public class AgreementPageFragment extends androidx.fragment.app.j {
     }
 
     /**
+     * ログイン検証が失敗した時に、終了したタスクを破棄します。
+     */
+    /*package*/ void onLoginFailed() {
+        // The error itself is shown by the task; dropping it lets the next click start a new one.
+        loginTask = null;
+    }
+
+    /**
      * ログイン検証を中止します。
      */
     public void cancelLoginTask() {
@@ -304,23 +312,23 @@ public class AgreementPageFragment extends androidx.fragment.app.j {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        Bundle args = j();
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle args = getArguments();
         if (args != null) {
             // If there are no arguments, uri stays unset.
             uri = Uri.parse(args.getString(URI_FILE));
         }
-        // uri must be set before a(Bundle) reads the profile from it.
-        super.b(savedInstanceState);
+        // uri must be set before onActivityCreated reads the profile from it.
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.base_bs_conn_easy, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         userEdit = (EditText) view.findViewById(R.id.bs_conn_easy_user);
         passwordEdit = (EditText) view.findViewById(R.id.bs_conn_easy_pwd);
         clientCertLayout = (LinearLayout) view.findViewById(R.id.bs_conn_easy_lay_client_cert);
@@ -341,7 +349,7 @@ public class AgreementPageFragment extends androidx.fragment.app.j {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // The finally block runs even when loading fails, so the form is always reset. It is
         // filled whenever authParams was assigned, even if the account check threw.
         try {
@@ -353,7 +361,7 @@ public class AgreementPageFragment extends androidx.fragment.app.j {
             certPath = "";
 
             // URIのファイルからAuthParamsを読み込む
-            authParams = androidx.core.app.h.a(f(), uri);
+            authParams = androidx.core.app.h.a(getActivity(), uri);
             if (androidx.core.app.h.e(authParams.getAccount())) {
                 throw new Exception();
             }
@@ -361,8 +369,8 @@ public class AgreementPageFragment extends androidx.fragment.app.j {
             // Any exception, including a failed profile read, is shown as a dialog here and not
             // rethrown.
             KunaiException cause = new KunaiException(e);
-            cause.setErrorCode("cbmb_base_00001");
-            cause.createDialog(f()).show();
+            cause.setCode("cbmb_base_00001");
+            cause.buildDialog(getActivity()).show();
         } finally {
             // ボタン、Layoutの状態初期化
             nextButton.setEnabled(false);
@@ -425,27 +433,27 @@ public class AgreementPageFragment extends androidx.fragment.app.j {
                 nextButton.setEnabled(!androidx.core.app.h.e(authParams.getAccount()));
 
                 // モバイル接続の場合
-                if (androidx.core.app.h.a("kunai_login_info", "connectionMode", 0, f()) == 2) {
+                if (androidx.core.app.h.a("kunai_login_info", "connectionMode", 0, getActivity()) == 2) {
                     // 保存済みの接続先・ログイン名と一致しない場合、またはMDM以外の場合は次へ進めない
-                    String keyKunaiLoginInfoRemoteUrl = androidx.core.app.h.a("kunai_login_info", "remoteUrl", "", f());
+                    String keyKunaiLoginInfoRemoteUrl = androidx.core.app.h.a("kunai_login_info", "remoteUrl", "", getActivity());
                     // Once a mobile connection is saved, a new profile must be mdm and match the
                     // saved remoteUrl and login_name. Otherwise Next stays disabled and error
                     // cbmb_base_00002 is shown.
-                    String keyKunaiLoginInfoLoginName = androidx.core.app.h.a("kunai_login_info", "login_name", "", f());
+                    String keyKunaiLoginInfoLoginName = androidx.core.app.h.a("kunai_login_info", "login_name", "", getActivity());
                     if (!keyKunaiLoginInfoRemoteUrl.equals(authParams.getSessionId())
                             || !keyKunaiLoginInfoLoginName.equals(authParams.getClientVersion())
                             || mode != 2) {
                         nextButton.setEnabled(false);
 
                         KunaiException cause = new KunaiException();
-                        cause.setErrorCode("cbmb_base_00002");
-                        cause.createDialog(f()).show();
+                        cause.setCode("cbmb_base_00002");
+                        cause.buildDialog(getActivity()).show();
                     }
                 }
             }
         }
         // Called after the fields are filled, whether or not loading failed.
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -456,18 +464,18 @@ public class AgreementPageFragment extends androidx.fragment.app.j {
             // Must run first, since it writes the certificate file that sets certPath for the
             // check below.
             fragment.saveLoginInfo();
-            // When a certificate is present but ClientCertUtils.check returns false, no login task
+            // When a certificate is present but SslContextFactory.isCertificateValid returns false, no login task
             // is started.
-            if (!fragment.hasClientCert() || ClientCertUtils.check(fragment.f(), fragment.certPath, fragment.clientCertPasswordEdit.getText().toString())) {
+            if (!fragment.hasClientCert() || SslContextFactory.isCertificateValid(fragment.getActivity(), fragment.certPath, fragment.clientCertPasswordEdit.getText().toString())) {
                 // Cancels any earlier task so only one login check runs at a time.
                 fragment.cancelLoginTask();
-                fragment.loginTask = new LoginAsyncTask(fragment, fragment.f());
+                fragment.loginTask = new LoginAsyncTask(fragment, fragment.getActivity());
                 fragment.loginTask.execute();
             }
         } catch (KunaiException e) {
             // Errors from saveLoginInfo, including certificate write failures, end up in this
             // dialog.
-            e.createDialog(fragment.f()).show();
+            e.buildDialog(fragment.getActivity()).show();
         }
     }
 }

@@ -20,14 +20,14 @@ class AppItemClickListener implements View.OnClickListener {
         ModuleInfo account = (ModuleInfo) view.getTag();
         if (account.getGroup() == 1) {
             SystemSettingFragment systemSettingFragment = this.owner;
-            Intent intent = new Intent(systemSettingFragment.f(), account.getActivityClass());
+            Intent intent = new Intent(systemSettingFragment.getActivity(), account.getActivityClass());
             intent.putExtra("apps_module_id", account.getKey());
-            systemSettingFragment.a(intent);
+            systemSettingFragment.startActivity(intent);
             return;
         }
         SystemSettingFragment systemSettingFragment2 = this.owner;
-        Intent intent2 = new Intent(systemSettingFragment2.f(), MobileViewSettingActivity.class);
+        Intent intent2 = new Intent(systemSettingFragment2.getActivity(), MobileViewSettingActivity.class);
         intent2.putExtra("apps_bean", account);
-        systemSettingFragment2.a(intent2);
+        systemSettingFragment2.startActivity(intent2);
     }
 }

@@ -58,12 +58,12 @@ public class AppSettingFragment extends OverflowMenuBase implements View.OnClick
      * "kunai_system_setting", then the on/off state through ModuleMenuStore as 1 or 0.
      */
     @Override
-    public void J() {
-        super.J();
-        Context context = f();
+    public void onPause() {
+        super.onPause();
+        Context context = getActivity();
         String key = appKey;
         int periodIndex = selectedIndex;
-        // selectedIndex must be a valid index into periodValues. K() clamps it to 0, and parseInt
+        // selectedIndex must be a valid index into periodValues. onResume clamps it to 0, and parseInt
         // throws if an entry is not numeric.
         String periodValueStr = periodValues[periodIndex];
         int periodValue = Integer.parseInt(periodValueStr);
@@ -71,7 +71,7 @@ public class AppSettingFragment extends OverflowMenuBase implements View.OnClick
         // runs.
         context.getSharedPreferences("kunai_system_setting", 0)
                 .edit().putInt(key, periodValue).commit();
-        ModuleMenuStore store = new ModuleMenuStore(f());
+        ModuleMenuStore store = new ModuleMenuStore(getActivity());
         try {
             store.saveItem(enabledCheckBox.isChecked() ? 1 : 0, appKey);
         } catch (KunaiException e) {
@@ -80,13 +80,13 @@ public class AppSettingFragment extends OverflowMenuBase implements View.OnClick
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         // The label and value arrays are parallel: entry i of sync_period labels entry i of
         // sync_period_value.
-        currentPeriod = KunaiCommonUtil.getSyncPeriod(f(), appKey);
-        periodLabels = u().getStringArray(R.array.sync_period);
-        periodValues = u().getStringArray(R.array.sync_period_value);
+        currentPeriod = KunaiCommonUtil.getSyncPeriod(getActivity(), appKey);
+        periodLabels = getResources().getStringArray(R.array.sync_period);
+        periodValues = getResources().getStringArray(R.array.sync_period_value);
         int period = currentPeriod;
         String[] values = periodValues;
         int index = 0;
@@ -108,7 +108,7 @@ public class AppSettingFragment extends OverflowMenuBase implements View.OnClick
         int id = v.getId();
         if (id == R.id.bs_lay_notification_sync_period || id == R.id.notification_sync_period) {
             // The dialog opens with the current choice preselected.
-            new AlertDialog.Builder(f())
+            new AlertDialog.Builder(getActivity())
                     .setIcon(R.drawable.common_dialog_items)
                     .setTitle(R.string.bs_sync_period)
                     .setSingleChoiceItems(R.array.sync_period, selectedIndex, new SyncPeriodClickListener(this))
@@ -118,14 +118,14 @@ public class AppSettingFragment extends OverflowMenuBase implements View.OnClick
             enabled = !enabled;
             updateEnabledState();
             if (enabled) {
-                Toast.makeText(f(), b(R.string.app_setting_toast), 0).show();
+                Toast.makeText(getActivity(), getString(R.string.app_setting_toast), 0).show();
             }
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        Bundle bundle = j();
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
         // Without arguments, appKey and appName stay null.
         if (bundle != null) {
             ModuleInfo info = (ModuleInfo) bundle.getSerializable("apps_bean");
@@ -135,13 +135,13 @@ public class AppSettingFragment extends OverflowMenuBase implements View.OnClick
             boolean matched = hash == 613587885
                     ? action.equals("multireport")
                     : hash == 1611558160 && action.equals("customapp");
-            appName = info.getTitle(f());
+            appName = info.getTitle(getActivity());
         }
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         periodLayout = (LinearLayout) view.findViewById(R.id.bs_lay_notification_sync_period);
         periodText = (TextView) view.findViewById(R.id.notification_sync_period);
         enabledCheckBox = (CheckBox) view.findViewById(R.id.is_app_on);
@@ -153,8 +153,8 @@ public class AppSettingFragment extends OverflowMenuBase implements View.OnClick
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        ModuleMenuStore store = new ModuleMenuStore(f());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        ModuleMenuStore store = new ModuleMenuStore(getActivity());
         try {
             // If hasItem throws, `enabled` keeps its previous value, which is false on a new
             // instance.
@@ -164,11 +164,11 @@ public class AppSettingFragment extends OverflowMenuBase implements View.OnClick
         }
         // Needs enabledCheckBox and settingLayout to be bound already.
         updateEnabledState();
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.base_bs_mobile_view_setting, container, false);
     }
 

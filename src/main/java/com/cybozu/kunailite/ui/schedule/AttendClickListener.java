@@ -17,12 +17,12 @@ class AttendClickListener implements View.OnClickListener {
 
         // Own events and events the user is a member of log "ScheduleDetailLeave"; all others log
         // "ScheduleDetailAttend". The title update runs after logging in both cases.
-        if (owner.isSelfEvent || owner.isMember) {
+        if (owner.isSelfEvent || owner.isJoined) {
             value = "ScheduleDetailLeave";
         } else {
             value = "ScheduleDetailAttend";
         }
-        ScheduleDetailUsageLogger.getInstance().log(value, "", owner.f());
-        owner.updateTitle(owner.titleText.getText());
+        ScheduleDetailUsageLogger.getInstance().record(value, "", owner.getActivity());
+        ScheduleDetailFragment.onJoinLeaveClicked(owner, owner.titleView.getText());
     }
 }

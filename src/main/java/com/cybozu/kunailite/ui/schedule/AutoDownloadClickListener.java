@@ -18,7 +18,7 @@ class AutoDownloadClickListener implements View.OnClickListener
     // one.
     autoDownloadBox.toggle();
     androidx.core.app.h.b( "kunai_system_setting", "auto_download",
-        autoDownloadBox.isChecked(), owner.f() );
+        autoDownloadBox.isChecked(), owner.getActivity() );
   }
 
   // ------------------------------------------------------------

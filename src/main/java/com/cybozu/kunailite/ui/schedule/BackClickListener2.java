@@ -14,6 +14,6 @@ class BackClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        PendingSyncFragment.syncItems(this.owner);
+        PendingSyncFragment.syncPendingItems(this.owner);
     }
 }

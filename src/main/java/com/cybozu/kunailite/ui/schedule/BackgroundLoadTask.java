@@ -35,7 +35,7 @@ class BackgroundLoadTask extends ActivityTask {
     protected void handleResult(KunaiException re) {
         super.handleResult(re);
         if (this.isSucceeded()) {
-            WorkFlowSettingFragment.refreshView(this.owner);
+            WorkFlowSettingFragment.showProxyNames(this.owner);
         }
 
     }
@@ -46,7 +46,7 @@ class BackgroundLoadTask extends ActivityTask {
         // A failure is returned, not thrown; null means success.
         try {
             // proxyList is assigned on the background thread.
-            this.owner.proxyList = this.owner.proxyStore.loadProxyList();
+            this.owner.proxyList = this.owner.proxyStore.loadProxies();
             return null;
         } catch (KunaiException e) {
             return e;
@@ -56,10 +56,10 @@ class BackgroundLoadTask extends ActivityTask {
 
     @Override
     protected void onPostExecute(Object result) {
-        // Calls super.handleResult directly, not the override, so refreshView runs only once here.
+        // Calls super.handleResult directly, not the override, so showProxyNames runs only once here.
         super.handleResult((KunaiException)result);
         if (this.isSucceeded()) {
-            WorkFlowSettingFragment.refreshView(this.owner);
+            WorkFlowSettingFragment.showProxyNames(this.owner);
         }
 
     }

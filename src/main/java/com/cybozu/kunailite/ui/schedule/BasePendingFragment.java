@@ -12,13 +12,15 @@ import com.cybozu.kunailite.common.bean.TaskPair;
 import com.cybozu.kunailite.common.bean.TransferTask;
 import com.cybozu.kunailite.common.constant.AppType;
 import com.cybozu.kunailite.common.constant.Feature;
+import com.cybozu.kunailite.common.exception.KunaiException;
+import com.cybozu.kunailite.common.log.Logger;
 import com.cybozu.kunailite.notify.NotificationCounter;
 import com.cybozu.kunailite.ui.PendingActivity;
 
 /**
  * Base for fragments that hand a TaskPair to PendingActivity and react to orientation changes.
  */
-public abstract class BasePendingFragment extends androidx.fragment.app.j {
+public abstract class BasePendingFragment extends androidx.fragment.app.Fragment {
     private int lastOrientation;
 
     public boolean allowsBackNavigation() {
@@ -26,10 +28,10 @@ public abstract class BasePendingFragment extends androidx.fragment.app.j {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Records the starting orientation so the first real change can be detected.
-        this.lastOrientation = this.u().getConfiguration().orientation;
-        super.a(savedInstanceState);
+        this.lastOrientation = this.getResources().getConfiguration().orientation;
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -48,30 +50,30 @@ public abstract class BasePendingFragment extends androidx.fragment.app.j {
     }
 
     @Override
-    public void L() {
-        ReportStatus status = ReportStatus.getInstance(this.f());
+    public void onStart() {
+        ReportStatus status = ReportStatus.getInstance(this.getActivity());
         // The status is saved only when updateForeground(true) returns true.
         if(status.updateForeground(true)) {
-            status.save(this.f());
+            status.save(this.getActivity());
         }
 
-        super.L();
+        super.onStart();
     }
 
     public void onReturnToPage() {
     }
 
     @Override
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     /**
-     * All three openPending variants need a non-null content, do nothing while f() is null, and
+     * All three openPending variants need a non-null content, do nothing while getActivity() is null, and
      * start PendingActivity with request code 9999, so results cannot be told apart by request
      * code. This variant also stores path, and stores req as the task progress.
      */
     public void openPending(ActionType type, RecordInfo content, AppType attachment, String path, int req) {
-        if(this.f() != null) {
+        if(this.getActivity() != null) {
             TransferTask pending = new TransferTask();
             pending.setCategory(type);
             pending.setContent(content);
@@ -82,11 +84,11 @@ public abstract class BasePendingFragment extends androidx.fragment.app.j {
             TaskPair transfer = new TaskPair();
             transfer.setTask(pending);
             transfer.setAttachment(attachment);
-            Intent intent = new Intent(this.f(), PendingActivity.class);
+            Intent intent = new Intent(this.getActivity(), PendingActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("TRANS_KEY_PENDING_LIST_ITEM", transfer);
             intent.putExtras(bundle);
-            this.a(intent, 9999);
+            this.startActivityForResult(intent, 9999);
         }
     }
 
@@ -94,7 +96,7 @@ public abstract class BasePendingFragment extends androidx.fragment.app.j {
      * Sets neither path nor progress.
      */
     public void openPendingSimple(ActionType type, RecordInfo content, AppType attachment) {
-        if(this.f() != null) {
+        if(this.getActivity() != null) {
             TransferTask pending = new TransferTask();
             pending.setCategory(type);
             pending.setContent(content);
@@ -103,11 +105,11 @@ public abstract class BasePendingFragment extends androidx.fragment.app.j {
             TaskPair transfer = new TaskPair();
             transfer.setTask(pending);
             transfer.setAttachment(attachment);
-            Intent intent = new Intent(this.f(), PendingActivity.class);
+            Intent intent = new Intent(this.getActivity(), PendingActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("TRANS_KEY_PENDING_LIST_ITEM", transfer);
             intent.putExtras(bundle);
-            this.a(intent, 9999);
+            this.startActivityForResult(intent, 9999);
         }
     }
 
@@ -115,7 +117,7 @@ public abstract class BasePendingFragment extends androidx.fragment.app.j {
      * The note is stored as the task owner.
      */
     public void openPendingWithNote(ActionType type, RecordInfo content, AppType attachment, String path, String note, int req) {
-        if(this.f() != null) {
+        if(this.getActivity() != null) {
             TransferTask pending = new TransferTask();
             pending.setCategory(type);
             pending.setContent(content);
@@ -127,32 +129,36 @@ public abstract class BasePendingFragment extends androidx.fragment.app.j {
             TaskPair transfer = new TaskPair();
             transfer.setTask(pending);
             transfer.setAttachment(attachment);
-            Intent intent = new Intent(this.f(), PendingActivity.class);
+            Intent intent = new Intent(this.getActivity(), PendingActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("TRANS_KEY_PENDING_LIST_ITEM", transfer);
             intent.putExtras(bundle);
-            this.a(intent, 9999);
+            this.startActivityForResult(intent, 9999);
         }
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        // Becoming visible runs J then M; becoming hidden runs L then K.
-        if(isVisibleToUser) {
-            J();
-            M();
+    public void onHiddenChanged(boolean hidden) {
+        // Becoming hidden runs onPause then onStop; becoming visible runs onStart then onResume.
+        if(hidden) {
+            onPause();
+            onStop();
         }
         else {
-            if(!isVisibleToUser) {
-                L();
-                K();
+            if(!hidden) {
+                onStart();
+                onResume();
             }
         }
     }
 
     public void syncAll(Context context) {
         // The counter is built on the application context, while performSync still gets the given
-        // context.
-        new NotificationCounter(context.getApplicationContext()).performSync(context, Feature.ALL);
+        // context. A failure to start is only logged.
+        try {
+            new NotificationCounter(context.getApplicationContext()).performSync(context, Feature.ALL);
+        } catch (KunaiException e) {
+            Logger.warning(e);
+        }
     }
 }

@@ -16,28 +16,28 @@ public abstract class BaseSubmitFragment extends OverflowMenuBase {
   public void submit(String appId, String dataId) {
     boolean showDialog = false;
     try {
-      if (LaunchHelper.isApiAtLeast130(this.f())) {
-        LocalDataSync syncHelper = new LocalDataSync(this.f());
-        String prefix = AppTypeMatcher.resolveIdAliases(appId);
+      if (LaunchHelper.isApiAtLeast130(this.getActivity())) {
+        LocalDataSync syncHelper = new LocalDataSync(this.getActivity());
+        String[] prefix = AppTypeMatcher.resolveIdAliases(appId);
         appId = syncHelper.queryItems(prefix);
       }
       // appId is passed both as the first and as the third argument.
-      new RecordSyncRepository(this.f()).deleteItem(appId, dataId, appId);
+      new RecordSyncRepository(this.getActivity()).deleteItem(appId, dataId, appId);
     } catch (KunaiException ex) {
       showDialog = true;
-      ex.buildDialog(this.f()).show();
+      ex.buildDialog(this.getActivity()).show();
     }
     // The remote save runs only when deleting the local sync record threw no KunaiException.
     // Otherwise only the error dialog is shown.
     if (!showDialog) {
       this.dismissPopup();
-      RemoteSaveTask saveTask = new RemoteSaveTask(this, this.f());
+      RemoteSaveTask saveTask = new RemoteSaveTask(this, this.getActivity());
       saveTask.execute(appId, dataId, appId);
     }
   }
 
   protected void dismissPopup() {
-    NotificationHelper.updateStatusBarNotification(this.f());
+    NotificationHelper.updateStatusBarNotification(this.getActivity());
   }
 
 }

@@ -18,9 +18,9 @@ class BeanCallback implements BeanListener {
     @Override
     public void onBean(ItemQuery bean) {
         try {
-            PendingListFragment.access$500(this.owner, bean);
+            this.owner.updateEntry(bean);
         } catch (KunaiException e) {
-            e.buildDialog(this.owner.f()).show();
+            e.buildDialog(this.owner.getActivity()).show();
         }
     }
 }

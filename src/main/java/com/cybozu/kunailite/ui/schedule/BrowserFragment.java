@@ -51,9 +51,9 @@ import com.cybozu.kunailite.menu.BackLinkConfig;
 import com.cybozu.kunailite.menu.BalloonMenuItem;
 import com.cybozu.kunailite.menu.BalloonMenuItemType;
 import com.cybozu.kunailite.menu.IconType;
-import com.cybozu.kunailite.menu.screen.model.ScreenDefinition;
+import com.cybozu.kunailite.menu.ToolBarConfig;
 import com.cybozu.kunailite.menu.ToolBarItem;
-import com.cybozu.kunailite.menu.screen.model.ToolBarItemType;
+import com.cybozu.kunailite.menu.MenuType;
 import com.cybozu.kunailite.prefs.KunaiOnlyAppUsageLogger;
 import com.cybozu.kunailite.ui.toolbar.IconMenuItem;
 import com.cybozu.kunailite.ui.toolbar.ImageItem;
@@ -185,20 +185,20 @@ public final class BrowserFragment extends OverflowMenuBase
 	 * Sets the loading image to display the stop button.
 	 */
 	final void showCancelButton() {
-		menuBar.setImageResource(R.drawable.common_menu_cancel);
-		menuBar.setOnClickListener(new StopLoadingClickListener(this));
+		menuBar.setImageRes(R.drawable.common_menu_cancel);
+		menuBar.setClickListener(new StopLoadingClickListener(this));
 	}
 
 	/**
 	 * Sets the loading image to display the refresh button.
 	 */
 	final void showRefreshButton() {
-		menuBar.setImageResource(R.drawable.common_menu_refresh);
-		menuBar.setOnClickListener(new RefreshClickListener(this));
+		menuBar.setImageRes(R.drawable.common_menu_refresh);
+		menuBar.setClickListener(new WebViewClickListener(this));
 	}
 
 	@Override
-	public void G() {
+	public void onDestroy() {
 		// Release object resources.
 		if (webView != null) {
 			webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
@@ -211,19 +211,19 @@ public final class BrowserFragment extends OverflowMenuBase
 		webViewClient = null;
 		chromeClient = null;
 
-		super.G();
+		super.onDestroy();
 	}
 
 	@Override
-	public void J() {
-		super.J();
+	public void onPause() {
+		super.onPause();
 		webView.onPause();
 	}
 
 	@Override
-	public void K() {
-		super.K();
-		updateToolbar();
+	public void onResume() {
+		super.onResume();
+		refreshMenu();
 		webView.onResume();
 	}
 
@@ -240,21 +240,21 @@ public final class BrowserFragment extends OverflowMenuBase
 				return false;
 			}
 		}
-		if (backLink.isHidden()) {
+		if (!backLink.isVisible()) {
 			return false;
 		}
-		if (backLink.isHistoryBack() && webView.canGoBack()) {
+		if (backLink.isSelected() && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
-		if (backLink.isBackNotification()) {
+		if (backLink.isChecked()) {
 			return false;
 		}
 		if (h.e(backLink.getUrl())) {
 			return false;
 		}
 
-		webView.loadUrl(WebUtils.resolveUrl(f(), webView, backLink.getUrl()));
+		webView.loadUrl(WebUtils.resolveUrl(getActivity(), webView, backLink.getUrl()));
 
 		return true;
 	}
@@ -273,9 +273,9 @@ public final class BrowserFragment extends OverflowMenuBase
 		getItemSpacing();
 		if (commentDialog != null) {
 			// Remove the popup.
-			FragmentTransaction tran = k().a();
-			tran.c(commentDialog);
-			tran.b();
+			FragmentTransaction tran = getChildFragmentManager().beginTransaction();
+			tran.remove(commentDialog);
+			tran.commitAllowingStateLoss();
 			commentDialog = null;
 			return true;
 		}
@@ -303,19 +303,19 @@ public final class BrowserFragment extends OverflowMenuBase
 		switch (which) {
 			case DialogInterface.BUTTON_POSITIVE: {
 				Intent intent = new Intent();
-				switch (h.a("kunai_login_info", "connection_new_type", -1, f())) {
+				switch (h.a("kunai_login_info", "connection_new_type", -1, getActivity())) {
 					case 1:
-						intent.setClass(f(), BaseConnectionStep3Custom.class);
-						a(intent);
+						intent.setClass(getActivity(), BaseConnectionStep3Custom.class);
+						startActivity(intent);
 						break;
 					case 2:
 					case 3:
-						intent.setClass(f(), BaseConnectionStep3Remote.class);
-						a(intent);
+						intent.setClass(getActivity(), BaseConnectionStep3Remote.class);
+						startActivity(intent);
 						break;
 					case 4:
-						intent.setClass(f(), BaseConnectionStep3Dotcom.class);
-						a(intent);
+						intent.setClass(getActivity(), BaseConnectionStep3Dotcom.class);
+						startActivity(intent);
 						break;
 				}
 				break;
@@ -335,10 +335,10 @@ public final class BrowserFragment extends OverflowMenuBase
 		if (position > 0) {
 			WebHistoryItem item = forwardList.getItemAtIndex(position - 1);
 			titleHeader.setTitle(item.getTitle());
-			titleHeader.setUrl(item.getUrl());
+			titleHeader.setSubtitle(item.getUrl());
 		}
-		KunaiOnlyAppUsageLogger.getInstance().log("KunaiOnlyAppDownloadBrowser", "", f());
-		WebUtils.downloadFile(f(), url, userAgent, contentDisposition, mimetype, contentLength);
+		KunaiOnlyAppUsageLogger.getInstance().record("KunaiOnlyAppDownloadBrowser", "", getActivity());
+		WebUtils.downloadFile(getActivity(), url, userAgent, contentDisposition, mimetype, contentLength);
 	}
 
 	/**
@@ -347,14 +347,14 @@ public final class BrowserFragment extends OverflowMenuBase
 	 * @param savedInstanceState - If the fragment is being re-created from a previous saved state, this is the state.
 	 */
 	@Override
-	public void b(Bundle savedInstanceState) {
-		Bundle args = j();
+	public void onCreate(Bundle savedInstanceState) {
+		Bundle args = getArguments();
 		if (args != null) {
 			homeUrl = args.getString("HOMEPAGE");
 			notificationInfo = args.getParcelable("NOTIF");
 		}
 
-		super.b(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	/**
@@ -383,7 +383,7 @@ public final class BrowserFragment extends OverflowMenuBase
 		Bundle args = new Bundle();
 		args.putString("HOMEPAGE", loadUrl);
 		args.putParcelable("NOTIF", null);
-		fragment.i(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -393,7 +393,7 @@ public final class BrowserFragment extends OverflowMenuBase
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (this.webView != null) {
 			this.webView.destroy();
 		}
@@ -406,16 +406,16 @@ public final class BrowserFragment extends OverflowMenuBase
 
 	@Override
 	public void populateItems(final List arrayItems) {
-		arrayItems.add(createDrawerItem(R.drawable.ic_drawer, (View.OnClickListener) f()));
+		arrayItems.add(createDrawerItem(R.drawable.ic_drawer, (View.OnClickListener) getActivity()));
 
-		titleHeader = new MarqueeTextItem(f());
+		titleHeader = new MarqueeTextItem(getActivity());
 		{
 			titleHeader.setTitle(webView.getTitle());
-			titleHeader.setUrl(webView.getUrl());
+			titleHeader.setSubtitle(webView.getUrl());
 		}
 		arrayItems.add(titleHeader);
 
-		menuBar = new ImageItem(f());
+		menuBar = new ImageItem(getActivity());
 		{
 			showCancelButton(); // By default display the stop button.
 		}
@@ -424,7 +424,7 @@ public final class BrowserFragment extends OverflowMenuBase
 		BackClickListener backListener = new BackClickListener(this);
 		backItem = new IconMenuItem(R.drawable.common_menu_back, backListener, R.string.back);
 		{
-			backItem.setShowAsAction(9);
+			backItem.setDisplayMode(9);
 			backItem.setEnabled(false);
 		}
 		arrayItems.add(backItem);
@@ -432,17 +432,17 @@ public final class BrowserFragment extends OverflowMenuBase
 		ForwardClickListener forwardListener = new ForwardClickListener(this);
 		forwardItem = new IconMenuItem(R.drawable.common_menu_forward, forwardListener, R.string.browser_forward);
 		{
-			forwardItem.setShowAsAction(9);
+			forwardItem.setDisplayMode(9);
 			forwardItem.setEnabled(false);
 		}
 		arrayItems.add(forwardItem);
 
 		// Implement overflow items.
-		OverflowItemClickListener defaultBrowserListener = new OverflowItemClickListener(this);
+		UrlClickListener defaultBrowserListener = new UrlClickListener(this);
 		MenuEntry defaultBrowser = new IconMenuItem(R.drawable.common_menu_default_browser, defaultBrowserListener,
 			R.string.default_browser);
 		{
-			defaultBrowser.setShowAsAction(9);
+			defaultBrowser.setDisplayMode(9);
 		}
 		arrayItems.add(defaultBrowser);
 	}
@@ -454,8 +454,8 @@ public final class BrowserFragment extends OverflowMenuBase
 	 * @param definition - The screen definition in JSON.
 	 */
 	static void applyScreenDefinition(BrowserFragment fragment, String definition) {
-		FragmentActivity activity = fragment.f();
-		ScreenDefinition screenDefinition = new ScreenDefinition();
+		FragmentActivity activity = fragment.getActivity();
+		ToolBarConfig screenDefinition = new ToolBarConfig();
 		try {
 			JSONObject root = new JSONObject(definition);
 			JSONObject backLinkJson;
@@ -467,9 +467,9 @@ public final class BrowserFragment extends OverflowMenuBase
 			if (backLinkJson != null) {
 				BackLinkConfig config = new BackLinkConfig();
 				config.setUrl(backLinkJson.has("URL") ? backLinkJson.getString("URL") : "");
-				config.setHidden(backLinkJson.has("Hidden") ? backLinkJson.getBoolean("Hidden") : false);
-				config.setHistoryBack(backLinkJson.has("HistoryBack") ? backLinkJson.getBoolean("HistoryBack") : false);
-				config.setBackNotification(backLinkJson.has("BackNotification")
+				config.setVisible(!(backLinkJson.has("Hidden") ? backLinkJson.getBoolean("Hidden") : false));
+				config.setSelected(backLinkJson.has("HistoryBack") ? backLinkJson.getBoolean("HistoryBack") : false);
+				config.setChecked(backLinkJson.has("BackNotification")
 					? backLinkJson.getBoolean("BackNotification") : false);
 				screenDefinition.setBackLink(config);
 			}
@@ -479,14 +479,14 @@ public final class BrowserFragment extends OverflowMenuBase
 				for (int i = 0; i < toolBarItems.length(); i++) {
 					JSONObject itemJson = toolBarItems.getJSONObject(i);
 					ToolBarItem item = new ToolBarItem();
-					item.setIconType(IconType.fromValue(itemJson.has("IconType")
+					item.setIconType(IconType.fromCode(itemJson.has("IconType")
 						? itemJson.getString("IconType") : "Hidden"));
-					item.setType(ToolBarItemType.fromValue(itemJson.has("Type") ? itemJson.getString("Type")
+					item.setMenuType(MenuType.fromLabel(itemJson.has("Type") ? itemJson.getString("Type")
 						: "Empty"));
-					item.setIconUrl(itemJson.has("IconURL") ? itemJson.getString("IconURL") : "", activity);
+					item.applyUrl(itemJson.has("IconURL") ? itemJson.getString("IconURL") : "", activity);
 					item.setUrl(itemJson.has("URL") ? itemJson.getString("URL") : "");
-					item.setDisabled(itemJson.has("Disable") ? itemJson.getBoolean("Disable") : false);
-					item.setLabel(itemJson.has("Label") ? itemJson.getString("Label") : "");
+					item.setEnabled(!(itemJson.has("Disable") ? itemJson.getBoolean("Disable") : false));
+					item.setIconPath(itemJson.has("Label") ? itemJson.getString("Label") : "");
 					if (itemJson.has("BalloonMenu")) {
 						JSONObject balloonMenuJson;
 						if (itemJson.has("BalloonMenu")) {
@@ -501,48 +501,48 @@ public final class BrowserFragment extends OverflowMenuBase
 								for (int menuIndex = 0; menuIndex < balloonMenuItems.length(); menuIndex++) {
 									JSONObject menuItemJson = balloonMenuItems.getJSONObject(menuIndex);
 									BalloonMenuItem menuItem = new BalloonMenuItem();
-									BalloonMenuItemType.fromValue(menuItemJson.has("Type")
+									BalloonMenuItemType.fromLabel(menuItemJson.has("Type")
 										? menuItemJson.getString("Type") : "");
-									menuItem.setIconType(IconType.fromValue(menuItemJson.has("IconType")
+									menuItem.setIconType(IconType.fromCode(menuItemJson.has("IconType")
 										? menuItemJson.getString("IconType") : "Hideen"));
-									menuItem.setIconUrl(menuItemJson.has("IconURL")
+									menuItem.applyUrl(menuItemJson.has("IconURL")
 										? menuItemJson.getString("IconURL") : "", activity);
 									menuItem.setLabel(menuItemJson.has("Label") ? menuItemJson.getString("Label") : "");
 									menuItem.setUrl(menuItemJson.has("URL") ? menuItemJson.getString("URL") : "");
 									menuItems.add(menuItem);
 								}
-								item.setBalloonMenuItems(menuItems);
+								item.setBalloonItems(menuItems);
 							}
 						}
 					}
 					items.add(item);
 				}
-				screenDefinition.setToolBarItems(items);
+				screenDefinition.setItems(items);
 			}
 		} catch (Exception e) {
-			Logger.logException(e);
+			Logger.warning(e);
 		}
 		fragment.backLink = screenDefinition.getBackLink();
-		List definedItems = screenDefinition.getToolBarItems();
-		if (!KunaiCommonUtil.isEmpty(definedItems)) {
+		List definedItems = screenDefinition.getItems();
+		if (!KunaiCommonUtil.isCollectionEmpty(definedItems)) {
 			fragment.setItems(fragment.layoutItems());
 			List currentItems = fragment.getItems();
 			// Insert the defined items before the last three fixed items.
 			for (ToolBarItem item : (List<ToolBarItem>) definedItems) {
-				List createdItems = item.createMenuItems(fragment, fragment.webView);
+				List createdItems = item.buildMenuItems(fragment, fragment.webView);
 				currentItems.addAll(currentItems.size() - 3, createdItems);
 			}
 			fragment.setItems(currentItems);
-			fragment.refreshItems();
+			fragment.refreshMenu();
 		}
 	}
 
 	@Override
-	public void a(final Bundle savedInstanceState) {
+	public void onActivityCreated(final Bundle savedInstanceState) {
 		// Tell the fragment that we want to participate in populating
 		// the options menu by receiving a call to onCreatOptionsMenu.
-		d(true);
-		super.a(savedInstanceState);
+		setHasOptionsMenu(true);
+		super.onActivityCreated(savedInstanceState);
 		webViewClient = new KunaiWebViewClient();
 		chromeClient = new KunaiWebChromeClient();
 
@@ -553,16 +553,16 @@ public final class BrowserFragment extends OverflowMenuBase
 		webView.setWebViewClient(webViewClient);
 
 		if (h.e(homeUrl)) {
-			homeUrl = KunaiCommonUtil.convertServiceUrl(new CertificateSettings(f()).getServiceUrl(),
+			homeUrl = KunaiCommonUtil.convertServiceUrl(new CertificateSettings(getActivity()).getUrl(),
 				notificationInfo != null);
 		}
 
 		// Synchronize cookies only if the host is the same as the one of the URL that we currently login
 		boolean matchedURL = false;
 		try {
-			ScheduleItem scheduleItem = KunaiCommonUtil.loadUserSettings(f().getApplicationContext());
-			String userSettingsUrl = scheduleItem.getConnectionType() == 0
-				? scheduleItem.getDirectUrl()
+			ScheduleItem scheduleItem = KunaiCommonUtil.loadUserSettings(getActivity().getApplicationContext());
+			String userSettingsUrl = scheduleItem.getRepeatCount() == 0
+				? scheduleItem.getAttendees()
 				: "https://remote.service.example/";
 			// user settings URL
 			URL userSettingUrl = new URL(userSettingsUrl);
@@ -570,11 +570,11 @@ public final class BrowserFragment extends OverflowMenuBase
 			URL homeUrl2 = new URL(homeUrl);
 			matchedURL = userSettingUrl.getHost().equals(homeUrl2.getHost());
 		} catch (MalformedURLException urlException) {
-			Logger.logException(urlException);
+			Logger.warning(urlException);
 		}
 
 		if (matchedURL) {
-			WebUtils.syncCookies(f(), homeUrl, notificationInfo != null);
+			WebUtils.syncCookies(getActivity(), homeUrl, notificationInfo != null);
 		}
 
 		webView.loadUrl(homeUrl);
@@ -590,28 +590,28 @@ public final class BrowserFragment extends OverflowMenuBase
 	@Override
 	public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 		boolean isHandled = false;
-		FragmentActivity currentActivity = f();
+		FragmentActivity currentActivity = getActivity();
 		// Ignore about scheme except for other.
 		if (h.e(url) || !url.startsWith("about:")) {
 			final boolean isValid = h.c(url);
 			if (isValid) {
 				if (h.d(url)) {
-					Context currentContext = f();
+					Context currentContext = getActivity();
 					String currentUrl = webView.getUrl();
 					try {
 						ScheduleItem scheduleItem = KunaiCommonUtil.loadUserSettings(currentContext);
 						URL targetUrl = null;
 						// Get matching URL
-						if (scheduleItem.getConnectionType() == 0) {
-							String userSettingsUrl = scheduleItem.getDirectUrl();
+						if (scheduleItem.getRepeatCount() == 0) {
+							String userSettingsUrl = scheduleItem.getAttendees();
 							targetUrl = new URL(userSettingsUrl);
-						} else if (scheduleItem.getConnectionType() == 1
-							|| scheduleItem.getConnectionType() == 2) {
+						} else if (scheduleItem.getRepeatCount() == 1
+							|| scheduleItem.getRepeatCount() == 2) {
 							SharedPreferences sp = currentContext.getSharedPreferences("kunai_login_info", 0);
 							int clientCertFlag = sp.getInt("PROFILE_IS_CLIENT_CERT", -1);
 							String serviceUrl = KunaiCommonUtil.convertServiceUrl(
-								h.a(scheduleItem.getRemoteUrl(), clientCertFlag == 1,
-									scheduleItem.getConnectionType() == 2), false);
+								h.a(scheduleItem.getOrganizer(), clientCertFlag == 1,
+									scheduleItem.getRepeatCount() == 2), false);
 							targetUrl = new URL(serviceUrl);
 							String targetUrlStr = targetUrl.getPath();
 							if (targetUrlStr.endsWith("/index.csp")) {
@@ -638,7 +638,7 @@ public final class BrowserFragment extends OverflowMenuBase
 								&& cururl.getPath().toLowerCase(Locale.getDefault()).startsWith(targetPath);
 						}
 					} catch (Exception e) {
-						Logger.logException(e);
+						Logger.warning(e);
 					}
 					if (isHandled) {
 						if (url.length() > 32 && url.substring(0, 33).equalsIgnoreCase(
@@ -680,8 +680,8 @@ public final class BrowserFragment extends OverflowMenuBase
 								param.put("RedirectURL", newRedirectUrl);
 							}
 
-							String lname = h.a("kunai_login_info", "login_name", "", f());
-							String lpswd = h.a("kunai_login_info", "password", "", f());
+							String lname = h.a("kunai_login_info", "login_name", "", getActivity());
+							String lpswd = h.a("kunai_login_info", "password", "", getActivity());
 							param.put("_account", lname);
 							param.put("_password", lpswd);
 
@@ -701,14 +701,14 @@ public final class BrowserFragment extends OverflowMenuBase
 								commentDialog.setCallback(new OptionClickListener(this, param));
 							}
 							// Add the fragment.
-							FragmentTransaction tran = k().a();
-							tran.b(R.id.comments, commentDialog);
-							tran.b();
+							FragmentTransaction tran = getChildFragmentManager().beginTransaction();
+							tran.replace(R.id.comments, commentDialog);
+							tran.commitAllowingStateLoss();
 						}
 						return true;
 					}
 				}
-				if (WebUtils.isLoginPath(f(), url)) {
+				if (WebUtils.isLoginPath(getActivity(), url)) {
 					String finalUrl = WebUtils.getRedirectTarget(url, homeUrl);
 					webView.load(finalUrl);
 				} else {
@@ -737,12 +737,12 @@ public final class BrowserFragment extends OverflowMenuBase
 		 */
 		dismissPopup();
 		backLink = null;
-		titleHeader.setUrl(url);
+		titleHeader.setSubtitle(url);
 		backItem.setEnabled(view.canGoBack());
 		forwardItem.setEnabled(view.canGoForward());
 		showCancelButton();
 		setItems(layoutItems());
-		refreshItems();
+		refreshMenu();
 	}
 
 	/**
@@ -758,12 +758,12 @@ public final class BrowserFragment extends OverflowMenuBase
 				showRefreshButton();
 				// Show the notification only if the load process is completely finished.
 				if (!loadFailed && (null != notificationInfo)) {
-					ConnectivityManager cm = (ConnectivityManager) f().getSystemService(Context.CONNECTIVITY_SERVICE);
+					ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 					// Get the current network information
 					NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 					boolean isNetworkAvailable = (networkInfo != null) ? networkInfo.isAvailable() : false;
 					if (isNetworkAvailable) {
-						notificationInfo.show(f());
+						notificationInfo.show(getActivity());
 						notificationInfo = null;
 					}
 				}
@@ -782,7 +782,7 @@ public final class BrowserFragment extends OverflowMenuBase
 	public void onConsoleMessage(ConsoleMessage consoleMessage) {
 		// Check if we got console message from WebView, which contains failure notification of file load.
 		if ((consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR) && (consoleMessage.message().toLowerCase().contains("file://"))) {
-			Toast.makeText(f(), R.string.browser_unallowed_scheme, Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), R.string.browser_unallowed_scheme, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -808,12 +808,12 @@ public final class BrowserFragment extends OverflowMenuBase
 	 */
 	@Override
 	public boolean onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-		int connectionNewType = h.a("kunai_login_info", "connection_new_type", -1, f());
+		int connectionNewType = h.a("kunai_login_info", "connection_new_type", -1, getActivity());
 
 		if (1 == connectionNewType) {
-			boolean isSelfAuthOff = (h.a("kunai_login_info", "isSelfAuth", 1, f()) == 0);
+			boolean isSelfAuthOff = (h.a("kunai_login_info", "isSelfAuth", 1, getActivity()) == 0);
 
-			String directUrl = h.a("kunai_login_info", "directUrl", "", f());
+			String directUrl = h.a("kunai_login_info", "directUrl", "", getActivity());
 			String currentUrl = view.getUrl();
 			if (isSelfAuthOff && WebUtils.haveSameHost(directUrl, currentUrl)) {
 				handler.proceed();
@@ -824,7 +824,7 @@ public final class BrowserFragment extends OverflowMenuBase
 		loadFailed = true;
 		KunaiException ke = new KunaiException();
 		ke.setCode("CBMB_Http_00004");
-		KunaiCommonUtil.showKunaiException(f(), ke, false);
+		KunaiCommonUtil.showKunaiException(getActivity(), ke, false);
 		return false;
 	}
 
@@ -850,7 +850,7 @@ public final class BrowserFragment extends OverflowMenuBase
 			authAttempts++;
 			int connectionMode = Integer.parseInt(SettingsCache.settings.get("connectionMode").toString());
 			if (connectionMode == 0) {
-				String directAddress = h.a("kunai_login_info", "directUrl", "", f());
+				String directAddress = h.a("kunai_login_info", "directUrl", "", getActivity());
 				String authUser = SettingsCache.authSettings.get("authUser").toString();
 				String authPassword = SettingsCache.authSettings.get("authPassword").toString();
 
@@ -929,7 +929,7 @@ public final class BrowserFragment extends OverflowMenuBase
 		Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 		i.addCategory(Intent.CATEGORY_OPENABLE);
 		i.setType("*/*");
-		a(Intent.createChooser(i, a(R.string.browser_upload_file_title)), 4);
+		startActivityForResult(Intent.createChooser(i, getString(R.string.browser_upload_file_title)), 4);
 
 		return true;
 	}
@@ -953,7 +953,7 @@ public final class BrowserFragment extends OverflowMenuBase
 	 * @param data - If resultCode was RESULT_OK, the intent data will have a url to the selected file.
 	 */
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 4 && fileUploadCallback != null) {
 			Uri[] result = null;
 			if (resultCode == Activity.RESULT_OK && data != null) {
@@ -981,7 +981,7 @@ public final class BrowserFragment extends OverflowMenuBase
 			if (!h.e(fileName)) {
 				ExternalFileItem fi = FileUtils.getFileInfo(fileName);
 				// Attach the file only if it is accepted.
-				if (!MailViewHelper.isInvalidAttachment(fi, f())) {
+				if (!MailViewHelper.warnIfTooLarge(fi, getActivity())) {
 					if (null != commentDialog) {
 						commentDialog.addAttachment(fi);
 					}
@@ -996,8 +996,8 @@ public final class BrowserFragment extends OverflowMenuBase
 
 	@Override
 	public boolean onReceivedClientCertRequest(WebView view, ClientCertRequest clientCertRequest) {
-		CertificateSettings certificateSettings = new CertificateSettings(f());
-		String filePath = certificateSettings.getCertificatePath();
+		CertificateSettings certificateSettings = new CertificateSettings(getActivity());
+		String filePath = certificateSettings.getCertificateFile();
 		String password = certificateSettings.getCertificatePassword();
 
 		if (!h.e(filePath) && !h.e(password)) {
@@ -1015,5 +1015,5 @@ public final class BrowserFragment extends OverflowMenuBase
 	}
 
 	@Override
-	public void onCloseWindow(WebView view) {}
+	public void onWebViewReady(WebView view) {}
 }

@@ -24,13 +24,13 @@ class CalendarItemClickListener implements AdapterView.OnItemClickListener {
         switch (position) {
             case 1:
                 // メニュー表示時は操作無効
-                if (!owner.dismissPopup()) {
-                    // When dismissPopup returns false, the tap does nothing else.
+                if (!owner.areCellsClickable()) {
+                    // When areCellsClickable returns false, the tap does nothing else.
                     break;
                 }
-                ScheduleListUsageLogger.getInstance().trackEvent("ScheduleListPreviousMonth", "", owner.f());
+                ScheduleListUsageLogger.getInstance().record("ScheduleListPreviousMonth", "", owner.getActivity());
                 // 月の移動
-                owner.moveToPreviousMonth();
+                ScheduleCalendarFragment.moveToPreviousMonth(owner);
                 // 同じ日を選択
                 owner.showDay(owner.getSelectedDay());
 
@@ -38,10 +38,10 @@ class CalendarItemClickListener implements AdapterView.OnItemClickListener {
 
             case 0:
                 // メニュー表示時は操作無効
-                if (!owner.todayItem.isEnabled() || !owner.dismissPopup()) {
+                if (!owner.todayItem.isEnabled() || !owner.areCellsClickable()) {
                     break;
                 }
-                ScheduleListUsageLogger.getInstance().trackEvent("ScheduleListMonthToday", "", owner.f());
+                ScheduleListUsageLogger.getInstance().record("ScheduleListMonthToday", "", owner.getActivity());
                 Calendar calendar = Calendar.getInstance();
                 // Calendar field 1 is YEAR and 2 is MONTH, counted from 0. owner.month uses the
                 // same scale because it is set from the same field.
@@ -62,18 +62,18 @@ class CalendarItemClickListener implements AdapterView.OnItemClickListener {
                 today.set(5, 1);
                 // Field 5 is DAY_OF_MONTH and 7 is DAY_OF_WEEK, with Sunday as 1. For a month
                 // starting on Wednesday (4), day 10 gives 3 + 9 = cell 12.
-                owner.buildCalendar(today.get(7) - 1 + dayOfMonth - 1, direction);
+                ScheduleCalendarFragment.rebuildCalendar(owner, today.get(7) - 1 + dayOfMonth - 1, direction);
 
                 break;
 
             case 2:
                 // メニュー表示時は操作無効
-                if (!owner.dismissPopup()) {
+                if (!owner.areCellsClickable()) {
                     break;
                 }
-                ScheduleListUsageLogger.getInstance().trackEvent("ScheduleListNextMonth", "", owner.f());
+                ScheduleListUsageLogger.getInstance().record("ScheduleListNextMonth", "", owner.getActivity());
                 // 月の移動
-                owner.moveToNextMonth();
+                ScheduleCalendarFragment.moveToNextMonth(owner);
                 // 選択した日を持続する
                 owner.highlightDay(owner.getSelectedDay());
                 break;

@@ -64,7 +64,7 @@ public class CalendarListAdapter extends BaseAdapter {
 		}
 		KunaiCommonUtil.setVisibilityInvisible(iconIsStar,
 				bean.isVisible());
-		ScheduleHelper.bindStarDrawable(owner.f(), bean.isFavorite(),
+		ScheduleHelper.bindStarDrawable(owner.getActivity(), bean.isFavorite(),
 				(TextView) (view.findViewById(R.id.sc_calendar_list_item_menu)));
 		icon.setTag(bean);
 		icon.setOnClickListener(new OpenDetailListener(this, bean));

@@ -23,8 +23,8 @@ class CallClickListener implements View.OnClickListener {
         // Nothing is dialed until the user confirms.
         if (!h.e((String) this.textView.getText())) {
             KunaiCommonUtil.showYesNoDialog(
-                this.owner.f(),
-                this.owner.a(R.string.call_phone),
+                this.owner.getActivity(),
+                this.owner.getString(R.string.call_phone),
                 new CallDialogListener(this));
         }
     }

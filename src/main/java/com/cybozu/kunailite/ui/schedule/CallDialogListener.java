@@ -26,7 +26,7 @@ class CallDialogListener implements DialogInterface.OnClickListener {
             final Intent intent = new Intent(
                 "android.intent.action.CALL",
                 Uri.parse("tel:" + parent.textView.getText()));
-            this.parent.owner.a(intent);
+            this.parent.owner.startActivity(intent);
         }
     }
 }

@@ -15,9 +15,9 @@ class CancelActivityListener implements View.OnClickListener {
     public void onClick(View v) {
 
         Fragment fragment = this.owner;
-        // Result 0 equals Activity.RESULT_CANCELED. It is set before o().e() is called on the
+        // Result 0 equals Activity.RESULT_CANCELED. It is set before popBackStack() is called on the
         // owner.
         fragment.getActivity().setResult(0);
-        fragment.o().e();
+        fragment.getFragmentManager().popBackStack();
     }
 }

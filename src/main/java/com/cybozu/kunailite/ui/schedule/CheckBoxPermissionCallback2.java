@@ -20,8 +20,8 @@ class CheckBoxPermissionCallback2 extends PermissionCallback {
      */
     @Override
     public void onRationaleNeeded(String permission) {
-        LoggerConfig.setEnabled(this.owner.f(), false);
-        boolean enabled = LoggerConfig.isEnabled(this.owner.l());
+        LoggerConfig.setEnabled(this.owner.getActivity(), false);
+        boolean enabled = LoggerConfig.isEnabled(this.owner.getContext());
         this.checkBox.setChecked(enabled);
     }
 

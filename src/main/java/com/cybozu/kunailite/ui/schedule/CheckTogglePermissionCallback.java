@@ -20,7 +20,7 @@ class CheckTogglePermissionCallback extends PermissionCallback {
     @Override
     public void onAllGranted() {
         this.owner.checkBox.setChecked(!this.owner.checkBox.isChecked());
-        LoggerConfig.setEnabled(this.owner.owner.f(), this.owner.checkBox.isChecked());
+        LoggerConfig.setEnabled(this.owner.owner.getActivity(), this.owner.checkBox.isChecked());
     }
 
     /**

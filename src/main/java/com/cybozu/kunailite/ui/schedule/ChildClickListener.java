@@ -18,11 +18,11 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
 
   @Override
   public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-    TaskPair task = outer.adapter7.getChild(groupPosition, childPosition).getTaskPair();
+    TaskPair task = outer.pendingAdapter.getChild(groupPosition, childPosition).getPendingBean();
     TransferTask taskGroup = task.getTask();
     if (taskGroup != null && taskGroup.isValid()) {
       outer.pendingEntry = task;
-      PendingListFragment.handleTaskClick(outer, task);
+      outer.editEntry(task);
     }
     return false;
   }

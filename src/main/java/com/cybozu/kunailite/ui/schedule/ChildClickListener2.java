@@ -18,7 +18,7 @@ class ChildClickListener2 implements ExpandableListView.OnChildClickListener {
         final int childPosition,
         final long id) {
         // Forwards the clicked row's tag and view ID to the owner.
-        NotificationListFragment.access$000(
+        NotificationListFragment.openItem(
             this.owner,
             view.getTag(),
             view.getId());

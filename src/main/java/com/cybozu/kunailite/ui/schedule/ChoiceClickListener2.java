@@ -13,7 +13,7 @@ class ChoiceClickListener2 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // updateWeekText runs before weekIndexText changes, e.g. index 2 becomes "2" afterwards.
         this.owner.weekIndex = which;
-        this.owner.updateWeekText();
+        ScheduleEditFragment.updateWeekText(this.owner);
         this.owner.weekIndexText = String.valueOf(which);
         dialog.dismiss();
     }

@@ -17,8 +17,8 @@ class ChoiceDialogListener2 implements DialogInterface.OnClickListener {
         // choice 0 looks up "1".
         owner.repeatTypeIndex = which;
 
-        ScheduleEditFragment.access$1600(owner);
-        ScheduleEditFragment.access$2100(owner, which);
+        ScheduleEditFragment.updateRepeatTypeText(owner);
+        ScheduleEditFragment.applyRepeatType(owner, which);
 
         owner.repeatCondition = ScheduleUtil.toRepeatPatternName(String.valueOf(which + 1));
         // Dismissed only after the owner has been updated.

@@ -30,23 +30,23 @@ class ClearAllClickListener implements View.OnClickListener {
             }
 
             if (this.owner.isSearchMode) {
-                FacilitiesUsageLogger.getInstance().saveUsage(
+                FacilitiesUsageLogger.getInstance().record(
                         "FacilitiesClearAllFacilities", "",owner.getActivity());
             } else {
-                FacilitiesUsageLogger.getInstance().saveUsage(
+                FacilitiesUsageLogger.getInstance().record(
                         "FacilitiesClearAll", "",owner.getActivity());
             }
         }
         else if(type == 2){
             if (this.owner.isSearchMode) {
-                FacilitiesUsageLogger.getInstance().saveUsage(
+                FacilitiesUsageLogger.getInstance().record(
                         "FacilitiesClearAllFacilities", "",owner.getActivity());
             } else {
-                FacilitiesUsageLogger.getInstance().saveUsage(
+                FacilitiesUsageLogger.getInstance().record(
                         "FacilitiesClearAll", "",owner.getActivity());
             }
         }
 
-        MemberSelectFragment.setAllSelected(this.owner, false);
+        MemberSelectFragment.setAllChecked(this.owner, false);
     }
 }

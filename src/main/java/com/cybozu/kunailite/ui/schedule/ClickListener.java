@@ -12,6 +12,6 @@ class ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Delegates to the fragment's static handler, passing the owning fragment.
-        NotificationListFragment.handleChangeClick(owner);
+        NotificationListFragment.confirmReadAll(owner);
     }
 }

@@ -23,11 +23,11 @@ class CommentAddClickListener implements View.OnClickListener {
     public void onClick(View v) {
         ScheduleDetailUsageLogger usageLogger = ScheduleDetailUsageLogger.getInstance();
         // The event is logged before layoutItems() and the fragment transaction.
-        usageLogger.trackEvent("ScheduleDetailAddComment", "", this.fragment.f());
+        usageLogger.record("ScheduleDetailAddComment", "", this.fragment.getActivity());
         this.fragment.layoutItems();
-        FragmentTransaction tx = this.fragment.k().a();
+        FragmentTransaction tx = this.fragment.getChildFragmentManager().beginTransaction();
         // Puts the actionMenu fragment into the comments container.
-        tx.b(R.id.comments, this.fragment.actionMenu);
-        tx.b();
+        tx.replace(R.id.comments, this.fragment.actionMenu);
+        tx.commitAllowingStateLoss();
     }
 }

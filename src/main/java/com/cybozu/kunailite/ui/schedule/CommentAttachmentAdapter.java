@@ -41,7 +41,7 @@ final class CommentAttachmentAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if(convertView == null) {
-            convertView = this.owner.p().inflate(R.layout.comments_attachment, parent, false);
+            convertView = this.owner.getLayoutInflater().inflate(R.layout.comments_attachment, parent, false);
             ViewHolder holder = new ViewHolder();
             holder.nameView = (TextView)convertView.findViewById(R.id.common_follow_attachment_name);
             holder.detailView = (TextView)convertView.findViewById(R.id.common_follow_attachment_size);
@@ -52,7 +52,7 @@ final class CommentAttachmentAdapter extends BaseAdapter {
         ViewHolder holder = (ViewHolder)convertView.getTag();
         // Every attachment must be an ExternalFileItem, or this cast fails.
         FileItem file = (ExternalFileItem)this.owner.attachments.get(position);
-        Context context = this.owner.f();
+        Context context = this.owner.getActivity();
         holder.detailView.setText(String.valueOf(String.format(context.getString(R.string.ms_detail_follow_size), KunaiCommonUtil.formatKilobytes(file.getSize()))));
         holder.nameView.setText(file.getLabel());
         // A new listener is set on every bind, so a recycled row removes the item at its current

@@ -20,17 +20,17 @@ class CommentInputListener implements
     public void onItemSelected(View view, int position,
             CharSequence itemString) {
         if (position == 0) {
-            this.fragment.postComment(itemString.toString());
+            ScheduleFollowFragment.postFollow(this.fragment, itemString.toString());
             ScheduleDetailUsageLogger.getInstance()
-                    .logEvent("ScheduleDetailExecuteAddComment", "",
-                            this.fragment.f());
+                    .record("ScheduleDetailExecuteAddComment", "",
+                            this.fragment.getActivity());
         } else {
             ScheduleDetailUsageLogger.getInstance()
-                    .logEvent("ScheduleDetailCommentPanelHide", "",
-                            this.fragment.f());
+                    .record("ScheduleDetailCommentPanelHide", "",
+                            this.fragment.getActivity());
 
         }
         // Runs after either choice, so the toolbar is rebuilt both times.
-        this.fragment.getItemSpacing();
+        this.fragment.dismissPopup();
     }
 }

@@ -21,7 +21,7 @@ import java.util.Timer;
 /**
  * Dialog for entering a comment, with a row of buttons and a list of attached files.
  */
-public final class CommentsDialogFragment extends androidx.fragment.app.j {
+public final class CommentsDialogFragment extends androidx.fragment.app.Fragment {
 
     private int[] buttonLabels;
     private int selectedIndex;
@@ -41,17 +41,17 @@ public final class CommentsDialogFragment extends androidx.fragment.app.j {
     }
 
     @Override
-    public void M() {
-        // Hides the soft keyboard. This relies on textInput having been assigned in a(View,
-        // Bundle).
-        super.M();
-        InputMethodManager imm = ((InputMethodManager)this.f().getSystemService(Context.INPUT_METHOD_SERVICE));
+    public void onStop() {
+        // Hides the soft keyboard. This relies on textInput having been assigned in
+        // onViewCreated.
+        super.onStop();
+        InputMethodManager imm = ((InputMethodManager)this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
         imm.hideSoftInputFromWindow(this.textInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**
-     * Values go into the argument Bundle under the same keys that b() reads back. A null
-     * defaultText is left out, so b() gets null and no text is prefilled.
+     * Values go into the argument Bundle under the same keys that onCreate reads back. A null
+     * defaultText is left out, so onCreate gets null and no text is prefilled.
      */
     public static CommentsDialogFragment newInstance(int[] buttonLables, int selectedIndex, String defaultText) {
         CommentsDialogFragment fragment = new CommentsDialogFragment();
@@ -62,23 +62,23 @@ public final class CommentsDialogFragment extends androidx.fragment.app.j {
             args.putString("DEFAULT_TEXT", defaultText);
         }
 
-        fragment.i(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Without arguments, buttonLabels stays null and the layout's own buttons are kept as
         // inflated.
-        Bundle args = this.j();
+        Bundle args = this.getArguments();
         if(args != null) {
             this.buttonLabels = args.getIntArray("BUTTONS");
             this.selectedIndex = args.getInt("DEFAULT_SELECTED");
             this.defaultText = args.getString("DEFAULT_TEXT");
         }
 
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     public void setCallback(OnItemSelectedListener callback) {
@@ -91,7 +91,7 @@ public final class CommentsDialogFragment extends androidx.fragment.app.j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.comments, container, false);
         LinearLayout ll = (LinearLayout)v.findViewById(R.id.btns);
         // With labels, the layout's buttons are replaced by one inflated button per label, and the
@@ -107,7 +107,7 @@ public final class CommentsDialogFragment extends androidx.fragment.app.j {
                 // Only the button at selectedIndex gets the highlighted color list. An index out
                 // of range highlights no button.
                 if(this.selectedIndex == i) {
-                    btn.setTextColor(this.f().getResources().getColorStateList(R.color.attach_file_text_finished_selector));
+                    btn.setTextColor(this.getActivity().getResources().getColorStateList(R.color.attach_file_text_finished_selector));
                 }
 
                 // Labels are string resource ids.
@@ -120,7 +120,7 @@ public final class CommentsDialogFragment extends androidx.fragment.app.j {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         this.textInput = (EditText)view.findViewById(R.id.text);
         if(this.defaultText != null) {
             this.textInput.setText(this.defaultText);
@@ -143,8 +143,8 @@ public final class CommentsDialogFragment extends androidx.fragment.app.j {
      * Schedules ShowKeyboardTask to run once, 100 ms later, on a Timer thread.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         (new Timer()).schedule(new ShowKeyboardTask(this), 100L);
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 }

@@ -16,7 +16,7 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
         if (which == -2) {
             dialog.cancel();
         } else if (which == -1) {
-            this.owner.dismissPopup();
+            this.owner.saveSchedule();
         }
 
     }

@@ -4,7 +4,7 @@ import com.cybozu.kunailite.mail.model.MailAddress;
 import com.cybozu.kunailite.util.permissons.PermissionCallback;
 
 /**
- * Runs once contact permissions are granted and adds the address captured when the row was tapped.
+ * Runs once contact permissions are granted and shows the menu for the address captured when the row was tapped.
  */
 class ContactPermissionCallback extends PermissionCallback {
     final ContactPermissionClickListener owner;
@@ -17,6 +17,6 @@ class ContactPermissionCallback extends PermissionCallback {
 
     @Override
     public void onAllGranted() {
-        this.owner.owner.addToContacts(this.contact);
+        MailAddressFragment.showAddressMenu(this.owner.owner, this.contact);
     }
 }

@@ -23,35 +23,35 @@ class ContactPermissionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MailAddress address = (MailAddress)view.getTag();
-        // Runtime permissions exist only from API 23. Below that the address is added directly.
+        // Runtime permissions exist only from API 23. Below that the address menu is shown directly.
         if(Build.VERSION.SDK_INT >= 23) {
             ArrayList permissions = new ArrayList();
-            if(!PermissionRequest.hasPermission(this.owner.f(), "android.permission.READ_CONTACTS")) {
+            if(!PermissionRequest.hasPermission(this.owner.getActivity(), "android.permission.READ_CONTACTS")) {
                 permissions.add("android.permission.READ_CONTACTS");
             }
 
-            if(!PermissionRequest.hasPermission(this.owner.f(), "android.permission.WRITE_CONTACTS")) {
+            if(!PermissionRequest.hasPermission(this.owner.getActivity(), "android.permission.WRITE_CONTACTS")) {
                 permissions.add("android.permission.WRITE_CONTACTS");
             }
 
             // Only the permissions still missing are requested. When both are already held, the
-            // address is added at once.
+            // address menu is shown at once.
             if(!permissions.isEmpty()) {
-                FragmentActivity activity = this.owner.f();
+                FragmentActivity activity = this.owner.getActivity();
                 PermissionRequest request = new PermissionRequest(activity);
                 String[] requested = (String[])permissions.toArray(new String[permissions.size()]);
                 request.setPermissions(requested);
                 ContactPermissionCallback callback = new ContactPermissionCallback(this, address);
                 request.setCallback(callback);
                 request.request();
-                // Returns so the address is added only from the callback after a grant, never
+                // Returns so the address menu is shown only from the callback after a grant, never
                 // twice.
                 return;
             }
 
-            this.owner.addToContacts(address);
+            MailAddressFragment.showAddressMenu(this.owner, address);
         } else {
-            this.owner.addToContacts(address);
+            MailAddressFragment.showAddressMenu(this.owner, address);
         }
 
     }

@@ -26,10 +26,10 @@ public class DatePickerFragment extends DateTimeFragment implements DatePickerDi
     private int day;
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The bean keeps the begin date in host and the end date in category, and is_end picks
         // which one seeds the picker.
-        Bundle args = j();
+        Bundle args = getArguments();
         if (args != null) {
             timeSettingBean = (ScheduleRecord) args.getSerializable("timeSettingBean");
             Calendar calendar;
@@ -48,18 +48,18 @@ public class DatePickerFragment extends DateTimeFragment implements DatePickerDi
         // A failed cast leaves callback null, and onDateSet then updates the bean without
         // reporting it.
         try {
-            callback = (FollowResultCallback) x();
+            callback = (FollowResultCallback) getTargetFragment();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public Dialog j(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // タイトルにアイコンつき
-        final TitledDatePickerDialog dp = new TitledDatePickerDialog(this, f(), this, year, month, day);
+        final TitledDatePickerDialog dp = new TitledDatePickerDialog(this, getActivity(), this, year, month, day);
         dp.setIcon(R.drawable.common_dialog_time);
         return dp;
     }
@@ -94,7 +94,7 @@ public class DatePickerFragment extends DateTimeFragment implements DatePickerDi
         if (callback != null) {
             Bundle result = new Bundle();
             result.putSerializable("timeSettingBean", timeSettingBean);
-            callback.onResult(y(), Activity.RESULT_OK, result);
+            callback.onResult(getTargetRequestCode(), Activity.RESULT_OK, result);
         }
     }
 }

@@ -2,18 +2,18 @@ package com.cybozu.kunailite.ui.schedule;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 
 import java.util.Calendar;
 
-public class DateTimeFragment extends d_2 {
+public class DateTimeFragment extends DialogFragment {
     @Override
-    public void b(Bundle savedInstanceState) {
-        f(true);
-        b(0, android.R.style.Theme_Holo_Light);
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        setRetainInstance(true);
+        setStyle(0, android.R.style.Theme_Holo_Light);
+        super.onCreate(savedInstanceState);
     }
 
     public Calendar parseDate(String date) {

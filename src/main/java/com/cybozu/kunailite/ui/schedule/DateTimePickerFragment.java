@@ -24,7 +24,6 @@ public class DateTimePickerFragment extends DateTimeFragment implements OnDateTi
     private int minuteInterval = 1;
     private boolean isEnd = false;
 
-    @Override
     public void onDateTimeSet(DatePicker view, TimePicker time, int year, int monthOfYear, int dayOfMonth, int hourOfDay, int minuteOfHour) {
         final Calendar c = Calendar.getInstance();
         c.set(year, monthOfYear, dayOfMonth, hourOfDay, minuteOfHour);
@@ -58,17 +57,17 @@ public class DateTimePickerFragment extends DateTimeFragment implements OnDateTi
             }
         }
 
-        // When the cast in b() failed, the record is still changed but nobody is notified.
+        // When the cast in onCreate failed, the record is still changed but nobody is notified.
         if (callback != null) {
             Bundle result = new Bundle();
             result.putSerializable("timeSettingBean", timeSetting);
-            callback.onResult(y(), Activity.RESULT_OK, result);
+            callback.onResult(getTargetRequestCode(), Activity.RESULT_OK, result);
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        Bundle args = j();
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle args = getArguments();
         Calendar c;
         if (args != null) {
             timeSetting = (ScheduleRecord) args.getSerializable("timeSettingBean");
@@ -86,25 +85,25 @@ public class DateTimePickerFragment extends DateTimeFragment implements OnDateTi
             day = c.get(Calendar.DATE);
             hour = c.get(Calendar.HOUR_OF_DAY);
             minute = c.get(Calendar.MINUTE);
-            // minute_interval must be present and nonzero. A missing key reads as 0, and j()
+            // minute_interval must be present and nonzero. A missing key reads as 0, and getArguments()
             // divides by it.
             minuteInterval = args.getInt("minute_interval");
         }
 
         try {
             // A failed cast is only printed, and callback stays null.
-            callback = (FollowResultCallback)x();
+            callback = (FollowResultCallback)getTargetFragment();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public Dialog j(Bundle savedinstancestate) {
+    public Dialog onCreateDialog(Bundle savedinstancestate) {
         // Integer division: minute 40 with an interval of 15 gives 2.
         minute /= minuteInterval;
-        return new DateTimePickerDialog(f(), this, true, year, month, day, hour, minute, minuteInterval);
+        return new DateTimePickerDialog(getActivity(), this, true, year, month, day, hour, minute, minuteInterval);
     }
 }

@@ -15,7 +15,7 @@ class DelegatingClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Any click on the bound view accepts the agreement.
-        this.owner.acceptAgreement();
+        // Any click on the bound view starts the login.
+        AgreementPageFragment.startLogin(this.owner);
     }
 }

@@ -11,19 +11,19 @@ class DialogActionClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Which button was pressed is ignored; pendingRepeatOp chooses the action. Values other
+		// Which button was pressed is ignored; repeatDialogType chooses the action. Values other
 		// than 0 to 2 do nothing.
-		switch (owner.pendingRepeatOp) {
+		switch (owner.repeatDialogType) {
 			case 0:
-				owner.deleteSingleEvent();
+				ScheduleDetailFragment.deleteWithRepeatOption(owner);
 				break;
 
 			case 1:
-				owner.deleteEventMaster();
+				ScheduleDetailFragment.joinOrLeaveWithRepeatOption(owner);
 				break;
 
 			case 2:
-				owner.editSingleEvent();
+				ScheduleDetailFragment.editWithRepeatOption(owner);
 				break;
 		}
 	}

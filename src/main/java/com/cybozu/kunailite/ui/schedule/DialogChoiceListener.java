@@ -16,7 +16,7 @@ class DialogChoiceListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Only records the chosen index. Nothing else happens on click.
-        this.fragment.selectedOption = which;
+        this.fragment.selectedRepeatIndex = which;
     }
 
 }

@@ -15,7 +15,7 @@ class DialogChoiceListener2 implements DialogInterface.OnClickListener {
         // up, and each value must parse as an int.
         this.owner.syncPeriodIndex = which;
         this.owner.syncPeriodText.setText(this.owner.syncPeriodLabels[which]);
-        this.owner.settings.setPeriodValue(Integer.parseInt(this.owner.syncPeriodValues[this.owner.syncPeriodIndex]));
+        this.owner.settings.setStartHour(Integer.parseInt(this.owner.syncPeriodValues[this.owner.syncPeriodIndex]));
         dialogInterface.cancel();
     }
 }

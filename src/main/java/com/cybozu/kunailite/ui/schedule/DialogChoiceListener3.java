@@ -13,7 +13,7 @@ class DialogChoiceListener3 implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// The fragment gets the chosen index before the dialog closes.
-		target.onDurationSelected(which);
+		FreeTimeSearchFragment.applyFacilityCondition(target, which);
 		dialog.dismiss();
 	}
 }

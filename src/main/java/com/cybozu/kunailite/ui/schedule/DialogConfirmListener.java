@@ -11,11 +11,11 @@ class DialogConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Only the positive button calls owner.onConfirm(). Negative, neutral and any other button
+        // Only the positive button marks everything read. Negative, neutral and any other button
         // do nothing here.
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
-                owner.onConfirm();
+                NotificationListFragment.markAllAsRead(owner);
                 break;
             default:
                 break;

@@ -14,7 +14,7 @@ class DialogSelectListener implements DialogInterface.OnClickListener {
         // monthIndex is set before updateMonthIndex runs, but monthIndexText is only updated after
         // it.
         this.owner.monthIndex = which;
-        ScheduleEditFragment.updateMonthIndex(this.owner);
+        ScheduleEditFragment.updateMonthText(this.owner);
         this.owner.monthIndexText = String.valueOf(which);
         dialog.dismiss();
     }

@@ -19,6 +19,6 @@ final class DismissFinishClickListener
   @Override
   public void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
-    owner.f().finish();
+    owner.getActivity().finish();
   }
 }

@@ -19,19 +19,19 @@ import java.util.List;
 public class DownloadSettingFragment extends OverflowMenuBase {
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
             ViewGroup container,
                 Bundle savedInstanceState) {
         return inflater.inflate(R.layout.base_bs_download_setting, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         final View inline = view.findViewById(R.id.bs_lay_inline);
         final CheckBox showImage = (CheckBox) view.findViewById(R.id.bs_cb_inline);
 
         // false is passed as the fallback value.
-        boolean isShow = h.a("kunai_system_setting", "auto_download", false, f());
+        boolean isShow = h.a("kunai_system_setting", "auto_download", false, getActivity());
 
         showImage.setChecked(isShow);
         // The click listener is on the whole row, not just the checkbox, and is given the

@@ -14,7 +14,7 @@ class EditClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Every click is logged before the edit screen opens.
-        ScheduleDetailUsageLogger.getInstance().log("ScheduleDetailEdit", "", this.owner.f());
-        this.owner.openEditScreen();
+        ScheduleDetailUsageLogger.getInstance().record("ScheduleDetailEdit", "", this.owner.getActivity());
+        ScheduleDetailFragment.onEditClicked(this.owner);
     }
 }

@@ -25,16 +25,16 @@ class EventOpenClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        Bundle opts = androidx.core.app.h.a(owner.owner.getActivity(), event, owner.owner.transitionView);
-        FragmentTransaction transaction = owner.owner.o().beginTransaction();
+        Bundle opts = androidx.core.app.h.a(owner.owner.getActivity(), event, owner.owner.currentDate);
+        FragmentTransaction transaction = owner.owner.getFragmentManager().beginTransaction();
 
         // The transaction joins the back stack unnamed, so Back reverses it and returns to the
         // list.
         transaction.addToBackStack((String) null);
-        transaction.b(owner.owner);
+        transaction.hide(owner.owner);
         // The detail fragment receives the bundle built from the event and the owner's
-        // transitionView.
-        transaction.a(R.id.container, ScheduleDetailFragment.newInstance(opts));
-        transaction.b();
+        // current day.
+        transaction.add(R.id.container, ScheduleDetailFragment.newInstance(opts));
+        transaction.commitAllowingStateLoss();
     }
 }

@@ -28,7 +28,7 @@ class ExpandableItemAdapter extends BaseExpandableListAdapter {
         // Rows are recycled. The holder is stored under the layout resource ID, which keeps the
         // tag key unique as setTag(int, Object) requires.
         if (view == null) {
-            view = this.outer.p().inflate(R.layout.pending_item, parent, false);
+            view = this.outer.getLayoutInflater().inflate(R.layout.pending_item, parent, false);
             PendingItemViewHolder holder = new PendingItemViewHolder(outer);
             holder.bindViews(view);
             view.setTag(R.layout.pending_item, holder);
@@ -60,7 +60,7 @@ class ExpandableItemAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(final int groupPosition, final boolean isExpanded, View view, final ViewGroup parent) {
         if (view == null) {
-            view = this.outer.p().inflate(R.layout.common_list_item_header, parent, false);
+            view = this.outer.getLayoutInflater().inflate(R.layout.common_list_item_header, parent, false);
             GroupHeaderHolder headerHolder = new GroupHeaderHolder(this.outer);
             headerHolder.bind(view);
             view.setTag(R.layout.common_list_item_header, headerHolder);

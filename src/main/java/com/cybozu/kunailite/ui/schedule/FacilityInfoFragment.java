@@ -85,7 +85,7 @@ public final class FacilityInfoFragment extends OverflowMenuBase {
 	static CheckBoxBean createCheckBoxBean(FacilityInfoFragment fragment) {
 		CheckBoxBean bean = new CheckBoxBean();
 		bean.setKey(fragment.masterId);
-		bean.setDescription(fragment.facilityMemo);
+		bean.setExtraB(fragment.facilityMemo);
 		bean.setValue(fragment.facilityName);
 		bean.setChecked(true);
 		bean.setGroupId(4);

@@ -20,13 +20,13 @@ class FacilitySearchClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    FacilitiesUsageLogger.getInstance().logEvent("FacilitiesSearchSchedule",
-      "", owner.f());
-    CheckBoxBean checkBoxBean = FacilityInfoFragment.getCheckBoxBean(owner);
+    FacilitiesUsageLogger.getInstance().record("FacilitiesSearchSchedule",
+      "", owner.getActivity());
+    CheckBoxBean checkBoxBean = FacilityInfoFragment.createCheckBoxBean(owner);
     // The result screen is given a one-element search list holding this facility.
     ArrayList arrayList = new ArrayList(1);
     arrayList.add(checkBoxBean);
-    long startTime = KunaiCommonUtil.getCurrentTime();
+    long startTime = System.currentTimeMillis();
     Calendar calendar = Calendar.getInstance();
     // The search window runs from now to the same time of day on the coming Sunday. On a Wednesday
     // (DAY_OF_WEEK 4) it spans 4 days, which is 345600000 ms.
@@ -35,11 +35,11 @@ class FacilitySearchClickListener implements View.OnClickListener {
     long endTime = (8 - calendar.get(Calendar.DAY_OF_WEEK)) % 7 * 86400000L + startTime;
 
     Intent intent = new Intent();
-    intent.setClass(owner.f(), ScheduleTargetSearchResultActivity.class);
+    intent.setClass(owner.getActivity(), ScheduleTargetSearchResultActivity.class);
     intent.putParcelableArrayListExtra("searchList", arrayList);
     intent.putExtra("searchStartTime", startTime);
     intent.putExtra("searchEndTime", endTime);
-    owner.f().startActivity(intent);
+    owner.getActivity().startActivity(intent);
   }
 
 }

@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import androidx.fragment.app.n0;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.base.model.AppInfo;
 import com.cybozu.kunailite.base.model.IconInfo;
 import com.cybozu.kunailite.base.sync2.LocalDataSync;
-import com.cybozu.kunailite.common.bean.FavoriteBean;
+import com.cybozu.kunailite.common.bean.Timestamped;
 import com.cybozu.kunailite.common.constant.AppType;
 import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
@@ -24,6 +24,7 @@ import com.cybozu.kunailite.mail.model.MailMessage;
 import com.cybozu.kunailite.message.MessageDetailFragment;
 import com.cybozu.kunailite.message.MessageFollowFragment;
 import com.cybozu.kunailite.message.bean.CommentItem;
+import com.cybozu.kunailite.message.bean.MessageDetailData;
 import com.cybozu.kunailite.schedule.bean.EventBean;
 import com.cybozu.kunailite.ui.toolbar.IconMenuItem;
 import com.cybozu.kunailite.ui.toolbar.MenuEntry;
@@ -37,7 +38,7 @@ import java.util.List;
  * Favorites list: display mode 0 shows a sorted view of the entries, and any other mode shows
  * items as loaded.
  */
-public class FavoriteListFragment extends BaseToolbarFragment implements View.OnClickListener {
+public class FavoriteListFragment extends OverflowMenuBase implements View.OnClickListener {
     LinearLayout emptyLayout;
     ListView listView;
     NotificationListAdapter2 adapter;
@@ -66,11 +67,11 @@ public class FavoriteListFragment extends BaseToolbarFragment implements View.On
                 // is.
                 List sortedItems = new ArrayList();
                 if (!KunaiCommonUtil.isCollectionEmpty(fragment.items)) {
-                    for (FavoriteItem item : (List<FavoriteItem>) fragment.items) {
-                        sortedItems.add(new FavoriteItem(fragment, item.getBean(), item.getTitle(), item.getType()));
+                    for (ListItemData item : (List<ListItemData>) fragment.items) {
+                        sortedItems.add(new ListItemData(fragment, item.getInfo(), item.getKey(), item.getPosition()));
                     }
                 }
-                Collections.sort(sortedItems, new FavoriteItemComparator(fragment, null));
+                Collections.sort(sortedItems, new CandidateComparator(fragment, null));
                 listAdapter.setItems(sortedItems);
             } else {
                 fragment.adapter.setItems(fragment.items);
@@ -84,32 +85,32 @@ public class FavoriteListFragment extends BaseToolbarFragment implements View.On
     }
 
     /**
-     * Wraps each bean in a FavoriteItem that shares one title and type. An empty input gives an
+     * Wraps each bean in a ListItemData that shares one title and type. An empty input gives an
      * empty list rather than null.
      */
     static List access$1200(FavoriteListFragment fragment, List list, String title, int type) {
         List result = new ArrayList();
         if (!KunaiCommonUtil.isCollectionEmpty(list)) {
-            for (FavoriteBean bean : (List<FavoriteBean>) list) {
-                result.add(new FavoriteItem(fragment, bean, title, type));
+            for (Timestamped bean : (List<Timestamped>) list) {
+                result.add(new ListItemData(fragment, bean, title, type));
             }
         }
         return result;
     }
 
     @Override
-    public void a(View rootView, Bundle savedInstanceState) {
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
         this.listView = (ListView) rootView.findViewById(R.id.favorite_list);
         this.emptyLayout = (LinearLayout) rootView.findViewById(R.id.favorite_no_data);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        d(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         // App info loads only when LaunchHelper.isApiAtLeast130 holds. Otherwise every title and
         // id stays null until the fallbacks below.
-        if (LaunchHelper.isApiAtLeast130(f())) {
-            LocalDataSync localDataSync = new LocalDataSync(f());
+        if (LaunchHelper.isApiAtLeast130(getActivity())) {
+            LocalDataSync localDataSync = new LocalDataSync(getActivity());
             try {
                 List<AppInfo> tmpappList = localDataSync.loadAll();
                 if (!KunaiCommonUtil.isCollectionEmpty(tmpappList)) {
@@ -132,75 +133,75 @@ public class FavoriteListFragment extends BaseToolbarFragment implements View.On
             } catch (KunaiException e) {
                 // A load failure shows a dialog. Titles not yet set are left to the fallbacks
                 // below.
-                e.buildDialog(f()).show();
+                e.buildDialog(getActivity()).show();
             }
         }
         // Each title may be replaced by the module's default title from resources.
         if (androidx.core.app.h.e(this.scheduleTitle)) {
-            this.scheduleTitle = f().getString(LaunchHelper.getModuleTitleRes(AppType.SCHEDULE));
+            this.scheduleTitle = getActivity().getString(LaunchHelper.getModuleTitleRes(AppType.SCHEDULE));
         }
         if (androidx.core.app.h.e(this.messageTitle)) {
-            this.messageTitle = f().getString(LaunchHelper.getModuleTitleRes(AppType.MESSAGE));
+            this.messageTitle = getActivity().getString(LaunchHelper.getModuleTitleRes(AppType.MESSAGE));
         }
         if (androidx.core.app.h.e(this.mailTitle)) {
-            this.mailTitle = f().getString(LaunchHelper.getModuleTitleRes(AppType.MAIL));
+            this.mailTitle = getActivity().getString(LaunchHelper.getModuleTitleRes(AppType.MAIL));
         }
         // The adapter starts on the items list itself; access$800 later swaps in a sorted copy
         // when display mode is 0.
         this.adapter = new NotificationListAdapter2(this, null);
         this.adapter.setItems(this.items);
         this.listView.setAdapter(this.adapter);
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.favorite_list, container, false);
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         notifyMenuHidden();
         // An earlier load is cancelled first, so this fragment holds at most one running task.
         if (this.loadTask != null) {
             this.loadTask.cancel(true);
             this.loadTask = null;
         }
-        this.loadTask = new ScheduleListLoadTask(this, f());
+        this.loadTask = new ScheduleListLoadTask(this, getActivity());
         this.loadTask.execute();
     }
 
     @Override
-    public void populateItems(List<MenuEntry> items) {
-        setMenuItems(buildMenuItems());
+    public void populateItems(List items) {
+        setItems(buildMenuItems());
     }
 
     final List<MenuEntry> buildMenuItems() {
         List<MenuEntry> menuItems = new ArrayList<>();
-        menuItems.add(createDrawerItem(R.drawable.ic_drawer, (View.OnClickListener) f()));
+        menuItems.add(createDrawerItem(R.drawable.ic_drawer, (View.OnClickListener) getActivity()));
         menuItems.add(new TextItem(R.string.favorite_list));
         IconMenuItem rightItem;
         // The right icon and label reflect the current display mode, so the menu must be rebuilt
         // after the mode changes.
         if (this.displayMode == 0) {
-            rightItem = new IconMenuItem(R.drawable.star_menu_separate_app, (String) null, R.string.favorites_app_display);
+            rightItem = new IconMenuItem(R.drawable.star_menu_separate_app, (View.OnClickListener) null, R.string.favorites_app_display);
         } else {
-            rightItem = new IconMenuItem(R.drawable.star_menu_separate_app_off, (String) null, R.string.favorites_list_display);
+            rightItem = new IconMenuItem(R.drawable.star_menu_separate_app_off, (View.OnClickListener) null, R.string.favorites_list_display);
         }
-        rightItem.setOnClickListener(new SortToggleClickListener2(this));
-        rightItem.setItemType(9);
+        rightItem.setClickListener(new SortToggleClickListener2(this));
+        rightItem.setDisplayMode(9);
         menuItems.add(rightItem);
         return menuItems;
     }
 
     @Override
-    public void J() {
+    public void onPause() {
         if (this.loadTask != null) {
             this.loadTask.cancel(true);
             this.loadTask = null;
         }
-        super.J();
+        super.onPause();
     }
 
     @Override
@@ -211,51 +212,51 @@ public class FavoriteListFragment extends BaseToolbarFragment implements View.On
         if (value instanceof CommentItem) {
             CommentItem bean = (CommentItem) value;
             if (v.getId() == R.id.item_hasfollow) {
-                Bundle bundle1 = androidx.core.app.h.a(f(), bean);
-                n0 ft = o().a();
-                ft.a((String) null);
-                ft.b(this);
+                Bundle bundle1 = androidx.core.app.h.a(getActivity(), bean);
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.addToBackStack((String) null);
+                ft.hide(this);
                 MessageFollowFragment fragment = MessageFollowFragment.newInstance(bundle1);
-                ft.a(R.id.container, fragment);
-                ft.b();
+                ft.add(R.id.container, fragment);
+                ft.commitAllowingStateLoss();
             } else if (v.getId() == R.id.content_lay) {
-                n0 ft2 = o().a();
-                ft2.a((String) null);
-                ft2.b(this);
+                FragmentTransaction ft2 = getFragmentManager().beginTransaction();
+                ft2.addToBackStack((String) null);
+                ft2.hide(this);
                 // The second flag is true when the message is unread or has unread comments, e.g.
                 // last read 5 with last comment 7.
-                MessageDetailFragment fragment2 = MessageDetailFragment.newInstance(bean.getMessageId(), bean.isUnread() || bean.getLastReadNumber() < bean.getLastCommentNumber(), bean.isUnread(), 0, (String) null, "");
-                ft2.a(R.id.container, fragment2);
-                ft2.b();
+                MessageDetailFragment fragment2 = MessageDetailFragment.newInstance(bean.getId(), !bean.isRead() || bean.getReadFollowNo() < bean.getLatestFollowNo(), !bean.isRead(), 0, (MessageDetailData) null, "");
+                ft2.add(R.id.container, fragment2);
+                ft2.commitAllowingStateLoss();
             }
         } else if (value instanceof EventBean) {
             if (v.getId() == R.id.item_hasfollow) {
-                Bundle eventBundle = androidx.core.app.h.a(f(), (EventBean) value);
-                n0 ft3 = o().a();
-                ft3.a((String) null);
-                ft3.b(this);
+                Bundle eventBundle = androidx.core.app.h.a(getActivity(), (EventBean) value);
+                FragmentTransaction ft3 = getFragmentManager().beginTransaction();
+                ft3.addToBackStack((String) null);
+                ft3.hide(this);
                 ScheduleFollowFragment fragment3 = ScheduleFollowFragment.newInstance(eventBundle);
-                ft3.a(R.id.container, fragment3);
-                ft3.b();
+                ft3.add(R.id.container, fragment3);
+                ft3.commitAllowingStateLoss();
             } else if (v.getId() == R.id.content_lay) {
-                Bundle bundle2 = androidx.core.app.h.a(f(), (EventBean) v.getTag(), 0L);
-                n0 ft4 = o().a();
-                ft4.a((String) null);
-                ft4.b(this);
+                Bundle bundle2 = androidx.core.app.h.a(getActivity(), (EventBean) v.getTag(), 0L);
+                FragmentTransaction ft4 = getFragmentManager().beginTransaction();
+                ft4.addToBackStack((String) null);
+                ft4.hide(this);
                 ScheduleDetailFragment fragment4 = ScheduleDetailFragment.newInstance(bundle2);
-                ft4.a(R.id.container, fragment4);
-                ft4.b();
+                ft4.add(R.id.container, fragment4);
+                ft4.commitAllowingStateLoss();
             }
         } else if (value instanceof MailMessage) {
             Bundle bundle3 = new Bundle();
             // The mail's address is passed under the "masterId" key.
             bundle3.putString("masterId", ((MailMessage) value).getAddress());
-            n0 ft5 = o().a();
-            ft5.a((String) null);
-            ft5.b(this);
+            FragmentTransaction ft5 = getFragmentManager().beginTransaction();
+            ft5.addToBackStack((String) null);
+            ft5.hide(this);
             MailDetailFragment fragment5 = MailDetailFragment.newInstance(bundle3);
-            ft5.a(R.id.container, fragment5);
-            ft5.a();
+            ft5.add(R.id.container, fragment5);
+            ft5.commit();
         }
     }
 

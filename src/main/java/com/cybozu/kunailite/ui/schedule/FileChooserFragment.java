@@ -30,12 +30,12 @@ import java.util.List;
 public class FileChooserFragment extends OverflowMenuBase implements View.OnClickListener, AdapterView.OnItemClickListener
 {
   /**
-   * Below FileUtils.rootPath, it moves up one level and consumes back, e.g. "/root/a/b" becomes
+   * Below FileUtils.storageRoot, it moves up one level and consumes back, e.g. "/root/a/b" becomes
    * "/root/a". At the root it returns false.
    */
   public boolean allowsBackNavigation()
   {
-    if( !currentDir.equals( FileUtils.rootPath ) )
+    if( !currentDir.equals( FileUtils.storageRoot ) )
     {
       currentDir = currentDir.substring( 0, currentDir.lastIndexOf( File.separator ) );
       dismissPopup();
@@ -51,45 +51,45 @@ public class FileChooserFragment extends OverflowMenuBase implements View.OnClic
 
   @Override
   @SuppressWarnings( "deprecation" )
-  public void a( final Bundle savedInstanceState )
+  public void onActivityCreated( final Bundle savedInstanceState )
   {
     fileFilter = new VisibleFileFilter( this );
 
     files = new ArrayList<SortableEntry>();
-    adapter10 = new FileListAdapter( f(), files );
+    adapter10 = new FileListAdapter( getActivity(), files );
 
-    // Removing the header first keeps it from being added twice when a() runs again. It is added
+    // Removing the header first keeps it from being added twice when onActivityCreated runs again. It is added
     // before setAdapter and is not selectable.
     listView.removeHeaderView( headerView );
     listView.addHeaderView( headerView, null, false );
     listView.setAdapter( adapter10 );
 
-    // Browsing resumes in the last directory saved by OK, defaulting to FileUtils.rootPath.
+    // Browsing resumes in the last directory saved by OK, defaulting to FileUtils.storageRoot.
     currentDir = androidx.core.app.h.b( "kunai_preferences", "fileName",
-        FileUtils.rootPath, f() );
+        FileUtils.storageRoot, getActivity() );
 
     dismissPopup();
     getItemSpacing();
-    super.a( savedInstanceState );
+    super.onActivityCreated( savedInstanceState );
   }
 
   @Override
-  public void b( final Bundle savedInstanceState )
+  public void onCreate( final Bundle savedInstanceState )
   {
-    Bundle bundle = j();
+    Bundle bundle = getArguments();
     if( bundle != null )
     {
       // suffix is matched against a lower-cased extension without the dot, so it must be given in
       // that form.
       suffix = bundle.getString( "KEY_FILE_SUFFIX" );
     }
-    super.b( savedInstanceState );
+    super.onCreate( savedInstanceState );
   }
 
   @Override
-  public void a( View view, Bundle savedInstanceState )
+  public void onViewCreated( View view, Bundle savedInstanceState )
   {
-    headerView = LayoutInflater.from( f() ).inflate(
+    headerView = LayoutInflater.from( getActivity() ).inflate(
         R.layout.common_table_list_header, null );
 
     actionLayout = (LinearLayout) view
@@ -104,7 +104,7 @@ public class FileChooserFragment extends OverflowMenuBase implements View.OnClic
   }
 
   @Override
-  public View a( final LayoutInflater inflater,
+  public View onCreateView( final LayoutInflater inflater,
       final ViewGroup container, final Bundle savedInstanceState )
   {
     return inflater.inflate( R.layout.common_file_list, container, false );
@@ -118,13 +118,13 @@ public class FileChooserFragment extends OverflowMenuBase implements View.OnClic
     if( v.getId() == R.id.com_file_action_ok )
     {
       androidx.core.app.h.d( "kunai_preferences", "fileName", currentDir,
-          f() );
+          getActivity() );
 
       final Intent intent = new Intent();
       intent.putExtra( "fileName", new File( selectedPath ).getAbsolutePath() );
-      f().setResult( Activity.RESULT_OK, intent );
+      getActivity().setResult( Activity.RESULT_OK, intent );
     }
-    f().finish();
+    getActivity().finish();
   }
 
   @SuppressWarnings( { "unchecked", "rawtypes" } )

@@ -40,12 +40,12 @@ class FileEventReceiver extends BroadcastReceiver {
                     if (removedFilePaths.contains(item.getFilePath())) {
                         // A removed file's state goes back to DEFAULT and its row is redrawn.
                         item.setSettings(DownloadState.DEFAULT);
-                        fragment.attachmentList.updateItem(fragment , item);
+                        fragment.attachmentList.onDownloadFinished(fragment , item);
                     }
                 }
-                // The full refresh is skipped when f() returns null.
-                if (fragment.f() != null) {
-                    WorkflowDetailFragment.refreshAttachments(fragment, fragment.p());
+                // The full refresh is skipped when getActivity() returns null.
+                if (fragment.getActivity() != null) {
+                    fragment.renderItems(fragment.getLayoutInflater());
                 }
             }
         }
@@ -61,8 +61,8 @@ class FileEventReceiver extends BroadcastReceiver {
             else {
                 DownloadState fileAttch = DownloadState.values()[state];
                 // Downloads for other features are ignored.
-                if (feature == AppType.Workflow.getId() && fragment.f() != null) {
-                    WorkflowDetailFragment.updateAttachmentState(fragment, attachment.getTypeName(), fileAttch);
+                if (feature == AppType.Workflow.getId() && fragment.getActivity() != null) {
+                    fragment.updateAttachmentState(attachment.getTypeName(), fileAttch);
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.cybozu.kunailite.app.Feature;
+import com.cybozu.kunailite.app.AppType;
 import com.cybozu.kunailite.common.bean.ExternalFileItem;
 import com.cybozu.kunailite.common.bean.FileItem;
 import com.cybozu.kunailite.common.constant.DownloadState;
@@ -32,18 +32,18 @@ class FileEventReceiver2 extends BroadcastReceiver {
             HashMap<Integer, HashSet<String>> hashMap = (HashMap) intent.getSerializableExtra("onResult");
             // Nothing is done when there is no event, it has no attachments, or the map is
             // missing.
-            if (!(this.host.eventBean == null || KunaiCommonUtil.isCollectionEmpty(this.host.eventBean.getAttachments()) || hashMap == null)) {
-                for (ExternalFileItem externalFileItem : (List<ExternalFileItem>) this.host.eventBean.getAttachments()) {
+            if (!(this.host.eventDetail == null || KunaiCommonUtil.isCollectionEmpty(this.host.eventDetail.getExternalFiles()) || hashMap == null)) {
+                for (ExternalFileItem externalFileItem : (List<ExternalFileItem>) this.host.eventDetail.getExternalFiles()) {
                     // Attachments are matched by display name, and a match goes back to the
                     // DEFAULT download state.
-                    if (((HashSet) hashMap.get(Integer.valueOf(Feature.Schedule.getId()))).contains(externalFileItem.getDisplayName())) {
+                    if (((HashSet) hashMap.get(Integer.valueOf(AppType.Schedule.getId()))).contains(externalFileItem.getDisplayName())) {
                         externalFileItem.setSettings(DownloadState.DEFAULT);
-                        this.host.attachFileHelper.refreshItem(this.host, externalFileItem);
+                        this.host.attachmentWatcher.onDownloadFinished(this.host, externalFileItem);
                     }
                 }
-                // The attachment list is redrawn only while f() returns non-null.
-                if (this.host.f() != null) {
-                    this.host.refreshAttachments();
+                // The attachment list is redrawn only while getActivity() returns non-null.
+                if (this.host.getActivity() != null) {
+                    this.host.onAttachmentsChanged();
                 }
             }
         } else if (intent.getAction().equals("com.cybozu.kunailite.common.FileDownloadService.action.OnDownloadFinished")) {
@@ -55,8 +55,8 @@ class FileEventReceiver2 extends BroadcastReceiver {
             if (intExtra2 >= 0 && intExtra2 < DownloadState.values().length) {
                 DownloadState downloadState = DownloadState.values()[intExtra2];
                 // Downloads for other features are ignored.
-                if (intExtra == Feature.Schedule.getId() && this.host.f() != null) {
-                    this.host.updateAttachStatus(fileItem.getTypeName(), downloadState);
+                if (intExtra == AppType.Schedule.getId() && this.host.getActivity() != null) {
+                    ScheduleDetailFragment.changeAttachmentState(this.host, fileItem.getTypeName(), downloadState);
                 }
             }
         }

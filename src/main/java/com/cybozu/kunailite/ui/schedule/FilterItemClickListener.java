@@ -23,14 +23,14 @@ class FilterItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         NotificationUsageLogger logger = NotificationUsageLogger.getInstance();
-        logger.logEvent("NotificationUsageFilterApp", "", this.owner.f());
+        logger.record("NotificationUsageFilterApp", "", this.owner.getActivity());
         NotificationListFragment fragment = this.owner;
         String key = (String)fragment.appKeys.get(position);
         fragment.moduleKey = key;
-        String syncingFormat = this.owner.a(R.string.syncing);
-        String ofFormat = this.owner.a(R.string.of);
-        String moduleTitle = this.owner.getTitleForKey(this.owner.moduleKey);
-        String notificationName = this.owner.a(R.string.module_notification);
+        String syncingFormat = this.owner.getString(R.string.syncing);
+        String ofFormat = this.owner.getString(R.string.of);
+        String moduleTitle = NotificationListFragment.resolveTitle(this.owner, this.owner.moduleKey);
+        String notificationName = this.owner.getString(R.string.module_notification);
         Object[] ofArgs = new Object[]{moduleTitle, notificationName};
         String target = String.format(ofFormat, ofArgs);
         Object[] syncingArgs = new Object[]{target};

@@ -17,6 +17,6 @@ class FinishClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Every click finishes, whatever view was pressed.
-        owner.f().finish();
+        owner.getActivity().finish();
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.cybozu.kunailite.R;
 
 /**
- * Lists the workflow folders, one row per titleResIds entry. Row id equals position.
+ * Lists the workflow folders, one row per FOLDER_TITLES entry. Row id equals position.
  */
 final class FolderAdapter extends OverflowMenuAdapter {
     final WorkflowListFragment owner;
@@ -19,12 +19,12 @@ final class FolderAdapter extends OverflowMenuAdapter {
 
     @Override
     public int getCount() {
-        return WorkflowListFragment.titleResIds.length;
+        return WorkflowListFragment.FOLDER_TITLES.length;
     }
 
     @Override
     public Object getItem(int position) {
-        return WorkflowListFragment.titleResIds[position];
+        return WorkflowListFragment.FOLDER_TITLES[position];
     }
 
     @Override
@@ -36,14 +36,14 @@ final class FolderAdapter extends OverflowMenuAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
         if (v == null) {
-            v = owner.p().inflate(R.layout.wf_folder_item, parent, false);
+            v = owner.getLayoutInflater().inflate(R.layout.wf_folder_item, parent, false);
             // The tag holds the name TextView, so recycled rows skip findViewById.
             v.setTag(v.findViewById(R.id.wf_folder_name));
         }
         // A fresh listener is set on every bind because a recycled view may now stand for another
         // position.
         v.setOnClickListener(new FolderClickListener(this, position));
-        ((TextView) v.getTag()).setText(WorkflowListFragment.titleResIds[position]);
+        ((TextView) v.getTag()).setText(WorkflowListFragment.FOLDER_TITLES[position]);
         return v;
     }
 }

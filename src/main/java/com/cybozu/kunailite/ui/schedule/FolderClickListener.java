@@ -24,21 +24,21 @@ class FolderClickListener implements View.OnClickListener {
             // falls through: each folder also logs every folder after it
             switch (position) {
                 case 0:
-                    WorkflowUsageLogger.getInstance().logUsage("WorkflowUnprocessedDisplay", "", owner.owner.f());
+                    WorkflowUsageLogger.getInstance().record("WorkflowUnprocessedDisplay", "", owner.owner.getActivity());
                 case 1:
-                    WorkflowUsageLogger.getInstance().logUsage("WorkflowInboxDisplay", "", owner.owner.f());
+                    WorkflowUsageLogger.getInstance().record("WorkflowInboxDisplay", "", owner.owner.getActivity());
                 case 2:
-                    WorkflowUsageLogger.getInstance().logUsage("WorkflowSentDisplay", "", owner.owner.f());
+                    WorkflowUsageLogger.getInstance().record("WorkflowSentDisplay", "", owner.owner.getActivity());
                 case 3:
-                    WorkflowUsageLogger.getInstance().logUsage("WorkflowUrgentDisplay", "", owner.owner.f());
+                    WorkflowUsageLogger.getInstance().record("WorkflowUrgentDisplay", "", owner.owner.getActivity());
             }
             owner.owner.folderIndex = position;
-            // position indexes titleResIds, so it must be below that array's length.
-            owner.owner.setItemText(owner.owner.folderItem, owner.owner.a(WorkflowListFragment.titleResIds[position]));
+            // position indexes FOLDER_TITLES, so it must be below that array's length.
+            owner.owner.setItemText(owner.owner.folderItem, owner.owner.getString(WorkflowListFragment.FOLDER_TITLES[position]));
             owner.owner.refreshMenu();
             // Reads folderIndex after it was set above, so the new folder's type is the one
             // loaded.
-            WorkflowListFragment.loadWorkflowsOf(owner.owner, WorkflowListFragment.folderTypes[owner.owner.folderIndex]);
+            owner.owner.loadWorkflows(WorkflowListFragment.FOLDER_STATUSES[owner.owner.folderIndex]);
         }
     }
 }

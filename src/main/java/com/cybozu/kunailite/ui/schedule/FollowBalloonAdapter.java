@@ -45,17 +45,17 @@ class FollowBalloonAdapter extends BaseAdapter{
         // A recycled convertView already has the layout for this position's view type, so only new
         // views pick a layout and holder.
         if (convertView == null) {
-            ScheduleFollowFragment.FollowItemHolder holder = host.new FollowItemHolder();
+            FollowItemHolder holder = new FollowItemHolder(host, null);
             if(isMyFollow == false){
-                convertView = host.p().inflate(R.layout.schedule_follow_balloon_item, arg2, false);
+                convertView = host.getLayoutInflater().inflate(R.layout.schedule_follow_balloon_item, arg2, false);
             }
             else if(isMyFollow == true){
-                convertView = host.p().inflate(R.layout.schedule_follow_my_balloon_item, arg2, false);
+                convertView = host.getLayoutInflater().inflate(R.layout.schedule_follow_my_balloon_item, arg2, false);
             }
             holder.bindViews(convertView);
             convertView.setTag(holder);
         }
-        ScheduleFollowFragment.FollowItemHolder holder = (ScheduleFollowFragment.FollowItemHolder)convertView.getTag();
+        FollowItemHolder holder = (FollowItemHolder)convertView.getTag();
         holder.bind(getItem(position),isMyFollow == true);
         return convertView;
     }

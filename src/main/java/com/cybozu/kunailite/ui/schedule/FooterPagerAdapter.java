@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 
-class FooterPagerAdapter extends androidx.fragment.app.j0 {
+class FooterPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     final SchedulePageFragment owner;
     private SchedulePageFragment2 currentPage;
 
@@ -44,7 +44,7 @@ class FooterPagerAdapter extends androidx.fragment.app.j0 {
         Bundle param = new Bundle();
         param.putBoolean("isAddFooter", true);
         param.putParcelableArrayList("list", weeks);
-        fragment.i(param);
+        fragment.setArguments(param);
 
         return fragment;
     }

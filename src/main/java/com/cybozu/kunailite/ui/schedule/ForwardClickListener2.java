@@ -3,7 +3,7 @@ package com.cybozu.kunailite.ui.schedule;
 import android.view.View;
 
 /**
- * Click listener that delegates to the schedule edit fragment.
+ * Click listener that opens the schedule edit fragment's day-of-week dialog.
  */
 class ForwardClickListener2 implements View.OnClickListener {
   final ScheduleEditFragment host;
@@ -14,6 +14,6 @@ class ForwardClickListener2 implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    ScheduleEditFragment.handleForwardClick(host);
+    ScheduleEditFragment.showWeekDayDialog(host);
   }
 }

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
-import com.cybozu.kunailite.schedule.ui.FreeTimeRangeDialog;
+import com.cybozu.kunailite.schedule.ui.IntervalTimeDialog;
 import com.cybozu.kunailite.schedule.ui.TimeRangeListener;
 import com.cybozu.kunailite.ui.ScheduleFreeTimeResultActivity;
 import com.cybozu.kunailite.ui.toolbar.TextItem;
@@ -36,23 +36,23 @@ public class FreeTimeSearchFragment extends ScheduleSearchFragment implements Ti
 
     static void showFacilityConditionDialog(FreeTimeSearchFragment fragment) {
         // The list preselects facilityIndex, so it reopens on the current choice.
-        new AlertDialog.Builder(fragment.f()).setIcon(R.drawable.common_dialog_items)
+        new AlertDialog.Builder(fragment.getActivity()).setIcon(R.drawable.common_dialog_items)
                 .setTitle(R.string.sc_facility_condition)
-                .setSingleChoiceItems(new ArrayAdapter(fragment.f(), android.R.layout.select_dialog_singlechoice,
+                .setSingleChoiceItems(new ArrayAdapter(fragment.getActivity(), android.R.layout.select_dialog_singlechoice,
                 fragment.getResources().getStringArray(R.array.facility_numer_select)), fragment.facilityIndex,
-                new FacilityConditionSelectListener(fragment))
-                .setNegativeButton(R.string.cancel, new FacilityConditionCancelListener(fragment)).create().show();
+                new DialogChoiceListener3(fragment))
+                .setNegativeButton(R.string.cancel, new DismissDialogListener(fragment)).create().show();
     }
 
     // Opens the range dialog, preset with the condition's value when one is set.
     static void showTimeRangeDialog(FreeTimeSearchFragment fragment) {
-        // Preset is 0 when searchCondition is null or the check on its value holds; a non-numeric
-        // value makes parseInt throw NumberFormatException.
-        int i = fragment.searchCondition != null
-                ? !androidx.core.app.h.e(fragment.searchCondition.getValue())
-                        ? Integer.parseInt(fragment.searchCondition.getValue()) : 0
+        // Preset is 0 when scheduleSettings is null or the check on its note (the minute interval)
+        // holds; a non-numeric value makes parseInt throw NumberFormatException.
+        int i = fragment.scheduleSettings != null
+                ? !androidx.core.app.h.e(fragment.scheduleSettings.getNote())
+                        ? Integer.parseInt(fragment.scheduleSettings.getNote()) : 0
                 : 0;
-        AlertDialog dialog = new FreeTimeRangeDialog(fragment.f(), fragment, true, fragment.startHour,
+        AlertDialog dialog = new IntervalTimeDialog(fragment.getActivity(), fragment, true, fragment.startHour,
                 fragment.endHour, fragment.periodHour, fragment.periodMinute, i);
         dialog.setIcon(R.drawable.common_dialog_items);
         dialog.show();
@@ -78,9 +78,9 @@ public class FreeTimeSearchFragment extends ScheduleSearchFragment implements Ti
         String str;
         String str2;
         // With zero padding, startHour 9 and endHour 18 give "09:00" and "18:00".
-        if (KunaiCommonUtil.useZeroPaddedTime()) {
-            str2 = KunaiCommonUtil.toTwoDigits(this.startHour) + ":00";
-            str = KunaiCommonUtil.toTwoDigits(this.endHour) + ":00";
+        if (KunaiCommonUtil.isEnglishLocale()) {
+            str2 = KunaiCommonUtil.padTwoDigits(this.startHour) + ":00";
+            str = KunaiCommonUtil.padTwoDigits(this.endHour) + ":00";
         } else {
             str2 = "0";
             str = str2;
@@ -96,7 +96,7 @@ public class FreeTimeSearchFragment extends ScheduleSearchFragment implements Ti
         // default.
         this.periodHour = 1;
         this.periodMinute = 0;
-        if (KunaiCommonUtil.useZeroPaddedTime()) {
+        if (KunaiCommonUtil.isEnglishLocale()) {
             this.timesText = this.timesText.replaceAll("H", "01").replaceAll("M", "00");
         } else {
             this.timesText = this.timesText.replaceAll("H", "1").replaceAll("M", "0");
@@ -105,7 +105,7 @@ public class FreeTimeSearchFragment extends ScheduleSearchFragment implements Ti
     }
 
     @Override
-    protected int dismissPopup() {
+    protected int getSearchMode() {
         return 2;
     }
 
@@ -122,12 +122,12 @@ public class FreeTimeSearchFragment extends ScheduleSearchFragment implements Ti
 
     @Override
     protected void startSearch() {
-        Intent intent = new Intent(f(), ScheduleFreeTimeResultActivity.class);
+        Intent intent = new Intent(getActivity(), ScheduleFreeTimeResultActivity.class);
         String[] stringArray = getResources().getStringArray(R.array.free_time_period);
         String charSequence = this.periodText.getText().toString();
         // For periodHour 1 and periodMinute 30 this starts "01:30:00GMT+", followed by epoch 0
         // formatted as "HHmm".
-        String str = KunaiCommonUtil.toTwoDigits(this.periodHour) + ":" + KunaiCommonUtil.toTwoDigits(this.periodMinute) + ":00GMT+" + KunaiCommonUtil.formatDateMillis(0L, "HHmm");
+        String str = KunaiCommonUtil.padTwoDigits(this.periodHour) + ":" + KunaiCommonUtil.padTwoDigits(this.periodMinute) + ":00GMT+" + KunaiCommonUtil.formatDateMillis(0L, "HHmm");
         Bundle bundle = new Bundle();
         StringBuilder sb = new StringBuilder();
         // periodType indexes free_time_period; the label and the shown period text are joined by a
@@ -137,8 +137,8 @@ public class FreeTimeSearchFragment extends ScheduleSearchFragment implements Ti
         sb.append(charSequence);
         bundle.putString("period", sb.toString());
         bundle.putString("timeInterval", this.timeIntervalText + "(" + this.timesText + ")");
-        bundle.putParcelableArrayList("searchUsers", clearList(this.selectedMembers));
-        bundle.putParcelableArrayList("checkedCheckBoxBeanList", clearList(this.selectedFacilities));
+        bundle.putParcelableArrayList("searchUsers", getCheckedItems(this.selectedMembers));
+        bundle.putParcelableArrayList("checkedCheckBoxBeanList", getCheckedItems(this.selectedFacilities));
         bundle.putString("isUseAllFacility", this.facilityOperator);
         bundle.putString("start_date", this.startTimeIso);
         bundle.putString("end_date", this.endTimeIso);

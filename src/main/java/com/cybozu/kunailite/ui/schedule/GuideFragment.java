@@ -16,7 +16,7 @@ import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.common.bean.AppInfo;
 import com.cybozu.kunailite.common.log.Logger;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
-import com.cybozu.kunailite.ui.view.PagerScroller;
+import com.cybozu.kunailite.ui.view.DurationScroller;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Fragment用于显示guide页面，包含4个子页面。
  */
-public class GuideFragment extends androidx.fragment.app.j implements View.OnClickListener {
+public class GuideFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
     private ViewPager pager;
     private List pageViews;
@@ -43,39 +43,39 @@ public class GuideFragment extends androidx.fragment.app.j implements View.OnCli
     private Intent callbackIntent;
     private String uriFile;
     private PageAdapter pagerAdapter;
-    private PagerScroller pagerScroller;
+    private DurationScroller pagerScroller;
 
     LinearLayout nextButton;
     LinearLayout prevButton;
     TextView okButton;
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Arguments are read before super.b. Without a bundle, uriFile and callbackIntent stay
         // null, and a null callbackIntent makes the first OK branch save the setting without
         // opening anything.
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             uriFile = bundle.getString("uriFile");
             callbackIntent = bundle.getParcelable("com.cybozu.kunai.guide.callback");
         }
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_guide, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
         // 初始化指定数量的页面
         pageViews = new ArrayList();
 
-        View view = z();
+        View view = getView();
         for (int i = 0; i < guideLayouts.length; i++) {
-            View pageView = LayoutInflater.from(f()).inflate(guideLayouts[i], null);
+            View pageView = LayoutInflater.from(getActivity()).inflate(guideLayouts[i], null);
             if (i == guideLayouts.length - 1) { // last page
                 okButton = (TextView) pageView.findViewById(R.id.ok_bt);
                 okButton.setTag("enter");
@@ -90,14 +90,14 @@ public class GuideFragment extends androidx.fragment.app.j implements View.OnCli
         nextButton.setOnClickListener(this);
         pager = (ViewPager) view.findViewById(R.id.vp_guide);
         pagerAdapter = new PageAdapter(this, pageViews);
-        pager.a(pagerAdapter);
+        pager.setAdapter(pagerAdapter);
         pagerScroller =
-                new PagerScroller(pager.getContext(), new AccelerateInterpolator());
+                new DurationScroller(pager.getContext(), new AccelerateInterpolator());
         try {
-            // Replaces the pager's field "k" with pagerScroller so that setDuration controls page
+            // Replaces the pager's field "mScroller" with pagerScroller so that setDuration controls page
             // animation speed. Any Throwable, such as a missing field or a type mismatch, is only
             // logged, and the pager keeps its own scroller.
-            Field scrollerField = ViewPager.class.getDeclaredField("k");// 获取ViewPager对象中的Scroller字段
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");// 获取ViewPager对象中的Scroller字段
             scrollerField.setAccessible(true);
             scrollerField.set(pager, pagerScroller);
             // 100 is the duration for swipes. onClick raises it to 200 for button moves and then
@@ -107,17 +107,17 @@ public class GuideFragment extends androidx.fragment.app.j implements View.OnCli
             Logger.warning(e);
         }
         // 设置界面切换的监听事件
-        pager.b(new GuidePageChangeListener(this, null));
+        pager.addOnPageChangeListener(new PageChangeListener2(this));
 
         // 把下面选择页面的button加入数组。
 
-        LinearLayout linearLayout = (LinearLayout) z().findViewById(R.id.ll);
+        LinearLayout linearLayout = (LinearLayout) getView().findViewById(R.id.ll);
         pageDots = new ImageView[guideLayouts.length];
         // This is the right margin between dots. The last dot gets none, so the row has no
         // trailing gap.
-        int dots_margin = KunaiCommonUtil.dpToPx(f(), 12);
+        int dots_margin = KunaiCommonUtil.dpToPx(getActivity(), 12);
         for (int i = 0; i < guideLayouts.length; i++) { // build bottom page dots.
-            pageDots[i] = new ImageView(f());
+            pageDots[i] = new ImageView(getActivity());
             pageDots[i].setBackgroundResource(R.drawable.dots_selector);
             linearLayout.addView(pageDots[i]);
             if (i != guideLayouts.length - 1) {
@@ -133,7 +133,7 @@ public class GuideFragment extends androidx.fragment.app.j implements View.OnCli
 
         currentPage = 0;
         pageDots[currentPage].setEnabled(true);
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -141,7 +141,7 @@ public class GuideFragment extends androidx.fragment.app.j implements View.OnCli
      *
      * @param position 目标页面的位置。
      */
-    private void selectPage(int position) {
+    void selectPage(int position) {
         final int targetPage = position;
         // Out-of-range positions and the current page change nothing, so the enable/disable pair
         // never leaves two dots enabled.
@@ -160,30 +160,30 @@ public class GuideFragment extends androidx.fragment.app.j implements View.OnCli
         // The guide is marked as shown and saved before any navigation, so it stays hidden even if
         // no navigation follows.
         if (v.getId() == R.id.ok_bt) {
-            AppInfo settings = AppInfo.getInstance(f());
+            AppInfo settings = AppInfo.getInstance(getActivity());
             settings.setShowGuide(false);
-            settings.save(f());
+            settings.save(getActivity());
 
             if (androidx.core.app.h.e(uriFile)) {
                 if (callbackIntent != null) {
                     // CLEAR_TOP removes activities above an existing instance of the callback
-                    // target; finish() is then called on f().
+                    // target; finish() is then called on getActivity().
                     callbackIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a(callbackIntent);
-                    f().finish();
+                    startActivity(callbackIntent);
+                    getActivity().finish();
                 }
             } else {
-                o().a(null, 1);
+                getFragmentManager().popBackStack(null, 1);
                 // Users who have not agreed get AgreementFragment; the rest get
                 // AgreementPageFragment. Both receive uriFile.
                 if (!settings.isAgreed()) {
-                    androidx.fragment.app.n0 transaction = o().a();
-                    transaction.b(R.id.content_frame, AgreementFragment.newInstance(uriFile, null));
-                    transaction.a();
+                    androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.replace(R.id.content_frame, AgreementFragment.newInstance(uriFile, null));
+                    transaction.commit();
                 } else {
-                    androidx.fragment.app.n0 transaction = o().a();
-                    transaction.b(R.id.content_frame, AgreementPageFragment.newInstance(uriFile));
-                    transaction.a();
+                    androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.replace(R.id.content_frame, AgreementPageFragment.newInstance(uriFile));
+                    transaction.commit();
                 }
             }
 
@@ -205,7 +205,7 @@ public class GuideFragment extends androidx.fragment.app.j implements View.OnCli
             // the shorter duration.
             pagerScroller.setDuration(200);
             if (targetPage >= 0 && targetPage < guideLayouts.length) { // if out of the page index range?
-                pager.d(targetPage);
+                pager.setCurrentItem(targetPage);
             }
             selectPage(targetPage);
             pagerScroller.setDuration(100);

@@ -16,9 +16,9 @@ class HideKeyboardTouchListener implements View.OnTouchListener {
         // Only on finger lift (action 1): hides the keyboard from the focused view. Returning
         // false lets the touch reach the view.
         if (event.getAction() == 1) {
-            View focus = this.owner.f().getCurrentFocus();
+            View focus = this.owner.getActivity().getCurrentFocus();
             if (focus != null) {
-                ((InputMethodManager) this.owner.f().getSystemService("input_method")).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+                ((InputMethodManager) this.owner.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(focus.getWindowToken(), 0);
             }
         }
         return false;

@@ -19,6 +19,6 @@ class ItemClickListener implements View.OnClickListener {
         // The folder's adapter must become the host's adapter before the popup of its items opens,
         // anchored to the clicked view.
         this.host.adapter = this.item.getAdapter();
-        OverflowMenuBase.showPopup(this.host, view, false, OverflowMenuBase.buildPopupItems(this.host, this.item.getItems()));
+        OverflowMenuBase.showPopup(this.host, view, false, OverflowMenuBase.measurePopupWidth(this.host, this.item.getItems()));
     }
 }

@@ -29,7 +29,7 @@ class ItemDetailClickListener implements View.OnClickListener {
         // Any other group does nothing.
         if (groupId == 4) {
             // Usage is logged against the application context before the screen starts.
-            FacilitiesUsageLogger.getInstance().logUsage("FacilitiesDetailDisplay", "", this.context.getApplicationContext());
+            FacilitiesUsageLogger.getInstance().record("FacilitiesDetailDisplay", "", this.context.getApplicationContext());
             Intent intent = new Intent(this.context, FacilityInfoActivity.class);
             intent.putExtra("MASTERID", user.getKey());
             intent.putExtra("name", user.getValue());

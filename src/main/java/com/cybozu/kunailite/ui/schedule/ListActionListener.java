@@ -19,6 +19,6 @@ class ListActionListener implements View.OnClickListener {
         // the same list.
         this.owner.adapter = this.owner.activeAdapter;
         this.owner.adapter.setItems(this.items);
-        OverflowMenuBase.showPopupAt(this.owner, view, true, OverflowMenuBase.computeWidth(this.owner, this.items));
+        OverflowMenuBase.showPopup(this.owner, view, true, OverflowMenuBase.measurePopupWidth(this.owner, this.items));
     }
 }

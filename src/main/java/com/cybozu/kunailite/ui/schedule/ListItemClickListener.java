@@ -24,7 +24,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener
       case 0:
         if( weekMenu.isEnabled() )
         {
-          ScheduleListUsageLogger.getInstance().sendEvent( "ScheduleListWeekToday", "", scheduleFragment.f() );
+          ScheduleListUsageLogger.getInstance().record( "ScheduleListWeekToday", "", scheduleFragment.getActivity() );
           scheduleFragment.dayCount = 7;
           scheduleFragment.startDate = KunaiCommonUtil.getCurrentDayStartMillis();
           // The layout is rebuilt before the pages reload, so the new dayCount and startDate are
@@ -34,13 +34,13 @@ class ListItemClickListener implements AdapterView.OnItemClickListener
         }
         break;
       case 1:
-        ScheduleListUsageLogger.getInstance().sendEvent( "ScheduleListLastWeek", "", scheduleFragment.f() );
+        ScheduleListUsageLogger.getInstance().record( "ScheduleListLastWeek", "", scheduleFragment.getActivity() );
 
         // Positions 1 and 2 move one page back or forward. Any other position does nothing.
         scheduleFragment.goToPage( scheduleFragment.currentPage - 1 );
         break;
       case 2:
-        ScheduleListUsageLogger.getInstance().sendEvent( "ScheduleListNextWeek", "", scheduleFragment.f() );
+        ScheduleListUsageLogger.getInstance().record( "ScheduleListNextWeek", "", scheduleFragment.getActivity() );
 
         scheduleFragment.goToPage( scheduleFragment.currentPage + 1 );
         break;

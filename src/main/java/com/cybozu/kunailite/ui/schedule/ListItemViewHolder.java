@@ -82,7 +82,7 @@ final class ListItemViewHolder {
     this.contentLayout.setOnClickListener(this.listener);
 
     MailRecord item = query.getItem();
-    String recordType = item.getRecordType();
+    String recordType = item.getCc();
     // getDate() supplies the module id used for the icon lookup and for choosing the branch.
     String moduleId = item.getDate();
     // logo may be null when the map has no icon for the module, so the module's default icon
@@ -99,7 +99,7 @@ final class ListItemViewHolder {
     // Record type "2" is checked before any module test, so it takes precedence over the module.
     if ("2".equals(recordType)) {
       this.menuView
-          .setText(androidx.core.app.h.e(item.getSubject()) ? this.listener.f().getString(
+          .setText(androidx.core.app.h.e(item.getSubject()) ? this.listener.getActivity().getString(
               R.string.delete) : item.getSubject());
       this.facilityView.setText(item.getBcc());
 
@@ -116,7 +116,7 @@ final class ListItemViewHolder {
       KunaiCommonUtil.setVisibilityInvisible(this.privateIcon, groupIsPrivate);
       boolean isOwn = KunaiCommonUtil.updateAvatarVisibility(event.getSettings(),
         this.syncLayout, this.syncErrorIcon);
-      ScheduleHelper.bindTimeText(this.listener.f(), event, this.timeView, 0L);
+      ScheduleHelper.bindTimeText(this.listener.getActivity(), event, this.timeView, 0L);
       this.bindFollowIcon(event, event.getCommentCount(), event.getCommentIcon(1), isOwn);
       ScheduleHelper.bindBannerIcon(event, this.acrossIcon);
       boolean visible = event.isVisible();
@@ -124,24 +124,24 @@ final class ListItemViewHolder {
 
       this.menuView.setText(event.getLocationLabel());
       this.facilityView.setText(ScheduleHelper.buildFacilityText(
-        this.listener.f(), event));
+        this.listener.getActivity(), event));
       boolean starred = event.isFavorite();
-      ScheduleHelper.bindStarDrawable(this.listener.f(), starred, this.menuView);
+      ScheduleHelper.bindStarDrawable(this.listener.getActivity(), starred, this.menuView);
       this.contentLayout.setTag(event);
     } else if (AppTypeMatcher.isMessageApp(moduleId) && isTwoPane) {
       CommentItem commentItem = (CommentItem) data;
       KunaiCommonUtil.setImageVisibility(commentItem.isRead(), this.readIcon);
-      this.menuView.setText(commentItem.getTitle());
-      this.facilityView.setText(commentItem.getSubtitle());
+      this.menuView.setText(commentItem.getSubject());
+      this.facilityView.setText(commentItem.getText());
       this.senderView.setText(commentItem.getSenderName());
       KunaiCommonUtil.setVisibilityInvisible(this.favoriteIcon, commentItem.isFavorite());
-      boolean isOwn = KunaiCommonUtil.updateAvatarVisibility(commentItem.getSettings(),
+      boolean isOwn = KunaiCommonUtil.updateAvatarVisibility(commentItem.getTransfer(),
         this.syncLayout, this.syncErrorIcon);
-      // When the comment key is empty, both the follow icon tag and the row tag are null.
-      this.bindFollowIcon(androidx.core.app.h.e(commentItem.getKey()) ? null : commentItem, commentItem.getCount(),
-        commentItem.getIconRes(), isOwn);
+      // When the comment id is empty, both the follow icon tag and the row tag are null.
+      this.bindFollowIcon(androidx.core.app.h.e(commentItem.getId()) ? null : commentItem, commentItem.getFollowCount(),
+        commentItem.getIconResource(), isOwn);
       KunaiCommonUtil.setVisibilityInvisible(this.privateIcon, commentItem.isPrivate());
-      this.contentLayout.setTag(androidx.core.app.h.e(commentItem.getKey()) ? null : commentItem);
+      this.contentLayout.setTag(androidx.core.app.h.e(commentItem.getId()) ? null : commentItem);
     } else if (AppTypeMatcher.isWorkflowApp(moduleId)) {
       // Only a workflow row with no icon whose id equals the workflow prefix retries the lookup.
       // The retry uses the text after the first '.', so "x.y" becomes "y"; an id without '.' is
@@ -165,8 +165,8 @@ final class ListItemViewHolder {
       MailMessage message = (MailMessage) data;
       // Status 1 marks a draft. Drafts always show as read and never show the private icon.
       boolean isDraft = message.getStatus() == 1;
-      this.facilityView.setText(message.getDisplayTitle(this.listener.f()));
-      this.senderView.setText(message.getDisplayFrom(this.listener.f(), FolderType.InBOX.getCode()));
+      this.facilityView.setText(message.getDisplayTitle(this.listener.getActivity()));
+      this.senderView.setText(message.getDisplayFrom(this.listener.getActivity(), FolderType.InBOX.getCode()));
       KunaiCommonUtil.setImageVisibility(message.isRead() || isDraft, this.readIcon);
       KunaiCommonUtil.setVisibilityInvisible(this.favoriteIcon, message.isSelected());
       KunaiCommonUtil.setVisibilityInvisible(this.privateIcon,

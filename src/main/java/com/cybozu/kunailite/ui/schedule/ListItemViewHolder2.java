@@ -115,43 +115,43 @@ final class ListItemViewHolder2 {
             EventBean eventBean = (EventBean)typeData;
             KunaiCommonUtil.setCellStatus(eventBean.isRead(), this.readIcon, this.contentLayout);
             boolean showSync = KunaiCommonUtil.updateAvatarVisibility(eventBean.getSettings(), this.syncLayout, this.syncErrorIcon);
-            ScheduleHelper.bindTimeText(this.clickListener.f(), eventBean, this.timeView, 0L);
+            ScheduleHelper.bindTimeText(this.clickListener.getActivity(), eventBean, this.timeView, 0L);
             this.setFollowStatus(eventBean, eventBean.getCommentCount(), eventBean.getCommentIcon(1), showSync);
             // Groups "2" and "3" show the private icon. getGroup must not return null here.
             KunaiCommonUtil.setVisibilityInvisible(this.privateIcon, (eventBean.getGroup().equals("2")
                     || eventBean.getGroup().equals("3")));
             ScheduleHelper.bindBannerIcon(eventBean, this.acrossIcon);
             this.menuView.setText(eventBean.getLocationLabel());
-            this.facilityView.setText(ScheduleHelper.buildFacilityText(this.clickListener.f(), eventBean));
+            this.facilityView.setText(ScheduleHelper.buildFacilityText(this.clickListener.getActivity(), eventBean));
             KunaiCommonUtil.setVisibilityInvisible(this.favoriteIcon, eventBean.isVisible());
-            ScheduleHelper.bindStarDrawable(this.clickListener.f(), true, this.menuView);
+            ScheduleHelper.bindStarDrawable(this.clickListener.getActivity(), true, this.menuView);
             return;
         }
 
         if(typeData instanceof CommentItem) {
             CommentItem commentItem = (CommentItem)typeData;
             KunaiCommonUtil.setCellStatus(commentItem.isRead(), this.readIcon, this.contentLayout);
-            this.menuView.setText(commentItem.getMenuLabel());
-            this.facilityView.setText(commentItem.getTitle());
+            this.menuView.setText(commentItem.getSubject());
+            this.facilityView.setText(commentItem.getText());
             this.senderView.setText(commentItem.getSenderName());
-            boolean showCommentSync = KunaiCommonUtil.updateAvatarVisibility(commentItem.getSyncState(), this.syncLayout, this.syncErrorIcon);
+            boolean showCommentSync = KunaiCommonUtil.updateAvatarVisibility(commentItem.getTransfer(), this.syncLayout, this.syncErrorIcon);
             if(this.followStatusLayout != null) {
                 this.followStatusLayout.setVisibility(commentItem.isFollowHidden() ? View.INVISIBLE : View.VISIBLE);
             }
-            // Depending on its follow id, the comment is passed as the follow icon's tag;
+            // Depending on its id, the comment is passed as the follow icon's tag;
             // otherwise the tag is null.
-            this.setFollowStatus((h.e(commentItem.getFollowId()) ? null : commentItem), commentItem.getFollowCount(), commentItem.getFollowIcon(), showCommentSync);
+            this.setFollowStatus((h.e(commentItem.getId()) ? null : commentItem), commentItem.getFollowCount(), commentItem.getIconResource(), showCommentSync);
             KunaiCommonUtil.setVisibilityInvisible(this.privateIcon, commentItem.isPrivate());
             return;
         }
         if (typeData instanceof MailMessage) {
             MailMessage mailMessage = (MailMessage)typeData;
-            // Message type 1 counts as read and never shows the private icon. Other messages show
+            // Status 1 counts as read and never shows the private icon. Other messages show
             // it when they have headers.
-            boolean isMarked = mailMessage.getMessageType() == 1;
+            boolean isMarked = mailMessage.getStatus() == 1;
             KunaiCommonUtil.setCellStatus(mailMessage.isRead() || isMarked, readIcon, contentLayout);
-            facilityView.setText(mailMessage.getDisplayTitle(clickListener.f()));
-            senderView.setText(mailMessage.getDisplayFrom(clickListener.f(), FolderType.InBOX.getCode()));
+            facilityView.setText(mailMessage.getDisplayTitle(clickListener.getActivity()));
+            senderView.setText(mailMessage.getDisplayFrom(clickListener.getActivity(), FolderType.InBOX.getCode()));
             List headers = mailMessage.getHeaders();
             KunaiCommonUtil.setVisibilityInvisible(privateIcon, !KunaiCommonUtil.isCollectionEmpty(headers) && !isMarked);
             // Mail rows ignore the returned sync flag and set no follow status.

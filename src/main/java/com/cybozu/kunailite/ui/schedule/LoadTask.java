@@ -19,7 +19,7 @@ class LoadTask extends ActivityTask {
     protected void handleResult(KunaiException e) {
         super.handleResult(e);
         if (isSucceeded()) {
-            owner.refreshView();
+            ScheduleEditFragment.bindEventData(owner);
         }
     }
 
@@ -30,12 +30,12 @@ class LoadTask extends ActivityTask {
             // load next. The first KunaiException skips the remaining steps and becomes the task
             // result.
             if (owner.eventBean == null) {
-                owner.loadEvent();
+                ScheduleEditFragment.loadEventData(owner);
             } else {
-                owner.refreshEvent();
+                ScheduleEditFragment.loadMembersFromEvent(owner);
             }
-            owner.loadAttachments();
-            owner.loadFollows();
+            ScheduleEditFragment.loadKinds(owner);
+            ScheduleEditFragment.loadPublicSetting(owner);
         } catch (KunaiException e) {
             return e;
         }
@@ -48,7 +48,7 @@ class LoadTask extends ActivityTask {
         // per successful load.
         super.handleResult((KunaiException) result);
         if (isSucceeded()) {
-            owner.refreshView();
+            ScheduleEditFragment.bindEventData(owner);
         }
     }
 }

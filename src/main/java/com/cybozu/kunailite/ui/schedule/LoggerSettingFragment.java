@@ -16,7 +16,7 @@ import androidx.core.content.FileProvider;
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.common.log.LoggerConfig;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
-import com.cybozu.kunailite.common.util.StoragePaths;
+import com.cybozu.kunailite.common.util.FileUtils;
 import com.cybozu.kunailite.ui.toolbar.TextItem;
 import com.cybozu.kunailite.util.permissons.PermissionRequest;
 
@@ -36,15 +36,15 @@ public class LoggerSettingFragment extends OverflowMenuBase {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         View logLiner = view.findViewById(R.id.bs_lay_logger);
         CheckBox loggerCheck = view.findViewById(R.id.bs_cb_loggger);
-        boolean isEnabled = LoggerConfig.isEnabled(f());
+        boolean isEnabled = LoggerConfig.isEnabled(getActivity());
         loggerCheck.setChecked(isEnabled);
 
         // Runtime permission requests apply only from Android 6.0 (M); older versions grant
         // storage access at install time.
         if (isEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionRequest.hasPermission(
-                    f(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == false) {
-                PermissionRequest request = new PermissionRequest(f());
+                    getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == false) {
+                PermissionRequest request = new PermissionRequest(getActivity());
                 request.setCallback(new CheckBoxPermissionCallback2(this, loggerCheck));
                 request.setPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 request.request();
@@ -61,7 +61,7 @@ public class LoggerSettingFragment extends OverflowMenuBase {
         ArrayList<Uri> uris = new ArrayList<>();
         // listFiles returns null when the directory is missing or unreadable. Both null and an
         // empty result lead to the alert.
-        File[] files = new File(StoragePaths.ROOT + "kunai/log").listFiles(new LogFileFilter(fragment));
+        File[] files = new File(FileUtils.storageRoot + "kunai/log").listFiles(new LogFileFilter(fragment));
         if (files != null && files.length != 0) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -70,20 +70,20 @@ public class LoggerSettingFragment extends OverflowMenuBase {
             }
             for (File file : files) {
                 uris.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                        ? FileProvider.getUriForFile(fragment.f(), "com.cybozu.kunailite.fileprovider", file)
+                        ? FileProvider.getUriForFile(fragment.getActivity(), "com.cybozu.kunailite.fileprovider", file)
                         : Uri.fromFile(file));
             }
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             intent.setType("application/octet-stream");
             // The chooser opens only if at least one activity can take the share; otherwise
             // nothing happens.
-            if (!fragment.f().getApplicationContext().getPackageManager()
+            if (!fragment.getActivity().getApplicationContext().getPackageManager()
                     .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
-                fragment.a(Intent.createChooser(intent, "Share logs to.."));
+                fragment.startActivity(Intent.createChooser(intent, "Share logs to.."));
             }
         } else {
-            KunaiCommonUtil.showAlertDialog(fragment.f(), fragment.a(R.string.log_empty_waring_content),
-                    fragment.a(R.string.log_empty_waring_title), new EmptyLogDialogListener(fragment));
+            KunaiCommonUtil.showAlertDialog(fragment.getActivity(), fragment.getString(R.string.log_empty_waring_content),
+                    fragment.getString(R.string.log_empty_waring_title), new LogEmptyDialogListener(fragment));
         }
     }
 

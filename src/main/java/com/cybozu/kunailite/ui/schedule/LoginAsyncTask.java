@@ -19,23 +19,23 @@ class LoginAsyncTask extends ActivityTask {
 
 	@Override
 	protected void onError(KunaiException e) {
-		AlertDialog.Builder build = e.buildDialog(owner.f());
+		AlertDialog.Builder build = e.buildDialog(owner.getActivity());
 		build.show();
 	}
 
 	@Override
 	protected void handleResult(KunaiException e) {
 		super.handleResult(e);
-		// Runs after success and failure alike. f() can be null here, so every step that uses it
+		// Runs after success and failure alike. getActivity() can be null here, so every step that uses it
 		// checks first.
-		if (owner.passwordEdit != null && owner.f() != null) {
+		if (owner.passwordEdit != null && owner.getActivity() != null) {
 			String login = owner.passwordEdit.getText().toString();
-			owner.passwordEdit.setText(androidx.core.app.h.a("kunai_login_info_temp", "password", login, owner.f()));
+			owner.passwordEdit.setText(androidx.core.app.h.a("kunai_login_info_temp", "password", login, owner.getActivity()));
 		}
 
-		if (owner.selfAuthCheckBox != null && owner.f() != null) {
+		if (owner.selfAuthCheckBox != null && owner.getActivity() != null) {
 			// The self-auth box is only ever set to checked here, never cleared.
-			int checked = androidx.core.app.h.a("kunai_login_info_temp", "isSelfAuth", 1, owner.f());
+			int checked = androidx.core.app.h.a("kunai_login_info_temp", "isSelfAuth", 1, owner.getActivity());
 			if (checked == 1) {
 				owner.selfAuthCheckBox.setChecked(true);
 			}
@@ -43,25 +43,25 @@ class LoginAsyncTask extends ActivityTask {
 
 		if (!this.succeeded) {
 			owner.onLoginFailed();
-		} else if (owner.f() != null) {
+		} else if (owner.getActivity() != null) {
 			Bundle bundle = new Bundle();
 			String key = "com.cybozu.kunailite.KunaiInitActivity";
 			// On success the next screen gets a flag to hide the step 5 title, and this one
 			// finishes.
 			bundle.putBoolean("TRANS_KEY_HIDE_STEP5_TITLE", true);
-			androidx.core.app.h.a(owner.f(), key, bundle);
-			owner.f().finish();
+			androidx.core.app.h.a(owner.getActivity(), key, bundle);
+			owner.getActivity().finish();
 		}
 	}
 
 	@Override
 	protected Object doInBackground(Object[] params) {
 		try {
-			String host = owner.hostEdit.getText().toString();
+			String host = owner.connectionItem.getParentId();
 			// When h.e rejects the host, login is skipped and validation code
 			// cbmb_validation_00001 goes back as the result.
 			if (!androidx.core.app.h.e(host)) {
-				owner.login();
+				AgreementPageFragment.registerConnection(owner);
 			} else {
 				KunaiException ke = new KunaiException();
 				ke.setCode("cbmb_validation_00001");

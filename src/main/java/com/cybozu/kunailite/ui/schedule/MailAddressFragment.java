@@ -52,13 +52,13 @@ public class MailAddressFragment extends OverflowMenuBase {
     List contactIds;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.mail_address_detail, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        View view = z();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        View view = getView();
         // 宛先(TO)のエリアの処理
         LinearLayout toLayout = (LinearLayout) view.findViewById(R.id.mail_address_detail_to_lay);
         LinearLayout toListLayout = (LinearLayout) view.findViewById(R.id.mail_address_detail_to_list);
@@ -91,16 +91,16 @@ public class MailAddressFragment extends OverflowMenuBase {
             bindAddressList(fromLayout, fromListLayout, fromList);
         }
 
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
      * 宛先を表示するために処理を行う。 <br>&nbsp;
      */
     @Override
-    public void b(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         // Without arguments every address field and the status stay null.
-        Bundle bundle1 = j();
+        Bundle bundle1 = getArguments();
         if (bundle1 != null) {
             // 差出人
             fromAddress = (MailAddress) bundle1.getSerializable("TRANS_KEY_FROMS");
@@ -112,7 +112,7 @@ public class MailAddressFragment extends OverflowMenuBase {
             bccList = (List) bundle1.getSerializable("TRANS_KEY_BCCS");
             mailStatus = (MailStatus) bundle1.getSerializable("TRANS_KEY_MAILTYPE");
         }
-        super.b(bundle);
+        super.onCreate(bundle);
     }
 
     /**
@@ -127,7 +127,7 @@ public class MailAddressFragment extends OverflowMenuBase {
      */
     private void bindAddressList(LinearLayout layout, LinearLayout listLayout, List addresses) {
         // Layout生成
-        LayoutInflater inflater = LayoutInflater.from(f());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         // データが無い場合、そのViewを非表示する
         if (KunaiCommonUtil.isCollectionEmpty(addresses)) {
             // For an empty list the whole section is hidden and no rows are added.
@@ -180,7 +180,7 @@ public class MailAddressFragment extends OverflowMenuBase {
         // showAddressMenu.
         intent.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI,
                 String.valueOf(fragment.contactIds.get(0))));
-        fragment.a(intent);
+        fragment.startActivity(intent);
     }
 
     /**
@@ -192,33 +192,33 @@ public class MailAddressFragment extends OverflowMenuBase {
         intent.putExtra("email", address.getDisplayName());
         intent.putExtra("name", address.getName());
         intent.putExtra("data2", 2);
-        fragment.a(intent);
+        fragment.startActivity(intent);
     }
 
     /**
      * 宛先に対する操作メニューを表示する。
      */
     static void showAddressMenu(MailAddressFragment fragment, MailAddress address) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.f())
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity())
                 .setIcon(R.drawable.common_dialog_items).setTitle(address.getDisplayName());
         // The menu list is rebuilt on each call. Position 0 is add or detail depending on
         // contactFound, and position 1 is always the create item.
         fragment.menuItems = new ArrayList();
         // Contacts are looked up by the display name.
-        fragment.contactIds = androidx.core.app.h.e(fragment.f(), address.getDisplayName());
+        fragment.contactIds = androidx.core.app.h.e(fragment.getActivity(), address.getDisplayName());
         // 連絡先に登録済みかどうかでメニューを切り替える
         if (KunaiCommonUtil.isCollectionEmpty(fragment.contactIds)) {
             fragment.contactFound = false;
-            fragment.menuItems.add(fragment.a(R.string.mail_adress_detail_menu_add));
+            fragment.menuItems.add(fragment.getString(R.string.mail_adress_detail_menu_add));
         } else {
             fragment.contactFound = true;
-            fragment.menuItems.add(fragment.a(R.string.mail_adress_detail_menu_detail));
+            fragment.menuItems.add(fragment.getString(R.string.mail_adress_detail_menu_detail));
         }
-        fragment.menuItems.add(fragment.a(R.string.mail_adress_detail_menu_create));
+        fragment.menuItems.add(fragment.getString(R.string.mail_adress_detail_menu_create));
         List items = fragment.menuItems;
         // -1 leaves no item preselected.
-        builder.setSingleChoiceItems(new ArrayAdapter(fragment.f(), android.R.layout.select_dialog_item,
-                items.toArray(new String[items.size()])), -1, new AddressMenuClickListener(fragment, address))
-                .setNegativeButton(R.string.cancel, new AddressMenuCancelListener(fragment)).create().show();
+        builder.setSingleChoiceItems(new ArrayAdapter(fragment.getActivity(), android.R.layout.select_dialog_item,
+                items.toArray(new String[items.size()])), -1, new AddressBookDialogListener(fragment, address))
+                .setNegativeButton(R.string.cancel, new NoOpDialogClickListener(fragment)).create().show();
     }
 }

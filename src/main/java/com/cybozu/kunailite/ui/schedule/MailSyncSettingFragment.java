@@ -173,10 +173,8 @@ public class MailSyncSettingFragment extends OverflowMenuBase  implements View.O
     /**
      * <p>设置页被关闭时，保存用户正在编辑的数据</p>
      */
-    @Override
     public void saveSettings()
     {
-        super.saveSettings();
         // 保存同步周期值
         settingBean.setRepeatType(Integer.parseInt(syncPeriodValues[syncPeriodIndex]));
         // 保存是否确认显示变更
@@ -200,10 +198,8 @@ public class MailSyncSettingFragment extends OverflowMenuBase  implements View.O
     /**
      * <p>显示设置页的数据</p>
      */
-    @Override
     public void loadSettings()
     {
-        super.loadSettings();
         settingBean = KunaiCommonUtil.loadUserSettings(getActivity());
         syncPeriodLabels = getResources().getStringArray(R.array.sync_period);
         syncPeriodValues = getResources().getStringArray(R.array.sync_period_value);

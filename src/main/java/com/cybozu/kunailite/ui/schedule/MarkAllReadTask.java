@@ -42,10 +42,10 @@ class MarkAllReadTask extends ActivityTask {
         // Reconcile runs only after a fully successful pass. On failure, deletions already made
         // stay and the map is not used.
         if (isSucceeded()) {
-            fragment.dismissPopup();
+            OverflowMenuBase.closePopup(fragment);
             fragment.loadNotifications();
             // 既読にした対象を反映する
-            new ReconcileTask(fragment, fragment.f(), moduleMap).execute();
+            new ReconcileTask(fragment, fragment.getActivity(), moduleMap).execute();
         }
     }
 

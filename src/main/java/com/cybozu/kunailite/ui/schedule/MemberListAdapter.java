@@ -35,64 +35,64 @@ class MemberListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int i, View convertView, ViewGroup parent) {
 		View view = convertView;
-		MemberViewHolder viewHolder;
+		ListItemHolder viewHolder;
 
 		if (view == null) {
-			view = owner.p().inflate(R.layout.member_item, parent, false);
-			viewHolder = new MemberViewHolder();
-			viewHolder.layout = view.findViewById(R.id.member_item);
-			viewHolder.icon = (ImageView) view.findViewById(R.id.img_icon);
-			viewHolder.name = (TextView) view.findViewById(R.id.name);
-			viewHolder.desc = (TextView) view.findViewById(R.id.desc);
-			viewHolder.checked = (ImageView) view.findViewById(R.id.img_checked);
+			view = owner.getLayoutInflater().inflate(R.layout.member_item, parent, false);
+			viewHolder = new ListItemHolder();
+			viewHolder.rootView = view.findViewById(R.id.member_item);
+			viewHolder.iconView = (ImageView) view.findViewById(R.id.img_icon);
+			viewHolder.titleView = (TextView) view.findViewById(R.id.name);
+			viewHolder.subtitleView = (TextView) view.findViewById(R.id.desc);
+			viewHolder.statusView = (ImageView) view.findViewById(R.id.img_checked);
 			view.setTag(viewHolder);
 		} else {
-			viewHolder = (MemberViewHolder) view.getTag();
+			viewHolder = (ListItemHolder) view.getTag();
 		}
 
 		CheckBoxBean bean = (CheckBoxBean) owner.members.get(i);
-		String name = bean.getName();
+		String name = bean.getValue();
 		// Recycled rows keep their last state, so the check mark and background are reset on every
 		// bind.
-		viewHolder.checked.setVisibility(View.GONE);
-		viewHolder.layout.setBackgroundResource(R.drawable.member_item);
+		viewHolder.statusView.setVisibility(View.GONE);
+		viewHolder.rootView.setBackgroundResource(R.drawable.member_item);
 		// Type 2 shows its own icon when the resource id is above 0, plus the list arrow. Type 3
 		// puts the name in brackets and hides the icon. Other types show an icon only if
 		// isShowIcon, the facility image for type 4 and the user image otherwise.
-		if (bean.getType() != 2) {
-			if (bean.getType() == 3) {
+		if (bean.getGroupId() != 2) {
+			if (bean.getGroupId() == 3) {
 				name = "[" + name + "]";
-				viewHolder.icon.setVisibility(View.GONE);
-			} else if (!bean.isShowIcon()) {
-				viewHolder.icon.setVisibility(View.GONE);
+				viewHolder.iconView.setVisibility(View.GONE);
+			} else if (!bean.isVisible()) {
+				viewHolder.iconView.setVisibility(View.GONE);
 			} else {
-				viewHolder.icon.setVisibility(View.VISIBLE);
-				viewHolder.icon.setImageResource(bean.getType() == 4 ? R.drawable.common_facility_image : R.drawable.common_user_image);
+				viewHolder.iconView.setVisibility(View.VISIBLE);
+				viewHolder.iconView.setImageResource(bean.getGroupId() == 4 ? R.drawable.common_facility_image : R.drawable.common_user_image);
 			}
 		} else {
-			int iconResId = bean.getIconResId();
+			int iconResId = bean.getPosition();
 			if (iconResId > 0) {
-				viewHolder.icon.setVisibility(View.VISIBLE);
-				viewHolder.icon.setImageResource(iconResId);
+				viewHolder.iconView.setVisibility(View.VISIBLE);
+				viewHolder.iconView.setImageResource(iconResId);
 			} else {
-				viewHolder.icon.setVisibility(View.GONE);
+				viewHolder.iconView.setVisibility(View.GONE);
 			}
-			viewHolder.checked.setVisibility(View.VISIBLE);
-			viewHolder.checked.setImageResource(R.drawable.common_advance_list);
+			viewHolder.statusView.setVisibility(View.VISIBLE);
+			viewHolder.statusView.setImageResource(R.drawable.common_advance_list);
 		}
-		viewHolder.name.setText(name);
-		String description = bean.getDescription();
-		String detail = bean.getDetail();
+		viewHolder.titleView.setText(name);
+		String description = bean.getExtraB();
+		String detail = bean.getExtraA();
 		// Description is preferred when both values pass h.e and detail is used when only it does.
 		// When detail fails, the line is blank even if a description exists.
 		if (!androidx.core.app.h.e(detail)) {
 			if (!androidx.core.app.h.e(description)) {
-				viewHolder.desc.setText(description);
+				viewHolder.subtitleView.setText(description);
 			} else {
-				viewHolder.desc.setText(detail);
+				viewHolder.subtitleView.setText(detail);
 			}
 		} else {
-			viewHolder.desc.setText("");
+			viewHolder.subtitleView.setText("");
 		}
 		return view;
 	}

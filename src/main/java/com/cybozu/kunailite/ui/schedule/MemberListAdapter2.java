@@ -27,7 +27,7 @@ final class MemberListAdapter2 extends BaseAdapter {
         // The holder is stored as the view tag so that recycled rows can skip the findViewById
         // calls.
         if (convertView == null) {
-            view = this.owner.getInflater().inflate(R.layout.member_item, parent, false);
+            view = this.owner.getLayoutInflater().inflate(R.layout.member_item, parent, false);
             holder = new NotificationItemHolder();
             holder.rootView = view.findViewById(R.id.member_item);
             holder.iconView = (ImageView) view.findViewById(R.id.img_icon);

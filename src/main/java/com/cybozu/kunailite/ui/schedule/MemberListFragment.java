@@ -30,7 +30,7 @@ public final class MemberListFragment extends OverflowMenuBase
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             titleRes = bundle.getInt("TRANS_KEY_MEMBER_LIST_TITLE");
             // When the key is missing, the empty default list is kept, so members is never null.
@@ -66,17 +66,17 @@ public final class MemberListFragment extends OverflowMenuBase
         int type = member.getGroupId();
         // 4: facility, 1: user
         if (type == 4) {
-            Intent intent = new Intent(f(), FacilityInfoActivity.class);
+            Intent intent = new Intent(getActivity(), FacilityInfoActivity.class);
             intent.putExtra("MASTERID", member.getKey());
             intent.putExtra("name", member.getValue());
-            intent.putExtra("memo", member.getMemo());
-            a(intent);
+            intent.putExtra("memo", member.getExtraA());
+            startActivity(intent);
         } else if (type == 1) {
-            DetailUsageLogPrefs.getInstance().saveDetailUsage("UsersDetailDetailDisplay", "", f());
-            Intent intent = new Intent(f(), UserInfoActivity.class);
+            DetailUsageLogPrefs.getInstance().saveDetailUsage("UsersDetailDetailDisplay", "", getActivity());
+            Intent intent = new Intent(getActivity(), UserInfoActivity.class);
             intent.putExtra("MASTERID", member.getKey());
             intent.putExtra("name", member.getValue());
-            a(intent);
+            startActivity(intent);
         }
     }
 }

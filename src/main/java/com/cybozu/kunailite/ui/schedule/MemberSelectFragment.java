@@ -119,7 +119,7 @@ public abstract class MemberSelectFragment extends OverflowMenuBase
   public void onActivityCreated(Bundle savedInstanceState) {
     // Items are loaded before the selected text is built. With an empty history, this lists the
     // groups followed by the built-in entries.
-    loadItems(f());
+    loadItems(getActivity());
     updateSelectedText();
     super.onActivityCreated(savedInstanceState);
   }
@@ -138,7 +138,7 @@ public abstract class MemberSelectFragment extends OverflowMenuBase
         result.addAll(buildDefaultItems(context));
       } else {
         result = organizationSource.listMembers(selectedBean.getKey(), selectedBean.getValue(),
-            selectedBean.getExtra(), selectedBean.isSelectedOnce(), -1);
+            selectedBean.getExtraA(), selectedBean.isSelectedOnce(), -1);
       }
 
       items2.clear();
@@ -154,8 +154,8 @@ public abstract class MemberSelectFragment extends OverflowMenuBase
    * the DAO has any. -2 (all groups) and -1 (users without group) always appear. All have group id
    * 2, so tapping one opens it instead of checking it.
    */
-  protected List buildDefaultItems(Context context) {
-    SQLiteDatabase db = DatabaseManager.getInstance(context, AppType.BASE).getDatabase();
+  protected List buildDefaultItems(Context context) throws KunaiException {
+    SQLiteDatabase db = DatabaseManager.getInstance(context, AppType.BASE).acquire();
     CheckBoxDao checkBoxDao = new CheckBoxDao(db);
     ArrayList result = new ArrayList<>();
 
@@ -335,32 +335,32 @@ public abstract class MemberSelectFragment extends OverflowMenuBase
   public void onClick(View view) {
     if (view.getId() == R.id.com_member_action_cancel) {
       if (getItemSpacing()==1) {
-        UsageLogPrefs.getInstance().saveUsage("UsersCancelSelect", "", f());
+        UsageLogPrefs.getInstance().saveUsage("UsersCancelSelect", "", getActivity());
       }
       if (getItemSpacing()==2) {
-        FacilitiesUsageLogger.getInstance().logUsage("FacilitiesCancelSelect", "", f());
+        FacilitiesUsageLogger.getInstance().record("FacilitiesCancelSelect", "", getActivity());
       }
-      f().finish();
+      getActivity().finish();
     } else if (view.getId() == R.id.com_member_action_ok) {
       if (isSearchMode) {
         if (getItemSpacing()==1) {
-          UsageLogPrefs.getInstance().saveUsage("UsersExecuteUsers", "", f());
+          UsageLogPrefs.getInstance().saveUsage("UsersExecuteUsers", "", getActivity());
         }
         if (getItemSpacing()==2) {
-          FacilitiesUsageLogger.getInstance().logUsage("FacilitiesExecuteFacilities", "", f());
+          FacilitiesUsageLogger.getInstance().record("FacilitiesExecuteFacilities", "", getActivity());
         }
       } else {
         if (getItemSpacing()==1) {
-          UsageLogPrefs.getInstance().saveUsage("UsersExecuteSelect", "", f());
+          UsageLogPrefs.getInstance().saveUsage("UsersExecuteSelect", "", getActivity());
         }
         if (getItemSpacing()==2) {
-          FacilitiesUsageLogger.getInstance().logUsage("FacilitiesExecuteSelect", "", f());
+          FacilitiesUsageLogger.getInstance().record("FacilitiesExecuteSelect", "", getActivity());
         }
       }
       submitResult();
     } else if (view.getId() == R.id.member_selected_area) {
       if (getItemSpacing()==1) {
-        UsageLogPrefs.getInstance().saveUsage("UsersSelectedUsers", "", f());
+        UsageLogPrefs.getInstance().saveUsage("UsersSelectedUsers", "", getActivity());
       }
       // Shows only the selected members as a new level. Search field and selected area stay hidden
       // until popHistory.
@@ -381,8 +381,8 @@ public abstract class MemberSelectFragment extends OverflowMenuBase
     Intent intent = new Intent();
     intent.putParcelableArrayListExtra("checkBoxBean", selectedItems);
     intent.putExtra("memberType", usesMemberType());
-    f().setResult(Activity.RESULT_OK, intent);
-    f().finish();
+    getActivity().setResult(Activity.RESULT_OK, intent);
+    getActivity().finish();
   }
 
   protected boolean isSingleSelect() {
@@ -405,35 +405,35 @@ public abstract class MemberSelectFragment extends OverflowMenuBase
       if (isPendingSelect) {
         if (getItemSpacing()==1) {
           if (selectedBean.isSelectedOnce()) {
-            UsageLogPrefs.getInstance().saveUsage("UsersMyGroup", "", f());
+            UsageLogPrefs.getInstance().saveUsage("UsersMyGroup", "", getActivity());
           } else {
             switch (selectedBean.getKey()) {
               case "-4":
-                UsageLogPrefs.getInstance().saveUsage("UsersRecentlyUsers", "", f());
+                UsageLogPrefs.getInstance().saveUsage("UsersRecentlyUsers", "", getActivity());
                 break;
               case "-3":
-                UsageLogPrefs.getInstance().saveUsage("UsersRecentlyOrganizations", "", f());
+                UsageLogPrefs.getInstance().saveUsage("UsersRecentlyOrganizations", "", getActivity());
                 break;
               case "-2":
-                UsageLogPrefs.getInstance().saveUsage("UsersSelectFromAllOrganizations", "", f());
+                UsageLogPrefs.getInstance().saveUsage("UsersSelectFromAllOrganizations", "", getActivity());
                 break;
               case "-1":
-                UsageLogPrefs.getInstance().saveUsage("UsersUnassignedUsers", "", f());
+                UsageLogPrefs.getInstance().saveUsage("UsersUnassignedUsers", "", getActivity());
                 break;
               default:
                 if (selectedBean.getIndex()==1) {
-                  UsageLogPrefs.getInstance().saveUsage("UsersPriorityOrganization", "", f());
+                  UsageLogPrefs.getInstance().saveUsage("UsersPriorityOrganization", "", getActivity());
                 } else if (selectedBean.getIndex()==2) {
-                  UsageLogPrefs.getInstance().saveUsage("UsersMembership", "", f());
+                  UsageLogPrefs.getInstance().saveUsage("UsersMembership", "", getActivity());
                 }
             }
           }
         }
         if (getItemSpacing()==2) {
             if (selectedBean.getKey().equals("-1")) {
-              FacilitiesUsageLogger.getInstance().logUsage("FacilitiesUncategorized", "", f());
+              FacilitiesUsageLogger.getInstance().record("FacilitiesUncategorized", "", getActivity());
             } else {
-              FacilitiesUsageLogger.getInstance().logUsage("FacilitiesFacilityGroup", "", f());
+              FacilitiesUsageLogger.getInstance().record("FacilitiesFacilityGroup", "", getActivity());
             }
           }
 
@@ -442,13 +442,13 @@ public abstract class MemberSelectFragment extends OverflowMenuBase
       // Stacking and syncing must come before loadItems, which clears items2.
       pushHistory();
       syncSelection();
-      loadItems(f());
+      loadItems(getActivity());
     } else {
       if (getItemSpacing()==1) {
-        UsageLogPrefs.getInstance().saveUsage("UsersReorderUsers", "", f());
+        UsageLogPrefs.getInstance().saveUsage("UsersReorderUsers", "", getActivity());
       }
       else if(getItemSpacing()==2){
-        FacilitiesUsageLogger.getInstance().logUsage("FacilitiesReorderFacilities", "", f());
+        FacilitiesUsageLogger.getInstance().record("FacilitiesReorderFacilities", "", getActivity());
       }
       // Every row is unchecked first, so the toggle below always checks the tapped row.
       if (isSingleSelect()) {
@@ -531,7 +531,7 @@ public abstract class MemberSelectFragment extends OverflowMenuBase
   public void run() {
     try {
       if (searchText != null) {
-        List result = createRepository(f()).listByParent(searchText);
+        List result = createRepository(getActivity()).listByParent(searchText);
         items2.clear();
         items2.addAll(result);
         Message msg = new Message();
@@ -549,7 +549,7 @@ public abstract class MemberSelectFragment extends OverflowMenuBase
   public void onCreate(Bundle savedInstanceState) {
     // Preselected members come from the "checkBoxBean" argument. When it is absent, the empty list
     // stays.
-    Bundle paramsBundle = j();
+    Bundle paramsBundle = getArguments();
     if (paramsBundle != null) {
       ArrayList list = paramsBundle.getParcelableArrayList("checkBoxBean");
       if (list != null) {

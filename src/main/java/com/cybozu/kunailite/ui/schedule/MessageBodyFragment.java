@@ -24,51 +24,51 @@ public class MessageBodyFragment extends OverflowMenuBase {
     private KunaiUrlTextView bodyView;
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        // message is set only in b. When it or its body is missing, the body view is left as
+        // message is set only in onCreate. When it or its body is missing, the body view is left as
         // inflated.
         if(this.message != null)
         {
-            MessageRecord body = this.message.getBody();
+            MessageRecord body = this.message.getMessage();
             if(body != null)
             {
-                this.bodyView.setText(body.getText());
+                this.bodyView.setText(body.getBody());
                 // Runs after setText so the link spans are built on the new text.
                 this.bodyView.linkifyUrlSpans();
             }
         }
 
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        Bundle arguments = this.j();
+        Bundle arguments = this.getArguments();
         if(arguments != null)
         {
             // The "message" argument must be a MessageDetailData, or the cast throws.
             this.message = ((MessageDetailData)arguments.getSerializable("message"));
         }
 
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return inflater.inflate(R.layout.message_message_body, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
         this.bodyView = (KunaiUrlTextView) view.findViewById(R.id.ms_message_body);
     }
 
     @Override
-    public void createToolbarItems(List items)
+    public void populateItems(List items)
     {
         // The toolbar holds only the title.
         items.add(new TextItem(R.string.ms_title_detail));

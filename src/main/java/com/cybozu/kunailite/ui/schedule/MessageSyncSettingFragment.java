@@ -27,7 +27,7 @@ import com.cybozu.kunailite.ui.toolbar.TextItem;
 
 import java.util.List;
 
-public class MessageSyncSettingFragment extends BaseToolbarFragment implements View.OnClickListener {
+public class MessageSyncSettingFragment extends OverflowMenuBase implements View.OnClickListener {
     private CheckBox enableCheck;
     private boolean enabled;
     private boolean fromList;
@@ -49,17 +49,17 @@ public class MessageSyncSettingFragment extends BaseToolbarFragment implements V
      * Missing arguments leave appsModuleId null and fromList false.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        Bundle bundle = j();
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.appsModuleId = bundle.getString("apps_module_id");
             this.fromList = bundle.getBoolean("is_from_list", false);
         }
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View rootView, Bundle savedInstanceState) {
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
         this.syncPeriodLayout = (LinearLayout) rootView.findViewById(R.id.bs_lay_setting_message_sync_period);
         this.syncPeriodText = (TextView) rootView.findViewById(R.id.bs_message_sync_period);
         this.signLayout = (LinearLayout) rootView.findViewById(R.id.bs_lay_setting_sign);
@@ -74,30 +74,30 @@ public class MessageSyncSettingFragment extends BaseToolbarFragment implements V
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Pending jobs are counted only for an enabled module. When it is disabled, pendingCount
         // stays 0, so switching on is never blocked. A failure is logged and the defaults are
         // shown.
-        ModuleMenuStore menuStore = new ModuleMenuStore(f());
+        ModuleMenuStore menuStore = new ModuleMenuStore(getActivity());
         try {
             this.enabled = menuStore.hasItem(this.appsModuleId);
             if (this.enabled) {
-                this.pendingCount = new JobRepository(f()).countJobs(AppType.MESSAGE);
+                this.pendingCount = new JobRepository(getActivity()).countJobs(AppType.MESSAGE);
             }
         } catch (KunaiException e) {
             Logger.warning(e);
         }
         updateSwitchView();
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void populateItems(List<MenuEntry> items) {
+    public void populateItems(List items) {
         items.add(new TextItem(R.string.bs_message_settings));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.base_bs_message_setting, container, false);
     }
 
@@ -105,9 +105,9 @@ public class MessageSyncSettingFragment extends BaseToolbarFragment implements V
     public void onClick(View v) {
         if (v.getId() == R.id.bs_lay_setting_message_sync_period || v.getId() == R.id.bs_message_sync_period) {
             // The dialog preselects the current period index.
-            new AlertDialog.Builder(f()).setIcon(R.drawable.common_dialog_items).setTitle(R.string.bs_sync_period).setSingleChoiceItems(R.array.sync_period, this.selectedPeriodIndex, new ChoiceDialogListener(this)).create().show();
+            new AlertDialog.Builder(getActivity()).setIcon(R.drawable.common_dialog_items).setTitle(R.string.bs_sync_period).setSingleChoiceItems(R.array.sync_period, this.selectedPeriodIndex, new ChoiceDialogListener(this)).create().show();
         } else if (v.getId() == R.id.bs_lay_setting_sign || v.getId() == R.id.bs_tv_setting_sign) {
-            a(new Intent(f(), MessageFollowSignActivity.class));
+            startActivity(new Intent(getActivity(), MessageFollowSignActivity.class));
         } else if (v.getId() == R.id.bs_lay_setting_on || v.getId() == R.id.is_app_on) {
             // The app cannot be turned off while messages are still pending.
             if (!this.enabled || this.pendingCount == 0) {
@@ -115,14 +115,14 @@ public class MessageSyncSettingFragment extends BaseToolbarFragment implements V
                 updateSwitchView();
                 if (this.enabled) {
                     // Switching on shows a short toast; switching off is silent.
-                    Toast.makeText(f(), b(R.string.app_setting_toast), 0).show();
+                    Toast.makeText(getActivity(), getString(R.string.app_setting_toast), 0).show();
                     return;
                 }
                 return;
             }
             // Switching off with pending jobs leaves enabled unchanged and shows a confirmation
             // dialog instead.
-            KunaiCommonUtil.showConfirmDialog(f(), a(R.string.pending_check_msg), a(R.string.pending_check_title), null);
+            KunaiCommonUtil.showConfirmDialog(getActivity(), getString(R.string.pending_check_msg), getString(R.string.pending_check_title), null);
         }
     }
 
@@ -131,11 +131,11 @@ public class MessageSyncSettingFragment extends BaseToolbarFragment implements V
         // Always returns true. When opened from the list and left switched off, the main activity
         // is opened before finishing.
         if (!this.fromList || this.enabled) {
-            f().finish();
+            getActivity().finish();
             return true;
         }
-        LaunchHelper.openMainActivity((Context) f());
-        f().finish();
+        LaunchHelper.openMainActivity((Context) getActivity());
+        getActivity().finish();
         return true;
     }
 
@@ -149,12 +149,12 @@ public class MessageSyncSettingFragment extends BaseToolbarFragment implements V
     }
 
     @Override
-    public void K() {
-        super.K();
-        this.account = KunaiCommonUtil.loadUserSettings(f());
+    public void onResume() {
+        super.onResume();
+        this.account = KunaiCommonUtil.loadUserSettings(getActivity());
         this.signText.setText(this.account.getDetail());
-        this.periodLabels = u().getStringArray(R.array.sync_period);
-        this.periodValues = u().getStringArray(R.array.sync_period_value);
+        this.periodLabels = getResources().getStringArray(R.array.sync_period);
+        this.periodValues = getResources().getStringArray(R.array.sync_period_value);
         // Finds the index whose value equals the stored start minute; no match falls back to index
         // 0. E.g. values {"15","30","60"} with 30 give 1. Every value must parse as an integer.
         int period = this.account.getStartMinute();
@@ -170,13 +170,13 @@ public class MessageSyncSettingFragment extends BaseToolbarFragment implements V
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
         // Saves the chosen period and the checkbox state as 1 or 0. updateSwitchView keeps the
         // checkbox equal to enabled. A save failure is only logged.
         this.account.setStartMinute(Integer.parseInt(this.periodValues[this.selectedPeriodIndex]));
-        KunaiCommonUtil.saveSystemSettings(f(), this.account);
-        ModuleMenuStore menuStore = new ModuleMenuStore(f());
+        KunaiCommonUtil.saveSystemSettings(getActivity(), this.account);
+        ModuleMenuStore menuStore = new ModuleMenuStore(getActivity());
         try {
             menuStore.saveItem(this.enableCheck.isChecked() ? 1 : 0, this.appsModuleId);
         } catch (KunaiException e) {

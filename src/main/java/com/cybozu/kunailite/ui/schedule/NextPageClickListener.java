@@ -13,7 +13,7 @@ class NextPageClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Does nothing on the last entry, e.g. index 4 of 5 entries.
         if (this.owner.currentIndex + 1 < this.owner.searchList.size()) {
-            SearchResultFragment2.access$1300(this.owner, this.owner.currentIndex + 1);
+            SearchResultFragment2.selectPage(this.owner, this.owner.currentIndex + 1);
         }
     }
 }

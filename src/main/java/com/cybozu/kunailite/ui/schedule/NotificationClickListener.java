@@ -15,21 +15,21 @@ class NotificationClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         // The tap is logged with an empty label before the new screen is built.
-        ScheduleListUsageLogger.getInstance().trackEvent(
+        ScheduleListUsageLogger.getInstance().record(
             "ScheduleListNotification",
             "",
-            this.owner.f());
+            this.owner.getActivity());
 
         // The notification list is created for the owner's moduleId. R.id.container and the owner
         // itself are passed to the transaction.
         final NotificationListFragment notificationFragment = NotificationListFragment.newInstance(
             this.owner.moduleId);
-        final androidx.fragment.app.n0 transaction = this.owner
-            .o()
-            .a();
-        transaction.a((String) null);
-        transaction.b(this.owner);
-        transaction.a(R.id.container, notificationFragment);
-        transaction.b();
+        final androidx.fragment.app.FragmentTransaction transaction = this.owner
+            .getFragmentManager()
+            .beginTransaction();
+        transaction.addToBackStack((String) null);
+        transaction.hide(this.owner);
+        transaction.add(R.id.container, notificationFragment);
+        transaction.commitAllowingStateLoss();
     }
 }

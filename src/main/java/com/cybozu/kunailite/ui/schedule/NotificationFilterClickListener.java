@@ -16,8 +16,8 @@ class NotificationFilterClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Usage is logged on every open, before the dialog shows.
-		NotificationUsageLogger.getInstance().log("NotificationUsageFilterDate", "", owner.f());
-		AlertDialog dialog = new AlertDialog.Builder(owner.f())
+		NotificationUsageLogger.getInstance().record("NotificationUsageFilterDate", "", owner.getActivity());
+		AlertDialog dialog = new AlertDialog.Builder(owner.getActivity())
 				.setIcon(R.drawable.common_tool_popup_schedule)
 				.setTitle(R.string.noti_date_filter)
 				.setSingleChoiceItems(owner.dateTitles, owner.filterType.ordinal(),

@@ -27,22 +27,22 @@ class NotificationItemClickListener implements AdapterView.OnItemClickListener {
         switch (position) {
             case 0:
                 NotificationUsageLogger usageLogger = NotificationUsageLogger.getInstance();
-                usageLogger.trackEvent("NotificationUsageMarkAllAsRead", "", this.owner.f());
+                usageLogger.record("NotificationUsageMarkAllAsRead", "", this.owner.getActivity());
                 this.owner.readFilter = 2;
                 break;
             case 1:
                 NotificationUsageLogger usageLogger2 = NotificationUsageLogger.getInstance();
-                usageLogger2.trackEvent("NotificationUsageReadUnreadChange", "", this.owner.f());
+                usageLogger2.record("NotificationUsageReadUnreadChange", "", this.owner.getActivity());
                 this.owner.readFilter = 0;
                 break;
             case 2:
                 NotificationUsageLogger usageLogger3 = NotificationUsageLogger.getInstance();
-                usageLogger3.trackEvent("NotificationUsageReadUnreadChange", "", this.owner.f());
+                usageLogger3.record("NotificationUsageReadUnreadChange", "", this.owner.getActivity());
                 this.owner.readFilter = 1;
                 break;
         }
         // Runs after the filter is set, so all three steps use the new value.
-        NotificationListFragment.refreshFilter(owner);
+        NotificationListFragment.saveReadFilter(owner);
         this.owner.refreshMenu();
         this.owner.loadNotifications();
     }

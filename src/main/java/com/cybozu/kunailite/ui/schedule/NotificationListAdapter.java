@@ -63,7 +63,7 @@ class NotificationListAdapter extends BaseExpandableListAdapter {
         NotificationQuery query = getChild(groupPosition, childPosition);
         if (query != null) {
             MailRecord mr = query.getItem();
-            String type = mr.getOperationType();
+            String type = mr.getCc();
             // b is false only when the group's count is exactly 1. In that case, message and mail
             // items fall through to Mobile_TYPE.
             boolean b = getGroup(groupPosition).getCount() != 1;
@@ -99,17 +99,17 @@ class NotificationListAdapter extends BaseExpandableListAdapter {
         // right layout.
         if (convertView == null) {
             if (type == SC_TYPE) {
-                convertView = owner.p().inflate(R.layout.noti_sc_item, parent, false);
+                convertView = owner.getLayoutInflater().inflate(R.layout.noti_sc_item, parent, false);
             } else if (MS_TYPE == type) {
-                convertView = owner.p().inflate(R.layout.noti_ms_item, parent, false);
+                convertView = owner.getLayoutInflater().inflate(R.layout.noti_ms_item, parent, false);
             } else if (MAIL_TYPE == type) {
-                convertView = owner.p().inflate(R.layout.noti_mail_item, parent, false);
+                convertView = owner.getLayoutInflater().inflate(R.layout.noti_mail_item, parent, false);
             } else if (5 == type) {
-                convertView = owner.p().inflate(R.layout.noti_delete_item, parent, false);
+                convertView = owner.getLayoutInflater().inflate(R.layout.noti_delete_item, parent, false);
             } else if (3 == type) {
-                convertView = owner.p().inflate(R.layout.noti_wf_item, parent, false);
+                convertView = owner.getLayoutInflater().inflate(R.layout.noti_wf_item, parent, false);
             } else if (Mobile_TYPE == type) {
-                convertView = owner.p().inflate(R.layout.noti_mobile_item, parent, false);
+                convertView = owner.getLayoutInflater().inflate(R.layout.noti_mobile_item, parent, false);
             }
             ListItemViewHolder holder = new ListItemViewHolder(owner);
             holder.findViews(convertView);
@@ -168,7 +168,7 @@ class NotificationListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View conv, ViewGroup parent) {
         if (conv == null) {
-            conv = owner.p().inflate(R.layout.common_list_item_header, parent, false);
+            conv = owner.getLayoutInflater().inflate(R.layout.common_list_item_header, parent, false);
             HeaderHolder holder = new HeaderHolder(owner);
             holder.bindView(conv);
             conv.setTag(R.layout.common_list_item_header, holder);

@@ -58,7 +58,7 @@ import java.util.List;
 /**
  * 此处为 APP 提醒列表
  */
-public class NotificationListFragment extends ToolbarFragment implements View.OnClickListener
+public class NotificationListFragment extends OverflowMenuBase implements View.OnClickListener
 {
     private static final String TRANS_KEY_NOTIFICATION_MODULE = "TRANS_KEY_NOTIFICATION_MODULE";
     private static final String KEY_IS_READ = "isRead";
@@ -110,9 +110,9 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
      */
     static void saveReadFilter(NotificationListFragment fragment)
     {
-        // Saved under the same name and key that b(Bundle) reads back, with 0 (unread) as its
+        // Saved under the same name and key that onCreate reads back, with 0 (unread) as its
         // default.
-        androidx.core.app.h.b("NotificationList", "isRead", fragment.readFilter, fragment.f());
+        androidx.core.app.h.b("NotificationList", "isRead", fragment.readFilter, fragment.getActivity());
     }
 
     /**
@@ -122,10 +122,10 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
     {
         if (!KunaiCommonUtil.isCollectionEmpty(fragment.groups))
         {
-            KunaiCommonUtil.showConfirmDialog(fragment.f(),
-                fragment.a(R.string.notification_confirm_all_dialog_title),
-                fragment.a(R.string.notification_confirm_all_dialog_detail),
-                new ReadAllConfirmListener(fragment));
+            KunaiCommonUtil.showConfirmDialog(fragment.getActivity(),
+                fragment.getString(R.string.notification_confirm_all_dialog_title),
+                fragment.getString(R.string.notification_confirm_all_dialog_detail),
+                new DialogConfirmListener(fragment));
         }
     }
 
@@ -137,7 +137,7 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
         String title = getTitleForKey(moduleKey);
         if(androidx.core.app.h.e(title))
         {
-            title = a(R.string.noti_app_all);
+            title = getString(R.string.noti_app_all);
             // Side effect: a key with no title becomes the all-apps filter. layoutItems calls this
             // before loadNotifications, so the query then runs with the reset key.
             moduleKey = "";
@@ -152,17 +152,17 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
     final void layoutItems()
     {
         List items = new ArrayList();
-        items.add(createIconItem(R.drawable.ic_drawer, (View.OnClickListener) f()));
+        items.add(createDrawerItem(R.drawable.ic_drawer, (View.OnClickListener) getActivity()));
 
         // Chooses between the fixed app list built from available resources and the
         // server-provided app list; both start with the "all" entry.
-        useAppMenu = LaunchHelper.isApiAtLeast130(f());
+        useAppMenu = LaunchHelper.isApiAtLeast130(getActivity());
         List playlistItems1 = new ArrayList();
         if (!useAppMenu)
         {
             try
             {
-                NotificationCounter counter = new NotificationCounter(f());
+                NotificationCounter counter = new NotificationCounter(getActivity());
                 boolean useScheduleApp = counter.existsResource(R.string.app_schedule);
                 boolean useMessageApp = counter.existsResource(R.string.app_message);
                 boolean useWorkflowApp = counter.existsResource(R.string.app_workflow);
@@ -197,7 +197,7 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
                     appKeys.add(AppType.WORKFLOW.getPrefix());
                 }
 
-                if (new MailStore(f()).existsResource(R.string.app_mail)) {
+                if (new MailStore(getActivity()).existsResource(R.string.app_mail)) {
                     // 添加「邮件」选项
                     IconMenuItem mailItem = new IconMenuItem(R.drawable.common_popup_mail, 
                         null, R.string.notification_title_module_mail);
@@ -229,7 +229,7 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
                 // On failure the dropdown is still built from whatever items were added before the
                 // exception. appKeys may then still hold the previous call's keys if the failure
                 // came before the clear.
-                kx.buildDialog(f()).show();
+                kx.buildDialog(getActivity()).show();
             }
             
         }//end of useApp
@@ -246,8 +246,8 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
                 appKeys.add(AppType.ALL.getPrefix());
 
                 // 添加应用选项卡
-                notificationGroups = new LocalDataSync(f()).loadItems("", true);
-                // smallIcons is created in a(Bundle); this method relies on that having run first.
+                notificationGroups = new LocalDataSync(getActivity()).loadItems("", true);
+                // smallIcons is created in onActivityCreated; this method relies on that having run first.
                 smallIcons.clear();
 
                 if (!KunaiCommonUtil.isCollectionEmpty(notificationGroups))
@@ -276,9 +276,10 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
                         }
 
                         IconMenuItem appItem = new IconMenuItem(0);
-                        // The label carries an icon path, not display text.
-                        appItem.setLabel(notifyIcon);
-                        appItem.setUrl(appInfo.getUrl());
+                        // The icon comes from the notify icon path; the app's getUrl() value is its
+                        // display title (see getTitleForKey).
+                        appItem.setIconUrl(notifyIcon);
+                        appItem.setTitle(appInfo.getUrl());
 
                         String title = appInfo.getTitle();
                         int iconRes = R.drawable.defaultapp;
@@ -307,7 +308,7 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
                             iconRes = R.drawable.common_popup_multireport;
                         }
                         
-                        appItem.setIconRes(iconRes);
+                        appItem.setImageRes(iconRes);
 
                         playlistItems1.add(appItem);
                         // In this mode the key is the app title, not an AppType prefix, so
@@ -317,7 +318,7 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
                 }// end of  if 应用是否为空
             }//end of try
             catch (KunaiException kx){
-                kx.buildDialog(f()).show();
+                kx.buildDialog(getActivity()).show();
             }
         }// end of useAppMenu
         
@@ -326,12 +327,12 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
         String appMenuText = getItemSpacing();
         appMenu = new DropdownTextItem(appMenuText, playlistItems1, 
             new FilterItemClickListener( this));
-        appMenu.setId(6);
+        appMenu.setLayoutType(6);
         items.add(appMenu);
 
-        IconMenuItem allItem = createTextItem(R.string.noti_all);
-        IconMenuItem readItem = createTextItem(R.string.noti_read);
-        IconMenuItem unreadItem = createTextItem(R.string.noti_unread);
+        IconMenuItem allItem = new IconMenuItem(R.string.noti_all);
+        IconMenuItem readItem = new IconMenuItem(R.string.noti_read);
+        IconMenuItem unreadItem = new IconMenuItem(R.string.noti_unread);
         List playlistItems2 = new ArrayList();
         playlistItems2.add(allItem);
         playlistItems2.add(unreadItem);
@@ -340,22 +341,22 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
         int expandedId = 
             (new int[]{ R.string.noti_unread, R.string.noti_read, 
              R.string.noti_all })[readFilter];
-        DropdownTextItem readExpandedItem = new DropdownTextItem(a(expandedId), playlistItems2, 
+        DropdownTextItem readExpandedItem = new DropdownTextItem(getString(expandedId), playlistItems2, 
              new NotificationItemClickListener( this));
-        readExpandedItem.setId(7);
+        readExpandedItem.setLayoutType(7);
         items.add(readExpandedItem);
 
         IconMenuItem readAllItem = new IconMenuItem(
             R.drawable.notification_menu_check_all, 
             new ClickListener( this), R.string.notification_all_to_readed);
 
-        readAllItem.setPosition(9);
+        readAllItem.setDisplayMode(9);
         items.add(readAllItem);
         IconMenuItem filterItem = new IconMenuItem(
             R.drawable.notification_tool_calendar, new NotificationFilterClickListener( this), R.string.noti_date_filter);
-        filterItem.setPosition(9);
+        filterItem.setDisplayMode(9);
         items.add(filterItem);
-        setMenuItems(items);
+        setItems(items);
         refreshMenu();
         loadNotifications();
     }
@@ -371,20 +372,20 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
 
         try
         {
-            NotificationCounter counter = new NotificationCounter(f());
+            NotificationCounter counter = new NotificationCounter(getActivity());
 
             groups = counter.getNotificationGroups(filterType, moduleKey, readFilter);
             errorHappened = false;
         }
         catch (KunaiException kx)
         {
-            kx.buildDialog(f()).show();
+            kx.buildDialog(getActivity()).show();
         }
 
         if (!errorHappened)
         {
-            if (refreshLayout.d())
-                refreshLayout.g();
+            if (refreshLayout.isRefreshing())
+                refreshLayout.refreshComplete();
 
             if (!KunaiCommonUtil.isCollectionEmpty(groups))
             {
@@ -518,11 +519,11 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
 
     static void cancelModuleNotifications(NotificationListFragment fragment)
     {
-        NotificationCounter counter = new NotificationCounter(fragment.f());
+        NotificationCounter counter = new NotificationCounter(fragment.getActivity());
         // The app type is taken from the current module key; for the empty key this depends on
         // LaunchHelper.
-        AppType appType = LaunchHelper.getAppType(fragment.moduleKey);
-        counter.cancelNotifications(fragment.f(), appType.getModule());
+        AppType appType = LaunchHelper.getModuleTypeOf(fragment.moduleKey);
+        counter.cancelNotifications(fragment.getActivity(), appType.getScope());
     }
 
     /**
@@ -533,7 +534,7 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
         // Not offered on the read list (readFilter 1) or when nothing is loaded.
         if (fragment.readFilter != 1 && !KunaiCommonUtil.isCollectionEmpty(fragment.groups))
         {
-            new ReadAllTask(fragment, fragment.f()).execute();
+            new MarkAllReadTask(fragment, fragment.getActivity()).execute();
         }
     }
 
@@ -545,7 +546,7 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
     @Override
     public synchronized void refreshMenu()
     {
-        clearMenu();
+        OverflowMenuBase.closePopup(this);
         super.refreshMenu();
     }
 
@@ -556,10 +557,10 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
     }
 
     @Override
-    public void K()
+    public void onResume()
     {
-        closeMenu();
-        super.K();
+        OverflowMenuBase.closePopup(this);
+        super.onResume();
     }
 
     @Override
@@ -573,15 +574,15 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
     /**
      * 创建提醒列表，不恢复已保存的已读筛选状态
      */
-    public static final NotificationListFragment b(String module)
+    public static final NotificationListFragment newInstance(String module)
     {
         NotificationListFragment notificationListFragmentNew = new NotificationListFragment();
         Bundle args = new Bundle();
         args.putString(TRANS_KEY_NOTIFICATION_MODULE, module);
-        // false keeps b(Bundle) from restoring the saved filter, so instances from this factory
+        // false keeps onCreate from restoring the saved filter, so instances from this factory
         // start on the unread list.
         args.putBoolean(KEY_IS_READ, false);
-        notificationListFragmentNew.i(args);
+        notificationListFragmentNew.setArguments(args);
         return notificationListFragmentNew;
     }
 
@@ -614,23 +615,23 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
         emptyView = (ObservableScrollView) v.findViewById(R.id.empty);
 
         changeButton.setOnClickListener(new ToggleClickListener( this));
-        refreshHeader = new CustomTextHeader(f(), null);
-        refreshHeader.setPadding(0, KunaiCommonUtil.dpToPx(f(), 20), 0, KunaiCommonUtil.dpToPx(f(), 20));
-        String textToSync = String.format(a(R.string.syncing), a(R.string.module_notification));
+        refreshHeader = new CustomTextHeader(getActivity(), null);
+        refreshHeader.setPadding(0, KunaiCommonUtil.dpToPx(getActivity(), 20), 0, KunaiCommonUtil.dpToPx(getActivity(), 20));
+        String textToSync = String.format(getString(R.string.syncing), getString(R.string.module_notification));
         refreshHeader.setSyncInfo(textToSync);
-        refreshLayout.a(500);
-        refreshLayout.a((View) refreshHeader);
-        refreshLayout.a((PtrUIHandler) refreshHeader);
-        refreshLayout.a(new RefreshHandler2( this));
+        refreshLayout.setDurationToCloseHeader(500);
+        refreshLayout.setHeaderView((View) refreshHeader);
+        refreshLayout.addPtrUIHandler((PtrUIHandler) refreshHeader);
+        refreshLayout.setPtrHandler(new RefreshHandler2( this));
     }
 
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         boolean isScheduleTrans = false;
 
         // 获取应用提醒传递属性
-        Bundle args = j();
+        Bundle args = getArguments();
         if (args != null)
         {
             moduleKey = args.getString(TRANS_KEY_NOTIFICATION_MODULE);
@@ -640,12 +641,12 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
         // The saved filter is only restored when the arguments ask for it.
         if (isScheduleTrans)
         {
-            readFilter = androidx.core.app.h.a("NotificationList", "isRead", 0, f());
+            readFilter = androidx.core.app.h.a("NotificationList", "isRead", 0, getActivity());
         }
 
         // Arguments are read first so moduleKey and readFilter are already set while the
         // superclass method runs.
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -659,26 +660,26 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
             if (R.id.item_hasfollow == viewId)
             {
                 // 初始化日程变量的参数
-                Bundle params = androidx.core.app.h.a(f(), bean);
+                Bundle params = androidx.core.app.h.a(getActivity(), bean);
                 // 设置返回栈
-                FragmentTransaction transaction = o().a();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 // 跳转到 ScheduleFollowFragment
-                transaction.a((String) null);
-                transaction.b(this);
+                transaction.addToBackStack((String) null);
+                transaction.hide(this);
                 Fragment fragment = 
                     ScheduleFollowFragment.newInstance(params);
-                transaction.a(R.id.container, fragment);
-                transaction.b();
+                transaction.add(R.id.container, fragment);
+                transaction.commitAllowingStateLoss();
             }
             else
             {
-                Bundle params = androidx.core.app.h.a(f(), bean, 0L);
-                FragmentTransaction transaction2 = o().a();
-                transaction2.a((String) null);
-                transaction2.b(this);
+                Bundle params = androidx.core.app.h.a(getActivity(), bean, 0L);
+                FragmentTransaction transaction2 = getFragmentManager().beginTransaction();
+                transaction2.addToBackStack((String) null);
+                transaction2.hide(this);
                 Fragment fragment2 = ScheduleDetailFragment.newInstance(params);
-                transaction2.a(R.id.container, fragment2);
-                transaction2.b();
+                transaction2.add(R.id.container, fragment2);
+                transaction2.commitAllowingStateLoss();
             }
         }
         else if (data instanceof CommentItem)
@@ -686,35 +687,35 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
             CommentItem item = (CommentItem) data;
             if (R.id.item_hasfollow == viewId)
             {
-                Bundle params = androidx.core.app.h.a(f(), item);
+                Bundle params = androidx.core.app.h.a(getActivity(), item);
                 // 设置返回栈
-                FragmentTransaction transaction = o().a();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 // 跳转到 MessageFollowFragment
-                transaction.a((String) null);
-                transaction.b(this);
+                transaction.addToBackStack((String) null);
+                transaction.hide(this);
                 Fragment fragment = 
                     MessageFollowFragment.newInstance(params);
-                transaction.a(R.id.container, fragment);
-                transaction.b();
+                transaction.add(R.id.container, fragment);
+                transaction.commitAllowingStateLoss();
             }
             else//此处跳转信息的详情
             {
-                FragmentTransaction transaction = o().a();
-                transaction.a((String) null);
-                transaction.b(this);
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.addToBackStack((String) null);
+                transaction.hide(this);
                 // The second flag is true when the item is unread or its update time is earlier
                 // than its creation time.
                 Fragment fragment = 
-                    MessageDetailFragment.newInstance(item.getId(), item.isUnread() || item.getUpdatedAt() < item.getCreatedAt(),item.isUnread(), 0, null, "");
-                transaction.a(R.id.container, fragment);
-                transaction.b();
+                    MessageDetailFragment.newInstance(item.getId(), !item.isRead() || item.getModifiedDatetime() < item.getCreatedAt(),!item.isRead(), 0, null, "");
+                transaction.add(R.id.container, fragment);
+                transaction.commitAllowingStateLoss();
             }
         }
         else if (data instanceof NotificationQuery)
         {
             NotificationQuery query = (NotificationQuery) data;
             MailRecord record = query.getItem();
-            String kind = record.getKind();
+            String kind = record.getCc();
             ChangeOperation op = ChangeOperation.DELETE;
             // Kind "2" never opens a page. With from "0" it shows a dialog and reloads the list;
             // with any other from value the click does nothing.
@@ -725,7 +726,7 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
                 {
                     String date = record.getDate();
                     String title = record.getTitle();
-                    showMessageDialog(date, title);
+                    KunaiCommonUtil.showAlertDialog(getActivity(), date, title, null);
                     loadNotifications();
                 }
             }
@@ -741,14 +742,14 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
                         String urlStr = item.getPriority();
                         
                         int connectionMode = 
-                            androidx.core.app.h.a("connectionMode", 0, f());
+                            androidx.core.app.h.a("connectionMode", 0, getActivity());
                         // Mode 0 keeps the notification's path, query and fragment but takes
                         // protocol, host and port from the stored BaseService address. A port of
                         // -1 on the base makes the URL use the protocol's default port.
                         if (0 == connectionMode)
                         {
                             // 使用当前服务地址替换提醒地址的协议、主机和端口
-                            URL urlBase = new URL(androidx.core.app.h.a("BaseService", "", f()));
+                            URL urlBase = new URL(androidx.core.app.h.a("BaseService", "", getActivity()));
                             URL urlCur = new URL(urlStr);
                             StringBuilder refStr = new StringBuilder();
                             // getFile() excludes the fragment, so it is appended again here, but
@@ -777,18 +778,18 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
                             info = null;
 
                         urlStr = KunaiCommonUtil.convertServiceUrl(urlStr, true);
-                        FragmentTransaction transaction = o().a();
-                        transaction.a((String) null);
-                        transaction.b(this);
+                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                        transaction.addToBackStack((String) null);
+                        transaction.hide(this);
                         Fragment fragment = new BrowserFragment();
 
                         Bundle browserArgs = new Bundle();
                         browserArgs.putString("HOMEPAGE", urlStr);
                         browserArgs.putParcelable("NOTIF", info);
-                        fragment.i(browserArgs);
+                        fragment.setArguments(browserArgs);
 
-                        transaction.a(R.id.container, fragment);
-                        transaction.b();
+                        transaction.add(R.id.container, fragment);
+                        transaction.commitAllowingStateLoss();
                     }
                 }
                 catch (Exception e)
@@ -810,14 +811,14 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
                     ids.add(((Petition) query.getData()).getId());
             }
 
-            FragmentTransaction workflowTransaction = o().a();
+            FragmentTransaction workflowTransaction = getFragmentManager().beginTransaction();
             // This back stack entry is named, unlike the other transitions, so it can be found by
             // that name.
-            workflowTransaction.a("WFDetailBackStack");
-            workflowTransaction.b(this);
-            workflowTransaction.a(R.id.container, 
+            workflowTransaction.addToBackStack("WFDetailBackStack");
+            workflowTransaction.hide(this);
+            workflowTransaction.add(R.id.container, 
                 WorkflowDetailFragment.newInstance(subject.getId(), ids));
-            workflowTransaction.b();
+            workflowTransaction.commitAllowingStateLoss();
             return;
         }
         else if (data instanceof MailMessage)
@@ -838,35 +839,35 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
             args.putString("masterId", message.getAddress());
             args.putStringArrayList("mailIdList", ids);
 
-            FragmentTransaction transaction = o().a();
-            transaction.a((String) null);
-            transaction.b(this);
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.addToBackStack((String) null);
+            transaction.hide(this);
             Fragment fragment = MailDetailFragment.newInstance(args);
 
-            transaction.a(R.id.container, fragment);
-            transaction.a();
+            transaction.add(R.id.container, fragment);
+            transaction.commit();
             return;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        d(true);
-        super.a(savedInstanceState);
+        setHasOptionsMenu(true);
+        super.onActivityCreated(savedInstanceState);
         smallIcons = new HashMap();
         // ALL is the default, so the first load groups results per app.
         filterType = DateRange.ALL;
 
-        String currentDay = a(R.string.notification_title_date_today);
-        String yesterday = a(R.string.notification_title_date_yesterday);
-        String currentWeek = a(R.string.notification_title_date_curweek);
-        String previousWeek = a(R.string.notification_title_date_preweek);
+        String currentDay = getString(R.string.notification_title_date_today);
+        String yesterday = getString(R.string.notification_title_date_yesterday);
+        String currentWeek = getString(R.string.notification_title_date_curweek);
+        String previousWeek = getString(R.string.notification_title_date_preweek);
         
         // Order must match DateRange ordinals; see the lookup in loadNotifications.
         dateTitles =
             (new String[] { 
-                a(R.string.notification_title_date_all), currentDay, yesterday, 
+                getString(R.string.notification_title_date_all), currentDay, yesterday, 
                 currentWeek, previousWeek });
     }
 
@@ -932,7 +933,7 @@ public class NotificationListFragment extends ToolbarFragment implements View.On
                 appResId = -1;
             }
             if (appResId > 0)
-                title = a(appResId);
+                title = getString(appResId);
         }
         return title;
     }

@@ -22,10 +22,10 @@ class OpenDetailListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     Bundle b = androidx.core.app.h.a(host.activity, event);
-    androidx.fragment.app.n0 ft = host.owner.o().a();
-    ft.a((String) null);
-    ft.b(host.owner);
-    ft.a(R.id.container, ScheduleFollowFragment.newInstance(b));
-    ft.b();
+    androidx.fragment.app.FragmentTransaction ft = host.owner.getFragmentManager().beginTransaction();
+    ft.addToBackStack((String) null);
+    ft.hide(host.owner);
+    ft.add(R.id.container, ScheduleFollowFragment.newInstance(b));
+    ft.commitAllowingStateLoss();
   }
 }

@@ -12,6 +12,6 @@ class OpenSettingClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The activity is named by a string, so renaming it is not caught at compile time.
-        androidx.core.app.h.d(this.owner.f(), "com.cybozu.kunailite.base.ScheduleSettingActivity");
+        androidx.core.app.h.d(this.owner.getActivity(), "com.cybozu.kunailite.base.ScheduleSettingActivity");
     }
 }

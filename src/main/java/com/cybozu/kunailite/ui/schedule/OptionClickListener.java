@@ -22,8 +22,8 @@ class OptionClickListener implements OnItemSelectedListener {
         if (which == 0) {
             this.owner.getItemSpacing();
             if (this.owner.commentDialog != null) {
-                this.owner.asyncTask = new UrlSubmitTask(owner, this.owner.f(), options, text.toString(), this.owner
-                        .commentDialog.b0());
+                this.owner.asyncTask = new UrlSubmitTask(owner, this.owner.getActivity(), options, text.toString(), this.owner
+                        .commentDialog.getAttachments());
                 this.owner.asyncTask.execute();
             }
         }

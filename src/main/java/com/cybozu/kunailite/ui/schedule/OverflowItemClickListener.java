@@ -17,26 +17,26 @@ class OverflowItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         MenuEntry menuEntry = (MenuEntry) view.getTag(R.layout.overflow_menu_item);
-        // Entries without items only close the menu.
-        if (!menuEntry.hasItems()) {
-            OverflowMenuBase.closeMenu(this.owner);
+        // Disabled entries only close the menu.
+        if (!menuEntry.isEnabled()) {
+            OverflowMenuBase.closePopup(this.owner);
         } else if (view.getTag(R.id.overflow_menu_txt) == null) {
             // The menu is closed before the entry's own listener runs through performClick.
-            OverflowMenuBase.closeMenu(this.owner);
+            OverflowMenuBase.closePopup(this.owner);
             view.setOnClickListener(menuEntry.getClickListener());
             view.performClick();
         } else {
             DropdownTextItem dropdownTextItem = (DropdownTextItem) view.getTag(R.id.overflow_menu_txt);
             int indexOf = this.owner.items.indexOf(dropdownTextItem);
-            // A nonzero count replaces the item's text. If h.e does not hold for the text, the
-            // text is set and the count reset to 0, so when both are present the text wins.
-            if (!(menuEntry.getCount() == 0)) {
-                ((MenuEntry) this.owner.items.get(indexOf)).setCount(menuEntry.getCount());
-                ((MenuEntry) this.owner.items.get(indexOf)).setText("");
+            // A nonzero text resource replaces the item's text. If h.e does not hold for the text,
+            // the text is set and the resource reset to 0, so when both are present the text wins.
+            if (!(menuEntry.getTextRes() == 0)) {
+                ((MenuEntry) this.owner.items.get(indexOf)).setTextRes(menuEntry.getTextRes());
+                ((MenuEntry) this.owner.items.get(indexOf)).setTitle("");
             }
-            if (!androidx.core.app.h.e(menuEntry.getText())) {
-                ((MenuEntry) this.owner.items.get(indexOf)).setText(menuEntry.getText());
-                ((MenuEntry) this.owner.items.get(indexOf)).setCount(0);
+            if (!androidx.core.app.h.e(menuEntry.getTitle())) {
+                ((MenuEntry) this.owner.items.get(indexOf)).setTitle(menuEntry.getTitle());
+                ((MenuEntry) this.owner.items.get(indexOf)).setTextRes(0);
             }
             // The change is then forwarded to the dropdown's own listener, if it has one.
             AdapterView.OnItemClickListener itemClickListener = dropdownTextItem.getItemClickListener();

@@ -63,7 +63,7 @@ public class OverflowMenuAdapter extends BaseAdapter{
         // Row views are reused. The holder keeps the title view so it is looked up once per view.
         if(convertView == null)
         {
-            convertView = this.host.p().inflate(R.layout.overflow_menu_item, parent, false);
+            convertView = this.host.getLayoutInflater().inflate(R.layout.overflow_menu_item, parent, false);
             holder = new TitleHolder(null);
             holder.titleView = ((TextView) convertView.findViewById(R.id.overflow_menu_txt));
             convertView.setTag(holder);
@@ -75,11 +75,11 @@ public class OverflowMenuAdapter extends BaseAdapter{
         }
 
         MenuEntry item = (MenuEntry)this.getItem(position);
-        item.bindTextView(holder.titleView);
+        item.loadIconInto(holder.titleView);
         // A title resource id above 0 takes precedence over the plain title.
-        if(item.getTitleResId() > 0)
+        if(item.getTextRes() > 0)
         {
-            holder.titleView.setText(item.getTitleResId());
+            holder.titleView.setText(item.getTextRes());
         }
 
         else

@@ -54,7 +54,7 @@ public abstract class OverflowMenuBase extends BasePendingFragment {
     List items;
 
     @Override
-    public void I() {
+    public void onDetach() {
         // Drops every list and view reference, dismissing the popup before the list view it shows
         // is released.
         leftItems = null;
@@ -67,7 +67,7 @@ public abstract class OverflowMenuBase extends BasePendingFragment {
         menuListView = null;
         adapter = null;
         activeAdapter = null;
-        super.I();
+        super.onDetach();
     }
 
     /**
@@ -125,12 +125,12 @@ public abstract class OverflowMenuBase extends BasePendingFragment {
      * Loads the menu header and items.
      */
     @Override
-    public void a (Bundle savedInstanceState) {
-        LayoutInflater inflater = p();
-        menuListView = (ListView) inflater.inflate(R.layout.overflow_menu_list, (ViewGroup) z(), false);
+    public void onActivityCreated (Bundle savedInstanceState) {
+        LayoutInflater inflater = getLayoutInflater();
+        menuListView = (ListView) inflater.inflate(R.layout.overflow_menu_list, (ViewGroup) getView(), false);
 
-        if (f() instanceof Refreshable)
-            refreshable = (Refreshable) f();
+        if (getActivity() instanceof Refreshable)
+            refreshable = (Refreshable) getActivity();
 
         // Both adapters start as the same instance.
         adapter = new OverflowMenuAdapter(this);
@@ -141,9 +141,9 @@ public abstract class OverflowMenuBase extends BasePendingFragment {
         items = clearList(items);
         populateItems(items);
 
-        landscape = u().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         refreshMenu();
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     private List clearList (List items) {
@@ -164,10 +164,10 @@ public abstract class OverflowMenuBase extends BasePendingFragment {
         dismissPopup();
 
         // Returns without changes when there is no root view or no actionbar_root in it.
-        if (z() == null) {
+        if (getView() == null) {
             return;
         }
-        View v = z().findViewById(R.id.actionbar_root);
+        View v = getView().findViewById(R.id.actionbar_root);
         if (v == null) {
             return;
         }
@@ -243,11 +243,11 @@ public abstract class OverflowMenuBase extends BasePendingFragment {
                 return;
             }
             if (refreshable.isReady()) {
-                ((MenuEntry)items.get(pos)).setIcon(R.drawable.ic_drawer_badge);
-                ((DrawerToggleItem)items.get(pos)).refreshIcon(f());
+                ((MenuEntry)items.get(pos)).setImageRes(R.drawable.ic_drawer_badge);
+                ((DrawerToggleItem)items.get(pos)).refresh(getActivity());
             } else {
-                ((MenuEntry)items.get(pos)).setIcon(R.drawable.ic_drawer);
-                ((DrawerToggleItem)items.get(pos)).refreshIcon(f());
+                ((MenuEntry)items.get(pos)).setImageRes(R.drawable.ic_drawer);
+                ((DrawerToggleItem)items.get(pos)).refresh(getActivity());
             }
         }
     }
@@ -303,12 +303,12 @@ public abstract class OverflowMenuBase extends BasePendingFragment {
         List onScreen = new ArrayList();
 
         DisplayMetrics metrics = new DisplayMetrics();
-        f().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenWidth = metrics.widthPixels;
         // itemWidth starts with a 40dp reserve and accumulates the widths of display mode 8
         // entries. rightItemsWidth sums the mode 10 entries, which are shown only while space
         // remains.
-        int itemWidth = KunaiCommonUtil.dpToPx(f(), 40);
+        int itemWidth = KunaiCommonUtil.dpToPx(getActivity(), 40);
         MenuEntry menuEntry;
 
         int count = items.size();
@@ -321,7 +321,7 @@ public abstract class OverflowMenuBase extends BasePendingFragment {
 
         for (int i = 0; i < count; i++) {
             menuEntry = (MenuEntry) items.get(i);
-            menuEntry.initView(f());
+            menuEntry.build(getActivity());
             if (menuEntry.getDisplayMode() == 8) {
                 itemWidth = (int) (menuEntry.getWidth() + itemWidth) + itemSpacing;
 
@@ -331,22 +331,22 @@ public abstract class OverflowMenuBase extends BasePendingFragment {
                     folderMenuEntry = (TextItem)menuEntry;
                 } else if (menuEntry instanceof FolderHeaderItem) {
                     FolderHeaderItem header = (FolderHeaderItem) menuEntry;
-                    if (header.getChildItems() != null) {
-                        header.setOnClickListener(new ItemClickListener(this, header));
+                    if (header.getItems() != null) {
+                        header.setClickListener(new ItemClickListener(this, header));
                     }
                 } else if (menuEntry instanceof DropdownTextItem) {
                     DropdownTextItem dropdownItem = (DropdownTextItem) menuEntry;
                     if (!KunaiCommonUtil.isCollectionEmpty(dropdownItem.getItems())) {
-                        dropdownItem.setOnClickListener(new SelectItemClickListener(this, dropdownItem));
+                        dropdownItem.setClickListener(new SelectItemClickListener(this, dropdownItem));
                     }
                 }
 
                 // Mode 8 entries with an alignment other than 6 or 7 are counted in the width but
                 // placed in neither list.
-                if (menuEntry.getAlignment() == 6) {
+                if (menuEntry.getLayoutType() == 6) {
                     leftItems.add(menuEntry);
                 }
-                else if (menuEntry.getAlignment() == 7) {
+                else if (menuEntry.getLayoutType() == 7) {
                     rightItems.add(menuEntry);
                 }
             }
@@ -362,11 +362,11 @@ public abstract class OverflowMenuBase extends BasePendingFragment {
         // A placeholder drawer toggle is always put first on the left when none was supplied.
         if (drawerToggleEntry == null) {
             drawerToggleEntry = new DrawerToggleItem(0, null);
-            drawerToggleEntry.initView(f());
+            drawerToggleEntry.build(getActivity());
             leftItems.add(0, drawerToggleEntry);
         }
 
-        FragmentActivity activity = f();
+        FragmentActivity activity = getActivity();
         if (activity != null &&
                 activity instanceof NoTabBarActivity &&
                 !((NoTabBarActivity) activity).getArgsBundle().getBoolean("SLIDING_MENU_ENABLED", true)) {
@@ -378,7 +378,7 @@ public abstract class OverflowMenuBase extends BasePendingFragment {
 
         if (overflowNeeded) {
             // Reserves 48dp for the overflow toggle that is appended at the end.
-            itemWidth += KunaiCommonUtil.dpToPx(f(), 48);
+            itemWidth += KunaiCommonUtil.dpToPx(getActivity(), 48);
         }
 
         int delta = 0;
@@ -447,7 +447,7 @@ public abstract class OverflowMenuBase extends BasePendingFragment {
         // stopping when free is 1.
         if (itemWidth < screenWidth && delta > 0) {
             if (itemWidth + delta < screenWidth) {
-                ((MenuEntry) leftItems.get(1)).initView(f());
+                ((MenuEntry) leftItems.get(1)).build(getActivity());
             }
             else {
                 int free;
@@ -468,14 +468,14 @@ public abstract class OverflowMenuBase extends BasePendingFragment {
 
         if (overflowNeeded) {
             OverflowMenuItem overflowItem = new OverflowMenuItem();
-            overflowItem.initView(f());
-            overflowItem.setOnClickListener(new ListActionListener(this, overflowItems));
+            overflowItem.build(getActivity());
+            overflowItem.setClickListener(new ListActionListener(this, overflowItems));
             rightItems.add(overflowItem);
         }
     }
 
     private int getItemSpacing() {
-        return KunaiCommonUtil.dpToPx(f(), 4);
+        return KunaiCommonUtil.dpToPx(getActivity(), 4);
     }
 
     /**
@@ -487,13 +487,13 @@ public abstract class OverflowMenuBase extends BasePendingFragment {
         for (int i = 0; i < count; i++) {
             MenuEntry entry = (MenuEntry) popupItems.get(i);
             entry.setTextSize(15);
-            entry.initView(menu.f());
+            entry.build(menu.getActivity());
             if (entry.getWidth() > maxWidth) {
                 maxWidth = (int) entry.getWidth();
             }
         }
-        int width = KunaiCommonUtil.dpToPx(menu.f(), 23) + maxWidth;
-        int maxAllowed = KunaiCommonUtil.dpToPx(menu.f(), 320);
+        int width = KunaiCommonUtil.dpToPx(menu.getActivity(), 23) + maxWidth;
+        int maxAllowed = KunaiCommonUtil.dpToPx(menu.getActivity(), 320);
         return width > maxAllowed ? maxAllowed : width;
     }
 
@@ -504,7 +504,7 @@ public abstract class OverflowMenuBase extends BasePendingFragment {
         menu.dismissPopup();
         // The item listener is attached only when the adapter is not a FolderListAdapter2.
         if (!(menu.adapter instanceof FolderListAdapter2)) {
-            menu.menuListView.setOnItemClickListener(new OverflowListItemClickListener(menu));
+            menu.menuListView.setOnItemClickListener(new OverflowItemClickListener(menu));
         }
         menu.menuListView.setAdapter(menu.adapter);
         (menu.popupWindow = new PopupWindow(menu.menuListView)).setWidth(width);
@@ -524,14 +524,14 @@ public abstract class OverflowMenuBase extends BasePendingFragment {
         menu.popupWindow.setHeight(height);
         menu.popupWindow.setTouchable(true);
         menu.popupWindow.setFocusable(true);
-        menu.popupWindow.setBackgroundDrawable(new BitmapDrawable(menu.f().getResources()));
+        menu.popupWindow.setBackgroundDrawable(new BitmapDrawable(menu.getActivity().getResources()));
         int[] location = new int[2];
         anchor.getLocationInWindow(location);
         if (alignRight) {
             // Right-aligned popups sit 5dp from the right edge; both variants open directly below
             // the anchor.
             menu.popupWindow.showAtLocation(anchor, Gravity.TOP | Gravity.RIGHT,
-                    KunaiCommonUtil.dpToPx(menu.f(), 5), anchor.getHeight() + location[1]);
+                    KunaiCommonUtil.dpToPx(menu.getActivity(), 5), anchor.getHeight() + location[1]);
         } else {
             menu.popupWindow.showAtLocation(anchor, Gravity.TOP | Gravity.LEFT,
                     location[0], anchor.getHeight() + location[1]);
@@ -541,7 +541,7 @@ public abstract class OverflowMenuBase extends BasePendingFragment {
     public void setItemText(Object itemReference, String text) {
         if (items != null) {
             int index = items.indexOf(itemReference);
-            (((MenuEntry)items.get(index))).setText(text);
+            (((MenuEntry)items.get(index))).setTitle(text);
         }
     }
 }

@@ -13,7 +13,7 @@ class OwnerClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // Every click refreshes the today item of the owning calendar fragment.
-        ScheduleCalendarFragment.updateTodayItem(owner);
+        owner.updateTodayItem();
     }
     final ScheduleCalendarFragment owner;
 }

@@ -1,6 +1,6 @@
 package com.cybozu.kunailite.ui.schedule;
 
-class PageChangeListener implements androidx.viewpager.widget.n {
+class PageChangeListener implements androidx.viewpager.widget.ViewPager.OnPageChangeListener {
     final SearchResultFragment2 owner;
 
     PageChangeListener(SearchResultFragment2 owner, SearchResultAddClickListener listener) {
@@ -8,18 +8,18 @@ class PageChangeListener implements androidx.viewpager.widget.n {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // Only state 0 is acted on. The position callbacks above ignore every event.
         if (state == 0) {
-            SearchResultFragment2.access$1300(owner, owner.pager.b());
+            SearchResultFragment2.selectPage(owner, owner.pager.getCurrentItem());
         }
     }
 }

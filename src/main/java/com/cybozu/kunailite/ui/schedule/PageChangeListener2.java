@@ -1,6 +1,6 @@
 package com.cybozu.kunailite.ui.schedule;
 
-class PageChangeListener2 implements androidx.viewpager.widget.n {
+class PageChangeListener2 implements androidx.viewpager.widget.ViewPager.OnPageChangeListener {
     final GuideFragment owner;
 
     PageChangeListener2(GuideFragment fragment) {
@@ -8,11 +8,11 @@ class PageChangeListener2 implements androidx.viewpager.widget.n {
     }
 
     @Override
-    public void a(int index, float arg1, int arg2) {
+    public void onPageScrolled(int index, float arg1, int arg2) {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Visibility 4 hides the previous button but keeps its space.
         if (position == 0) {
             this.owner.prevButton.setVisibility(4);
@@ -31,6 +31,6 @@ class PageChangeListener2 implements androidx.viewpager.widget.n {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

@@ -14,11 +14,11 @@ class PageChangeListener3 implements ViewPager.OnPageChangeListener {
      * not on every frame.
      */
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         if(state == 0) {
             SchedulePageFragment fragment = this.owner;
-            int current = fragment.pager.b();
-            SchedulePageFragment.updateCurrentPage(fragment, current);
+            int current = fragment.pager.getCurrentItem();
+            fragment.goToPage(current);
         }
 
     }
@@ -29,6 +29,6 @@ class PageChangeListener3 implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void a(int value) {
+    public void onPageSelected(int value) {
     }
 }

@@ -47,9 +47,9 @@ class PageLoadTask extends ManagedTask {
             if (this.owner.eventsByPage.size() > this.owner.currentIndex && !KunaiCommonUtil.isCollectionEmpty((Collection) this.owner.eventsByPage.get(this.owner.currentIndex))) {
                 return null;
             }
-            List events = this.owner.scheduleStore.selectByTimeAndGroup(this.owner.searchStartTime, this.owner.searchEndTime, (CheckBoxBean) this.owner.searchList.get(this.owner.currentIndex));
-            List filteredEvents = this.owner.filterEvents(events);
-            this.owner.eventsByPage.put(this.owner.currentIndex, (ArrayList) this.owner.scheduleStore.groupByDay(filteredEvents, this.owner.searchStartTime, this.owner.dayCount));
+            List events = this.owner.scheduleStore.getEventsByTarget(this.owner.searchStartTime, this.owner.searchEndTime, (CheckBoxBean) this.owner.searchList.get(this.owner.currentIndex));
+            List filteredEvents = SearchResultFragment2.buildEvents(this.owner, events);
+            this.owner.eventsByPage.put(this.owner.currentIndex, (ArrayList) this.owner.scheduleStore.buildSchedule(filteredEvents, this.owner.searchStartTime, this.owner.dayCount));
             return null;
         } catch (KunaiException e2) {
             // The exception is returned rather than thrown; a null result means success.

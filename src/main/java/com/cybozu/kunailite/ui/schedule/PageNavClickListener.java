@@ -13,6 +13,6 @@ class PageNavClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Any click, whichever view it comes from, refreshes the host's today item.
-        ScheduleCalendarFragment.updateTodayItem(host);
+        host.updateTodayItem();
     }
 }

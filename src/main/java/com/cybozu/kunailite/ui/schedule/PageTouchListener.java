@@ -17,28 +17,28 @@ class PageTouchListener implements View.OnTouchListener {
 		if (e.getAction() == MotionEvent.ACTION_DOWN) {
 			// Each day cell's tag holds its index as text; a non-numeric tag throws
 			// NumberFormatException.
-			owner.selectionStart = Integer.parseInt(v.getTag().toString());
+			owner.rangeStart = Integer.parseInt(v.getTag().toString());
 			selectOnly = false;
 		} else if (e.getAction() == MotionEvent.ACTION_UP) {
 			// A negative start means no drag began on a cell, so the event is ignored.
-			if (owner.selectionStart < 0) {
+			if (owner.rangeStart < 0) {
 				return false;
 			}
 
-			owner.selectionEnd = owner.dayOf(owner.selectionStart, e.getX(), e.getY());
+			owner.rangeEnd = ScheduleCalendarFragment.findCellIndex(owner, owner.rangeStart, e.getX(), e.getY());
 
 		} else {
 			if (e.getAction() == MotionEvent.ACTION_MOVE) {
-				if (owner.selectionStart < 0) {
+				if (owner.rangeStart < 0) {
 					return false;
 				}
-				owner.selectionEnd = owner.dayOf(owner.selectionStart, e.getX(), e.getY());
+				owner.rangeEnd = ScheduleCalendarFragment.findCellIndex(owner, owner.rangeStart, e.getX(), e.getY());
 			}
 			selectOnly = false;
 		}
 
 		// selectOnly stays true only on ACTION_UP. Returning false leaves the event unconsumed.
-		owner.setSelection(selectOnly);
+		ScheduleCalendarFragment.updateRangeSelection(owner, selectOnly);
 		return false;
 	}
 }

@@ -65,7 +65,7 @@ final class PendingItemViewHolder {
         } else {
             itemLayout.setVisibility(View.VISIBLE);
             ctimeText.setText(dateFormat.format(task.getDate()));
-            KunaiCommonUtil.setPendingActionLabel(owner.f(), task.getCategory(), actionText);
+            KunaiCommonUtil.setPendingActionLabel(owner.getActivity(), task.getCategory(), actionText);
             titleText.setText(item.getTitle());
             // 同步状态
             boolean isError = ErrorStatusFilter.isErrorStatus(task.getStatus());
@@ -87,9 +87,9 @@ final class PendingItemViewHolder {
             ViewGroup.LayoutParams params = syncStatusLayout.getLayoutParams();
             // Error rows widen the status area to 40dp; other rows use 15dp.
             if (isError) {
-                params.width = KunaiCommonUtil.dpToPx(owner.f(), 40);
+                params.width = KunaiCommonUtil.dpToPx(owner.getActivity(), 40);
             } else {
-                params.width = KunaiCommonUtil.dpToPx(owner.f(), 15);
+                params.width = KunaiCommonUtil.dpToPx(owner.getActivity(), 15);
             }
             syncStatusLayout.setLayoutParams(params);
             // Status ordinals 2 and 3 show the error icon. This relies on the enum's declaration

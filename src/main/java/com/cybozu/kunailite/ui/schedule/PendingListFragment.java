@@ -10,13 +10,13 @@ import android.widget.ExpandableListView;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.base.sync2.LocalDataSync;
-import com.cybozu.kunailite.base.model.AppEntry;
+import com.cybozu.kunailite.base.model.AppInfo;
 import com.cybozu.kunailite.base.model.IconInfo;
 import com.cybozu.kunailite.common.bean.ActionType;
-import com.cybozu.kunailite.common.bean.ChangeType;
 import com.cybozu.kunailite.common.bean.DownloadQueue;
 import com.cybozu.kunailite.common.bean.RecordInfo;
-import com.cybozu.kunailite.common.bean.SyncChange;
+import com.cybozu.kunailite.common.bean.ItemQuery;
+import com.cybozu.kunailite.common.bean.ItemType;
 import com.cybozu.kunailite.common.bean.SyncStatus;
 import com.cybozu.kunailite.common.bean.TaskPair;
 import com.cybozu.kunailite.common.bean.TransferTask;
@@ -70,20 +70,20 @@ public class PendingListFragment extends OverflowMenuBase implements View.OnClic
     List groups = new ArrayList();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.pending_list, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         pendingList = (ExpandableListView) view.findViewById(R.id.pending_list_list);
         pendingList.setOnChildClickListener(new ChildClickListener(this));
         pendingList.setOnGroupClickListener(new ConsumeGroupClickListener(this));
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        pendingStore = new JobRepository(f());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        pendingStore = new JobRepository(getActivity());
 
         pendingAdapter = new ExpandableItemAdapter(this, groups);
         pendingList.setAdapter(pendingAdapter);
@@ -92,7 +92,7 @@ public class PendingListFragment extends OverflowMenuBase implements View.OnClic
         DownloadQueue.getInstance().setChangeListener(new RefreshListener(this));
         reloadGroups();
 
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -110,16 +110,16 @@ public class PendingListFragment extends OverflowMenuBase implements View.OnClic
         // notifyDataSetChanged, leaving whatever groups were added so far.
         try {
             groups.clear();
-            // With an app list, group order and titles follow the loaded AppEntry list, and apps
+            // With an app list, group order and titles follow the loaded AppInfo list, and apps
             // of no known type get no group. Without one, the order is fixed as schedule, message,
             // workflow, mail, and each group appears only if the store has that resource.
-            if (LaunchHelper.isAppListAvailable(f())) {
-                LocalDataSync dataSyncManager = new LocalDataSync(f());
+            if (LaunchHelper.isApiAtLeast130(getActivity())) {
+                LocalDataSync dataSyncManager = new LocalDataSync(getActivity());
                 List appInfoList = dataSyncManager.loadAll();
                 if (!KunaiCommonUtil.isCollectionEmpty(appInfoList)) {
                     for (Iterator iterator = appInfoList.iterator(); iterator.hasNext(); ) {
-                        AppEntry appInfo = (AppEntry) iterator.next();
-                        // Every AppEntry needs at least one item; get(0) throws on an empty item
+                        AppInfo appInfo = (AppInfo) iterator.next();
+                        // Every AppInfo needs at least one item; get(0) throws on an empty item
                         // list.
                         String title = ((IconInfo) appInfo.getItems().get(0)).getTitle();
                         String url = appInfo.getUrl();
@@ -160,12 +160,12 @@ public class PendingListFragment extends OverflowMenuBase implements View.OnClic
             pendingAdapter.notifyDataSetChanged();
 
         } catch (KunaiException e) {
-            e.buildDialog(f()).show();
+            e.buildDialog(getActivity()).show();
         }
 
     }
 
-    private List getMailItems() {
+    private List getMailItems() throws KunaiException {
         // An empty result is replaced by one placeholder TaskPair that carries only the type and
         // no task. The group still shows for that type, and addGroup leaves the placeholder
         // untitled. The other three loaders do the same.
@@ -179,7 +179,7 @@ public class PendingListFragment extends OverflowMenuBase implements View.OnClic
         return pendingMails;
     }
 
-    private List getMessageItems() {
+    private List getMessageItems() throws KunaiException {
         List pendingDiaries = pendingStore.listSummaries(AppType.MESSAGE);
         if (KunaiCommonUtil.isCollectionEmpty(pendingDiaries)) {
             TaskPair t = new TaskPair();
@@ -190,7 +190,7 @@ public class PendingListFragment extends OverflowMenuBase implements View.OnClic
         return pendingDiaries;
     }
 
-    private List getScheduleItems() {
+    private List getScheduleItems() throws KunaiException {
         List pendingSchedules = pendingStore.listSummaries(AppType.SCHEDULE);
         if (KunaiCommonUtil.isCollectionEmpty(pendingSchedules)) {
             TaskPair t = new TaskPair();
@@ -201,7 +201,7 @@ public class PendingListFragment extends OverflowMenuBase implements View.OnClic
         return pendingSchedules;
     }
 
-    private List loadWorkflowItems() {
+    private List loadWorkflowItems() throws KunaiException {
         List pendingWorkflows = pendingStore.listSummaries(AppType.WORKFLOW);
         if (KunaiCommonUtil.isCollectionEmpty(pendingWorkflows)) {
             TaskPair t = new TaskPair();
@@ -221,7 +221,7 @@ public class PendingListFragment extends OverflowMenuBase implements View.OnClic
         List tasks = DownloadQueue.getInstance().getTasks();
         for (Iterator iterator = tasks.iterator(); iterator.hasNext(); ) {
             ModuleSyncTask moduleSyncTask = (ModuleSyncTask) iterator.next();
-            moduleSyncTask.setResultListener(new BeanCallback(this));
+            moduleSyncTask.setProgressListener(new BeanCallback(this));
         }
     }
 
@@ -243,7 +243,7 @@ public class PendingListFragment extends OverflowMenuBase implements View.OnClic
                         TaskPair entry1 = (TaskPair) v.getTag();
                         pendingStore.deleteJob(entry1.getTask().getId(), entry1.getAttachment());
                         reloadGroups();
-                        NotificationHelper.updateSyncStatus(f());
+                        NotificationHelper.updateSyncStatus(getActivity());
                     }
                     break;
 
@@ -251,7 +251,7 @@ public class PendingListFragment extends OverflowMenuBase implements View.OnClic
                     // The status view's tag must be a String description, or the cast throws.
                     String desc = (String) v.getTag();
                     if (!androidx.core.app.h.e(desc)) {
-                        KunaiCommonUtil.showConfirmDialog(f(), desc, " ", null);
+                        KunaiCommonUtil.showConfirmDialog(getActivity(), desc, " ", null);
                     }
                     break;
 
@@ -259,7 +259,7 @@ public class PendingListFragment extends OverflowMenuBase implements View.OnClic
                     break;
             }
         } catch (KunaiException e) {
-            e.buildDialog(f()).show();
+            e.buildDialog(getActivity()).show();
         }
     }
 
@@ -274,38 +274,38 @@ public class PendingListFragment extends OverflowMenuBase implements View.OnClic
             Bundle bundle = new Bundle();
             bundle.putSerializable("events_bean", entry.getTask().getContent());
             if (entry.getAttachment().equals(AppType.SCHEDULE)) {
-                Intent intent = new Intent(f(), ScheduleEditActivity.class);
+                Intent intent = new Intent(getActivity(), ScheduleEditActivity.class);
                 intent.putExtras(bundle);
-                a(intent, 1);
+                startActivityForResult(intent, 1);
             } else if (entry.getAttachment().equals(AppType.MESSAGE)) {
                 bundle.putBoolean("isFromPending", true);
-                Intent intent = new Intent(f(), MessageEditActivity.class);
+                Intent intent = new Intent(getActivity(), MessageEditActivity.class);
                 intent.putExtras(bundle);
-                a(intent, 1);
+                startActivityForResult(intent, 1);
             } else if (entry.getAttachment().equals(AppType.MAIL)) {
                 // Mail editors also get the operate type, with the content again under
                 // "mailPendingBean".
-                bundle.putInt("mailOperateType", entry.getTask().getOperateType());
+                bundle.putInt("mailOperateType", entry.getTask().getProgress());
                 bundle.putSerializable("mailPendingBean", entry.getTask().getContent());
-                Intent intent = new Intent(f(), MailEditActivity.class);
+                Intent intent = new Intent(getActivity(), MailEditActivity.class);
                 intent.putExtras(bundle);
-                a(intent, 1);
+                startActivityForResult(intent, 1);
             }
         } catch (KunaiException e) {
-            e.buildDialog(f()).show();
+            e.buildDialog(getActivity()).show();
         }
     }
 
     /**
      * 同步结果变化时，更新对应group中的未同步内容。
      */
-    void updateEntry(SyncChange change) {
+    void updateEntry(ItemQuery change) throws KunaiException {
         List changedItems = null;
-        // Only ChangeType.Item is handled. A null task from findJob means the job no longer exists
+        // Only ItemType.Item is handled. A null task from findJob means the job no longer exists
         // in the store.
-        if (change.getType() == ChangeType.Item) {
-            long id = change.getId();
-            AppType type = change.getAppType();
+        if (change.getKind() == ItemType.Item) {
+            long id = change.getTimestamp();
+            AppType type = change.getSource();
             TransferTask task = pendingStore.findJob(id, type);
             int size = groups.size();
             int i = 0;
@@ -318,7 +318,7 @@ public class PendingListFragment extends OverflowMenuBase implements View.OnClic
                     List groupItems = holder.getItems();
                     int itemCount = groupItems.size();
                     for (; i < itemCount; i++) {
-                        TaskPair entry = ((PendingItem) groupItems.get(i)).getEntry();
+                        TaskPair entry = ((PendingItem) groupItems.get(i)).getPendingBean();
                         if (entry != null && entry.getTask() != null && entry.getTask().getId() == id) {
                             if (task == null) {
                                 // A gone job's row is removed unless it sits at the last index;
@@ -326,12 +326,12 @@ public class PendingListFragment extends OverflowMenuBase implements View.OnClic
                                 // items, a match at index 2 keeps the row, while a match at index
                                 // 0 removes it.
                                 if (i == --itemCount) {
-                                    ((PendingItem) groupItems.get(i)).getEntry().setTask((TransferTask) null);
+                                    ((PendingItem) groupItems.get(i)).getPendingBean().setTask((TransferTask) null);
                                 } else {
                                     groupItems.remove(i);
                                 }
                             } else {
-                                ((PendingItem) groupItems.get(i)).getEntry().setTask(task);
+                                ((PendingItem) groupItems.get(i)).getPendingBean().setTask(task);
                             }
                             changedItems = groupItems;
                             break;
@@ -366,19 +366,19 @@ public class PendingListFragment extends OverflowMenuBase implements View.OnClic
             if (androidx.core.app.h.e(groupName)) {
                 switch (t) {
                     case MAIL:
-                        title = f().getString(R.string.pending_title_mail);
+                        title = getActivity().getString(R.string.pending_title_mail);
                         break;
 
                     case MESSAGE:
-                        title = f().getString(R.string.pending_title_message);
+                        title = getActivity().getString(R.string.pending_title_message);
                         break;
 
                     case SCHEDULE:
-                        title = f().getString(R.string.pending_title_schedule);
+                        title = getActivity().getString(R.string.pending_title_schedule);
                         break;
 
                     case WORKFLOW:
-                        title = f().getString(R.string.pending_title_workflow);
+                        title = getActivity().getString(R.string.pending_title_workflow);
                         break;
 
                     // Unknown types give a null group title.
@@ -410,7 +410,7 @@ public class PendingListFragment extends OverflowMenuBase implements View.OnClic
                                 if (!androidx.core.app.h.e(dmi.getSubject())) {
                                     value = dmi.getSubject();
                                 } else {
-                                    value = f().getString(R.string.mail_untitled);
+                                    value = getActivity().getString(R.string.mail_untitled);
                                 }
                             }
                             break;
@@ -426,22 +426,22 @@ public class PendingListFragment extends OverflowMenuBase implements View.OnClic
                                 try {
                                     MessageSummaryWrapper fbw = (MessageSummaryWrapper) ta.getContent();
                                     if (fbw != null) {
-                                        MessageInfo messageInfo = fbw.getInfo();
+                                        MessageInfo messageInfo = fbw.getFollow();
                                         if (messageInfo != null) {
-                                            MessageStore ms = new MessageStore(f());
+                                            MessageStore ms = new MessageStore(getActivity());
                                             messageDetailData = ms
                                                     .getThreadWithDetail(messageInfo
                                                             .getDate());
                                         }
                                     }
-                                } catch (KunaiException e) {
+                                } catch (Exception e) {
                                     Logger.warning(e);
                                 }
                             } else {
                                 messageDetailData = (MessageDetailData) ta.getContent();
                             }
                             if (messageDetailData != null) {
-                                MessageRecord post = messageDetailData.getRecord();
+                                MessageRecord post = messageDetailData.getMessage();
                                 if (post != null) {
                                     value = post.getSubject();
                                 }
@@ -458,7 +458,7 @@ public class PendingListFragment extends OverflowMenuBase implements View.OnClic
                             if (category2.equals(ActionType.ScheduleFollowAdd)
                                     || category2.equals(ActionType.ScheduleFollowDelete)) {
                                 EventFollowBean fdb = (EventFollowBean) ta2.getContent();
-                                ScheduleRepository ssp = new ScheduleRepository(f());
+                                ScheduleRepository ssp = new ScheduleRepository(getActivity());
                                 GroupBean gb = new GroupBean();
                                 gb.setUserName(fdb.getUserName());
                                 try {
@@ -499,14 +499,14 @@ public class PendingListFragment extends OverflowMenuBase implements View.OnClic
                 }
                 items.add(item);
             }
-            ItemHolder mInfoH = new ItemHolder(this, title, items);
+            ItemHolder mInfoH = new ItemHolder(title, items);
             mInfoH.setType(t);
             groups.add(mInfoH);
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Relies on pendingEntry being set before the editor returns. On RESULT_OK, data must
         // carry extras, and the returned "events_bean" replaces the task content, with status
@@ -523,14 +523,14 @@ public class PendingListFragment extends OverflowMenuBase implements View.OnClic
                 localEntry.getTask().setContent(bean);
                 pendingStore.updateJob(localEntry.getTask(), localEntry.getAttachment());
 
-                NotificationHelper.updateSyncStatus(f());
+                NotificationHelper.updateSyncStatus(getActivity());
             } else {
                 pendingStore.updateStatus(localEntry.getTask().getId(),
                         localEntry.getTask().getStatus(),
                         localEntry.getAttachment());
             }
         } catch (KunaiException e) {
-            e.buildDialog(f()).show();
+            e.buildDialog(getActivity()).show();
         }
 
         reloadGroups();

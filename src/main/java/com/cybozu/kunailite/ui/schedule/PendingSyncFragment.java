@@ -9,9 +9,8 @@ import android.widget.Button;
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.common.bean.TaskPair;
 import com.cybozu.kunailite.common.exception.KunaiException;
-import com.cybozu.kunailite.common.pending.data.PendingSyncHelper;
+import com.cybozu.kunailite.common.database.dao.JobRepository;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
-import com.cybozu.kunailite.common.util.SyncUtil;
 import com.cybozu.kunailite.ui.toolbar.TextItem;
 
 import java.util.List;
@@ -40,7 +39,7 @@ public class PendingSyncFragment extends OverflowMenuBase
     }
 
     @Override
-    public void b(Bundle state)
+    public void onCreate(Bundle state)
     {
         Bundle bundle = this.getArguments();
 
@@ -52,42 +51,42 @@ public class PendingSyncFragment extends OverflowMenuBase
         }
 
         // The fields are filled from the arguments before the superclass call runs.
-        super.b(state);
+        super.onCreate(state);
     }
 
-    // Hands the single pending item, or else all pending items, to the helper and closes with RESULT_OK
+    // Hands the single pending item, or else all pending items, to the job store and closes with RESULT_OK
     static void syncPendingItems(PendingSyncFragment fragment)
     {
         try
         {
-            PendingSyncHelper helper = new PendingSyncHelper(fragment.getActivity());
+            JobRepository helper = new JobRepository(fragment.getActivity());
 
             // A single pending item takes precedence; the list is ignored whenever pendingItem is
             // set.
             if (fragment.pendingItem != null)
             {
-                helper.syncItem(fragment.pendingItem.getSecond(), fragment.pendingItem.getFirst());
+                helper.saveJob(fragment.pendingItem.getTask(), fragment.pendingItem.getAttachment());
             }
             else if (!KunaiCommonUtil.isCollectionEmpty(fragment.pendingItems))
             {
                 for (TaskPair item : (List<TaskPair>) fragment.pendingItems)
                 {
-                    // The helper takes each pair's second value first, then its first value.
-                    helper.syncItem(item.getSecond(), item.getFirst());
+                    // Each pair's task is stored under its app type.
+                    helper.saveJob(item.getTask(), item.getAttachment());
                 }
             }
 
             // Sync still starts when neither a single item nor any list item was handed over.
-            SyncUtil.startSync(fragment.getActivity());
+            fragment.syncAll(fragment.getActivity());
             // -1 is Activity.RESULT_OK.
             fragment.getActivity().setResult(-1);
             fragment.getActivity().finish();
         }
         catch (KunaiException e)
         {
-            // On failure the activity stays open; items already handed to the helper before the
+            // On failure the activity stays open; items already stored before the
             // exception are not undone.
-            e.createErrorDialog(fragment.getActivity()).show();
+            e.buildErrorDialog(fragment.getActivity()).show();
         }
     }
 

@@ -15,6 +15,6 @@ class PermissionGrantedCallback extends PermissionCallback {
      */
     @Override
     public void onAllGranted() {
-        this.owner.owner.onStoragePermissionGranted();
+        LoggerSettingFragment.sendLogs(this.owner.owner);
     }
 }

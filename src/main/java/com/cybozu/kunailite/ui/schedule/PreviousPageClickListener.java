@@ -14,7 +14,7 @@ class PreviousPageClickListener implements View.OnClickListener {
         // Taps on the first page do nothing, so changePage never gets a negative index.
         if (this.pager.currentIndex - 1 >= 0) {
             SearchResultFragment2 searchResultFragment2 = this.pager;
-            SearchResultFragment2.changePage(searchResultFragment2, searchResultFragment2.currentIndex - 1);
+            SearchResultFragment2.selectPage(searchResultFragment2, searchResultFragment2.currentIndex - 1);
         }
     }
 }

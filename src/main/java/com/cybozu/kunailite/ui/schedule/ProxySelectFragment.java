@@ -15,18 +15,18 @@ public final class ProxySelectFragment extends MemberSelectFragment
     private int proxyTitleRes = R.string.wf_select_proxy_applicant;
 
     @Override
-    public void b(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
         // Falls back to the proxy-applicant title when there are no arguments or no "wfProxy" key.
         // Read before the base call runs.
-        Bundle arguments = this.j();
+        Bundle arguments = this.getArguments();
         if(arguments != null) {
             int defaultTitle = R.string.wf_select_proxy_applicant;
             int title = arguments.getInt("wfProxy", defaultTitle);
             this.proxyTitleRes = title;
         }
 
-        super.b(bundle);
+        super.onCreate(bundle);
     }
 
     @Override

@@ -22,7 +22,7 @@ class ProxyToastClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Shows the proxy notice only. Closing the dialog is left to default handling.
-        Toast.makeText(this.owner.owner.f(), this.owner.owner.b(R.string.wf_proxy_toast), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.owner.owner.getActivity(), this.owner.owner.getString(R.string.wf_proxy_toast), Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -20,7 +20,7 @@ class PullRefreshHandler implements PtrHandler {
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
         // Refresh is allowed only when the download queue is empty and the current page permits
         // it.
-        if (!DownloadQueue.getInstance().isTasksEmpty() || !this.owner.pagerAdapter.getCurrentFragment().canRefresh()) {
+        if (!DownloadQueue.getInstance().isTasksEmpty() || !this.owner.pagerAdapter.getCurrentPage().isAtTop()) {
             return false;
         }
         return true;
@@ -29,10 +29,10 @@ class PullRefreshHandler implements PtrHandler {
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
         // Logs the pull as a usage event, then starts a sync whose result goes to ActionCallback.
-        ScheduleListUsageLogger.getInstance().logEvent("ScheduleListSync", "", this.owner.f());
+        ScheduleListUsageLogger.getInstance().record("ScheduleListSync", "", this.owner.getActivity());
         SchedulePageFragment schedulePageFragment = this.owner;
-        ScheduleRefreshTask syncTask = new ScheduleRefreshTask(schedulePageFragment.f());
-        syncTask.setCallback(new ActionCallback(schedulePageFragment));
+        ScheduleRefreshTask syncTask = new ScheduleRefreshTask(schedulePageFragment.getActivity());
+        syncTask.setStartListener(new ActionCallback(schedulePageFragment));
         syncTask.execute();
     }
 }

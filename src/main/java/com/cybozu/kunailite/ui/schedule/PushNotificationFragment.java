@@ -27,13 +27,13 @@ public class PushNotificationFragment extends OverflowMenuBase implements View.O
 
 
     @Override
-    public void L() {
+    public void onStart() {
         // Leave the screen when notifications are disabled for the app
-        if (!NotificationManagerCompat.from(this.f()).areNotificationsEnabled()) {
-            // Calls finish() before super.L(), so the parent step still runs while leaving.
-            this.f().finish();
+        if (!NotificationManagerCompat.from(this.getActivity()).areNotificationsEnabled()) {
+            // Calls finish() before super.onStart(), so the parent step still runs while leaving.
+            this.getActivity().finish();
         }
-        super.L();
+        super.onStart();
     }
 
 
@@ -41,7 +41,7 @@ public class PushNotificationFragment extends OverflowMenuBase implements View.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         this.pushLayout = (RelativeLayout) view.findViewById(R.id.bs_lay_push_notification);
         this.pushCheckBox = (CheckBox) view.findViewById(R.id.bs_cb_push_notification);
-        this.pushCheckBox.setChecked(FcmRegistrar.getNotificationStatus(this.f(), false));
+        this.pushCheckBox.setChecked(FcmRegistrar.getNotificationStatus(this.getActivity(), false));
         this.pushLayout.setOnClickListener(this);
     }
 
@@ -63,11 +63,11 @@ public class PushNotificationFragment extends OverflowMenuBase implements View.O
         // The checkbox holds the current state, so its inverse is the requested one.
         boolean newState = !this.pushCheckBox.isChecked();
         // The status is stored before register or unregister runs.
-        FcmRegistrar.setNotificationStatus(this.f(), newState);
+        FcmRegistrar.setNotificationStatus(this.getActivity(), newState);
         if (newState) {
-            FcmRegistrar.register(this.f());
+            FcmRegistrar.register(this.getActivity());
         } else {
-            FcmRegistrar.unregister(this.f());
+            FcmRegistrar.unregister(this.getActivity());
         }
         // The checkbox changes only after the register or unregister call returns.
         this.pushCheckBox.setChecked(newState);

@@ -14,7 +14,7 @@ class RangeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Usage is logged before the range picker is shown.
-        ScheduleSearchUsageLogger.getInstance().logUsage("ScheduleSearchRangeAndDuration ", "", this.owner.getActivity());
-        FreeTimeSearchFragment.showRangePicker(this.owner);
+        ScheduleSearchUsageLogger.getInstance().record("ScheduleSearchRangeAndDuration ", "", this.owner.getActivity());
+        FreeTimeSearchFragment.showTimeRangeDialog(this.owner);
     }
 }

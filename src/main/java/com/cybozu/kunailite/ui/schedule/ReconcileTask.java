@@ -46,7 +46,7 @@ class ReconcileTask extends ManagedTask {
                     String predix = (String) m.getValue();
                     // Runs one reconcile per type, using the key or prefix stored for it. An
                     // exception stops the remaining entries.
-                    repository.reconcile(appType, predix);
+                    repository.retryPendingConfirmations(appType, predix);
                 }
             }
         } catch (KunaiException e) {

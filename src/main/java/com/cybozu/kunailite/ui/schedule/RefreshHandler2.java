@@ -19,13 +19,13 @@ class RefreshHandler2 implements PtrHandler {
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
         // Refresh starts only when the download queue is idle and the list cannot scroll further
         // up, that is, when it is at the top.
-        return DownloadQueue.getInstance().isIdle() && !this.owner.notificationList.canScrollVertically(-1);
+        return DownloadQueue.getInstance().isTasksEmpty() && !this.owner.notificationList.canScrollVertically(-1);
     }
 
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
         // Usage is logged before the sync starts.
-        NotificationUsageLogger.getInstance().log("NotificationUsageSync", "", this.owner.f());
-        this.owner.startSync();
+        NotificationUsageLogger.getInstance().record("NotificationUsageSync", "", this.owner.getActivity());
+        this.owner.syncAll(this.owner.getActivity());
     }
 }

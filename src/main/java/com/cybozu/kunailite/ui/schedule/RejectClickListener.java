@@ -19,7 +19,7 @@ class RejectClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     // Usage is logged before the REJECT operation is started.
-    WorkflowUsageLogger.getInstance().logEvent("WorkflowReject", "", this.owner.f());
-    WorkflowDetailFragment.performOperation(owner, OperationType.REJECT);
+    WorkflowUsageLogger.getInstance().record("WorkflowReject", "", this.owner.getActivity());
+    owner.showActionDialog(OperationType.REJECT);
   }
 }

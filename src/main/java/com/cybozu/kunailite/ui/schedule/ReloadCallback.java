@@ -14,6 +14,6 @@ class ReloadCallback implements StartListener {
 
     @Override
     public void onStart() {
-        owner.pullToRefresh.g();
+        owner.pullToRefresh.refreshComplete();
     }
 }

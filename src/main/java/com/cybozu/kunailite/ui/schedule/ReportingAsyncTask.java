@@ -15,7 +15,7 @@ class ReportingAsyncTask extends ManagedTask {
     public ReportingAsyncTask(final SearchResultFragment owner, final Activity a) {
         super(a);
         this.owner = owner;
-        setShowProgress(true);
+        setShowDialog(true);
     }
 
 
@@ -25,7 +25,7 @@ class ReportingAsyncTask extends ManagedTask {
     @Override
     protected void handleResult(final KunaiException result) {
         super.handleResult(result);
-        SearchResultFragment.access$000(owner, result, getTaskState());
+        SearchResultFragment.showSearchResult(owner, result, isSucceeded());
     }
 
 
@@ -38,7 +38,7 @@ class ReportingAsyncTask extends ManagedTask {
 
             // A KunaiException is returned rather than thrown, so onPostExecute can pass it to
             // handleResult. A null result means success.
-            SearchResultFragment.access$100(owner);
+            SearchResultFragment.loadCandidates(owner);
             return null;
         } catch (KunaiException e) {
             return e;

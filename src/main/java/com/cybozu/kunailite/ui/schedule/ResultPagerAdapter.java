@@ -9,21 +9,21 @@ import java.util.ArrayList;
 /**
  * One page per entry of eventsByPage. Entries must be ArrayLists whose elements are Parcelable.
  */
-class ResultPagerAdapter extends androidx.fragment.app.j0 {
+class ResultPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     final SearchResultFragment2 owner;
 
-    public ResultPagerAdapter(SearchResultFragment2 owner, androidx.fragment.app.p manager) {
+    public ResultPagerAdapter(SearchResultFragment2 owner, androidx.fragment.app.FragmentManager manager) {
         super(manager);
         this.owner = owner;
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return this.owner.eventsByPage.size();
     }
 
     @Override
-    public androidx.fragment.app.j a(final int position) {
+    public androidx.fragment.app.Fragment getItem(final int position) {
         final ArrayList eventList = (ArrayList) this.owner.eventsByPage.get(position);
         // A null page and an empty page both get SearchFailFragment. haserror is true only for
         // null, so a failed search is told apart from one with no results.
@@ -32,7 +32,7 @@ class ResultPagerAdapter extends androidx.fragment.app.j0 {
             final SearchFailFragment fragment = new SearchFailFragment();
             final Bundle args = new Bundle();
             args.putBoolean("haserror", hasError);
-            fragment.i(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -41,7 +41,7 @@ class ResultPagerAdapter extends androidx.fragment.app.j0 {
         // Result pages are built without a footer.
         args2.putBoolean("isAddFooter", false);
         args2.putParcelableArrayList("list", (ArrayList)eventList);
-        fragment2.i(args2);
+        fragment2.setArguments(args2);
         return fragment2;
     }
 }

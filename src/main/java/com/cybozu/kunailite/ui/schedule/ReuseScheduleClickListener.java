@@ -17,7 +17,7 @@ class ReuseScheduleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ScheduleDetailUsageLogger logger = ScheduleDetailUsageLogger.getInstance();
-        logger.logEvent("ScheduleDetailReuse", "", this.owner.f());
-        this.owner.openReuseScreen();
+        logger.record("ScheduleDetailReuse", "", this.owner.getActivity());
+        ScheduleDetailFragment.onReuseClicked(this.owner);
     }
 }

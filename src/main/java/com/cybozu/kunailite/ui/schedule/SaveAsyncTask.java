@@ -33,9 +33,9 @@ class SaveAsyncTask extends ManagedTask {
 			// Opened from the list while the app is off, success opens the main activity;
 			// otherwise the screen just closes.
 			if (owner.isFromList && !owner.isAppOn) {
-				LaunchHelper.openMainActivity(owner.f());
+				LaunchHelper.openMainActivity(owner.getActivity());
 			} else {
-				owner.f().finish();
+				owner.getActivity().finish();
 			}
 		}
 	}
@@ -43,7 +43,7 @@ class SaveAsyncTask extends ManagedTask {
 	@Override
 	protected Object doInBackground(Object[] params) {
 		try {
-			owner.proxyStore.save(owner.proxyList);
+			owner.proxyStore.updateProxies(owner.proxyList);
 		} catch (KunaiException e) {
 			// Returned, not thrown, so onPostExecute passes it to handleResult; null means
 			// success.

@@ -27,7 +27,7 @@ class SaveItemTask extends ActivityTask {
             // success.
             Message2 bean = (Message2) params[0];
             if (bean != null) {
-                owner.unstar(bean);
+                owner.removeStar(bean);
             }
         } catch (KunaiException e) {
             // The exception is returned, not thrown, so onPostExecute receives it as the result.
@@ -40,7 +40,7 @@ class SaveItemTask extends ActivityTask {
     protected void onPostExecute(Object result) {
         super.handleResult((KunaiException) result);
         if (isSucceeded()) {
-            StarredBaseFragment.refreshStarOf(owner);
+            owner.setStarIcon(1);
         }
     }
 
@@ -48,7 +48,7 @@ class SaveItemTask extends ActivityTask {
     protected void handleResult(KunaiException error) {
         super.handleResult(error);
         if (isSucceeded()) {
-            StarredBaseFragment.refreshStarOf(owner);
+            owner.setStarIcon(1);
         }
     }
 }

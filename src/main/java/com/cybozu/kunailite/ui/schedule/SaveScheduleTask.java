@@ -20,7 +20,7 @@ class SaveScheduleTask extends ManagedTask {
         super(activity);
         this.owner = fragment;
         setShowErrorDialog(false);
-        // A progress dialog is shown; errors go to onSubmitError instead of the default dialog.
+        // A progress dialog is shown; errors go to openPendingSimple instead of the default dialog.
         setShowDialog(true);
     }
 
@@ -31,25 +31,25 @@ class SaveScheduleTask extends ManagedTask {
         if (this.owner.isUpdate) {
             type = ActionType.ScheduleModify;
         }
-        this.owner.onSubmitError(type, this.owner.eventBean, AppType.SCHEDULE);
+        this.owner.openPendingSimple(type, this.owner.eventBean, AppType.SCHEDULE);
     }
 
     @Override
     protected void handleResult(KunaiException result) {
         super.handleResult(result);
         if (isSucceeded()) {
-            this.owner.f().sendBroadcast(ScheduleListWidget.getUpdateIntent(this.context));
+            this.owner.getActivity().sendBroadcast(ScheduleListWidget.getUpdateIntent(this.context));
             Intent intent = new Intent();
             // -1 is Activity.RESULT_OK.
-            this.owner.f().setResult(-1, intent);
-            this.owner.f().finish();
+            this.owner.getActivity().setResult(-1, intent);
+            this.owner.getActivity().finish();
         }
     }
 
     @Override
     protected Object doInBackground(Object[] params) {
         try {
-            this.owner.saveSchedule();
+            ScheduleEditFragment.collectInput(this.owner);
             return null;
         } catch (KunaiException e) {
             // Returning the exception marks failure; null means the save succeeded.

@@ -3,7 +3,7 @@ package com.cybozu.kunailite.ui.schedule;
 import android.view.View;
 
 /**
- * Opens the new-event screen for the owning edit fragment.
+ * Opens the owning edit fragment's day-of-month dialog.
  */
 class ScheduleAddClickListener implements View.OnClickListener
 {
@@ -17,6 +17,6 @@ class ScheduleAddClickListener implements View.OnClickListener
   @Override
   public void onClick(View v)
   {
-    ScheduleEditFragment.openNewEventScreen(owner);
+    ScheduleEditFragment.showMonthDayDialog(owner);
   }
 }

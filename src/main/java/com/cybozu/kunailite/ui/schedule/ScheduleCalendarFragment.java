@@ -76,6 +76,8 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
   // first and last cell of a range selection, -1 when none
   int rangeStart = -1;
   int rangeEnd = -1;
+  // cell last marked by highlightDay, -1 when none
+  private int selectedDay = -1;
 
   static void buildCalendarUp(ScheduleCalendarFragment fragment, int position)
   {
@@ -87,22 +89,22 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
    */
   static void openListFragment(ScheduleCalendarFragment fragment)
   {
-    ScheduleListFragment listFragment = ScheduleListFragment.newInstance(fragment.moduleId);
-    androidx.fragment.app.n0 transaction = fragment.o().a();
-    transaction.a((String) null);
-    transaction.b(fragment);
-    transaction.a(R.id.container, listFragment);
-    transaction.b();
+    SchedulePageFragment listFragment = SchedulePageFragment.newInstance(fragment.moduleId);
+    androidx.fragment.app.FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
+    transaction.addToBackStack((String) null);
+    transaction.hide(fragment);
+    transaction.add(R.id.container, listFragment);
+    transaction.commitAllowingStateLoss();
   }
 
   static void openNewEventScreen(ScheduleCalendarFragment fragment)
   {
     // The edit screen reads the preselected day from the "currentDate" extra.
-    Intent intent = new Intent(fragment.f(), ScheduleEditActivity.class);
+    Intent intent = new Intent(fragment.getActivity(), ScheduleEditActivity.class);
     Bundle bundle = new Bundle();
     bundle.putLong("currentDate", fragment.currentDate);
     intent.putExtras(bundle);
-    fragment.a(intent);
+    fragment.startActivity(intent);
   }
 
   /**
@@ -162,7 +164,7 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
   {
     List menus = new ArrayList();
 
-    menus.add(createDrawerItem(R.drawable.ic_drawer, (View.OnClickListener) f()));
+    menus.add(createDrawerItem(R.drawable.ic_drawer, (View.OnClickListener) getActivity()));
 
     todayItem = createDivider(R.string.schedule_today);
     updateTodayItem();
@@ -176,15 +178,15 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
     dropdownItems.add(todayItem);
     dropdownItems.add(previousItem);
     dropdownItems.add(nextItem);
-    String title = String.format(a(R.string.sc_calendar_title),
+    String title = String.format(getString(R.string.sc_calendar_title),
         String.valueOf(year), String.valueOf(month + 1));
-    com.cybozu.kunailite.ui.toolbar.MenuEntry dropdown = new com.cybozu.kunailite.ui.toolbar.DropdownTextItem(title, dropdownItems, new DropdownItemClickListener(this));
+    com.cybozu.kunailite.ui.toolbar.MenuEntry dropdown = new com.cybozu.kunailite.ui.toolbar.DropdownTextItem(title, dropdownItems, new CalendarItemClickListener(this));
     // Caps the dropdown's visible entries at six.
     dropdown.setMaxVisibleItems(6);
     menus.add(dropdown);
 
     menus.add(
-      new com.cybozu.kunailite.ui.toolbar.IconOnlyMenuItem(
+      new com.cybozu.kunailite.ui.toolbar.IconOnlyItem(
         R.drawable.schedule_tool_list,
         new ScheduleMonthClickListener(this)
       )
@@ -248,9 +250,9 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
   }
 
   @Override
-  public void K()
+  public void onResume()
   {
-    super.K();
+    super.onResume();
     notifyMenuHidden();
   }
   
@@ -263,10 +265,10 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
     {
       Bundle b = new Bundle();
       b.putLong("start_date", this.currentDate);
-      this.callback.onResult(this.y(), Activity.RESULT_OK, b);
+      this.callback.onResult(this.getTargetRequestCode(), Activity.RESULT_OK, b);
     }
     // Uses the same back-stack name as the replacement in onConfigurationChanged.
-    o().a(ScheduleCalendarFragment.class.getName(), 1);
+    getFragmentManager().popBackStack(ScheduleCalendarFragment.class.getName(), 1);
     return true;
   }
 
@@ -284,11 +286,11 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
     int weeks = today.get(Calendar.DAY_OF_WEEK) - 1;
     try
     {
-      RecordSyncRepository repo = new RecordSyncRepository(f(), AppType.SCHEDULE);
+      RecordSyncRepository repo = new RecordSyncRepository(getActivity(), AppType.SCHEDULE);
       boolean enabled = repo.existsResource(R.string.app_notification);
       // The badge is enabled only when the resource exists and the module menu allows it for this
       // module.
-      enabled = new ModuleMenuStore(f()).isEnabledFor(moduleId) && enabled;
+      enabled = new ModuleMenuStore(getActivity()).isEnabledFor(moduleId) && enabled;
 
       notificationEnabled = enabled;
       if (notificationEnabled)
@@ -303,7 +305,7 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
     catch (KunaiException e)
     {
       // On failure the badge keeps its previous values, but the calendar is still rebuilt below.
-      e.buildDialogWithClose(f(), true).show();
+      e.buildDialogWithClose(getActivity(), true).show();
     }
     buildCalendar(day + weeks - 1, null);
     updateBadge();
@@ -320,19 +322,19 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
       String moduleId = this.moduleId;
       long currentDate = this.currentDate;
       
-      androidx.fragment.app.j f = new ScheduleCalendarFragment();
+      androidx.fragment.app.Fragment f = new ScheduleCalendarFragment();
       Bundle b = new Bundle();
       b.putString("apps_module_id", moduleId);
       b.putLong("curStartDay", currentDate);
-      f.i(b);
+      f.setArguments(b);
       // Passes this fragment's 444 request setup on, so results still reach the same receiver.
-      f.a(x(), 444);
+      f.setTargetFragment(getTargetFragment(), 444);
 
-      androidx.fragment.app.n0 fm = this.o().a();
-      fm.a(ScheduleCalendarFragment.class.getName());
-      fm.c(this);
-      fm.a(R.id.container, f);
-      fm.b();
+      androidx.fragment.app.FragmentTransaction fm = this.getFragmentManager().beginTransaction();
+      fm.addToBackStack(ScheduleCalendarFragment.class.getName());
+      fm.remove(this);
+      fm.add(R.id.container, f);
+      fm.commitAllowingStateLoss();
     }
   }
 
@@ -345,8 +347,9 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
    * Marks today, resets every other day cell, then marks position as selected. A position of -1
    * leaves only today marked.
    */
-  private void highlightDay(int position)
+  void highlightDay(int position)
   {
+    selectedDay = position;
     // focus to today
     int spacing = getItemSpacing();
     if (spacing > -1)
@@ -378,9 +381,9 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
   }
 
   @Override
-  public void b(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    Bundle b = j();
+    Bundle b = getArguments();
     if (b != null)
     {
       moduleId = b.getString("apps_module_id");
@@ -391,14 +394,19 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
     {
       // If the cast fails, the exception is only printed and callback stays null, so no result is
       // reported.
-      callback = (FollowResultCallback)x();
+      callback = (FollowResultCallback)getTargetFragment();
     }
     catch(Exception ex)
     {
       ex.printStackTrace();
     }
 
-    super.b(savedInstanceState);
+    super.onCreate(savedInstanceState);
+  }
+
+  final int getSelectedDay()
+  {
+    return selectedDay;
   }
 
   static void rebuildCalendar(ScheduleCalendarFragment fragment, int position, SortDirection direction)
@@ -410,7 +418,7 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
    * Shows the events of the given cell. The holiday queries below use currentDate, so it must
    * already point at that day.
    */
-  private void showDay(int cellIndex)
+  void showDay(int cellIndex)
   {
     ScheduleBean bean = (ScheduleBean) scheduleBeans.get(cellIndex);
     highlightDay(cellIndex);
@@ -425,14 +433,14 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
       List events = holidayRepository.queryFiltered(String.valueOf(currentDate), CalendarEventType.PUBLIC_WORKDAY);
       if (!KunaiCommonUtil.isCollectionEmpty(events))
       {
-        calDate.setTextColor(u().getColor(R.color.schedule_list_normal));
+        calDate.setTextColor(getResources().getColor(R.color.schedule_list_normal));
       }
       else
       {
         events = holidayRepository.queryFiltered(String.valueOf(currentDate), CalendarEventType.PUBLIC_HOLIDAY);
         if (!KunaiCommonUtil.isCollectionEmpty(events))
         {
-          calDate.setTextColor(u().getColor(R.color.schedule_list_sun));
+          calDate.setTextColor(getResources().getColor(R.color.schedule_list_sun));
         }
         else
         {
@@ -443,16 +451,16 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
           // 土曜日
           if (dayOfWeek == Calendar.SATURDAY)
           {
-            calDate.setTextColor(u().getColor(R.color.schedule_list_sat));
+            calDate.setTextColor(getResources().getColor(R.color.schedule_list_sat));
           }
           // 日曜日
           else if (dayOfWeek == Calendar.SUNDAY)
           {
-            calDate.setTextColor(u().getColor(R.color.schedule_list_sun));
+            calDate.setTextColor(getResources().getColor(R.color.schedule_list_sun));
           }
           else
           {
-            calDate.setTextColor(u().getColor(R.color.schedule_list_normal));
+            calDate.setTextColor(getResources().getColor(R.color.schedule_list_normal));
           }
         }
       }
@@ -473,7 +481,7 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
       List sysMemos = holidayRepository.queryFiltered(String.valueOf(currentDate), CalendarEventType.SYSTEM_MEMO);
       List userMemos = holidayRepository.queryFiltered(String.valueOf(currentDate), CalendarEventType.USER_MEMO);
 
-      calCal.setTextColor(u().getColor(R.color.schedule_list_normal));
+      calCal.setTextColor(getResources().getColor(R.color.schedule_list_normal));
       appendNames(sb, workDays);
       appendNames(sb, publicHolidays);
       appendNames(sb, keyDays);
@@ -498,7 +506,7 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState)
+  public void onViewCreated(View view, Bundle savedInstanceState)
   {
     calendarContent = (LinearLayout)view.findViewById(R.id.sc_calendar_calendar_content);
     scheduleList = (ListView) view.findViewById(R.id.sc_calendar_list_content);
@@ -511,7 +519,7 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
    * Sets the flag before rebuilding the toolbar, because layoutItems reads it for the navigation
    * items. The toolbar is rebuilt only once it already has items.
    */
-  private void setCellsEnabled(boolean enabled)
+  void setCellsEnabled(boolean enabled)
   {
     cellsClickable = enabled;
     if (!KunaiCommonUtil.isCollectionEmpty(getItems()))
@@ -530,19 +538,19 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
   }
 
   @Override
-  public void a(Bundle savedInstanceState)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
     scheduleBeans = new ArrayList();
     listItems = new ArrayList();
-    listAdapter = new CalendarListAdapter(this, f(), listItems);
+    listAdapter = new CalendarListAdapter(this, getActivity(), listItems);
     scheduleList.setAdapter(listAdapter);
-    holidayRepository = new ScheduleRepository(f());
+    holidayRepository = new ScheduleRepository(getActivity());
 
-    landscape2 = u().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    landscape2 = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     if (landscape2)
     {
-      LinearLayout weekTitle = (LinearLayout) z().findViewById(R.id.sc_calendar_week_title);
-      DisplayMetrics dm = u().getDisplayMetrics();
+      LinearLayout weekTitle = (LinearLayout) getView().findViewById(R.id.sc_calendar_week_title);
+      DisplayMetrics dm = getResources().getDisplayMetrics();
       int height = dm.heightPixels;
       density = dm.density;
 
@@ -561,7 +569,7 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
       calendarContent.setLayoutParams(params);
     }
     scheduleList.setOnItemClickListener(new PerformClickItemListener(this));
-    super.a(savedInstanceState);
+    super.onActivityCreated(savedInstanceState);
   }
 
   // offset of the first day of the shown month within its week
@@ -604,7 +612,7 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
     }
     catch (KunaiException e)
     {
-      e.buildDialog(f()).show();
+      e.buildDialog(getActivity()).show();
       failed = true;
     }
 
@@ -620,7 +628,7 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
       calendarContent.removeAllViews();
       for (int i = 0; i < rowCount; i++)
       {
-        rowLayouts[i] = new LinearLayout(f());
+        rowLayouts[i] = new LinearLayout(getActivity());
         int params = LinearLayout.LayoutParams.WRAP_CONTENT;
         if (landscape2)
         {
@@ -645,7 +653,7 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
         for (int j = 0; j < 7; j++)
         {
           int index = (i * 7 + j);
-          ScheduleCell cell = new ScheduleCell(f(), null);
+          ScheduleCell cell = new ScheduleCell(getActivity(), null);
           cell.setTag(Integer.valueOf(index));
           // 17 is Gravity.CENTER.
           cell.setGravity(17);
@@ -739,9 +747,9 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
             Bundle bundle = new Bundle();
             bundle.putLong("start_date", androidx.core.app.h.a(((ScheduleBean) fragment.scheduleBeans.get(start)).getTitle()));
             bundle.putLong("end_date", androidx.core.app.h.a(((ScheduleBean) fragment.scheduleBeans.get(end)).getTitle()));
-            fragment.callback.onResult(fragment.y(), Activity.RESULT_OK, bundle);
+            fragment.callback.onResult(fragment.getTargetRequestCode(), Activity.RESULT_OK, bundle);
           }
-          fragment.o().e();
+          fragment.getFragmentManager().popBackStack();
         }
       }
     }
@@ -774,7 +782,7 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     return inflater.inflate(R.layout.schedule_calendar, container, false);
   }

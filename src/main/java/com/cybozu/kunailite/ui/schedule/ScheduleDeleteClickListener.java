@@ -21,7 +21,7 @@ class ScheduleDeleteClickListener implements View.OnClickListener {
         ScheduleDetailUsageLogger usageLogger = ScheduleDetailUsageLogger.getInstance();
         // The event is logged before the confirmation, so it is recorded even if the delete is
         // cancelled.
-        usageLogger.trackEvent("ScheduleDetailDelete", "", this.owner.f());
-        ScheduleDetailFragment.confirmDelete(this.owner, this.owner.titleText.getText());
+        usageLogger.record("ScheduleDetailDelete", "", this.owner.getActivity());
+        ScheduleDetailFragment.onDeleteClicked(this.owner, this.owner.titleView.getText());
     }
 }

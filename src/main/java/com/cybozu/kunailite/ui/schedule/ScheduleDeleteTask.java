@@ -25,8 +25,8 @@ class ScheduleDeleteTask extends ManagedTask
     {
         super(context);
         owner = fragment;
-        // Failures are reported through onError and performAction, not through the generic error
-        // dialog.
+        // Failures are reported through onError and openPendingSimple, not through the generic
+        // error dialog.
         setShowErrorDialog(false);//自定义错误提示
         setShowDialog(true);
     }
@@ -45,14 +45,14 @@ class ScheduleDeleteTask extends ManagedTask
             // and the event id under "idList".
             if(!owner.isSelfEvent)
             {
-                if(owner.listener != null){
+                if(owner.resultCallback != null){
                     Bundle args = new Bundle();
-                    args.putString("idList", owner.eventId);
-                    owner.listener.onResult(owner.getTargetRequestCode(),
+                    args.putString("idList", owner.eventMasterId);
+                    owner.resultCallback.onResult(owner.getTargetRequestCode(),
                             Activity.RESULT_OK, args);
                 }
             }
-            owner.refreshHelper.reset();   
+            owner.getFragmentManager().popBackStack();
         }
     }
 
@@ -60,20 +60,20 @@ class ScheduleDeleteTask extends ManagedTask
     protected void onError(KunaiException e)
     {
         ActionType actionType = ActionType.ScheduleDelete;
-        // Repeat kind "2" picks a repeat action by mode ("this", "after", "all"). Any other mode
-        // keeps ScheduleDelete.
-        if(owner.scheduleBean.getOwnerBean().getRepeatKind().equals("2")){
-            if(owner.scheduleBean.getRepeatInfo().getMode().equals("this")){
+        // Repeat kind "2" picks a repeat action by mode ("this", "after", "all"), the url of the
+        // event's repeat link. Any other mode keeps ScheduleDelete.
+        if(owner.eventDetail.getOwner().getEventType().equals("2")){
+            if(owner.eventDetail.getLink().getUrl().equals("this")){
                 actionType = ActionType.ScheduleDeleteRepeatThis;
-            }else if(owner.scheduleBean.getRepeatInfo().getMode().equals("after")){
+            }else if(owner.eventDetail.getLink().getUrl().equals("after")){
                 actionType = ActionType.ScheduleDeleteRepeatAfter;
-            }else if(owner.scheduleBean.getRepeatInfo().getMode().equals("all")){
+            }else if(owner.eventDetail.getLink().getUrl().equals("all")){
                 actionType = ActionType.ScheduleDeleteRepeatAll;
             }
         }else{
             actionType = ActionType.ScheduleDelete;
         }
-        owner.performAction(actionType, owner.scheduleBean, AppType.SCHEDULE);
+        owner.openPendingSimple(actionType, owner.eventDetail, AppType.SCHEDULE);
     }
 
     @Override
@@ -82,31 +82,20 @@ class ScheduleDeleteTask extends ManagedTask
         final ScheduleDetailFragment f = owner;
             try
             {
-                ScheduleOwnerBean ownerBean = owner.scheduleBean.getOwnerBean();
+                ScheduleOwnerBean ownerBean = owner.eventDetail.getOwner();
                 // 参加者且可以删除时，直接删除该日程
-                if(owner.isMember && owner.scheduleService.canDelete(owner.scheduleBean))
+                if(owner.isJoined && owner.scheduleRepository.isRemovedFromServer(owner.eventDetail))
                 {
-                    // A member allowed to delete removes just this event id through the syncer.
-                    // Everyone else goes through deleteSchedule.
+                    // A member whose event the server already removed drops just this event id
+                    // through the syncer. Everyone else goes through deleteCurrentEvent.
                     List<String> idList = new ArrayList<String>();
                     ScheduleSyncer syncer = new ScheduleSyncer(owner.getActivity());
                     idList.add(ownerBean.getEventId());
-                    syncer.deleteEvents(idList, null);
+                    syncer.applyChanges(idList, null);
                 }
                 else
                 {
-                    ScheduleDetailFragment.deleteSchedule(f);
-                }
-                // 删除操作成功之后如果需要，处理编辑
-                if(f.openEditAfter)
-                {
-                    // The pending edit resumes only when checkEventState returns false and an edit
-                    // is queued.
-                    if(!ScheduleDetailFragment.checkEventState(f) 
-                            && f.pendingEdit != null)
-                    {
-                        f.handleSpecialEdit(f.pendingEdit);
-                    }
+                    ScheduleDetailFragment.deleteCurrentEvent(f);
                 }
             }
             catch(KunaiException e)

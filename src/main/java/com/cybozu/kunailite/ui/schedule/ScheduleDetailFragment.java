@@ -20,53 +20,52 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import base.app.text.util.StringBuilders;
+import helper.ApiParameterWriter;
 
 import com.cybozu.kunailite.R;
-import com.cybozu.kunailite.analytics.FeatureTracker;
-import com.cybozu.kunailite.analytics.ScreenTracker;
-import com.cybozu.kunailite.app.AppModule;
-import com.cybozu.kunailite.app.FileStorage;
-import com.cybozu.kunailite.common.bean.AttachmentBean;
+import com.cybozu.kunailite.app.AppHandler;
 import com.cybozu.kunailite.common.bean.AttachmentViewHolder;
-import com.cybozu.kunailite.common.bean.AttachmentWatcher;
+import com.cybozu.kunailite.common.bean.AutoDownloader;
+import com.cybozu.kunailite.common.bean.BitmapCache;
 import com.cybozu.kunailite.common.bean.Callback;
 import com.cybozu.kunailite.common.bean.CheckBoxBean;
-import com.cybozu.kunailite.common.bean.FavoriteBean;
-import com.cybozu.kunailite.common.bean.IconCache;
-import com.cybozu.kunailite.common.bean.ReloadGuard;
+import com.cybozu.kunailite.common.bean.DelayedCallback;
+import com.cybozu.kunailite.common.bean.ExternalFileItem;
+import com.cybozu.kunailite.common.bean.Message2;
 import com.cybozu.kunailite.common.constant.AppType;
 import com.cybozu.kunailite.common.constant.DownloadState;
-import com.cybozu.kunailite.common.download.AttachmentDownloader;
+import com.cybozu.kunailite.common.database.cache.DatabaseManager;
+import com.cybozu.kunailite.common.database.cache.ReferenceCountedDatabase;
+import com.cybozu.kunailite.common.database.dao.ItemRepository;
+import com.cybozu.kunailite.common.database.dao.JobRepository;
+import com.cybozu.kunailite.common.database.dao.MessageRepository;
 import com.cybozu.kunailite.common.exception.KunaiException;
-import com.cybozu.kunailite.common.local.db.DatabaseFactory;
-import com.cybozu.kunailite.common.local.db.DatabaseHandle;
-import com.cybozu.kunailite.common.log.ErrorLogger;
-import com.cybozu.kunailite.common.persist.dao.AttachmentDao;
-import com.cybozu.kunailite.common.persist.dao.FavoriteDao;
-import com.cybozu.kunailite.common.persist.dao.SyncStatusDao;
-import com.cybozu.kunailite.common.session.SessionCache;
+import com.cybozu.kunailite.common.log.Logger;
+import com.cybozu.kunailite.common.service.SettingsCache;
+import com.cybozu.kunailite.common.task.DownloadManager;
 import com.cybozu.kunailite.common.ui.KunaiUrlTextView;
-import com.cybozu.kunailite.common.util.CommonUtils;
-import com.cybozu.kunailite.common.util.FileOpener;
-import com.cybozu.kunailite.common.view.LinearLayoutForListView;
-import com.cybozu.kunailite.schedule.adapter.FollowListAdapter;
-import com.cybozu.kunailite.schedule.bean.CustomerInfo;
+import com.cybozu.kunailite.common.util.FileUtils;
+import com.cybozu.kunailite.common.util.KunaiCommonUtil;
+import com.cybozu.kunailite.common.view2.LinearLayoutForListView;
+import com.cybozu.kunailite.prefs.KunaiOnlyAppUsageLogger;
+import com.cybozu.kunailite.prefs.ScheduleDetailUsageLogger;
+import com.cybozu.kunailite.schedule.adapter.FollowAdapter;
+import com.cybozu.kunailite.schedule.alarm.ScheduleHelper;
 import com.cybozu.kunailite.schedule.bean.EventBean;
-import com.cybozu.kunailite.schedule.bean.EventDateTime;
-import com.cybozu.kunailite.schedule.bean.EventDetail;
-import com.cybozu.kunailite.schedule.bean.EventInfo;
-import com.cybozu.kunailite.schedule.bean.EventQuery;
 import com.cybozu.kunailite.schedule.bean.EventsMemberBean;
-import com.cybozu.kunailite.schedule.bean.RepeatInfo;
-import com.cybozu.kunailite.schedule.bean.RepeatOption;
+import com.cybozu.kunailite.schedule.bean.GroupBean;
+import com.cybozu.kunailite.schedule.bean.ScheduleDetailBean;
+import com.cybozu.kunailite.schedule.bean.ScheduleEvent;
+import com.cybozu.kunailite.schedule.bean.ScheduleInfoBean;
+import com.cybozu.kunailite.schedule.bean.ScheduleLink;
+import com.cybozu.kunailite.schedule.bean.ScheduleOwnerBean;
+import com.cybozu.kunailite.schedule.bean.TimeSpanBean;
 import com.cybozu.kunailite.schedule.provider.ScheduleRepository;
-import com.cybozu.kunailite.schedule.util.ScheduleUtils;
 import com.cybozu.kunailite.ui.ScheduleEditActivity;
 import com.cybozu.kunailite.ui.SelectedMembersActivity;
-import com.cybozu.kunailite.ui.toolbar.ToolbarButtonItem;
-import com.cybozu.kunailite.ui.toolbar.ToolbarItem;
-import com.cybozu.kunailite.ui.toolbar.ToolbarTitleItem;
+import com.cybozu.kunailite.ui.toolbar.IconMenuItem;
+import com.cybozu.kunailite.ui.toolbar.MenuEntry;
+import com.cybozu.kunailite.ui.toolbar.TextItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -89,16 +88,16 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 	boolean isTemporary;
 	private boolean isVersionEqual;
 	LinearLayout eventConflictLayout;
-	AttachmentWatcher attachmentWatcher;
+	AutoDownloader attachmentWatcher;
 	LinearLayout eventConflictListLayout;
 	LinearLayout customerInfoLayout;
 	boolean isPendingSync;
 	LinearLayout customerNameLayout;
 	FollowResultCallback resultCallback;
 	RelativeLayout customerPhoneLayout;
-	LoadDetailTask loadTask;
+	ScheduleFollowTask loadTask;
 	RelativeLayout customerAddressLayout;
-	ReloadGuard reloadGuard;
+	DelayedCallback reloadGuard;
 	TextView customerNameView;
 	LocalBroadcastManager broadcastManager;
 	TextView customerZipCodeView;
@@ -123,8 +122,8 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 	private LinearLayout attachmentListLayout;
 	LinearLayout attachmentLayout;
 	ScheduleRepository scheduleRepository;
-	EventDetail eventDetail;
-	DialogAction dialogAction;
+	ScheduleInfoBean eventDetail;
+	EventAction dialogAction;
 	int selectedRepeatIndex;
 	int repeatDialogType;
 	long currentStartDay;
@@ -158,14 +157,14 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 	 * loading.
 	 */
 	boolean isJoined = true;
-	private IconCache iconCache = new IconCache();
-	BroadcastReceiver fileReceiver = new FileStateReceiver(this);
+	private BitmapCache iconCache = new BitmapCache();
+	BroadcastReceiver fileReceiver = new FileEventReceiver2(this);
 
 	static void deleteWithRepeatOption(ScheduleDetailFragment fragment) {
 		// The repeat option is written into the detail before the task runs, so the delete covers
 		// the chosen occurrences.
 		fragment.applyRepeatOption();
-		new DeleteTask(fragment, fragment.f()).execute();
+		new ScheduleDeleteTask(fragment, fragment.getActivity()).execute();
 	}
 
 	// action: 0 = edit, 1 = join/leave, 2 = delete
@@ -173,19 +172,19 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 		// An action other than 0, 1 or 2 leaves the list empty, so the dialog shows no choices.
 		CharSequence[] items = new CharSequence[0];
 		if (action == 0) {
-			items = u().getStringArray(R.array.repeat_modify_operation);
+			items = getResources().getStringArray(R.array.repeat_modify_operation);
 		} else if (action == 1) {
 			if (!isJoined) {
-				items = u().getStringArray(R.array.repeat_join_operation);
+				items = getResources().getStringArray(R.array.repeat_join_operation);
 			} else {
-				items = u().getStringArray(R.array.repeat_leave_operation);
+				items = getResources().getStringArray(R.array.repeat_leave_operation);
 			}
 		} else if (action == 2) {
-			items = u().getStringArray(R.array.repeat_delete_operation);
+			items = getResources().getStringArray(R.array.repeat_delete_operation);
 		}
 		int length = items.length;
 		for (int index = 0; index < length; index++) {
-			String date = CommonUtils.formatDate(timeZoneId, selectedStartTime, "yyyy-MM-dd");
+			String date = KunaiCommonUtil.formatMillisWithZone(timeZoneId, selectedStartTime, "yyyy-MM-dd");
 			CharSequence item = items[index];
 			if (item != null) {
 				// Each choice string is a format pattern that takes the occurrence date as
@@ -193,14 +192,14 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 				items[index] = String.format(item.toString(), date);
 			}
 		}
-		AlertDialog.Builder builder = new AlertDialog.Builder(f());
-		builder.setTitle(a(R.string.sc_schedule_modify));
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle(getString(R.string.sc_schedule_modify));
 		// The stored choice is reset to 0 to match the item the dialog checks at first. If the
 		// user confirms without touching the list, "all" is applied.
 		this.selectedRepeatIndex = 0;
-		builder.setSingleChoiceItems(items, 0, new RepeatChoiceListener(this));
-		builder.setPositiveButton(a(R.string.sc_confirm), new RepeatPositiveListener(this));
-		builder.setNegativeButton(a(R.string.cancel), new RepeatNegativeListener(this));
+		builder.setSingleChoiceItems(items, 0, new DialogChoiceListener(this));
+		builder.setPositiveButton(getString(R.string.sc_confirm), new DialogActionClickListener(this));
+		builder.setNegativeButton(getString(R.string.cancel), new RepeatOperationCancelListener(this));
 		builder.create().show();
 	}
 
@@ -211,116 +210,116 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 		fragment.startEdit();
 	}
 
-	static void loadEventDetail(ScheduleDetailFragment fragment) {
-		EventQuery query = new EventQuery();
-		query.setEventId(fragment.eventMasterId);
+	static void loadEventDetail(ScheduleDetailFragment fragment) throws KunaiException {
+		GroupBean query = new GroupBean();
+		query.setId(fragment.eventMasterId);
 		// A time of "0" comes from a missing argument. It is left off the query so the query does
 		// not ask for time zero.
 		if (!androidx.core.app.h.e(fragment.startTime) && !fragment.startTime.equals("0")) {
-			query.setStartTime(fragment.startTime);
+			query.setStart(fragment.startTime);
 		}
 		if (!androidx.core.app.h.e(fragment.endTime) && !fragment.endTime.equals("0")) {
-			query.setEndTime(fragment.endTime);
+			query.setEnd(fragment.endTime);
 		}
 		query.setCurrentDay(String.valueOf(fragment.currentStartDay));
-		fragment.isEditRestricted = fragment.isRestricted(fragment.eventDetail = fragment.scheduleRepository.findEvent(query));
+		fragment.isEditRestricted = fragment.isRestricted(fragment.eventDetail = fragment.scheduleRepository.getEventDetail(query));
 		// The user counts as joined when the login user is among the event's members.
-		fragment.isJoined = ScheduleUtils.containsLoginUser(fragment.eventDetail.getMembers());
+		fragment.isJoined = ScheduleHelper.containsCurrentUser(fragment.eventDetail.getMembers());
 	}
 
-	static void loadEventByMasterId(ScheduleDetailFragment fragment) {
-		EventDetail previous = fragment.eventDetail;
+	static void loadEventByMasterId(ScheduleDetailFragment fragment) throws KunaiException {
+		ScheduleInfoBean previous = fragment.eventDetail;
 		// The conflict list of the detail already held is kept so it can be put back on the
 		// reloaded detail. It is only put back when this fragment shows conflicts.
-		List conflicts = previous != null ? previous.getConflictEvents() : null;
+		List conflicts = previous != null ? previous.getConflicts() : null;
 		try {
-			fragment.eventDetail = fragment.scheduleRepository.findByMasterId(fragment.eventMasterId);
+			fragment.eventDetail = fragment.scheduleRepository.getEventById(fragment.eventMasterId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// When the repository finds nothing or throws, the detail is taken from the serialized
 		// copy in the arguments.
 		if (fragment.eventDetail == null) {
-			fragment.eventDetail = (EventDetail) fragment.j()
+			fragment.eventDetail = (ScheduleInfoBean) fragment.getArguments()
 					.getSerializable("events_beanScheduleTargetSearchListActivity");
 		}
-		EventDetail detail = fragment.eventDetail;
+		ScheduleInfoBean detail = fragment.eventDetail;
 		if (detail != null) {
 			if (fragment.showConflictEvents) {
-				detail.setConflictEvents(conflicts);
+				detail.setConflicts(conflicts);
 			}
 			fragment.eventDetail.setStartTime(fragment.startTime);
 			fragment.eventDetail.setEndTime(fragment.endTime);
-			EventDateTime dateTime = new EventDateTime();
+			TimeSpanBean dateTime = new TimeSpanBean();
 			// Both times are still the strings from the arguments. A missing argument arrives here
 			// as "0".
-			dateTime.setStartTime(androidx.core.app.h.a(fragment.startTime));
-			dateTime.setEndTime(androidx.core.app.h.a(fragment.endTime));
+			dateTime.setStart(androidx.core.app.h.a(fragment.startTime));
+			dateTime.setEnd(androidx.core.app.h.a(fragment.endTime));
 			// The entry built from the fragment's own start and end goes in at index 0.
-			// `bindEventDetail` and `startEdit` both read `getDateTimes().get(0)`, so this entry
+			// `bindEventDetail` and `startEdit` both read `getTimeSpans().get(0)`, so this entry
 			// decides what they show and pass on.
-			fragment.eventDetail.getDateTimes().add(0, dateTime);
-			if (fragment.eventDetail.getEventInfo() != null) {
+			fragment.eventDetail.getTimeSpans().add(0, dateTime);
+			if (fragment.eventDetail.getOwner() != null) {
 				// Type "2" is a repeat event. An empty or missing end date marks it as having no
 				// period, and `bindEventDetail` then shows the no-period text instead of an end
 				// date.
-				if (fragment.eventDetail.getEventInfo().getEventType().equals("2")) {
-					String endDate = fragment.eventDetail.getRepeatInfo().getEndDate();
+				if (fragment.eventDetail.getOwner().getEventType().equals("2")) {
+					String endDate = fragment.eventDetail.getEvent().getEndDate();
 					if (endDate == null || "".equals(endDate)) {
-						fragment.eventDetail.getRepeatInfo().setNoPeriod(true);
+						fragment.eventDetail.getEvent().setNoEndPeriod(true);
 					}
 				}
 				fragment.isEditRestricted = fragment.isRestricted(fragment.eventDetail);
 			}
-			fragment.isJoined = ScheduleUtils.containsLoginUser(fragment.eventDetail.getMembers());
-			if (!CommonUtils.isEmpty(fragment.eventDetail.getAttachments())) {
-				List attachments = fragment.eventDetail.getAttachments();
-				// Attachments of a loaded detail are written through `AttachmentDao` with the
+			fragment.isJoined = ScheduleHelper.containsCurrentUser(fragment.eventDetail.getMembers());
+			if (!KunaiCommonUtil.isCollectionEmpty(fragment.eventDetail.getExternalFiles())) {
+				List attachments = fragment.eventDetail.getExternalFiles();
+				// Attachments of a loaded detail are written through `ItemRepository` with the
 				// Schedule storage. Nothing is written when the list is empty.
-				new AttachmentDao(AppModule.Schedule.getStorageFactory().create(fragment.f())).save(attachments);
+				new ItemRepository(com.cybozu.kunailite.app.AppType.Schedule.getFactory().createHandler(fragment.getActivity())).refreshStatuses(attachments);
 			}
 		}
 	}
 
 	final List createToolbarItems() {
 		ArrayList list = new ArrayList();
-		list.add(new ToolbarTitleItem(R.string.sc_schedule_detail));
+		list.add(new TextItem(R.string.sc_schedule_detail));
 		EditClickListener editListener = new EditClickListener(this);
-		ToolbarItem editItem = new ToolbarButtonItem(R.drawable.common_tool_edit,
+		MenuEntry editItem = new IconMenuItem(R.drawable.common_tool_edit,
 				editListener, R.string.schedule_message_mail_edit);
 		// Edit, join/leave and delete are disabled for tentative events and while changes wait to
 		// sync. Reuse is disabled only for tentative events.
 		editItem.setEnabled(!isTemporary && !isPendingSync);
 		list.add(editItem);
-		ToolbarItem joinLeaveItem;
+		MenuEntry joinLeaveItem;
 		// The join button shows only when the event is another user's and the login user is not a
 		// member.
 		if (!isSelfEvent && !isJoined) {
-			joinLeaveItem = new ToolbarButtonItem(R.drawable.schedule_menu_join, null,
+			joinLeaveItem = new IconMenuItem(R.drawable.schedule_menu_join, null,
 					R.string.sc_menu_join);
 			joinLeaveItem.setEnabled(!isTemporary && !isPendingSync);
 		} else {
-			joinLeaveItem = new ToolbarButtonItem(R.drawable.schedule_menu_leave, null,
+			joinLeaveItem = new IconMenuItem(R.drawable.schedule_menu_leave, null,
 					R.string.sc_menu_leave);
 			joinLeaveItem.setEnabled(!isTemporary && !isPendingSync);
 		}
-		joinLeaveItem.setListener(new JoinLeaveClickListener(this));
+		joinLeaveItem.setClickListener(new AttendClickListener(this));
 		list.add(joinLeaveItem);
-		ReuseClickListener reuseListener = new ReuseClickListener(this);
-		ToolbarItem reuseItem = new ToolbarButtonItem(R.drawable.common_menu_reuse,
+		ReuseScheduleClickListener reuseListener = new ReuseScheduleClickListener(this);
+		MenuEntry reuseItem = new IconMenuItem(R.drawable.common_menu_reuse,
 				reuseListener, R.string.message_reuse);
 		reuseItem.setEnabled(!isTemporary);
 		list.add(reuseItem);
-		DeleteClickListener deleteListener = new DeleteClickListener(this);
-		ToolbarItem deleteItem = new ToolbarButtonItem(R.drawable.common_menu_trash,
+		ScheduleDeleteClickListener deleteListener = new ScheduleDeleteClickListener(this);
+		MenuEntry deleteItem = new IconMenuItem(R.drawable.common_menu_trash,
 				deleteListener, R.string.schedule_delete);
 		deleteItem.setEnabled(!isTemporary && !isPendingSync);
 		list.add(deleteItem);
 		return list;
 	}
 
-	static void cacheMembers(ScheduleDetailFragment fragment) {
-		fragment.scheduleRepository.saveMembers(fragment.eventDetail.getMembers(), fragment.eventDetail.getFacilities());
+	static void cacheMembers(ScheduleDetailFragment fragment) throws KunaiException {
+		fragment.scheduleRepository.syncMembers(fragment.eventDetail.getMembers(), fragment.eventDetail.getFacilities());
 	}
 
 	/**
@@ -337,36 +336,37 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 		} else if (index == 2) {
 			repeatType = "after";
 		}
-		repeatDate = CommonUtils.formatDate(eventDetail.getEventInfo().getTimeZone(), selectedStartTime, "yyyy-MM-dd");
-		RepeatOption option = new RepeatOption();
-		option.setType(repeatType);
-		option.setDate(repeatDate);
-		eventDetail.setRepeatOption(option);
+		repeatDate = KunaiCommonUtil.formatMillisWithZone(eventDetail.getOwner().getTimezone(), selectedStartTime, "yyyy-MM-dd");
+		// The link carries the repeat scope: its url is the type and its label the date.
+		ScheduleLink option = new ScheduleLink();
+		option.setUrl(repeatType);
+		option.setLabel(repeatDate);
+		eventDetail.setLink(option);
 	}
 
-	static boolean checkStored(ScheduleDetailFragment fragment) {
-		return fragment.isStored = fragment.scheduleRepository.exists(fragment.eventMasterId);
+	static boolean checkStored(ScheduleDetailFragment fragment) throws KunaiException {
+		return fragment.isStored = fragment.scheduleRepository.existsEvent(fragment.eventMasterId);
 	}
 
 	final void startEdit() {
-		Intent intent = new Intent(f(), ScheduleEditActivity.class);
+		Intent intent = new Intent(getActivity(), ScheduleEditActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("eventId", eventMasterId);
 		bundle.putString("startTime", startTime);
 		bundle.putString("endTime", endTime);
-		EventDetail detail = this.eventDetail;
+		ScheduleInfoBean detail = this.eventDetail;
 		if (detail != null) {
-			List dateTimes = detail.getDateTimes();
-			if (!CommonUtils.isEmpty(dateTimes)) {
-				EventDateTime dateTime = (EventDateTime) dateTimes.get(0);
+			List dateTimes = detail.getTimeSpans();
+			if (!KunaiCommonUtil.isCollectionEmpty(dateTimes)) {
+				TimeSpanBean dateTime = (TimeSpanBean) dateTimes.get(0);
 				if (dateTime != null) {
 					// A start or end of "0" means none was given, so the values of date-time entry
 					// 0 are used instead.
 					if (androidx.core.app.h.e(startTime) || startTime.equals("0")) {
-						bundle.putString("startTime", String.valueOf(dateTime.getStartTime()));
+						bundle.putString("startTime", String.valueOf(dateTime.getStart()));
 					}
 					if (androidx.core.app.h.e(endTime) || endTime.equals("0")) {
-						bundle.putString("endTime", String.valueOf(dateTime.getEndTime()));
+						bundle.putString("endTime", String.valueOf(dateTime.getEnd()));
 					}
 				}
 			}
@@ -379,39 +379,39 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 		intent.putExtras(bundle);
 		// Request code 1 is matched in the result handler, which pops this fragment after a
 		// successful edit.
-		a(intent, 1);
+		startActivityForResult(intent, 1);
 	}
 
 	static void bindEventDetail(ScheduleDetailFragment fragment) {
-		EventDetail detail = fragment.eventDetail;
+		ScheduleInfoBean detail = fragment.eventDetail;
 		if (detail != null) {
-			EventInfo info = detail.getEventInfo();
+			ScheduleOwnerBean info = detail.getOwner();
 			TextView typeView = fragment.typeView;
 			fragment.eventType = info.getEventType();
-			String typeText = fragment.a(R.string.sc_normal);
+			String typeText = fragment.getString(R.string.sc_normal);
 			if (info.getEventType().equals("4")) {
-				typeText = fragment.a(R.string.sc_banner);
+				typeText = fragment.getString(R.string.sc_banner);
 			} else if (info.getEventType().equals("2")) {
-				typeText = fragment.a(R.string.sc_repeat_title);
+				typeText = fragment.getString(R.string.sc_repeat_title);
 			} else if (info.getEventType().equals("3")) {
-				typeText = fragment.a(R.string.sc_schedule_type_tentative);
+				typeText = fragment.getString(R.string.sc_schedule_type_tentative);
 			}
 			typeView.setText(typeText);
 			ImageView privacyIcon = fragment.privacyIcon;
-			String privacyType = fragment.eventDetail.getEventInfo().getPrivacyType();
+			String privacyType = fragment.eventDetail.getOwner().getPublicType();
 			// Privacy types "2", "3" and "5" show the privacy icon.
 			boolean isPrivate = "2".equals(privacyType) || "3".equals(privacyType) || "5".equals(privacyType);
 			privacyIcon.setVisibility(isPrivate ? View.VISIBLE : View.GONE);
-			String title = fragment.displayTitle = CommonUtils.buildDisplayTitle(info.getTitle(), info.getMenu());
+			String title = fragment.displayTitle = KunaiCommonUtil.buildDisplayTitle(info.getTitle(), info.getEventMenu());
 			fragment.titleView.setText(title);
-			List dateTimes = fragment.eventDetail.getDateTimes();
-			if (!CommonUtils.isEmpty(dateTimes)) {
-				fragment.timeZoneId = ScheduleUtils.resolveTimeZone(info.getTimeZone(), info.getEventType(), "1".equals(info.getAllDay()));
-				fragment.endTimeZoneId = androidx.core.app.h.e(info.getEndTimeZone()) ? fragment.timeZoneId
-						: ScheduleUtils.resolveTimeZone(info.getEndTimeZone(), info.getEventType(), "1".equals(info.getAllDay()));
-				EventDateTime dateTime = (EventDateTime) dateTimes.get(0);
-				long start = dateTime.getStartTime();
-				long end = dateTime.getEndTime();
+			List dateTimes = fragment.eventDetail.getTimeSpans();
+			if (!KunaiCommonUtil.isCollectionEmpty(dateTimes)) {
+				fragment.timeZoneId = ScheduleHelper.getTimeZoneId(info.getTimezone(), info.getEventType(), "1".equals(info.getAllDay()));
+				fragment.endTimeZoneId = androidx.core.app.h.e(info.getEndTimezone()) ? fragment.timeZoneId
+						: ScheduleHelper.getTimeZoneId(info.getEndTimezone(), info.getEventType(), "1".equals(info.getAllDay()));
+				TimeSpanBean dateTime = (TimeSpanBean) dateTimes.get(0);
+				long start = dateTime.getStart();
+				long end = dateTime.getEnd();
 				// Type "3" is tentative. Its displayed start and end come from the fragment's
 				// arguments when these are set. A missing end falls back to the start, so both
 				// lines show the same moment.
@@ -433,23 +433,23 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 				} else {
 					pattern = "yyyy/MM/dd(E)";
 				}
-				fragment.startDateTimeView.setText(CommonUtils.formatDate(fragment.timeZoneId, start, pattern));
+				fragment.startDateTimeView.setText(KunaiCommonUtil.formatMillisWithZone(fragment.timeZoneId, start, pattern));
 				// A start-only event relabels the row as a single date and hides the end.
 				if (info.getStartOnly().equals("1")) {
-					fragment.startEndLabel.setText(fragment.b(R.string.sc_date));
+					fragment.startEndLabel.setText(fragment.getText(R.string.sc_date));
 					fragment.endDateTimeView.setVisibility(View.GONE);
 				} else {
-					fragment.startEndLabel.setText(fragment.b(R.string.sc_start_end));
+					fragment.startEndLabel.setText(fragment.getText(R.string.sc_start_end));
 					fragment.endDateTimeView.setVisibility(View.VISIBLE);
-					fragment.endDateTimeView.setText(CommonUtils.formatDate(fragment.endTimeZoneId, end, pattern));
+					fragment.endDateTimeView.setText(KunaiCommonUtil.formatMillisWithZone(fragment.endTimeZoneId, end, pattern));
 				}
 				// This takes the start of entry 0, not the tentative override above. Repeat
 				// choices and follows use this value.
-				fragment.selectedStartTime = dateTime.getStartTime();
+				fragment.selectedStartTime = dateTime.getStart();
 			}
 			if (info.getEventType().equals("2")) {
 				fragment.repeatConditionLayout.setVisibility(View.VISIBLE);
-				RepeatInfo repeatInfo = fragment.eventDetail.getRepeatInfo();
+				ScheduleEvent repeatInfo = fragment.eventDetail.getEvent();
 				long startMillis = fragment.selectedStartTime;
 				String zoneId = fragment.timeZoneId;
 				Calendar calendar = Calendar.getInstance();
@@ -463,7 +463,7 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 				int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 				String repeatKind = repeatInfo.getType();
 				TextView conditionView = fragment.repeatConditionView;
-				Context context = fragment.f();
+				Context context = fragment.getActivity();
 				String dayName = "";
 				String condition;
 				if (repeatKind.equals("1")) {
@@ -489,14 +489,14 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 				}
 				if ("9".equals(repeatKind)) {
 					// monthly: "0" means the last day of the month
-					String day = fragment.eventDetail.getRepeatInfo().getDay();
+					String day = fragment.eventDetail.getEvent().getDay();
 					condition = day.equals("0")
-							? StringBuilders.start(condition).append(fragment.a(R.string.sc_schedule_end_of_month))
+							? ApiParameterWriter.start(condition).append(fragment.getString(R.string.sc_schedule_end_of_month))
 							.toString()
-							: StringBuilders.startWith(condition, day).append(fragment.a(R.string.sc_day)).toString();
+							: ApiParameterWriter.startWith(condition, day).append(fragment.getString(R.string.sc_day)).toString();
 				} else if (!"1".equals(repeatKind) && !"2".equals(repeatKind)) {
 					Object[] formatArgs = new Object[1];
-					String[] dayNames = fragment.f().getResources()
+					String[] dayNames = fragment.getActivity().getResources()
 							.getStringArray(R.array.repeat_day_of_week);
 					switch (dayOfWeek) {
 						case 1:
@@ -527,15 +527,15 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 					condition = String.format(condition, formatArgs);
 				}
 				conditionView.setText(condition);
-				if (repeatInfo.isNoPeriod()) {
-					fragment.repeatEndDateView.setText(fragment.b(R.string.sc_repeat_enddate_no_period));
+				if (repeatInfo.isNoEndPeriod()) {
+					fragment.repeatEndDateView.setText(fragment.getText(R.string.sc_repeat_enddate_no_period));
 				} else {
 					TextView endDateView = fragment.repeatEndDateView;
 					String endZoneId = fragment.timeZoneId;
 					long endDate = androidx.core.app.h.a(repeatInfo.getEndDate());
 					// The end date shown is the sum of the repeat end time and end date in
 					// milliseconds, formatted as yyyy-MM-dd in the event's zone.
-					endDateView.setText(CommonUtils.formatDate(endZoneId, androidx.core.app.h.a(repeatInfo.getEndTime()) + endDate, "yyyy-MM-dd"));
+					endDateView.setText(KunaiCommonUtil.formatMillisWithZone(endZoneId, androidx.core.app.h.a(repeatInfo.getEndTime()) + endDate, "yyyy-MM-dd"));
 				}
 			} else {
 				fragment.repeatConditionLayout.setVisibility(View.GONE);
@@ -543,22 +543,22 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 			if (info.getEventType().equals("3")) {
 				fragment.tempDatetimeLayout.setVisibility(View.VISIBLE);
 				fragment.tempDatetimeListLayout.removeAllViews();
-				if (!CommonUtils.isEmpty(fragment.eventDetail.getCandidates())) {
-					for (int index = 0; index < fragment.eventDetail.getCandidates().size(); index++) {
-						EventDateTime candidate = (EventDateTime) fragment.eventDetail.getCandidates()
+				if (!KunaiCommonUtil.isCollectionEmpty(fragment.eventDetail.getTemporaryDates())) {
+					for (int index = 0; index < fragment.eventDetail.getTemporaryDates().size(); index++) {
+						TimeSpanBean candidate = (TimeSpanBean) fragment.eventDetail.getTemporaryDates()
 								.get(index);
-						LinearLayout layout = (LinearLayout) LayoutInflater.from(fragment.f())
+						LinearLayout layout = (LinearLayout) LayoutInflater.from(fragment.getActivity())
 								.inflate(R.layout.schedule_temporary_candidates, null);
 						TextView startView = (TextView) layout.findViewById(R.id.sc_temp_start_date);
 						TextView endView = (TextView) layout.findViewById(R.id.sc_temp_end_date);
 						TextView facilityView = (TextView) layout.findViewById(R.id.sc_temp_facility);
 						// Candidate times are formatted in the device's local zone, unlike the
 						// main start and end, which use the event's zone.
-						startView.setText(CommonUtils.formatLocalDate(candidate.getStartTime(), "yyyy/MM/dd(E) HH:mm"));
-						endView.setText(CommonUtils.formatLocalDate(candidate.getEndTime(), "yyyy/MM/dd(E) HH:mm"));
-						if (!androidx.core.app.h.e(candidate.getFacilityName())) {
+						startView.setText(KunaiCommonUtil.formatDateMillis(candidate.getStart(), "yyyy/MM/dd(E) HH:mm"));
+						endView.setText(KunaiCommonUtil.formatDateMillis(candidate.getEnd(), "yyyy/MM/dd(E) HH:mm"));
+						if (!androidx.core.app.h.e(candidate.getName())) {
 							facilityView.setVisibility(View.VISIBLE);
-							facilityView.setText(candidate.getFacilityName());
+							facilityView.setText(candidate.getName());
 						} else {
 							facilityView.setVisibility(View.GONE);
 						}
@@ -569,17 +569,17 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 				fragment.tempDatetimeLayout.setVisibility(View.GONE);
 			}
 			if (fragment.showConflictEvents) {
-				List conflicts = fragment.eventDetail.getConflictEvents();
-				if (!CommonUtils.isEmpty(conflicts)) {
+				List conflicts = fragment.eventDetail.getConflicts();
+				if (!KunaiCommonUtil.isCollectionEmpty(conflicts)) {
 					fragment.eventConflictLayout.setVisibility(View.VISIBLE);
 					fragment.eventConflictListLayout.removeAllViews();
-					if (!CommonUtils.isEmpty(conflicts)) {
+					if (!KunaiCommonUtil.isCollectionEmpty(conflicts)) {
 						for (EventBean bean : (List<EventBean>) conflicts) {
-							LinearLayout layout = (LinearLayout) LayoutInflater.from(fragment.f())
+							LinearLayout layout = (LinearLayout) LayoutInflater.from(fragment.getActivity())
 									.inflate(R.layout.schedule_conflict_items, null);
 							RelativeLayout itemLayout = (RelativeLayout) layout.findViewById(R.id.sc_lay_conflict_events);
 							((TextView) layout.findViewById(R.id.sc_conflict_item_menu))
-									.setText(bean.getTitle());
+									.setText(bean.getDetail());
 							fragment.eventConflictListLayout.addView(layout);
 							String eventId = bean.getEventId();
 							long start = bean.getStartTime();
@@ -587,18 +587,18 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 							// A conflicting event counts as confirmed when it is flagged so or
 							// when its owner is the logged-in user. That value goes to the
 							// conflict detail opened from the row.
-							boolean confirmed = bean.isConfirmed() || bean.getOwnerId().equals(bean.getLoginUserId());
-							itemLayout.setOnClickListener(new ConflictEventClickListener(fragment, eventId, start, end, confirmed));
+							boolean confirmed = bean.isRead() || bean.getOwner().equals(SettingsCache.settings.get("userId"));
+							itemLayout.setOnClickListener(new ActionClickListener(fragment, eventId, start, end, confirmed));
 						}
 					}
 				} else {
 					fragment.eventConflictLayout.setVisibility(View.GONE);
 				}
 			}
-			CustomerInfo customer = fragment.eventDetail.getCustomer();
+			ScheduleDetailBean customer = fragment.eventDetail.getDetail();
 			if (customer != null && !customer.isEmpty()) {
 				fragment.customerInfoLayout.setVisibility(View.VISIBLE);
-				if (androidx.core.app.h.e(customer.getZipCode()) && androidx.core.app.h.e(customer.getAddress())) {
+				if (androidx.core.app.h.e(customer.getZipCode()) && androidx.core.app.h.e(customer.getPhysicalAddress())) {
 					fragment.customerAddressLayout.setVisibility(View.GONE);
 				} else {
 					fragment.customerAddressLayout.setVisibility(View.VISIBLE);
@@ -608,24 +608,24 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 						fragment.customerZipCodeView.setVisibility(View.VISIBLE);
 						fragment.customerZipCodeView.setText(customer.getZipCode());
 					}
-					if (androidx.core.app.h.e(customer.getAddress())) {
+					if (androidx.core.app.h.e(customer.getPhysicalAddress())) {
 						fragment.customerAddressView.setVisibility(View.GONE);
 					} else {
 						fragment.customerAddressView.setVisibility(View.VISIBLE);
-						fragment.customerAddressView.setText(customer.getAddress());
+						fragment.customerAddressView.setText(customer.getPhysicalAddress());
 					}
 				}
-				if (androidx.core.app.h.e(customer.getName())) {
+				if (androidx.core.app.h.e(customer.getCompanyName())) {
 					fragment.customerNameLayout.setVisibility(View.GONE);
 				} else {
 					fragment.customerNameLayout.setVisibility(View.VISIBLE);
-					fragment.customerNameView.setText(customer.getName());
+					fragment.customerNameView.setText(customer.getCompanyName());
 				}
-				if (androidx.core.app.h.e(customer.getPhone())) {
+				if (androidx.core.app.h.e(customer.getCompanyTelephoneNumber())) {
 					fragment.customerPhoneLayout.setVisibility(View.GONE);
 				} else {
 					fragment.customerPhoneLayout.setVisibility(View.VISIBLE);
-					fragment.customerPhoneView.setText(customer.getPhone());
+					fragment.customerPhoneView.setText(customer.getCompanyTelephoneNumber());
 				}
 			} else {
 				fragment.customerInfoLayout.setVisibility(View.GONE);
@@ -641,25 +641,25 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 				fragment.separatorLayout.setVisibility(View.VISIBLE);
 			}
 			// Notes that are present but empty still show the remark section.
-			if (info.getNotes() != null) {
+			if (info.getNote() != null) {
 				fragment.remarkLayout.setVisibility(View.VISIBLE);
-				fragment.remarkView.setText(androidx.core.app.h.g(info.getNotes()));
-				fragment.remarkView.applyLinks();
+				fragment.remarkView.setText(androidx.core.app.h.g(info.getNote()));
+				fragment.remarkView.linkifyUrlSpans();
 			} else {
 				fragment.remarkLayout.setVisibility(View.GONE);
 			}
-			if (!CommonUtils.isEmpty(fragment.eventDetail.getMembers()) || !CommonUtils.isEmpty(fragment.eventDetail.getOrganizations())) {
+			if (!KunaiCommonUtil.isCollectionEmpty(fragment.eventDetail.getMembers()) || !KunaiCommonUtil.isCollectionEmpty(fragment.eventDetail.getGroups())) {
 				fragment.memberLayout.setVisibility(View.VISIBLE);
 				fragment.memberListLayout.removeAllViews();
 				List members = fragment.eventDetail.getMembers();
-				List organizations = fragment.eventDetail.getOrganizations();
+				List organizations = fragment.eventDetail.getGroups();
 				// Organizations come before users, so with many of both the three listed rows may
 				// all be organizations. The count still shows the full total.
 				ArrayList<EventsMemberBean> allMembers = new ArrayList<>();
-				if (!CommonUtils.isEmpty(organizations)) {
+				if (!KunaiCommonUtil.isCollectionEmpty(organizations)) {
 					allMembers.addAll(organizations);
 				}
-				if (!CommonUtils.isEmpty(members)) {
+				if (!KunaiCommonUtil.isCollectionEmpty(members)) {
 					allMembers.addAll(members);
 				}
 				fragment.memberCountView.setText(String.valueOf(allMembers.size()));
@@ -671,12 +671,12 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 					if (++count > 3) {
 						break;
 					}
-					LinearLayout layout = (LinearLayout) LayoutInflater.from(fragment.f())
+					LinearLayout layout = (LinearLayout) LayoutInflater.from(fragment.getActivity())
 							.inflate(R.layout.schedule_schedule_detail_item, null);
 					TextView itemView = (TextView) layout.findViewById(R.id.schedule_detail_item);
 					// Entries of type "2" are shown in square brackets.
-					if ("2".equals(bean.getType())) {
-						itemView.setText(StringBuilders.start("[").append(bean.getName()).append("]").toString());
+					if ("2".equals(bean.getMobile())) {
+						itemView.setText(ApiParameterWriter.start("[").append(bean.getName()).append("]").toString());
 					} else {
 						itemView.setText(bean.getName());
 					}
@@ -686,7 +686,7 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 				fragment.memberLayout.setVisibility(View.GONE);
 			}
 			List facilities = fragment.eventDetail.getFacilities();
-			if (!CommonUtils.isEmpty(facilities)) {
+			if (!KunaiCommonUtil.isCollectionEmpty(facilities)) {
 				fragment.facilityLayout.setVisibility(View.VISIBLE);
 				fragment.facilityListLayout.removeAllViews();
 				fragment.facilityCountView.setText(String.valueOf(facilities.size()));
@@ -696,7 +696,7 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 					if (++count > 3) {
 						break;
 					}
-					LinearLayout layout = (LinearLayout) LayoutInflater.from(fragment.f())
+					LinearLayout layout = (LinearLayout) LayoutInflater.from(fragment.getActivity())
 							.inflate(R.layout.schedule_schedule_detail_item, null);
 					((TextView) layout.findViewById(R.id.schedule_detail_item)).setText(bean.getName());
 					fragment.facilityListLayout.addView(layout);
@@ -709,12 +709,12 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 			if ("1".equals(info.getEventType())) {
 				// the using purpose is shown only when one of the facilities requires it
 				boolean showPurpose = false;
-				if (!CommonUtils.isEmpty(facilities) && fragment.f() != null) {
+				if (!KunaiCommonUtil.isCollectionEmpty(facilities) && fragment.getActivity() != null) {
 					try {
-						List purposeFacilityIds = new ScheduleRepository(fragment.f()).getUsingPurposeFacilityIds();
-						if (!CommonUtils.isEmpty(purposeFacilityIds)) {
+						List purposeFacilityIds = new ScheduleRepository(fragment.getActivity()).getNotificationList();
+						if (!KunaiCommonUtil.isCollectionEmpty(purposeFacilityIds)) {
 							for (Object item : facilities) {
-								if (purposeFacilityIds.contains(((EventsMemberBean) item).getFacilityId())) {
+								if (purposeFacilityIds.contains(((EventsMemberBean) item).getDepartment())) {
 									showPurpose = true;
 									break;
 								}
@@ -726,16 +726,16 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 				}
 				if (showPurpose) {
 					fragment.usingPurposeLayout.setVisibility(View.VISIBLE);
-					fragment.usingPurposeView.setText(androidx.core.app.h.b((Object) info.getUsingPurpose()));
+					fragment.usingPurposeView.setText(androidx.core.app.h.b((Object) info.getFacilityUsingPurpose()));
 				} else {
 					fragment.usingPurposeLayout.setVisibility(View.GONE);
 				}
 			} else {
 				fragment.usingPurposeLayout.setVisibility(View.GONE);
 			}
-			List attachments = fragment.eventDetail.getAttachments();
-			if (!CommonUtils.isEmpty(attachments)) {
-				(fragment.attachmentWatcher = new AttachmentWatcher(attachments, AppModule.Schedule)).register(fragment);
+			List attachments = fragment.eventDetail.getExternalFiles();
+			if (!KunaiCommonUtil.isCollectionEmpty(attachments)) {
+				(fragment.attachmentWatcher = new AutoDownloader(attachments, com.cybozu.kunailite.app.AppType.Schedule)).queueAutoDownloads(fragment);
 				fragment.attachmentLayout.setVisibility(View.VISIBLE);
 				fragment.refreshAttachmentViews();
 				fragment.attachmentIcon.setVisibility(View.VISIBLE);
@@ -744,7 +744,7 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 				fragment.attachmentIcon.setVisibility(View.GONE);
 			}
 			List follows = fragment.eventDetail.getFollows();
-			if (!CommonUtils.isEmpty(follows)) {
+			if (!KunaiCommonUtil.isCollectionEmpty(follows)) {
 				fragment.followLayout.setVisibility(View.VISIBLE);
 				fragment.followListView.removeAllViews();
 				fragment.followListView.setVisibility(View.VISIBLE);
@@ -757,37 +757,39 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 						shownFollows.remove(size);
 					}
 				}
-				FollowListAdapter adapter = new FollowListAdapter(fragment.f(), shownFollows);
+				FollowAdapter adapter = new FollowAdapter(fragment.getActivity(), shownFollows);
 				fragment.followListView.setAdapter(adapter);
 				fragment.followCountView.setText(String.valueOf(follows.size()));
 			} else {
 				fragment.followLayout.setVisibility(View.GONE);
 			}
 			if (fragment.isStored) {
-				EventInfo storedInfo = fragment.eventDetail.getEventInfo();
+				ScheduleOwnerBean storedInfo = fragment.eventDetail.getOwner();
 				if (storedInfo != null) {
-					fragment.isStarred = storedInfo.isFavorite();
-					(fragment.starBean = new FavoriteBean()).setId(storedInfo.getId());
-					fragment.starBean.setAppCode(AppType.SCHEDULE.getCode());
-					fragment.starBean.setTitle(fragment.displayTitle);
-					fragment.starBean.setTime(System.currentTimeMillis());
-					// Events of other users take their star state from `FavoriteDao`, not from the
-					// event info. A lookup error is logged and shown as not starred.
+					fragment.starred = storedInfo.isFavorite();
+					// The star message keeps the item id as title, the module as body and the
+					// title as url, the layout the favorite store reads.
+					(fragment.message = new Message2()).setTitle(storedInfo.getId());
+					fragment.message.setBody(AppType.SCHEDULE.getPrefix());
+					fragment.message.setUrl(fragment.displayTitle);
+					fragment.message.setTimestamp(System.currentTimeMillis());
+					// Events of other users take their star state from `MessageRepository`, not
+					// from the event info. A lookup error is logged and shown as not starred.
 					if (!fragment.isSelfEvent) {
 						String eventId = storedInfo.getId();
-						FavoriteDao favoriteDao = new FavoriteDao(fragment.f(),
-								AppType.SCHEDULE.getCode());
+						MessageRepository favoriteDao = new MessageRepository(fragment.getActivity(),
+								AppType.SCHEDULE.getPrefix());
 						boolean favorite;
 						try {
-							favorite = favoriteDao.isFavorite(eventId);
+							favorite = favoriteDao.existsMessage(eventId);
 						} catch (KunaiException e) {
-							ErrorLogger.log(e);
+							Logger.warning(e);
 							favorite = false;
 						}
-						fragment.isStarred = favorite;
+						fragment.starred = favorite;
 					}
 				}
-				fragment.refreshStar(false);
+				fragment.toggleStar(false);
 			}
 		}
 	}
@@ -803,49 +805,49 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 
 	static void refreshSyncStatus(ScheduleDetailFragment fragment) {
 		try {
-			HashMap map = new SyncStatusDao(fragment.f()).getSyncIds(AppType.SCHEDULE);
+			HashMap map = new JobRepository(fragment.getActivity()).groupIdLists(AppType.SCHEDULE);
 			// The event counts as pending when its master id is in the unsynced or failed lists.
 			// The toolbar is rebuilt so the disabled state follows.
-			boolean pending = fragment.isPendingSync = CommonUtils.isUnsynced((List) map.get("idList"),
+			boolean pending = fragment.isPendingSync = KunaiCommonUtil.containsInEither((List) map.get("idList"),
 					(List) map.get("errorIdList"), fragment.eventMasterId);
 			fragment.syncIcon.setVisibility(pending ? View.VISIBLE : View.GONE);
-			fragment.setToolbarItems(fragment.createToolbarItems());
-			fragment.refreshToolbar();
+			fragment.setItems(fragment.createToolbarItems());
+			fragment.refreshMenu();
 		} catch (KunaiException e) {
-			e.createDialog(fragment.f()).show();
+			e.buildDialog(fragment.getActivity()).show();
 		}
 	}
 
 	final void refreshAttachmentViews() {
 		attachmentListLayout.removeAllViews();
-		List attachments = eventDetail.getAttachments();
-		if (!CommonUtils.isEmpty(attachments) && f() != null) {
+		List attachments = eventDetail.getExternalFiles();
+		if (!KunaiCommonUtil.isCollectionEmpty(attachments) && getActivity() != null) {
 			AttachmentViewHolder holder = new AttachmentViewHolder();
-			for (AttachmentBean attachment : (List<AttachmentBean>) attachments) {
-				View view = p().inflate(R.layout.common_detail_attach_file_item, attachmentListLayout, false);
-				holder.setView(view);
-				holder.setIconCache(iconCache);
-				holder.bind(f(), attachment);
+			for (ExternalFileItem attachment : (List<ExternalFileItem>) attachments) {
+				View view = getLayoutInflater().inflate(R.layout.common_detail_attach_file_item, attachmentListLayout, false);
+				holder.bindViews(view);
+				holder.setImageLoader(iconCache);
+				holder.render(getActivity(), attachment);
 				view.setOnClickListener(this);
 				attachmentListLayout.addView(view);
 			}
 		}
 	}
 
-	static void joinOrLeave(ScheduleDetailFragment fragment) {
+	static void joinOrLeave(ScheduleDetailFragment fragment) throws KunaiException {
 		// The repeat option is applied first, then the user leaves a joined event or joins one not
 		// yet joined.
 		if (fragment.isJoined) {
 			fragment.applyRepeatOption();
-			fragment.scheduleRepository.leave(fragment.eventDetail);
+			fragment.scheduleRepository.updateEvent(fragment.eventDetail);
 		} else {
 			fragment.applyRepeatOption();
-			fragment.scheduleRepository.join(fragment.eventDetail);
+			fragment.scheduleRepository.deleteEvent(fragment.eventDetail);
 		}
 	}
 
-	static void deleteCurrentEvent(ScheduleDetailFragment fragment) {
-		fragment.scheduleRepository.deleteEvent(fragment.eventDetail);
+	static void deleteCurrentEvent(ScheduleDetailFragment fragment) throws KunaiException {
+		fragment.scheduleRepository.insertEvent(fragment.eventDetail);
 	}
 
 	static void onEditClicked(ScheduleDetailFragment fragment) {
@@ -853,10 +855,10 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 			fragment.showError("cbmb_schedule_00004");
 		} else {
 			fragment.isReuse = false;
-			if (fragment.eventDetail.getEventInfo().getEventType().equals("2")) {
-				// Editing a repeat event needs `h.a()` to hold or the app to be online. Otherwise
-				// error 00003 is shown and no dialog opens.
-				if (!androidx.core.app.h.a() && !CommonUtils.isOnlineMode()) {
+			if (fragment.eventDetail.getOwner().getEventType().equals("2")) {
+				// Editing a repeat event needs `h.a()` to hold or the device to be in the Tokyo
+				// zone. Otherwise error 00003 is shown and no dialog opens.
+				if (!androidx.core.app.h.a() && !KunaiCommonUtil.isTokyoTimeZone()) {
 					fragment.showError("cbmb_schedule_00003");
 				} else {
 					// The dialog type and the action argument are numbered differently. Edit is
@@ -878,8 +880,8 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 			fragment.isReuse = true;
 			// Reuse of a repeat event needs the same condition but opens the editor directly, with
 			// no repeat choice. Its error is 00002.
-			if (fragment.eventDetail.getEventInfo().getEventType().equals("2")) {
-				if (!androidx.core.app.h.a() && !CommonUtils.isOnlineMode()) {
+			if (fragment.eventDetail.getOwner().getEventType().equals("2")) {
+				if (!androidx.core.app.h.a() && !KunaiCommonUtil.isTokyoTimeZone()) {
 					fragment.showError("cbmb_schedule_00002");
 				} else {
 					fragment.startEdit();
@@ -891,45 +893,45 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 	}
 
 	@Override
-	public void H() {
+	public void onDestroyView() {
 		cancelLoadTask();
-		IconCache cache = iconCache;
+		BitmapCache cache = iconCache;
 		if (cache != null) {
 			cache.clear();
 		}
-		AttachmentWatcher watcher = attachmentWatcher;
+		AutoDownloader watcher = attachmentWatcher;
 		if (watcher != null) {
-			watcher.unregister(this);
+			watcher.startCurrentDownload(this);
 		}
-		// Any running load is cancelled and the icon cache and watcher released before the
-		// superclass call.
-		super.H();
+		// Any running load is cancelled, the icon cache cleared and the current download cancelled
+		// before the superclass call.
+		super.onDestroyView();
 	}
 
 	@Override
-	public void J() {
-		super.J();
+	public void onPause() {
+		super.onPause();
 		LocalBroadcastManager manager = broadcastManager;
 		if (manager != null) {
 			manager.unregisterReceiver(fileReceiver);
 		}
 		cancelLoadTask();
-		// `reloadGuard` is created in `K`, so `J` assumes `K` has run first.
-		reloadGuard.release();
+		// `reloadGuard` is created in `onResume`, so `onPause` assumes `onResume` has run first.
+		reloadGuard.markPending();
 	}
 
 	@Override
-	public void K() {
-		super.K();
+	public void onResume() {
+		super.onResume();
 		if (reloadGuard == null) {
-			reloadGuard = new ReloadGuard(this);
+			reloadGuard = new DelayedCallback(this);
 		}
 		// Any running load is cancelled before a new one starts, so only one load task is held.
 		// The receiver listens for removed files and finished downloads.
-		if (!C() && !reloadGuard.isBlocked()) {
+		if (!isHidden() && !reloadGuard.flush()) {
 			cancelLoadTask();
-			(loadTask = new LoadDetailTask(this, f())).execute();
-			broadcastManager = LocalBroadcastManager.getInstance(f());
+			(loadTask = new ScheduleFollowTask(this, getActivity())).execute();
+			broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.cybozu.kunailite.KunaiAutoDeleteFileService.action.OnFileRemoved");
 			filter.addAction("com.cybozu.kunailite.common.FileDownloadService.action.OnDownloadFinished");
@@ -937,12 +939,11 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 		}
 	}
 
-	@Override
 	public void onAttachmentsChanged() {
-		// Redraws happen only while `f()` is non-null and `F()` holds. The icon cache is cleared
+		// Redraws happen only while `getActivity()` is non-null and `isAdded()` holds. The icon cache is cleared
 		// first so icons are built again.
-		if (f() != null && F()) {
-			IconCache cache = iconCache;
+		if (getActivity() != null && isAdded()) {
+			BitmapCache cache = iconCache;
 			if (cache != null) {
 				cache.clear();
 			}
@@ -950,84 +951,83 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 		}
 	}
 
-	@Override
 	public void reload() {
 		cancelLoadTask();
-		(loadTask = new LoadDetailTask(this, f())).execute();
+		(loadTask = new ScheduleFollowTask(this, getActivity())).execute();
 	}
 
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.sc_detail_follow_lay) {
-			ScreenTracker.getInstance().track("ScheduleDetailCommentCell", "", f());
-			openFollowFragment(eventDetail.getEventInfo().getId(), new Boolean[0]);
+			ScheduleDetailUsageLogger.getInstance().record("ScheduleDetailCommentCell", "", getActivity());
+			openFollowFragment(eventDetail.getOwner().getId(), new Boolean[0]);
 		} else if (view.getId() == R.id.sc_detail_member_lay) {
-			ScreenTracker.getInstance().track("ScheduleDetailDetailUsersCell", "", f());
+			ScheduleDetailUsageLogger.getInstance().record("ScheduleDetailDetailUsersCell", "", getActivity());
 			List members = eventDetail.getMembers();
-			List organizations = eventDetail.getOrganizations();
+			List organizations = eventDetail.getGroups();
 			ArrayList checkBoxes = new ArrayList();
-			if (!CommonUtils.isEmpty(organizations)) {
+			if (!KunaiCommonUtil.isCollectionEmpty(organizations)) {
 				checkBoxes.addAll(toCheckBoxBeans(-1, organizations));
 			}
-			if (!CommonUtils.isEmpty(members)) {
+			if (!KunaiCommonUtil.isCollectionEmpty(members)) {
 				checkBoxes.addAll(toCheckBoxBeans(0, members));
 			}
 			showSelectedMembers(checkBoxes, true);
 		} else if (view.getId() == R.id.sc_detail_facility_lay) {
-			ScreenTracker.getInstance().track("ScheduleDetailDetailFacilitiesCell", "", f());
+			ScheduleDetailUsageLogger.getInstance().record("ScheduleDetailDetailFacilitiesCell", "", getActivity());
 			showSelectedMembers(toCheckBoxBeans(1, eventDetail.getFacilities()), false);
 		} else if (view.getId() == R.id.sc_detail_customer_info_zip_address
 				|| view.getId() == R.id.customer_map) {
-			dialogAction = DialogAction.Map;
-			showConfirmDialog(a(R.string.sc_map_view));
+			dialogAction = EventAction.Map;
+			showConfirmDialog(getString(R.string.sc_map_view));
 		} else if (view.getId() == R.id.sc_detail_customer_info_phone
 				|| view.getId() == R.id.customer_phone) {
-			dialogAction = DialogAction.Phone;
-			showConfirmDialog(a(R.string.sc_phone_call));
+			dialogAction = EventAction.Phone;
+			showConfirmDialog(getString(R.string.sc_phone_call));
 		} else if (view.getId() == R.id.sc_detail_favorite_lay) {
-			FeatureTracker.getInstance().track("KunaiOnlyAppFavorSchedule", "", f());
-			refreshStar(true);
+			KunaiOnlyAppUsageLogger.getInstance().record("KunaiOnlyAppFavorSchedule", "", getActivity());
+			toggleStar(true);
 		} else if (view.getId() == R.id.sc_detail_add_follow) {
 			// Adding a follow is ignored while the event has unsynced changes.
 			if (!isPendingSync) {
-				ScreenTracker.getInstance().track("ScheduleDetailCommentIcon", "", f());
-				openFollowFragment(eventDetail.getEventInfo().getId(), new Boolean(true));
+				ScheduleDetailUsageLogger.getInstance().record("ScheduleDetailCommentIcon", "", getActivity());
+				openFollowFragment(eventDetail.getOwner().getId(), new Boolean(true));
 			}
 		} else if (view.getId() == R.id.common_detail_attach) {
-			FeatureTracker.getInstance().track("KunaiOnlyAppDownloadNative", "", f());
-			AttachmentBean attachment = (AttachmentBean) view.getTag(R.id.tag_first);
+			KunaiOnlyAppUsageLogger.getInstance().record("KunaiOnlyAppDownloadNative", "", getActivity());
+			ExternalFileItem attachment = (ExternalFileItem) view.getTag(R.id.tag_first);
 			// State ordinal 0 starts a download and marks the file as downloading first. Ordinal 2
 			// opens the stored file. Other states do nothing.
-			int ordinal = attachment.getDownloadState().ordinal();
+			int ordinal = attachment.getSettings().ordinal();
 			if (ordinal != 0) {
 				if (ordinal == 2) {
-					FileStorage storage = AppModule.Schedule.getStorageFactory().create(f());
-					FileOpener.open(f(),
-							storage.getFilePath(androidx.core.app.h.b("kunai_system_setting", "downloadPath", "kunai", f())
-							+ androidx.core.app.h.b((Object) storage.getFolderName()), attachment.getFileName(), attachment.getFileId()));
+					AppHandler storage = com.cybozu.kunailite.app.AppType.Schedule.getFactory().createHandler(getActivity());
+					FileUtils.openFile(getActivity(),
+							storage.transform(androidx.core.app.h.b("kunai_system_setting", "downloadPath", "kunai", getActivity())
+							+ androidx.core.app.h.b((Object) storage.getName()), attachment.getTypeName(), attachment.getDisplayName()));
 				}
 			} else {
-				updateAttachmentState(attachment.getFileId(), DownloadState.DOWNLOADING);
-				AttachmentDownloader.getInstance().download(f(), AppModule.Schedule, attachment);
+				updateAttachmentState(attachment.getTypeName(), DownloadState.DOWNLOADING);
+				DownloadManager.getInstance().download(getActivity(), com.cybozu.kunailite.app.AppType.Schedule, attachment);
 			}
 		}
 	}
 
 	private void showError(String errorCode) {
 		KunaiException exception = new KunaiException();
-		exception.setErrorCode(errorCode);
-		CommonUtils.showError(f(), exception, false);
+		exception.setCode(errorCode);
+		KunaiCommonUtil.showKunaiException(getActivity(), exception, false);
 	}
 
 	public static ScheduleDetailFragment newInstance(Bundle bundle) {
 		ScheduleDetailFragment fragment = new ScheduleDetailFragment();
-		fragment.i(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
 	@Override
-	public void b(Bundle bundle) {
-		Bundle arguments = j();
+	public void onCreate(Bundle bundle) {
+		Bundle arguments = getArguments();
 		if (arguments != null) {
 			eventMasterId = arguments.getString("eventMasterId");
 			// `Bundle.getLong` yields 0 for a missing key, so an absent time becomes the string
@@ -1043,16 +1043,16 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 		try {
 			// The cast fails when the object is not a `FollowResultCallback`. The error is printed
 			// and the field stays null.
-			resultCallback = (FollowResultCallback) x();
+			resultCallback = (FollowResultCallback) getTargetFragment();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		super.b(bundle);
+		super.onCreate(bundle);
 	}
 
 	@Override
-	public boolean onBackKeyActionDown() {
-		o().e();
+	public boolean run() {
+		getFragmentManager().popBackStack();
 		return true;
 	}
 
@@ -1061,17 +1061,17 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 	}
 
 	@Override
-	public void onItemsLoaded(List items) {
-		createToolbarItems();
+	public void populateItems(List items) {
+		setItems(createToolbarItems());
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.schedule_detail, container, false);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		typeView = (TextView) view.findViewById(R.id.sc_detail_type);
 		privacyIcon = (ImageView) view.findViewById(R.id.sc_detail_privacy);
 		titleView = (TextView) view.findViewById(R.id.sc_detail_title);
@@ -1114,7 +1114,7 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 		followLayout = (RelativeLayout) view.findViewById(R.id.sc_detail_follow_lay);
 		followCountView = (TextView) view.findViewById(R.id.sc_detail_follow_num);
 		starLayout = (RelativeLayout) view.findViewById(R.id.sc_detail_favorite_lay);
-		starMarkView = (ImageView) view.findViewById(R.id.sc_mark_status);
+		starImage = (ImageView) view.findViewById(R.id.sc_mark_status);
 		view.findViewById(R.id.sc_detail_add_follow).setOnClickListener(this);
 		customerAddressLayout.setOnClickListener(this);
 		customerPhoneLayout.setOnClickListener(this);
@@ -1129,19 +1129,19 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 	static void onJoinLeaveClicked(ScheduleDetailFragment fragment, CharSequence label) {
 		// Join and leave share the `Leave` action. The message depends on whether the user has
 		// already joined.
-		fragment.dialogAction = DialogAction.Leave;
-		String leaveMessage = fragment.a(R.string.sc_leave_dialog);
-		fragment.showConfirmDialog(!fragment.isJoined ? fragment.a(R.string.sc_join_dialog) : leaveMessage);
+		fragment.dialogAction = EventAction.Leave;
+		String leaveMessage = fragment.getString(R.string.sc_leave_dialog);
+		fragment.showConfirmDialog(!fragment.isJoined ? fragment.getString(R.string.sc_join_dialog) : leaveMessage);
 	}
 
 	private void showConfirmDialog(String message) {
-		CommonUtils.showConfirmDialog(f(), message, this);
+		KunaiCommonUtil.showYesNoDialog(getActivity(), message, this);
 	}
 
 	static void joinOrLeaveWithRepeatOption(ScheduleDetailFragment fragment) {
 		// The chosen repeat option is applied to the detail before the join/leave task starts.
 		fragment.applyRepeatOption();
-		new JoinLeaveTask(fragment, fragment.f()).execute();
+		new ScheduleStatusTask(fragment, fragment.getActivity()).execute();
 	}
 
 	@Override
@@ -1151,32 +1151,32 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 		if (which != DialogInterface.BUTTON_NEGATIVE) {
 			if (which == DialogInterface.BUTTON_POSITIVE) {
 				int ordinal = dialogAction.ordinal();
-				if (ordinal == DialogAction.Leave.ordinal()) {
-					if (eventDetail.getEventInfo().getEventType().equals("2")) {
+				if (ordinal == EventAction.Leave.ordinal()) {
+					if (eventDetail.getOwner().getEventType().equals("2")) {
 						// Repeat events ask which occurrences to affect before leaving or joining.
 						// Other events go straight to the task.
 						repeatDialogType = 1;
 						showRepeatChoiceDialog(1);
 					} else {
-						new JoinLeaveTask(this, f()).execute();
+						new ScheduleStatusTask(this, getActivity()).execute();
 					}
-				} else if (ordinal == DialogAction.Delete.ordinal()) {
-					if (eventDetail.getEventInfo().getEventType().equals("2")) {
+				} else if (ordinal == EventAction.Delete.ordinal()) {
+					if (eventDetail.getOwner().getEventType().equals("2")) {
 						// Delete uses repeat dialog type 0 and choice list 2. See the pairing note
 						// in `onEditClicked`.
 						repeatDialogType = 0;
 						showRepeatChoiceDialog(2);
 					} else {
-						new DeleteTask(this, f()).execute();
+						new ScheduleDeleteTask(this, getActivity()).execute();
 					}
-				} else if (ordinal == DialogAction.Map.ordinal()) {
+				} else if (ordinal == EventAction.Map.ordinal()) {
 					// The address goes into a geo URI query with 0,0 coordinates. The phone number
 					// is dialed with `ACTION_CALL` on a tel: URI.
-					Uri uri = Uri.parse(StringBuilders.start("geo:0,0?q=").append(eventDetail.getCustomer().getAddress()).toString());
-					a(new Intent("android.intent.action.VIEW", uri));
-				} else if (ordinal == DialogAction.Phone.ordinal()) {
-					Uri uri = Uri.parse(StringBuilders.start("tel:").append(eventDetail.getCustomer().getPhone()).toString());
-					a(new Intent("android.intent.action.CALL", uri));
+					Uri uri = Uri.parse(ApiParameterWriter.start("geo:0,0?q=").append(eventDetail.getDetail().getPhysicalAddress()).toString());
+					startActivity(new Intent("android.intent.action.VIEW", uri));
+				} else if (ordinal == EventAction.Phone.ordinal()) {
+					Uri uri = Uri.parse(ApiParameterWriter.start("tel:").append(eventDetail.getDetail().getCompanyTelephoneNumber()).toString());
+					startActivity(new Intent("android.intent.action.CALL", uri));
 				}
 			}
 		} else {
@@ -1185,23 +1185,23 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		displayTitle = "";
 		// Events start out as stored and the title as empty until the detail is bound.
 		isStored = true;
-		scheduleRepository = new ScheduleRepository(f());
-		super.a(savedInstanceState);
+		scheduleRepository = new ScheduleRepository(getActivity());
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	private void openFollowFragment(String eventId, Boolean... toFollowEdit) {
 		Bundle bundle = new Bundle();
 		bundle.putString("eventMasterId", eventId);
-		bundle.putString("startTime", CommonUtils.formatDate(eventDetail.getEventInfo().getTimeZone(), selectedStartTime, "yyyy-MM-dd"));
+		bundle.putString("startTime", KunaiCommonUtil.formatMillisWithZone(eventDetail.getOwner().getTimezone(), selectedStartTime, "yyyy-MM-dd"));
 		// `Long.parseLong` throws on a non-numeric end time. An end time of "0" passes 0.
 		bundle.putLong("endTime", Long.parseLong(endTime));
 		bundle.putBoolean("isSelfEvent", isSelfEvent);
 		// Any element in `toFollowEdit` sets the flag. Its value is not checked.
-		if (!CommonUtils.isEmptyArray(toFollowEdit)) {
+		if (!KunaiCommonUtil.isObjectArrayEmpty(toFollowEdit)) {
 			bundle.putBoolean("toFollowEdit", true);
 		}
 		if (!isSelfEvent) {
@@ -1215,24 +1215,24 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 			bundle.putBoolean("isConfirmed", false);
 		}
 		bundle.putString("event_type", eventType);
-		androidx.fragment.app.j followFragment = ScheduleFollowFragment.newInstance(bundle);
-		followFragment.a(this, 2);
-		androidx.fragment.app.n0 transaction = o().a();
-		transaction.a((String) null);
-		transaction.b(this);
-		transaction.a(R.id.container, followFragment);
-		transaction.b();
+		androidx.fragment.app.Fragment followFragment = ScheduleFollowFragment.newInstance(bundle);
+		followFragment.setTargetFragment(this, 2);
+		androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		transaction.addToBackStack((String) null);
+		transaction.hide(this);
+		transaction.add(R.id.container, followFragment);
+		transaction.commitAllowingStateLoss();
 	}
 
 	private void updateAttachmentState(String fileId, DownloadState state) {
-		List attachments = eventDetail.getAttachments();
-		if (!CommonUtils.isEmpty(attachments)) {
-			for (AttachmentBean attachment : (List<AttachmentBean>) attachments) {
-				if (attachment.getFileId().equals(fileId)) {
-					attachment.setDownloadState(state);
+		List attachments = eventDetail.getExternalFiles();
+		if (!KunaiCommonUtil.isCollectionEmpty(attachments)) {
+			for (ExternalFileItem attachment : (List<ExternalFileItem>) attachments) {
+				if (attachment.getTypeName().equals(fileId)) {
+					attachment.setSettings(state);
 					// Only the first attachment with a matching file id is updated and reported to
 					// the watcher. The list is redrawn even when no id matches.
-					attachmentWatcher.update(this, attachment);
+					attachmentWatcher.onDownloadFinished(this, attachment);
 					break;
 				}
 			}
@@ -1241,14 +1241,14 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 	}
 
 	static void onDeleteClicked(ScheduleDetailFragment fragment, CharSequence label) {
-		fragment.dialogAction = DialogAction.Delete;
-		fragment.showConfirmDialog(fragment.a(R.string.sc_delte_dialog));
+		fragment.dialogAction = EventAction.Delete;
+		fragment.showConfirmDialog(fragment.getString(R.string.sc_delte_dialog));
 	}
 
 	// type: -1 = organizations, 0 = users, 1 = facilities
 	private ArrayList toCheckBoxBeans(int type, List members) {
 		ArrayList checkBoxes = new ArrayList();
-		if (!CommonUtils.isEmpty(members)) {
+		if (!KunaiCommonUtil.isCollectionEmpty(members)) {
 			HashSet checkedIds = null;
 			// Organizations (-1) get no checked state. Users (0) are checked through `h.a` on user
 			// ids, and facilities (1) against the `tab_cb_facility_facilities` table.
@@ -1256,39 +1256,39 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 				String[] ids = new String[members.size()];
 				int index = 0;
 				for (EventsMemberBean bean : (List<EventsMemberBean>) members) {
-					ids[index] = type == 0 ? bean.getUserId() : bean.getFacilityId();
+					ids[index] = type == 0 ? bean.getMemberId() : bean.getDepartment();
 					index++;
 				}
 				if (type == 0) {
-					checkedIds = androidx.core.app.h.a(f(), ids);
+					checkedIds = androidx.core.app.h.a(getActivity(), ids);
 				} else {
-					DatabaseHandle handle = DatabaseFactory.open(f(), AppType.SCHEDULE);
+					ReferenceCountedDatabase handle = DatabaseManager.getInstance(getActivity(), AppType.SCHEDULE);
 					try {
-						checkedIds = androidx.core.app.h.a(handle.getDatabase(), "tab_cb_facility_facilities", ids);
+						checkedIds = androidx.core.app.h.a(handle.acquire(), "tab_cb_facility_facilities", ids);
 					} catch (Exception e) {
-						ErrorLogger.log(e);
+						Logger.warning(e);
 						checkedIds = new HashSet();
 					} finally {
-						// The database handle is closed even when the lookup throws. In that case
+						// The database handle is released even when the lookup throws. In that case
 						// no facility is checked.
-						handle.close();
+						handle.release();
 					}
 				}
 			}
 			for (EventsMemberBean bean : (List<EventsMemberBean>) members) {
 				// `Integer.parseInt` throws on a non-numeric member type. Type 3 takes its id from
 				// the facility id and is passed on as type 4.
-				int memberType = Integer.parseInt(bean.getType());
+				int memberType = Integer.parseInt(bean.getMobile());
 				CheckBoxBean checkBox = new CheckBoxBean();
-				checkBox.setId(memberType == 3 ? bean.getFacilityId() : bean.getUserId());
-				checkBox.setExtra(bean.getExtra());
-				checkBox.setName(bean.getName());
+				checkBox.setKey(memberType == 3 ? bean.getDepartment() : bean.getMemberId());
+				checkBox.setExtraA(bean.getExtra());
+				checkBox.setValue(bean.getName());
 				if (memberType == 3) {
 					memberType++;
 				}
-				checkBox.setType(memberType);
+				checkBox.setGroupId(memberType);
 				if (type != -1) {
-					checkBox.setChecked(checkedIds.contains(type == 0 ? bean.getUserId() : bean.getFacilityId()));
+					checkBox.setChecked(checkedIds.contains(type == 0 ? bean.getMemberId() : bean.getDepartment()));
 				}
 				checkBoxes.add(checkBox);
 			}
@@ -1297,13 +1297,13 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 	}
 
 	private void showSelectedMembers(ArrayList checkBoxes, boolean isMemberList) {
-		Intent intent = new Intent(f(), SelectedMembersActivity.class);
+		Intent intent = new Intent(getActivity(), SelectedMembersActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("TRANS_KEY_MEMBER_LIST_TITLE",
 				isMemberList ? R.string.sc_members : R.string.sc_schedule_facility);
 		bundle.putParcelableArrayList("TRANS_KEY_MEMBER_LIST", checkBoxes);
 		intent.putExtras(bundle);
-		a(intent);
+		startActivity(intent);
 	}
 
 	static void openConflictEvent(ScheduleDetailFragment fragment, String eventId, long start, long end, boolean confirmed, long currentDay) {
@@ -1316,38 +1316,38 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 		// The nested detail shows no conflict list of its own, and returns with request code 9.
 		bundle.putBoolean("showConflictEvents", false);
 		bundle.putBoolean("isSelfEvent", fragment.isSelfEvent);
-		bundle.putString("title", fragment.a(R.string.sc_schedule_detail));
-		if (!fragment.isSelfEvent && fragment.j() != null) {
+		bundle.putString("title", fragment.getString(R.string.sc_schedule_detail));
+		if (!fragment.isSelfEvent && fragment.getArguments() != null) {
 			// For another user's event, the nested detail gets the serialized bean stored under
 			// "events_bean" plus the event id. A missing bean puts null.
 			bundle.putSerializable("events_beanScheduleTargetSearchListActivity",
-					(EventDetail) fragment.j().getSerializable("events_bean" + eventId));
+					(ScheduleInfoBean) fragment.getArguments().getSerializable("events_bean" + eventId));
 		}
-		androidx.fragment.app.j detailFragment = newInstance(bundle);
-		detailFragment.a(fragment, 9);
-		androidx.fragment.app.n0 transaction = fragment.o().a();
-		transaction.a((String) null);
-		transaction.b(fragment);
-		transaction.a(R.id.container, detailFragment);
-		transaction.b();
+		androidx.fragment.app.Fragment detailFragment = newInstance(bundle);
+		detailFragment.setTargetFragment(fragment, 9);
+		androidx.fragment.app.FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
+		transaction.addToBackStack((String) null);
+		transaction.hide(fragment);
+		transaction.add(R.id.container, detailFragment);
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result code of -1 is the platform's RESULT_OK. Request code 1 is the one `startEdit`
 		// uses, so a finished edit pops this detail off the back stack. A cancelled edit or any
 		// other request leaves it in place.
 		if (resultCode == -1 && requestCode == 1) {
-			o().e();
+			getFragmentManager().popBackStack();
 		}
 	}
 
 	private void removeConflictEvent(String eventId) {
 		if (!isSelfEvent && !androidx.core.app.h.e(eventId)) {
-			EventDetail detail = this.eventDetail;
+			ScheduleInfoBean detail = this.eventDetail;
 			if (detail != null) {
-				List conflicts = detail.getConflictEvents();
-				if (!CommonUtils.isEmpty(conflicts)) {
+				List conflicts = detail.getConflicts();
+				if (!KunaiCommonUtil.isCollectionEmpty(conflicts)) {
 					// Walking the list backwards keeps indexes valid while matches are removed, so
 					// consecutive duplicates are all dropped.
 					for (int index = conflicts.size() - 1; index >= 0; index--) {
@@ -1355,7 +1355,7 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 							conflicts.remove(index);
 						}
 					}
-					this.eventDetail.setConflictEvents(conflicts);
+					this.eventDetail.setConflicts(conflicts);
 				}
 			}
 		}
@@ -1365,25 +1365,25 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 	 * An event without event info is never restricted. Privacy types "3", "4" and "5" block edit
 	 * and reuse.
 	 */
-	private boolean isRestricted(EventDetail detail) {
-		EventInfo info = detail.getEventInfo();
+	private boolean isRestricted(ScheduleInfoBean detail) {
+		ScheduleOwnerBean info = detail.getOwner();
 		if (info == null) {
 			return false;
 		}
-		String privacyType = detail.getEventInfo().getPrivacyType();
+		String privacyType = detail.getOwner().getPublicType();
 		return "3".equals(privacyType) || "4".equals(privacyType) || "5".equals(privacyType);
 	}
 
 	@Override
-	public void onFollowResult(int requestCode, int resultCode, Bundle data) {
+	public void onResult(int requestCode, int resultCode, Bundle data) {
 		if (resultCode == -1 && data != null) {
 			// Request 9 comes from a conflict detail opened by `openConflictEvent`. That event's
 			// id is dropped from the conflict list, and so is the returned master id when the
 			// session user is the searched user.
 			if (9 == requestCode) {
 				removeConflictEvent(data.getString("idList"));
-				if (j() != null && ((String) SessionCache.values.get("userId"))
-						.equals(j().getString("searchId"))) {
+				if (getArguments() != null && ((String) SettingsCache.settings.get("userId"))
+						.equals(getArguments().getString("searchId"))) {
 					removeConflictEvent(data.getString("eventMasterId"));
 				}
 			} else if (2 == requestCode) {

@@ -26,18 +26,18 @@ import com.cybozu.kunailite.prefs.FacilitiesUsageLogger;
 import com.cybozu.kunailite.prefs.ScheduleEditUsageLogger;
 import com.cybozu.kunailite.prefs.UsageLogPrefs;
 import com.cybozu.kunailite.schedule.bean.CandidateBean;
-import com.cybozu.kunailite.schedule.bean.EventSearchCondition;
+import com.cybozu.kunailite.schedule.alarm.ScheduleHelper;
+import com.cybozu.kunailite.schedule.alarm.ScheduleUtil;
 import com.cybozu.kunailite.schedule.bean.EventsMemberBean;
-import com.cybozu.kunailite.schedule.bean.RepeatScopeBean;
+import com.cybozu.kunailite.schedule.bean.GroupBean;
+import com.cybozu.kunailite.schedule.bean.ScheduleDetail;
 import com.cybozu.kunailite.schedule.bean.ScheduleEvent;
 import com.cybozu.kunailite.schedule.bean.ScheduleInfoBean;
 import com.cybozu.kunailite.schedule.bean.ScheduleOwnerBean;
+import com.cybozu.kunailite.schedule.bean.ScheduleLink;
 import com.cybozu.kunailite.schedule.bean.ScheduleRecord;
-import com.cybozu.kunailite.schedule.bean.ScheduleSystemSetting;
 import com.cybozu.kunailite.schedule.bean.TimeSpanBean;
 import com.cybozu.kunailite.schedule.provider.ScheduleRepository;
-import com.cybozu.kunailite.schedule.util.ScheduleTimezoneUtil;
-import com.cybozu.kunailite.schedule.util.ScheduleTypeUtil;
 import com.cybozu.kunailite.ui.FacilitySelectorActivity;
 import com.cybozu.kunailite.ui.MemberSelectorActivity;
 import com.cybozu.kunailite.ui.ScheduleDateSelectActivity;
@@ -134,11 +134,11 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
      * update the index and the label.
      */
     static void showMonthDayDialog(ScheduleEditFragment fragment) {
-        new AlertDialog.Builder(fragment.f()).setIcon(com.cybozu.kunailite.R.drawable.common_dialog_items)
+        new AlertDialog.Builder(fragment.getActivity()).setIcon(com.cybozu.kunailite.R.drawable.common_dialog_items)
                 .setTitle(com.cybozu.kunailite.R.string.sc_repeat_condition)
                 .setSingleChoiceItems(com.cybozu.kunailite.R.array.day_of_month, fragment.monthIndex,
-                        new MonthDaySelectListener(fragment))
-                .setNegativeButton(com.cybozu.kunailite.R.string.cancel, new MonthDayCancelListener(fragment))
+                        new DialogSelectListener(fragment))
+                .setNegativeButton(com.cybozu.kunailite.R.string.cancel, new EmptyDialogClickListener(fragment))
                 .create().show();
     }
 
@@ -148,8 +148,8 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
      * last, once every member has been added.
      */
     @SuppressWarnings("unchecked")
-    static void loadEventData(ScheduleEditFragment fragment) {
-        Bundle bundle = fragment.j();
+    static void loadEventData(ScheduleEditFragment fragment) throws KunaiException {
+        Bundle bundle = fragment.getArguments();
         if (bundle != null && !androidx.core.app.h.e(fragment.eventId)) {
             // Events of other users arrive serialized in the arguments. The user's own events are
             // read again from the repository for the occurrence window given by startTime and
@@ -160,11 +160,11 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
             } else {
                 String startTime = bundle.getString("startTime");
                 String endTime = bundle.getString("endTime");
-                EventSearchCondition condition = new EventSearchCondition();
-                condition.setEventId(fragment.eventId);
-                condition.setStartTime(startTime);
-                condition.setEndTime(endTime);
-                fragment.eventBean = fragment.repository.findEvent(condition);
+                GroupBean condition = new GroupBean();
+                condition.setId(fragment.eventId);
+                condition.setStart(startTime);
+                condition.setEnd(endTime);
+                fragment.eventBean = fragment.repository.getEventDetail(condition);
             }
         }
         // From here on eventBean, detailBean and repeatBean are never null, which the update
@@ -175,28 +175,28 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                 // A new own event starts with the current user and, if one was passed in as
                 // "afference", that entry. Type 4 entries are facilities; everything else goes to
                 // members.
-                CheckBoxBean self = fragment.repository.findMember(fragment.userId);
+                CheckBoxBean self = fragment.repository.getLoginUser(fragment.userId);
                 if (self != null) {
                     fragment.members.add(self);
                 }
                 CheckBoxBean affiliation = fragment.initialAffiliation;
                 if (affiliation != null) {
-                    if (affiliation.getType() == 4) {
+                    if (affiliation.getGroupId() == 4) {
                         fragment.facilities.add(fragment.initialAffiliation);
                     } else {
                         fragment.members.add(fragment.initialAffiliation);
                     }
                 }
             } else {
-                List searchUsers = fragment.j().getParcelableArrayList("searchUsers");
+                List searchUsers = fragment.getArguments().getParcelableArrayList("searchUsers");
                 // Fresh lists replace the ones created in the lifecycle callback. Every search
                 // result is marked checked so the selectors show it as chosen.
                 fragment.members = new ArrayList<>();
                 fragment.facilities = new ArrayList<>();
-                if (!KunaiCommonUtil.isEmpty(searchUsers)) {
+                if (!KunaiCommonUtil.isCollectionEmpty(searchUsers)) {
                     for (CheckBoxBean bean : (List<CheckBoxBean>) searchUsers) {
                         bean.setChecked(true);
-                        if (bean.getType() == 4) {
+                        if (bean.getGroupId() == 4) {
                             fragment.facilities.add(bean);
                             continue;
                         }
@@ -208,12 +208,12 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
             // Update and reuse rebuild the selection from the stored event. Organizations become
             // type 3, users type 1 and facilities type 4, all checked and carrying state and code.
             List organizations = fragment.eventBean.getOrganizations();
-            if (!KunaiCommonUtil.isEmpty(organizations)) {
+            if (!KunaiCommonUtil.isCollectionEmpty(organizations)) {
                 for (EventsMemberBean bean : (List<EventsMemberBean>) organizations) {
                     CheckBoxBean checkBoxBean = new CheckBoxBean();
                     checkBoxBean.setId(bean.getOrganizationId());
-                    checkBoxBean.setType(3);
-                    checkBoxBean.setName(androidx.core.app.h.b((Object) bean.getName()));
+                    checkBoxBean.setGroupId(3);
+                    checkBoxBean.setValue(androidx.core.app.h.b((Object) bean.getName()));
                     checkBoxBean.setChecked(true);
                     checkBoxBean.setState(bean.getState());
                     checkBoxBean.setCode(bean.getCode());
@@ -221,16 +221,16 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                 }
             }
             List users = fragment.eventBean.getMembers();
-            if (!KunaiCommonUtil.isEmpty(users)) {
+            if (!KunaiCommonUtil.isCollectionEmpty(users)) {
                 for (EventsMemberBean bean : (List<EventsMemberBean>) users) {
                     CheckBoxBean checkBoxBean = new CheckBoxBean();
                     // A user entry whose id fails this check keeps the default id and type of
                     // CheckBoxBean but is still listed by name.
                     if (!androidx.core.app.h.e(bean.getUserId())) {
                         checkBoxBean.setId(bean.getUserId());
-                        checkBoxBean.setType(1);
+                        checkBoxBean.setGroupId(1);
                     }
-                    checkBoxBean.setName(androidx.core.app.h.b((Object) bean.getName()));
+                    checkBoxBean.setValue(androidx.core.app.h.b((Object) bean.getName()));
                     checkBoxBean.setChecked(true);
                     checkBoxBean.setState(bean.getState());
                     checkBoxBean.setCode(bean.getCode());
@@ -238,12 +238,12 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                 }
             }
             List eventFacilities = fragment.eventBean.getFacilities();
-            if (!KunaiCommonUtil.isEmpty(eventFacilities)) {
+            if (!KunaiCommonUtil.isCollectionEmpty(eventFacilities)) {
                 for (EventsMemberBean bean : (List<EventsMemberBean>) eventFacilities) {
                     CheckBoxBean checkBoxBean = new CheckBoxBean();
                     checkBoxBean.setId(bean.getFacilityId());
-                    checkBoxBean.setName(bean.getName());
-                    checkBoxBean.setType(4);
+                    checkBoxBean.setValue(bean.getName());
+                    checkBoxBean.setGroupId(4);
                     checkBoxBean.setChecked(true);
                     checkBoxBean.setState(bean.getState());
                     checkBoxBean.setCode(bean.getCode());
@@ -261,29 +261,29 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
      * untouched.
      */
     @SuppressWarnings("unchecked")
-    static void loadMembersFromEvent(ScheduleEditFragment fragment) {
+    static void loadMembersFromEvent(ScheduleEditFragment fragment) throws KunaiException {
         List eventMembers = fragment.eventBean.getMembers();
-        if (!KunaiCommonUtil.isEmpty(eventMembers)) {
+        if (!KunaiCommonUtil.isCollectionEmpty(eventMembers)) {
             fragment.members = new ArrayList<>();
             fragment.facilities = new ArrayList<>();
             for (EventsMemberBean bean : (List<EventsMemberBean>) eventMembers) {
                 CheckBoxBean checkBoxBean = new CheckBoxBean();
                 checkBoxBean.setChecked(true);
-                checkBoxBean.setName(bean.getName());
+                checkBoxBean.setValue(bean.getName());
                 if (bean.getType().equals(String.valueOf(1))) {
-                    checkBoxBean.setType(1);
+                    checkBoxBean.setGroupId(1);
                     checkBoxBean.setId(bean.getUserId());
                     fragment.members.add(checkBoxBean);
                     continue;
                 }
                 if (bean.getType().equals(String.valueOf(2))) {
-                    checkBoxBean.setType(3);
+                    checkBoxBean.setGroupId(3);
                     checkBoxBean.setId(bean.getOrganizationId());
                     fragment.members.add(checkBoxBean);
                     continue;
                 }
                 if (bean.getType().equals(String.valueOf(4))) {
-                    checkBoxBean.setType(4);
+                    checkBoxBean.setGroupId(4);
                     checkBoxBean.setId(bean.getFacilityId());
                     fragment.facilities.add(checkBoxBean);
                 }
@@ -297,19 +297,20 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
      * Position 0 of kinds is the title text, used as a "no kind" placeholder. Real kinds therefore
      * start at index 1, and collectInput writes an empty kind for index 0.
      */
-    static void loadKinds(ScheduleEditFragment fragment) {
-        (fragment.kinds = fragment.repository.getKinds())
-                .add(0, fragment.u().getString(com.cybozu.kunailite.R.string.sc_edit_kind_title));
+    static void loadKinds(ScheduleEditFragment fragment) throws KunaiException {
+        (fragment.kinds = fragment.repository.getFollowList())
+                .add(0, fragment.getResources().getString(com.cybozu.kunailite.R.string.sc_edit_kind_title));
     }
 
     /**
      * publicAllowed only changes when a system setting exists. Only the flag "1" enables the
      * public row.
      */
-    static void loadPublicSetting(ScheduleEditFragment fragment) {
-        ScheduleSystemSetting setting = fragment.repository.getSystemSetting();
+    static void loadPublicSetting(ScheduleEditFragment fragment) throws KunaiException {
+        ScheduleDetail setting = fragment.repository.getScheduleSetting();
         if (setting != null) {
-            fragment.publicAllowed = "1".equals(setting.getPublicFlag());
+            // The profile keeps the register-private-event flag in its repeat field.
+            fragment.publicAllowed = "1".equals(setting.getRepeat());
         }
     }
 
@@ -319,13 +320,13 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
      */
     @SuppressWarnings("unchecked")
     static void bindEventData(ScheduleEditFragment fragment) {
-        CandidateBean candidate = (CandidateBean) fragment.j().getParcelable("candidateBean");
+        CandidateBean candidate = (CandidateBean) fragment.getArguments().getParcelable("candidateBean");
         if (candidate != null) {
-            fragment.members = fragment.j().getParcelableArrayList("searchUsers");
+            fragment.members = fragment.getArguments().getParcelableArrayList("searchUsers");
             fragment.hasCandidate = true;
             // Candidate times are parsed with a pattern ending in a literal 'Z'.
-            long start = KunaiCommonUtil.parseLocalDate(candidate.getStart(), "yyyy-MM-dd'T'HH:mm:ss'Z'");
-            long end = KunaiCommonUtil.parseLocalDate(candidate.getEnd(), "yyyy-MM-dd'T'HH:mm:ss'Z'");
+            long start = KunaiCommonUtil.parseDateToMillis(candidate.getStart(), "yyyy-MM-dd'T'HH:mm:ss'Z'");
+            long end = KunaiCommonUtil.parseDateToMillis(candidate.getEnd(), "yyyy-MM-dd'T'HH:mm:ss'Z'");
             TimeSpanBean timeSpan = new TimeSpanBean();
             timeSpan.setStart(start);
             timeSpan.setEnd(end);
@@ -352,12 +353,12 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         }
         List kindList = fragment.kinds;
         String[] kindNames = (String[]) kindList.toArray(new String[kindList.size()]);
-        ArrayAdapter adapter = new ArrayAdapter<>(fragment.f(), com.cybozu.kunailite.R.layout.spinner_item_new,
+        ArrayAdapter adapter = new ArrayAdapter<>(fragment.getActivity(), com.cybozu.kunailite.R.layout.spinner_item_new,
                 kindNames);
         adapter.setDropDownViewResource(com.cybozu.kunailite.R.layout.spinner_drop_item);
         fragment.kindSpinner.setAdapter(adapter);
-        fragment.kindSpinner.setOnTouchListener(new KindSpinnerTouchListener(fragment));
-        fragment.kindSpinner.setOnItemSelectedListener(new KindSpinnerSelectListener(fragment));
+        fragment.kindSpinner.setOnTouchListener(new HideKeyboardTouchListener(fragment));
+        fragment.kindSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(fragment));
         fragment.kindSpinner.setSelection(fragment.selectedKindIndex);
         // Repeat pickers start at the "day" defaults. For repeat events, the stored settings
         // further down replace them.
@@ -367,7 +368,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         fragment.updateRepeatPickers(0);
         int conditionIndex = fragment.repeatTypeIndex + 1;
         String publicType = "";
-        fragment.repeatCondition = ScheduleTypeUtil.conditionOf("" + conditionIndex);
+        fragment.repeatCondition = ScheduleUtil.toRepeatPatternName("" + conditionIndex);
         fragment.weekIndexText = String.valueOf(fragment.weekIndex);
         fragment.monthIndexText = String.valueOf(fragment.monthIndex);
         // "2ndweek" has no branch of its own in the mapping below, so it keeps this value; code 5
@@ -376,7 +377,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         // A new event shows the public row only when allowed and starts as public.
         if (!fragment.isUpdate && !fragment.isReuse && !fragment.hasEventBean) {
             fragment.publicLayout.setVisibility(fragment.publicAllowed ? View.VISIBLE : View.GONE);
-            fragment.publicSwitch.setOn(true);
+            fragment.publicSwitch.setChecked(true);
         } else {
             if (fragment.publicAllowed && !"banner".equals(fragment.eventType)) {
                 fragment.publicLayout.setVisibility(View.VISIBLE);
@@ -405,9 +406,9 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                     publicType = publicValue;
                 }
                 boolean isPublic = "public".equals(publicType);
-                fragment.publicSwitch.setOn(isPublic);
+                fragment.publicSwitch.setChecked(isPublic);
             } else {
-                fragment.publicSwitch.setOn(true);
+                fragment.publicSwitch.setChecked(true);
             }
             // Repository values use "0" for false and anything else for true. Passed-in events
             // already hold "true" or "false".
@@ -426,7 +427,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
             fragment.eventType = "normal";
         } else {
             if (!fragment.hasEventBean) {
-                fragment.eventType = ScheduleTypeUtil.normalizeType(fragment.eventType);
+                fragment.eventType = ScheduleUtil.toScheduleTypeName(fragment.eventType);
             }
             if (fragment.isUpdate || fragment.hasEventBean) {
                 fragment.eventTypeLayout.setVisibility(View.GONE);
@@ -467,7 +468,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
             }
             int typeIndex = Integer.parseInt(fragment.repeatCondition) - 1;
             fragment.repeatTypeIndex = typeIndex;
-            fragment.repeatCondition = ScheduleTypeUtil.conditionOf(fragment.repeatCondition);
+            fragment.repeatCondition = ScheduleUtil.toRepeatPatternName(fragment.repeatCondition);
             // Indices 0 and 1 ("day", "weekday") show no picker. Index 8 ("month") shows the
             // day-of-month picker and reads its stored value. Indices 2 to 7 show the weekday
             // picker.
@@ -500,7 +501,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
      * to the caller or saves it through the repository.
      */
     @SuppressWarnings("unchecked")
-    static void collectInput(ScheduleEditFragment fragment) {
+    static void collectInput(ScheduleEditFragment fragment) throws KunaiException {
         // Clearing the id makes the save create a new event rather than overwrite the one being
         // reused.
         if (fragment.isReuse) {
@@ -530,11 +531,11 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         if (!isBanner) {
             fragment.detailBean.setAllDay("" + fragment.allDay);
             fragment.detailBean.setTimeOnly("" + fragment.timeOnly);
-            fragment.detailBean.setPublicType(!fragment.publicSwitch.isOn() ? "private" : publicType);
+            fragment.detailBean.setPublicType(!fragment.publicSwitch.isChecked() ? "private" : publicType);
         } else {
             fragment.detailBean.setPublicType("public");
         }
-        String timezone = KunaiCommonUtil.getDefaultTimezoneId();
+        String timezone = KunaiCommonUtil.getTimeZoneId();
         // Reused events and events without a start zone take the device zone for both ends. A
         // missing end zone then falls back to the start zone.
         if (androidx.core.app.h.e(fragment.detailBean.getStartTimezone()) || fragment.isReuse) {
@@ -554,23 +555,23 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
             // start date. The series end date is joined to the start time. Texts are parsed in the
             // device zone and formatted in the event's own zones.
             if (!fragment.allDay && !fragment.timeOnly) {
-                long endTimeMillis = KunaiCommonUtil.parseDate(startDate + " " + fragment.endTimeText,
+                long endTimeMillis = KunaiCommonUtil.parseDateMillis(startDate + " " + fragment.endTimeText,
                         "yyyy/MM/dd HH:mm", timezone);
-                fragment.repeatBean.setEndTime(KunaiCommonUtil.formatDate(fragment.detailBean.getEndTimezone(),
+                fragment.repeatBean.setEndTime(KunaiCommonUtil.formatMillisWithZone(fragment.detailBean.getEndTimezone(),
                         endTimeMillis, "HH:mm:ss"));
                 if (!fragment.repeatBean.isNoEndPeriod()) {
-                    long endDateMillis = KunaiCommonUtil.parseDate(endDate + " " + fragment.startTimeText,
+                    long endDateMillis = KunaiCommonUtil.parseDateMillis(endDate + " " + fragment.startTimeText,
                             "yyyy/MM/dd HH:mm", timezone);
-                    fragment.repeatBean.setEndDate(KunaiCommonUtil.formatDate(fragment.detailBean.getEndTimezone(),
+                    fragment.repeatBean.setEndDate(KunaiCommonUtil.formatMillisWithZone(fragment.detailBean.getEndTimezone(),
                             endDateMillis, "yyyy-MM-dd"));
                 } else {
                     fragment.repeatBean.setEndDate(fragment.emptyValue);
                 }
-                long startMillis = KunaiCommonUtil.parseDate(startDate + " " + fragment.startTimeText,
+                long startMillis = KunaiCommonUtil.parseDateMillis(startDate + " " + fragment.startTimeText,
                         "yyyy/MM/dd HH:mm", timezone);
-                fragment.repeatBean.setStartDate(KunaiCommonUtil.formatDate(fragment.detailBean.getStartTimezone(),
+                fragment.repeatBean.setStartDate(KunaiCommonUtil.formatMillisWithZone(fragment.detailBean.getStartTimezone(),
                         startMillis, "yyyy-MM-dd"));
-                fragment.repeatBean.setStartTime(KunaiCommonUtil.formatDate(fragment.detailBean.getStartTimezone(),
+                fragment.repeatBean.setStartTime(KunaiCommonUtil.formatMillisWithZone(fragment.detailBean.getStartTimezone(),
                         startMillis, "HH:mm:ss"));
             } else if (fragment.allDay) {
                 if (!fragment.repeatBean.isNoEndPeriod()) {
@@ -583,17 +584,17 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                 fragment.repeatBean.setEndTime(null);
             } else if (fragment.timeOnly) {
                 if (!fragment.repeatBean.isNoEndPeriod()) {
-                    fragment.repeatBean.setEndDate(KunaiCommonUtil.formatDate(fragment.detailBean.getEndTimezone(),
-                            KunaiCommonUtil.parseDate(endDate + " " + fragment.startTimeText,
+                    fragment.repeatBean.setEndDate(KunaiCommonUtil.formatMillisWithZone(fragment.detailBean.getEndTimezone(),
+                            KunaiCommonUtil.parseDateMillis(endDate + " " + fragment.startTimeText,
                                     "yyyy/MM/dd HH:mm", timezone), "yyyy-MM-dd"));
                 } else {
                     fragment.repeatBean.setEndDate(fragment.emptyValue);
                 }
-                long startMillis = KunaiCommonUtil.parseDate(startDate + " " + fragment.startTimeText,
+                long startMillis = KunaiCommonUtil.parseDateMillis(startDate + " " + fragment.startTimeText,
                         "yyyy/MM/dd HH:mm", timezone);
-                fragment.repeatBean.setStartDate(KunaiCommonUtil.formatDate(fragment.detailBean.getStartTimezone(),
+                fragment.repeatBean.setStartDate(KunaiCommonUtil.formatMillisWithZone(fragment.detailBean.getStartTimezone(),
                         startMillis, "yyyy-MM-dd"));
-                fragment.repeatBean.setStartTime(KunaiCommonUtil.formatDate(fragment.detailBean.getStartTimezone(),
+                fragment.repeatBean.setStartTime(KunaiCommonUtil.formatMillisWithZone(fragment.detailBean.getStartTimezone(),
                         startMillis, "HH:mm:ss"));
                 fragment.repeatBean.setEndTime(null);
             }
@@ -629,28 +630,28 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         // Anything that is not a user (type 1) is sent as an organization with type "2". This
         // reverses the 2-to-3 mapping done when loading.
         ArrayList memberBeans = new ArrayList<>();
-        if (!KunaiCommonUtil.isEmpty(fragment.members)) {
+        if (!KunaiCommonUtil.isCollectionEmpty(fragment.members)) {
             for (CheckBoxBean bean : (ArrayList<CheckBoxBean>) fragment.members) {
                 EventsMemberBean memberBean = new EventsMemberBean();
-                if (bean.getType() == 1) {
+                if (bean.getGroupId() == 1) {
                     memberBean.setType(String.valueOf(1));
-                    memberBean.setUserId(bean.getId());
+                    memberBean.setUserId(bean.getKey());
                 } else {
-                    memberBean.setOrganizationId(bean.getId());
+                    memberBean.setOrganizationId(bean.getKey());
                     memberBean.setType(String.valueOf(2));
                 }
                 memberBean.setCode(bean.getCode());
-                memberBean.setName(bean.getName());
+                memberBean.setName(bean.getValue());
                 memberBeans.add(memberBean);
             }
         }
         // Facilities are only sent while their row is visible. Banner, all-day and time-only
         // events therefore drop them even though the list still holds them.
-        if (fragment.facilitiesRoot.getVisibility() == View.VISIBLE && !KunaiCommonUtil.isEmpty(fragment.facilities)) {
+        if (fragment.facilitiesRoot.getVisibility() == View.VISIBLE && !KunaiCommonUtil.isCollectionEmpty(fragment.facilities)) {
             for (CheckBoxBean bean : (ArrayList<CheckBoxBean>) fragment.facilities) {
                 EventsMemberBean memberBean = new EventsMemberBean();
-                memberBean.setFacilityId(bean.getId());
-                memberBean.setName(bean.getName());
+                memberBean.setFacilityId(bean.getKey());
+                memberBean.setName(bean.getValue());
                 memberBean.setType(String.valueOf(4));
                 memberBean.setCode(bean.getCode());
                 memberBeans.add(memberBean);
@@ -677,14 +678,15 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                 fragment.repeatBean.setStartDate(fragment.repeatEndDate);
             }
         }
-        fragment.eventBean.setDetail(fragment.detailBean);
+        fragment.eventBean.setOwner(fragment.detailBean);
         fragment.eventBean.setRepeat(fragment.repeatBean);
         // The scope tells an update of a repeat event which occurrences change.
         if (fragment.isUpdate && "repeat".equals(fragment.eventType)) {
-            RepeatScopeBean scope = new RepeatScopeBean();
-            scope.setType(fragment.repeatScope);
-            scope.setDate(fragment.repeatEndDate);
-            fragment.eventBean.setRepeatScope(scope);
+            // The link carries the repeat scope: its url is the type and its label the date.
+            ScheduleLink scope = new ScheduleLink();
+            scope.setUrl(fragment.repeatScope);
+            scope.setLabel(fragment.repeatEndDate);
+            fragment.eventBean.setLink(scope);
         }
         // Passed-in events keep the update and owner flags they arrived with.
         if (!fragment.hasEventBean) {
@@ -696,7 +698,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         if (fragment.hasEventBean) {
             fragment.finishWithResult(true);
         } else {
-            fragment.repository.saveEvent(fragment.eventBean);
+            fragment.repository.saveEventAndNotify(fragment.eventBean);
         }
     }
 
@@ -713,11 +715,11 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
     }
 
     static void showWeekDayDialog(ScheduleEditFragment fragment) {
-        new AlertDialog.Builder(fragment.f()).setIcon(com.cybozu.kunailite.R.drawable.common_dialog_items)
+        new AlertDialog.Builder(fragment.getActivity()).setIcon(com.cybozu.kunailite.R.drawable.common_dialog_items)
                 .setTitle(com.cybozu.kunailite.R.string.sc_repeat_condition)
                 .setSingleChoiceItems(com.cybozu.kunailite.R.array.day_of_week, fragment.weekIndex,
-                        new WeekDaySelectListener(fragment))
-                .setNegativeButton(com.cybozu.kunailite.R.string.cancel, new WeekDayCancelListener(fragment))
+                        new ChoiceClickListener2(fragment))
+                .setNegativeButton(com.cybozu.kunailite.R.string.cancel, new EmptyDialogListener(fragment))
                 .create().show();
     }
 
@@ -726,11 +728,11 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
     }
 
     static void showRepeatTypeDialog(ScheduleEditFragment fragment) {
-        new AlertDialog.Builder(fragment.f()).setIcon(com.cybozu.kunailite.R.drawable.common_dialog_items)
+        new AlertDialog.Builder(fragment.getActivity()).setIcon(com.cybozu.kunailite.R.drawable.common_dialog_items)
                 .setTitle(com.cybozu.kunailite.R.string.sc_repeat_condition)
                 .setSingleChoiceItems(com.cybozu.kunailite.R.array.repeat_condition_type, fragment.repeatTypeIndex,
-                        new RepeatTypeSelectListener(fragment))
-                .setNegativeButton(com.cybozu.kunailite.R.string.cancel, new RepeatTypeCancelListener(fragment))
+                        new ChoiceDialogListener2(fragment))
+                .setNegativeButton(com.cybozu.kunailite.R.string.cancel, new NoOpDialogListener2(fragment))
                 .create().show();
     }
 
@@ -743,7 +745,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         boolean contains = false;
         if (members != null) {
             for (CheckBoxBean bean : (ArrayList<CheckBoxBean>) members) {
-                if (userId.equals(bean.getId())) {
+                if (userId.equals(bean.getKey())) {
                     contains = true;
                 }
             }
@@ -759,9 +761,9 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
     private List layoutItems() {
         List retObjs = null;
         try {
-            if (f() != null) {
-                ScheduleRepository scheduleRepository = new ScheduleRepository(f());
-                retObjs = scheduleRepository.getPurposeFacilityIds();
+            if (getActivity() != null) {
+                ScheduleRepository scheduleRepository = new ScheduleRepository(getActivity());
+                retObjs = scheduleRepository.getNotificationList();
             }
         } catch (KunaiException e) {
             e.printStackTrace();
@@ -775,9 +777,9 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
      * result handler clears it before calling.
      */
     final void updateMemberViews() {
-        if (KunaiCommonUtil.isEmpty(members)) {
+        if (KunaiCommonUtil.isCollectionEmpty(members)) {
             membersLayout.removeAllViews();
-            View membersRootview = new View(f());
+            View membersRootview = new View(getActivity());
             membersRootview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 20));
             membersLayout.addView(membersRootview);
             membersTotal.setVisibility(View.INVISIBLE);
@@ -798,15 +800,15 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                 count = userList.size();
             }
             for (int num = 0; num < count; num++) {
-                LayoutInflater inflater = LayoutInflater.from(f());
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
                 TextView textView = (TextView) inflater.inflate(
                         com.cybozu.kunailite.R.layout.schedule_edit_member_textview, null);
                 CheckBoxBean checkBoxBean = (CheckBoxBean) userList.get(num);
                 if (checkBoxBean != null) {
-                    if (3 == checkBoxBean.getType()) {
-                        textView.setText("[" + checkBoxBean.getName() + "]");
+                    if (3 == checkBoxBean.getGroupId()) {
+                        textView.setText("[" + checkBoxBean.getValue() + "]");
                     } else {
-                        textView.setText(checkBoxBean.getName());
+                        textView.setText(checkBoxBean.getValue());
                     }
                 }
                 membersLayout.addView(textView);
@@ -816,19 +818,18 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(com.cybozu.kunailite.R.layout.schedule_edit, container, false);
     }
 
     /**
      * Only an update reports cancellation explicitly. The back key is always consumed.
      */
-    @Override
     public boolean onBackKeyPressed() {
         if (isUpdate) {
-            f().setResult(Activity.RESULT_CANCELED);
+            getActivity().setResult(Activity.RESULT_CANCELED);
         }
-        f().finish();
+        getActivity().finish();
         return true;
     }
 
@@ -851,23 +852,23 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
             timeSettingBean.setRepeatScope(repeatScope);
             timeSettingBean.setNoEndPeriod(noEndPeriod);
 
-            Intent intent = new Intent(f(),
+            Intent intent = new Intent(getActivity(),
                     ScheduleDateTimeSelectActivity.class);
             // The repeat date row opens the date picker and the repeat time row the time picker.
             // The main row opens the date-time picker, except for banners, which have dates only.
             if (rootLayoutId == com.cybozu.kunailite.R.id.r_sc_edit_date_root_layout) {
-                intent.setClass(f(), ScheduleDateSelectActivity.class);
+                intent.setClass(getActivity(), ScheduleDateSelectActivity.class);
             } else if (rootLayoutId == com.cybozu.kunailite.R.id.r_sc_edit_time_root_layout) {
-                intent.setClass(f(), ScheduleTimeSelectActivity.class);
+                intent.setClass(getActivity(), ScheduleTimeSelectActivity.class);
             } else if (rootLayoutId == com.cybozu.kunailite.R.id.sc_edit_time_root_layout) {
                 if ("banner".equals(eventType)) {
-                    intent.setClass(f(), ScheduleDateSelectActivity.class);
+                    intent.setClass(getActivity(), ScheduleDateSelectActivity.class);
                 }
             }
             Bundle extras = new Bundle();
             extras.putSerializable("timeSettingBean", timeSettingBean);
             intent.putExtras(extras);
-            a(intent, 20);
+            startActivityForResult(intent, 20);
         } else if (v.getId() == com.cybozu.kunailite.R.id.sc_members_root_layout) {
             openSelector(true);
         } else if (v.getId() == com.cybozu.kunailite.R.id.sc_facilities_root_layout) {
@@ -883,20 +884,20 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
             // RemoveConfirmClickListener receives those facilities. Without such facilities the
             // type changes at once.
             ArrayList roomBeans = new ArrayList();
-            if (!KunaiCommonUtil.isEmpty(facilities)) {
+            if (!KunaiCommonUtil.isCollectionEmpty(facilities)) {
                 List items = layoutItems();
-                if (!KunaiCommonUtil.isEmpty(items)) {
+                if (!KunaiCommonUtil.isCollectionEmpty(items)) {
                     Iterator facilitiesIterator = facilities.iterator();
                     while (facilitiesIterator.hasNext()) {
                         CheckBoxBean bean = (CheckBoxBean) facilitiesIterator.next();
-                        if (items.contains(bean.getId())) {
+                        if (items.contains(bean.getKey())) {
                             roomBeans.add(bean);
                         }
                     }
                 }
             }
-            if (!KunaiCommonUtil.isEmpty(roomBeans)) {
-                Context context = f();
+            if (!KunaiCommonUtil.isCollectionEmpty(roomBeans)) {
+                Context context = getActivity();
                 RemoveConfirmClickListener listener = new RemoveConfirmClickListener(this, roomBeans);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage(context.getString(com.cybozu.kunailite.R.string.sc_remove_facility_ms));
@@ -913,25 +914,25 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
             }
         } else if (v.getId() == com.cybozu.kunailite.R.id.confirm_bar_ok) {
             if (isUpdate) {
-                ScheduleEditUsageLogger.getInstance().log(
-                        "ScheduleEditExecuteUpdate", "", f());
+                ScheduleEditUsageLogger.getInstance().record(
+                        "ScheduleEditExecuteUpdate", "", getActivity());
             } else {
-                ScheduleEditUsageLogger.getInstance().log(
-                        "ScheduleEditExecuteAdd", "", f());
+                ScheduleEditUsageLogger.getInstance().record(
+                        "ScheduleEditExecuteAdd", "", getActivity());
             }
             String kunaiProduct = androidx.core.app.h.b("kunai_system_setting",
                     "product",
-                    "", f());
+                    "", getActivity());
             String kunaiVersion = androidx.core.app.h.b("kunai_system_setting",
                     "version",
-                    "", f());
+                    "", getActivity());
             // Normal timed events get an extra confirmation when the server product and version
             // stored in kunai_system_setting match the pair below. ConfirmDialogListener continues
             // from there.
             if ("normal".equals(eventType) && !allDay && "Garoon"
                     .equals(kunaiProduct) && "3.1.0"
                     .equals(kunaiVersion)) {
-                Context context = f();
+                Context context = getActivity();
                 ConfirmDialogListener listener = new ConfirmDialogListener(this);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setIcon(com.cybozu.kunailite.R.drawable.common_dialog_attention);
@@ -948,12 +949,12 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                 // error cbmb_schedule_00002 is shown and nothing is saved.
                 if ("repeat".equals(eventType)) {
                     if (androidx.core.app.h.a()
-                            || KunaiCommonUtil.isRepeatSupported()) {
+                            || KunaiCommonUtil.isTokyoTimeZone()) {
                         saveSchedule();
                     } else {
                         KunaiException e = new KunaiException();
-                        e.setErrorCode("cbmb_schedule_00002");
-                        KunaiCommonUtil.showError(f(), e, false);
+                        e.setCode("cbmb_schedule_00002");
+                        KunaiCommonUtil.showKunaiException(getActivity(), e, false);
                     }
                 } else {
                     saveSchedule();
@@ -962,28 +963,28 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
             }
         } else if (v.getId() == com.cybozu.kunailite.R.id.confirm_bar_cancel) {
             if (isUpdate) {
-                ScheduleEditUsageLogger.getInstance().log(
-                        "ScheduleEditCancelUpdate", "", f());
+                ScheduleEditUsageLogger.getInstance().record(
+                        "ScheduleEditCancelUpdate", "", getActivity());
             } else {
-                ScheduleEditUsageLogger.getInstance().log("ScheduleEditCancelAdd",
+                ScheduleEditUsageLogger.getInstance().record("ScheduleEditCancelAdd",
                         "",
-                        f());
+                        getActivity());
             }
             // A passed-in event returns RESULT_CANCELED to its caller; otherwise the activity just
             // finishes.
             if (hasEventBean) {
                 finishWithResult(false);
             } else {
-                f().finish();
+                getActivity().finish();
             }
         } else if (v.getId() == com.cybozu.kunailite.R.id.sc_is_public) {
             SwitchView switchView = publicSwitch;
-            switchView.setOn(!switchView.isOn());
+            switchView.setChecked(!switchView.isChecked());
         }
     }
 
     final void saveSchedule() {
-        new SaveTask(this, f()).execute();
+        new SaveScheduleTask(this, getActivity()).execute();
     }
 
     /**
@@ -991,11 +992,11 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
      * the user's choice.
      */
     final void refreshAll() {
-        boolean isPublic = publicSwitch.isOn();
+        boolean isPublic = publicSwitch.isChecked();
         updateTabColors();
         getItemSpacing();
         updateDateTimeViews();
-        publicSwitch.setOn(isPublic);
+        publicSwitch.setChecked(isPublic);
     }
 
     /**
@@ -1005,11 +1006,11 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         if (resultYes) {
             Intent it = new Intent();
             it.putExtra("events_bean", eventBean);
-            f().setResult(Activity.RESULT_OK, it);
+            getActivity().setResult(Activity.RESULT_OK, it);
         } else {
-            f().setResult(Activity.RESULT_CANCELED);
+            getActivity().setResult(Activity.RESULT_CANCELED);
         }
-        f().finish();
+        getActivity().finish();
     }
 
     /**
@@ -1028,22 +1029,22 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         rStartTimeView.setText("");
         rEndTimeView.setText("");
 
-        String startTimezone = ScheduleTimezoneUtil.resolveTimezone(detailBean.getStartTimezone(),
-                ScheduleTypeUtil.toTypeCode(eventType), allDay);
-        String endTimezone = ScheduleTimezoneUtil.resolveTimezone(
+        String startTimezone = ScheduleHelper.getTimeZoneId(detailBean.getStartTimezone(),
+                ScheduleUtil.toScheduleTypeCode(eventType), allDay);
+        String endTimezone = ScheduleHelper.getTimeZoneId(
                 androidx.core.app.h.e(detailBean.getEndTimezone()) ? startTimezone : detailBean.getEndTimezone(),
-                ScheduleTypeUtil.toTypeCode(eventType), allDay);
+                ScheduleUtil.toScheduleTypeCode(eventType), allDay);
 
         if (isUpdate || isReuse || hasEventBean) {
             List timeSpans = eventBean.getTimeSpans();
-            if (!KunaiCommonUtil.isEmpty(timeSpans)) {
+            if (!KunaiCommonUtil.isCollectionEmpty(timeSpans)) {
                 TimeSpanBean timeSpan = (TimeSpanBean) timeSpans.get(0);
                 if (timeSpan != null) {
                     long startTimeMillis = timeSpan.getStart();
                     long endTimeMillis = timeSpan.getEnd();
                     endDateTimeLine.setVisibility(View.VISIBLE);
                     if ("repeat".equals(eventType)) {
-                        Calendar calendar = Calendar.getInstance(KunaiCommonUtil.getTimeZone(startTimezone));
+                        Calendar calendar = Calendar.getInstance(KunaiCommonUtil.getTimeZoneByName(startTimezone));
                         calendar.setTimeInMillis(startTimeMillis);
                         // Sunday becomes 0
                         weekIndexText = String.valueOf(calendar.get(Calendar.DAY_OF_WEEK) - 1);
@@ -1056,16 +1057,16 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                             weekIndexText = androidx.core.app.h.a((Object) repeatBean.getDayOfWeek());
                             String repeatTime = androidx.core.app.h.e(repeatBean.getStartTime())
                                     ? "00:00:00" : repeatBean.getStartTime();
-                            repeatEnd = KunaiCommonUtil.parseDate(repeatBean.getEndDate() + " " + repeatTime,
+                            repeatEnd = KunaiCommonUtil.parseDateMillis(repeatBean.getEndDate() + " " + repeatTime,
                                     "yyyy-MM-dd HH:mm:ss",
                                     KunaiCommonUtil.getTimeZone(detailBean.getStartTimezone()).getID());
                             repeatStart = startTimeMillis;
                         } else {
                             // Otherwise the stored date and time fields are added together as
-                            // millisecond values. With no end period, the start date stands in for
-                            // the end date.
+                            // millisecond values. With no end period, the end date is one year after
+                            // the start date.
                             if (repeatBean.isNoEndPeriod()) {
-                                long dateTime = KunaiCommonUtil.toMillis(repeatBean.getStartDate());
+                                long dateTime = KunaiCommonUtil.getOneYearLaterMillis(repeatBean.getStartDate());
                                 repeatBean.setEndDate("" + dateTime);
                             }
                             long repeatEndDateMillis = androidx.core.app.h.a(repeatBean.getEndDate());
@@ -1076,10 +1077,10 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                         // A series end at or before 0 falls back to defaultRepeatEnd, one month
                         // minus one day after the start.
                         long repeatEndMillis = repeatEnd <= 0L ? defaultRepeatEnd(startTimeMillis) : repeatEnd;
-                        startDateText = (KunaiCommonUtil.formatDate(startTimezone, startTimeMillis, "yyyy/MM/dd(E)"));
-                        endDateText = (KunaiCommonUtil.formatDate(endTimezone, repeatEndMillis, "yyyy/MM/dd(E)"));
-                        startTimeText = (KunaiCommonUtil.formatDate(startTimezone, startTimeMillis, "HH:mm"));
-                        endTimeText = (KunaiCommonUtil.formatDate(endTimezone, endTimeMillis, "HH:mm"));
+                        startDateText = (KunaiCommonUtil.formatMillisWithZone(startTimezone, startTimeMillis, "yyyy/MM/dd(E)"));
+                        endDateText = (KunaiCommonUtil.formatMillisWithZone(endTimezone, repeatEndMillis, "yyyy/MM/dd(E)"));
+                        startTimeText = (KunaiCommonUtil.formatMillisWithZone(startTimezone, startTimeMillis, "HH:mm"));
+                        endTimeText = (KunaiCommonUtil.formatMillisWithZone(endTimezone, endTimeMillis, "HH:mm"));
 
                         if (!allDay && !timeOnly) {
 
@@ -1107,10 +1108,10 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                             }
 
                         } else if (allDay) {
-                            rStartTimeView.setText(a(com.cybozu.kunailite.R.string.sc_all_day));
+                            rStartTimeView.setText(getString(com.cybozu.kunailite.R.string.sc_all_day));
                             rStartToEndLayout.setVisibility(View.GONE);
                             if ("this".equals(repeatScope)) {
-                                startDateView.setText(a(com.cybozu.kunailite.R.string.sc_all_day));
+                                startDateView.setText(getString(com.cybozu.kunailite.R.string.sc_all_day));
                                 rDateRootLayout.setVisibility(View.GONE);
                                 endDateTimeLine.setVisibility(View.GONE);
 
@@ -1148,7 +1149,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                         // Updating the whole series shows the series start instead of the chosen
                         // occurrence.
                         if ("all".equals(repeatScope) && isUpdate) {
-                            startDateText = (KunaiCommonUtil.formatDate(startTimezone, repeatStart,
+                            startDateText = (KunaiCommonUtil.formatMillisWithZone(startTimezone, repeatStart,
                                     "yyyy/MM/dd(E)"));
                             startDateView.setText(startDateText);
                             rStartDateView.setText(startDateText);
@@ -1166,8 +1167,8 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                             }
                         }
                     } else if ("banner".equals(eventType)) {
-                        startDateText = (KunaiCommonUtil.formatDate(startTimezone, startTimeMillis, "yyyy/MM/dd(E)"));
-                        endDateText = (KunaiCommonUtil.formatDate(endTimezone, endTimeMillis, "yyyy/MM/dd(E)"));
+                        startDateText = (KunaiCommonUtil.formatMillisWithZone(startTimezone, startTimeMillis, "yyyy/MM/dd(E)"));
+                        endDateText = (KunaiCommonUtil.formatMillisWithZone(endTimezone, endTimeMillis, "yyyy/MM/dd(E)"));
                         startDateView.setText(startDateText);
                         endDateView.setText(endDateText);
                     } else if ("normal".equals(eventType)) {
@@ -1177,7 +1178,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
             }
         } else if (hasCandidate) {
             List timeSpans = eventBean.getTimeSpans();
-            if (!KunaiCommonUtil.isEmpty(timeSpans)) {
+            if (!KunaiCommonUtil.isCollectionEmpty(timeSpans)) {
                 TimeSpanBean timeSpan = (TimeSpanBean) timeSpans.get(0);
                 long startTimeMillis = timeSpan.getStart();
                 long endTimeMillis = timeSpan.getEnd();
@@ -1185,16 +1186,16 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                 if ("normal".equals(eventType)) {
                     updateDateRange(startTimeMillis, endTimeMillis);
                 } else if ("banner".equals(eventType)) {
-                    startDateText = KunaiCommonUtil.formatDate(startTimezone, startTimeMillis, "yyyy/MM/dd(E)");
-                    endDateText = KunaiCommonUtil.formatDate(endTimezone, endTimeMillis, "yyyy/MM/dd(E)");
+                    startDateText = KunaiCommonUtil.formatMillisWithZone(startTimezone, startTimeMillis, "yyyy/MM/dd(E)");
+                    endDateText = KunaiCommonUtil.formatMillisWithZone(endTimezone, endTimeMillis, "yyyy/MM/dd(E)");
                     startDateView.setText(startDateText);
                     endDateView.setText(endDateText);
                 } else if ("repeat".equals(eventType)) {
                     // The series end defaults to one month minus a day after the candidate end.
-                    startDateText = KunaiCommonUtil.formatDate(startTimezone, startTimeMillis, "yyyy/MM/dd(E)");
-                    startTimeText = KunaiCommonUtil.formatDate(startTimezone, startTimeMillis, "HH:mm");
-                    endTimeText = KunaiCommonUtil.formatDate(endTimezone, endTimeMillis, "HH:mm");
-                    endDateText = KunaiCommonUtil.formatDate(endTimezone, defaultRepeatEnd(endTimeMillis),
+                    startDateText = KunaiCommonUtil.formatMillisWithZone(startTimezone, startTimeMillis, "yyyy/MM/dd(E)");
+                    startTimeText = KunaiCommonUtil.formatMillisWithZone(startTimezone, startTimeMillis, "HH:mm");
+                    endTimeText = KunaiCommonUtil.formatMillisWithZone(endTimezone, endTimeMillis, "HH:mm");
+                    endDateText = KunaiCommonUtil.formatMillisWithZone(endTimezone, defaultRepeatEnd(endTimeMillis),
                             "yyyy/MM/dd(E)");
                     if (!allDay && !timeOnly) {
                         startDateView.setText(startDateText);
@@ -1212,7 +1213,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                         endDateView.setText(endDateText);
                         rStartDateView.setText(startDateText);
                         rEndDateView.setText(endDateText);
-                        rStartTimeView.setText(a(com.cybozu.kunailite.R.string.sc_all_day));
+                        rStartTimeView.setText(getString(com.cybozu.kunailite.R.string.sc_all_day));
                         rStartToEndLayout.setVisibility(View.GONE);
                     } else if (timeOnly) {
                         endTimeText = startTimeText;
@@ -1240,7 +1241,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                 currentMillis = selectedCalendar.getTimeInMillis();
             }
 
-            startDateText = (KunaiCommonUtil.formatLocalDate(currentMillis, "yyyy/MM/dd(E)"));
+            startDateText = (KunaiCommonUtil.formatDateMillis(currentMillis, "yyyy/MM/dd(E)"));
             endDateTimeLine.setVisibility(View.VISIBLE);
             if ("repeat".equals(eventType)) {
                 Calendar nextMonthCal = Calendar.getInstance();
@@ -1252,10 +1253,10 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                 long oneDayMilis = 24 * 60 * 60 * 1000;
                 long lastMilis = nextMilis - oneDayMilis;
                 if (!allDay && !timeOnly) {
-                    startTimeText = KunaiCommonUtil.formatTime(currentMillis);
-                    // Default length is one hour, e.g. 14:20 to 15:20.
-                    endTimeText = KunaiCommonUtil.formatTime(currentMillis + 1 * 60 * 60 * 1000);
-                    endDateText = KunaiCommonUtil.formatLocalDate(lastMilis, "yyyy/MM/dd(E)");
+                    startTimeText = KunaiCommonUtil.formatNextHour(currentMillis);
+                    // Starts at the next full hour and lasts one hour, e.g. 14:20 gives 15:00 to 16:00.
+                    endTimeText = KunaiCommonUtil.formatNextHour(currentMillis + 1 * 60 * 60 * 1000);
+                    endDateText = KunaiCommonUtil.formatDateMillis(lastMilis, "yyyy/MM/dd(E)");
                     startTimeView.setText(startTimeText);
                     endDateView.setText(endDateText);
                     endTimeView.setText(endTimeText);
@@ -1268,14 +1269,14 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                     // This path starts from the value already held in endDateText, not from
                     // currentMillis, so that field must hold a "yyyy/MM/dd(E)" value at this
                     // point.
-                    endDateText = KunaiCommonUtil.formatLocalDate(KunaiCommonUtil.addMonths(1,
-                            KunaiCommonUtil.parseLocalDate(endDateText, "yyyy/MM/dd(E)") - 86400000L), "yyyy/MM/dd(E)");
+                    endDateText = KunaiCommonUtil.formatDateMillis(KunaiCommonUtil.addMonthsToMillis(1,
+                            KunaiCommonUtil.parseDateToMillis(endDateText, "yyyy/MM/dd(E)") - 86400000L), "yyyy/MM/dd(E)");
                     endDateView.setText(endDateText);
                     rEndDateView.setText(endDateText);
-                    rStartTimeView.setText(a(com.cybozu.kunailite.R.string.sc_all_day));
+                    rStartTimeView.setText(getString(com.cybozu.kunailite.R.string.sc_all_day));
                     rStartToEndLayout.setVisibility(View.GONE);
                 } else if (timeOnly) {
-                    endDateText = KunaiCommonUtil.formatLocalDate(lastMilis, "yyyy/MM/dd(E)");
+                    endDateText = KunaiCommonUtil.formatDateMillis(lastMilis, "yyyy/MM/dd(E)");
                     startTimeView.setText(startTimeText);
                     endDateView.setText(endDateText);
                     rStartTimeView.setText(startTimeText);
@@ -1293,18 +1294,18 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
             } else if ("normal".equals(eventType)) {
                 startDateView.setText(startDateText);
                 if (!allDay && !timeOnly) {
-                    startTimeText = KunaiCommonUtil.formatTime(currentMillis);
-                    endDateText = (KunaiCommonUtil.formatLocalDate(currentMillis, "yyyy/MM/dd(E)"));
-                    endTimeText = KunaiCommonUtil.formatTime(currentMillis + 1 * 60 * 60 * 1000);
+                    startTimeText = KunaiCommonUtil.formatNextHour(currentMillis);
+                    endDateText = (KunaiCommonUtil.formatDateMillis(currentMillis, "yyyy/MM/dd(E)"));
+                    endTimeText = KunaiCommonUtil.formatNextHour(currentMillis + 1 * 60 * 60 * 1000);
                     startTimeView.setText(startTimeText);
                     endDateView.setText(endDateText);
                     endTimeView.setText(endTimeText);
                 } else if (allDay) {
-                    endDateText = (KunaiCommonUtil.formatLocalDate(currentMillis, "yyyy/MM/dd(E)"));
+                    endDateText = (KunaiCommonUtil.formatDateMillis(currentMillis, "yyyy/MM/dd(E)"));
                     endDateView.setText(endDateText);
                 } else if (timeOnly) {
                     endDateTimeLine.setVisibility(View.GONE);
-                    startTimeText = KunaiCommonUtil.formatTime(currentMillis);
+                    startTimeText = KunaiCommonUtil.formatNextHour(currentMillis);
                     startTimeView.setText(startTimeText);
                 }
             }
@@ -1312,8 +1313,8 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
             // A call from an empty schedule day forces both dates to start_date. That value must
             // be in "yyyy/MM/dd(E)" form for the repeat end calculation. The times set above are
             // kept.
-            if (j().getBoolean("fromNoSchedule", false)) {
-                String scheduleDate = j().getString("start_date");
+            if (getArguments().getBoolean("fromNoSchedule", false)) {
+                String scheduleDate = getArguments().getString("start_date");
                 startDateText = scheduleDate;
                 endDateText = scheduleDate;
 
@@ -1321,8 +1322,8 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                 rStartDateView.setText(scheduleDate);
 
                 if ("repeat".equals(eventType)) {
-                    endDateText = KunaiCommonUtil.formatLocalDate(
-                            defaultRepeatEnd(KunaiCommonUtil.parseLocalDate(endDateText, "yyyy/MM/dd(E)")),
+                    endDateText = KunaiCommonUtil.formatDateMillis(
+                            defaultRepeatEnd(KunaiCommonUtil.parseDateToMillis(endDateText, "yyyy/MM/dd(E)")),
                             "yyyy/MM/dd(E)");
                 }
                 endDateView.setText(endDateText);
@@ -1336,17 +1337,17 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
      * Guarantees eventBean, detailBean and repeatBean are non-null. New detail and repeat beans
      * are not attached to eventBean here; collectInput attaches them before saving. For passed-in
      * events it also rebuilds the single time span from the stored strings, which requires
-     * getDetail to be non-null.
+     * getOwner to be non-null.
      */
     final void ensureEventData() {
         if (eventBean == null) {
             eventBean = new ScheduleInfoBean();
 
         }
-        if (eventBean.getDetail() == null) {
+        if (eventBean.getOwner() == null) {
             detailBean = new ScheduleOwnerBean();
         } else {
-            detailBean = eventBean.getDetail();
+            detailBean = eventBean.getOwner();
         }
 
         if (eventBean.getRepeat() == null) {
@@ -1356,8 +1357,8 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         }
         if (hasEventBean) {
             TimeSpanBean spanBean = new TimeSpanBean();
-            String eventStartZone = eventBean.getDetail().getStartTimezone();
-            String eventEndZone = eventBean.getDetail().getEndTimezone();
+            String eventStartZone = eventBean.getOwner().getStartTimezone();
+            String eventEndZone = eventBean.getOwner().getEndTimezone();
             if (androidx.core.app.h.e(eventEndZone)) {
                 eventEndZone = eventStartZone;
             }
@@ -1368,38 +1369,38 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
             // end time is joined to the start date.
             if (androidx.core.app.h.b((Object) detailBean.getEventType()).equals("repeat")) {
                 if (androidx.core.app.h.b((Object) detailBean.getAllDay()).equals("true")) {
-                    millis = KunaiCommonUtil.parseDate(repeatBean.getStartDate(), "yyyy-MM-dd", eventStartZone);
-                    endMillis = KunaiCommonUtil.parseDate(repeatBean.getEndDate(), "yyyy-MM-dd", eventEndZone);
+                    millis = KunaiCommonUtil.parseDateMillis(repeatBean.getStartDate(), "yyyy-MM-dd", eventStartZone);
+                    endMillis = KunaiCommonUtil.parseDateMillis(repeatBean.getEndDate(), "yyyy-MM-dd", eventEndZone);
                 } else {
-                    millis = KunaiCommonUtil.parseDate(repeatBean.getStartDate() + " " + repeatBean.getStartTime(),
+                    millis = KunaiCommonUtil.parseDateMillis(repeatBean.getStartDate() + " " + repeatBean.getStartTime(),
                             "yyyy-MM-dd HH:mm:ss", eventStartZone);
                     if (androidx.core.app.h.e(repeatBean.getEndTime())) {
                         if (!androidx.core.app.h.e(repeatBean.getEndDate())) {
-                            endMillis = KunaiCommonUtil.parseDate(repeatBean.getEndDate(), "yyyy-MM-dd", eventEndZone);
+                            endMillis = KunaiCommonUtil.parseDateMillis(repeatBean.getEndDate(), "yyyy-MM-dd", eventEndZone);
                         } else {
                             endMillis = 0L;
                         }
                     } else if (androidx.core.app.h.e(repeatBean.getEndDate())) {
-                        endMillis = KunaiCommonUtil.parseDate(repeatBean.getStartDate() + " " + repeatBean.getEndTime(),
+                        endMillis = KunaiCommonUtil.parseDateMillis(repeatBean.getStartDate() + " " + repeatBean.getEndTime(),
                                 "yyyy-MM-dd HH:mm:ss", eventEndZone);
                     } else {
-                        endMillis = KunaiCommonUtil.parseDate(repeatBean.getEndDate() + " " + repeatBean.getEndTime(),
+                        endMillis = KunaiCommonUtil.parseDateMillis(repeatBean.getEndDate() + " " + repeatBean.getEndTime(),
                                 "yyyy-MM-dd HH:mm:ss", eventEndZone);
                     }
                 }
             } else if (androidx.core.app.h.b((Object) detailBean.getEventType()).equals("banner")) {
                 // Banner and all-day dates are parsed in the event's own zones; normal timed
                 // values are read as UTC.
-                millis = KunaiCommonUtil.parseDate(eventBean.getStartDate(), "yyyy-MM-dd", eventStartZone);
-                endMillis = KunaiCommonUtil.parseDate(eventBean.getEndDate(), "yyyy-MM-dd", eventEndZone);
+                millis = KunaiCommonUtil.parseDateMillis(eventBean.getStartDate(), "yyyy-MM-dd", eventStartZone);
+                endMillis = KunaiCommonUtil.parseDateMillis(eventBean.getEndDate(), "yyyy-MM-dd", eventEndZone);
             } else {
                 if (androidx.core.app.h.b((Object) detailBean.getAllDay()).equals("true")) {
-                    millis = KunaiCommonUtil.parseDate(eventBean.getStartDate(), "yyyy-MM-dd", eventStartZone);
-                    endMillis = KunaiCommonUtil.parseDate(eventBean.getEndDate(), "yyyy-MM-dd", eventEndZone);
+                    millis = KunaiCommonUtil.parseDateMillis(eventBean.getStartDate(), "yyyy-MM-dd", eventStartZone);
+                    endMillis = KunaiCommonUtil.parseDateMillis(eventBean.getEndDate(), "yyyy-MM-dd", eventEndZone);
                 } else {
-                    millis = KunaiCommonUtil.parseDate(eventBean.getStartDate() + " " + eventBean.getStartTime(),
+                    millis = KunaiCommonUtil.parseDateMillis(eventBean.getStartDate() + " " + eventBean.getStartTime(),
                             "yyyy-MM-dd HH:mm:ss", "UTC");
-                    endMillis = KunaiCommonUtil.parseDate(eventBean.getEndDate() + " " + eventBean.getEndTime(),
+                    endMillis = KunaiCommonUtil.parseDateMillis(eventBean.getEndDate() + " " + eventBean.getEndTime(),
                             "yyyy-MM-dd HH:mm:ss", "UTC");
                 }
             }
@@ -1476,8 +1477,8 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
      */
     final void updateFacilityViews() {
         facilityLayout.removeAllViews();
-        if (KunaiCommonUtil.isEmpty(facilities)) {
-            View root = new View(f());
+        if (KunaiCommonUtil.isCollectionEmpty(facilities)) {
+            View root = new View(getActivity());
             root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 20));
             facilityLayout.addView(root);
             facilitiesTotal.setVisibility(View.INVISIBLE);
@@ -1496,11 +1497,11 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                 count = userList.size();
             }
             for (int num = 0; num < count; num++) {
-                LayoutInflater inflater = LayoutInflater.from(f());
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
                 TextView textView = (TextView) inflater.inflate(com.cybozu.kunailite.R.layout.schedule_edit_member_textview, null);
                 CheckBoxBean checkBoxBean = (CheckBoxBean) userList.get(num);
                 if (checkBoxBean != null) {
-                    textView.setText(checkBoxBean.getName());
+                    textView.setText(checkBoxBean.getValue());
                 }
                 facilityLayout.addView(textView);
             }
@@ -1532,37 +1533,37 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
 
         if (isMember) {
             if (isUpdate) {
-                ScheduleEditUsageLogger.getInstance().log(
-                        "ScheduleEditUpdateUsersCell", "", f());
+                ScheduleEditUsageLogger.getInstance().record(
+                        "ScheduleEditUpdateUsersCell", "", getActivity());
             } else {
-                ScheduleEditUsageLogger.getInstance().log("ScheduleEditAddUsersCell", "", f());
+                ScheduleEditUsageLogger.getInstance().record("ScheduleEditAddUsersCell", "", getActivity());
             }
             UsageLogPrefs.getInstance().saveUsage((
-                    "UsersSelectDisplay"), (""), f());
-            intent = new Intent(f(), MemberSelectorActivity.class);
+                    "UsersSelectDisplay"), (""), getActivity());
+            intent = new Intent(getActivity(), MemberSelectorActivity.class);
             intent.putParcelableArrayListExtra("checkBoxBean", members);
         } else {
             if (isUpdate) {
-                ScheduleEditUsageLogger.getInstance().log(
-                        "ScheduleEditUpdateFacilitiesCell", "", f());
+                ScheduleEditUsageLogger.getInstance().record(
+                        "ScheduleEditUpdateFacilitiesCell", "", getActivity());
             } else {
-                ScheduleEditUsageLogger.getInstance().log(
-                        "ScheduleEditAddFacilitiesCell", "", f());
+                ScheduleEditUsageLogger.getInstance().record(
+                        "ScheduleEditAddFacilitiesCell", "", getActivity());
             }
-            FacilitiesUsageLogger.getInstance().log(
-                    "FacilitiesSelectDisplay", "", f());
-            intent = new Intent(f(), FacilitySelectorActivity.class);
+            FacilitiesUsageLogger.getInstance().record(
+                    "FacilitiesSelectDisplay", "", getActivity());
+            intent = new Intent(getActivity(), FacilitySelectorActivity.class);
             intent.putParcelableArrayListExtra("checkBoxBean", facilities);
             intent.putExtra("IS_NOAPPROVAL", !"normal".equals(eventType));
         }
         // The result handler reads memberType back from the result intent and treats a missing
         // value as members.
         intent.putExtra("memberType", isMember);
-        a(intent, 99);
+        startActivityForResult(intent, 99);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         publicSwitch = (SwitchView) view.findViewById(com.cybozu.kunailite.R.id.sc_is_public);
         commentEdit = (EditText) view.findViewById(com.cybozu.kunailite.R.id.sc_comment);
         normalTab = (TextView) view.findViewById(com.cybozu.kunailite.R.id.sc_normal_event);
@@ -1605,10 +1606,10 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         confirmCancelButton = (Button) view.findViewById(com.cybozu.kunailite.R.id.confirm_bar_cancel);
         confirmOkButton.setOnClickListener(this);
         confirmCancelButton.setOnClickListener(this);
-        repeatTypeLayout.setOnClickListener(new RepeatTypeClickListener(this));
-        weekLayout.setOnClickListener(new WeekDayClickListener(this));
-        monthLayout.setOnClickListener(new MonthDayClickListener(this));
-        publicSwitch.setMode(1);
+        repeatTypeLayout.setOnClickListener(new ActionClickListener2(this));
+        weekLayout.setOnClickListener(new ForwardClickListener2(this));
+        monthLayout.setOnClickListener(new ScheduleAddClickListener(this));
+        publicSwitch.setStyle(1);
         publicSwitch.setOnClickListener(this);
         membersRoot.setOnClickListener(this);
         facilitiesRoot.setOnClickListener(this);
@@ -1624,9 +1625,9 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
      * Arguments are read before super.b. isSelfEvent defaults to true when absent.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         isSelfEvent = bundle.getBoolean("isSelfEvent", true);
         isReuse = bundle.getBoolean("schedule_reuse", false);
         eventId = bundle.getString("eventId");
@@ -1634,7 +1635,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         eventBean = (ScheduleInfoBean) bundle.getSerializable("events_bean");
         currentDate = bundle.getLong("currentDate", 0L);
 
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -1643,9 +1644,9 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
      * are set.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         titleEdit.requestFocus();
-        repository = new ScheduleRepository(f());
+        repository = new ScheduleRepository(getActivity());
         members = new ArrayList();
         facilities = new ArrayList();
         isUpdate = false;
@@ -1667,7 +1668,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                 repeatEndDate = eventBean.getRepeatScope().getDate();
             }
         } else {
-            Bundle args = j();
+            Bundle args = getArguments();
 
             if (args != null) {
                 repeatScope = args.getString("repeat_type");
@@ -1679,7 +1680,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         repeatScope = (repeatScope == null ? "" : repeatScope);
         repeatEndDate = (repeatEndDate == null ? "" : repeatEndDate);
 
-        Resources resources = u();
+        Resources resources = getResources();
         repeatTypeNames = resources.getStringArray(com.cybozu.kunailite.R.array.repeat_condition_type);
         weekNames = resources.getStringArray(com.cybozu.kunailite.R.array.day_of_week);
         monthNames = resources.getStringArray(com.cybozu.kunailite.R.array.day_of_month);
@@ -1690,8 +1691,8 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
             confirmOkButton.setText(com.cybozu.kunailite.R.string.sc_tab_menu_add);
         }
         confirmCancelButton.setText(com.cybozu.kunailite.R.string.sc_tab_menu_cancel);
-        new Load1Asyc(this, f()).execute();
-        super.a(savedInstanceState);
+        new LoadTask(this, getActivity()).execute();
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -1700,7 +1701,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
      * than RESULT_OK are ignored.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode != 1) {
                 if (requestCode == 20) {
@@ -1729,8 +1730,8 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                             rEndTimeView.setText("");
                         } else if (allDay) {
                             endDateTimeLine.setVisibility(View.GONE);
-                            startDateView.setText(a(com.cybozu.kunailite.R.string.sc_all_day));
-                            rStartTimeView.setText(a(com.cybozu.kunailite.R.string.sc_all_day));
+                            startDateView.setText(getString(com.cybozu.kunailite.R.string.sc_all_day));
+                            rStartTimeView.setText(getString(com.cybozu.kunailite.R.string.sc_all_day));
                             rStartToEndLayout.setVisibility(View.GONE);
                             rEndTimeView.setText("");
                         } else {
@@ -1760,7 +1761,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                             rEndTimeView.setText("");
                         } else if (allDay) {
                             setRepeatDateTimeTexts(startDateText, "", endDateText, "");
-                            rStartTimeView.setText(a(com.cybozu.kunailite.R.string.sc_all_day));
+                            rStartTimeView.setText(getString(com.cybozu.kunailite.R.string.sc_all_day));
                             rStartToEndLayout.setVisibility(View.GONE);
                             rEndTimeView.setText("");
                         } else {
@@ -1775,8 +1776,8 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                     return;
                 }
                 if (requestCode != 99) {
-                    f().setResult(Activity.RESULT_OK);
-                    f().finish();
+                    getActivity().setResult(Activity.RESULT_OK);
+                    getActivity().finish();
                     return;
                 }
             }
@@ -1790,11 +1791,11 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                     if (bean != null) {
                         EventsMemberBean memberBean = new EventsMemberBean();
                         if (memberType) {
-                            memberBean.setUserId(bean.getId());
+                            memberBean.setUserId(bean.getKey());
                         } else {
-                            memberBean.setFacilityId(bean.getId());
+                            memberBean.setFacilityId(bean.getKey());
                         }
-                        memberBean.setName(bean.getName());
+                        memberBean.setName(bean.getValue());
                         memberBeans.add(memberBean);
                     }
                 }
@@ -1842,7 +1843,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
      */
     private void setRepeatDateTimeTexts(String start, String startTime, String end, String endTime) {
         if (noEndPeriod) {
-            setDateTimeTexts(start, startTime, a(com.cybozu.kunailite.R.string.sc_repeat_enddate_no_period), endTime);
+            setDateTimeTexts(start, startTime, getString(com.cybozu.kunailite.R.string.sc_repeat_enddate_no_period), endTime);
         } else {
             setDateTimeTexts(start, startTime, end, endTime);
         }
@@ -1854,7 +1855,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
      */
     private String toUtcTime(String timezone, String dateTime, String oldFormat) {
         if (!androidx.core.app.h.e(dateTime)) {
-            return KunaiCommonUtil.formatServerTime(KunaiCommonUtil.parseDate(dateTime, oldFormat, timezone), "HH:mm:ss");
+            return KunaiCommonUtil.formatUtc(KunaiCommonUtil.parseDateMillis(dateTime, oldFormat, timezone), "HH:mm:ss");
         }
         return null;
     }
@@ -1863,8 +1864,8 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
      * Reformats "yyyy/MM/dd" as "yyyy-MM-dd" in the same zone, so the day does not shift.
      */
     private String toServerDate(String timezone, String date) {
-        long dateTimeL = KunaiCommonUtil.parseDate(date, "yyyy/MM/dd", timezone);
-        return KunaiCommonUtil.formatDate(timezone, dateTimeL, "yyyy-MM-dd");
+        long dateTimeL = KunaiCommonUtil.parseDateMillis(date, "yyyy/MM/dd", timezone);
+        return KunaiCommonUtil.formatMillisWithZone(timezone, dateTimeL, "yyyy-MM-dd");
     }
 
     /**
@@ -1873,7 +1874,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
      */
     private String toUtcDate(String timezone, String dateTime, String oldFormat) {
         if (!androidx.core.app.h.e(dateTime)) {
-            return KunaiCommonUtil.formatServerTime(KunaiCommonUtil.parseDate(dateTime, oldFormat, timezone), "yyyy-MM-dd");
+            return KunaiCommonUtil.formatUtc(KunaiCommonUtil.parseDateMillis(dateTime, oldFormat, timezone), "yyyy-MM-dd");
         }
         return null;
     }
@@ -1883,36 +1884,36 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
      * the dates do not shift; that path needs eventBean's detail to be non-null.
      */
     private void updateDateRange(long start, long end) {
-        String timezoneInfo = KunaiCommonUtil.getDefaultTimezoneId();
+        String timezoneInfo = KunaiCommonUtil.getTimeZoneId();
         if (!allDay && !timeOnly) {
-            startDateText = (KunaiCommonUtil.formatDate(timezoneInfo, start, "yyyy/MM/dd(E)"));
-            endDateText = (KunaiCommonUtil.formatDate(timezoneInfo, end, "yyyy/MM/dd(E)"));
+            startDateText = (KunaiCommonUtil.formatMillisWithZone(timezoneInfo, start, "yyyy/MM/dd(E)"));
+            endDateText = (KunaiCommonUtil.formatMillisWithZone(timezoneInfo, end, "yyyy/MM/dd(E)"));
 
-            startTimeText = (KunaiCommonUtil.formatDate(timezoneInfo, start, "HH:mm"));
-            endTimeText = (KunaiCommonUtil.formatDate(timezoneInfo, end, "HH:mm"));
+            startTimeText = (KunaiCommonUtil.formatMillisWithZone(timezoneInfo, start, "HH:mm"));
+            endTimeText = (KunaiCommonUtil.formatMillisWithZone(timezoneInfo, end, "HH:mm"));
             startDateView.setText(startDateText);
             endDateView.setText(endDateText);
             startTimeView.setText(startTimeText);
             endTimeView.setText(endTimeText);
         } else if (allDay) {
 
-            String startTimezone = ScheduleTimezoneUtil.resolveTimezone(eventBean.getDetail().getStartTimezone(),
-                    ScheduleTypeUtil.toTypeCode(eventType), allDay);
+            String startTimezone = ScheduleHelper.getTimeZoneId(eventBean.getOwner().getStartTimezone(),
+                    ScheduleUtil.toScheduleTypeCode(eventType), allDay);
 
-            String endTimezone = ScheduleTimezoneUtil.resolveTimezone(eventBean.getDetail().getEndTimezone(),
-                    ScheduleTypeUtil.toTypeCode(eventType), allDay);
-            startDateText = (KunaiCommonUtil.formatDate(startTimezone, start, "yyyy/MM/dd(E)"));
-            endDateText = (KunaiCommonUtil.formatDate(endTimezone, end, "yyyy/MM/dd(E)"));
-            startTimeText = (KunaiCommonUtil.formatDate(startTimezone, start, "HH:mm"));
-            endTimeText = (KunaiCommonUtil.formatDate(endTimezone, end, "HH:mm"));
+            String endTimezone = ScheduleHelper.getTimeZoneId(eventBean.getOwner().getEndTimezone(),
+                    ScheduleUtil.toScheduleTypeCode(eventType), allDay);
+            startDateText = (KunaiCommonUtil.formatMillisWithZone(startTimezone, start, "yyyy/MM/dd(E)"));
+            endDateText = (KunaiCommonUtil.formatMillisWithZone(endTimezone, end, "yyyy/MM/dd(E)"));
+            startTimeText = (KunaiCommonUtil.formatMillisWithZone(startTimezone, start, "HH:mm"));
+            endTimeText = (KunaiCommonUtil.formatMillisWithZone(endTimezone, end, "HH:mm"));
             startDateView.setText(startDateText);
             endDateView.setText(endDateText);
         } else if (timeOnly) {
 
-            startDateText = (KunaiCommonUtil.formatDate(timezoneInfo, start, "yyyy/MM/dd(E)"));
-            endDateText = (KunaiCommonUtil.formatDate(timezoneInfo, end, "yyyy/MM/dd(E)"));
-            startTimeText = (KunaiCommonUtil.formatDate(timezoneInfo, start, "HH:mm"));
-            endTimeText = (KunaiCommonUtil.formatDate(timezoneInfo, end, "HH:mm"));
+            startDateText = (KunaiCommonUtil.formatMillisWithZone(timezoneInfo, start, "yyyy/MM/dd(E)"));
+            endDateText = (KunaiCommonUtil.formatMillisWithZone(timezoneInfo, end, "yyyy/MM/dd(E)"));
+            startTimeText = (KunaiCommonUtil.formatMillisWithZone(timezoneInfo, start, "HH:mm"));
+            endTimeText = (KunaiCommonUtil.formatMillisWithZone(timezoneInfo, end, "HH:mm"));
             startDateView.setText(startDateText);
             startTimeView.setText(startTimeText);
             endDateTimeLine.setVisibility(View.GONE);
@@ -1924,7 +1925,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
      */
     private void updateFacilityVisibility() {
         boolean visible = !"banner".equals(eventType) && !allDay && !timeOnly;
-        KunaiCommonUtil.setVisible(facilitiesRoot, visible);
+        KunaiCommonUtil.setVisibleOrGone(facilitiesRoot, visible);
     }
 
     /**
@@ -1935,13 +1936,13 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         boolean conflict = false;
         if (facilitiesRoot.getVisibility() == View.VISIBLE) {
             if ("normal".equals(eventType)) {
-                if (!KunaiCommonUtil.isEmpty(facilities)) {
+                if (!KunaiCommonUtil.isCollectionEmpty(facilities)) {
                     List items = layoutItems();
-                    if (!KunaiCommonUtil.isEmpty(items)) {
+                    if (!KunaiCommonUtil.isCollectionEmpty(items)) {
                         Iterator facilitiesIterator = facilities.iterator();
                         while (facilitiesIterator.hasNext()) {
                             CheckBoxBean bean = (CheckBoxBean) facilitiesIterator.next();
-                            if (items.contains(bean.getId())) {
+                            if (items.contains(bean.getKey())) {
                                 conflict = true;
                                 break;
                             }
@@ -1950,8 +1951,8 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                 }
             }
         }
-        KunaiCommonUtil.setVisible(purposeLayout, conflict);
-        KunaiCommonUtil.setVisible(purposeEdit, conflict);
+        KunaiCommonUtil.setVisibleOrGone(purposeLayout, conflict);
+        KunaiCommonUtil.setVisibleOrGone(purposeEdit, conflict);
         return conflict;
     }
 
@@ -2014,7 +2015,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
     }
 
     @Override
-    public void addTitleItems(List list) {
+    public void populateItems(List list) {
         if (isUpdate) {
             list.add(new TextItem(com.cybozu.kunailite.R.string.sc_schedule_modify));
         } else {

@@ -21,7 +21,7 @@ class ScheduleFollowAddTask extends ManagedTask {
 	@Override
 	protected void onError(KunaiException e) {
 		// The failed pendingFollow is passed along so the error names the item.
-		this.owner.showActionError(ActionType.ScheduleFollowAdd, this.owner.pendingFollow, AppType.SCHEDULE);
+		this.owner.openPendingSimple(ActionType.ScheduleFollowAdd, this.owner.pendingFollow, AppType.SCHEDULE);
 	}
 
 	@Override
@@ -30,12 +30,12 @@ class ScheduleFollowAddTask extends ManagedTask {
 		if (this.isSucceeded()) {
 			// The widget is told to refresh only when follows exist.
 			if (owner.followList != null && !owner.followList.isEmpty()) {
-				Context context = owner.f();
-				context.sendBroadcast(ScheduleListWidget.getUpdateIntent(owner.f()));
+				Context context = owner.getActivity();
+				context.sendBroadcast(ScheduleListWidget.getUpdateIntent(owner.getActivity()));
 			}
 
-			owner.getItemSpacing();
-			owner.updateSummary();
+			owner.dismissPopup();
+			ScheduleFollowFragment.markNeedsReload(owner);
 			owner.reloadFollows();
 		}
 	}
@@ -43,9 +43,9 @@ class ScheduleFollowAddTask extends ManagedTask {
 	@Override
 	protected Object doInBackground(Object[] objects) {
 		try {
-			// The id from add is stored on the owner before handleResult runs. A failure is
+			// The id from registerFollow is stored on the owner before handleResult runs. A failure is
 			// returned, not thrown, and null means success.
-			owner.eventMasterId = owner.followRepository.add(owner.pendingFollow);
+			owner.eventMasterId = owner.followRepository.registerFollow(owner.pendingFollow);
 		} catch (KunaiException e) {
 			return e;
 		}

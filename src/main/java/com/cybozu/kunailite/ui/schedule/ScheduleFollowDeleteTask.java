@@ -21,7 +21,7 @@ class ScheduleFollowDeleteTask extends ManagedTask {
     }
 
     @Override
-    protected void savePendingAction(KunaiException pException) {
+    protected void onError(KunaiException pException) {
         ActionType type = ActionType.ScheduleFollowDelete;
         // The event id is set on the pending follow before it is handed over, so the saved action
         // carries its event.
@@ -34,7 +34,7 @@ class ScheduleFollowDeleteTask extends ManagedTask {
         super.handleResult(pException);
         if (isSucceeded()) {
             // Listeners hear of the deletion before the reload starts.
-            ScheduleFollowFragment.notifyFollowDeleted(fragment);
+            ScheduleFollowFragment.markNeedsReload(fragment);
             // 再取得してデータベースに格納
             fragment.reloadFollows();
         }
@@ -44,7 +44,7 @@ class ScheduleFollowDeleteTask extends ManagedTask {
     protected KunaiException doInBackground(Object... parms) {
         try {
             // 削除を実行
-            fragment.deleteFollow();
+            ScheduleFollowFragment.deletePendingFollow(fragment);
         } catch (KunaiException e) {
             // Returned rather than thrown, so onPostExecute passes it to handleResult.
             return e;

@@ -17,11 +17,11 @@ import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 import com.cybozu.kunailite.prefs.ScheduleDetailUsageLogger;
 import com.cybozu.kunailite.schedule.bean.EventFollowBean;
-import com.cybozu.kunailite.schedule.bean.ScheduleEventBean;
-import com.cybozu.kunailite.schedule.provider.EventStore;
+import com.cybozu.kunailite.schedule.alarm.ScheduleHelper;
+import com.cybozu.kunailite.schedule.alarm.ScheduleUtil;
+import com.cybozu.kunailite.schedule.bean.ScheduleInfoBean;
 import com.cybozu.kunailite.schedule.provider.ScheduleRepository;
-import com.cybozu.kunailite.schedule.util.EventTypeUtil;
-import com.cybozu.kunailite.schedule.util.ScheduleMemberUtil;
+import com.cybozu.kunailite.schedule.provider.ScheduleSyncer;
 import com.cybozu.kunailite.ui.toolbar.IconMenuItem;
 import com.cybozu.kunailite.ui.toolbar.MenuEntry;
 import com.cybozu.kunailite.ui.toolbar.TextItem;
@@ -64,7 +64,7 @@ public class ScheduleFollowFragment extends BaseSubmitFragment implements View.O
      * Deletes the follow held in pendingFollow through the repository. Does nothing when no follow
      * is pending.
      */
-    static void deletePendingFollow(ScheduleFollowFragment fragment) {
+    static void deletePendingFollow(ScheduleFollowFragment fragment) throws KunaiException {
         EventFollowBean follow = fragment.pendingFollow;
         if (follow != null) {
             fragment.followRepository.deleteFollow(follow);
@@ -145,9 +145,9 @@ public class ScheduleFollowFragment extends BaseSubmitFragment implements View.O
      */
     public void dismissPopup() {
         if (actionMenu != null) {
-            androidx.fragment.app.n0 transaction = k().a();
-            transaction.c(actionMenu);
-            transaction.b();
+            androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.remove(actionMenu);
+            transaction.commitAllowingStateLoss();
             actionMenu = null;
             setItems(buildMenuItems());
             refreshMenu();
@@ -194,12 +194,12 @@ public class ScheduleFollowFragment extends BaseSubmitFragment implements View.O
     }
 
     @Override
-    public void J() {
+    public void onPause() {
         if (followTask != null) {
             followTask.cancel(true);
             followTask = null;
         }
-        super.J();
+        super.onPause();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class ScheduleFollowFragment extends BaseSubmitFragment implements View.O
                     callback.onResult(this.getTargetRequestCode(), Activity.RESULT_CANCELED, null);
                 }
             }
-            o().e();
+            getFragmentManager().popBackStack();
         }
         // Always returns true, whichever branch ran.
         return true;
@@ -244,7 +244,7 @@ public class ScheduleFollowFragment extends BaseSubmitFragment implements View.O
     public void onClick(View v) {
         if (v.getId() == R.id.sc_follow_trash) {
             ScheduleDetailUsageLogger.getInstance()
-                    .saveUsage(
+                    .record(
                             "ScheduleDetailDeleteComment",
                             "",getActivity());
             // Only remembers the follow here. Deletion starts in onClick(DialogInterface, int),
@@ -316,7 +316,7 @@ public class ScheduleFollowFragment extends BaseSubmitFragment implements View.O
     }
 
     // Reads the follows from the arguments, the local schedule store or the follow repository.
-    static void loadFollows(ScheduleFollowFragment fragment) {
+    static void loadFollows(ScheduleFollowFragment fragment) throws KunaiException {
         // For other users' events, the follows passed as "lstFollows" are used until needsReload
         // is set. After that the event is read from the repository. Own events always read follows
         // ordered by ascendingOrder.
@@ -327,9 +327,9 @@ public class ScheduleFollowFragment extends BaseSubmitFragment implements View.O
                 String eventId = fragment.eventMasterId;
                 // The count before the reload decides whether anything changed; an empty or null
                 // list counts as 0.
-                int previousCount = !KunaiCommonUtil.isEmpty(fragment.followList) ? fragment.followList.size() : 0;
-                ScheduleEventBean event = fragment.followRepository.getEvent(eventId);
-                if (event != null && !KunaiCommonUtil.isEmpty(fragment.followList = event.getFollows())
+                int previousCount = !KunaiCommonUtil.isCollectionEmpty(fragment.followList) ? fragment.followList.size() : 0;
+                ScheduleInfoBean event = fragment.followRepository.getEventById(eventId);
+                if (event != null && !KunaiCommonUtil.isCollectionEmpty(fragment.followList = event.getFollows())
                         && previousCount != fragment.followList.size()) {
                     // This branch only runs when isSelfEvent is false, so needsReload always ends
                     // up true here.
@@ -339,18 +339,18 @@ public class ScheduleFollowFragment extends BaseSubmitFragment implements View.O
                     }
                     // Only when the login user is a member is the local event copy replaced and
                     // the list widget asked to update.
-                    if (fragment.getArguments() != null && ScheduleMemberUtil.containsLoginUser(fragment.getArguments()
+                    if (fragment.getArguments() != null && ScheduleHelper.containsCurrentUser(fragment.getArguments()
                             .getParcelableArrayList("TRANS_KEY_MEMBER_LIST"))) {
-                        EventStore store = new EventStore(fragment.getActivity());
+                        ScheduleSyncer store = new ScheduleSyncer(fragment.getActivity());
                         store.removeEvent(eventId);
-                        store.storeEvent(event);
-                        fragment.getActivity().sendBroadcast(ScheduleListWidget.buildUpdateIntent(fragment.getActivity()));
+                        store.saveEvent(event);
+                        fragment.getActivity().sendBroadcast(ScheduleListWidget.getUpdateIntent(fragment.getActivity()));
                     }
                 }
             }
         } else {
             String eventId = fragment.eventMasterId;
-            fragment.followList = fragment.followRepository.getFollows(eventId, fragment.ascendingOrder);
+            fragment.followList = fragment.followRepository.getEventsByCategory(eventId, fragment.ascendingOrder);
         }
     }
 
@@ -377,7 +377,7 @@ public class ScheduleFollowFragment extends BaseSubmitFragment implements View.O
      * member list.
      */
     static void postFollow(ScheduleFollowFragment fragment, String comment) {
-        fragment.eventType = EventTypeUtil.normalize(fragment.eventType);
+        fragment.eventType = ScheduleUtil.toScheduleTypeName(fragment.eventType);
         String text = androidx.core.app.h.b((Object) comment);
         (fragment.pendingFollow = new EventFollowBean()).setStartTime(fragment.startTime);
         fragment.pendingFollow.setEventType(fragment.eventType);
@@ -385,8 +385,8 @@ public class ScheduleFollowFragment extends BaseSubmitFragment implements View.O
         fragment.pendingFollow.setText(text);
         ArrayList members = fragment.getArguments() != null
                 ? fragment.getArguments().getParcelableArrayList("TRANS_KEY_MEMBER_LIST") : null;
-        fragment.pendingFollow.setParticipant(fragment.isSelfEvent || ScheduleMemberUtil.containsLoginUser(members));
-        new FollowPostTask(fragment, fragment.getActivity()).execute();
+        fragment.pendingFollow.setParticipant(fragment.isSelfEvent || ScheduleHelper.containsCurrentUser(members));
+        new ScheduleFollowAddTask(fragment, fragment.getActivity()).execute();
     }
 
     @Override
@@ -409,9 +409,9 @@ public class ScheduleFollowFragment extends BaseSubmitFragment implements View.O
         // With toFollowEdit, the comment dialog opens at once in R.id.comments.
         if(this.toFollowEdit){
             layoutItems();
-            androidx.fragment.app.n0 transaction = k().a();
-            transaction.b(R.id.comments,actionMenu);
-            transaction.b();
+            androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.comments,actionMenu);
+            transaction.commitAllowingStateLoss();
         }
 
     }

@@ -39,16 +39,16 @@ class ScheduleFollowTask extends ManagedTask
             if(owner.isSelfEvent)
             {
                 // 直接查询follower
-                ScheduleDetailFragment.loadFollowers(owner);
+                ScheduleDetailFragment.loadEventDetail(owner);
             }
             else
             {
                 /**
                  * 单一日程的查询
                  */
-                ScheduleDetailFragment.loadEventData(owner);
-                ScheduleDetailFragment.loadAttachments(owner);
-                ScheduleDetailFragment.checkEventState(owner);
+                ScheduleDetailFragment.loadEventByMasterId(owner);
+                ScheduleDetailFragment.cacheMembers(owner);
+                ScheduleDetailFragment.checkStored(owner);
             }
             return null; //no errors
         }
@@ -73,23 +73,23 @@ class ScheduleFollowTask extends ManagedTask
         if(isSucceeded())
         { 
             // 附件信息刷新
-            ScheduleDetailFragment.refreshAttachments(owner);
+            ScheduleDetailFragment.refreshSyncStatus(owner);
             // 更新following信息
-            ScheduleDetailFragment.updateFollowView(owner);
+            ScheduleDetailFragment.bindEventDetail(owner);
             // For an own, unconfirmed event a follow is requested unless the first follow was
             // created by the owner. An empty follow list or a missing owner bean also leads to the
             // request.
             if(owner.isSelfEvent && !owner.isConfirmed)
             {
-                if(owner.scheduleBean != null)
+                if(owner.eventDetail != null)
                 {
-                    List<EventFollowBean> follows = owner.scheduleBean.getFollows();
+                    List<EventFollowBean> follows = owner.eventDetail.getFollows();
                     // 判定第一条follow是否由日程所有者创建，否则发送请求
                     boolean isExistMember = false;
                     if(!KunaiCommonUtil.isCollectionEmpty(follows))
                     {
-                        ScheduleOwnerBean ownerBean = owner.scheduleBean
-                                .getOwnerBean();
+                        ScheduleOwnerBean ownerBean = owner.eventDetail
+                                .getOwner();
                         if(ownerBean != null
                             && ownerBean.getOwnerId().equals(
                                     follows.get(0).getCreatorId()))
@@ -99,8 +99,8 @@ class ScheduleFollowTask extends ManagedTask
                     }
                     if(!isExistMember)
                     {
-                        owner.requestFollow(
-                                AppType.SCHEDULE.getPrefix(), owner.eventId);
+                        owner.submit(
+                                AppType.SCHEDULE.getPrefix(), owner.eventMasterId);
                     }
                 }
             }

@@ -41,7 +41,7 @@ class ScheduleListAdapter extends BaseExpandableListAdapter {
 		String from = ((ScheduleBean) schedules.get(0)).getTitle();
 		String to = ((ScheduleBean) schedules.get(schedules.size() - 1)).getTitle();
 		List cnts = null;
-		DbRepository cr = new ScheduleRepository(f.f());
+		DbRepository cr = new ScheduleRepository(f.getActivity());
 		try {
 			cnts = cr.queryByPair(from, to);
 		} catch (KunaiException e) {
@@ -74,14 +74,14 @@ class ScheduleListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 		View view = convertView;
-		ScheduleChildViewHolder holder;
+		ScheduleListItemHolder holder;
 		if (view == null) {
-			view = fragment.p().inflate(R.layout.schedule_schedule_list_item_daily_small_icon_page, parent, false);
-			holder = new ScheduleChildViewHolder(fragment);
-			holder.init(view);
+			view = fragment.getLayoutInflater().inflate(R.layout.schedule_schedule_list_item_daily_small_icon_page, parent, false);
+			holder = new ScheduleListItemHolder(fragment);
+			holder.findViews(view);
 			view.setTag(holder);
 		} else {
-			holder = (ScheduleChildViewHolder) view.getTag();
+			holder = (ScheduleListItemHolder) view.getTag();
 		}
 
 		holder.bind(getGroup(groupPosition), getChild(groupPosition, childPosition));
@@ -113,7 +113,7 @@ class ScheduleListAdapter extends BaseExpandableListAdapter {
 		View view = convertView;
 		DateViewHolder holder;
 		if (view == null) {
-			view = fragment.p().inflate(R.layout.schedule_schedule_list_item_date, parent, false);
+			view = fragment.getLayoutInflater().inflate(R.layout.schedule_schedule_list_item_date, parent, false);
 			holder = new DateViewHolder(fragment);
 			holder.dateText = (TextView) view.findViewById(R.id.sche_list_date);
 			holder.calendarText = (TextView) view.findViewById(R.id.sche_list_calendar);
@@ -137,13 +137,13 @@ class ScheduleListAdapter extends BaseExpandableListAdapter {
 				if (dateStr.equals(b.getUrl())) {
 					// type 0: public workday
 					if (b.getPosition() == 0) {
-						colorResourse = fragment.u().getColor(R.color.text_gray);
+						colorResourse = fragment.getResources().getColor(R.color.text_gray);
 						break;
 					}
 
 					// type 1: public holiday
 					if (b.getPosition() == 1) {
-						colorResourse = fragment.u().getColor(R.color.schedule_list_sun);
+						colorResourse = fragment.getResources().getColor(R.color.schedule_list_sun);
 						break;
 					}
 				}
@@ -156,17 +156,17 @@ class ScheduleListAdapter extends BaseExpandableListAdapter {
 			calendar.setTimeInMillis(dateMill);
 			int w = calendar.get(Calendar.DAY_OF_WEEK);
 			if (w == Calendar.SATURDAY) {
-				colorResourse = fragment.u().getColor(R.color.schedule_list_sat);
+				colorResourse = fragment.getResources().getColor(R.color.schedule_list_sat);
 			} else if (w == Calendar.SUNDAY) {
-				colorResourse = fragment.u().getColor(R.color.schedule_list_sun);
+				colorResourse = fragment.getResources().getColor(R.color.schedule_list_sun);
 			} else {
-				colorResourse = fragment.u().getColor(R.color.text_gray);
+				colorResourse = fragment.getResources().getColor(R.color.text_gray);
 			}
 		}
 		dateText.setTextColor(colorResourse);
 
 		TextView calendarText = holder.calendarText;
-		calendarText.setTextColor(fragment.u().getColor(R.color.schedule_list_normal));
+		calendarText.setTextColor(fragment.getResources().getColor(R.color.schedule_list_normal));
 		StringBuffer sb = new StringBuffer();
 		// The caption lists titles grouped by type 0 to 4, not in list order. A holiday (1) listed
 		// before a workday (0) still appears after it.

@@ -82,10 +82,10 @@ final class ScheduleListItemHolder {
             dailyLayout.setTag(R.id.lay_sche_blank, daily.getTitle());
             boolean flag = KunaiCommonUtil.updateAvatarVisibility(iEventBean.getSettings(), syncLayout,
                     syncExceptionIcon);
-            ScheduleHelper.bindTimeText(page.f(), iEventBean, timeText, queryDay);
+            ScheduleHelper.bindTimeText(page.getActivity(), iEventBean, timeText, queryDay);
             menuText.setText(iEventBean.getLocationLabel());
             // 施設情報が無い場合、ブランクを設定する
-            String facilityText = ScheduleHelper.buildFacilityText(page.f(), iEventBean);
+            String facilityText = ScheduleHelper.buildFacilityText(page.getActivity(), iEventBean);
             // A blank facility text is shown as an empty string.
             this.facilityText.setText(androidx.core.app.h.e(facilityText) ? "" : facilityText);
 
@@ -141,7 +141,7 @@ final class ScheduleListItemHolder {
             KunaiCommonUtil.setCellStatus(iEventBean.isRead(), readIcon, dailyLayout);
 
             // 星色変更
-            ScheduleHelper.bindStarDrawable(page.f(), iEventBean.isFavorite(), menuText);
+            ScheduleHelper.bindStarDrawable(page.getActivity(), iEventBean.isFavorite(), menuText);
         } else {
             // 予定無いの表示
 

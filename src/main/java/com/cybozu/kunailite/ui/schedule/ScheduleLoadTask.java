@@ -31,7 +31,7 @@ class ScheduleLoadTask extends ManagedTask
     {
         try
         {
-            ScheduleFollowFragment.loadFollowData(owner);
+            ScheduleFollowFragment.loadFollows(owner);
             return null; //no errors
         }
         catch(KunaiException e)
@@ -52,7 +52,7 @@ class ScheduleLoadTask extends ManagedTask
         super.handleResult(e);
         if(isSucceeded())
         {
-            ScheduleFollowFragment.reloadFollows(owner);
+            ScheduleFollowFragment.showFollows(owner);
             // After the follows are reloaded, an unconfirmed event is submitted with the schedule
             // prefix and its master id.
             if(!owner.isConfirmed)

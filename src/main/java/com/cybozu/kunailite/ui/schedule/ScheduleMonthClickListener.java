@@ -14,7 +14,7 @@ class ScheduleMonthClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        com.cybozu.kunailite.prefs.ScheduleListUsageLogger.getInstance().saveUsage("ScheduleListMonthDisplay", "", host.f());
+        com.cybozu.kunailite.prefs.ScheduleListUsageLogger.getInstance().record("ScheduleListMonthDisplay", "", host.getActivity());
         host.allowsBackNavigation();
     }
 }

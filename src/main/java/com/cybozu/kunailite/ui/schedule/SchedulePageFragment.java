@@ -19,9 +19,10 @@ import com.cybozu.kunailite.schedule.alarm.ScheduleHelper;
 import com.cybozu.kunailite.schedule.bean.EventBean;
 import com.cybozu.kunailite.schedule.bean.ScheduleBean;
 import com.cybozu.kunailite.schedule.provider.ScheduleRepository;
+import com.cybozu.kunailite.ui.toolbar.DrawerToggleItem;
 import com.cybozu.kunailite.ui.toolbar.DropdownTextItem;
 import com.cybozu.kunailite.ui.toolbar.IconMenuItem;
-import com.cybozu.kunailite.ui.toolbar.ImageMenuItem;
+import com.cybozu.kunailite.ui.toolbar.IconOnlyItem;
 import com.cybozu.kunailite.ui.toolbar.NotificationBadgeItem;
 import com.cybozu.kunailite.ui.view.CustomTextHeader;
 
@@ -84,14 +85,14 @@ public final class SchedulePageFragment extends OverflowMenuBase implements
     private void dismissPopup() {
         try {
             RecordSyncRepository repository = new RecordSyncRepository(
-                    f(), AppType.SCHEDULE);
+                    getActivity(), AppType.SCHEDULE);
 
             // The badge is shown only when the notification setting is on and
             // the module is enabled.
             boolean badge = repository
                     .existsResource(R.string.app_notification);
 
-            boolean module = new ModuleMenuStore(f())
+            boolean module = new ModuleMenuStore(getActivity())
                     .isEnabledFor(moduleId);
 
             this.notificationEnabled = badge && module;
@@ -104,7 +105,7 @@ public final class SchedulePageFragment extends OverflowMenuBase implements
             }
 
         } catch (KunaiException ke) {
-            ke.buildDialogWithClose(f(), true).show();
+            ke.buildDialogWithClose(getActivity(), true).show();
         }
     }
 
@@ -116,14 +117,14 @@ public final class SchedulePageFragment extends OverflowMenuBase implements
 
         // Sidebar navigation button.
         ArrayList items = new ArrayList();
-        IconMenuItem drawerItem = createDrawerItem(R.drawable.ic_drawer,
-                (View.OnClickListener) f());
+        DrawerToggleItem drawerItem = createDrawerItem(R.drawable.ic_drawer,
+                (View.OnClickListener) getActivity());
         items.add(drawerItem);
 
         // Today button.
         IconMenuItem todayItem = createDivider(R.string.sc_today);
         // Today is active only when the shown range does not already start today.
-        todayItem.setActive(this.startDate != KunaiCommonUtil
+        todayItem.setEnabled(this.startDate != KunaiCommonUtil
                 .getCurrentDayStartMillis());
         // Previous week button.
         IconMenuItem prevItem = createDivider(R.string.sc_previous_week);
@@ -146,12 +147,12 @@ public final class SchedulePageFragment extends OverflowMenuBase implements
 
         DropdownTextItem dropItem = new DropdownTextItem(heading, child,
                 listener);
-        dropItem.setViewType(6);
+        dropItem.setLayoutType(6);
         items.add(dropItem);
 
         // Calendar button.
         WeekViewClickListener wkListener = new WeekViewClickListener(this);
-        ImageMenuItem imageItem = new ImageMenuItem(
+        IconOnlyItem imageItem = new IconOnlyItem(
                 R.drawable.schedule_tool_calendar, wkListener);
         items.add(imageItem);
 
@@ -163,7 +164,7 @@ public final class SchedulePageFragment extends OverflowMenuBase implements
 
         NotificationBadgeItem badgeItem = new NotificationBadgeItem(
                 btnListener, alerts);
-        badgeItem.setBadgeVisible(notificationEnabled);
+        badgeItem.setEnabled(notificationEnabled);
         items.add(badgeItem);
 
         // Add event button.
@@ -246,8 +247,8 @@ public final class SchedulePageFragment extends OverflowMenuBase implements
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         notifyMenuHidden();
 
         if (!initialized) {
@@ -261,8 +262,8 @@ public final class SchedulePageFragment extends OverflowMenuBase implements
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -305,14 +306,14 @@ public final class SchedulePageFragment extends OverflowMenuBase implements
                     .getTag(R.id.empty_text);
 
             if (empty) {
-                ScheduleListUsageLogger.getInstance().logEvent(
-                        "ScheduleListAddByCell", "", f());
+                ScheduleListUsageLogger.getInstance().record(
+                        "ScheduleListAddByCell", "", getActivity());
                 androidx.core.app.h.b(
-                        f(), strStartTime);
+                        getActivity(), strStartTime);
             } else {
-                ScheduleListUsageLogger.getInstance().logEvent(
-                        "ScheduleListSearchByCell", "", f());
-                androidx.core.app.h.c(f(),
+                ScheduleListUsageLogger.getInstance().record(
+                        "ScheduleListSearchByCell", "", getActivity());
+                androidx.core.app.h.c(getActivity(),
                         strStartTime);
             }
 
@@ -320,16 +321,16 @@ public final class SchedulePageFragment extends OverflowMenuBase implements
 
         // Open event detail page.
         case R.id.sc_lay_sche_daily:
-            Bundle bean = androidx.core.app.h.a(f(),
+            Bundle bean = androidx.core.app.h.a(getActivity(),
                     (EventBean) view.getTag(R.id.sc_lay_sche_daily),
                     androidx.core.app.h.a((String) view.getTag(R.id.lay_sche_blank)));
 
-            androidx.fragment.app.n0 transaction = o().a();
-            transaction.a((String) null);
-            transaction.b(this);
+            androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.addToBackStack((String) null);
+            transaction.hide(this);
 
-            transaction.a(R.id.container, ScheduleDetailFragment.newInstance(bean));
-            transaction.b();
+            transaction.add(R.id.container, ScheduleDetailFragment.newInstance(bean));
+            transaction.commitAllowingStateLoss();
 
             break;
 
@@ -337,25 +338,25 @@ public final class SchedulePageFragment extends OverflowMenuBase implements
         case R.id.sc_list_item_hasfollow:
 
             Bundle bean2 = androidx.core.app.h.a(
-                    f(), (EventBean) view.getTag());
+                    getActivity(), (EventBean) view.getTag());
 
             // A count of 0 logs an add and a positive count logs the list. Any other value logs
             // nothing.
             if (((EventBean) view.getTag()).getCommentCount() == 0) {
                 ScheduleListUsageLogger.getInstance()
-                        .logEvent("ScheduleListCommentAdd", "", f());
+                        .record("ScheduleListCommentAdd", "", getActivity());
             } else if (((EventBean) view.getTag()).getCommentCount() > 0) {
                 ScheduleListUsageLogger.getInstance()
-                        .logEvent("ScheduleListCommentList", "", f());
+                        .record("ScheduleListCommentList", "", getActivity());
             }
 
-            androidx.fragment.app.n0 transaction2 = o().a();
-            transaction2.a((String) null);
-            transaction2.b(this);
+            androidx.fragment.app.FragmentTransaction transaction2 = getFragmentManager().beginTransaction();
+            transaction2.addToBackStack((String) null);
+            transaction2.hide(this);
             transaction2
-                    .a(R.id.container,
+                    .add(R.id.container,
                             ScheduleFollowFragment.newInstance(bean2));
-            transaction2.b();
+            transaction2.commitAllowingStateLoss();
 
             break;
 
@@ -366,25 +367,25 @@ public final class SchedulePageFragment extends OverflowMenuBase implements
 
     // Opens the calendar picker; its result comes back with request code 444.
     void openCalendarPicker() {
-        androidx.fragment.app.j calendar = new ScheduleCalendarFragment();
+        androidx.fragment.app.Fragment calendar = new ScheduleCalendarFragment();
         Bundle args = new Bundle();
         args.putString("apps_module_id", this.moduleId);
         args.putLong("curStartDay", this.startDate);
-        calendar.i(args);
-        calendar.a(this, 444);
+        calendar.setArguments(args);
+        calendar.setTargetFragment(this, 444);
 
-        androidx.fragment.app.n0 transaction = o().a();
-        transaction.a(ScheduleCalendarFragment.class.getName());
-        transaction.b(this);
-        transaction.a(R.id.container, calendar);
-        transaction.a();
+        androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.addToBackStack(ScheduleCalendarFragment.class.getName());
+        transaction.hide(this);
+        transaction.add(R.id.container, calendar);
+        transaction.commit();
     }
 
     /**
      * Moves one week forward or back. It extends cachedWeeks at either end so the pager always has
      * a neighbour page.
      */
-    private void goToPage(int page) {
+    void goToPage(int page) {
         if (this.currentPage == page) {
             return;
         }
@@ -473,50 +474,61 @@ public final class SchedulePageFragment extends OverflowMenuBase implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         return inflater.inflate(R.layout.schedule_page, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        this.refreshLayout = (PtrFrameLayout) z().findViewById(
+        this.refreshLayout = (PtrFrameLayout) getView().findViewById(
                 R.id.store_house_ptr_frame);
 
-        this.pager = (ViewPager) z().findViewById(R.id.pager);
+        this.pager = (ViewPager) getView().findViewById(R.id.pager);
 
-        this.pager.b(new PageChangeListener3(this, null));
+        this.pager.addOnPageChangeListener(new PageChangeListener3(this, null));
 
         this.pagerAdapter = new FooterPagerAdapter(this,
-                k());
-        this.pager.e(1);
+                getChildFragmentManager());
+        this.pager.setOffscreenPageLimit(1);
         this.cachedWeeks = new SparseArray();
 
-        CustomTextHeader scheduleHeader = new CustomTextHeader(f(),
+        CustomTextHeader scheduleHeader = new CustomTextHeader(getActivity(),
                 null);
-        scheduleHeader.setPadding(0, KunaiCommonUtil.dpToPx(f(), 20), 0,
-                KunaiCommonUtil.dpToPx(f(), 20));
+        scheduleHeader.setPadding(0, KunaiCommonUtil.dpToPx(getActivity(), 20), 0,
+                KunaiCommonUtil.dpToPx(getActivity(), 20));
 
-        String sync = String.format(a(R.string.syncing),
-                a(R.string.module_schedule));
+        String sync = String.format(getString(R.string.syncing),
+                getString(R.string.module_schedule));
         scheduleHeader.setSyncInfo(sync);
 
-        refreshLayout.a(500);
-        refreshLayout.a(true);
-        refreshLayout.b(false);
+        refreshLayout.setDurationToCloseHeader(500);
+        refreshLayout.setKeepHeaderWhenRefresh(true);
+        refreshLayout.setPullToRefresh(false);
 
-        refreshLayout.a((View) scheduleHeader);
-        refreshLayout.a((in.srain.cube.views.ptr.f_2) scheduleHeader);
+        refreshLayout.setHeaderView((View) scheduleHeader);
+        refreshLayout.addPtrUIHandler((in.srain.cube.views.ptr.PtrUIHandler) scheduleHeader);
 
         PullRefreshHandler handler = new PullRefreshHandler(this);
-        refreshLayout.a(handler);
+        refreshLayout.setPtrHandler(handler);
 
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    /**
+     * Builds the list screen for the given module, read back in onCreate.
+     */
+    public static SchedulePageFragment newInstance(String moduleId) {
+        SchedulePageFragment fragment = new SchedulePageFragment();
+        Bundle args = new Bundle();
+        args.putString("apps_module_id", moduleId);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         if (savedInstanceState == null) {
             // Only on a fresh start. A restored instance keeps the values it already holds.
@@ -524,13 +536,13 @@ public final class SchedulePageFragment extends OverflowMenuBase implements
             this.dayCount = 7;
         }
 
-        Bundle arguments = j();
+        Bundle arguments = getArguments();
 
         if (arguments != null) {
             moduleId = arguments.getString("apps_module_id");
         }
 
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -558,15 +570,15 @@ public final class SchedulePageFragment extends OverflowMenuBase implements
         String endDay = String.valueOf(addDays(base, last));
         String startDay = String.valueOf(base);
 
-        ScheduleRepository crud = new ScheduleRepository(f());
+        ScheduleRepository crud = new ScheduleRepository(getActivity());
         try {
             // Load all scheduling in a week.
-            ArrayList cursor = crud.findEvents(startDay, endDay);
+            List cursor = crud.findEvents(startDay, endDay);
             ArrayList scheduleBeans = (ArrayList) crud.buildSchedule(cursor, base, last);
 
             // Mark overlapping events for each day.
             for (int j = 0; j < last; j++) {
-                ArrayList clusters = ((ScheduleBean) scheduleBeans
+                List clusters = ((ScheduleBean) scheduleBeans
                         .get(j)).getEvents();
                 ScheduleHelper.markOverlapping(clusters);
             }
@@ -574,15 +586,15 @@ public final class SchedulePageFragment extends OverflowMenuBase implements
             return scheduleBeans;
 
         } catch (KunaiException p) {
-            p.buildDialogWithClose(f(), true).show();
+            p.buildDialogWithClose(getActivity(), true).show();
         }
 
         return null;
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override

@@ -48,23 +48,23 @@ public class SchedulePageFragment2 extends Fragment implements
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         this.addFooter = bundle.getBoolean("isAddFooter");
         this.list = bundle.getParcelableArrayList("list");
-        // The returned object must implement View.OnClickListener, or the cast throws.
-        this.clickListener = (View.OnClickListener) t();
+        // The parent fragment must implement View.OnClickListener, or the cast throws.
+        this.clickListener = (View.OnClickListener) getParentFragment();
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        listView = z().findViewById(R.id.schedule_page_list);
+        listView = getView().findViewById(R.id.schedule_page_list);
         listView.setOnGroupClickListener(this);
         listView.setOnChildClickListener(this);
         // The footer is added before setAdapter, which older ListView versions require for footers
         // to appear.
         if (addFooter) {
-            View footer = p().inflate(R.layout.schedule_schedule_list_item_daily_small_icon_page_foot, listView, false);
+            View footer = getLayoutInflater().inflate(R.layout.schedule_schedule_list_item_daily_small_icon_page_foot, listView, false);
             Button last = (Button) footer.findViewById(R.id.btn_to_last_week);
             Button next = (Button) footer.findViewById(R.id.btn_to_next_week);
             last.setOnClickListener(clickListener);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Search menu with fixed rows: self search at 0 and user/facility search at 1, then up to two
  * history rows, then the available-time search, always last.
  */
-public class ScheduleSearchDialog extends androidx.fragment.app.d_2 implements DialogInterface.OnClickListener {
+public class ScheduleSearchDialog extends androidx.fragment.app.DialogFragment implements DialogInterface.OnClickListener {
 	private ArrayList searchLabels = new ArrayList();
 	private ArrayList userHistoryBeans = new ArrayList();
 	private ArrayList facilityHistoryBeans = new ArrayList();
@@ -35,57 +35,57 @@ public class ScheduleSearchDialog extends androidx.fragment.app.d_2 implements D
 		// history rows loaded. With no history it is index 2, and with one history row it is index
 		// 3.
 		if (which == this.searchLabels.size() - 1) {
-			ScheduleListUsageLogger.getInstance().logEvent(
+			ScheduleListUsageLogger.getInstance().record(
 					"ScheduleListAvailableTimeSearch", "",
-					this.f());
-			androidx.core.app.h.a(this.f(),
+					this.getActivity());
+			androidx.core.app.h.a(this.getActivity(),
 					ScheduleFreeTimeSearchActivity.class);
 		} else {
-			Intent intent = new Intent(this.f(),
+			Intent intent = new Intent(this.getActivity(),
 					ScheduleTargetSearchActivity.class);
 			Bundle bundle = new Bundle();
 			// The chosen row index goes to the search activity keyed by its simple class name.
 			bundle.putInt(ScheduleTargetSearchActivity.class.getSimpleName(),
 					which);
 			if (which == 0) { // 自分
-				ScheduleListUsageLogger.getInstance().logEvent(
+				ScheduleListUsageLogger.getInstance().record(
 						"ScheduleListSelfSearch", "",
-						this.f());
+						this.getActivity());
 			}
 			if (which == 1) { // ユーザー/施設検索
-				ScheduleListUsageLogger.getInstance().logEvent(
+				ScheduleListUsageLogger.getInstance().record(
 						"ScheduleListUsersSearch", "",
-						this.f());
+						this.getActivity());
 			}
 			// Indices 2 and 3 reach here only when that many history rows exist. Otherwise the
 			// last-row branch above has already taken them.
 			if (which == 2) {
-				ScheduleListUsageLogger.getInstance().logEvent(
+				ScheduleListUsageLogger.getInstance().record(
 						"ScheduleListHistorySearch", "",
-						this.f());
+						this.getActivity());
 				// The first history row carries userHistoryBeans and the second carries
 				// facilityHistoryBeans, in the order loadSearchHistory filled them.
 				bundle.putParcelableArrayList("checkBoxBean",
 						this.userHistoryBeans);
 			} else if (which == 3) {
-				ScheduleListUsageLogger.getInstance().logEvent(
+				ScheduleListUsageLogger.getInstance().record(
 						"ScheduleListHistorySearch", "",
-						this.f());
+						this.getActivity());
 				bundle.putParcelableArrayList("checkBoxBean",
 						this.facilityHistoryBeans);
 			}
 			intent.putExtras(bundle);
-			this.a(intent);
+			this.startActivity(intent);
 		}
 		dialog.dismiss();
 	}
 
 	@Override
-	public Dialog j(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// The order of these adds fixes the row indices that onClick tests.
-		this.searchLabels.add(this.f().getResources()
+		this.searchLabels.add(this.getActivity().getResources()
 				.getString(R.string.schedule_search_myself));
-		this.searchLabels.add(this.f().getResources()
+		this.searchLabels.add(this.getActivity().getResources()
 				.getString(R.string.schedule_user_facility_search));
 		// If loading history fails, it is only logged, and the dialog still opens with its three
 		// fixed rows.
@@ -95,15 +95,15 @@ public class ScheduleSearchDialog extends androidx.fragment.app.d_2 implements D
 			Logger.warning(e);
 		}
 		this.searchLabels.add(this
-				.f()
+				.getActivity()
 				.getResources()
 				.getString(R.string.schedule_available_time_search));
 
 		String[] items = new String[this.searchLabels.size()];
 		String[] titles = (String[]) this.searchLabels.toArray(items);
 		SingleLineArrayAdapter adapter = new SingleLineArrayAdapter(this,
-				this.f(), titles);
-		AlertDialog.Builder builder = new AlertDialog.Builder(this.f());
+				this.getActivity(), titles);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 		return builder
 				.setIcon(R.drawable.common_tool_popup_search)
 				.setTitle(R.string.schedule_search)
@@ -118,7 +118,7 @@ public class ScheduleSearchDialog extends androidx.fragment.app.d_2 implements D
 	 */
 	private void loadSearchHistory() throws KunaiException {
 		ScheduleRepository scheduleRepository = new ScheduleRepository(
-				this.f());
+				this.getActivity());
 		int historyNumber = scheduleRepository.getEventCount();
 		ScheduleTargetBuilder scheduleTargetBuilder = new ScheduleTargetBuilder();
 
@@ -137,7 +137,7 @@ public class ScheduleSearchDialog extends androidx.fragment.app.d_2 implements D
 					this.facilityHistoryBeans = scheduleItemSet.getItems();
 				}
 				String str = String
-						.format(this.f().getResources()
+						.format(this.getActivity().getResources()
 								.getString(R.string.schedule_search_history),
 								search);
 

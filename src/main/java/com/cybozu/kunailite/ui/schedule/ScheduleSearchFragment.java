@@ -109,7 +109,7 @@ public abstract class ScheduleSearchFragment extends OverflowMenuBase implements
 
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         return inflater.inflate(com.cybozu.kunailite.R.layout.schedule_search, container, false);
     }
 
@@ -126,10 +126,10 @@ public abstract class ScheduleSearchFragment extends OverflowMenuBase implements
 
 
     @Override
-    public void b(final Bundle args) {
+    public void onCreate(final Bundle args) {
         // With fromNoSchedule set, both ends of the range take start_date, so the search covers
         // that single day.
-        Bundle arg = j();
+        Bundle arg = getArguments();
 
         if (arg != null) {
             String d = arg.getString("start_date");
@@ -140,7 +140,7 @@ public abstract class ScheduleSearchFragment extends OverflowMenuBase implements
             }
         }
 
-        super.b(args);
+        super.onCreate(args);
     }
 
 
@@ -254,13 +254,13 @@ public abstract class ScheduleSearchFragment extends OverflowMenuBase implements
             if (false) {
                 throw (KunaiException) null;
             }
-            CheckBoxBean bean = beanLoader.getUserCheckBox(currentUserId);
+            CheckBoxBean bean = beanLoader.getLoginUser(currentUserId);
             if (bean != null) {
                 selectedMembers.add(bean);
                 refreshMemberList();
             }
         } catch (KunaiException e) {
-            e.buildDialog(f()).show();
+            e.buildDialog(getActivity()).show();
         }
     }
 
@@ -272,7 +272,7 @@ public abstract class ScheduleSearchFragment extends OverflowMenuBase implements
         facilityListLayout.removeAllViews();
         // An empty selection gets a 20-pixel blank view and a hidden count instead of rows.
         if (KunaiCommonUtil.isCollectionEmpty(selectedFacilities)) {
-            View nullView = new View(f());
+            View nullView = new View(getActivity());
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, 20);
             nullView.setLayoutParams(params);
@@ -294,7 +294,7 @@ public abstract class ScheduleSearchFragment extends OverflowMenuBase implements
             if (counter > 3) {
                 break;
             }
-            LayoutInflater inflater = LayoutInflater.from(f());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             LinearLayout itemLayout = (LinearLayout) inflater.inflate(
                     com.cybozu.kunailite.R.layout.schedule_schedule_detail_item, null);
             TextView itemText = (TextView) itemLayout.findViewById(com.cybozu.kunailite.R.id.schedule_detail_item);
@@ -313,7 +313,7 @@ public abstract class ScheduleSearchFragment extends OverflowMenuBase implements
         memberListLayout.removeAllViews();
 
         if (KunaiCommonUtil.isCollectionEmpty(selectedMembers)) {
-            View nullView = new View(f());
+            View nullView = new View(getActivity());
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, 20);
             nullView.setLayoutParams(params);
@@ -333,7 +333,7 @@ public abstract class ScheduleSearchFragment extends OverflowMenuBase implements
             if (counter > 3) {
                 break;
             }
-            LayoutInflater inflater = LayoutInflater.from(f());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             LinearLayout itemLayout = (LinearLayout) inflater.inflate(
                     com.cybozu.kunailite.R.layout.schedule_schedule_detail_item, null);
             TextView itemText = (TextView) itemLayout.findViewById(com.cybozu.kunailite.R.id.schedule_detail_item);
@@ -349,9 +349,9 @@ public abstract class ScheduleSearchFragment extends OverflowMenuBase implements
     public void onClick(final View v) {
         if (v.getId() == com.cybozu.kunailite.R.id.sc_fs_search) {
             if (getSearchMode() == 1) {
-                ScheduleSearchUsageLogger.getInstance().logEvent("ScheduleSearchExecuteSearch", "", f());
+                ScheduleSearchUsageLogger.getInstance().record("ScheduleSearchExecuteSearch", "", getActivity());
             } else {
-                ScheduleSearchUsageLogger.getInstance().logEvent("ScheduleSearchExecuteAvailableTimeSearch", "", f());
+                ScheduleSearchUsageLogger.getInstance().record("ScheduleSearchExecuteAvailableTimeSearch", "", getActivity());
             }
             // searchTargets is rebuilt on every search from the checked members, followed by the
             // checked facilities.
@@ -379,8 +379,8 @@ public abstract class ScheduleSearchFragment extends OverflowMenuBase implements
 
             // When nothing is checked, the error dialog is shown and no search starts.
             if (KunaiCommonUtil.isCollectionEmpty(searchTargets)) {
-                AlertDialog.Builder builder = KunaiCommonUtil.buildErrorDialog(f(), "cbmb_schedule_00007", 0, "");
-                builder.setNegativeButton(a(android.R.string.ok), new NoopDialogListener(this));
+                AlertDialog.Builder builder = KunaiCommonUtil.buildErrorDialog(getActivity(), "cbmb_schedule_00007", 0, "");
+                builder.setNegativeButton(getString(android.R.string.ok), new NoopDialogListener(this));
                 builder.create().show();
                 return;
             }
@@ -423,9 +423,9 @@ public abstract class ScheduleSearchFragment extends OverflowMenuBase implements
             // back as request code 20.
             if (dateRangeMode) {
                 if (getSearchMode() == 1) {
-                    ScheduleSearchUsageLogger.getInstance().logEvent("ScheduleSearchStartEndDate1", "", f());
+                    ScheduleSearchUsageLogger.getInstance().record("ScheduleSearchStartEndDate1", "", getActivity());
                 } else {
-                    ScheduleSearchUsageLogger.getInstance().logEvent("ScheduleSearchStartEndDate2", "", f());
+                    ScheduleSearchUsageLogger.getInstance().record("ScheduleSearchStartEndDate2", "", getActivity());
                 }
                 ScheduleRecord settingObj = new ScheduleRecord();
                 settingObj.setEnabled(false);
@@ -438,16 +438,16 @@ public abstract class ScheduleSearchFragment extends OverflowMenuBase implements
                 settingObj.setStart(null);
                 settingObj.setEnd(null);
                 settingObj.setAllDay(false);
-                Intent intent = new Intent(f(), ScheduleDateSelectActivity.class);
+                Intent intent = new Intent(getActivity(), ScheduleDateSelectActivity.class);
                 intent.putExtra("timeSettingBean", settingObj);
-                a(intent, 20);
+                startActivityForResult(intent, 20);
             }
 
         } else if (v.getId() == com.cybozu.kunailite.R.id.sc_fs_period_type_this_week) {
             if (getSearchMode() == 1) {
-                ScheduleSearchUsageLogger.getInstance().logEvent("ScheduleSearchRangeSegment1", "", f());
+                ScheduleSearchUsageLogger.getInstance().record("ScheduleSearchRangeSegment1", "", getActivity());
             } else {
-                ScheduleSearchUsageLogger.getInstance().logEvent("ScheduleSearchRangeSegment2", "", f());
+                ScheduleSearchUsageLogger.getInstance().record("ScheduleSearchRangeSegment2", "", getActivity());
             }
 
             // Tapping the tab that is already selected still logs the event but changes nothing.
@@ -459,9 +459,9 @@ public abstract class ScheduleSearchFragment extends OverflowMenuBase implements
             }
         } else if (v.getId() == com.cybozu.kunailite.R.id.sc_fs_period_type_next_week) {
             if (getSearchMode() == 1) {
-                ScheduleSearchUsageLogger.getInstance().logEvent("ScheduleSearchRangeSegment1", "", f());
+                ScheduleSearchUsageLogger.getInstance().record("ScheduleSearchRangeSegment1", "", getActivity());
             } else {
-                ScheduleSearchUsageLogger.getInstance().logEvent("ScheduleSearchRangeSegment2", "", f());
+                ScheduleSearchUsageLogger.getInstance().record("ScheduleSearchRangeSegment2", "", getActivity());
             }
             if (periodType != 1) {
                 selectPeriodType(1);
@@ -470,9 +470,9 @@ public abstract class ScheduleSearchFragment extends OverflowMenuBase implements
             }
         } else if (v.getId() == com.cybozu.kunailite.R.id.sc_fs_period_type_date) {
             if (getSearchMode() == 1) {
-                ScheduleSearchUsageLogger.getInstance().logEvent("ScheduleSearchRangeSegment1", "", f());
+                ScheduleSearchUsageLogger.getInstance().record("ScheduleSearchRangeSegment1", "", getActivity());
             } else {
-                ScheduleSearchUsageLogger.getInstance().logEvent("ScheduleSearchRangeSegment2", "", f());
+                ScheduleSearchUsageLogger.getInstance().record("ScheduleSearchRangeSegment2", "", getActivity());
             }
             if (periodType != 2) {
                 selectPeriodType(2);
@@ -481,25 +481,25 @@ public abstract class ScheduleSearchFragment extends OverflowMenuBase implements
             }
         } else if (v.getId() == com.cybozu.kunailite.R.id.sc_fs_lay_facility) {
             if (getSearchMode() == 1) {
-                ScheduleSearchUsageLogger.getInstance().logEvent("ScheduleSearchFacilities1", "", f());
+                ScheduleSearchUsageLogger.getInstance().record("ScheduleSearchFacilities1", "", getActivity());
             } else {
-                ScheduleSearchUsageLogger.getInstance().logEvent("ScheduleSearchFacilities2", "", f());
+                ScheduleSearchUsageLogger.getInstance().record("ScheduleSearchFacilities2", "", getActivity());
             }
             // The current selection is sent under "checkBoxBean". The reply arrives as request
             // code 1 under the same key.
-            Intent intent = new Intent(f(), FacilitySelectorActivity.class);
+            Intent intent = new Intent(getActivity(), FacilitySelectorActivity.class);
             intent.putParcelableArrayListExtra("checkBoxBean", selectedFacilities);
-            a(intent, 1);
+            startActivityForResult(intent, 1);
         } else if (v.getId() == com.cybozu.kunailite.R.id.sc_fs_lay_member) {
             if (getSearchMode() == 1) {
-                ScheduleSearchUsageLogger.getInstance().logEvent("ScheduleSearchUsers1", "", f());
+                ScheduleSearchUsageLogger.getInstance().record("ScheduleSearchUsers1", "", getActivity());
             } else {
-                ScheduleSearchUsageLogger.getInstance().logEvent("ScheduleSearchUsers2", "", f());
+                ScheduleSearchUsageLogger.getInstance().record("ScheduleSearchUsers2", "", getActivity());
             }
             // The reply to this arrives as request code 0, with the same "checkBoxBean" key.
-            Intent intent = new Intent(f(), MemberSelectorActivity.class);
+            Intent intent = new Intent(getActivity(), MemberSelectorActivity.class);
             intent.putParcelableArrayListExtra("checkBoxBean", selectedMembers);
-            a(intent, 0);
+            startActivityForResult(intent, 0);
         }
     }
 
@@ -512,7 +512,7 @@ public abstract class ScheduleSearchFragment extends OverflowMenuBase implements
 
 
     @Override
-    public void a(final Bundle savedInstanceState) {
+    public void onActivityCreated(final Bundle savedInstanceState) {
         // When this check on startDate passes, the range defaults to today through six days later,
         // which is seven days inclusive.
         if (androidx.core.app.h.e(startDate)) {
@@ -523,42 +523,42 @@ public abstract class ScheduleSearchFragment extends OverflowMenuBase implements
         selectedMembers = new ArrayList();
         selectedFacilities = new ArrayList();
         searchTargets = new ArrayList();
-        beanLoader = new ScheduleRepository(f());
+        beanLoader = new ScheduleRepository(getActivity());
         periodText.setVisibility(View.VISIBLE);
-        currentUserId = androidx.core.app.h.b(SettingsCache.GlobalStore.get("userId"));
+        currentUserId = androidx.core.app.h.b(SettingsCache.settings.get("userId"));
         // The current user is preselected only outside date-range mode.
         if (!isDateRangeMode()) {
             this.addCurrentUser();
         }
         prepareData();
 
-        SyncTask task = new SyncTask(this, f());
+        SyncTask task = new SyncTask(this, getActivity());
         task.execute();
-        f().getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        super.a(savedInstanceState);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        super.onActivityCreated(savedInstanceState);
     }
 
 
     @Override
-    public void a(final View view, final Bundle savedInstanceState) {
-        thisWeekTab = (TextView) z().findViewById(com.cybozu.kunailite.R.id.sc_fs_period_type_this_week);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        thisWeekTab = (TextView) getView().findViewById(com.cybozu.kunailite.R.id.sc_fs_period_type_this_week);
         nextWeekTab = (TextView)
-            z().findViewById(com.cybozu.kunailite.R.id.sc_fs_period_type_next_week);
-        dateTab = (TextView) z().findViewById(com.cybozu.kunailite.R.id.sc_fs_period_type_date);
-        periodText = (TextView) z().findViewById(com.cybozu.kunailite.R.id.sc_free_time_search_period);
-        advanceIcon = (ImageView) z().findViewById(com.cybozu.kunailite.R.id.sc_search_period_advance);
-        memberLayout = (RelativeLayout) z().findViewById(com.cybozu.kunailite.R.id.sc_fs_lay_member);
-        memberListLayout = (LinearLayout) z().findViewById(com.cybozu.kunailite.R.id.sc_fs_member_list);
-        memberCountText = (TextView) z().findViewById(com.cybozu.kunailite.R.id.sc_fs_member_num);
-        facilityLayout = (RelativeLayout) z().findViewById(com.cybozu.kunailite.R.id.sc_fs_lay_facility);
-        facilityListLayout = (LinearLayout) z().findViewById(com.cybozu.kunailite.R.id.sc_fs_facility_list);
-        facilityCountText = (TextView) z().findViewById(com.cybozu.kunailite.R.id.sc_fs_facility_num);
-        timeLayout = (RelativeLayout) z().findViewById(com.cybozu.kunailite.R.id.sc_fs_lay_time);
-        intervalTimeText = (TextView) z().findViewById(com.cybozu.kunailite.R.id.sc_fs_interval_time_selected);
-        periodLayout = (RelativeLayout) z().findViewById(com.cybozu.kunailite.R.id.assign_date_search_period);
-        facilityConditionText = (TextView) z().findViewById(com.cybozu.kunailite.R.id.sc_fs_facility_condition_selected);
-        facilityConditionLayout = (RelativeLayout) z().findViewById(com.cybozu.kunailite.R.id.sc_fs_facility_condition);
-        searchButton = (Button) z().findViewById(com.cybozu.kunailite.R.id.sc_fs_search);
+            getView().findViewById(com.cybozu.kunailite.R.id.sc_fs_period_type_next_week);
+        dateTab = (TextView) getView().findViewById(com.cybozu.kunailite.R.id.sc_fs_period_type_date);
+        periodText = (TextView) getView().findViewById(com.cybozu.kunailite.R.id.sc_free_time_search_period);
+        advanceIcon = (ImageView) getView().findViewById(com.cybozu.kunailite.R.id.sc_search_period_advance);
+        memberLayout = (RelativeLayout) getView().findViewById(com.cybozu.kunailite.R.id.sc_fs_lay_member);
+        memberListLayout = (LinearLayout) getView().findViewById(com.cybozu.kunailite.R.id.sc_fs_member_list);
+        memberCountText = (TextView) getView().findViewById(com.cybozu.kunailite.R.id.sc_fs_member_num);
+        facilityLayout = (RelativeLayout) getView().findViewById(com.cybozu.kunailite.R.id.sc_fs_lay_facility);
+        facilityListLayout = (LinearLayout) getView().findViewById(com.cybozu.kunailite.R.id.sc_fs_facility_list);
+        facilityCountText = (TextView) getView().findViewById(com.cybozu.kunailite.R.id.sc_fs_facility_num);
+        timeLayout = (RelativeLayout) getView().findViewById(com.cybozu.kunailite.R.id.sc_fs_lay_time);
+        intervalTimeText = (TextView) getView().findViewById(com.cybozu.kunailite.R.id.sc_fs_interval_time_selected);
+        periodLayout = (RelativeLayout) getView().findViewById(com.cybozu.kunailite.R.id.assign_date_search_period);
+        facilityConditionText = (TextView) getView().findViewById(com.cybozu.kunailite.R.id.sc_fs_facility_condition_selected);
+        facilityConditionLayout = (RelativeLayout) getView().findViewById(com.cybozu.kunailite.R.id.sc_fs_facility_condition);
+        searchButton = (Button) getView().findViewById(com.cybozu.kunailite.R.id.sc_fs_search);
 
         // All seven clickable views route to onClick, which dispatches by view id.
         thisWeekTab.setOnClickListener(this);
@@ -595,9 +595,9 @@ public abstract class ScheduleSearchFragment extends OverflowMenuBase implements
 
 
     @Override
-    public void a(final int requestCode, final int resultCode, final Intent data) {
-        androidx.fragment.app.p fm;
-        androidx.fragment.app.n0 ft;
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        androidx.fragment.app.FragmentManager fm;
+        androidx.fragment.app.FragmentTransaction ft;
         // A null data intent ignores every request code, including 2 and 3.
         if (data == null) {
             return;
@@ -617,11 +617,11 @@ public abstract class ScheduleSearchFragment extends OverflowMenuBase implements
 
             case 2:
             case 3:
-                fm = o();
-                ft = fm.a();
-                ft.c(this);
-                ft.b();
-                fm.e();
+                fm = getFragmentManager();
+                ft = fm.beginTransaction();
+                ft.remove(this);
+                ft.commitAllowingStateLoss();
+                fm.popBackStack();
                 break;
 
             case 20:

@@ -49,9 +49,9 @@ public class ScheduleSettingsFragment extends OverflowMenuBase implements View.O
     String[]             alarmLabels;
 
     @Override
-    public void J()
+    public void onPause()
     {
-        super.J();
+        super.onPause();
 
         // Settings are saved before the login type check below.
         KunaiCommonUtil.saveSystemSettings(getActivity(), settings);
@@ -84,9 +84,9 @@ public class ScheduleSettingsFragment extends OverflowMenuBase implements View.O
     }
 
     @Override
-    public void K()
+    public void onResume()
     {
-        super.K();
+        super.onResume();
 
         this.settings = KunaiCommonUtil.loadUserSettings(this.getActivity());
         signText.setText(settings.getContentType());
@@ -208,7 +208,7 @@ public class ScheduleSettingsFragment extends OverflowMenuBase implements View.O
     }
 
     @Override
-    public void d(Bundle outBundle)
+    public void onSaveInstanceState(Bundle outBundle)
     {
         // Saving type lets onViewCreated restore it after recreation instead of rereading the
         // stored value.

@@ -27,48 +27,49 @@ class ScheduleStatusTask extends ManagedTask {
 
   /**
    * Members get ScheduleOut variants and others get ScheduleJoin variants. Repeat type "2" chooses
-   * by mode "this", "after" or "all", so a non-member with mode "all" gets ScheduleJoinRepeatAll.
-   * A repeat mode matching none keeps the initial ScheduleOut.
+   * by mode "this", "after" or "all" (the url of the event's repeat link), so a non-member with
+   * mode "all" gets ScheduleJoinRepeatAll. A repeat mode matching none keeps the initial
+   * ScheduleOut.
    */
   @Override
   protected void onError(KunaiException t) {
     ActionType type = ActionType.ScheduleOut;
-    if (this.owner.isMember) {
+    if (this.owner.isJoined) {
       // 繰り返し予定
-      if (this.owner.scheduleBean.getRepeat()
-          .getType().equals("2")) { 
-        if (this.owner.scheduleBean.getRepeatOption()
-            .getMode().equals("this")) {
+      if (this.owner.eventDetail.getOwner()
+          .getEventType().equals("2")) { 
+        if (this.owner.eventDetail.getLink()
+            .getUrl().equals("this")) {
           type = ActionType.ScheduleOutRepeatThis;
-        } else if (this.owner.scheduleBean.getRepeatOption()
-            .getMode().equals("after")) {
+        } else if (this.owner.eventDetail.getLink()
+            .getUrl().equals("after")) {
           type = ActionType.ScheduleOutRepeatAfter;
-        } else if (this.owner.scheduleBean.getRepeatOption()
-            .getMode().equals("all")) {
+        } else if (this.owner.eventDetail.getLink()
+            .getUrl().equals("all")) {
           type = ActionType.ScheduleOutRepeatAll;
         }
       } else {
         type = ActionType.ScheduleOut;
       }
     // 繰り返し予定
-    } else if (this.owner.scheduleBean.getRepeat()
-        .getType().equals("2")) { 
-      if (this.owner.scheduleBean.getRepeatOption()
-          .getMode().equals("this")) {
+    } else if (this.owner.eventDetail.getOwner()
+        .getEventType().equals("2")) { 
+      if (this.owner.eventDetail.getLink()
+          .getUrl().equals("this")) {
         type = ActionType.ScheduleJoinRepeatThis;
-      } else if (this.owner.scheduleBean.getRepeatOption()
-          .getMode().equals("after")) {
+      } else if (this.owner.eventDetail.getLink()
+          .getUrl().equals("after")) {
         type = ActionType.ScheduleJoinRepeatAfter;
-      } else if (this.owner.scheduleBean.getRepeatOption()
-          .getMode().equals("all")) {
+      } else if (this.owner.eventDetail.getLink()
+          .getUrl().equals("all")) {
         type = ActionType.ScheduleJoinRepeatAll;
       }
     } else {
       type = ActionType.ScheduleJoin;
     }
 
-    this.owner.performAction(type,
-        this.owner.scheduleBean, AppType.SCHEDULE);
+    this.owner.openPendingSimple(type,
+        this.owner.eventDetail, AppType.SCHEDULE);
   }
 
   @Override
@@ -78,20 +79,20 @@ class ScheduleStatusTask extends ManagedTask {
     // success.
     super.handleResult(exception);
     if (this.isSucceeded()) {
-      owner.f().sendBroadcast(
+      owner.getActivity().sendBroadcast(
           ScheduleListWidget.getUpdateIntent(this.activity));
       // The result goes back only for a member of an event that is not their own, and only when a
       // listener is set. The code -1 equals Activity.RESULT_OK.
-      if (this.owner.isMember && !this.owner.isSelfEvent && 
-          this.owner.listener != null) {
+      if (this.owner.isJoined && !this.owner.isSelfEvent && 
+          this.owner.resultCallback != null) {
         bundle = new Bundle();
         bundle.putString("eventMasterId",
-            this.owner.eventId);
-        this.owner.listener
-            .onResult(owner.y(), -1,
+            this.owner.eventMasterId);
+        this.owner.resultCallback
+            .onResult(owner.getTargetRequestCode(), -1,
                 bundle);
       }
-      this.owner.refreshHelper.refresh();
+      this.owner.reload();
     }
   }
 
@@ -102,7 +103,7 @@ class ScheduleStatusTask extends ManagedTask {
   @Override
   protected Object doInBackground(Object[] arg0) {
     try {
-      ScheduleDetailFragment.updateParticipation(this.owner);
+      ScheduleDetailFragment.joinOrLeave(this.owner);
     } catch (KunaiException ex) {
       return ex;
     }

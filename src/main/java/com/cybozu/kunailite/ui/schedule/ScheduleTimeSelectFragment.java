@@ -66,13 +66,13 @@ public class ScheduleTimeSelectFragment extends OverflowMenuBase
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        Bundle args = this.j();
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle args = this.getArguments();
         if (args != null) {
             // Without arguments timeSetting is not set here.
             this.timeSetting = (ScheduleRecord)args.getSerializable("timeSettingBean");
         }
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -123,11 +123,11 @@ public class ScheduleTimeSelectFragment extends OverflowMenuBase
                 intent.putExtra("timeSettingBean", this.timeSetting);
                 // -1 is Activity.RESULT_OK; the caller gets the edited bean under
                 // "timeSettingBean".
-                this.f().setResult(-1, intent);
-                this.f().finish();
+                this.getActivity().setResult(-1, intent);
+                this.getActivity().finish();
                 break;
             case R.id.confirm_bar_cancel:
-                this.f().finish();
+                this.getActivity().finish();
         }
     }
 
@@ -176,24 +176,24 @@ public class ScheduleTimeSelectFragment extends OverflowMenuBase
         param.putBoolean("is_end", end);
         param.putSerializable("timeSettingBean", timeSetting);
         param.putInt("minute_interval", minuteInterval);
-        fragment.i(param);
+        fragment.setArguments(param);
         // The result comes back through onResult with request code 0.
-        fragment.a(this, 0);
-        fragment.a(this.o(), null);
+        fragment.setTargetFragment(this, 0);
+        fragment.show(this.getFragmentManager(), null);
     }
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // The view is synced first, before the setting is loaded.
         this.dismissPopup();
         ScheduleDetail scheduleSetting;
         String minuteInterval;
         try {
-            ScheduleRepository rep = new ScheduleRepository(this.f());
+            ScheduleRepository rep = new ScheduleRepository(this.getActivity());
             scheduleSetting = rep.getScheduleSetting();
         } catch (KunaiException e) {
-            e.buildDialogWithClose(this.f(), true).show();
+            e.buildDialogWithClose(this.getActivity(), true).show();
             // The error dialog is shown and minuteInterval keeps its current value.
             scheduleSetting = null;
         }
@@ -208,7 +208,7 @@ public class ScheduleTimeSelectFragment extends OverflowMenuBase
             }
         }
 
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
 

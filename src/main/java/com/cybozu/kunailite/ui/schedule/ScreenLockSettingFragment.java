@@ -22,11 +22,11 @@ public class ScreenLockSettingFragment extends OverflowMenuBase {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         View lay = view.findViewById(R.id.bs_lay_screen_lock);
         CheckBox cb = (CheckBox) view.findViewById(R.id.bs_cb_screen_lock);
         // The box is loaded from the stored setting each time the view is set up.
-        cb.setChecked(LaunchHelper.isScreenLockEnabled(this.f()));
+        cb.setChecked(LaunchHelper.isScreenLockEnabled(this.getActivity()));
         ScreenLockToggleListener listener = new ScreenLockToggleListener(this, cb);
         // Clicks go to the whole row, not the box; the listener receives the box so it can update
         // it.
@@ -34,13 +34,13 @@ public class ScreenLockSettingFragment extends OverflowMenuBase {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.base_screen_lock_setting, container, false);
     }
 
     @Override
     public void populateItems(List items) {
-        String title = this.a(R.string.screen_lock_settings);
+        String title = this.getString(R.string.screen_lock_settings);
         items.add(new TextItem(title));
     }
 }

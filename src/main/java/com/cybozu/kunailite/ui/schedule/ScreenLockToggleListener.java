@@ -25,7 +25,7 @@ class ScreenLockToggleListener implements View.OnClickListener {
         // The value saved below is the state after this flip.
         this.checkBox.setChecked(!this.checkBox.isChecked());
 
-        FragmentActivity context = this.page.f();
+        FragmentActivity context = this.page.getActivity();
         androidx.core.app.h.b("kunai_system_setting", "k_screen_lock_status", this.checkBox.isChecked(), context);
     }
 

@@ -12,6 +12,6 @@ class SearchDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View arg0) {
         // A new dialog instance is created on every click.
-        new ScheduleSearchDialog().a(owner.k(), null);
+        new ScheduleSearchDialog().show(owner.getChildFragmentManager(), null);
     }
 }

@@ -17,8 +17,8 @@ class SearchFacilityClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // Usage is logged first, then the facility search starts on the owning fragment.
-        ScheduleSearchUsageLogger.getInstance().logUsage(
+        ScheduleSearchUsageLogger.getInstance().record(
                 "ScheduleSearchFacilityRequirements ", "", owner.getActivity());
-        FreeTimeSearchFragment.startFacilitySearch(owner);
+        FreeTimeSearchFragment.showFacilityConditionDialog(owner);
     }
 }

@@ -10,26 +10,26 @@ import com.cybozu.kunailite.R;
 /**
  * Search fail fragment.
  */
-public class SearchFailFragment extends androidx.fragment.app.j {
+public class SearchFailFragment extends androidx.fragment.app.Fragment {
     private boolean hasError;
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.schedule_search_fail, container, false);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        Bundle extras = j();
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle extras = getArguments();
         // The arguments bundle must be present. A missing "haserror" key reads as false, which
         // hides the failure layout.
         hasError = extras.getBoolean("haserror");
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // The failure layout is shown only when the error flag is set. It is explicitly hidden
         // otherwise.
         if (hasError) {

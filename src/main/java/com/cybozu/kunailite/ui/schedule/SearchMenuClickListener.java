@@ -18,6 +18,6 @@ class SearchMenuClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        (new AlertDialog.Builder(this.owner.f())).setIcon(R.drawable.common_tool_popup_search).setTitle(R.string.schedule_search).setItems(new String[]{this.owner.a(R.string.add_to_schedule_search), this.owner.a(R.string.add_to_message_search)}, new UserSearchClickListener(this)).show();
+        (new AlertDialog.Builder(this.owner.getActivity())).setIcon(R.drawable.common_tool_popup_search).setTitle(R.string.schedule_search).setItems(new String[]{this.owner.getString(R.string.add_to_schedule_search), this.owner.getString(R.string.add_to_message_search)}, new UserSearchClickListener(this)).show();
     }
 }

@@ -10,11 +10,11 @@ class SearchResultAddClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Logs the add action, with an empty second argument, before opening the search start
 		// time.
-		ScheduleSearchUsageLogger.getInstance().logEvent(
+		ScheduleSearchUsageLogger.getInstance().record(
 				"ScheduleSearchSearchResultAdd",
 				"",
-				target.f());
-		target.whenDateClick(target.searchStartTime);
+				target.getActivity());
+		SearchResultFragment2.onAddRequested(target, target.searchStartTime);
 	}
 
     final SearchResultFragment2 target;

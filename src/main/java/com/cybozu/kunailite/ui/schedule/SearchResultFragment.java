@@ -13,12 +13,12 @@ import android.widget.ListView;
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.common.bean.CheckBoxBean;
 import com.cybozu.kunailite.common.exception.KunaiException;
-import com.cybozu.kunailite.common.util.ListUtils;
-import com.cybozu.kunailite.schedule.adapter.CandidateListAdapter;
+import com.cybozu.kunailite.common.util.KunaiCommonUtil;
+import com.cybozu.kunailite.schedule.adapter.CandidateAdapter;
 import com.cybozu.kunailite.schedule.bean.CandidateBean;
-import com.cybozu.kunailite.schedule.bean.DateRangeBean;
-import com.cybozu.kunailite.schedule.bean.FreeTimeSearchCondition;
-import com.cybozu.kunailite.schedule.service.impl.FreeTimeSearchService;
+import com.cybozu.kunailite.schedule.bean.ScheduleSummary;
+import com.cybozu.kunailite.schedule.bean.StringPair;
+import com.cybozu.kunailite.schedule.provider.ScheduleRepository;
 import com.cybozu.kunailite.ui.ScheduleEditActivity;
 import com.cybozu.kunailite.ui.toolbar.TextItem;
 import com.cybozu.kunailite.prefs.ScheduleSearchUsageLogger;
@@ -72,7 +72,7 @@ public class SearchResultFragment extends OverflowMenuBase implements AdapterVie
         // The chosen candidate and the searched users go to ScheduleEditActivity, and its result
         // comes back to onActivityResult.
         this.selectedCandidate = (CandidateBean) this.candidates.get(position);
-        ScheduleSearchUsageLogger.getInstance().logUsage("ScheduleSearchAvailableTimeResultAdd", "", getActivity());
+        ScheduleSearchUsageLogger.getInstance().record("ScheduleSearchAvailableTimeResultAdd", "", getActivity());
         Intent intent = new Intent(getActivity(), ScheduleEditActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("candidateBean", this.selectedCandidate);
@@ -130,18 +130,18 @@ public class SearchResultFragment extends OverflowMenuBase implements AdapterVie
         fragment.tenEventsWarning.setVisibility(8);
         // Passed to the adapter so it can display or-search results. This needs checked members
         // and useAllFacility equal to "or".
-        boolean isOrSearch = !ListUtils.isEmpty(fragment.checkedBeans) && "or".equals(fragment.useAllFacility);
+        boolean isOrSearch = !KunaiCommonUtil.isCollectionEmpty(fragment.checkedBeans) && "or".equals(fragment.useAllFacility);
         if (e == null && loaded) {
-            if (!ListUtils.isEmpty(fragment.candidates)) {
+            if (!KunaiCommonUtil.isCollectionEmpty(fragment.candidates)) {
                 fragment.resultList.setVisibility(0);
                 fragment.noResultLayout.setVisibility(8);
                 fragment.failLayout.setVisibility(8);
-                if (!ListUtils.isEmpty(fragment.checkedBeans)) {
+                if (!KunaiCommonUtil.isCollectionEmpty(fragment.checkedBeans)) {
                     for (CandidateBean candidate : (List<CandidateBean>) fragment.candidates) {
                         // "and" search: every checked member belongs to each candidate
                         if ("and".equals(fragment.useAllFacility)) {
                             ArrayList checked = fragment.checkedBeans;
-                            candidate.setCheckBoxBeans((CheckBoxBean[]) checked.toArray(new CheckBoxBean[checked.size()]));
+                            candidate.setCheckBoxes((CheckBoxBean[]) checked.toArray(new CheckBoxBean[checked.size()]));
                             continue;
                         }
                         // "or" search: attach only the checked member matching the candidate
@@ -151,11 +151,11 @@ public class SearchResultFragment extends OverflowMenuBase implements AdapterVie
                         // checked keys A, B, C and first key B, index is 1. If the candidate has
                         // no first bean, index stays 0 and the first checked bean is used.
                         int index;
-                        if (!ListUtils.isEmpty(checked)) {
+                        if (!KunaiCommonUtil.isCollectionEmpty(checked)) {
                             index = 0;
                             for (CheckBoxBean checkedBean : (ArrayList<CheckBoxBean>) fragment.checkedBeans) {
-                                if (candidate != null && candidate.getCheckBoxBeans() != null && candidate.getCheckBoxBeans()[0] != null) {
-                                    if (candidate.getCheckBoxBeans()[0].getKey().equals(checkedBean.getKey())) {
+                                if (candidate != null && candidate.getCheckBoxes() != null && candidate.getCheckBoxes()[0] != null) {
+                                    if (candidate.getCheckBoxes()[0].getKey().equals(checkedBean.getKey())) {
                                         break;
                                     }
                                     index++;
@@ -165,14 +165,14 @@ public class SearchResultFragment extends OverflowMenuBase implements AdapterVie
                             index = 0;
                         }
                         beans[0] = (CheckBoxBean) checked.get(index);
-                        candidate.setCheckBoxBeans(beans);
+                        candidate.setCheckBoxes(beans);
                     }
                 }
                 // The warning shows only for exactly 10 candidates, not for 9 or 11.
                 if (fragment.candidates.size() == 10) {
                     fragment.tenEventsWarning.setVisibility(0);
                 }
-                CandidateListAdapter adapter = new CandidateListAdapter(fragment.getActivity(), fragment.candidates, isOrSearch);
+                CandidateAdapter adapter = new CandidateAdapter(fragment.getActivity(), fragment.candidates, isOrSearch);
                 fragment.resultList.setAdapter(adapter);
                 fragment.resultList.setOnItemSelectedListener(fragment);
                 fragment.resultList.setOnItemClickListener(fragment);
@@ -181,7 +181,7 @@ public class SearchResultFragment extends OverflowMenuBase implements AdapterVie
                 fragment.noResultLayout.setVisibility(0);
                 fragment.failLayout.setVisibility(8);
             }
-        } else if (e != null && e.shouldShowError()) {
+        } else if (e != null && e.isDetailed()) {
             fragment.resultList.setVisibility(8);
             fragment.noResultLayout.setVisibility(8);
             fragment.failLayout.setVisibility(0);
@@ -193,24 +193,24 @@ public class SearchResultFragment extends OverflowMenuBase implements AdapterVie
      * of every candidate.
      */
     static void loadCandidates(SearchResultFragment fragment) {
-        FreeTimeSearchCondition condition = new FreeTimeSearchCondition();
-        condition.setCheckBoxBeans(fragment.checkBoxBeans);
-        condition.setUseAllFacility(fragment.useAllFacility);
-        condition.setInterval(fragment.interval);
+        ScheduleSummary condition = new ScheduleSummary();
+        condition.setMembers(fragment.checkBoxBeans);
+        condition.setSearchCondition(fragment.useAllFacility);
+        condition.setSearchTime(fragment.interval);
         ArrayList list = new ArrayList<>();
         // The search covers a single range from startDate to endDate.
-        list.add(new DateRangeBean(fragment.startDate, fragment.endDate));
-        condition.setDateRanges(list);
-        fragment.candidates = new FreeTimeSearchService(fragment.getActivity()).search(condition);
-        if (!ListUtils.isEmpty(fragment.candidates)) {
+        list.add(new StringPair(fragment.startDate, fragment.endDate));
+        condition.setCandidates(list);
+        fragment.candidates = new ScheduleRepository(fragment.getActivity()).searchFreeTimes(condition);
+        if (!KunaiCommonUtil.isCollectionEmpty(fragment.candidates)) {
             for (CandidateBean candidate : (List<CandidateBean>) fragment.candidates) {
-                CheckBoxBean[] beans = candidate.getCheckBoxBeans();
+                CheckBoxBean[] beans = candidate.getCheckBoxes();
                 if (beans != null && beans.length > 0) {
                     for (CheckBoxBean member : beans) {
                         String key = member.getKey();
                         // take the value of the first checked member whose key ends the member's key
                         String value = "";
-                        if (!ListUtils.isEmpty(fragment.checkedBeans)) {
+                        if (!KunaiCommonUtil.isCollectionEmpty(fragment.checkedBeans)) {
                             Iterator iterator = fragment.checkedBeans.iterator();
                             while (iterator.hasNext()) {
                                 CheckBoxBean checkedBean = (CheckBoxBean) iterator.next();
@@ -222,7 +222,7 @@ public class SearchResultFragment extends OverflowMenuBase implements AdapterVie
                         }
                         // A member with no matching checked bean gets an empty string. For
                         // example, member key "g12" matches checked key "12".
-                        member.setMatchedValue(value);
+                        member.setValue(value);
                     }
                 }
             }

@@ -23,8 +23,8 @@ import com.cybozu.kunailite.schedule.bean.TimeSpanBean;
 import com.cybozu.kunailite.schedule.alarm.ScheduleHelper;
 import com.cybozu.kunailite.schedule.provider.ScheduleRepository;
 import com.cybozu.kunailite.ui.ScheduleEditActivity;
-import com.cybozu.kunailite.ui.toolbar.EnableableMenuItem;
 import com.cybozu.kunailite.ui.toolbar.IconMenuItem;
+import com.cybozu.kunailite.ui.toolbar.IconOnlyItem;
 import com.cybozu.kunailite.ui.toolbar.MenuEntry;
 import com.cybozu.kunailite.ui.toolbar.TextItem;
 
@@ -57,8 +57,8 @@ public final class SearchResultFragment2 extends OverflowMenuBase implements Vie
     private ResultPagerAdapter pagerAdapter;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        Bundle arguments = this.j();
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle arguments = this.getArguments();
         if(arguments != null) {
             // Without arguments searchList stays null and both times stay 0. The toolbar and the
             // click handlers index searchList, so callers must supply it.
@@ -67,31 +67,32 @@ public final class SearchResultFragment2 extends OverflowMenuBase implements Vie
             this.searchEndTime = arguments.getLong("searchEndTime", 0L);
         }
 
-        this.scheduleStore = new ScheduleRepository(this.f());
+        this.scheduleStore = new ScheduleRepository(this.getActivity());
         // The +1 counts the end day as well, so dayCount is always one more than the day
         // difference between the two times.
         this.dayCount = KunaiCommonUtil.countDaysBetween(this.searchStartTime, this.searchEndTime) + 1;
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.schedule_page, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        this.pager = (ViewPager)this.z().findViewById(R.id.pager);
-        this.pager.b(new PageChangeListener(this, null));
-        this.pagerAdapter = new ResultPagerAdapter(this, this.k());
-        this.pager.e(1);
-        // K() and selectPage read eventsByPage, so it has to exist before either of them runs.
+    public void onActivityCreated(Bundle savedInstanceState) {
+        this.pager = (ViewPager)this.getView().findViewById(R.id.pager);
+        this.pager.addOnPageChangeListener(new PageChangeListener(this, null));
+        this.pagerAdapter = new ResultPagerAdapter(this, this.getChildFragmentManager());
+        this.pager.setOffscreenPageLimit(1);
+        // onResume() and selectPage read eventsByPage, so it has to exist before either of them
+        // runs.
         this.eventsByPage = new SparseArray();
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void J() {
+    public void onPause() {
         // Cancels any load still in flight and drops the reference, so no earlier task keeps
         // running past this point.
         AsyncTask task = this.loadTask;
@@ -100,12 +101,12 @@ public final class SearchResultFragment2 extends OverflowMenuBase implements Vie
             this.loadTask = null;
         }
 
-        super.J();
+        super.onPause();
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         // When pages were loaded before, every cached page list is replaced by an empty one and
         // details and overlaps are dropped, so the reload below rebuilds them from fresh data.
         if(this.eventsByPage.size() > 0) {
@@ -117,7 +118,7 @@ public final class SearchResultFragment2 extends OverflowMenuBase implements Vie
                 this.eventsByPage.put(page, new ArrayList());
             }
 
-            this.pagerAdapter.b();
+            this.pagerAdapter.notifyDataSetChanged();
         }
 
         // The current page is reloaded in every case, even when nothing was cached yet.
@@ -127,7 +128,7 @@ public final class SearchResultFragment2 extends OverflowMenuBase implements Vie
     @Override
     public void onClick(View view) {
         Bundle bundle;
-        androidx.fragment.app.n0 transaction;
+        androidx.fragment.app.FragmentTransaction transaction;
         switch(view.getId()) {
             case R.id.lay_sche_blank: {
                 // The blank cell carries the day it stands for as a String tag under its own id.
@@ -138,7 +139,7 @@ public final class SearchResultFragment2 extends OverflowMenuBase implements Vie
                 EventBean event = (EventBean)view.getTag(R.id.sc_lay_sche_daily);
                 // Event cells carry their day under the blank-cell key, not under their own id.
                 long day = androidx.core.app.h.a(((String)view.getTag(R.id.lay_sche_blank)));
-                bundle = androidx.core.app.h.a(this.f(), event, day);
+                bundle = androidx.core.app.h.a(this.getActivity(), event, day);
                 bundle.putBoolean("isSelfEvent", false);
                 ScheduleInfoBean info = (ScheduleInfoBean)this.eventDetails.get(event.getOwner());
                 // This key must match the one built in buildEvents: owner, a colon, then the start
@@ -159,16 +160,16 @@ public final class SearchResultFragment2 extends OverflowMenuBase implements Vie
 
                 // searchId identifies the target whose page is currently shown.
                 bundle.putString("searchId", ((CheckBoxBean)this.searchList.get(this.currentIndex)).getKey());
-                transaction = this.o().a();
-                transaction.a((String)null);
-                transaction.b(this);
-                transaction.a(R.id.container, ScheduleDetailFragment.newInstance(bundle));
-                transaction.b();
+                transaction = this.getFragmentManager().beginTransaction();
+                transaction.addToBackStack((String) null);
+                transaction.hide(this);
+                transaction.add(R.id.container, ScheduleDetailFragment.newInstance(bundle));
+                transaction.commitAllowingStateLoss();
                 break;
             }
             case R.id.sc_list_item_hasfollow: {
                 EventBean event = (EventBean)view.getTag();
-                bundle = androidx.core.app.h.a(this.f(), event);
+                bundle = androidx.core.app.h.a(this.getActivity(), event);
                 // A null bundle means nothing is opened.
                 if(bundle != null) {
                     bundle.putBoolean("isSelfEvent", false);
@@ -181,11 +182,11 @@ public final class SearchResultFragment2 extends OverflowMenuBase implements Vie
                         bundle.putBoolean("toFollowEdit", true);
                     }
 
-                    transaction = this.o().a();
-                    transaction.a((String)null);
-                    transaction.b(this);
-                    transaction.a(R.id.container, ScheduleFollowFragment.newInstance(bundle));
-                    transaction.b();
+                    transaction = this.getFragmentManager().beginTransaction();
+                    transaction.addToBackStack((String) null);
+                    transaction.hide(this);
+                    transaction.add(R.id.container, ScheduleFollowFragment.newInstance(bundle));
+                    transaction.commitAllowingStateLoss();
                 }
 
                 break;
@@ -331,12 +332,12 @@ public final class SearchResultFragment2 extends OverflowMenuBase implements Vie
         list.add(new IconMenuItem(R.drawable.common_tool_add, addListener, R.string.sc_calendar_menu_add));
 
         PreviousPageClickListener previousListener = new PreviousPageClickListener(this);
-        MenuEntry previousItem = new EnableableMenuItem(R.drawable.common_tool_previous, previousListener);
+        MenuEntry previousItem = new IconOnlyItem(R.drawable.common_tool_previous, previousListener);
         previousItem.setEnabled(currentIndex != 0);
 
         list.add(previousItem);
         NextPageClickListener nextListener = new NextPageClickListener(this);
-        MenuEntry nextItem = new EnableableMenuItem(R.drawable.common_tool_next, nextListener);
+        MenuEntry nextItem = new IconOnlyItem(R.drawable.common_tool_next, nextListener);
         nextItem.setEnabled(currentIndex != searchList.size() - 1);
         list.add(nextItem);
         return list;
@@ -352,19 +353,19 @@ public final class SearchResultFragment2 extends OverflowMenuBase implements Vie
             this.loadTask = null;
         }
 
-        this.loadTask = new PageLoadTask(this, this.f());
+        this.loadTask = new PageLoadTask(this, this.getActivity());
         this.loadTask.execute();
     }
 
     final void layoutItems() {
         setItems(dismissPopup());
         refreshMenu();
-        pager.a(pagerAdapter);
-        pager.a(currentIndex, true);
+        pager.setAdapter(pagerAdapter);
+        pager.setCurrentItem(currentIndex, true);
     }
 
     private void openEditSchedule(final long atTime) {
-        Intent intent = new Intent(f(), ScheduleEditActivity.class);
+        Intent intent = new Intent(getActivity(), ScheduleEditActivity.class);
         intent.putExtra("isSelfEvent", false);
         ArrayList searchUsers;
         // With searchAllUsers the whole list is passed on and therefore must be an ArrayList;
@@ -379,7 +380,7 @@ public final class SearchResultFragment2 extends OverflowMenuBase implements Vie
         intent.putExtra("start_date", KunaiCommonUtil.formatDateMillis(atTime, "yyyy/MM/dd(E)"));
         intent.putExtra("fromNoSchedule", true);
         intent.putExtra("isFromSearch", true);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -391,8 +392,8 @@ public final class SearchResultFragment2 extends OverflowMenuBase implements Vie
         // With several targets the user picks between the current target and all members. With one
         // target or none, the editor opens directly.
         if(this.searchList != null && this.searchList.size() > 1) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(f());
-            String[] list = {((CheckBoxBean)this.searchList.get(this.currentIndex)).getValue(), this.a(R.string.sc_all_members_dialog)};
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            String[] list = {((CheckBoxBean)this.searchList.get(this.currentIndex)).getValue(), this.getString(R.string.sc_all_members_dialog)};
             builder.setTitle(R.string.sc_book_register);
             builder.setIcon(R.drawable.common_tool_popup_add);
             builder.setItems(list, new TimeDialogClickListener(this, atTime));

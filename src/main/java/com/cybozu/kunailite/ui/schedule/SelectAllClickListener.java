@@ -32,24 +32,24 @@ class SelectAllClickListener implements View.OnClickListener {
             }
 
             if (this.owner.isSearchMode) {
-                FacilitiesUsageLogger.getInstance().saveUsage(
+                FacilitiesUsageLogger.getInstance().record(
                         "FacilitiesSelectAllFacilities", "",owner.getActivity());
             } else {
-                FacilitiesUsageLogger.getInstance().saveUsage(
+                FacilitiesUsageLogger.getInstance().record(
                         "FacilitiesSelectAll", "",owner.getActivity());
             }
         }else if(type == 2){
            if (this.owner.isSearchMode) {
-                FacilitiesUsageLogger.getInstance().saveUsage(
+                FacilitiesUsageLogger.getInstance().record(
                         "FacilitiesSelectAllFacilities", "",owner.getActivity());
             } else {
-                FacilitiesUsageLogger.getInstance().saveUsage(
+                FacilitiesUsageLogger.getInstance().record(
                         "FacilitiesSelectAll", "",owner.getActivity());
             }
 
         }
 
 
-        MemberSelectFragment.setAllSelected(this.owner, true);
+        MemberSelectFragment.setAllChecked(this.owner, true);
     }
 }

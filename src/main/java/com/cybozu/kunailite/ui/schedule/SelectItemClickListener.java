@@ -19,8 +19,8 @@ class SelectItemClickListener implements View.OnClickListener {
         // activeAdapter becomes the current adapter before the item is marked, so the selection is
         // set on that adapter.
         owner.adapter = owner.activeAdapter;
-        owner.adapter.setSelectedItem(item);
+        owner.adapter.setSource(item);
 
-        OverflowMenuBase.access$600(owner, v, false, OverflowMenuBase.access$500(owner, item.getItems()));
+        OverflowMenuBase.showPopup(owner, v, false, OverflowMenuBase.measurePopupWidth(owner, item.getItems()));
     }
 }

@@ -18,10 +18,10 @@ class SentBackClickListener implements DialogInterface.OnClickListener {
 		// Item 0 sends back to the applicant. Item n maps to option item n-1, whose value becomes
 		// the comment; which 2 uses option item 1.
 		if (which == 0) {
-			owner.performOperation(OperationType.SENT_BACK_APPLICANT);
+			owner.showActionDialog(OperationType.SENT_BACK_APPLICANT);
 		} else {
-			owner.commentText = ((OptionItem) owner.workflowDetail.getOptionItems().get(which - 1)).getValue();
-			owner.performOperation(OperationType.SENT_BACK);
+			owner.commentText = ((OptionItem) owner.workflowDetail.getFolderTypes().get(which - 1)).getValue();
+			owner.showActionDialog(OperationType.SENT_BACK);
 		}
 	}
 }

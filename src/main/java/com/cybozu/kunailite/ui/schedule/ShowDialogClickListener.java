@@ -12,6 +12,6 @@ class ShowDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Every click creates a fresh dialog, with null as the second argument.
-        new ScheduleSearchDialog().a(this.owner.k(), null);
+        new ScheduleSearchDialog().show(this.owner.getChildFragmentManager(), null);
     }
 }

@@ -14,6 +14,6 @@ class ShowPrimaryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        SyncHistoryListFragment.showPrimary(this.owner);
+        SyncHistoryListFragment.showPreviousDay(this.owner);
     }
 }

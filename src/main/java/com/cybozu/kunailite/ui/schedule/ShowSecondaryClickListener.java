@@ -14,6 +14,6 @@ class ShowSecondaryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        SyncHistoryListFragment.showSecondary(this.owner);
+        SyncHistoryListFragment.showNextDay(this.owner);
     }
 }

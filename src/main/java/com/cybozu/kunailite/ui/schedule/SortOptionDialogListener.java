@@ -51,7 +51,7 @@ class SortOptionDialogListener implements DialogInterface.OnClickListener {
         // Every click, even one on an unknown index, resets the module filter to all and reloads
         // the list.
         this.owner.owner.moduleKey = AppType.ALL.getPrefix();
-        this.owner.owner.appMenu.clearList(this.owner.owner.getItemSpacing());
+        this.owner.owner.appMenu.setTitle(this.owner.owner.getItemSpacing());
         this.owner.owner.refreshMenu();
         this.owner.owner.loadNotifications();
         dialog.dismiss();

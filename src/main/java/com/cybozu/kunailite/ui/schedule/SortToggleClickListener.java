@@ -24,7 +24,7 @@ class SortToggleClickListener implements View.OnClickListener {
         }
 
         // The change is logged before the list is refreshed.
-        ScheduleDetailUsageLogger.getInstance().logEvent("ScheduleDetailCommentSortChange", "", owner.f());
-        ScheduleFollowFragment.refreshFollowList(this.owner);
+        ScheduleDetailUsageLogger.getInstance().record("ScheduleDetailCommentSortChange", "", owner.getActivity());
+        ScheduleFollowFragment.showFollows(this.owner);
     }
 }

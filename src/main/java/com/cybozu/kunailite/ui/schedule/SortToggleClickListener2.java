@@ -14,13 +14,13 @@ class SortToggleClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        KunaiOnlyAppUsageLogger.getInstance().logEvent("KunaiOnlyAppFavorSort", "", owner.f());
+        KunaiOnlyAppUsageLogger.getInstance().record("KunaiOnlyAppFavorSort", "", owner.getActivity());
         FavoriteListFragment fragment = owner;
-        // displayMode 0 becomes 1, and any other value becomes 0. The items then reload with the
-        // result of dismissPopup, after which the menu refreshes and access$800 runs.
+        // displayMode 0 becomes 1, and any other value becomes 0. The menu items are then rebuilt
+        // for the new mode, after which the menu refreshes and access$800 runs.
         fragment.displayMode = fragment.displayMode == 0 ? 1 : 0;
         fragment = owner;
-        fragment.reloadItems(fragment.dismissPopup());
+        fragment.setItems(fragment.buildMenuItems());
 
         owner.refreshMenu();
 

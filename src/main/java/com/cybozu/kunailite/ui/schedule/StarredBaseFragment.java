@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.common.bean.Message2;
 import com.cybozu.kunailite.common.database.dao.MessageRepository;
+import com.cybozu.kunailite.common.exception.KunaiException;
 
 public abstract class StarredBaseFragment extends BaseSubmitFragment {
     /**
@@ -21,9 +22,9 @@ public abstract class StarredBaseFragment extends BaseSubmitFragment {
     /**
      * The message body is used as the id, then starCount drops by one and starred is cleared.
      */
-    protected void removeStar(Message2 m) {
+    protected void removeStar(Message2 m) throws KunaiException {
         String id = m.getBody();
-        new MessageRepository(f(), id).updateField(id, m.getTitle());
+        new MessageRepository(getActivity(), id).updateField(id, m.getTitle());
         this.starCount--;
         this.starred = false;
     }
@@ -37,18 +38,18 @@ public abstract class StarredBaseFragment extends BaseSubmitFragment {
         // only sets the icon.
         if (this.starred) {
             if (isChecked) {
-                new SaveItemTask(this, f()).execute(this.message);
+                new SaveItemTask(this, getActivity()).execute(this.message);
             } else {
                 setStarIcon(0);
             }
         } else if (isChecked) {
-            new AddFavoriteTask(this, f()).execute(this.message);
+            new AddFavoriteTask(this, getActivity()).execute(this.message);
         } else {
             setStarIcon(1);
         }
     }
 
-    private void setStarIcon(int pos) {
+    void setStarIcon(int pos) {
         this.starImage.setBackgroundResource(starIcons[pos]);
     }
 }

@@ -21,9 +21,9 @@ class StoragePermissionClickListener implements View.OnClickListener {
         // permission and hands this listener to the callback.
         if (Build.VERSION.SDK_INT >= 23
             && !PermissionRequest.hasPermission(
-                owner.f(),
+                owner.getActivity(),
                 "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            FragmentActivity activity = owner.f();
+            FragmentActivity activity = owner.getActivity();
             PermissionRequest permissionRequest = new PermissionRequest(activity);
             permissionRequest.setCallback(new PermissionGrantedCallback(this));
             permissionRequest.setPermissions(
@@ -31,7 +31,7 @@ class StoragePermissionClickListener implements View.OnClickListener {
             permissionRequest.request();
         }
         else {
-            LoggerSettingFragment.onStoragePermitted(owner);
+            LoggerSettingFragment.sendLogs(owner);
         }
     }
 }

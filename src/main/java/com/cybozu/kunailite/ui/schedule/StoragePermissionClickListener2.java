@@ -24,13 +24,13 @@ class StoragePermissionClickListener2 implements View.OnClickListener {
 		// From Android 6.0 storage permission is granted at run time, so it is checked before
 		// logging changes. Below that the toggle applies at once.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (PermissionRequest.hasPermission(owner.f(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+			if (PermissionRequest.hasPermission(owner.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
 				// Toggle first, then store the new box state, so the logging setting matches what
 				// is shown.
 				checkBox.setChecked(!checkBox.isChecked());
-				LoggerConfig.setEnabled(owner.f(), checkBox.isChecked());
+				LoggerConfig.setEnabled(owner.getActivity(), checkBox.isChecked());
 			} else {
-				FragmentActivity activity = owner.f();
+				FragmentActivity activity = owner.getActivity();
 				PermissionRequest request = new PermissionRequest(activity);
 				// Without the permission the box is left alone; the callback decides after the
 				// user answers.
@@ -41,7 +41,7 @@ class StoragePermissionClickListener2 implements View.OnClickListener {
 			}
 		} else {
 			checkBox.setChecked(!checkBox.isChecked());
-			LoggerConfig.setEnabled(owner.f(), checkBox.isChecked());
+			LoggerConfig.setEnabled(owner.getActivity(), checkBox.isChecked());
 		}
 	}
 }

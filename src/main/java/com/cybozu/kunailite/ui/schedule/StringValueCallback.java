@@ -12,6 +12,6 @@ class StringValueCallback implements ValueCallback {
     @Override
     public void onReceiveValue(Object value) {
         // The value must be a String, or the cast throws.
-        BrowserFragment.access$800(this.owner, (String) value);
+        BrowserFragment.applyScreenDefinition(this.owner, (String) value);
     }
 }

@@ -14,6 +14,6 @@ class SyncClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ScheduleCalendarFragment.handleDayClick(this.adapter.owner);
+        ScheduleCalendarFragment.openNewEventScreen(this.adapter.owner);
     }
 }

@@ -28,15 +28,15 @@ final class SyncConfirmClickListener
       // While the queue is busy, a "sync later" notice is shown and this handler returns without
       // dismissing or finishing. The notice's own listener does both.
       if (!DownloadQueue.getInstance().isTasksEmpty()) {
-        KunaiCommonUtil.showConfirmDialog(owner.f(),
-            owner.a(R.string.sync_later),
-            owner.a(R.string.confirm), new DismissFinishClickListener(owner, null));
+        KunaiCommonUtil.showConfirmDialog(owner.getActivity(),
+            owner.getString(R.string.sync_later),
+            owner.getString(R.string.confirm), new DismissFinishClickListener(owner, null));
         return;
       }
-      new AddressLoadTask(owner.f()).execute();
+      new AddressLoadTask(owner.getActivity()).execute();
     }
     // Every other button closes the dialog and the activity without loading.
     dialog.dismiss();
-    owner.f().finish();
+    owner.getActivity().finish();
   }
 }

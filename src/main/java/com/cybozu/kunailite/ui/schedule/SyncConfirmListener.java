@@ -20,13 +20,13 @@ class SyncConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        SyncSettings settings = SyncSettings.getInstance(owner.f());
+        SyncSettings settings = SyncSettings.getInstance(owner.getActivity());
         //ダイアログで同期設定を許諾された場合、同期フラグをTrueにする。
         settings.setSyncAddress(true);
         // The setting is saved before the address is added, so the add runs with sync already
         // enabled.
-        settings.save(owner.f());
-        MailAddressFragment.addToAddressBook(this.owner,this.ma);
+        settings.save(owner.getActivity());
+        MailAddressFragment.addContact(this.owner,this.ma);
         dialog.dismiss();
     }
 }

@@ -13,7 +13,7 @@ class SyncHistoryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Hands the sync history activity class to the helper with the owner's f() result.
-        androidx.core.app.h.a(this.owner.f(), SyncHistoryActivity.class);
+        // Hands the sync history activity class to the helper with the owner's getActivity() result.
+        androidx.core.app.h.a(this.owner.getActivity(), SyncHistoryActivity.class);
     }
 }

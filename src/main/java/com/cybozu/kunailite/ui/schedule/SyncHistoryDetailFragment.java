@@ -37,7 +37,7 @@ public class SyncHistoryDetailFragment extends OverflowMenuBase {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         subjectView = (TextView)view.findViewById(R.id.sync_history_subject);
         contentView = (TextView)view.findViewById(R.id.sync_history_content);
         causeView = (TextView)view.findViewById(R.id.sync_history_cause);
@@ -49,31 +49,31 @@ public class SyncHistoryDetailFragment extends OverflowMenuBase {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The arguments are read before super.b, so the fields are set before the base class
         // continues.
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             errorCode = bundle.getString("errorCode");
             errorMessage = bundle.getString("errorMessage");
         }
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Each label has its square brackets removed before display.
-        subjectLabelView.setText(stripBrackets(u().getString(R.string.error_code)));
-        contentLabelView.setText(stripBrackets(u().getString(R.string.error_content)));
-        causeLabelView.setText(stripBrackets(u().getString(R.string.error_cause)));
-        countermeasureLabelView.setText(stripBrackets(u()
+        subjectLabelView.setText(stripBrackets(getResources().getString(R.string.error_code)));
+        contentLabelView.setText(stripBrackets(getResources().getString(R.string.error_content)));
+        causeLabelView.setText(stripBrackets(getResources().getString(R.string.error_cause)));
+        countermeasureLabelView.setText(stripBrackets(getResources()
                 .getString(R.string.error_countermeasure)));
 
         try {
             // errorCode is looked up as an "array" resource name. An unknown name gives id 0,
             // getStringArray then throws NotFoundException, and the fallback branch below runs.
-            int resId = u().getIdentifier(errorCode, "array", f().getPackageName());
-            String[] strings = u().getStringArray(resId);
+            int resId = getResources().getIdentifier(errorCode, "array", getActivity().getPackageName());
+            String[] strings = getResources().getStringArray(resId);
             if (strings != null) {
                 // The array must hold at least four items: subject, content, a cause format whose
                 // placeholder receives errorMessage, and countermeasure.
@@ -87,11 +87,11 @@ public class SyncHistoryDetailFragment extends OverflowMenuBase {
             // "counterMeasure" and "diagnose" arguments.
             subjectView.setText(errorCode);
             causeView.setText(errorMessage);
-            countermeasureView.setText(j().getString("counterMeasure"));
-            contentView.setText(j().getString("diagnose"));
+            countermeasureView.setText(getArguments().getString("counterMeasure"));
+            contentView.setText(getArguments().getString("diagnose"));
         }
 
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -107,7 +107,7 @@ public class SyncHistoryDetailFragment extends OverflowMenuBase {
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.sync_history_detail, container, false);
     }

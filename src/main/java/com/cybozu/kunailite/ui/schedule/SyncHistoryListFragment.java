@@ -18,12 +18,12 @@ import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.database.dao.EventRepository;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 import com.cybozu.kunailite.synchronization.SyncHistoryDetailActivity;
-import com.cybozu.kunailite.ui.toolbar.IconButtonItem;
+import com.cybozu.kunailite.ui.toolbar.IconOnlyItem;
 import com.cybozu.kunailite.ui.toolbar.IconMenuItem;
 import com.cybozu.kunailite.ui.toolbar.MenuEntry;
 import com.cybozu.kunailite.ui.toolbar.TextItem;
 
-import support.text.concat.outline.StringOutline;
+import helper.ApiParameterWriter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -136,7 +136,7 @@ public class SyncHistoryListFragment extends OverflowMenuBase implements Adapter
 
         catch(KunaiException exception)
         {
-            exception.buildDialog(this.f()).show();
+            exception.buildDialog(this.getActivity()).show();
         }
 
     }
@@ -150,18 +150,18 @@ public class SyncHistoryListFragment extends OverflowMenuBase implements Adapter
         ArrayList items = new ArrayList();
 
         StringBuilder title = new StringBuilder();
-        title.append(this.u().getString(R.string.sync_history_list));
+        title.append(this.getResources().getString(R.string.sync_history_list));
         title.append(" ");
         title.append(KunaiCommonUtil.formatDateMillis(this.selectedDate.getTime(), "yyyy/MM/dd(E)"));
         items.add(new TextItem(title.toString()));
         ShowPrimaryClickListener previousListener = new ShowPrimaryClickListener(this);
-        MenuEntry button = new IconButtonItem(R.drawable.common_tool_previous, previousListener);
+        MenuEntry button = new IconOnlyItem(R.drawable.common_tool_previous, previousListener);
         // Previous turns off at offset -7, so at most seven days back. Next turns off at offset 0,
         // so never past the start day.
         button.setEnabled(this.dayOffset > -7);
         items.add(button);
         ShowSecondaryClickListener nextListener = new ShowSecondaryClickListener(this);
-        button = new IconButtonItem(R.drawable.common_tool_next, nextListener);
+        button = new IconOnlyItem(R.drawable.common_tool_next, nextListener);
         button.setEnabled(this.dayOffset < 0);
         items.add(button);
 
@@ -177,7 +177,7 @@ public class SyncHistoryListFragment extends OverflowMenuBase implements Adapter
             filterItem = new IconMenuItem(R.drawable.sync_menu_list_all, null, R.string.sync_history_show_all);
         }
 
-        filterItem.setOnClickListener(new ToggleFailStatusClickListener(this));
+        filterItem.setClickListener(new ToggleFailStatusClickListener(this));
         filterItem.setDisplayMode(9);
         items.add(filterItem);
         return ((List)items);
@@ -199,14 +199,14 @@ public class SyncHistoryListFragment extends OverflowMenuBase implements Adapter
                 String errorMessage = record.getErrorMessage();
                 String diagnose = record.getUrl();
                 String counterMeasure = record.getDescription();
-                Intent intent = new Intent(this.f(), SyncHistoryDetailActivity.class);
+                Intent intent = new Intent(this.getActivity(), SyncHistoryDetailActivity.class);
                 Bundle extras = new Bundle();
                 extras.putString("errorCode", errorCode);
                 extras.putString("errorMessage", errorMessage);
                 extras.putString("diagnose", diagnose);
                 extras.putString("counterMeasure", counterMeasure);
                 intent.putExtras(extras);
-                this.a(intent);
+                this.startActivity(intent);
             }
         }
 
@@ -237,7 +237,7 @@ public class SyncHistoryListFragment extends OverflowMenuBase implements Adapter
                     // text is what later rows are compared with.
                     if(record.getResultCode() == 1)
                     {
-                        time = StringOutline.concat(time, "    Wi-Fi");
+                        time = ApiParameterWriter.concat(time, "    Wi-Fi");
                     }
 
                     row.setTitle(time);
@@ -252,7 +252,7 @@ public class SyncHistoryListFragment extends OverflowMenuBase implements Adapter
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
         this.listView = (ListView) view.findViewById(R.id.sync_history_list_list);
         this.noDataView = (LinearLayout) view.findViewById(R.id.sync_history_list_nodata);
@@ -297,7 +297,7 @@ public class SyncHistoryListFragment extends OverflowMenuBase implements Adapter
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
         // The start day is now, with offset 0 and all records shown. These fields and listView
         // must be set before the first load below reads them.
@@ -305,21 +305,21 @@ public class SyncHistoryListFragment extends OverflowMenuBase implements Adapter
         this.filterType = ResultFilter.ALL;
         this.items3 = new ArrayList();
         this.adapter8 = new SyncHistoryAdapter(this, null);
-        this.historyLoader = new EventRepository(this.f());
+        this.historyLoader = new EventRepository(this.getActivity());
         this.listView.setOnItemClickListener(this);
         this.listView.setAdapter(this.adapter8);
         this.dismissPopup();
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return inflater.inflate(R.layout.sync_history_list, container, false);
     }
 
     @Override
-    public void createToolbarItems(List items)
+    public void populateItems(List items)
     {
         this.setItems(this.getItemSpacing());
     }

@@ -21,8 +21,8 @@ import com.cybozu.kunailite.ui.toolbar.TextItem;
 import java.util.List;
 
 /**
- * Sync settings screen: a() loads the stored settings into fields and views, the fields hold
- * edits, and J() writes everything to the "kunai_system_setting" preferences.
+ * Sync settings screen: onActivityCreated() loads the stored settings into fields and views, the
+ * fields hold edits, and onPause() writes everything to the "kunai_system_setting" preferences.
  */
 public class SyncSettingFragment extends OverflowMenuBase implements View.OnClickListener, TimeRangeCallback {
     private CheckBox autoSyncWifiCheck;
@@ -56,20 +56,20 @@ public class SyncSettingFragment extends OverflowMenuBase implements View.OnClic
      */
     private void showSyncDialog(int i) {
         if (i == R.id.bs_sync_setting_period) {
-            new AlertDialog.Builder(f()).setIcon(R.drawable.common_dialog_items).setTitle(R.string.bs_sync_interval).setSingleChoiceItems(R.array.sync_period_time, this.periodIndex, new OptionSelectListener(this)).create().show();
+            new AlertDialog.Builder(getActivity()).setIcon(R.drawable.common_dialog_items).setTitle(R.string.bs_sync_interval).setSingleChoiceItems(R.array.sync_period_time, this.periodIndex, new OptionSelectListener(this)).create().show();
         } else if (i == R.id.bs_sync_not_allow_time) {
             // The dialog reports back through setTimeRange, with start hour and minute followed by
             // end hour and minute.
-            new TimeRangeDialog(f(), this, this.startHour, this.startMinute, this.endHour, this.endMinute, true).show();
+            new TimeRangeDialog(getActivity(), this, this.startHour, this.startMinute, this.endHour, this.endMinute, true).show();
         }
     }
 
     @Override
-    public void a(Bundle bundle) {
-        this.syncSettings = KunaiCommonUtil.loadSyncSettings(f());
+    public void onActivityCreated(Bundle bundle) {
+        this.syncSettings = KunaiCommonUtil.loadUserSettings(getActivity());
         this.periodLabels = getResources().getStringArray(R.array.sync_period_time);
         this.periodValues = getResources().getStringArray(R.array.sync_period_time_value);
-        long F = this.syncSettings.getProfilePeriodTime();
+        long F = this.syncSettings.getCreatedTime();
         // Linear search for the stored period in the value array; if nothing matches, index 0 is
         // used. Labels and values must be parallel arrays of equal length, and every value must
         // parse as a long.
@@ -87,8 +87,8 @@ public class SyncSettingFragment extends OverflowMenuBase implements View.OnClic
         }
         this.periodIndex = i;
         this.syncPeriodText.setText(this.periodLabels[i]);
-        this.startTimeText = KunaiCommonUtil.formatDateMillis(this.syncSettings.getForbidStartTime(), "HH:mm");
-        String a4 = KunaiCommonUtil.formatDateMillis(this.syncSettings.getForbidEndTime(), "HH:mm");
+        this.startTimeText = KunaiCommonUtil.formatDateMillis(this.syncSettings.getUpdatedTime(), "HH:mm");
+        String a4 = KunaiCommonUtil.formatDateMillis(this.syncSettings.getExpireTime(), "HH:mm");
         this.endTimeText = a4;
         this.notAllowTimeText.setText(this.startTimeText + "-" + a4);
         // "HH:mm" has fixed positions, so "22:30" gives hour 22 from chars 0–2 and minute 30 from
@@ -99,18 +99,18 @@ public class SyncSettingFragment extends OverflowMenuBase implements View.OnClic
         this.endMinute = Integer.parseInt(this.endTimeText.substring(3, 5));
         // Only 1 counts as on; any other value leaves the flag false and the rows as the layout
         // sets them.
-        if (this.syncSettings.getForbid() == 1) {
+        if (this.syncSettings.getSortOrder() == 1) {
             this.notAllowEnabled = true;
             this.notAllowCheck.setChecked(true);
             this.separatorLine.setVisibility(View.VISIBLE);
             this.notAllowTimeLayout.setVisibility(View.VISIBLE);
         }
-        if (this.syncSettings.getGlobal() == 1) {
+        if (this.syncSettings.getAttachmentCount() == 1) {
             this.foreignEnabled = true;
             this.foreignCheck.setChecked(true);
         }
-        this.autoSyncWifiCheck.setChecked(this.syncSettings.isAutoSyncExclusivelyViaWiFi());
-        super.a(bundle);
+        this.autoSyncWifiCheck.setChecked(this.syncSettings.isVisible());
+        super.onActivityCreated(bundle);
     }
 
     @Override
@@ -150,38 +150,38 @@ public class SyncSettingFragment extends OverflowMenuBase implements View.OnClic
     }
 
     @Override
-    public void J() {
+    public void onPause() {
         // Builds a fresh ScheduleItem on every call, so any field not set here keeps
         // ScheduleItem's default.
-        super.J();
+        super.onPause();
         ScheduleItem scheduleItem = new ScheduleItem();
         // Saves the checkbox state, not notAllowEnabled; onClick keeps the two equal.
         if (this.notAllowCheck.isChecked()) {
-            scheduleItem.setForbid(1);
+            scheduleItem.setSortOrder(1);
         } else {
-            scheduleItem.setForbid(0);
+            scheduleItem.setSortOrder(0);
         }
-        // Saves the times parsed back from the text, so only what a() or setTimeRange wrote is
-        // stored.
-        scheduleItem.setForbidStartTime(KunaiCommonUtil.parseTime(this.startTimeText, "HH:mm"));
-        scheduleItem.setForbidEndTime(KunaiCommonUtil.parseTime(this.endTimeText, "HH:mm"));
+        // Saves the times parsed back from the text, so only what onActivityCreated() or
+        // setTimeRange wrote is stored.
+        scheduleItem.setUpdatedTime(KunaiCommonUtil.parseDateToMillis(this.startTimeText, "HH:mm"));
+        scheduleItem.setExpireTime(KunaiCommonUtil.parseDateToMillis(this.endTimeText, "HH:mm"));
         if (this.foreignCheck.isChecked()) {
-            scheduleItem.setGlobal(1);
+            scheduleItem.setAttachmentCount(1);
         } else {
-            scheduleItem.setGlobal(0);
+            scheduleItem.setAttachmentCount(0);
         }
-        scheduleItem.setProfilePeriodTime(Long.parseLong(this.periodValues[this.periodIndex]));
+        scheduleItem.setCreatedTime(Long.parseLong(this.periodValues[this.periodIndex]));
         // Compression is always saved as on.
-        scheduleItem.setCompress(true);
-        scheduleItem.setAutoSyncExclusivelyViaWiFi(this.autoSyncWifiCheck.isChecked());
-        SharedPreferences.Editor edit = f().getSharedPreferences("kunai_system_setting", 0).edit();
-        edit.putLong("profilePeriodTime", scheduleItem.getProfilePeriodTime());
-        edit.putInt("isForbid", scheduleItem.getForbid());
-        edit.putLong("forbidStartTime", scheduleItem.getForbidStartTime());
-        edit.putLong("forbidEndTime", scheduleItem.getForbidEndTime());
-        edit.putInt("isGlobal", scheduleItem.getGlobal());
-        edit.putBoolean("isAutoSyncExclusivelyViaWiFi", scheduleItem.isAutoSyncExclusivelyViaWiFi());
-        edit.putBoolean("isCompress", scheduleItem.isCompress());
+        scheduleItem.setCompleted(true);
+        scheduleItem.setVisible(this.autoSyncWifiCheck.isChecked());
+        SharedPreferences.Editor edit = getActivity().getSharedPreferences("kunai_system_setting", 0).edit();
+        edit.putLong("profilePeriodTime", scheduleItem.getCreatedTime());
+        edit.putInt("isForbid", scheduleItem.getSortOrder());
+        edit.putLong("forbidStartTime", scheduleItem.getUpdatedTime());
+        edit.putLong("forbidEndTime", scheduleItem.getExpireTime());
+        edit.putInt("isGlobal", scheduleItem.getAttachmentCount());
+        edit.putBoolean("isAutoSyncExclusivelyViaWiFi", scheduleItem.isVisible());
+        edit.putBoolean("isCompress", scheduleItem.isCompleted());
         // commit writes synchronously, so the preferences are stored before the cache is refilled;
         // its boolean result is ignored.
         edit.commit();
@@ -189,8 +189,8 @@ public class SyncSettingFragment extends OverflowMenuBase implements View.OnClic
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -226,7 +226,7 @@ public class SyncSettingFragment extends OverflowMenuBase implements View.OnClic
     }
 
     /**
-     * Only the texts change here; J() parses them back into times when saving.
+     * Only the texts change here; onPause() parses them back into times when saving.
      */
     public void setTimeRange(int i, int i2, int i3, int i4) {
         this.startTimeText = KunaiCommonUtil.formatTime(i, i2, "HH:mm");

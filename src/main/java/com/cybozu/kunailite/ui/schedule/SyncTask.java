@@ -29,7 +29,7 @@ class SyncTask extends ActivityTask
     {
         super.handleResult(exception);
         if (isSucceeded())
-            ScheduleSearchFragment.onLoadFinished(this.owner);
+            ScheduleSearchFragment.access$000(this.owner);
     }
 
     @Override
@@ -40,7 +40,7 @@ class SyncTask extends ActivityTask
         KunaiException error = null;
         try
         {
-            this.owner.scheduleSettings = this.owner.beanLoader.loadScheduleSettings();
+            this.owner.scheduleSettings = this.owner.beanLoader.getScheduleSetting();
         }
         catch (KunaiException e)
         {
@@ -54,6 +54,6 @@ class SyncTask extends ActivityTask
     {
         super.handleResult((KunaiException) result);
         if (isSucceeded())
-            ScheduleSearchFragment.onLoadFinished(this.owner);
+            ScheduleSearchFragment.access$000(this.owner);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cybozu.kunailite.R;
@@ -51,7 +52,7 @@ public final class SystemSettingFragment extends OverflowMenuBase implements Vie
   private List appList;
 
   @Override
-  public View a( final LayoutInflater inflater, final ViewGroup container,
+  public View onCreateView( final LayoutInflater inflater, final ViewGroup container,
       final Bundle savedInstanceState )
   {
     return inflater.inflate( R.layout.base_bs_system_setting, container, false );
@@ -60,7 +61,7 @@ public final class SystemSettingFragment extends OverflowMenuBase implements Vie
   @Override
   public void populateItems( final List list )
   {
-    final DrawerToggleItem drawer = createDrawerItem( R.drawable.ic_drawer, (View.OnClickListener) f() );
+    final DrawerToggleItem drawer = createDrawerItem( R.drawable.ic_drawer, (View.OnClickListener) getActivity() );
     final TextItem title = new TextItem( R.string.bs_personal_settings );
 
     list.add( drawer );
@@ -68,12 +69,12 @@ public final class SystemSettingFragment extends OverflowMenuBase implements Vie
   }
 
   @Override
-  public void a( final Bundle savedInstanceState )
+  public void onActivityCreated( final Bundle savedInstanceState )
   {
-    d( true );
+    setHasOptionsMenu( true );
 
-    final View view = z();
-    final FragmentActivity activity = f();
+    final View view = getView();
+    final FragmentActivity activity = getActivity();
     // A loginMode above 2 hides the sync history row and limits the app list to the schedule
     // module.
     int loginMode = androidx.core.app.h.a( "kunai_login_info",
@@ -92,7 +93,7 @@ public final class SystemSettingFragment extends OverflowMenuBase implements Vie
     final TextView appVersion = (TextView) view
         .findViewById( R.id.appversion );
     appVersion.setText( appVersion.getText()
-        + AppInfo.getInstance( f() ).getVersionName() );
+        + AppInfo.getInstance( getActivity() ).getVersionName() );
     final LinearLayout layoutLogger = (LinearLayout) view
         .findViewById( R.id.bs_lay_setting_logger );
     final LinearLayout layoutScreen = (LinearLayout) view
@@ -118,7 +119,7 @@ public final class SystemSettingFragment extends OverflowMenuBase implements Vie
 
     // The screen lock row appears only when LaunchHelper.isDeviceSecure is true.
     layoutScreen
-        .setVisibility( LaunchHelper.isDeviceSecure( f() ) ? View.VISIBLE
+        .setVisibility( LaunchHelper.isDeviceSecure( getActivity() ) ? View.VISIBLE
             : View.GONE );
 
     // The sync settings row and its heading are hidden in every login mode.
@@ -130,7 +131,7 @@ public final class SystemSettingFragment extends OverflowMenuBase implements Vie
       view.findViewById( R.id.sync_history_line ).setVisibility( View.GONE );
     }
 
-    final ScheduleItem userscheduleItem = KunaiCommonUtil.loadUserSettings( f() );
+    final ScheduleItem userscheduleItem = KunaiCommonUtil.loadUserSettings( getActivity() );
 
     if( userscheduleItem != null )
     {
@@ -142,26 +143,26 @@ public final class SystemSettingFragment extends OverflowMenuBase implements Vie
     // appList must be loaded before dismissPopup, which builds one row per entry.
     appList = getItemSpacing();
     dismissPopup();
-    super.a( savedInstanceState );
+    super.onActivityCreated( savedInstanceState );
   }
 
   @Override
   public void onReturnToPage()
   {
     // Returning to the page reloads the module list and rebuilds the rows before
-    // onContentReloaded.
+    // updateBadge.
     appList = getItemSpacing();
     dismissPopup();
-    onContentReloaded();
+    updateBadge();
   }
 
   @Override
-  public void K()
+  public void onResume()
   {
-    // This is checked again on every K call, so the notification row follows the current state of
+    // This is checked again on every onResume call, so the notification row follows the current state of
     // both conditions.
-    if( androidx.core.app.a0.a( f() ).a()
-        && FcmRegistrar.isRegistrable( f() ) )
+    if( NotificationManagerCompat.from( getActivity() ).areNotificationsEnabled()
+        && FcmRegistrar.isRegistrable( getActivity() ) )
     {
       notificationLayout.setVisibility( View.VISIBLE );
     }
@@ -170,9 +171,9 @@ public final class SystemSettingFragment extends OverflowMenuBase implements Vie
       notificationLayout.setVisibility( View.GONE );
     }
 
-    refreshToolbar();
+    refreshMenu();
 
-    super.K();
+    super.onResume();
   }
 
   /**
@@ -182,9 +183,9 @@ public final class SystemSettingFragment extends OverflowMenuBase implements Vie
   {
     // Rows are cleared first so repeated calls do not stack duplicates.
     appListLayout.removeAllViews();
-    final LayoutInflater inflater = p();
+    final LayoutInflater inflater = getLayoutInflater();
 
-    final FragmentActivity activity = f();
+    final FragmentActivity activity = getActivity();
     int loginMode = androidx.core.app.h.a( "kunai_login_info",
         "init", 0, activity );
     for( final ModuleInfo moduleInfo : (List<ModuleInfo>) appList )
@@ -219,7 +220,7 @@ public final class SystemSettingFragment extends OverflowMenuBase implements Vie
     List apps = new ArrayList();
     try
     {
-      final ModuleMenuStore menuStore = new ModuleMenuStore( f() );
+      final ModuleMenuStore menuStore = new ModuleMenuStore( getActivity() );
       apps = menuStore.getMenuItems();
     }
     catch( final KunaiException e )
@@ -233,11 +234,11 @@ public final class SystemSettingFragment extends OverflowMenuBase implements Vie
   private void openUrl( final int resId )
   {
     // The resource string is trimmed so surrounding whitespace does not reach Uri.parse.
-    final String url = u().getString( resId ).trim();
+    final String url = getResources().getString( resId ).trim();
 
     final Uri uri = Uri.parse( url );
     final Intent intent = new Intent( Intent.ACTION_VIEW, uri );
-    a( intent );
+    startActivity( intent );
   }
 
   @Override
@@ -246,7 +247,7 @@ public final class SystemSettingFragment extends OverflowMenuBase implements Vie
     final Bundle bundle = new Bundle();
     if( v.getId() == R.id.bs_lay_setting_connect )
     {
-      final FragmentActivity activity = f();
+      final FragmentActivity activity = getActivity();
 
       Class<?> targetNext = BaseConnectionStep3Remote.class;
       int connectionMode = androidx.core.app.h.a( "kunai_login_info",
@@ -271,7 +272,7 @@ public final class SystemSettingFragment extends OverflowMenuBase implements Vie
       // The bundle is cleared before use here, and no other branch passes it on.
       bundle.clear();
       bundle.putBoolean( "isForward", true );
-      androidx.core.app.h.a( f(), SyncSettingActivity.class, bundle );
+      androidx.core.app.h.a( getActivity(), SyncSettingActivity.class, bundle );
     }
     else if( v.getId() == R.id.bs_user_guide )
     {
@@ -280,8 +281,8 @@ public final class SystemSettingFragment extends OverflowMenuBase implements Vie
     else if( v.getId() == R.id.bs_license )
     {
       // The license tap is logged before the page opens.
-      KunaiHelperUsageLogger.getInstance().sendEvent(
-          "KunaiHelperVersionManual", "", f() );
+      KunaiHelperUsageLogger.getInstance().record(
+          "KunaiHelperVersionManual", "", getActivity() );
 
       openUrl( R.string.bs_kunai_license_url );
     }
@@ -291,28 +292,28 @@ public final class SystemSettingFragment extends OverflowMenuBase implements Vie
       final String url = "https://corp.example/privacy/privacy-policy/".trim();
       final Uri uri = Uri.parse( url );
       final Intent intent = new Intent( Intent.ACTION_VIEW, uri );
-      a( intent );
+      startActivity( intent );
     }
     else if( v.getId() == R.id.bs_lay_setting_screen_lock )
     {
-      a( new Intent( f(), ScreenLockSettingActivity.class ) );
+      startActivity( new Intent( getActivity(), ScreenLockSettingActivity.class ) );
     }
     else if( v.getId() == R.id.bs_lay_setting_logger )
     {
-      a( new Intent( f(), BaseLoggerSettingActivity.class ) );
+      startActivity( new Intent( getActivity(), BaseLoggerSettingActivity.class ) );
     }
     else if( v.getId() == R.id.bs_lay_setting_sync_history )
     {
-      androidx.core.app.h.a( f(), SyncHistoryActivity.class );
+      androidx.core.app.h.a( getActivity(), SyncHistoryActivity.class );
     }
     else if( v.getId() == R.id.bs_lay_setting_download )
     {
-      a( new Intent(
-          f(), BaseDownloadSettingActivity.class ) );
+      startActivity( new Intent(
+          getActivity(), BaseDownloadSettingActivity.class ) );
     }
     else if( v.getId() == R.id.bs_lay_setting_notification )
     {
-      a( new Intent( f(), PushNotificationSettingActivity.class ) );
+      startActivity( new Intent( getActivity(), PushNotificationSettingActivity.class ) );
     }
   }
 

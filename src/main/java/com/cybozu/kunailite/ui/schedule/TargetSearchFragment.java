@@ -26,7 +26,7 @@ public class TargetSearchFragment extends ScheduleSearchFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    Bundle args = j();
+    Bundle args = getArguments();
     if (args != null) {
       // Keyed by the activity's simple class name; -1 when absent.
       searchType = args.getInt(ScheduleTargetSearchActivity.class.getSimpleName(), -1);
@@ -47,7 +47,7 @@ public class TargetSearchFragment extends ScheduleSearchFragment {
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     if (searchType == 0) {
-      getItemSpacing();
+      addCurrentUser();
     } else if (!KunaiCommonUtil.isCollectionEmpty(initialItems)) {
       for (CheckBoxBean checkBoxBean : (List<CheckBoxBean>) initialItems) {
         checkBoxBean.setChecked(true);
@@ -67,7 +67,7 @@ public class TargetSearchFragment extends ScheduleSearchFragment {
   }
 
   @Override
-  protected int dismissPopup() {
+  protected int getSearchMode() {
     return 1;
   }
 
@@ -85,17 +85,17 @@ public class TargetSearchFragment extends ScheduleSearchFragment {
     try {
       ScheduleTargetBuilder scheduleTargetBuilder = new ScheduleTargetBuilder();
       if (scheduleTargetBuilder.hasOtherTargets(searchTargets)) {
-        beanLoader.load(searchTargets);
+        beanLoader.saveSearchCondition(searchTargets);
       }
     } catch (KunaiException kunaiException) {
-      kunaiException.buildDialog(f()).show();
+      kunaiException.buildDialog(getActivity()).show();
     }
-    Intent intent = new Intent(f(), ScheduleTargetSearchResultActivity.class);
+    Intent intent = new Intent(getActivity(), ScheduleTargetSearchResultActivity.class);
     Bundle bundle = new Bundle();
     bundle.putLong("searchStartTime", startMillis);
     bundle.putLong("searchEndTime", endMillis);
     bundle.putParcelableArrayList("searchList", searchTargets);
     intent.putExtras(bundle);
-    a(intent, 3);
+    startActivityForResult(intent, 3);
   }
 }

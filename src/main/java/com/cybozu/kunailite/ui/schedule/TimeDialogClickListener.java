@@ -23,7 +23,7 @@ class TimeDialogClickListener implements DialogInterface.OnClickListener
     {
       owner.searchAllUsers = false;
     }
-    owner.openEditSchedule( time );
+    SearchResultFragment2.startEditSchedule( owner, time );
     dialog.cancel();
   }
 

@@ -39,9 +39,9 @@ public class TimeSettingFragment extends OverflowMenuBase implements View.OnClic
         Bundle args = new Bundle();
         args.putBoolean("is_end", isEndTime);
         args.putSerializable("timeSettingBean", setting);
-        picker.i(args);
-        picker.a(TimeSettingFragment.this, 0);
-        picker.a(o(), null);
+        picker.setArguments(args);
+        picker.setTargetFragment(TimeSettingFragment.this, 0);
+        picker.show(getFragmentManager(), null);
     }
 
     /**
@@ -53,12 +53,12 @@ public class TimeSettingFragment extends OverflowMenuBase implements View.OnClic
     	endText.setText(timeSetting.getCategory());
 
     	if (timeSetting.isAllDay()) {
-    		endText.setText(a(R.string.sc_repeat_enddate_no_period));
+    		endText.setText(getString(R.string.sc_repeat_enddate_no_period));
     	}
     }
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 
 		Button btnOk = (Button) view.findViewById(R.id.confirm_bar_ok);
 		Button btnCancel = (Button) view.findViewById(R.id.confirm_bar_cancel);
@@ -83,13 +83,13 @@ public class TimeSettingFragment extends OverflowMenuBase implements View.OnClic
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		Bundle bundle = j();
+	public void onCreate(Bundle savedInstanceState) {
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			// Arguments must carry a record, or updateTimeTexts dereferences null.
 			timeSetting = (ScheduleRecord) bundle.getSerializable("timeSettingBean");
 		}
-		super.b(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -108,12 +108,12 @@ public class TimeSettingFragment extends OverflowMenuBase implements View.OnClic
 				// without setting a result.
 				Intent intenCallBack = new Intent();
 				intenCallBack.putExtra("timeSettingBean", timeSetting);
-	            f().setResult(Activity.RESULT_OK, intenCallBack);
-				f().finish();
+	            getActivity().setResult(Activity.RESULT_OK, intenCallBack);
+				getActivity().finish();
 				break;
 
 			case R.id.confirm_bar_cancel:
-				f().finish();
+				getActivity().finish();
 				break;
 
 			default:
@@ -123,16 +123,16 @@ public class TimeSettingFragment extends OverflowMenuBase implements View.OnClic
 	}
 
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 									ViewGroup container,
 										Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.schedule_date_select, container, false);
 	};
 
 	@Override
-	public void a(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		updateTimeTexts();
-		super.a(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override

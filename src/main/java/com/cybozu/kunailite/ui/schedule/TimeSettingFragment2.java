@@ -57,7 +57,7 @@ public class TimeSettingFragment2 extends OverflowMenuBase implements View.OnCli
             Bundle args = new Bundle();
             args.putBoolean("is_end", isEnd);
             args.putSerializable("timeSettingBean", bean);
-            fragment.i(args);
+            fragment.setArguments(args);
         } else {
             int interval = minuteInterval;
             ScheduleRecord bean = timeSetting;
@@ -66,11 +66,11 @@ public class TimeSettingFragment2 extends OverflowMenuBase implements View.OnCli
             args.putBoolean("is_end", isEnd);
             args.putSerializable("timeSettingBean", bean);
             args.putInt("minute_interval", interval);
-            fragment.i(args);
+            fragment.setArguments(args);
         }
         // Results come back to onResult with request code 0.
-        fragment.a(this, 0);
-        fragment.a(o(), null);
+        fragment.setTargetFragment(this, 0);
+        fragment.show(getFragmentManager(), null);
     }
 
     /**
@@ -98,7 +98,7 @@ public class TimeSettingFragment2 extends OverflowMenuBase implements View.OnCli
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Button confirmOk = (Button) view.findViewById(R.id.confirm_bar_ok);
         Button confirmCancel = (Button) view.findViewById(R.id.confirm_bar_cancel);
         endLayout = (RelativeLayout) view.findViewById(R.id.end_lay);
@@ -123,28 +123,28 @@ public class TimeSettingFragment2 extends OverflowMenuBase implements View.OnCli
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        Bundle extras = j();
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle extras = getArguments();
         if (extras != null) {
             // The arguments must carry timeSettingBean. The display code dereferences it with no
             // null check.
             timeSetting = (ScheduleRecord) extras.getSerializable("timeSettingBean");
         }
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.confirm_bar_cancel:
-                f().finish();
+                getActivity().finish();
                 break;
             case R.id.confirm_bar_ok:
                 Intent result = new Intent();
                 // The edited record goes back under the same key it arrived with.
                 result.putExtra("timeSettingBean", timeSetting);
-                f().setResult(Activity.RESULT_OK, result);
-                f().finish();
+                getActivity().setResult(Activity.RESULT_OK, result);
+                getActivity().finish();
                 break;
             case R.id.end_lay:
                 openTimePicker(true);
@@ -179,16 +179,16 @@ public class TimeSettingFragment2 extends OverflowMenuBase implements View.OnCli
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.schedule_time_select, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // The display does not depend on the interval, so it can be drawn before the setting is
         // loaded.
         dismissPopup();
-        ScheduleRepository repository = new ScheduleRepository(f());
+        ScheduleRepository repository = new ScheduleRepository(getActivity());
         try {
             ScheduleDetail detail = repository.getScheduleSetting();
             if (detail != null) {
@@ -201,9 +201,9 @@ public class TimeSettingFragment2 extends OverflowMenuBase implements View.OnCli
             }
         } catch (KunaiException e) {
             // A load error shows a dialog. The screen keeps the current interval.
-            e.buildDialogWithClose(f(), true).show();
+            e.buildDialogWithClose(getActivity(), true).show();
         }
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override

@@ -25,8 +25,8 @@ public class TimeSettingFragment3 extends  DateTimeFragment implements TimePicke
     }
 
     @Override
-    public void b(Bundle bundle) {
-        Bundle arguments = this.j();
+    public void onCreate(Bundle bundle) {
+        Bundle arguments = this.getArguments();
         if(arguments != null) {
             ScheduleRecord record = (ScheduleRecord)arguments.getSerializable("timeSettingBean");
             this.timeSetting = record;
@@ -50,12 +50,12 @@ public class TimeSettingFragment3 extends  DateTimeFragment implements TimePicke
         try {
             // If the target fragment is not a FollowResultCallback, callback stays null and
             // onTimeSet only updates the record.
-            this.callback = (FollowResultCallback)this.x();
+            this.callback = (FollowResultCallback)this.getTargetFragment();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        super.b(bundle);
+        super.onCreate(bundle);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class TimeSettingFragment3 extends  DateTimeFragment implements TimePicke
         // Minutes to spinner index, truncating: 40 with interval 15 gives 2, which the picker
         // shows as 30.
         this.startMinute /= this.minuteInterval;
-        TimePickerDialog dialog = new MinuteIntervalTimeDialog(this, this.f(), this, this.startHour, this.startMinute, true);
+        TimePickerDialog dialog = new MinuteIntervalTimeDialog(this, this.getActivity(), this, this.startHour, this.startMinute, true);
         dialog.setIcon(R.drawable.common_dialog_time);
         return dialog;
     }
@@ -85,7 +85,7 @@ public class TimeSettingFragment3 extends  DateTimeFragment implements TimePicke
             result.putSerializable("timeSettingBean", this.timeSetting);
             // -1 is Activity.RESULT_OK. The edited record is returned under the same key it
             // arrived with.
-            this.callback.onResult(this.y(), -1, result);
+            this.callback.onResult(this.getTargetRequestCode(), -1, result);
         }
 
     }

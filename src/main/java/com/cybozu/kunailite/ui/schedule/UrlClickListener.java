@@ -14,10 +14,10 @@ class UrlClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         String url;
-        // Before the page has a URL, the title header's default URL is used. h.e on that result
+        // Before the page has a URL, the title header's subtitle URL is used. h.e on that result
         // decides whether anything opens.
         if (this.owner.webView.getUrl() == null) {
-            url = this.owner.titleHeader.getDefaultUrl();
+            url = this.owner.titleHeader.getSubtitle();
         } else {
             url = this.owner.webView.getUrl();
         }

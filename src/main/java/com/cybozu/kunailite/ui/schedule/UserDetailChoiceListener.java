@@ -35,22 +35,22 @@ class UserDetailChoiceListener implements DialogInterface.OnClickListener {
         OrganizationRepository dao;
         Intent intent;
         try {
-            dao = new OrganizationRepository(owner.owner.f());
+            dao = new OrganizationRepository(owner.owner.getActivity());
             boolean existSchedule = dao.existsResource(R.string.app_schedule);
             boolean existMessage = dao.existsResource(R.string.app_message);
-            CheckBoxBean currentBean = UserInfoFragment.createCheckBoxBeanOf(owner.owner, owner.owner.contact);
+            CheckBoxBean currentBean = owner.owner.toCheckBoxBean(owner.owner.contact);
             intent = new Intent();
             // Choice 0 without the schedule app falls through to the choice 1 check below, which
             // then returns.
             if (which == 0 && existSchedule) {
-                DetailUsageLogPrefs.getInstance().saveDetailUsage("UsersDetailAddSchedule", "", owner.owner.f());
-                intent.setClass(owner.owner.f(), ScheduleEditActivity.class);
+                DetailUsageLogPrefs.getInstance().saveDetailUsage("UsersDetailAddSchedule", "", owner.owner.getActivity());
+                intent.setClass(owner.owner.getActivity(), ScheduleEditActivity.class);
                 // The bean is passed on unless it has group id 1 and its key equals the stored
                 // userId setting.
                 if (currentBean.getGroupId() != 1 || !currentBean.getKey().equals(androidx.core.app.h.b(SettingsCache.settings.get("userId")))) {
                     intent.putExtra("afference", currentBean);
                 }
-                owner.owner.f().startActivity(intent);
+                owner.owner.getActivity().startActivity(intent);
                 return;
             }
             // Every path except choice 1 with the message app ends here, so the block below only
@@ -64,23 +64,23 @@ class UserDetailChoiceListener implements DialogInterface.OnClickListener {
             return;
         }
         try {
-            DetailUsageLogPrefs.getInstance().saveDetailUsage("UsersDetailComposeMessage", "", owner.owner.f());
+            DetailUsageLogPrefs.getInstance().saveDetailUsage("UsersDetailComposeMessage", "", owner.owner.getActivity());
             // dao and intent come from the first block. Each contact for masterId becomes a
             // recipient bean; an empty result gives an empty list extra.
             List<ContactInfo> list = dao.queryByIds(new String[]{owner.owner.masterId});
-            intent.setClass(owner.owner.f(), MessageEditActivity.class);
+            intent.setClass(owner.owner.getActivity(), MessageEditActivity.class);
             ArrayList<CheckBoxBean> checkboxs = new ArrayList<>();
             for (ContactInfo org : list) {
-                checkboxs.add(owner.owner.convertToCheckBoxBean(org));
+                checkboxs.add(owner.owner.toCheckBoxBean(org));
             }
             intent.putParcelableArrayListExtra("checkBoxBean", checkboxs);
-            owner.owner.a(intent);
+            owner.owner.startActivity(intent);
         } catch (KunaiException e) {
             try {
                 // Compose errors go to the common handler. If that handler throws as well, it is
                 // only logged.
-                KunaiCommonUtil.handleException(owner.owner.f(), e, false);
-            } catch (KunaiException e2) {
+                KunaiCommonUtil.showKunaiException(owner.owner.getActivity(), e, false);
+            } catch (RuntimeException e2) {
                 Logger.warning(e2);
             }
         }

@@ -13,12 +13,13 @@ import androidx.fragment.app.FragmentActivity;
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.common.adapter.GroupListAdapter;
 import com.cybozu.kunailite.common.bean.CheckBoxBean;
+import com.cybozu.kunailite.common.bean.ContactGroup;
 import com.cybozu.kunailite.common.bean.ContactInfo;
 import com.cybozu.kunailite.common.database.dao.OrganizationRepository;
 import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.ui.KunaiUrlTextView;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
-import com.cybozu.kunailite.common.view.LinearLayoutForListView;
+import com.cybozu.kunailite.common.view2.LinearLayoutForListView;
 import com.cybozu.kunailite.ui.toolbar.IconMenuItem;
 import com.cybozu.kunailite.ui.toolbar.TextItem;
 
@@ -27,17 +28,17 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class UserInfoFragment extends OverflowMenuBase {
     String masterId;
-    ContactInfo contact;
+    ContactGroup contact;
     // Number of attached instances; the extra menu items are shown only when this is the sole one.
     private static final AtomicInteger activeCount = new AtomicInteger();
     private String name;
 
     @Override
-    public void I() {
+    public void onDetach() {
         // Undoes the increment in onAttach. The two must stay paired, or the activeCount check in
         // populateItems goes wrong for every instance.
         activeCount.decrementAndGet();
-        super.I();
+        super.onDetach();
     }
 
     @Override
@@ -47,15 +48,15 @@ public final class UserInfoFragment extends OverflowMenuBase {
     }
 
     @Override
-    public void b(Bundle bundle) {
-        Bundle arguments = j();
+    public void onCreate(Bundle bundle) {
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // Both stay null without arguments. name is the fallback title when no contact is
             // loaded.
             masterId = arguments.getString("MASTERID");
             name = arguments.getString("name");
         }
-        super.b(bundle);
+        super.onCreate(bundle);
     }
 
     @Override
@@ -67,8 +68,8 @@ public final class UserInfoFragment extends OverflowMenuBase {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        FragmentActivity activity = this.f();
-        OrganizationRepository repository = new OrganizationRepository(this.f());
+        FragmentActivity activity = this.getActivity();
+        OrganizationRepository repository = new OrganizationRepository(this.getActivity());
         try {
             // On KunaiException, contact keeps its earlier value (null at first) and the views
             // stay unfilled, so populateItems shows name instead.
@@ -98,8 +99,8 @@ public final class UserInfoFragment extends OverflowMenuBase {
             groupView.removeAllViews();
             // 0 is View.VISIBLE.
             groupView.setVisibility(0);
-            GroupListAdapter adapter=new GroupListAdapter(this.f());
-            adapter.setGroups(contact.getGroups());
+            GroupListAdapter adapter=new GroupListAdapter(this.getActivity());
+            adapter.setGroups(contact.getItems());
             groupView.setAdapter(adapter);
 
             title = contact.getWebsite();
@@ -148,14 +149,14 @@ public final class UserInfoFragment extends OverflowMenuBase {
 
     /**
      * Builds a pre-checked entry with the user's id, last name, and getStreet() as the detail
-     * line.
+     * line. The loaders keep the user's master id in the first name.
      */
     CheckBoxBean toCheckBoxBean(ContactInfo user) {
         CheckBoxBean bean = new CheckBoxBean();
-        bean.setId(user.getId());
-        bean.setName(user.getLastName());
-        bean.setDetail(user.getStreet());
-        bean.setType(1);
+        bean.setKey(user.getFirstName());
+        bean.setValue(user.getLastName());
+        bean.setExtraA(user.getStreet());
+        bean.setGroupId(1);
         bean.setChecked(true);
         return bean;
     }

@@ -33,13 +33,13 @@ class UserSearchClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         try {
-            DbRepository repository = new OrganizationRepository(owner.owner.f());
+            DbRepository repository = new OrganizationRepository(owner.owner.getActivity());
             boolean scheduleEnabled = repository.existsResource(R.string.app_schedule);
             boolean messageEnabled = repository.existsResource(R.string.app_message);
-            CheckBoxBean checkBoxBean = UserInfoFragment.createSearchTarget(owner.owner, owner.owner.userInfo);
+            CheckBoxBean checkBoxBean = owner.owner.toCheckBoxBean(owner.owner.contact);
             Intent intent = new Intent();
             if ((which == 0) && scheduleEnabled) {
-                DetailUsageLogPrefs.getInstance().saveDetailUsage("UsersDetailSearchSchedule", "", owner.owner.f());
+                DetailUsageLogPrefs.getInstance().saveDetailUsage("UsersDetailSearchSchedule", "", owner.owner.getActivity());
                 ArrayList targets = new ArrayList(1);
                 targets.add(checkBoxBean);
                 long startTime = KunaiCommonUtil.getCurrentDayStartMillis();
@@ -48,21 +48,21 @@ class UserSearchClickListener implements DialogInterface.OnClickListener {
                 int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
                 // Search up to the next Sunday
                 long endTime = startTime + (((long) (8 - dayOfWeek) % 7)) * 86_400_000;
-                intent.setClass(owner.owner.f(), ScheduleTargetSearchResultActivity.class);
+                intent.setClass(owner.owner.getActivity(), ScheduleTargetSearchResultActivity.class);
                 intent.putParcelableArrayListExtra("searchList", targets);
                 intent.putExtra("searchStartTime", startTime);
                 intent.putExtra("searchEndTime", endTime);
-                owner.owner.f().startActivity(intent);
+                owner.owner.getActivity().startActivity(intent);
             } else if ((which == 1) && messageEnabled) {
-                DetailUsageLogPrefs.getInstance().saveDetailUsage("UsersDetailSearchMessage", "", owner.owner.f());
-                intent.setClass(owner.owner.f(), MessageSearchResultActivity.class);
+                DetailUsageLogPrefs.getInstance().saveDetailUsage("UsersDetailSearchMessage", "", owner.owner.getActivity());
+                intent.setClass(owner.owner.getActivity(), MessageSearchResultActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("searchContext", checkBoxBean.getValue());
                 // Messages are searched from twelve months back.
-                bundle.putString("startTime", KunaiCommonUtil.formatDateString(KunaiCommonUtil.offsetFromNow(-12, Granularity.MONTH), "yyyy-MM-dd'T'HH:mm:ss'Z'"));
+                bundle.putString("startTime", KunaiCommonUtil.formatDateMillis(KunaiCommonUtil.getPeriodStartMillis(-12, Granularity.MONTH), "yyyy-MM-dd'T'HH:mm:ss'Z'"));
                 bundle.putBoolean("addressSearch", true);
                 intent.putExtras(bundle);
-                owner.owner.a(intent);
+                owner.owner.startActivity(intent);
             }
         } catch (KunaiException e) {
             Logger.warning(e);

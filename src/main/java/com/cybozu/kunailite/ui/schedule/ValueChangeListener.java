@@ -11,9 +11,9 @@ class ValueChangeListener implements NumberPicker.OnValueChangeListener {
 
     @Override
     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-        // old is the stored period value, while newVal is the alarm picker value.
+        // old is the stored alarm value, while newVal is the alarm picker value.
         int init = androidx.core.app.h.a("kunai_login_info", "init", 0, this.owner.getActivity());
-        int old = this.owner.settings.getPeriodValue();
+        int old = this.owner.settings.getEndHour();
         // Only when h.a returns more than 2: moving the period from 0 to positive passes 5 to h.b,
         // and moving it back to 0 passes 4.
         if (init > 2) {
@@ -23,8 +23,8 @@ class ValueChangeListener implements NumberPicker.OnValueChangeListener {
                 androidx.core.app.h.b("kunai_login_info", "init", 4, this.owner.getActivity());
             }
         }
-        this.owner.settings.setAlarmValue(newVal);
+        this.owner.settings.setEndHour(newVal);
         // newVal must be a valid index into alarmLabels.
-        ScheduleSettingsFragment.applyAlarmLabel(this.owner, this.owner.alarmLabels[newVal]);
+        ScheduleSettingsFragment.setAlarmPeriodText(this.owner, this.owner.alarmLabels[newVal]);
     }
 }

@@ -14,6 +14,6 @@ class VisibleFileFilter implements FileFilter {
     public boolean accept(File file) {
         // Directories always pass, hidden ones included. Files must be visible and pass the suffix
         // check.
-        return file.isDirectory() || (!file.isHidden() && (androidx.core.app.h.e(this.owner.suffix) || FileChooserFragment.access$100(this.owner, file)));
+        return file.isDirectory() || (!file.isHidden() && (androidx.core.app.h.e(this.owner.suffix) || FileChooserFragment.matchesSuffix(this.owner, file)));
     }
 }

@@ -34,15 +34,15 @@ class WeekCellClickListener implements View.OnClickListener {
             // The month offset decides between selecting in place, moving forward and moving back.
             if (seekPosition == 0) {
                 // date of current month location.
-                this.fragment.selectDay(cellNum, true);
+                ScheduleCalendarFragment.selectDay(this.fragment, cellNum, true);
             } else if (seekPosition > 0) {
                 // next month location
-                this.fragment.lockCells();
+                this.fragment.setCellsEnabled(false);
                 // The same column in the week: cell 37 gives 2.
                 this.fragment.highlightDay(cellNum % 7);
             } else {
                 // previous month location
-                this.fragment.unlockCells();
+                this.fragment.setCellsEnabled(true);
                 // The cell one row (7 cells) earlier: cell 10 gives 3.
                 this.fragment.showDay(cellNum - 7);
             }

@@ -16,11 +16,11 @@ class WeekViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        ScheduleListUsageLogger.getInstance().trackEvent(
+        ScheduleListUsageLogger.getInstance().record(
             "ScheduleListWeekDisplay",
             "",
-            this.owner.f());
+            this.owner.getActivity());
 
-        SchedulePageFragment.access$1100(this.owner);
+        this.owner.openCalendarPicker();
     }
 }

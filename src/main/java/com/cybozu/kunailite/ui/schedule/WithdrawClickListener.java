@@ -17,7 +17,7 @@ class WithdrawClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         // The withdraw event is logged before the WITHDRAW operation is passed to the owner
         // through access$900.
-        WorkflowUsageLogger.getInstance().logEvent("WorkflowWithdrawRequest", "", owner.f());
-        WorkflowDetailFragment.access$900(owner, OperationType.WITHDRAW);
+        WorkflowUsageLogger.getInstance().record("WorkflowWithdrawRequest", "", owner.getActivity());
+        owner.showActionDialog(OperationType.WITHDRAW);
     }
 }

@@ -150,15 +150,12 @@ public class WorkFlowSettingFragment extends OverflowMenuBase implements View.On
         }
     }
 
-    @Override
     public void refreshView() {
-        super.refreshView();
-
-        settings = KunaiCommonUtil.loadUserSettings(f());
+        settings = KunaiCommonUtil.loadUserSettings(getActivity());
         signText.setText(settings.getExtra());
 
-        syncPeriodLabels = u().getStringArray(R.array.sync_period);
-        syncPeriodValues = u().getStringArray(R.array.sync_period_value);
+        syncPeriodLabels = getResources().getStringArray(R.array.sync_period);
+        syncPeriodValues = getResources().getStringArray(R.array.sync_period_value);
 
         int period = settings.getStatus();
         int index = 0;
@@ -183,9 +180,9 @@ public class WorkFlowSettingFragment extends OverflowMenuBase implements View.On
         // Depends on refreshView having filled syncPeriodValues and syncPeriodIndex before back
         // navigation.
         settings.setStatus(Integer.parseInt(syncPeriodValues[syncPeriodIndex]));
-        KunaiCommonUtil.saveSystemSettings(f(), settings);
+        KunaiCommonUtil.saveSystemSettings(getActivity(), settings);
 
-        ModuleMenuStore moduleMenuStore = new ModuleMenuStore(f());
+        ModuleMenuStore moduleMenuStore = new ModuleMenuStore(getActivity());
         try {
             // Stores 1 or 0 from the checkbox, which dismissPopup keeps in step with isAppOn. A
             // failure is only logged, and leaving still goes ahead.
@@ -198,12 +195,12 @@ public class WorkFlowSettingFragment extends OverflowMenuBase implements View.On
         // screen closes here, or the main activity opens when it came from the list and the app
         // was turned off.
         if (!skipProxyCheck && proxyStore.isProxyModifyEnabled()) {
-            new SaveAsyncTask(this, f()).execute(this);
+            new SaveAsyncTask(this, getActivity()).execute(this);
         } else {
             if (isFromList && !isAppOn) {
-                LaunchHelper.openMainActivity(f());
+                LaunchHelper.openMainActivity(getActivity());
             } else {
-                f().finish();
+                getActivity().finish();
             }
         }
 
@@ -216,7 +213,7 @@ public class WorkFlowSettingFragment extends OverflowMenuBase implements View.On
 
         if (v.getId() == R.id.bs_lay_setting_workflow_sync_period || v.getId() == R.id.bs_workflow_sync_period) {
 
-            new AlertDialog.Builder(f())
+            new AlertDialog.Builder(getActivity())
                     .setIcon(R.drawable.common_dialog_items)
                     .setTitle(R.string.bs_sync_period)
                     .setSingleChoiceItems(R.array.sync_period, syncPeriodIndex, new ChoiceClickListener3(this))
@@ -224,8 +221,8 @@ public class WorkFlowSettingFragment extends OverflowMenuBase implements View.On
 
         } else if (v.getId() == R.id.bs_lay_setting_sign || v.getId() == R.id.bs_tv_setting_sign) {
 
-            Intent intent = new Intent(f(), WorkFlowFlowSignActivity.class);
-            a(intent);
+            Intent intent = new Intent(getActivity(), WorkFlowFlowSignActivity.class);
+            startActivity(intent);
 
         } else if (v.getId() == R.id.wf_proxy_applicant_layout) {
 
@@ -250,8 +247,8 @@ public class WorkFlowSettingFragment extends OverflowMenuBase implements View.On
             // Turning the app off is refused while workflow jobs are pending. pendingCount is only
             // counted when the app was on at load.
             if (isAppOn && pendingCount != 0) {
-                KunaiCommonUtil.showConfirmDialog(f(), a(R.string.pending_check_msg),
-                        a(R.string.pending_check_title), null);
+                KunaiCommonUtil.showConfirmDialog(getActivity(), getString(R.string.pending_check_msg),
+                        getString(R.string.pending_check_title), null);
                 return;
             } else {
                 isAppOn = !isAppOn;
@@ -262,7 +259,7 @@ public class WorkFlowSettingFragment extends OverflowMenuBase implements View.On
 
             // The toast is shown only when turning on. Length 0 is Toast.LENGTH_SHORT.
             if (isAppOn)
-                Toast.makeText(f(), b(R.string.app_setting_toast), 0).show();
+                Toast.makeText(getActivity(), getText(R.string.app_setting_toast), 0).show();
         }
     }
 
@@ -289,7 +286,7 @@ public class WorkFlowSettingFragment extends OverflowMenuBase implements View.On
      * map back through fillProxy.
      */
     private void openProxySelector(int proxyType) {
-        Intent intent1 = new Intent(f(), ProxySelectorActivity.class);
+        Intent intent1 = new Intent(getActivity(), ProxySelectorActivity.class);
         ArrayList list = new ArrayList();
 
         if (!KunaiCommonUtil.isCollectionEmpty(proxyList)) {
@@ -314,24 +311,24 @@ public class WorkFlowSettingFragment extends OverflowMenuBase implements View.On
         intent1.putExtra("SHOW_SELECTED_AREA", false);
         // The request code is the proxy type (2 applicant, 1 approver), read back as the type in
         // a(int, int, Intent).
-        a(intent1, proxyType);
+        startActivityForResult(intent1, proxyType);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Arguments are read before super.b, so appsModuleId and isFromList are set before base
         // setup runs.
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             appsModuleId = bundle.getString("apps_module_id");
             isFromList = bundle.getBoolean("is_from_list", false);
         }
 
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         syncPeriodLayout = (LinearLayout) view.findViewById(R.id.bs_lay_setting_workflow_sync_period);
         syncPeriodText = (TextView) view.findViewById(R.id.bs_workflow_sync_period);
 
@@ -365,14 +362,14 @@ public class WorkFlowSettingFragment extends OverflowMenuBase implements View.On
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        ModuleMenuStore moduleMenuStore = new ModuleMenuStore(f());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        ModuleMenuStore moduleMenuStore = new ModuleMenuStore(getActivity());
         try {
             // The app counts as on when the module menu holds its item. On failure isAppOn keeps
             // its earlier value.
             isAppOn = moduleMenuStore.hasItem(appsModuleId);
             if (isAppOn) {
-                JobRepository jobRepository = new JobRepository(f());
+                JobRepository jobRepository = new JobRepository(getActivity());
 
                 pendingCount = jobRepository.countJobs(AppType.WORKFLOW);
             }
@@ -384,19 +381,19 @@ public class WorkFlowSettingFragment extends OverflowMenuBase implements View.On
         // Makes the checkbox and settings block match the loaded state.
         dismissPopup();
 
-        proxyStore = new WorkflowRepository(f());
+        proxyStore = new WorkflowRepository(getActivity());
         // The same check gates saving in allowsBackNavigation. The proxy section is shown and
         // loaded only when it passes.
         if (proxyStore.isProxyModifyEnabled()) {
             proxySettingLayout.setVisibility(View.VISIBLE);
 
-            new BackgroundLoadTask(this, f()).execute(this);
+            new BackgroundLoadTask(this, getActivity()).execute(this);
 
         } else {
             proxySettingLayout.setVisibility(View.GONE);
         }
 
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -415,7 +412,7 @@ public class WorkFlowSettingFragment extends OverflowMenuBase implements View.On
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result other than OK leaves the name and the model unchanged.
         if (resultCode == Activity.RESULT_OK) {
             ArrayList proxy = data.getParcelableArrayListExtra("checkBoxBean");
@@ -472,7 +469,7 @@ public class WorkFlowSettingFragment extends OverflowMenuBase implements View.On
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.base_bs_workflow_setting, container, false);
     }
 }

@@ -25,10 +25,10 @@ class WorkflowActionTask extends ManagedTask
 
     public WorkflowActionTask(WorkflowDetailFragment owner, OperationType action, String petitionId)
     {
-        super(owner.f());
+        super(owner.getActivity());
         this.owner = owner;
         // No progress indicator is shown for this task.
-        this.setShowProgress(false);
+        this.setShowDialog(false);
         this.action = action;
         this.petitionId = petitionId;
     }
@@ -38,7 +38,7 @@ class WorkflowActionTask extends ManagedTask
     {
         // resultType and request describe the attempted operation so the owner can report which
         // one failed.
-        this.owner.handleActionFailure(this.resultType, this.request, AppType.WORKFLOW);
+        this.owner.openPendingSimple(this.resultType, this.request, AppType.WORKFLOW);
         this.owner.loadTask = null;
     }
 
@@ -47,7 +47,7 @@ class WorkflowActionTask extends ManagedTask
     {
         super.handleResult(exception);
         // The owner refreshes and moves to the next request only on success.
-        if(this.isSuccessful())
+        if(this.isSucceeded())
         {
             this.owner.dismissPopup();
             this.owner.showNextRequest(true);
@@ -72,7 +72,8 @@ class WorkflowActionTask extends ManagedTask
                 {
                     this.resultType = ActionType.WorkflowSendBackPetition;
                     this.request.setOperationType(0);
-                    this.request.setRemarks(this.owner.commentText);
+                    // The chosen send-back step id goes where handleAction reads the step.
+                    this.request.setId(this.owner.commentText);
                     break;
                 }
                 case 1:
@@ -109,7 +110,7 @@ class WorkflowActionTask extends ManagedTask
                 {
                     this.resultType = ActionType.WorkflowSendBackPetition;
                     this.request.setOperationType(0);
-                    this.request.setTargetId(this.owner.workflowDetail.getPetition().getId());
+                    this.request.setComment(this.owner.workflowDetail.getId());
                     break;
                 }
                 case 7:

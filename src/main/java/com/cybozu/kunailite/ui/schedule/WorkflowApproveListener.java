@@ -21,9 +21,9 @@ class WorkflowApproveListener implements View.OnClickListener
     {
         // Usage is logged before the approve action dialog opens. The dialog performs the approval
         // itself.
-        WorkflowUsageLogger.getInstance().log("WorkflowApprove", "",
+        WorkflowUsageLogger.getInstance().record("WorkflowApprove", "",
                 owner.getActivity());
-        WorkflowDetailFragment.showActionDialog(owner, OperationType.APPROVE);
+        owner.showActionDialog(OperationType.APPROVE);
     }
 
     final WorkflowDetailFragment owner;

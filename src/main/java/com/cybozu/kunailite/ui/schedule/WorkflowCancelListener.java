@@ -16,7 +16,7 @@ class WorkflowCancelListener implements View.OnClickListener {
     public void onClick(View view) {
         // Usage is logged before the cancel operation starts, so the log entry is written whatever
         // the operation's outcome.
-        WorkflowUsageLogger.getInstance().logUsage("WorkflowCancelRequest", "", this.owner.getActivity());
-        WorkflowDetailFragment.performOperation(this.owner, OperationType.CANCEL);
+        WorkflowUsageLogger.getInstance().record("WorkflowCancelRequest", "", this.owner.getActivity());
+        this.owner.showActionDialog(OperationType.CANCEL);
     }
 }

@@ -2,7 +2,7 @@ package com.cybozu.kunailite.ui.schedule;
 
 import android.view.View;
 
-import androidx.fragment.app.n0;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.prefs.WorkflowUsageLogger;
@@ -17,12 +17,12 @@ class WorkflowClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Logs the tap, then opens the notification list for the owner's module id.
-        WorkflowUsageLogger.getInstance().logEvent("WorkflowNotification", "", this.owner.f());
+        WorkflowUsageLogger.getInstance().record("WorkflowNotification", "", this.owner.getActivity());
         NotificationListFragment linkfrag = NotificationListFragment.newInstance(this.owner.appsModuleId);
-        n0 ft = this.owner.o().a();
-        ft.a((String) null);
-        ft.b(this.owner);
-        ft.a(R.id.container, linkfrag);
-        ft.a();
+        FragmentTransaction ft = this.owner.getFragmentManager().beginTransaction();
+        ft.addToBackStack((String) null);
+        ft.hide(this.owner);
+        ft.add(R.id.container, linkfrag);
+        ft.commit();
     }
 }

@@ -21,7 +21,7 @@ class WorkflowClickListener2 implements View.OnClickListener
 
     // The activity is named by a string, so renaming WorkflowSettingActivity breaks this without a
     // compile error.
-    androidx.core.app.h.a( owner.f(), "com.cybozu.kunailite.base.WorkflowSettingActivity",
+    androidx.core.app.h.a( owner.getActivity(), "com.cybozu.kunailite.base.WorkflowSettingActivity",
         bundle );
   }
 

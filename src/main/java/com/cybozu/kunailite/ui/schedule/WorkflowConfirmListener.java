@@ -14,7 +14,7 @@ class WorkflowConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Logs WorkflowConfirm usage first, then lets the owner handle the confirm click.
-        WorkflowUsageLogger.getInstance().saveUsage("WorkflowConfirm", "", owner.getActivity());
+        WorkflowUsageLogger.getInstance().record("WorkflowConfirm", "", owner.getActivity());
         this.owner.onConfirmClick();
     }
 }

@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.app.AppHandler;
-import com.cybozu.kunailite.app.AppModule;
 import com.cybozu.kunailite.common.bean.AttachmentViewHolder;
 import com.cybozu.kunailite.common.bean.AutoDownloader;
 import com.cybozu.kunailite.common.bean.BitmapCache;
@@ -37,7 +37,6 @@ import com.cybozu.kunailite.common.ui.KunaiUrlTextView;
 import com.cybozu.kunailite.common.util.FileUtils;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 import com.cybozu.kunailite.prefs.KunaiOnlyAppUsageLogger;
-import com.cybozu.kunailite.ui.toolbar.CheckedTextItem;
 import com.cybozu.kunailite.ui.toolbar.IconMenuItem;
 import com.cybozu.kunailite.ui.toolbar.TextItem;
 import com.cybozu.kunailite.sync.workflow.WorkflowRepository;
@@ -48,7 +47,7 @@ import com.cybozu.kunailite.workflow.model.Petition;
 import com.cybozu.kunailite.workflow.model.PetitionFile;
 import com.cybozu.kunailite.workflow.model.PetitionItem;
 import com.cybozu.kunailite.workflow.model.PetitionOperation;
-import com.cybozu.kunailite.workflow.model.SendBackTarget;
+import com.cybozu.kunailite.workflow.model.OptionItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +87,7 @@ public final class WorkflowDetailFragment extends BaseScreenFragment implements 
     /** Receives the file removed and download finished broadcasts. */
     BroadcastReceiver downloadReceiver = new FileEventReceiver(this);
 
-    a.g.a.d_2 broadcastManager;
+    LocalBroadcastManager broadcastManager;
     private CommentsDialogFragment commentDialog;
     WorkflowActionTask loadTask;
     String commentText;
@@ -135,7 +134,7 @@ public final class WorkflowDetailFragment extends BaseScreenFragment implements 
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
-        this.broadcastManager = a.g.a.d_2.a(getActivity());
+        this.broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         final IntentFilter intentFilter = new IntentFilter();
 
         // Add the auto delete and download complete broadcasts
@@ -143,7 +142,7 @@ public final class WorkflowDetailFragment extends BaseScreenFragment implements 
         intentFilter.addAction("com.cybozu.kunailite.common.FileDownloadService.action.OnDownloadFinished");
 
         // The receiver is registered here and unregistered in onDestroy.
-        this.broadcastManager.a(this.downloadReceiver, intentFilter);
+        this.broadcastManager.registerReceiver(this.downloadReceiver, intentFilter);
         this.urgentHeader = (RelativeLayout) view.findViewById(R.id.wf_detail_header_urgent);
         this.syncIcon = (ImageView) view.findViewById(R.id.wf_detail_header_sync);
         this.statusText = (TextView) view.findViewById(R.id.wf_detail_header_status);
@@ -173,14 +172,14 @@ public final class WorkflowDetailFragment extends BaseScreenFragment implements 
                 // Determine pending status
                 if (items != null) {
                     for (final FileDownloadInfo item : items) {
-                        if (androidx.core.app.h.e(item.getStatusText()) && item.getDate() == 0L) {
+                        if (androidx.core.app.h.e(item.getDownloadPath()) && item.getSize() == 0L) {
                             isCurrentPending = true;
                             break;
                         }
                     }
                 }
 
-                this.workflowDetail.setHistory(dao.findHistory(this.masterId));
+                this.workflowDetail.setFolderTypes(dao.findHistory(this.masterId));
                 this.actions = dao.findRoutes(this.masterId);
                 this.attachments = dao.findByIdentifier(this.masterId);
                 // actions and isReadOnly are read later by populateItems. When a job exists for
@@ -200,7 +199,7 @@ public final class WorkflowDetailFragment extends BaseScreenFragment implements 
     public void onClick(final View v) {
         if (v.getId() == R.id.common_detail_attach) {
             KunaiOnlyAppUsageLogger.getInstance()
-                                   .logEvent("KunaiOnlyAppDownloadNative", "", getActivity());
+                                   .record("KunaiOnlyAppDownloadNative", "", getActivity());
 
             // The tag must hold the ExternalFileItem for this row; a tag of another type would
             // make the cast fail.
@@ -214,15 +213,15 @@ public final class WorkflowDetailFragment extends BaseScreenFragment implements 
                 this.updateAttachmentState(item.getDisplayName(), DownloadState.DOWNLOADING);
 
                 final DownloadManager downloadManager = DownloadManager.getInstance();
-                downloadManager.download(activity, AppModule.Workflow, item);
+                downloadManager.download(activity, com.cybozu.kunailite.app.AppType.Workflow, item);
             } else if (item.getSettings() == DownloadState.FINISHED) {
-                final AppHandler handler = AppModule.Workflow.getFactory().createHandler(activity);
+                final AppHandler handler = com.cybozu.kunailite.app.AppType.Workflow.getFactory().createHandler(activity);
                 // The local file is looked up under the configured download path followed by the
                 // workflow handler's name, using the file key and display name.
                 final String urlPath = androidx.core.app.h.b("kunai_system_setting", "downloadPath", "kunai", activity)
                         + androidx.core.app.h.b((Object) handler.getName());
 
-                FileUtils.openFile(activity, handler.resolveFile(urlPath, item.getFileKey(), item.getDisplayName()));
+                FileUtils.openFile(activity, handler.transform(urlPath, item.getDisplayName(), item.getDisplayName()));
             }
         }
     }
@@ -245,62 +244,62 @@ public final class WorkflowDetailFragment extends BaseScreenFragment implements 
         // petition allows.
         items.add(new TextItem(R.string.wf_details));
 
-        final CheckedTextItem itemWfApprove = new IconMenuItem(
+        final IconMenuItem itemWfApprove = new IconMenuItem(
                 R.drawable.workflow_popup_approve, new WorkflowApproveListener(this), R.string.wf_approve);
         itemWfApprove.setVisible(false);
-        itemWfApprove.setMode(8);
+        itemWfApprove.setDisplayMode(8);
         items.add(itemWfApprove);
 
-        final CheckedTextItem itemWfReject = new IconMenuItem(
+        final IconMenuItem itemWfReject = new IconMenuItem(
                 R.drawable.workflow_popup_reject, new RejectClickListener(this), R.string.wf_reject);
         itemWfReject.setVisible(false);
-        itemWfReject.setMode(9);
+        itemWfReject.setDisplayMode(9);
         items.add(itemWfReject);
 
-        final CheckedTextItem itemWfReturn = new IconMenuItem(
+        final IconMenuItem itemWfReturn = new IconMenuItem(
                 R.drawable.workflow_popup_return, new WorkflowSendBackListener(this), R.string.wf_sent_back);
         itemWfReturn.setVisible(false);
-        itemWfReturn.setMode(9);
+        itemWfReturn.setDisplayMode(9);
         items.add(itemWfReturn);
 
-        final CheckedTextItem itemWfConfirm = new IconMenuItem(
+        final IconMenuItem itemWfConfirm = new IconMenuItem(
                 R.drawable.workflow_popup_check, new WorkflowConfirmListener(this), R.string.wf_confirm);
         itemWfConfirm.setVisible(false);
-        itemWfConfirm.setMode(9);
+        itemWfConfirm.setDisplayMode(9);
         items.add(itemWfConfirm);
 
-        final CheckedTextItem itemWfWithdraw = new IconMenuItem(
+        final IconMenuItem itemWfWithdraw = new IconMenuItem(
                 0, new WithdrawClickListener(this), R.string.wf_withdraw);
         itemWfWithdraw.setVisible(false);
-        itemWfWithdraw.setMode(9);
+        itemWfWithdraw.setDisplayMode(9);
         items.add(itemWfWithdraw);
 
-        final CheckedTextItem itemWfCancel = new IconMenuItem(
+        final IconMenuItem itemWfCancel = new IconMenuItem(
                 0, new WorkflowCancelListener(this), R.string.wf_cancel);
         itemWfCancel.setVisible(false);
-        itemWfCancel.setMode(9);
+        itemWfCancel.setDisplayMode(9);
         items.add(itemWfCancel);
 
-        final CheckedTextItem itemWfMoveNext = new IconMenuItem(
+        final IconMenuItem itemWfMoveNext = new IconMenuItem(
                 0, new WorkflowNextListener(this), R.string.wf_next_request);
         // Next is hidden only when masterId is the last id. If masterId is not in the list,
         // indexOf gives -1, so Next shows unless the list is empty and Previous always shows.
         itemWfMoveNext.setVisible(workflowIds.indexOf(masterId) == workflowIds.size() - 1
                          ? false : true);
-        itemWfMoveNext.setMode(9);
+        itemWfMoveNext.setDisplayMode(9);
         items.add(itemWfMoveNext);
 
-        final CheckedTextItem itemWfMovePrevious = new IconMenuItem(
+        final IconMenuItem itemWfMovePrevious = new IconMenuItem(
                 0, new ButtonClickListener(this), R.string.wf_pre_request);
         itemWfMovePrevious.setVisible(workflowIds.indexOf(masterId) == 0
                              ? false : true);
-        itemWfMovePrevious.setMode(9);
+        itemWfMovePrevious.setDisplayMode(9);
         items.add(itemWfMovePrevious);
 
         if (!isReadOnly) {
             if (this.actions != null) {
                 for (final PetitionOperation action : actions) {
-                    switch (action.getType()) {
+                    switch (action.getOperationType()) {
                         case 0:
                             itemWfReturn.setVisible(true);
                             break;
@@ -332,31 +331,31 @@ public final class WorkflowDetailFragment extends BaseScreenFragment implements 
     void showSendBackDialog() {
         // Choice 0 is always the applicant, so target i appears at choice i + 1. For example, two
         // targets give three choices. No choice is preselected (-1).
-        final List<SendBackTarget> targets = this.workflowDetail.getSendBackTargets();
+        final List<OptionItem> targets = this.workflowDetail.getFolderTypes();
         final ArrayList<String> names = new ArrayList<String>();
         names.add(getString(R.string.wf_detail_sendback_to_applicant));
 
         if (!KunaiCommonUtil.isCollectionEmpty(targets)) {
             final int size = targets.size();
             for (int i = 0; i < size; i++) {
-                names.add(targets.get(i).getName());
+                names.add(targets.get(i).getLabel());
             }
         }
 
         final String[] choices = names.toArray(new String[0]);
         new AlertDialog.Builder(this.getActivity()).setIcon(R.drawable.common_dialog_items)
                 .setTitle(R.string.wf_detail_sendback_to)
-                .setSingleChoiceItems(choices, -1, new SendBackTargetListener(this))
-                .setNegativeButton(R.string.cancel, new SendBackCancelListener(this)).create().show();
+                .setSingleChoiceItems(choices, -1, new SentBackClickListener(this))
+                .setNegativeButton(R.string.cancel, new NoOpDialogListener(this)).create().show();
     }
 
     private void updateViews() {
-        this.urgentHeader.setVisibility(workflowDetail.isUrgent() ? View.VISIBLE : View.INVISIBLE);
+        this.urgentHeader.setVisibility(workflowDetail.getUnread() ? View.VISIBLE : View.INVISIBLE);
         this.syncIcon.setVisibility(this.isReadOnly ? View.VISIBLE : View.INVISIBLE);
 
         final Context context = this.getActivity();
         final TextView statusView = this.statusText;
-        final int status = this.workflowDetail.getStatus();
+        final int status = this.workflowDetail.getPriority();
         final Resources resource = context.getResources();
 
         // Each status code has its own color. Codes 0, 1, 2 and 5 share the running color, and any
@@ -389,16 +388,16 @@ public final class WorkflowDetailFragment extends BaseScreenFragment implements 
                 break;
         }
 
-        this.statusText.setText(this.workflowDetail.getStatusName());
+        this.statusText.setText(this.workflowDetail.getFormName());
         this.attachmentIcon.setVisibility(KunaiCommonUtil.isCollectionEmpty(this.attachments)
                                           ? View.GONE : View.VISIBLE);
 
-        this.numberText.setText(new StringBuilder().append("No.").append(this.workflowDetail.getNumber())
+        this.numberText.setText(new StringBuilder().append("No.").append(this.workflowDetail.getCreatedBy())
                 .toString());
-        this.titleText.setText(this.workflowDetail.getTitle());
+        this.titleText.setText(this.workflowDetail.getApplicantName());
         this.applyDateText.setText(KunaiCommonUtil.formatDateMillis(
-                this.workflowDetail.getApplyDate(), "yyyy-MM-dd(E) HH:mm"));
-        this.applicantText.setText(this.workflowDetail.getApplicant().getName());
+                this.workflowDetail.getCreatedAt(), "yyyy-MM-dd(E) HH:mm"));
+        this.applicantText.setText(this.workflowDetail.getApplicant().getCode());
 
         final LayoutInflater inflater = this.getLayoutInflater();
 
@@ -410,33 +409,33 @@ public final class WorkflowDetailFragment extends BaseScreenFragment implements 
                 files.add(file);
             }
 
-            this.attachmentList = new AutoDownloader(files, AppModule.Workflow);
+            this.attachmentList = new AutoDownloader(files, com.cybozu.kunailite.app.AppType.Workflow);
         }
 
         this.renderItems(inflater);
 
         this.stepsContainer.removeAllViewsInLayout();
-        if (!KunaiCommonUtil.isCollectionEmpty(workflowDetail.getSteps())) {
-            for (final ApprovalStep step : workflowDetail.getSteps()) {
+        if (!KunaiCommonUtil.isCollectionEmpty(workflowDetail.getItems())) {
+            for (final ApprovalStep step : (List<ApprovalStep>) workflowDetail.getItems()) {
                 final View stepTitleContainer = inflater.inflate(
                         R.layout.workflow_wf_detail_process_title, this.stepsContainer, false);
                 final TextView stepTitle = (TextView) stepTitleContainer.findViewById(R.id.wf_processor_title);
                 final ImageView currentStepImage = (ImageView) stepTitleContainer.findViewById(R.id.wf_processor_is_current);
                 final StringBuilder title = new StringBuilder();
-                title.append(step.getName());
+                title.append(step.getDescription());
                 title.append(" => ");
-                title.append(step.getTypeName());
+                title.append(step.getOwner());
 
                 stepTitle.setText(title.toString());
                 // The marker is shown only on the step whose id equals currentProcessorId, and
                 // only while that step is pending.
-                if (step.getId().equals(this.currentProcessorId) && this.isCurrentPending) {
+                if (step.getTitle().equals(this.currentProcessorId) && this.isCurrentPending) {
                     currentStepImage.setVisibility(View.VISIBLE);
                 } else {
                      currentStepImage.setVisibility(View.INVISIBLE);
                 }
 
-                final List<FileDownloadInfo> items = step.getProcessors();
+                final List<FileDownloadInfo> items = step.getSteps();
                 this.stepsContainer.addView(stepTitleContainer);
 
                 final int itemSize = items.size();
@@ -450,9 +449,9 @@ public final class WorkflowDetailFragment extends BaseScreenFragment implements 
                     final TextView stepItemDate = (TextView) stepItemContainer.findViewById(R.id.wf_process_date);
                     final ImageView statusImage = (ImageView) stepItemContainer.findViewById(R.id.wf_process_status_img);
 
-                    stepItemName.setText(item.getProcessorName());
-                    statusName.setText(item.getStatusText());
-                    final String name = item.getStatusText();
+                    stepItemName.setText(item.getStatus());
+                    statusName.setText(item.getDownloadPath());
+                    final String name = item.getDownloadPath();
 
                     if (!androidx.core.app.h.e(name)) {
                         statusName.setVisibility(View.VISIBLE);
@@ -485,18 +484,18 @@ public final class WorkflowDetailFragment extends BaseScreenFragment implements 
                         statusImage.setVisibility(View.INVISIBLE);
                     }
 
-                    if (!androidx.core.app.h.e(item.getComment())) {
+                    if (!androidx.core.app.h.e(item.getMimeType())) {
                         comment.setVisibility(View.VISIBLE);
-                        comment.setText(item.getComment());
+                        comment.setText(item.getMimeType());
                         comment.linkifyUrlSpans();
                     } else {
                         comment.setVisibility(View.GONE);
                     }
 
                     // A date of 0 hides the date line.
-                    if (item.getDate() != 0) {
+                    if (item.getSize() != 0) {
                         stepItemDate.setVisibility(View.VISIBLE);
-                        stepItemDate.setText(KunaiCommonUtil.formatDateOrTime(item.getDate()));
+                        stepItemDate.setText(KunaiCommonUtil.formatDateOrTime(item.getSize()));
                     } else {
                         stepItemDate.setVisibility(View.GONE);
                     }
@@ -518,15 +517,15 @@ public final class WorkflowDetailFragment extends BaseScreenFragment implements 
      * Called again on orientation change, state change and start, so the container is cleared
      * first to avoid duplicate rows.
      */
-    private void renderItems(final LayoutInflater inflater) {
+    void renderItems(final LayoutInflater inflater) {
         this.itemsContainer.removeAllViewsInLayout();
 
         if (this.workflowDetail == null
-                || KunaiCommonUtil.isCollectionEmpty(this.workflowDetail.getItems())) {
+                || KunaiCommonUtil.isCollectionEmpty(this.workflowDetail.getFiles())) {
             return;
         }
 
-        for (final PetitionItem item : this.workflowDetail.getItems()) {
+        for (final PetitionItem item : (List<PetitionItem>) this.workflowDetail.getFiles()) {
             final LinearLayout itemContainer;
 
             // Type 0 shows a name and a linkified value. Type 1 lists the attachments whose itemId
@@ -557,7 +556,7 @@ public final class WorkflowDetailFragment extends BaseScreenFragment implements 
                     final AttachmentViewHolder viewHolder = new AttachmentViewHolder();
 
                     for (int i = 0; i < this.attachments.size(); i++) {
-                        if (item.getId().equals(
+                        if (item.getKey().equals(
                                 String.valueOf(this.attachments.get(i).getItemId()))) {
                             final View contentAttach = this.getLayoutInflater().inflate(
                                     R.layout.common_detail_attach_file_item, itemValue, false);
@@ -584,7 +583,7 @@ public final class WorkflowDetailFragment extends BaseScreenFragment implements 
         // broadcastManager is null when no view was ever created, and then there is no receiver to
         // unregister.
         if (this.broadcastManager != null) {
-            this.broadcastManager.a(this.downloadReceiver);
+            this.broadcastManager.unregisterReceiver(this.downloadReceiver);
         }
 
         // Cancels any running load task before the fragment goes away.
@@ -594,13 +593,13 @@ public final class WorkflowDetailFragment extends BaseScreenFragment implements 
         }
 
         if (this.attachmentList != null) {
-            this.attachmentList.stopDownloads(this);
+            this.attachmentList.startCurrentDownload(this);
         }
 
         super.onDestroy();
     }
 
-    private void showActionDialog(final OperationType type) {
+    void showActionDialog(final OperationType type) {
         // Removes any dialog that is still open and cancels the load task, so at most one comment
         // dialog exists. It also leaves commentDialog null, so an ordinal with no case below shows
         // nothing.
@@ -662,8 +661,8 @@ public final class WorkflowDetailFragment extends BaseScreenFragment implements 
             this.commentDialog.setCallback(new CommentSendListener(this, type));
             final FragmentTransaction ft = this
                     .getChildFragmentManager().beginTransaction();
-            ft.b(R.id.comments, this.commentDialog);
-            ft.a();
+            ft.replace(R.id.comments, this.commentDialog);
+            ft.commit();
         }
     }
 
@@ -686,12 +685,12 @@ public final class WorkflowDetailFragment extends BaseScreenFragment implements 
      * exist only when attachments is non-empty, and in that case updateViews creates it. The items
      * are redrawn even when no name matches.
      */
-    private void updateAttachmentState(final String targetFileName, final DownloadState state) {
+    void updateAttachmentState(final String targetFileName, final DownloadState state) {
         if (this.attachments != null) {
             for (final ExternalFileItem item : this.attachments) {
                 if (item.getDisplayName().equals(targetFileName)) {
                     item.setSettings(state);
-                    this.attachmentList.downloadIfNeeded(this, item);
+                    this.attachmentList.onDownloadFinished(this, item);
                     break;
                 }
             }
@@ -706,12 +705,12 @@ public final class WorkflowDetailFragment extends BaseScreenFragment implements 
         // Type 5 always opens the comment dialog; type 7 without type 5 asks for confirmation first
         if (this.actions != null) {
             for (final PetitionOperation action : this.actions) {
-                if (action.getType() == 5) {
+                if (action.getOperationType() == 5) {
                     // The scan stops at the first type 5, but it keeps going after a type 7. A
                     // later type 5 therefore still selects the comment dialog.
                     isNormalAccessMode = true;
                     break;
-                } else if (action.getType() == 7) {
+                } else if (action.getOperationType() == 7) {
                     isNormalAccessMode = false;
                 }
             }
@@ -747,8 +746,8 @@ public final class WorkflowDetailFragment extends BaseScreenFragment implements 
 
         if (this.commentDialog != null) {
             final FragmentTransaction ft = this.getChildFragmentManager().beginTransaction();
-            ft.c(this.commentDialog);
-            ft.b();
+            ft.remove(this.commentDialog);
+            ft.commitAllowingStateLoss();
 
             this.commentDialog = null;
             return true;
@@ -764,12 +763,12 @@ public final class WorkflowDetailFragment extends BaseScreenFragment implements 
         // A masterId that is not in the list gives -1, and then nothing happens.
         if (position != -1) {
             final FragmentTransaction ft = this.getFragmentManager().beginTransaction();
-            ft.a(R.anim.left_in, R.anim.right_out);
-            ft.a("WFDetailBackStack");
-            ft.c(this);
-            ft.a(R.id.container, WorkflowDetailFragment.newInstance(
+            ft.setCustomAnimations(R.anim.left_in, R.anim.right_out);
+            ft.addToBackStack("WFDetailBackStack");
+            ft.remove(this);
+            ft.add(R.id.container, WorkflowDetailFragment.newInstance(
                     this.workflowIds.get(Math.max(position - 1, 0)), this.workflowIds));
-            ft.a();
+            ft.commit();
         }
     }
 
@@ -799,12 +798,12 @@ public final class WorkflowDetailFragment extends BaseScreenFragment implements 
                 this.getFragmentManager().popBackStack("WFDetailBackStack", 1);
             } else {
                 final FragmentTransaction ft = this.getFragmentManager().beginTransaction();
-                ft.a(R.anim.left_out, R.anim.right_in);
-                ft.a("WFDetailBackStack");
-                ft.c(this);
-                ft.a(R.id.container, WorkflowDetailFragment.newInstance(
+                ft.setCustomAnimations(R.anim.left_out, R.anim.right_in);
+                ft.addToBackStack("WFDetailBackStack");
+                ft.remove(this);
+                ft.add(R.id.container, WorkflowDetailFragment.newInstance(
                         this.workflowIds.get(targetIndex + 1), this.workflowIds));
-                ft.a();
+                ft.commit();
             }
         }
     }
@@ -828,9 +827,9 @@ public final class WorkflowDetailFragment extends BaseScreenFragment implements 
         // Attachment statuses are reloaded from storage so the rows show the download states
         // recorded since the fragment was last started. If the reload fails, the error dialog is
         // shown, but the current download is still resumed and the rows redrawn.
-        if (!(this.attachmentList == null || KunaiCommonUtil.isCollectionEmpty(this.attachmentList.getFiles()))) {
-            final List infoList = this.attachmentList.getFiles();
-            final ItemRepository dao = new ItemRepository(AppModule.Workflow.getFactory()
+        if (!(this.attachmentList == null || KunaiCommonUtil.isCollectionEmpty(this.attachmentList.getItems()))) {
+            final List infoList = this.attachmentList.getItems();
+            final ItemRepository dao = new ItemRepository(com.cybozu.kunailite.app.AppType.Workflow.getFactory()
                     .createHandler(this.getActivity()));
 
             try {

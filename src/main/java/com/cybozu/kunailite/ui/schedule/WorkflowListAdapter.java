@@ -37,15 +37,15 @@ final class WorkflowListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if(convertView == null) {
-            convertView = owner.p().inflate(R.layout.workflow_list_item, parent, false);
+            convertView = owner.getLayoutInflater().inflate(R.layout.workflow_list_item, parent, false);
             WorkflowViewHolder holder = new WorkflowViewHolder(owner);
-            holder.bindViews(convertView);
+            holder.findViews(convertView);
             // The holder is kept under the layout id and created once per inflated view. Recycled
             // views reuse it and are rebound below.
             convertView.setTag(R.layout.workflow_list_item, holder);
         }
 
-        ((WorkflowViewHolder)convertView.getTag(R.layout.workflow_list_item)).bind((Petition)this.owner.workflowItems.get(position), WorkflowListFragment.folderTypes[owner.folderIndex]);
+        ((WorkflowViewHolder)convertView.getTag(R.layout.workflow_list_item)).bind((Petition)this.owner.workflowItems.get(position), WorkflowListFragment.FOLDER_STATUSES[owner.folderIndex]);
         return convertView;
     }
 }

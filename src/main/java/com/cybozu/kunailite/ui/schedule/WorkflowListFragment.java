@@ -62,23 +62,23 @@ public final class WorkflowListFragment extends BaseScreenFragment implements Vi
     private DrawerToggleItem drawerItem2;
 
     @Override
-    public void K() {
-        super.K();
-        this.reloadItems();
+    public void onResume() {
+        super.onResume();
+        this.loadWorkflows(FOLDER_STATUSES[this.folderIndex]);
     }
 
     @Override
     public void onReturnToPage() {
         // The count comes first because countPendingItems also sets hasNotificationPermission,
-        // which the visibility call below reads.
-        Context context = this.f();
+        // which the enabled call below reads.
+        Context context = this.getActivity();
         int count = countPendingItems(context);
         String summary = KunaiCommonUtil.formatBadgeCount(count);
         summaryItem.setBadgeText(summary);
-        summaryItem.setVisible(hasNotificationPermission);
-        this.pullToRefresh.g();
-        this.refreshCounts();
-        this.refreshFolderList();
+        summaryItem.setEnabled(hasNotificationPermission);
+        this.pullToRefresh.refreshComplete();
+        this.updateBadge();
+        this.refreshMenu();
         ProcessStatus folder = FOLDER_STATUSES[this.folderIndex];
         loadWorkflows(folder);
     }
@@ -97,11 +97,11 @@ public final class WorkflowListFragment extends BaseScreenFragment implements Vi
             }
             Petition petition = (Petition) view.getTag();
 
-            FragmentTransaction transaction = o().a();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.addToBackStack("WFDetailBackStack");
-            transaction.b(this);
-            transaction.a(R.id.container, WorkflowDetailFragment.newInstance(petition.getId(), ids));
-            transaction.a();
+            transaction.hide(this);
+            transaction.add(R.id.container, WorkflowDetailFragment.newInstance(petition.getId(), ids));
+            transaction.commit();
         }
     }
 
@@ -113,9 +113,9 @@ public final class WorkflowListFragment extends BaseScreenFragment implements Vi
     private int countPendingItems(Context context) {
         try {
             RecordSyncRepository syncRepository = new RecordSyncRepository(context, AppType.WORKFLOW);
-            boolean appEnabled = syncRepository.isAppEnabled(R.string.app_notification);
+            boolean appEnabled = syncRepository.existsResource(R.string.app_notification);
             String moduleId = this.appsModuleId;
-            ModuleMenuStore menuStore = new ModuleMenuStore(this.f());
+            ModuleMenuStore menuStore = new ModuleMenuStore(this.getActivity());
             boolean moduleEnabled = menuStore.isEnabledFor(moduleId);
             boolean enabled;
             if(appEnabled && moduleEnabled) {
@@ -144,9 +144,9 @@ public final class WorkflowListFragment extends BaseScreenFragment implements Vi
     }
 
     @Override
-    public void b(Bundle bundle){
-        super.b(bundle);
-        Bundle arguments = j();
+    public void onCreate(Bundle bundle){
+        super.onCreate(bundle);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // appsModuleId stays null when there are no arguments or no "apps_module_id" key.
             appsModuleId = arguments.getString("apps_module_id");
@@ -168,39 +168,39 @@ public final class WorkflowListFragment extends BaseScreenFragment implements Vi
         WorkflowListAdapter adapter = new WorkflowListAdapter(this);
         this.listAdapter = adapter;
         listView.setAdapter(adapter);
-        CustomTextHeader header = new CustomTextHeader(this.f(), null);
+        CustomTextHeader header = new CustomTextHeader(this.getActivity(), null);
         // 20 dp above and below the pull-to-refresh header text.
         int dp = 20;
-        int paddingTop = KunaiCommonUtil.dpToPx(this.f(), dp);
-        int paddingBottom = KunaiCommonUtil.dpToPx(this.f(), dp);
+        int paddingTop = KunaiCommonUtil.dpToPx(this.getActivity(), dp);
+        int paddingBottom = KunaiCommonUtil.dpToPx(this.getActivity(), dp);
 
         header.setPadding(0, paddingTop, 0, paddingBottom);
-        String syncing = this.a(R.string.syncing);
-        String moduleName = this.a(R.string.module_workflow);
+        String syncing = this.getString(R.string.syncing);
+        String moduleName = this.getString(R.string.module_workflow);
         String format = String.format(syncing, moduleName);
         header.setSyncInfo(format);
-        this.pullToRefresh.a(500);
-        this.pullToRefresh.a((View) header);
-        this.pullToRefresh.a((PtrUIHandler) header);
-        this.pullToRefresh.a(new WorkflowSyncRefreshHandler(this, listView));
+        this.pullToRefresh.setDurationToCloseHeader(500);
+        this.pullToRefresh.setHeaderView((View) header);
+        this.pullToRefresh.addPtrUIHandler((PtrUIHandler) header);
+        this.pullToRefresh.setPtrHandler(new WorkflowSyncRefreshHandler(this, listView));
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onActivityCreated(Bundle bundle) {
         // Assigned before the base call; populateItems hands it to the folder header and would
         // pass null if it ran first.
-        this.d(true);
+        this.setHasOptionsMenu(true);
         this.folderClickListener = new FolderAdapter(this);
-        super.a(bundle);
+        super.onActivityCreated(bundle);
         FolderHeaderItem header = this.folderItem;
         // The header starts on folder 0, matching the default folderIndex of 0.
-        String title = this.a(FOLDER_TITLES[0]);
-        this.setFolderTitle(header, title);
+        String title = this.getString(FOLDER_TITLES[0]);
+        header.setTitle(title);
     }
 
     @Override
     public void populateItems(List list) {
-        DrawerToggleItem drawerItem = this.createDrawerItem(R.drawable.ic_drawer, (View.OnClickListener) this.f());
+        DrawerToggleItem drawerItem = this.createDrawerItem(R.drawable.ic_drawer, (View.OnClickListener) this.getActivity());
         this.drawerItem2 = drawerItem;
         list.add(drawerItem);
 
@@ -218,17 +218,17 @@ public final class WorkflowListFragment extends BaseScreenFragment implements Vi
         this.folderItem.setAdapter(this.folderClickListener);
         list.add(this.folderItem);
         WorkflowClickListener badgeClickListener = new WorkflowClickListener(this);
-        // Must run before setVisible below, which reads the hasNotificationPermission flag this
+        // Must run before setEnabled below, which reads the hasNotificationPermission flag this
         // call sets.
-        int pendingCount = this.countPendingItems(this.f());
+        int pendingCount = this.countPendingItems(this.getActivity());
         String badgeText = KunaiCommonUtil.formatBadgeCount(pendingCount);
         NotificationBadgeItem badgeItem = new NotificationBadgeItem(badgeClickListener, badgeText);
         this.summaryItem = badgeItem;
-        badgeItem.setVisible(this.hasNotificationPermission);
+        badgeItem.setEnabled(this.hasNotificationPermission);
         list.add(this.summaryItem);
         WorkflowClickListener2 settingsClickListener = new WorkflowClickListener2(this);
         MenuEntry settingsItem = new IconMenuItem(R.drawable.common_tool_setting, settingsClickListener, R.string.settings);
-        settingsItem.setPosition(9);
+        settingsItem.setDisplayMode(9);
         list.add(settingsItem);
     }
 
@@ -239,7 +239,7 @@ public final class WorkflowListFragment extends BaseScreenFragment implements Vi
      */
     void loadWorkflows(ProcessStatus status) {
         try {
-            WorkflowRepository repository = new WorkflowRepository(this.f());
+            WorkflowRepository repository = new WorkflowRepository(this.getActivity());
             if(status == ProcessStatus.URGENT) {
                 this.workflowItems = repository.getAllApplications();
             } else {
@@ -260,7 +260,7 @@ public final class WorkflowListFragment extends BaseScreenFragment implements Vi
             // listAdapter is set in onViewCreated, so this must not run before the view exists.
             this.listAdapter.notifyDataSetChanged();
         } catch (KunaiException e) {
-            KunaiCommonUtil.showKunaiException(this.f(), e, true);
+            KunaiCommonUtil.showKunaiException(this.getActivity(), e, true);
         }
     }
 }

@@ -14,7 +14,7 @@ class WorkflowNextListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Usage is logged before the next request is shown.
-        WorkflowUsageLogger.getInstance().logUsage("WorkflowNextRequest", "", this.owner.getActivity());
+        WorkflowUsageLogger.getInstance().record("WorkflowNextRequest", "", this.owner.getActivity());
         this.owner.showNextRequest(false);
     }
 }

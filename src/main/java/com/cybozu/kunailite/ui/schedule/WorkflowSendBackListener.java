@@ -15,8 +15,8 @@ class WorkflowSendBackListener implements View.OnClickListener {
     public void onClick(View view) {
         // Usage is logged before the send-back runs, so the log entry is written even if the
         // action fails.
-        WorkflowUsageLogger.getInstance().saveUsage(
+        WorkflowUsageLogger.getInstance().record(
                 "WorkflowSendBack", "",this.owner.getActivity());
-        WorkflowDetailFragment.sendBack(this.owner);
+        this.owner.showSendBackDialog();
     }
 }

@@ -34,11 +34,11 @@ class WorkflowSyncRefreshHandler implements PtrHandler {
     @Override
     public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
         // The usage event is logged before each sync starts.
-        WorkflowUsageLogger.getInstance().logEvent("WorkflowSync", "", this.fragment.f());
+        WorkflowUsageLogger.getInstance().record("WorkflowSync", "", this.fragment.getActivity());
         WorkflowListFragment workflowListFragment = this.fragment;
-        FragmentActivity activity = workflowListFragment.f();
+        FragmentActivity activity = workflowListFragment.getActivity();
         WorkflowSyncProvider workflowSyncProvider = new WorkflowSyncProvider(activity);
-        workflowSyncProvider.setResultListener(new ReloadCallback(workflowListFragment));
+        workflowSyncProvider.setStartListener(new ReloadCallback(workflowListFragment));
         workflowSyncProvider.execute();
     }
 }

@@ -71,7 +71,7 @@ final class WorkflowViewHolder {
         // For SENT petitions this text is replaced by the first step's status of the first
         // approval step. It is kept when there are no items, the first item is null, or it has no
         // steps.
-        String applicant = petition.getApplicant().getStatusText();
+        String applicant = petition.getApplicant().getCode();
         if (processStatus == ProcessStatus.SENT && !KunaiCommonUtil.isCollectionEmpty(petition.getItems())) {
             ApprovalStep approvalStep = (ApprovalStep) petition.getItems().get(0);
             if (approvalStep != null && !KunaiCommonUtil.isCollectionEmpty(approvalStep.getSteps())) {

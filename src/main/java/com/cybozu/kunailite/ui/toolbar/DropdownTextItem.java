@@ -38,8 +38,8 @@ public class DropdownTextItem extends MenuEntry {
      */
     public DropdownTextItem(final String text, final List items,
             final AdapterView.OnItemClickListener clickListener) {
-        this.setText(text);
-        this.setClickable(true);
+        this.setTitle(text);
+        this.setEnabled(true);
         this.items = items;
         this.itemClickListener = clickListener;
         this.setDisplayMode(8);
@@ -47,7 +47,7 @@ public class DropdownTextItem extends MenuEntry {
     }
 
     @Override
-    public void createView(final Activity act) {
+    public void build(final Activity act) {
         int w;
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 KunaiCommonUtil.dpToPx(act, 48));
@@ -90,8 +90,8 @@ public class DropdownTextItem extends MenuEntry {
         if (this.getTextRes() != 0) {
             tv.setText(this.getTextRes());
         }
-        if (!h.e(this.getText())) {
-            tv.setText(this.getText());
+        if (!h.e(this.getTitle())) {
+            tv.setText(this.getTitle());
         }
 
         // Calculate textview width

@@ -17,20 +17,20 @@ import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 public class ImageItem extends MenuEntry {
 
     /**
-     * Created once in the constructor and reused by every createView.
+     * Created once in the constructor and reused by every build.
      */
     private ImageView imageView;
 
     public ImageItem(final Context context) {
         imageView = new ImageView(context);
-        // A 32dp square, vertically centered. createView keeps these params and only wraps the
+        // A 32dp square, vertically centered. build keeps these params and only wraps the
         // view.
         int dp = KunaiCommonUtil.dpToPx(context, 32);
         LayoutParams lp = new LayoutParams(dp, dp);
         lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         imageView.setLayoutParams(lp);
         this.setLayoutType(6);
-        this.setClickable(true);
+        this.setEnabled(true);
         this.setDisplayMode(8);
     }
 
@@ -43,14 +43,14 @@ public class ImageItem extends MenuEntry {
     }
 
     @Override
-    public void setIconRes(final int iconRes) {
+    public void setImageRes(final int iconRes) {
         // Applies the icon at once, so a change shows without rebuilding the view.
-        super.setIconRes(iconRes);
-        imageView.setImageResource(this.getIconRes());
+        super.setImageRes(iconRes);
+        imageView.setImageResource(this.getImageRes());
     }
 
     @Override
-    public void createView(final Activity act) {
+    public void build(final Activity act) {
         int dp = KunaiCommonUtil.dpToPx(act, 32);
         this.setWidth(dp);
         // Detaches the image from an earlier wrapper first, because adding a view that still has a
@@ -59,8 +59,8 @@ public class ImageItem extends MenuEntry {
             ((ViewGroup) imageView.getParent()).removeView(imageView);
         }
         // 0 is never a valid resource id, so an unset icon leaves the current image unchanged.
-        if (this.getIconRes() > 0) {
-            imageView.setImageResource(this.getIconRes());
+        if (this.getImageRes() > 0) {
+            imageView.setImageResource(this.getImageRes());
         }
         // The wrapper is 32dp wide and fills the toolbar height, with the image centered in it.
         LayoutParams lp = new LayoutParams(dp,

@@ -38,18 +38,18 @@ public final class MarqueeTextItem extends MenuEntry {
      * @param ctx Context
      */
     public MarqueeTextItem(final Context ctx) {
-        // Both labels are built once and reused by every createView, so text set before the view
+        // Both labels are built once and reused by every build, so text set before the view
         // is built is kept.
         titleView = createMarqueeView(ctx);
         subtitleView = createMarqueeView(ctx);
 
-        this.setClickable(true);
+        this.setEnabled(true);
         this.setLayoutType(6);
         this.setDisplayMode(8);
     }
 
     @Override
-    public void createView(final Activity act) {
+    public void build(final Activity act) {
         int w, h, dp;
         LayoutParams lp;
         // A fixed 150dp by 47dp block with the title above the subtitle, both left-aligned and
@@ -66,12 +66,12 @@ public final class MarqueeTextItem extends MenuEntry {
         ll.setLayoutParams(lp);
         ll.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
-        // A reused label may still be attached from an earlier createView. Adding a view that
+        // A reused label may still be attached from an earlier build. Adding a view that
         // already has a parent makes addView throw IllegalStateException, so it is detached first.
         if (titleView.getParent() != null) {
             ((ViewGroup) titleView.getParent()).removeView(titleView);
         }
-        titleView.setText(this.getText());
+        titleView.setText(this.getTitle());
 
         if (subtitleView.getParent() != null) {
             ((ViewGroup) subtitleView.getParent()).removeView(subtitleView);
@@ -107,10 +107,10 @@ public final class MarqueeTextItem extends MenuEntry {
      * @param s 显示的字串
      */
     @Override
-    public void setText(final String s) {
-        // Keeps the base text and the title label in step, since createView reads the base text
+    public void setTitle(final String s) {
+        // Keeps the base text and the title label in step, since build reads the base text
         // back.
-        super.setText(s);
+        super.setTitle(s);
         titleView.setText(s);
     }
 

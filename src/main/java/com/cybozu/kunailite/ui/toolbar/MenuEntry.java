@@ -24,6 +24,16 @@ public class MenuEntry {
 
     private boolean                enabled;
 
+    /**
+     * 8 = on the bar, 9 = in the overflow list, 10 = at the right edge.
+     */
+    private int                    displayMode;
+
+    /**
+     * 6 = left aligned, 7 = right aligned.
+     */
+    private int                    layoutType;
+
     private View.OnClickListener   clickListener;
 
     /**
@@ -147,6 +157,22 @@ public class MenuEntry {
 
     public void setClickListener(View.OnClickListener clickListener) {
         this.clickListener = clickListener;
+    }
+
+    public int getDisplayMode() {
+        return displayMode;
+    }
+
+    public void setDisplayMode(int displayMode) {
+        this.displayMode = displayMode;
+    }
+
+    public int getLayoutType() {
+        return layoutType;
+    }
+
+    public void setLayoutType(int layoutType) {
+        this.layoutType = layoutType;
     }
 
     /**

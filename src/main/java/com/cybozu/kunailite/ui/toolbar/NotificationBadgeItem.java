@@ -18,7 +18,7 @@ import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 public final class NotificationBadgeItem extends MenuEntry {
 
     /**
-     * Read only when createView or getIconRes runs, so a value passed to setBadgeText shows on the
+     * Read only when build or getImageRes runs, so a value passed to setBadgeText shows on the
      * next call of either.
      */
     private String badgeText;
@@ -27,13 +27,13 @@ public final class NotificationBadgeItem extends MenuEntry {
             final String badgeText) {
         this.setClickListener(listener);
         this.badgeText = badgeText;
-        this.setClickable(true);
+        this.setEnabled(true);
         this.setLayoutType(7);
         this.setDisplayMode(8);
     }
 
     @Override
-    public void createView(Activity act) {
+    public void build(Activity act) {
         RelativeLayout bv = null;
         int w = KunaiCommonUtil.dpToPx(act, 32);
         LayoutParams lpb = new LayoutParams(w, w);
@@ -64,7 +64,7 @@ public final class NotificationBadgeItem extends MenuEntry {
             bv.addView(num);
         }
 
-        this.setInnerView(bv);
+        this.loadIconInto(bv);
 
         LayoutParams lp = new LayoutParams(w,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -81,8 +81,8 @@ public final class NotificationBadgeItem extends MenuEntry {
     }
 
     @Override
-    public int getIconRes() {
-        // Picks the "exist" icon under the same condition that adds the badge view in createView.
+    public int getImageRes() {
+        // Picks the "exist" icon under the same condition that adds the badge view in build.
         if (!h.e(badgeText)) {
             return R.drawable.common_tool_notification_exist;
         }

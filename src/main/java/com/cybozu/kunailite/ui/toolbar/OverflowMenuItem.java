@@ -15,9 +15,9 @@ public final class OverflowMenuItem extends MenuEntry {
 
     public OverflowMenuItem() {
         this.setBackgroundRes(R.drawable.overflow_item_selector);
-        this.setClickable(true);
+        this.setEnabled(true);
         this.setLayoutType(7);
-        this.setIconRes(R.drawable.browser_tool_popupmenu);
+        this.setImageRes(R.drawable.browser_tool_popupmenu);
     }
 
     /**
@@ -25,7 +25,7 @@ public final class OverflowMenuItem extends MenuEntry {
      * so changing it changes both.
      */
     @Override
-    public void createView(final Activity act) {
+    public void build(final Activity act) {
         int w, h, dp;
         ImageView iv;
         dp = KunaiCommonUtil.dpToPx(act, 47);
@@ -38,8 +38,8 @@ public final class OverflowMenuItem extends MenuEntry {
         lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         iv.setLayoutParams(lp);
         // Icon and background are read here rather than fixed in the constructor, so later
-        // setIconRes or setBackgroundRes calls take effect on the next createView.
-        iv.setImageDrawable(act.getResources().getDrawable(this.getIconRes()));
+        // setImageRes or setBackgroundRes calls take effect on the next build.
+        iv.setImageDrawable(act.getResources().getDrawable(this.getImageRes()));
         iv.setBackgroundResource(this.getBackgroundRes());
         this.setView(iv);
     }

@@ -20,7 +20,7 @@ public final class TextItem extends MenuEntry {
     public TextItem(final int text) {
         this.setClickListener(null);
         this.setTextRes(text);
-        this.setClickable(true);
+        this.setEnabled(true);
 
         this.setLayoutType(6);
         this.setDisplayMode(8);
@@ -34,18 +34,18 @@ public final class TextItem extends MenuEntry {
      */
     public TextItem(final String text) {
         this.setClickListener(null);
-        // Resource id 0 stands for no resource, so createView uses only the string.
+        // Resource id 0 stands for no resource, so build uses only the string.
         this.setTextRes(0);
-        this.setClickable(true);
+        this.setEnabled(true);
 
         this.setLayoutType(6);
         this.setDisplayMode(8);
-        this.setText(text);
+        this.setTitle(text);
 
     }
 
     @Override
-    public void createView(final Activity act) {
+    public void build(final Activity act) {
         LayoutParams lp = new LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         TextView tv = new TextView(act);
@@ -58,8 +58,8 @@ public final class TextItem extends MenuEntry {
             tv.setText(this.getTextRes());
         }
         // A string text wins over the resource because it is set last.
-        if (!h.e(this.getText())) {
-            tv.setText(this.getText());
+        if (!h.e(this.getTitle())) {
+            tv.setText(this.getTitle());
         }
         // The width is the measured pixel width of the text. With no text, setWidth is not called
         // and the entry keeps its earlier width.

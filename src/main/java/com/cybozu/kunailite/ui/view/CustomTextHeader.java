@@ -17,8 +17,8 @@ import in.srain.cube.views.ptr.PtrUIHandler;
 import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 /**
- * Pull-to-refresh header. The four callbacks only record a state number: 0 after b, 1 after c, 2
- * after a, -1 after d. onUIPositionChange then draws according to that state.
+ * Pull-to-refresh header. The four callbacks only record a state number: 0 after onUIRefreshPrepare,
+ * 1 after onUIRefreshBegin, 2 after onUIRefreshComplete, -1 after onUIReset. onUIPositionChange then draws according to that state.
  */
 public class CustomTextHeader extends FrameLayout implements PtrUIHandler {
     private TextView remainText;
@@ -52,24 +52,24 @@ public class CustomTextHeader extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void b(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
         state = 0;
     }
 
     @Override
-    public void a(PtrFrameLayout fram) {
+    public void onUIRefreshComplete(PtrFrameLayout fram) {
         state = 2;
         loadingView.setVisibility(View.GONE);
         goodsImage.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void d(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
         state = -1;
     }
 
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         state = 1;
         goodsImage.setVisibility(View.GONE);
         manImage.setVisibility(View.GONE);
@@ -83,26 +83,26 @@ public class CustomTextHeader extends FrameLayout implements PtrUIHandler {
             case 0:
 
                 manImage.setVisibility(View.VISIBLE);
-                manImage.setAlpha(frushingHandler.b());
-                goodsImage.setAlpha(frushingHandler.b());
+                manImage.setAlpha(frushingHandler.getCurrentPercent());
+                goodsImage.setAlpha(frushingHandler.getCurrentPercent());
 
                 LayoutParams params = (LayoutParams) manImage.getLayoutParams();
 
                 // Scaling stops at 1, so the images never grow past their natural size. At 0.5 the
                 // right margin is 100 - 50 = 50 pixels.
-                if (frushingHandler.b() <= 1) {
-                    manImage.setScaleX(frushingHandler.b());
-                    manImage.setScaleY(frushingHandler.b());
-                    goodsImage.setScaleX(frushingHandler.b());
-                    goodsImage.setScaleY(frushingHandler.b());
+                if (frushingHandler.getCurrentPercent() <= 1) {
+                    manImage.setScaleX(frushingHandler.getCurrentPercent());
+                    manImage.setScaleY(frushingHandler.getCurrentPercent());
+                    goodsImage.setScaleX(frushingHandler.getCurrentPercent());
+                    goodsImage.setScaleY(frushingHandler.getCurrentPercent());
 
-                    params.setMargins(0, 0, (int) (100 - frushingHandler.b() * 100), 0);
+                    params.setMargins(0, 0, (int) (100 - frushingHandler.getCurrentPercent() * 100), 0);
                     manImage.setLayoutParams(params);
 
                 }
 
                 // From 1.2 upward, the icon and text switch to the release prompt.
-                if (frushingHandler.b() < 1.2) {
+                if (frushingHandler.getCurrentPercent() < 1.2) {
                     this.manImage.setBackgroundResource(R.drawable.apps_sync_cell);
                     remainText.setText(R.string.pull_down_to_sync);
                 } else {

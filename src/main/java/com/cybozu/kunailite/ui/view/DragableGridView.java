@@ -1,6 +1,6 @@
 package com.cybozu.kunailite.ui.view;
 
-import a.d.h.a0;
+import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -162,7 +162,7 @@ public final class DragableGridView extends GridView implements Runnable{
                     dragDrawable.setBounds(dragRect);
                     dragDrawable.invalidateSelf();
 
-                    a0.u(this);
+                    ViewCompat.postInvalidateOnAnimation(this);
 
                     int currentHandledPosition = pointToPosition((int) event.getX(), (int) event.getY());
                     // dragPosition steps one at a time until it equals the hovered position.

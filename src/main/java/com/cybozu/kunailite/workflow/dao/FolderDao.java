@@ -31,7 +31,7 @@ public class FolderDao extends BaseDao
      * @param item 申請フォルダタイプ
      */
     @Override
-    public void add(Object item)
+    public void add2(Object item)
     {
         // An object of another type throws ClassCastException here; null is skipped by
         // insertFolder.
@@ -62,7 +62,7 @@ public class FolderDao extends BaseDao
      * Always returns 0 without querying the table.
      */
     @Override
-    public int count()
+    public int count2()
     {
         return 0;
     }

@@ -34,7 +34,7 @@ public class ItemDao extends BaseDao
      *            申請情報
      */
     @Override
-    public void add(Object petitionItem)
+    public void add2(Object petitionItem)
     {
         // Performs no write; item rows are stored only through insert.
         PetitionItem item = (PetitionItem) petitionItem;
@@ -83,7 +83,7 @@ public class ItemDao extends BaseDao
      * Always returns 0 without querying the table.
      */
     @Override
-    public int count()
+    public int count2()
     {
         return 0;
     }

@@ -33,7 +33,7 @@ public class OperationDao extends BaseDao
      * @param petitionOperation 申請操作
      */
     @Override
-    public void add(Object petitionOperation)
+    public void add2(Object petitionOperation)
     {
         insertOperation((PetitionOperation) petitionOperation);
     }
@@ -67,7 +67,7 @@ public class OperationDao extends BaseDao
      * Always returns 0 without querying the table.
      */
     @Override
-    public int count()
+    public int count2()
     {
         return 0;
     }

@@ -35,7 +35,7 @@ public class PetitionFileDao extends BaseDao
      *          申請ファイル情報
      */
     @Override
-    public void add(Object petitionFile)
+    public void add2(Object petitionFile)
     {
         // A null argument is skipped without writing, while an object of another type throws
         // ClassCastException at this cast.
@@ -44,8 +44,8 @@ public class PetitionFileDao extends BaseDao
         {
             ContentValues contentValues = new ContentValues();
             // Inherited fields are reused here: the MIME-type field carries the petition ID and
-            // the type field carries the MIME type. findByPetitionId reads them back the same way,
-            // so both sides must change together.
+            // the content-type field carries the MIME type. findByPetitionId reads them back the
+            // same way, so both sides must change together.
             contentValues.put("PETITION_ID", petition.getMimeType());
             contentValues.put("ITEM_ID", petition.getItemId());
             // FILE_ID is written from the display name; findByPetitionId loads it back through
@@ -53,7 +53,7 @@ public class PetitionFileDao extends BaseDao
             contentValues.put("FILE_ID", petition.getDisplayName());
             contentValues.put("NAME", petition.getName());
             contentValues.put("SIZE", petition.getSize());
-            contentValues.put("MIME_TYPE", petition.getType());
+            contentValues.put("MIME_TYPE", petition.getContentType());
             database.insert(tableName, null, contentValues);
         }
     }
@@ -99,7 +99,7 @@ public class PetitionFileDao extends BaseDao
                     petition.setPath(cursor.getString(3));
                     petition.setName(cursor.getString(4));
                     petition.setSize(cursor.getLong(5));
-                    petition.setType(cursor.getString(6));
+                    petition.setContentType(cursor.getString(6));
                     int statusValue = cursor.getInt(7);
                     DownloadState status;
                     // Mapping: 0 gives DEFAULT, 1 gives DOWNLOADING, and any other value gives

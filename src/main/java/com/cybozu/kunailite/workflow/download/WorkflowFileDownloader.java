@@ -10,7 +10,7 @@ import com.cybozu.kunailite.common.soap.XmlElement;
 import com.cybozu.kunailite.common.util.FileUtils;
 import com.cybozu.kunailite.workflow.service.WorkflowApiClient;
 
-import support.soap.request.helper.ApiParameterWriter;
+import helper.ApiParameterWriter;
 
 public class WorkflowFileDownloader implements AppFactory {
   /**

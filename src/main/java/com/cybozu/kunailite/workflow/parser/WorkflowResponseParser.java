@@ -287,8 +287,9 @@ public class WorkflowResponseParser {
                                                                     PetitionFile validData =
                                                                             new PetitionFile();
                                                                     // This relies on the petition id attribute having
-                                                                    // been read before the children.
-                                                                    validData.setPetitionId(petition
+                                                                    // been read before the children. The MIME-type
+                                                                    // field carries the petition id (see PetitionFileDao).
+                                                                    validData.setMimeType(petition
                                                                             .getId());
 
                                                                     for (final Iterator iter =
@@ -304,7 +305,7 @@ public class WorkflowResponseParser {
 
                                                                         if ("file_id"
                                                                                 .equals(val.getName())) {
-                                                                            validData.setFileId(val
+                                                                            validData.setPath(val
                                                                                     .getValue());
                                                                         } else if ("name"
                                                                                 .equals(val.getName())) {
@@ -326,7 +327,7 @@ public class WorkflowResponseParser {
                                                                             validData.setSize(size);
                                                                         } else if ("mime_type"
                                                                                 .equals(val.getName())) {
-                                                                            validData.setMimeType(val
+                                                                            validData.setContentType(val
                                                                                     .getValue());
                                                                         }
                                                                     }

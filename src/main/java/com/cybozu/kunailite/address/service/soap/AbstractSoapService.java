@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import api.soap.request.params.ApiParameterWriter;
+import helper.ApiParameterWriter;
 
 abstract class AbstractSoapService extends BaseService implements AddressService
 {

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.cybozu.kunailite.address.contactsync.AddressBookType;
 import com.cybozu.kunailite.common.database.BaseDao;
-import com.cybozu.kunailite.common.util.CommonUtils;
+import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 
 /**
  * アドレス帳のグループデータストア
@@ -38,12 +38,12 @@ public final class GroupMapStore extends BaseDao {
             final String[] whereArgs = {String.valueOf(addressType.ordinal())};
             c = database.query(tableName, columns, where, whereArgs, null, null, null);
             // An empty result gives -1; otherwise only the first row's record ID is returned.
-            if (CommonUtils.isCursorEmpty(c)) {
+            if (KunaiCommonUtil.isCursorEmpty(c)) {
                 return (long) -1;
             }
             return c.getLong(0);
         } finally {
-            CommonUtils.closeCursor(c);
+            KunaiCommonUtil.closeCursor(c);
         }
     }
 

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.cybozu.kunailite.address.contactsync.ContactIds;
 import com.cybozu.kunailite.address.store.AddressStore;
 import com.cybozu.kunailite.common.database.BaseDao;
-import com.cybozu.kunailite.common.util.CommonUtils;
+import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -45,7 +45,7 @@ abstract class SqliteAddressStore extends BaseDao implements AddressStore {
             }
             return contacts;
         } finally {
-            CommonUtils.closeCursor(c);
+            KunaiCommonUtil.closeCursor(c);
         }
     }
 
@@ -89,7 +89,7 @@ abstract class SqliteAddressStore extends BaseDao implements AddressStore {
             database.delete(tableName, where, args);
             return recordIds;
         } finally {
-            CommonUtils.closeCursor(c);
+            KunaiCommonUtil.closeCursor(c);
         }
     }
 
@@ -106,7 +106,7 @@ abstract class SqliteAddressStore extends BaseDao implements AddressStore {
                 }
                 database.setTransactionSuccessful();
             } finally {
-                CommonUtils.endTransactionIfActive(database);
+                KunaiCommonUtil.endTransactionIfActive(database);
             }
         }
     }
@@ -126,7 +126,7 @@ abstract class SqliteAddressStore extends BaseDao implements AddressStore {
                 }
                 database.setTransactionSuccessful();
             } finally {
-                CommonUtils.endTransactionIfActive(database);
+                KunaiCommonUtil.endTransactionIfActive(database);
             }
         }
     }

@@ -77,7 +77,7 @@ public final class ItemRepository
 		}
 	}
 
-	public int countItems()
+	public int countItems() throws KunaiException
 	{
 		int xcount = 0;
 		ReferenceCountedDatabase manager = this.provider.getStore();
@@ -86,7 +86,7 @@ public final class ItemRepository
 		{
 			SQLiteDatabase db = manager.acquire();
 			FileDownloadDao dao = new FileDownloadDao(db);
-			xcount = dao.count();
+			xcount = dao.count2();
 		}
 		finally
 		{
@@ -230,9 +230,9 @@ public final class ItemRepository
 							}
 						}
 						item.setSettings(state);
-						// Position is copied from the row's token only when a row exists. Items
-						// without a row keep their previous position.
-						item.setPosition(queryData.getToken());
+						// File path is copied from the row's token only when a row exists. Items
+						// without a row keep their previous path.
+						item.setFilePath(queryData.getToken());
 					}
 					else
 					{

@@ -194,8 +194,8 @@ public class JobRepository extends DbRepository {
         List<TransferTask> tasks = this.listAll(appType);
         for (TransferTask task : tasks) {
             TaskPair p = new TaskPair();
-            p.setTask(appType);
-            p.setAttachment(task);
+            p.setTask(task);
+            p.setAttachment(appType);
             result.add(p);
         }
         return result;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.cybozu.kunailite.common.bean.FavoriteItem;
+import com.cybozu.kunailite.common.bean.Message2;
 import com.cybozu.kunailite.common.constant.AppType;
 import com.cybozu.kunailite.common.database.FavoriteDao;
 import com.cybozu.kunailite.common.exception.KunaiException;
@@ -48,7 +48,7 @@ public class MessageRepository extends DbRepository
 		return null;
 	}
 
-	public long saveMessage(FavoriteItem msg) throws KunaiException
+	public long saveMessage(Message2 msg) throws KunaiException
 	{
 		long uid = 0L;
 		// The message body replaces type, so it picks the database for this call and for every
@@ -163,7 +163,7 @@ public class MessageRepository extends DbRepository
 			{
 				SQLiteDatabase db = acquire.acquire();
 				FavoriteDao dao = new FavoriteDao(db);
-				counter += dao.count();
+				counter += dao.count2();
 			}
 			catch (SQLException exception)
 			{

@@ -35,7 +35,7 @@ public class OrganizationRepository extends DbRepository implements
 	 */
 	@Override
 	public List listMembers(String tabId, String tabName, String index,
-			boolean isMyGroup, int menuAction)
+			boolean isMyGroup, int menuAction) throws KunaiException
 	{
 		SQLiteDatabase db = this.dbHelper.acquire();
 		CheckBoxDao checkBoxDao = new CheckBoxDao(db);
@@ -109,11 +109,11 @@ public class OrganizationRepository extends DbRepository implements
 	 * com.cybozu.kunailite.common.provider.OrganizationSource#listGroups()
 	 */
 	@Override
-	public List listGroups()
+	public List listGroups() throws KunaiException
 	{
 		List glist = new ArrayList();
 		// Read from the cache that the constructor made sure was loaded.
-		String userId = (String) SettingsCache.values.get("userId");
+		String userId = (String) SettingsCache.settings.get("userId");
 		SQLiteDatabase db = this.dbHelper.acquire();
 		CheckBoxDao checkBoxDao = new CheckBoxDao(db);
 		List list;
@@ -170,7 +170,7 @@ public class OrganizationRepository extends DbRepository implements
 		return glist;
 	}
 
-	public ContactGroup loadDetail(String userId)
+	public ContactGroup loadDetail(String userId) throws KunaiException
 	{
 		ContactGroup user;
 
@@ -193,7 +193,7 @@ public class OrganizationRepository extends DbRepository implements
 	}
 
 	@Override
-	public List listByParent(String parent)
+	public List listByParent(String parent) throws KunaiException
 	{
 		SQLiteDatabase db = this.dbHelper.acquire();
 		CheckBoxDao checkBoxDao = new CheckBoxDao(db);

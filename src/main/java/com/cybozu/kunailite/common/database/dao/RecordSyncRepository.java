@@ -272,6 +272,7 @@ public class RecordSyncRepository extends DbRepository {
      * @param parentId parent id whose stored items are reconciled with the server.
      * @param minusDays day offset from today used as the sync window start.
      */
+    @SneakyThrows
     public synchronized void synchronize(final String parentId, final int minusDays) {
         // Without an app notification, the cache and the queue are cleared and the server is not
         // contacted.
@@ -399,7 +400,7 @@ public class RecordSyncRepository extends DbRepository {
                 // Removal runs before replaceNotifications, so the server copies of "modify"
                 // records, which are in both deleteList and replyList, are written after their old
                 // rows are removed.
-                recordDao.removeNotifications(deleteList);
+                recordDao.deleteNotifications(deleteList);
                 recordDao.replaceNotifications(replyList, parentId);
                 db.setTransactionSuccessful();
             } catch (SQLException e) {
@@ -632,7 +633,7 @@ public class RecordSyncRepository extends DbRepository {
         NotificationDao recordDao = new NotificationDao(db);
         boolean noConfirmItem;
         try {
-            noConfirmItem = recordDao.hasNoConfirmItem(notificationId, appPrefix);
+            noConfirmItem = !recordDao.hasConfirmItem(notificationId, appPrefix);
         } catch (SQLException e) {
             KunaiException ex = new KunaiException(e);
             ex.setCode("cbmb_database_00001");

@@ -1,6 +1,6 @@
 package com.cybozu.kunailite.common.database.schema2;
 
-import b.a.a.a.a_2;
+import helper.ApiParameterWriter;
 import com.cybozu.kunailite.common.database.schema.DatabaseSchema;
 
 /**
@@ -17,8 +17,8 @@ public class MobileAppDbSchema implements DatabaseSchema {
     public String getCreateSql() {
         // The first string holds the notification table with its index, and the second holds the
         // confirm-item table with its index. Each string ends with ';', so neither depends on the
-        // other for a statement boundary. The SQL returned is whatever a_2.b builds from the two.
-        return a_2.b(""
+        // other for a statement boundary. The SQL returned is the two joined by ApiParameterWriter.concat.
+        return ApiParameterWriter.concat(""
                 + "DROP TABLE IF EXISTS tab_cb_notifications;"
                 + "CREATE TABLE tab_cb_notifications ("
                 + "  _id INTEGER PRIMARY KEY AUTOINCREMENT,"

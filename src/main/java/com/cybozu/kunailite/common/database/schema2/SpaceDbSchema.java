@@ -1,7 +1,7 @@
 package com.cybozu.kunailite.common.database.schema2;
 
 import com.cybozu.kunailite.common.database.schema.DatabaseSchema;
-import lib.api.core.text.ApiParameterWriter;
+import helper.ApiParameterWriter;
 
 /**
  * Schema of space.db, which holds only the notification and confirmed-notification tables. It

@@ -3,9 +3,9 @@ package com.cybozu.kunailite.common.log.file;
 import android.os.Handler;
 import android.os.Message;
 
-import app.logging.e_2;
+import app.logging.LogPrinter;
 
-public class HandlerLogSink implements e_2 {
+public class HandlerLogSink implements LogPrinter {
 
     public HandlerLogSink(Handler handler) {
         this.handler = handler;
@@ -14,7 +14,7 @@ public class HandlerLogSink implements e_2 {
     private final Handler handler;
 
     @Override
-    public void a(int level, String tag, String message) {
+    public void log(int level, String tag, String message) {
         // The level becomes Message.what and the text becomes obj. FileLogHandler casts obj to
         // String.
         Message msg = handler.obtainMessage(level, message);

@@ -2,8 +2,8 @@ package com.cybozu.kunailite.common.log.file;
 
 import android.util.Log;
 
-import app.logging.c_2;
-import app.logging.e_2;
+import app.logging.SinkHub;
+import app.logging.LogPrinter;
 
 import com.cybozu.kunailite.common.log.Logger;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
@@ -14,7 +14,7 @@ import java.util.Date;
  * Builds each line as the formatted date, a tab, the level, the caller location and the message.
  * The line goes to the sink under the builder's tag, and callerTag is ignored.
  */
-public class LogFormatter implements c_2 {
+public class LogFormatter implements SinkHub {
 
     /**
      * Create a LogFormatter builder.
@@ -26,7 +26,7 @@ public class LogFormatter implements c_2 {
     }
 
     private final Date timestamp;
-    private final e_2 sink;
+    private final LogPrinter sink;
     private final String tag;
 
 
@@ -39,7 +39,7 @@ public class LogFormatter implements c_2 {
     private static final String LINE_SEPARATOR = System.getProperty("line.separator");
 
     @Override
-    public void a(int level, String callerTag, String message) {
+    public void log(int level, String callerTag, String message) {
         timestamp.setTime(System.currentTimeMillis());
         StringBuilder sb = new StringBuilder();
         sb.append(KunaiCommonUtil.formatCurrentDate("yyyy/MM/dd HH:mm:ss") + "\t");
@@ -94,7 +94,7 @@ public class LogFormatter implements c_2 {
 
         sb.append(message)
                 .append(LINE_SEPARATOR);
-        sink.a(level, tag, sb.toString());
+        sink.log(level, tag, sb.toString());
     }
 
 }

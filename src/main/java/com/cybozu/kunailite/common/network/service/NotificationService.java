@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import vendor.xml.soap.param.ApiParameterWriter;
+import helper.ApiParameterWriter;
 
 /*
  * 通知相关后台服务
@@ -79,7 +79,7 @@ public class NotificationService extends BaseService
             if (defaultApi)
             {
                 notificationItem.addAttribute("version", notification
-                        .getVersion());
+                        .getBody());
             }
 
             list.add(notificationItem);
@@ -124,7 +124,7 @@ public class NotificationService extends BaseService
                 XmlElement notificationItem = ApiParameterWriter.createElement("notification_item",
                         "xmlns", "");
 
-                notificationItem.addAttribute("version", attachement.getVersion());
+                notificationItem.addAttribute("version", attachement.getBody());
 
                 List children = new ArrayList(0);
                 XmlElement notificationId = ApiParameterWriter.createElement("notification_id",

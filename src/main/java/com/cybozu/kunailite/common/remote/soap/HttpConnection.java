@@ -73,7 +73,7 @@ public class HttpConnection {
         }
     }
 
-    public void disconnect() {
+    public void disconnect() throws IOException {
         this.connection.disconnect();
     }
 
@@ -85,7 +85,7 @@ public class HttpConnection {
         return this.connection.getHeaderFields();
     }
 
-    public int getResponseCode() {
+    public int getResponseCode() throws IOException {
         try {
             return this.connection.getResponseCode();
         } catch (IOException e) {

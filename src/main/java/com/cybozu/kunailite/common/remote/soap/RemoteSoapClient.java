@@ -187,20 +187,20 @@ public class RemoteSoapClient {
 			applyHeaders(postConn, "", null, compress);
 			postConn.setRequestMethod("GET");
 			postConn.connect();
-			String resultStr = postConn.getHeader("X-Cybozu-Error");
+			String resultStr = postConn.getHeaderField("X-Cybozu-Error");
 			if (!h.e(resultStr)) {
 				LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this.context.getApplicationContext());
 				manager.sendBroadcast(new Intent("com.cybozu.kunailite.KunaiInitActivity.ACTION_MOBILE_MODLE_ERROR"));
 				KunaiException e = new KunaiException();
 				e.setCode("CBMB_Validate_00010");
 				e.setCloseActivity(true);
-				throw e;
+				throw sneakyThrow(e);
 			}
 		} catch (IOException e) {
 			KunaiException ex = new KunaiException(e);
 			ex.setCode("cbmb_base_99999");
 			ex.setDetail(e.getMessage());
-			throw ex;
+			throw sneakyThrow(ex);
 		} finally {
 			if (postConn != null) {
 				try {
@@ -303,46 +303,46 @@ public class RemoteSoapClient {
 				}
 			}
 			if (!h.e(cookie)) {
-				post.setHeader("Cookie", cookie);
+				post.setRequestProperty("Cookie", cookie);
 			}
 		}
 
 		if (this.connectionMode == 2) {
 			// KUNAIモードの場合
-			post.setHeader("X-Cybozu-Mobile", URLEncoder.encode(
+			post.setRequestProperty("X-Cybozu-Mobile", URLEncoder.encode(
 					new String(Base64.encode((this.loginName + ":"
 							+ this.password).getBytes(), Base64.DEFAULT)),
 					"UTF-8"));
-			post.setHeader("X-Cybozu-Mobile-Version", this.appVersion);
-			post.setHeader("AccessPath", this.accessPath);
-			post.setHeader("User-Agent", "Acme Mobile KUNAI for Android "
+			post.setRequestProperty("X-Cybozu-Mobile-Version", this.appVersion);
+			post.setRequestProperty("AccessPath", this.accessPath);
+			post.setRequestProperty("User-Agent", "Acme Mobile KUNAI for Android "
 					+ h.b((Object) this.appVersion));
 			if (msg == null) {
-				post.setHeader("X-Cybozu-Mobile-Action", soapAction);
+				post.setRequestProperty("X-Cybozu-Mobile-Action", soapAction);
 			} else {
-				post.setHeader("SOAPAction", soapAction);
-				post.setHeader("Content-Type",
+				post.setRequestProperty("SOAPAction", soapAction);
+				post.setRequestProperty("Content-Type",
 						"application/soap+xml; charset=UTF-8");
 			}
 		} else {
 			// リモートモードの場合
-			post.setHeader(
+			post.setRequestProperty(
 					"User-Agent",
 					"Acme Mobile KUNAI for Android "
 							+ h.b((Object) appVersion));
-			post.setHeader("SOAPAction", soapAction);
-			post.setHeader("Content-Type",
+			post.setRequestProperty("SOAPAction", soapAction);
+			post.setRequestProperty("Content-Type",
 					"application/soap+xml; charset=UTF-8");
-			post.setHeader("Connection", "Keep-Alive");
+			post.setRequestProperty("Connection", "Keep-Alive");
 
 			if (connectionMode == 1) {
 				if (msg != null) {
-					post.setHeader("X-Cybozu-Mobile-Android", msg.getAuthHeaderValue());
+					post.setRequestProperty("X-Cybozu-Mobile-Android", msg.getCreated());
 				}
 			}
 
 			if (authType == 1) {
-				post.setHeader(
+				post.setRequestProperty(
 						"Authorization",
 						"Basic "
 								+ Base64.encodeToString(
@@ -352,10 +352,10 @@ public class RemoteSoapClient {
 			}
 		}
 		if (isCompress) {
-			post.setHeader("Accept-Encoding",
+			post.setRequestProperty("Accept-Encoding",
 					"gzip");
 		}
-		post.setHeader("Accept-Language", this
+		post.setRequestProperty("Accept-Language", this
 				.getLanguage());
 		post.setRequestMethod("POST");
 	}
@@ -429,8 +429,8 @@ public class RemoteSoapClient {
 				Logger.warning(e);
 			}
 			if (handler != null) {
-				handler.flush();
-				handler.close();
+				handler.closeOutputStream();
+				handler.throwIfFault();
 			}
 		}
 	}
@@ -456,7 +456,7 @@ public class RemoteSoapClient {
 					KunaiException kunaiException = new KunaiException(e);
 					kunaiException.setCode("xmlpull_parse_specialChar");
 					kunaiException.setDetail(e.getMessage());
-					throw kunaiException;
+					throw sneakyThrow(kunaiException);
 				} else {
 					throw new HttpException(e);
 				}
@@ -517,7 +517,7 @@ public class RemoteSoapClient {
 		if (postConn != null) {
 			inputStream = postConn.getInputStream();
 			if (inputStream != null) {
-				if (compress && h.b((Object) postConn.getHeader("Content-Encoding")).equalsIgnoreCase("gzip")) {
+				if (compress && h.b((Object) postConn.getHeaderField("Content-Encoding")).equalsIgnoreCase("gzip")) {
 					inputStream = new GZIPInputStream(inputStream);
 				}
 			}
@@ -525,7 +525,7 @@ public class RemoteSoapClient {
 		if (inputStream == null) {
 			KunaiException e = new KunaiException();
 			e.setCode("cbmb_xml_00001");
-			throw e;
+			throw sneakyThrow(e);
 		}
 		return inputStream;
 	}
@@ -535,7 +535,7 @@ public class RemoteSoapClient {
 		if (postConn != null) {
 			inputStream = postConn.getErrorStream();
 			if (inputStream != null) {
-				if (isCompress && h.b((Object) postConn.getHeader("Content-Encoding")).equalsIgnoreCase("gzip")) {
+				if (isCompress && h.b((Object) postConn.getHeaderField("Content-Encoding")).equalsIgnoreCase("gzip")) {
 					inputStream = new GZIPInputStream(inputStream);
 				}
 			}
@@ -543,7 +543,7 @@ public class RemoteSoapClient {
 		if (inputStream == null) {
 			KunaiException e = new KunaiException();
 			e.setCode("cbmb_xml_00001");
-			throw e;
+			throw sneakyThrow(e);
 		}
 		return inputStream;
 	}
@@ -585,7 +585,7 @@ public class RemoteSoapClient {
 			dos.flush();
 			dos.close();
 
-			String errorHeader = postConn.getHeader("X-Cybozu-Mobile-Error");
+			String errorHeader = postConn.getHeaderField("X-Cybozu-Mobile-Error");
 			if (!h.e(errorHeader)) {
 				KunaiException e = new KunaiException();
 				e.setCode("cbmb_remote_00001");
@@ -625,7 +625,7 @@ public class RemoteSoapClient {
 						KunaiException ke = new KunaiException(e);
 						ke.setCode("cbmb_http_00001");
 						ke.setStatusCode(responseCode);
-						throw ke;
+						throw sneakyThrow(ke);
 					}
 				} catch (IOException e1) {
 					Logger.warning(e1);
@@ -634,7 +634,7 @@ public class RemoteSoapClient {
 			KunaiException ke = new KunaiException(e);
 			ke.setCode("cbmb_base_99999");
 			ke.setDetail(e.getMessage());
-			throw ke;
+			throw sneakyThrow(ke);
 		} catch (HttpException e) {
 			if (retry > 1) {
 				sendPostRequest(url, values, ctx, retry - 1);
@@ -642,16 +642,16 @@ public class RemoteSoapClient {
 				KunaiException ke = new KunaiException(e);
 				ke.setCode("cbmb_xml_00002");
 				ke.setDetail(e.getMessage());
-				throw ke;
+				throw sneakyThrow(ke);
 			}
 		} catch (Exception e) {
 			if (e instanceof KunaiException) {
-				throw (KunaiException) e;
+				throw sneakyThrow((KunaiException) e);
 			}
 			KunaiException ke = new KunaiException(e);
 			ke.setCode("cbmb_base_99999");
 			ke.setDetail(e.getMessage());
-			throw ke;
+			throw sneakyThrow(ke);
 		} finally {
 			if (dos != null) {
 				try {
@@ -789,7 +789,7 @@ public class RemoteSoapClient {
 			}
 
 			String errorHeader = soapConn
-					.getHeader("X-Cybozu-Mobile-Error");
+					.getHeaderField("X-Cybozu-Mobile-Error");
 			if (h.e(errorHeader)) {
 				try {
 					inputStream = openStream(soapConn, isCompress);
@@ -864,7 +864,7 @@ public class RemoteSoapClient {
 				DownloadQueue wait = DownloadQueue.getInstance();
 				if (wait.stopped) {
 					wait.stopped = false;
-					throw e1;
+					throw sneakyThrow(e1);
 				} else {
 					String password = (String) SettingsCache.settings.get("password");
 					pMessage.setPassword(password);
@@ -876,7 +876,7 @@ public class RemoteSoapClient {
 					sendWithRetry(soapAction, pMessage, compress, downloadPath, retry, true);
 				}
 			} else {
-				throw e1;
+				throw sneakyThrow(e1);
 			}
 		} catch (IOException e1) {
 			if (soapConn != null) {
@@ -886,7 +886,7 @@ public class RemoteSoapClient {
 						KunaiException ke = new KunaiException(e1);
 						ke.setCode("cbmb_http_00001");
 						ke.setStatusCode(responseCode);
-						throw ke;
+						throw sneakyThrow(ke);
 					}
 				} catch (IOException e2) {
 					Logger.warning(e2);
@@ -895,12 +895,12 @@ public class RemoteSoapClient {
 				e.setCode("cbmb_network_00001");
 				e.setDetail(e1.getMessage());
 				e.setCloseActivity(true);
-				throw e;
+				throw sneakyThrow(e);
 			}
 			KunaiException e = new KunaiException(e1);
 			e.setCode("cbmb_base_99999");
 			e.setDetail(e1.getMessage());
-			throw e;
+			throw sneakyThrow(e);
 		} catch (HttpException e1) {
 			if (retry > 1) {
 				sendWithRetry(soapAction, pMessage, compress, downloadPath,
@@ -909,14 +909,14 @@ public class RemoteSoapClient {
 				KunaiException e = new KunaiException(e1);
 				e.setCode("cbmb_xml_00002");
 				e.setDetail(e1.getMessage());
-				throw e;
+				throw sneakyThrow(e);
 			}
 		} catch (Exception e1) {
 			KunaiException e = new KunaiException(e1);
 			e.setCode("cbmb_base_99999");
 			e.setDetail(e1.getMessage());
 			e.setUnexpected(true);
-			throw e;
+			throw sneakyThrow(e);
 		} finally {
 			try {
 				if (outputStream != null) {
@@ -939,7 +939,7 @@ public class RemoteSoapClient {
 							KunaiException ke = new KunaiException(e);
 							ke.setCode("cbmb_network_00001");
 							ke.setCloseActivity(true);
-							throw ke;
+							throw sneakyThrow(ke);
 						}
 					}
 				}
@@ -1000,5 +1000,11 @@ public class RemoteSoapClient {
 		} else {
 			soapReqMsg.writeRequest(serializer);
 		}
+	}
+
+	// 検査例外を宣言せずにそのまま送出する
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
 	}
 }

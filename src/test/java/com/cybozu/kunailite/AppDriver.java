@@ -1,0 +1,200 @@
+package com.cybozu.kunailite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Drives the app the way a user does: starts it from the launcher intent, follows every activity
+ * the app itself starts, answers the system's permission dialog, taps buttons and dialog buttons,
+ * and shows what the screen holds.
+ */
+public class AppDriver {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public Activity current;
+    private ActivityController<? extends Activity> controller;
+    private ShadowActivity.PermissionsRequest answered;
+
+    /** Starts the app as the launcher does (MAIN/LAUNCHER intent of the manifest). */
+    public Activity start() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return open(launch);
+    }
+
+    /** Starts the activity an intent names and follows the activities it starts in turn. */
+    public Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            controller = Robolectric.buildActivity(type, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        current = controller.get();
+        idle();
+        return follow();
+    }
+
+    /** Opens the newest activity started by the app (in our package), if any. */
+    public Activity follow() {
+        Intent next = null;
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            ComponentName c = i.resolveActivity(app.getPackageManager());
+            if (c != null && c.getPackageName().equals(app.getPackageName())) {
+                i.setComponent(c);
+                next = i;
+            }
+        }
+        if (next == null) {
+            return current;
+        }
+        if (current != null && current.isFinishing()) {
+            controller.pause().stop().destroy();
+        }
+        return open(next);
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps what the user sees: a button of the dialog on top with this text, the system permission
+     * dialog ("allow"/"deny"), or a view of the current screen with this id name or text.
+     */
+    public Activity tap(String what) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
+        if (request != null && request != answered && ("allow".equals(what) || "deny".equals(what))) {
+            answered = request;
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, "allow".equals(what) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if ("allow".equals(what)) {
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+            }
+            current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        } else if (dialog instanceof AlertDialog && dialog.isShowing()) {
+            AlertDialog alert = (AlertDialog) dialog;
+            boolean found = false;
+            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                Button b = alert.getButton(which);
+                if (b != null && b.getVisibility() == View.VISIBLE && what.equalsIgnoreCase(b.getText().toString())) {
+                    b.performClick();
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) {
+                throw new IllegalArgumentException("no dialog button '" + what + "' in: " + screen());
+            }
+        } else {
+            View v = find(current.getWindow().getDecorView(), what);
+            if (v == null) {
+                throw new IllegalArgumentException("nothing to tap named '" + what + "' in: " + screen());
+            }
+            v.performClick();
+        }
+        idle();
+        return follow();
+    }
+
+    private View find(View v, String what) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() != View.NO_ID && what.equals(name(v))) {
+            return v;
+        }
+        if (v instanceof TextView && !(v instanceof android.widget.EditText) && what.equalsIgnoreCase(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), what);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String name(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "#" + Integer.toHexString(v.getId());
+        }
+    }
+
+    /** What the user sees: the activity, the visible texts and, on top, a showing dialog. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder("[" + current.getClass().getSimpleName() + "]\n");
+        texts(current.getWindow().getDecorView(), sb);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            sb.append("[dialog]\n");
+            texts(dialog.getWindow().getDecorView(), sb);
+        }
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append("  ").append(v instanceof Button ? "(" + ((TextView) v).getText() + ")" : ((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Saves a PNG of the current screen (and a showing dialog over it) to the screenshot folder. */
+    public File png(String name) throws Exception {
+        View root = current.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View d = dialog.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
+        }
+        File dir = new File(System.getProperty("screenshot.dir", "target/screenshots"));
+        dir.mkdirs();
+        File out = new File(dir, name + ".png");
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        return out;
+    }
+}
