@@ -24,7 +24,7 @@ class ChildClickHandler implements ExpandableListView.OnChildClickListener {
     }
 
     ExternalFileItem filter = (ExternalFileItem) tag;
-    outer.openAttachment(filter);
+    MessageFollowFragment.openAttachment(outer, filter);
 
     return true;
   }

@@ -19,17 +19,17 @@ class CommentPanelItemListener implements OnItemSelectedListener {
         // Position 0 opens the file chooser, 1 posts the label text as a comment, and any other
         // position only logs and calls getItemSpacing.
         if (position == 0) {
-            MessageDetailUsageLogger.getInstance().record("MessageDetailCommentAddAttach", "", owner.getLogContext());
+            MessageDetailUsageLogger.getInstance().record("MessageDetailCommentAddAttach", "", owner.getActivity());
             // Each tap stores a new chooser on the owner, replacing any earlier one.
             owner.fileChooser = new FileChooser();
             owner.fileChooser.showFileChooser(owner);
         } else if (position == 1) {
-            MessageDetailUsageLogger.getInstance().record("MessageDetailExecuteAddComment", "", owner.getLogContext());
+            MessageDetailUsageLogger.getInstance().record("MessageDetailExecuteAddComment", "", owner.getActivity());
             // label must not be null here, or toString throws.
-            owner.addComment(label.toString());
+            MessageFollowFragment.sendComment(owner, label.toString());
             owner.getItemSpacing();
         } else {
-            MessageDetailUsageLogger.getInstance().record("MessageDetailCommentPanelHide", "", owner.getLogContext());
+            MessageDetailUsageLogger.getInstance().record("MessageDetailCommentPanelHide", "", owner.getActivity());
             owner.getItemSpacing();
         }
     }

@@ -21,7 +21,7 @@ class CommentSortClickListener implements View.OnClickListener {
                 fragment.getActivity());
         // The order is flipped before the two static helpers run, so both see the new value.
         fragment.sortDescending = !fragment.sortDescending;
-        MessageFollowFragment.access$2300(fragment);
-        MessageFollowFragment.access$2400(fragment);
+        MessageFollowFragment.sortComments(fragment);
+        MessageFollowFragment.onCommentsLoaded(fragment);
     }
 }

@@ -11,7 +11,7 @@ class ConfirmDismissListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    // Any button clears the current selection.
-    fragment.clearSelection();
+    // The button shows the chosen items in the items text.
+    fragment.updateItemsText();
   }
 }

@@ -48,9 +48,9 @@ class FollowDeleteTask extends ManagedTask {
     try {
       // The follow is looked up before deletion so onError still has it to queue.
       if (fragment.hasMessage) {
-        target = fragment.findFollow(fragment.allComments);
+        target = MessageFollowFragment.findSelectedComment(fragment, fragment.allComments);
       } else {
-        target = fragment.findFollow(fragment.pagedComments);
+        target = MessageFollowFragment.findSelectedComment(fragment, fragment.pagedComments);
       }
       MessageStore store = new MessageStore(getContext());
       store.removeMessage(fragment.masterId, fragment.selectedCommentId);

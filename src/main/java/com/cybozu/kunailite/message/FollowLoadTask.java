@@ -52,7 +52,7 @@ class FollowLoadTask extends ActivityTask {
       MessageStore store = new MessageStore(getContext());
       fragment.totalCount = store.countMessages(fragment.masterId, fragment.dataMode);
 
-      fragment.setPageSize(20);
+      MessageFollowFragment.resetPageIfOutOfRange(fragment, 20);
 
       // Pages start at 1; page 3 gives offset 40.
       int currentOffset = (fragment.pageNumber - 1) * 20;
@@ -61,7 +61,7 @@ class FollowLoadTask extends ActivityTask {
                        20, currentOffset);
 
       if (fragment.sortDescending) {
-        fragment.sortFollows();
+        MessageFollowFragment.sortComments(fragment);
       }
 
       // An empty page while hasMessage is set falls back to fetchPage.

@@ -26,7 +26,7 @@ class LoadMessageTask extends ActivityTask
 		super.handleResult(ke);
 		if (isSucceeded())
 		{
-			MessageSearchResultFragment.showResult(owner);
+			owner.updateCurrentMessage();
 		}
 	}
 
@@ -49,12 +49,12 @@ class LoadMessageTask extends ActivityTask
 	@Override
 	protected void onPostExecute(Object response)
 	{
-		// Calls super.handleResult directly, so showResult runs once here instead of a second time
+		// Calls super.handleResult directly, so updateCurrentMessage runs once here instead of a second time
 		// through the override.
 		super.handleResult((KunaiException)response);
 		if (isSucceeded())
 		{
-			MessageSearchResultFragment.showResult(owner);
+			owner.updateCurrentMessage();
 		}
 	}
 }

@@ -40,12 +40,12 @@ class LoadMessageTask3 extends ActivityTask {
             owner.populateFields();
             if (h.b(owner.message)) {
                 // Rebuild the menu items for the loaded message
-                List items = owner.getMenuItems();
+                List items = owner.getItems();
                 // The list is cleared before repopulating, or items from the earlier menu would
                 // remain beside the new ones.
                 items.clear();
                 owner.populateItems(items);
-                owner.setMenuItems(items);
+                owner.setItems(items);
                 owner.refreshMenu();
             }
         }

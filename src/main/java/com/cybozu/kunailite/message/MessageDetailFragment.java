@@ -350,7 +350,7 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
         // Statuses are refreshed only for in-memory data. On a KunaiException a dialog is shown
         // and rendering goes on with the list as it is.
         if (hasMessage) {
-            r = new ItemRepository(AppType.Message.getFactory().create(getActivity()));
+            r = new ItemRepository(AppType.Message.getFactory().createHandler(getActivity()));
             try {
                 r.refreshStatuses(l);
             } catch (KunaiException e) {
@@ -445,7 +445,7 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
             masterId = messageDetail.getMasterId();
         } else {
             if (messageDetail != null) {
-                starred = messageDetail.isRead();
+                starred = messageDetail.isFavorite();
                 super.message = new Message2();
                 super.message.setTitle(messageDetail.getMasterId());
                 super.message.setBody(com.cybozu.kunailite.common.constant.AppType.MESSAGE.getPrefix());
@@ -721,12 +721,12 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
                 break;
 
             case 2:
-                final AppHandler h = AppType.Message.getFactory().create(getActivity());
+                final AppHandler h = AppType.Message.getFactory().createHandler(getActivity());
                 final String topFolder = androidx.core.app.h.b("kunai_system_setting",
                         "downloadPath", "kunai", getActivity());
                 // The path is the configured download folder (default "kunai") plus a part derived
-                // from the account, resolved through the handler.
-                String folder = topFolder + androidx.core.app.h.b((Object) h.getAccount());
+                // from the handler name, resolved through the handler.
+                String folder = topFolder + androidx.core.app.h.b((Object) h.getName());
                 final String finalPath = h.transform(folder, attachment.getTypeName(), attachment.getDisplayName());
                 FileUtils.openFile(getActivity(), finalPath);
                 break;

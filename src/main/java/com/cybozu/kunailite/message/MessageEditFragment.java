@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.common.bean.CheckBoxBean;
 import com.cybozu.kunailite.common.bean.ExternalFileItem;
+import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.service.SettingsCache;
 import com.cybozu.kunailite.common.util.FileUtils;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
@@ -25,8 +26,8 @@ import com.cybozu.kunailite.common.view2.LinearLayoutForListView;
 import com.cybozu.kunailite.launcher.FileChooser;
 import com.cybozu.kunailite.mail.util.MailViewHelper;
 import com.cybozu.kunailite.message.adapter.AddressAdapter;
+import com.cybozu.kunailite.message.bean.AttachmentInfo;
 import com.cybozu.kunailite.message.bean.CommentInfo;
-import com.cybozu.kunailite.message.bean.EditorInfo;
 import com.cybozu.kunailite.message.bean.MessageDetailData;
 import com.cybozu.kunailite.message.bean.MessageHeader;
 import com.cybozu.kunailite.message.bean.MessageRecord;
@@ -272,7 +273,7 @@ public class MessageEditFragment extends OverflowMenuBase implements View.OnClic
 	final void populateFields() {
 		// We mainly populate all fields from the MessageDetailData
 		if (message != null) {
-			MessageRecord messageDetail = message.getMessageRecord();
+			MessageRecord messageDetail = message.getMessage();
 			// Compose leaves subject and body empty but still copies the recipients below.
 			if (mode != 3) { // not compose
 				if (null != messageDetail) {
@@ -281,7 +282,7 @@ public class MessageEditFragment extends OverflowMenuBase implements View.OnClic
 				}
 			}
 
-			List recipients = message.getRecipients();
+			List recipients = message.getAddressees();
 			// Any users passed in the arguments are discarded and rebuilt from the message's
 			// recipients, all checked.
 			if (KunaiCommonUtil.isCollectionEmpty(selectedUsers)) {
@@ -293,9 +294,9 @@ public class MessageEditFragment extends OverflowMenuBase implements View.OnClic
 				for (int i = 0; i < recipients.size(); i++) {
 					MessageHeader mk = (MessageHeader) recipients.get(i);
 					CheckBoxBean bean = new CheckBoxBean();
-					bean.setId(mk.getUserId());
-					bean.setName(mk.getUserName());
-					bean.setAccount(mk.getAccount());
+					bean.setKey(mk.getMasterId());
+					bean.setValue(mk.getName());
+					bean.setExtraA(mk.getGroupName());
 					bean.setChecked(true);
 					bean.setGroupId(1);
 					selectedUsers.add(bean);
@@ -303,7 +304,7 @@ public class MessageEditFragment extends OverflowMenuBase implements View.OnClic
 			}
 			// When modifying, we also add attachments
 			if (mode == 1) {
-				List attach = message.getAttachments();
+				List attach = message.getFiles();
 				if (KunaiCommonUtil.isCollectionEmpty(attachments)) {
 					attachments = new ArrayList();
 				} else {
@@ -427,7 +428,7 @@ public class MessageEditFragment extends OverflowMenuBase implements View.OnClic
 					Context context = getActivity();
 					// data can be null even with RESULT_OK, in which case a null Uri is passed on.
 					Uri uri = data == null ? null : data.getData();
-					String path = filePicker.resolveFilePath(context, uri);
+					String path = filePicker.resolveFilePath((androidx.fragment.app.FragmentActivity) context, uri);
 					// Only add if we got an actual path back.
 					if (!androidx.core.app.h.e(path) && !androidx.core.app.h.e(path)) {
 						ExternalFileItem item = FileUtils.getFileInfo(path);
@@ -466,8 +467,8 @@ public class MessageEditFragment extends OverflowMenuBase implements View.OnClic
 	 */
 	final void applyFolderToMessage() {
 		CommentInfo folder = new CommentInfo();
-		folder.setFolderId(folderId);
-		folder.setFolderType(folderType);
+		folder.setId(folderId);
+		folder.setType(folderType);
 		// message must already be non-null here.
 		message.setFolder(folder);
 	}
@@ -502,7 +503,7 @@ public class MessageEditFragment extends OverflowMenuBase implements View.OnClic
 	/**
 	 * Builds the message from the input and sends, updates or saves it.
 	 */
-	final void saveMessage(MessageStore store) {
+	final void saveMessage(MessageStore store) throws KunaiException {
 		MessageRecord record;
 		// Every mode except modify builds a fresh message, so the loaded message's record and
 		// folder are dropped. The creator and modifier are stamped with the same user from
@@ -511,25 +512,25 @@ public class MessageEditFragment extends OverflowMenuBase implements View.OnClic
 			// New message: create, re-use, compose or draft
 			message = new MessageDetailData();
 			record = new MessageRecord();
-			record.setId("dummy");
+			record.setMasterId("dummy");
 			record.setVersion("999999");
-			EditorInfo creator = new EditorInfo();
-			creator.setTime(System.currentTimeMillis());
-			creator.setUserName((String) SettingsCache.settings.get("userName"));
+			AttachmentInfo creator = new AttachmentInfo();
+			creator.setDate(System.currentTimeMillis());
+			creator.setName((String) SettingsCache.settings.get("userName"));
 			creator.setUserId((String) SettingsCache.settings.get("userId"));
 			record.setCreator(creator);
 		} else {
 			// Modify edits the existing record in place, so the message must carry one.
-			record = message.getMessageRecord();
+			record = message.getMessage();
 		}
 		record.setSubject(subjectEdit.getText().toString());
 		record.setBody(bodyEdit.getText().toString());
-		EditorInfo modifier = new EditorInfo();
-		modifier.setTime(System.currentTimeMillis());
-		modifier.setUserName((String) SettingsCache.settings.get("userName"));
+		AttachmentInfo modifier = new AttachmentInfo();
+		modifier.setDate(System.currentTimeMillis());
+		modifier.setName((String) SettingsCache.settings.get("userName"));
 		modifier.setUserId((String) SettingsCache.settings.get("userId"));
 		record.setModifier(modifier);
-		message.setMessageRecord(record);
+		message.setMessage(record);
 
 		// With no recipients, null is stored rather than an empty list. Only id and name are
 		// copied, not the account.
@@ -538,12 +539,12 @@ public class MessageEditFragment extends OverflowMenuBase implements View.OnClic
 			recipients = new ArrayList();
 			for (CheckBoxBean bean : (ArrayList<CheckBoxBean>) selectedUsers) {
 				MessageHeader header = new MessageHeader();
-				header.setUserId(bean.getKey());
-				header.setUserName(bean.getValue());
+				header.setMasterId(bean.getKey());
+				header.setName(bean.getValue());
 				recipients.add(header);
 			}
 		}
-		message.setRecipients(recipients);
+		message.setAddressees(recipients);
 
 		ArrayList files = null;
 		if (!KunaiCommonUtil.isCollectionEmpty(attachments)) {
@@ -569,7 +570,7 @@ public class MessageEditFragment extends OverflowMenuBase implements View.OnClic
 				files.add(copy);
 			}
 		}
-		message.setAttachments(files);
+		message.setFiles(files);
 		// When nothing was removed, the message's existing removed ids are left as they are.
 		if (!KunaiCommonUtil.isCollectionEmpty(removedDraftIds)) {
 			message.setRemovedFileIds(removedDraftIds);
@@ -582,22 +583,22 @@ public class MessageEditFragment extends OverflowMenuBase implements View.OnClic
 			getActivity().setResult(Activity.RESULT_OK, intent);
 			getActivity().finish();
 		} else if (mode == 0 || mode == 2 || mode == 3) {
-			store.sendMessage(message);
+			store.saveMessage(message);
 		} else if (mode == 1) { // modify
 			if (androidx.core.app.h.b(message)) {
 				if (hasFileRecipient) {
 					// A draft save needs a version, so a missing one gets the same value new
 					// records get.
-					if (androidx.core.app.h.e(message.getMessageRecord().getVersion())) {
-						message.getMessageRecord().setVersion("999999");
+					if (androidx.core.app.h.e(message.getMessage().getVersion())) {
+						message.getMessage().setVersion("999999");
 					}
-					store.saveDraft(message);
+					store.insertThread(message);
 					return;
 				}
-				store.sendMessage(message);
+				store.saveMessage(message);
 				return;
 			}
-			store.updateMessage(message);
+			store.updateThread(message);
 		} else if (mode == 4) { // draft
 			// Drafts always go to folder type 3. Only the fragment's fields change, not the
 			// message.
@@ -605,7 +606,7 @@ public class MessageEditFragment extends OverflowMenuBase implements View.OnClic
 				folderType = 3;
 				folderId = store.getFolderIdByType(3);
 			}
-			store.saveDraft(message);
+			store.insertThread(message);
 		}
 	}
 }

@@ -19,9 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cybozu.kunailite.R;
-import com.cybozu.kunailite.analytics.ScheduleDetailUsageLogger;
 import com.cybozu.kunailite.app.AppHandler;
-import com.cybozu.kunailite.app.ModuleType;
 import com.cybozu.kunailite.common.bean.AutoDownloader;
 import com.cybozu.kunailite.common.bean.BitmapCache;
 import com.cybozu.kunailite.common.constant.AppType;
@@ -34,11 +32,12 @@ import com.cybozu.kunailite.common.util.FileUtils;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 import com.cybozu.kunailite.launcher.FileChooser;
 import com.cybozu.kunailite.mail.util.MailViewHelper;
-import com.cybozu.kunailite.message.bean.CreatorInfo;
-import com.cybozu.kunailite.message.bean.FollowInfo;
+import com.cybozu.kunailite.message.bean.AttachmentInfo;
+import com.cybozu.kunailite.message.bean.MessageInfo;
 import com.cybozu.kunailite.message.bean.MessageDetailData;
 import com.cybozu.kunailite.message.bean.MessageSummaryWrapper;
 import com.cybozu.kunailite.message.store.MessageStore;
+import com.cybozu.kunailite.prefs.MessageDetailUsageLogger;
 import com.cybozu.kunailite.ui.schedule.BaseSubmitFragment;
 import com.cybozu.kunailite.ui.schedule.CommentsDialogFragment;
 import com.cybozu.kunailite.ui.toolbar.IconMenuItem;
@@ -107,7 +106,7 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 
 	final void layoutItems()
 	{
-		List items = getMenuItems();
+		List items = getItems();
 		// Walks down from the end so a removal never shifts an index still to be visited. Index 0
 		// stays, so at most one item is left.
 		for (int i = items.size() - 1; i > 0; i--)
@@ -128,7 +127,7 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 	 * attachMenu is cleared before buildMenuItems, because the action entries are only built while
 	 * it is null.
 	 */
-	public boolean getItemSpaceing()
+	public boolean getItemSpacing()
 	{
 		if (attachMenu != null)
 		{
@@ -151,7 +150,7 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 	{
 		List result = new ArrayList();
 		// The title shows the current page and the page count, for example 2 and 5.
-		TextItem textItem = new TextItem(String.format(a(R.string.ms_title_comment_list), pageNumber, totalPages));
+		TextItem textItem = new TextItem(String.format(getString(R.string.ms_title_comment_list), pageNumber, totalPages));
 		result.add(textItem);
 		// While the comment panel is open, the menu holds the title alone.
 		if (attachMenu == null)
@@ -164,36 +163,36 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 			menuItem.setEnabled(!isSnapshot && !needConfirm && !canFollow);
 			menuItem.setDisplayMode(8);
 			result.add(menuItem);
-			MenuEntry sortMenuItem = createMenuEntry(0);
+			MenuEntry sortMenuItem = createDivider(0);
 			// The title names the current order and the icon shows the other one.
 			if (sortDescending)
 			{
-				sortMenuItem.setIconResource(R.drawable.common_menu_view_ascending);
-				sortMenuItem.setTitle(a(R.string.date_order_desc));
+				sortMenuItem.setImageRes(R.drawable.common_menu_view_ascending);
+				sortMenuItem.setTitle(getString(R.string.date_order_desc));
 			}
 			else
 			{
-				sortMenuItem.setIconResource(R.drawable.common_menu_view_descending);
-				sortMenuItem.setTitle(a(R.string.date_order_asc));
+				sortMenuItem.setImageRes(R.drawable.common_menu_view_descending);
+				sortMenuItem.setTitle(getString(R.string.date_order_asc));
 			}
-			sortMenuItem.setOnClickListener(new CommentSortClickListener(this));
+			sortMenuItem.setClickListener(new CommentSortClickListener(this));
 			sortMenuItem.setDisplayMode(9);
 			result.add(sortMenuItem);
 			// The mode toggle is offered only when no MessageDetailData was passed in.
 			if(!hasMessage)
 			{
-				MenuEntry menuItem2 = createMenuEntry(0);
+				MenuEntry menuItem2 = createDivider(0);
 				if (dataMode == DataMode.CACHE)
 				{
-					menuItem2.setIconResource(R.drawable.common_menu_realtime);
-					menuItem2.setTitle(a(R.string.realtime_mode));
+					menuItem2.setImageRes(R.drawable.common_menu_realtime);
+					menuItem2.setTitle(getString(R.string.realtime_mode));
 				}
 				else
 				{
-					menuItem2.setIconResource(R.drawable.common_menu_cache);
-					menuItem2.setTitle(a(R.string.cache_mode));
+					menuItem2.setImageRes(R.drawable.common_menu_cache);
+					menuItem2.setTitle(getString(R.string.cache_mode));
 				}
-				menuItem2.setOnClickListener(new RealtimeToggleClickListener(this));
+				menuItem2.setClickListener(new RealtimeToggleClickListener(this));
 				menuItem2.setDisplayMode(9);
 				result.add(menuItem2);
 			}
@@ -209,7 +208,7 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 			preMenuItem.setDisplayMode(9);
 			result.add(preMenuItem);
 		}
-		setMenuItems(result);
+		setItems(result);
 		refreshMenu();
 	}
 
@@ -223,14 +222,14 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 	{
 		boolean showError = false;
 		try {
-			HashMap followIds = new com.cybozu.kunailite.common.database.dao.JobRepository(f()).groupIdLists(AppType.MESSAGE);
+			HashMap followIds = new com.cybozu.kunailite.common.database.dao.JobRepository(getActivity()).groupIdLists(AppType.MESSAGE);
 			List idList = (List) followIds.get("idList");
 			List errorIdList = (List) followIds.get("errorIdList");
 			canFollow = KunaiCommonUtil.containsInEither(idList, errorIdList, masterId);
 			//回复id集合
 			followIdList = (List) followIds.get("followIdList");
 		} catch (KunaiException ke) {
-			ke.buildDialog(f()).show();
+			ke.buildDialog(getActivity()).show();
 			showError = true;
 		}
 
@@ -249,14 +248,14 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 			loadTask = null;
 		}
 
-		loadTask = new FollowLoadTask(this, f());
+		loadTask = new FollowLoadTask(this, getActivity());
 		loadTask.execute();
 	}
 
 	final void refreshList()
 	{
 		// pagedComments may be null when nothing was loaded.
-		adapter3.setData(pagedComments);
+		adapter3.setItems(pagedComments);
 		adapter3.notifyDataSetChanged();
 		followList.setOnChildClickListener(new ChildClickHandler(this));
 	}
@@ -269,7 +268,7 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 	{
 		if (!KunaiCommonUtil.isCollectionEmpty(fragment.pagedComments))
 		{
-			Collections.sort(fragment.pagedComments, new CommentComparator(fragment));
+			Collections.sort(fragment.pagedComments, new MessageTimeComparator(fragment));
 		}
 	}
 
@@ -294,7 +293,7 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 			}
 			if (!KunaiCommonUtil.isCollectionEmpty(files))
 			{
-				fragment.attachmentLoader = new AutoDownloader(files, ModuleType.Message);
+				fragment.attachmentLoader = new AutoDownloader(files, com.cybozu.kunailite.app.AppType.Message);
 				fragment.attachmentLoader.queueAutoDownloads(fragment);
 			}
 		}
@@ -303,9 +302,9 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 	}
 
 	@Override
-	public void H()
+	public void onDestroyView()
 	{
-		// Cached bitmaps are dropped and the current download restarted before super.H().
+		// Cached bitmaps are dropped and the current download restarted before super.onDestroyView().
 		if (attachments != null)
 		{
 			attachments.clear();
@@ -314,15 +313,15 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 		{
 			attachmentLoader.startCurrentDownload(this);
 		}
-		super.H();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void J()
+	public void onPause()
 	{
-		super.J();
+		super.onPause();
 		// Cancels any running load and unregisters fileReceiver. The receiver is only registered
-		// once K() has set localBroadcastManager.
+		// once onResume() has set localBroadcastManager.
 		if (loadTask != null)
 		{
 			loadTask.cancel(true);
@@ -336,15 +335,15 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 	}
 
 	@Override
-	public void K()
+	public void onResume()
 	{
-		super.K();
-		// Loading and receiver registration happen only when F() holds.
-		if (F())
+		super.onResume();
+		// Loading and receiver registration happen only when isAdded() holds.
+		if (isAdded())
 		{
 			loadFollowIds();
 
-			localBroadcastManager = LocalBroadcastManager.getInstance(f());
+			localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.cybozu.kunailite.KunaiAutoDeleteFileService.action.OnFileRemoved");
 			filter.addAction("com.cybozu.kunailite.common.FileDownloadService.action.OnDownloadFinished");
@@ -356,13 +355,13 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 	public boolean allowsBackNavigation()
 	{
 		// Back is consumed only to close an open comment panel.
-		return getItemSpaceing();
+		return getItemSpacing();
 	}
 
 	@Override
 	public void onOrientationChanged()
 	{
-		if (f() != null && F())
+		if (getActivity() != null && isAdded())
 		{
 			// Cached bitmaps are dropped before the list is redrawn.
 			if (attachments != null)
@@ -374,7 +373,7 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 	}
 
 	@Override
-	public void reload()
+	public void onReturnToPage()
 	{
 		loadFollowIds();
 	}
@@ -384,11 +383,11 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 	{
 		if (v.getId() == R.id.ms_follow_trash)
 		{
-			ScheduleDetailUsageLogger.getInstance().track("MessageDetailDeleteComment", "", f());
+			MessageDetailUsageLogger.getInstance().record("MessageDetailDeleteComment", "", getActivity());
 			// The comment id travels in the view tag. The confirmation answer comes back through
 			// onClick(DialogInterface, int).
 			selectedCommentId = (String)v.getTag();
-			KunaiCommonUtil.call_alert(f(), a(R.string.ms_detail_delete_comment_confirm), this);
+			KunaiCommonUtil.showYesNoDialog(getActivity(), getString(R.string.ms_detail_delete_comment_confirm), this);
 		} 
 		else if (v.getId() == R.id.common_detail_attach_item) 
 		{
@@ -401,17 +400,17 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 			{
 				if (ordinal == 2)
 				{
-					AppHandler appHandler = ModuleType.Message.getFactory().create(f());
+					AppHandler appHandler = com.cybozu.kunailite.app.AppType.Message.getFactory().createHandler(getActivity());
 					//“設定->その他->ダウンロードフォルダ”の設定状況を確認
-					String fileSavePath = androidx.core.app.h.b("kunai_system_setting", "downloadPath", "kunai", f()) + androidx.core.app.h.b((Object) appHandler.getFolderName());
-					String loadPath = appHandler.getLocalFilePath(fileSavePath, item.getDisplayName(), item.getDisplayName());
-					FileUtils.openFile(f(), loadPath);
+					String fileSavePath = androidx.core.app.h.b("kunai_system_setting", "downloadPath", "kunai", getActivity()) + androidx.core.app.h.b((Object) appHandler.getName());
+					String loadPath = appHandler.transform(fileSavePath, item.getDisplayName(), item.getDisplayName());
+					FileUtils.openFile(getActivity(), loadPath);
 				}
 			}
 			else
 			{
 				updateAttachmentStatus(item, DownloadState.DOWNLOADING);
-				DownloadManager.getInstance().download(f(), ModuleType.Message, item);
+				DownloadManager.getInstance().download(getActivity(), com.cybozu.kunailite.app.AppType.Message, item);
 			}
 		}
 		else if(v.getId() == R.id.common_follow_delete_btn)
@@ -429,7 +428,7 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 	public static final MessageFollowFragment newInstance(Bundle b)
 	{
 		MessageFollowFragment fragment = new MessageFollowFragment();
-		fragment.i(b);
+		fragment.setArguments(b);
 		return fragment;
 	}
 
@@ -446,10 +445,10 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.b(savedInstanceState);
-		Bundle bundle = j();
+		super.onCreate(savedInstanceState);
+		Bundle bundle = getArguments();
 		if(bundle != null)
 		{
 			masterId = bundle.getString("masterId");
@@ -477,14 +476,14 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		
 		// Same lookup as loadFollowIds, but a KunaiException is ignored here, leaving canFollow
 		// and followIdList unchanged.
 		try {
-			HashMap followIds = new com.cybozu.kunailite.common.database.dao.JobRepository(f()).groupIdLists(AppType.MESSAGE);
+			HashMap followIds = new com.cybozu.kunailite.common.database.dao.JobRepository(getActivity()).groupIdLists(AppType.MESSAGE);
 			List idList = (List) followIds.get("idList");
 			List errorIdList = (List) followIds.get("errorIdList");
 			canFollow = KunaiCommonUtil.containsInEither(idList, errorIdList, masterId);
@@ -515,25 +514,25 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 		else
 		{
 			hasMessage = true;
-			allComments = message.getComments();
+			allComments = message.getFollows();
 			if(allComments == null)
 			{
 				allComments = new ArrayList();
 			}
-			totalCount = message.getInfo().getFollowCount();
-			masterId = message.getInfo().getId();
+			totalCount = message.getMessage().getFollowCount();
+			masterId = message.getMessage().getMasterId();
 		}
 		// Only whether the buffer ends up non-empty matters; errorText always gets the fixed
 		// template.
 		StringBuffer buffer = new StringBuffer();
 		if(isSnapshot)
 		{
-			buffer.append(a(R.string.ms_receiver_delete));
+			buffer.append(getString(R.string.ms_receiver_delete));
 			buffer.append(", ");
 		}
 		if(needConfirm)
 		{
-			buffer.append(a(R.string.ms_unconfirm));
+			buffer.append(getString(R.string.ms_unconfirm));
 		}
 		if(!androidx.core.app.h.e(buffer.toString()))
 		{
@@ -544,7 +543,7 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 		{
 			errorLayout.setVisibility(View.GONE);
 		}
-		inputMethodManager = (InputMethodManager) f().getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Starts in CACHE mode each time.
 		dataMode = DataMode.CACHE;
 		// pagedComments may still be null until the first load.
@@ -563,7 +562,7 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 			for (Iterator iterator = comments.iterator(); iterator.hasNext();)
 			{
 				MessageSummaryWrapper comment = (MessageSummaryWrapper) iterator.next();
-				if (fragment.selectedCommentId.equals(comment.getFollow().getId()))
+				if (fragment.selectedCommentId.equals(comment.getFollow().getMasterId()))
 				{
 					return comment;
 				}
@@ -582,7 +581,7 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 		}
 		else
 		{
-			new FollowDeleteTask(this, f()).execute();
+			new FollowDeleteTask(this, getActivity()).execute();
 		}
 	}
 
@@ -616,11 +615,11 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 			{
 				if (fileChooser != null)
 				{
-					String fileName = fileChooser.getPath(f(), data == null ? null : data.getData());
+					String fileName = fileChooser.resolveFilePath(getActivity(), data == null ? null : data.getData());
 					if (!androidx.core.app.h.e(fileName))
 					{
 						com.cybozu.kunailite.common.bean.ExternalFileItem attachment = FileUtils.getFileInfo(fileName);
-						if (!MailViewHelper.exceedsLimit(attachment, f()))
+						if (!MailViewHelper.warnIfTooLarge(attachment, getActivity()))
 						{
 							if (attachMenu != null)
 							{
@@ -657,7 +656,7 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 			{
 				MessageSummaryWrapper comment = (MessageSummaryWrapper) iterator.next();
 				List files = comment.getFiles();
-				if(comment.getId().equals(attachment.getMimeType()) && !KunaiCommonUtil.isCollectionEmpty(files))
+				if(comment.getFollow().getMasterId().equals(attachment.getMimeType()) && !KunaiCommonUtil.isCollectionEmpty(files))
 				{
 					for (Iterator iterator2 = files.iterator(); iterator2.hasNext();)
 					{
@@ -665,7 +664,7 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 						if (item.getDisplayName().equals(attachment.getDisplayName())) 
 						{
 							item.setSettings(status);
-							attachmentLoader.downloadIfNeeded(this, item);
+							attachmentLoader.onDownloadFinished(this, item);
 							isFound = true;
 							break;
 						}
@@ -723,12 +722,12 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 	static void sendComment(MessageFollowFragment fragment, String content)
 	{
 		fragment.newComment = new MessageSummaryWrapper();
-		FollowInfo follow = new FollowInfo();
-		follow.setMasterId(fragment.masterId);
-		follow.setContent(content);
-		CreatorInfo creator = new CreatorInfo();
-		creator.setCreateTime(System.currentTimeMillis());
-		creator.setUserName((String) SettingsCache.settings.get("userName"));
+		MessageInfo follow = new MessageInfo();
+		follow.setMessageId(fragment.masterId);
+		follow.setText(content);
+		AttachmentInfo creator = new AttachmentInfo();
+		creator.setDate(System.currentTimeMillis());
+		creator.setName((String) SettingsCache.settings.get("userName"));
 		creator.setUserId((String) SettingsCache.settings.get("userId"));
 		follow.setCreator(creator);
 		fragment.newComment.setFollow(follow);
@@ -749,7 +748,7 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 			}
 			fragment.newComment.setFiles(copies);
 		}
-		new SendCommentTask(fragment, fragment.getActivity()).execute();
+		new FollowAddTask(fragment, fragment.getActivity()).execute();
 	}
 
 	/**
@@ -763,15 +762,15 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 		{
 			if (ordinal == 2)
 			{
-				AppHandler appHandler = ModuleType.Message.getFactory().create(fragment.getActivity());
-				String fileSavePath = androidx.core.app.h.b("kunai_system_setting", "downloadPath", "kunai", fragment.getActivity()) + androidx.core.app.h.b((Object) appHandler.getFolderName());
-				FileUtils.openFile(fragment.getActivity(), appHandler.getLocalFilePath(fileSavePath, item.getDisplayName(), item.getDisplayName()));
+				AppHandler appHandler = com.cybozu.kunailite.app.AppType.Message.getFactory().createHandler(fragment.getActivity());
+				String fileSavePath = androidx.core.app.h.b("kunai_system_setting", "downloadPath", "kunai", fragment.getActivity()) + androidx.core.app.h.b((Object) appHandler.getName());
+				FileUtils.openFile(fragment.getActivity(), appHandler.transform(fileSavePath, item.getDisplayName(), item.getDisplayName()));
 			}
 		}
 		else
 		{
 			fragment.updateAttachmentStatus(item, DownloadState.DOWNLOADING);
-			DownloadManager.getInstance().download(fragment.getActivity(), ModuleType.Message, item);
+			DownloadManager.getInstance().download(fragment.getActivity(), com.cybozu.kunailite.app.AppType.Message, item);
 		}
 	}
 }

@@ -24,7 +24,7 @@ class MessageItemClickListener implements AdapterView.OnItemClickListener
 		Object tag = view.getTag();
 		if (tag instanceof MessageDetailData)
 		{
-			MessageSearchResultFragment.openMessage(owner, (MessageDetailData)tag);
+			owner.showMessageDetail((MessageDetailData)tag);
 		}
 	}
 }

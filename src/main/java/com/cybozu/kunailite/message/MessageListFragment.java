@@ -222,7 +222,7 @@ public class MessageListFragment extends OverflowMenuBase implements
             }
             Bundle fragmentParam = new Bundle();
             fragmentParam.putString("masterId",
-                    commentItem.getMasterId());
+                    commentItem.getId());
             // Treated as read when flagged read or when no follow is newer than the last read one.
             fragmentParam.putBoolean("isRead",
                     commentItem.isRead() || commentItem.getReadFollowNo() >= commentItem.getLatestFollowNo());
@@ -257,7 +257,7 @@ public class MessageListFragment extends OverflowMenuBase implements
             localFragmentTransaction
                     .add(R.id.container,
                             MessageDetailFragment
-                                    .newInstance(commentItem.getMasterId(), commentItem.isRead() || commentItem.getReadFollowNo() < commentItem.getLatestFollowNo(),
+                                    .newInstance(commentItem.getId(), commentItem.isRead() || commentItem.getReadFollowNo() < commentItem.getLatestFollowNo(),
                                             commentItem.isRead(),//to judge whether user has read it.
                                             this.folderType, null, this.folderId
                                     ));

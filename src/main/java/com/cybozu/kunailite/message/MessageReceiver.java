@@ -86,7 +86,7 @@ class MessageReceiver extends BroadcastReceiver {
             if (feature == AppType.Message.getId()
                     && fragment.getActivity() != null
                     && addTarget instanceof ExternalFileItem) {
-                MessageFollowFragment.access$3900(fragment,
+                MessageFollowFragment.setAttachmentStatus(fragment,
                         (ExternalFileItem) addTarget, downloadResult);
             }
         }

@@ -90,11 +90,11 @@ public class MessageSearchFragment extends OverflowMenuBase {
         super.onActivityCreated(savedInstanceState);
 
         //检索范围数组
-        periodValues = this.u().getIntArray(R.array.message_search_period_value);
-        periodLabels = this.u().getStringArray(R.array.message_search_period);
+        periodValues = this.getResources().getIntArray(R.array.message_search_period_value);
+        periodLabels = this.getResources().getStringArray(R.array.message_search_period);
 
         //检索对象数组
-        itemValues = this.u().getStringArray(R.array.message_search_item_value);
+        itemValues = this.getResources().getStringArray(R.array.message_search_item_value);
         // The flags array has the same length as itemValues. An empty value array would throw at
         // index 0 below.
         selectedItems = new boolean[itemValues.length];
@@ -180,11 +180,11 @@ public class MessageSearchFragment extends OverflowMenuBase {
     void showItemsDialog() {
         // The labels come from the same array resource as itemValues, so dialog row i matches
         // selectedItems[i].
-        new AlertDialog.Builder(f()).setIcon(R.drawable.common_dialog_items)
+        new AlertDialog.Builder(getActivity()).setIcon(R.drawable.common_dialog_items)
                 .setTitle(R.string.ms_detail_search_item)
-                .setMultiChoiceItems(R.array.message_search_item_value, selectedItems, new ItemsChoiceListener(this))
-                .setPositiveButton(R.string.ok, new ItemsOkListener(this))
-                .setNegativeButton(R.string.cancel, new ItemsCancelListener(this)).create().show();
+                .setMultiChoiceItems(R.array.message_search_item_value, selectedItems, new MultiChoiceListener(this))
+                .setPositiveButton(R.string.ok, new ConfirmDismissListener(this))
+                .setNegativeButton(R.string.cancel, new ClearDialogListener(this)).create().show();
     }
 
     void updatePeriodText() {
@@ -199,19 +199,19 @@ public class MessageSearchFragment extends OverflowMenuBase {
      * 检索范围的单选对话框
      */
     void showPeriodDialog() {
-        // There is no OK button, so a choice is applied through PeriodChoiceListener. Row i
+        // There is no OK button, so a choice is applied through PickerChoiceListener. Row i
         // matches periodLabels[i].
-        new AlertDialog.Builder(f()).setIcon(R.drawable.common_dialog_items)
+        new AlertDialog.Builder(getActivity()).setIcon(R.drawable.common_dialog_items)
                 .setTitle(R.string.ms_detail_search_period)
-                .setSingleChoiceItems(R.array.message_search_period, selectedPeriod, new PeriodChoiceListener(this))
-                .setNegativeButton(R.string.cancel, new PeriodCancelListener(this)).create().show();
+                .setSingleChoiceItems(R.array.message_search_period, selectedPeriod, new PickerChoiceListener(this))
+                .setNegativeButton(R.string.cancel, new NoopDialogListener(this)).create().show();
     }
 
     /**
      * 检索条件传递给检索结果画面
      */
     void startSearch() {
-        Intent intent = new Intent(f(), MessageSearchResultActivity.class);
+        Intent intent = new Intent(getActivity(), MessageSearchResultActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("searchContext", searchText.getText().toString());
         // The start time is now shifted by periodValues[selectedPeriod] months. The Z in the
@@ -230,6 +230,6 @@ public class MessageSearchFragment extends OverflowMenuBase {
         bundle.putBoolean("addressSearch", selectedItems[3]);
         bundle.putBoolean("followSearch", selectedItems[4]);
         intent.putExtras(bundle);
-        a(intent);
+        startActivity(intent);
     }
 }

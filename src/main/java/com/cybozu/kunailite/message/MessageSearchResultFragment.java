@@ -51,7 +51,7 @@ public class MessageSearchResultFragment extends OverflowMenuBase implements Vie
     String                     lastMessageId;
 
     /**
-     * Opens the message without recording lastMessageId, so L() will not reload a message opened
+     * Opens the message without recording lastMessageId, so onStart() will not reload a message opened
      * this way.
      */
     void showMessageDetail(MessageDetailData message) {
@@ -62,7 +62,7 @@ public class MessageSearchResultFragment extends OverflowMenuBase implements Vie
     void updateCurrentMessage() {
         // All four checks must pass, or nothing changes. Matching is by message ID, and only the
         // first match is replaced. Any later rows with the same ID keep their old data.
-        if (currentMessage != null && currentMessage.getMessageRecord() != null
+        if (currentMessage != null && currentMessage.getMessage() != null
                 && currentMessage.getMessageId() != null
                 && !KunaiCommonUtil.isCollectionEmpty(messages)) {
             for (int i = 0; i < messages.size(); i++) {
@@ -78,17 +78,17 @@ public class MessageSearchResultFragment extends OverflowMenuBase implements Vie
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onStart() {
+        super.onStart();
         // A reload starts only when searchTask is null and a message was opened from this
         // fragment.
         if (searchTask == null && lastMessageId != null) {
-            new LoadMessageTask(this, f()).execute();
+            new LoadMessageTask(this, getActivity()).execute();
         }
     }
 
@@ -99,7 +99,7 @@ public class MessageSearchResultFragment extends OverflowMenuBase implements Vie
         if (R.id.ms_message_follow == v.getId()) {
             msgDetailData = (MessageDetailData) v.getTag();
             Bundle args = new Bundle();
-            MessageRecord bean = msgDetailData.getMessageRecord();
+            MessageRecord bean = msgDetailData.getMessage();
             // With no record, no follow screen opens, but lastMessageId is still set below.
             if (bean != null) {
                 args.putSerializable("message", msgDetailData);
@@ -126,7 +126,7 @@ public class MessageSearchResultFragment extends OverflowMenuBase implements Vie
             msgDetailData = (MessageDetailData) v.getTag();
             openMessageDetail(msgDetailData);
         }
-        // Remembers the opened message so L() can reload it. Clicks on other views leave it
+        // Remembers the opened message so onStart() can reload it. Clicks on other views leave it
         // unchanged.
         if (msgDetailData != null) {
             lastMessageId = msgDetailData.getMessageId();
@@ -134,10 +134,10 @@ public class MessageSearchResultFragment extends OverflowMenuBase implements Vie
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments, searchBean stays null.
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             searchBean = new SearchBean();
             searchBean.setKeyword(bundle.getString("searchContext"));
@@ -160,8 +160,8 @@ public class MessageSearchResultFragment extends OverflowMenuBase implements Vie
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // A new list and adapter are made each time, so earlier results are dropped.
         messages = new ArrayList<>();
         adapter4 = new SearchResultAdapter(this,
@@ -172,7 +172,7 @@ public class MessageSearchResultFragment extends OverflowMenuBase implements Vie
             searchTask.cancel(true);
             searchTask = null;
         }
-        searchTask = new RefreshListTask(this, f());
+        searchTask = new RefreshListTask(this, getActivity());
         searchTask.execute();
     }
 
@@ -224,7 +224,7 @@ public class MessageSearchResultFragment extends OverflowMenuBase implements Vie
         Fragment messageDetailFragment = new MessageDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("message", message);
-        messageDetailFragment.i(bundle);
+        messageDetailFragment.setArguments(bundle);
 
         fragmentTransaction.add(R.id.container, messageDetailFragment);
         fragmentTransaction.commit();

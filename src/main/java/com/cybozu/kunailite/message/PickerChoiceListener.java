@@ -11,9 +11,9 @@ class PickerChoiceListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    // which is the index of the chosen entry; it is stored before applyPeriod, which reads it.
+    // which is the index of the chosen entry; it is stored before updatePeriodText, which reads it.
     fragment.selectedPeriod = which;
-    fragment.applyPeriod();
+    fragment.updatePeriodText();
 
     dialog.dismiss();
   }

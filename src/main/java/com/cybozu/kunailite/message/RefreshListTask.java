@@ -29,10 +29,10 @@ class RefreshListTask extends ManagedTask {
 
     @Override
     protected void handleResult(final KunaiException ex) {
-        // searchSuccess runs on both success and failure, and the owner's task reference is
+        // showSearchResult runs on both success and failure, and the owner's task reference is
         // cleared after every result.
         super.handleResult(ex);
-        owner.searchSuccess(ex, isSucceeded());
+        owner.showSearchResult(ex, isSucceeded());
         owner.searchTask = null;
     }
 

@@ -16,12 +16,12 @@ class SearchClickListener implements View.OnClickListener {
     }
 
     /**
-     * Logs under the list logger, then hands off to MessageSearchFragment.access$600.
+     * Logs under the list logger, then hands off to MessageSearchFragment.startSearch.
      */
     @Override
     public void onClick(View view) {
         MessageListUsageLogger.getInstance().record("MessageListExecuteSearch",
                 "", fragment.getActivity());
-        MessageSearchFragment.access$600(fragment);
+        fragment.startSearch();
     }
 }

@@ -15,8 +15,8 @@ class SearchItemsClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// The tap is logged with an empty detail string before the target picker opens.
-		MessageListUsageLogger.getInstance().record("MessageListSearchItems", "", owner.getLogContext());
-		owner.selectSearchTargets();
+		MessageListUsageLogger.getInstance().record("MessageListSearchItems", "", owner.getActivity());
+		owner.showItemsDialog();
 	}
 
 }

@@ -15,8 +15,8 @@ class SearchRangeClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// The tap is logged with an empty detail string before the date range picker opens.
-		MessageListUsageLogger.getInstance().record("MessageListSearchRange", "", owner.getLogContext());
-		owner.selectDateRange();
+		MessageListUsageLogger.getInstance().record("MessageListSearchRange", "", owner.getActivity());
+		owner.showPeriodDialog();
 	}
 
 }

@@ -18,10 +18,10 @@ class SendClickListener implements View.OnClickListener {
     // The fragment is the button listener, so sending happens only in its handler after
     // confirmation.
     Dialog d = KunaiCommonUtil.buildTwoButtonDialog(fragment.getActivity(),
-        fragment.a(R.string.ms_confirm_title),
-        fragment.a(R.string.ms_send_confirm),
-        fragment.a(R.string.ms_message_send),
-        fragment.a(R.string.no),
+        fragment.getString(R.string.ms_confirm_title),
+        fragment.getString(R.string.ms_send_confirm),
+        fragment.getString(R.string.ms_message_send),
+        fragment.getString(R.string.no),
         fragment);
 
     d.show();

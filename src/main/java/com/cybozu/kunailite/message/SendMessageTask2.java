@@ -8,6 +8,7 @@ import com.cybozu.kunailite.common.bean.ActionType;
 import com.cybozu.kunailite.common.constant.AppType;
 import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.async.ManagedTask;
+import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 import com.cybozu.kunailite.message.store.MessageStore;
 
 /**
@@ -38,29 +39,29 @@ class SendMessageTask2 extends ManagedTask {
     protected void onError(KunaiException e) {
         // The progress dialog closes before any error handling. A mode outside 0 to 4 reports
         // nothing further.
-        owner.dismissProgressDialog();
+        KunaiCommonUtil.dismissDialog(this.progressDialog);
 
         // modes: 0 create, 1 modify, 2 reuse, 3 compose, 4 draft
         if (owner.mode == 0 || owner.mode == 2 || owner.mode == 3) {
-            owner.handleActionError(ActionType.MessageSendMessage, owner.message,
+            owner.openPendingSimple(ActionType.MessageSendMessage, owner.message,
                     AppType.MESSAGE);
         } else if (owner.mode == 1) {
             // In modify mode, the reported action depends on h.b(message) and then on
             // hasFileRecipient.
             if (h.b(owner.message)) {
                 if (owner.hasFileRecipient) {
-                    owner.handleActionError(ActionType.MessageModifyDrart, owner.message,
+                    owner.openPendingSimple(ActionType.MessageModifyDrart, owner.message,
                             AppType.MESSAGE);
                 } else {
-                    owner.handleActionError(ActionType.MessageSendMessageDraft, owner.message,
+                    owner.openPendingSimple(ActionType.MessageSendMessageDraft, owner.message,
                             AppType.MESSAGE);
                 }
             } else {
-                owner.handleActionError(ActionType.MessageModifyMessage, owner.message,
+                owner.openPendingSimple(ActionType.MessageModifyMessage, owner.message,
                         AppType.MESSAGE);
             }
         } else if (owner.mode == 4){
-            owner.handleActionError(ActionType.MessageAddDraft, owner.message,
+            owner.openPendingSimple(ActionType.MessageAddDraft, owner.message,
                    AppType.MESSAGE);
         }
     }
@@ -71,7 +72,7 @@ class SendMessageTask2 extends ManagedTask {
         // completeEditing runs only on success. hasFileRecipient is cleared after both success and
         // failure, so the next send starts from false.
         if (this.isSucceeded()) {
-            owner.completeEditing();
+            owner.finishEditing();
         }
         owner.hasFileRecipient = false;
     }
@@ -82,7 +83,7 @@ class SendMessageTask2 extends ManagedTask {
             MessageStore mps = new MessageStore(getContext());
             // A KunaiException becomes the task result, and null means success. Other exceptions
             // are not caught here.
-            owner.sendMessage(mps);
+            owner.saveMessage(mps);
         } catch (KunaiException e) {
             return e;
         }

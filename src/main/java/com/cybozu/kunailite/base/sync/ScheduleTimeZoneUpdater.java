@@ -47,7 +47,7 @@ public final class ScheduleTimeZoneUpdater {
             String primaryId = null;
             String secondaryId = null;
             if (this.scheduleManager.isStoredTimeZone()) {
-                String ownerId = owner.getMasterId();
+                String ownerId = owner.getId();
                 ReferenceCountedDatabase dbConnection =
                         DatabaseManager.getInstance(context, AppType.SCHEDULE);
                 SQLiteDatabase db = dbConnection.acquire();

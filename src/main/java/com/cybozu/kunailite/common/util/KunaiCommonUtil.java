@@ -1462,4 +1462,22 @@ public class KunaiCommonUtil {
 		}
 		return result * forward;
 	}
+
+	/**
+	 * Joins an event's menu and title as "menu:title", the way event rows show them. The colon
+	 * goes in only when both parts are present, and an empty result gives "--".
+	 */
+	public static String buildDisplayTitle(String title, String menu) {
+		String text = "";
+		if (!androidx.core.app.h.e(menu)) {
+			text = menu;
+			if (!androidx.core.app.h.e(title)) {
+				text = text + ":";
+			}
+		}
+		if (!androidx.core.app.h.e(title)) {
+			text = text + title;
+		}
+		return androidx.core.app.h.e(text) ? "--" : text;
+	}
 }

@@ -35,7 +35,6 @@ public class CommentItem implements Serializable, Timestamped {
     private boolean isExpanded;
     private String id;
     private String subject;
-    private boolean confirmed;
     private String senderName;
     private boolean favorite;
     private boolean needConfirm;
@@ -225,14 +224,6 @@ public class CommentItem implements Serializable, Timestamped {
 
     public void setSubject(String s) {
         subject = s;
-    }
-
-    public boolean isConfirmed() {
-        return confirmed;
-    }
-
-    public void setConfirmed(boolean flag) {
-        confirmed = flag;
     }
 
     public String getSenderName() {

@@ -42,7 +42,6 @@ public class MessageRecord implements Serializable {
     private String htmlBody;
     private boolean draft;
     private boolean needConfirm;
-    private boolean confirmed;
     private boolean snapshot;
     private long snapshotDatetime;
     private boolean read;
@@ -215,14 +214,6 @@ public class MessageRecord implements Serializable {
 
     public void setNeedConfirm(boolean flag) {
         needConfirm = flag;
-    }
-
-    public boolean isConfirmed() {
-        return confirmed;
-    }
-
-    public void setConfirmed(boolean flag) {
-        confirmed = flag;
     }
 
     public boolean isSnapshot() {

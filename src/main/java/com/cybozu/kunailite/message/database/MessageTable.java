@@ -127,7 +127,7 @@ public class MessageTable extends BaseDao {
                 message.setVersion(cursor.getString(17));
                 // Column 18 is f.version, which is null when no favorite row joined.
                 message.setFavorite(!androidx.core.app.h.e(cursor.getString(18)));
-                message.setConfirmed(androidx.core.app.h.e(cursor.getString(19)) ? true : androidx.core.app.h.i(cursor.getString(19)));
+                message.setRead(androidx.core.app.h.e(cursor.getString(19)) ? true : androidx.core.app.h.i(cursor.getString(19)));
                 return message;
             }
         }finally {
@@ -314,7 +314,7 @@ public class MessageTable extends BaseDao {
         int fileAmount = cursor.getInt(6);
         // Any positive file count marks the item as having files.
         comment.setHasAttachment(fileAmount > 0 ? true : false);
-        comment.setConfirmed(androidx.core.app.h.e(cursor.getString(7)) ? true : androidx.core.app.h.i(cursor.getString(7)));
+        comment.setRead(androidx.core.app.h.e(cursor.getString(7)) ? true : androidx.core.app.h.i(cursor.getString(7)));
         comment.setFollowCount(cursor.getInt(4));
         comment.setSenderName(cursor.getString(9));
         comment.setLastFollowTime(cursor.getLong(10));
@@ -420,8 +420,8 @@ public class MessageTable extends BaseDao {
                         // positions stay aligned.
                         index.add(messageId);
                         MailRecord record = new MailRecord();
-                        // From carries the confirmed flag as "1" or "0".
-                        String from = String.valueOf(commentItem.isConfirmed()?1:0);
+                        // From carries the read flag as "1" or "0".
+                        String from = String.valueOf(commentItem.isRead()?1:0);
                         record.setFrom(from);
                         // Columns 21–27 are the notification_* aliases, copied into these
                         // MailRecord fields as paired here.

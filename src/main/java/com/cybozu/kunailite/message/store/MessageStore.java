@@ -671,7 +671,7 @@ public class MessageStore extends DbRepository implements Marker {
         }
     }
 
-    public String getFolderName(int type) throws KunaiException {
+    public String getFolderIdByType(int type) throws KunaiException {
         try {
             SQLiteDatabase db = messageDb.acquire();
             final String folderName;

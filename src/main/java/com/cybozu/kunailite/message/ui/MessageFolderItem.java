@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cybozu.kunailite.R;
-import com.cybozu.kunailite.message.bean.MessageFolder;
+import com.cybozu.kunailite.message.bean.CommentInfo;
 
 /**
  * One folder row. Each bindFolder call inflates and appends another row, so binding twice stacks
@@ -44,7 +44,7 @@ public class MessageFolderItem
 		this.context = context;
 	}
 	
-	public final void bindFolder(MessageFolder folder, boolean useLowerLayout, boolean addHeader, OnClickListener onClickListener)
+	public final void bindFolder(CommentInfo folder, boolean useLowerLayout, boolean addHeader, OnClickListener onClickListener)
 	{
 		
 		LayoutInflater inflater = LayoutInflater.from(this.context);
@@ -101,7 +101,7 @@ public class MessageFolderItem
 				break;
 		}
 		
-		if (folder.isSyncTarget()) {
+		if (folder.isSyncEnabled()) {
 			
 			syncImage.setVisibility(View.VISIBLE);
 			syncImage.setImageResource(R.drawable.common_status_synctarget);

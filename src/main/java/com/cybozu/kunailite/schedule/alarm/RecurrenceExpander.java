@@ -7,13 +7,12 @@ import androidx.core.app.h;
 import com.cybozu.kunailite.common.soap.XmlAttribute;
 import com.cybozu.kunailite.common.soap.XmlElement;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
-import com.cybozu.kunailite.schedule.bean.EventDateTime;
-import com.cybozu.kunailite.schedule.bean.RepeatInfo;
+import com.cybozu.kunailite.schedule.bean.ScheduleEvent;
+import com.cybozu.kunailite.schedule.bean.TimeSpanBean;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -29,7 +28,7 @@ public class RecurrenceExpander {
      * @param start    予定の開始日時
      * @param end      予定の終了日時
      */
-    public void expand(final XmlElement accEvent, final LinkedList evSet, final String start,
+    public void expand(final XmlElement accEvent, final List evSet, final String start,
             final String end) {
         // Every expand step is offered to the root element and then to each descendant.
         expandNode(accEvent, ExpandStep.values(), evSet, start, end);
@@ -44,7 +43,7 @@ public class RecurrenceExpander {
      * @param sd  String:開始日時
      * @param ed  String:終了日時
      */
-    private void expandNode(final XmlElement cnt, final ExpandStep[] s, final LinkedList ens,
+    private void expandNode(final XmlElement cnt, final ExpandStep[] s, final List ens,
             final String sd, final String ed) {
 
         // Steps are tried in enum order; the first whose apply returns true stops the rest for
@@ -74,9 +73,9 @@ public class RecurrenceExpander {
      * @param rangeEnd   展開範囲の終了日時（UTC）
      * @return 展開した各回の日時のリスト
      */
-    static List expandRepeat(final XmlElement element, final RepeatInfo repeat, final boolean allDay,
+    static List expandRepeat(final XmlElement element, final ScheduleEvent repeat, final boolean allDay,
             final String startOnly, final String tzId, final String rangeStart, final String rangeEnd) {
-        List<EventDateTime> list = new ArrayList<>(0);
+        List<TimeSpanBean> list = new ArrayList<>(0);
         // With no attributes the result is empty and repeat is left unchanged.
         if (!KunaiCommonUtil.isCollectionEmpty(element.getAttributes())) {
             Iterator iterator = element.getAttributes().iterator();
@@ -122,12 +121,12 @@ public class RecurrenceExpander {
                     repeat.setEndTime(value);
                 }
             }
-            long startDate = KunaiCommonUtil.parseTime(repeat.getStartDate(), "yyyy-MM-dd", tzId);
+            long startDate = KunaiCommonUtil.parseDateMillis(repeat.getStartDate(), "yyyy-MM-dd", tzId);
             if (!h.e(repeat.getEndDate())) {
                 // The end date is combined with the raw start time, so this must run before
                 // start_time is turned into an offset below.
                 String endTime = h.e(repeat.getStartTime()) ? "00:00:00" : repeat.getStartTime();
-                long endDate = KunaiCommonUtil.parseTime(repeat.getEndDate() + " " + endTime,
+                long endDate = KunaiCommonUtil.parseDateMillis(repeat.getEndDate() + " " + endTime,
                         "yyyy-MM-dd HH:mm:ss", tzId);
                 Calendar endCal = Calendar.getInstance();
                 endCal.setTimeZone(KunaiCommonUtil.getTimeZoneByName(tzId));
@@ -137,11 +136,11 @@ public class RecurrenceExpander {
             }
             // 開始・終了時刻は開始日からの差分に変換する
             if (!h.e(repeat.getEndTime())) {
-                repeat.setEndTime(String.valueOf(KunaiCommonUtil.parseTime(
+                repeat.setEndTime(String.valueOf(KunaiCommonUtil.parseDateMillis(
                         repeat.getStartDate() + " " + repeat.getEndTime(), "yyyy-MM-dd HH:mm:ss", tzId) - startDate));
             }
             if (!h.e(repeat.getStartTime())) {
-                repeat.setStartTime(String.valueOf(KunaiCommonUtil.parseTime(
+                repeat.setStartTime(String.valueOf(KunaiCommonUtil.parseDateMillis(
                         repeat.getStartDate() + " " + repeat.getStartTime(), "yyyy-MM-dd HH:mm:ss", tzId) - startDate));
             }
             // From here repeat holds millisecond values as strings; it is rewritten in place, so
@@ -171,8 +170,8 @@ public class RecurrenceExpander {
             int type = !h.e(repeat.getType()) ? Integer.parseInt(repeat.getType()) : 0;
             int week = !h.e(repeat.getWeek()) ? Integer.parseInt(repeat.getWeek()) : 0;
             int day = !h.e(repeat.getDay()) ? Integer.parseInt(repeat.getDay()) : 0;
-            RepeatCalculator calculator = new RepeatCalculator();
-            calculator.moveToFirst(current, type, week, day);
+            RepeatDateCalculator calculator = new RepeatDateCalculator();
+            calculator.applyRepeatRule(current, type, week, day);
             // A range bound of 0 means that side is unbounded.
             long rangeStartMillis = !h.e(rangeStart)
                     ? KunaiCommonUtil.parseDateMillis(rangeStart, "yyyy-MM-dd'T'HH:mm:ss'Z'", "UTC") : 0L;
@@ -185,7 +184,7 @@ public class RecurrenceExpander {
                     || current.getTimeInMillis() <= KunaiCommonUtil.getTimeZoneRawOffset() + rangeEndMillis)) {
                 long timeInMillis = current.getTimeInMillis();
                 if (first <= timeInMillis) {
-                    EventDateTime event = new EventDateTime();
+                    TimeSpanBean event = new TimeSpanBean();
                     boolean add = true;
                     if (allDay) {
                         // An all-day occurrence ends one second before the next day, e.g. 00:00:00
@@ -228,7 +227,7 @@ public class RecurrenceExpander {
                         list.add(event);
                     }
                 }
-                calculator.moveToNext(current, type, week, day);
+                calculator.advanceRepeatRule(current, type, week, day);
             }
             return list;
         }
@@ -263,7 +262,7 @@ public class RecurrenceExpander {
      * @param startTimeZone 開始日時のタイムゾーンID
      * @param endTimeZone   終了日時のタイムゾーンID
      */
-    static void applyDateTime(final XmlElement element, final EventDateTime event, final String eventType,
+    static void applyDateTime(final XmlElement element, final TimeSpanBean event, final String eventType,
             final String allDay, final String startOnly, String startTimeZone, String endTimeZone) {
         String format;
         // The element name is matched case-insensitively; any name other than date uses the UTC

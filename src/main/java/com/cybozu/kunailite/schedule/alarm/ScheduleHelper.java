@@ -41,7 +41,7 @@ public class ScheduleHelper {
             // 施設次のデータを分けます
             // Set up facility information.
             boolean shouldUseFacility =
-                    (null != bean.getEventDetail() && "3".equals(bean.getEventDetail().getType()));
+                    (null != bean.getOwner() && "3".equals(bean.getOwner().getEventType()));
             List<EventsMemberBean> usersMemberList =
                     new ArrayList<EventsMemberBean>();
             List<EventsMemberBean> facilitiesMemberList =
@@ -51,17 +51,17 @@ public class ScheduleHelper {
             // Member type "1" goes to the user list, "3" to the facility list and "2" to the proxy
             // list. Members of any other type are dropped.
             for (EventsMemberBean cEM : allMemberList) {
-                if (cEM.getMemberType().equals("1")) {
+                if (cEM.getMobile().equals("1")) {
                     usersMemberList.add(cEM);
-                } else if (cEM.getMemberType().equals("3")) {
+                } else if (cEM.getMobile().equals("3")) {
                     facilitiesMemberList.add(cEM);
-                } else if (cEM.getMemberType().equals("2")) {
+                } else if (cEM.getMobile().equals("2")) {
                     proxyMemberList.add(cEM);
                 }
             }
-            bean.setUserMembers(usersMemberList);
-            bean.setProxyMembers(proxyMemberList);
-            bean.setFacilityMembers(facilitiesMemberList);
+            bean.setUsers(usersMemberList);
+            bean.setGroups(proxyMemberList);
+            bean.setFacilities(facilitiesMemberList);
             List<TimeSpanBean> lstSpan = bean.getTimeSpans();
             // 表示顺
             // Set up the display order.
@@ -73,7 +73,7 @@ public class ScheduleHelper {
                 List<TimeSpanBean> lstSpanAnyMember = new ArrayList<TimeSpanBean>(set);
                 Collections.sort(lstSpanAnyMember,new TitleThenTimeComparator());
                 for (TimeSpanBean tspanbean:lstSpanAnyMember) {
-                    String userId = tspanbean.getMemberId();
+                    String userId = tspanbean.getFacilityId();
                     // When h.e is true for a span's member id, the display list is replaced by the
                     // whole sorted span list.
                     if(h.e(userId)) {
@@ -84,8 +84,8 @@ public class ScheduleHelper {
                         // appended. Earlier contents of the display list are not cleared in this
                         // branch.
                         for (EventsMemberBean em:facilitiesMemberList) {
-                            if (userId.equals(em.getMemberId())) {
-                                tspanbean.setMemberName(em.getMemberName());
+                            if (userId.equals(em.getDepartment())) {
+                                tspanbean.setName(em.getName());
                                 bean.getDisplayTimeSpans().add(
                                         bean.getDisplayTimeSpans().size(), tspanbean);
                             }
@@ -108,16 +108,16 @@ public class ScheduleHelper {
         for (EventBean event : events) {
             // 終日イベントは対象外
             if (!event.isExcludedFromOverlap() && !event.isOverlapping()
-                    && (event.getEventType().equals("3") || event.getEventType().equals("1") || event.getEventType()
+                    && (event.getUrl().equals("3") || event.getUrl().equals("1") || event.getUrl()
                     .equals("2"))
                     && !event.isAllDay()) {
                 // Outer events already marked are skipped, because a match only marks both sides.
                 int j = 0;
                 for (EventBean eventB : events) {
                     if (!eventB.isExcludedFromOverlap()
-                            && (eventB.getEventType().equals("3")
-                            || eventB.getEventType().equals("1")
-                            || eventB.getEventType().equals("2"))
+                            && (eventB.getUrl().equals("3")
+                            || eventB.getUrl().equals("1")
+                            || eventB.getUrl().equals("2"))
                             && !eventB.isAllDay()
                             && !event.getEventId().equals(eventB.getEventId())
                             && ((event.getStartTime() < eventB.getEndTime()
@@ -164,16 +164,16 @@ public class ScheduleHelper {
             Context context,
             /*今見ている日付を表す long 型値*/
             long targetDateMillis) {
-        String eventTzId = bean.getStartTimeZone();
+        String eventTzId = bean.getSourceId();
         // When h.e is true for the end zone, the start zone is used for the end as well.
-        String endEventTzId = h.e(bean.getEndTimeZone()) ? eventTzId : bean.getEndTimeZone();
+        String endEventTzId = h.e(bean.getTag()) ? eventTzId : bean.getTag();
         String startTzId = getTimeZoneId(
                 eventTzId,
-                bean.getEventType(),
+                bean.getUrl(),
                 bean.isAllDay());
         String endTzId = getTimeZoneId(
                 endEventTzId,
-                bean.getEventType(),
+                bean.getUrl(),
                 bean.isAllDay());
         long startTimeMillis = bean.getStartTime();
         long endTimeMillis = bean.getEndTime();
@@ -251,7 +251,7 @@ public class ScheduleHelper {
         }
         // Later assignments win. Start-only replaces the all-day text, and type "4" replaces
         // everything with a date range.
-        if (bean.isStartOnly()) {
+        if (bean.isDeletable()) {
             strTime = KunaiCommonUtil.formatMillisWithZone(
                     startTzId,
                     startTimeMillis,
@@ -259,7 +259,7 @@ public class ScheduleHelper {
             );
         }
         // バナーのイベントの場合
-        if (bean.getEventType().equals("4")) {
+        if (bean.getUrl().equals("4")) {
             strTime = KunaiCommonUtil.formatMillisWithZone(
                     startTzId,
                     startTimeMillis,
@@ -326,7 +326,7 @@ public class ScheduleHelper {
             for (EventsMemberBean memberBean : members) {
                 // The cached "userId" setting must be present and a String, or this throws.
                 if (((String) SettingsCache.settings.get("userId"))
-                        .equals(memberBean.getUserId())) {
+                        .equals(memberBean.getMemberId())) {
                     return true;
                 }
             }
@@ -357,7 +357,7 @@ public class ScheduleHelper {
         // The view is always made visible, because it may have been hidden before being reused.
         timeView.setVisibility(View.VISIBLE);
         timeView.setText(buildTimeText(scheduleInfo, context,targetDateMillis));
-        if (scheduleInfo.getEventType().equals("4")) {
+        if (scheduleInfo.getUrl().equals("4")) {
             timeView.setTextColor(context.getResources().getColor(R.color.schedule_baner_text));
         }else{
             timeView.setTextColor(context.getResources().getColor(R.color.text_gray));
@@ -370,7 +370,7 @@ public class ScheduleHelper {
      * @param imageIV 「終日イベント」マークViewモデル
      */
     public static void bindBannerIcon(EventBean scheduleInfo, ImageView imageIV) {
-        if (scheduleInfo.getEventType().equals("4")) {
+        if (scheduleInfo.getUrl().equals("4")) {
             imageIV.setVisibility(View.VISIBLE);
             if (scheduleInfo.isDimmed() == true) {
                 // setAlpha(int) takes 0-255, so 190 is roughly 75% opacity. INVISIBLE rather than
@@ -392,12 +392,12 @@ public class ScheduleHelper {
         StringBuffer sb = new StringBuffer();
         // With a count of 3 this gives the first facility name plus the "other" text formatted
         // with 2. A count of 0 or less gives an empty string.
-        if (info.getFacilityCount() > 1) {
-            sb.append(info.getFacilityName());
+        if (info.getPriority() > 1) {
+            sb.append(info.getMemo());
             String s = context.getString(R.string.sc_schedule_facility_other);
-            sb.append(String.format(s, new Object[]{info.getFacilityCount() - 1}));
-        } else if (info.getFacilityCount() > 0) {
-            sb.append(info.getFacilityName());
+            sb.append(String.format(s, new Object[]{info.getPriority() - 1}));
+        } else if (info.getPriority() > 0) {
+            sb.append(info.getMemo());
         }
         return sb.toString();
     }

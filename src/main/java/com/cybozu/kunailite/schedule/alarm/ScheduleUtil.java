@@ -305,12 +305,12 @@ public class ScheduleUtil {
     /**
      * Month distance from (year, month) to the schedule's start, positive when the start is later.
      * month is zero-based, like Calendar.MONTH. Example: a start one year later in month 1,
-     * against reference month 10, gives 12 + 1 - 10 = 3. getStartTime() must hold epoch
+     * against reference month 10, gives 12 + 1 - 10 = 3. getTitle() must hold epoch
      * milliseconds as digits, else NumberFormatException.
      */
     public static int getMonthOffset(int year, int month, ScheduleBean schedule) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(Long.parseLong(schedule.getStartTime()));
+        calendar.setTimeInMillis(Long.parseLong(schedule.getTitle()));
         if (calendar.get(Calendar.YEAR) == year && calendar.get(Calendar.MONTH) == month) {
             return 0;
         }

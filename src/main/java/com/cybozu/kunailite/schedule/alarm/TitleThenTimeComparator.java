@@ -18,9 +18,9 @@ final class TitleThenTimeComparator implements Comparator {
     public int compare(Object obj, Object obj2) {
         TimeSpanBean timeSpanBean = (TimeSpanBean) obj;
         TimeSpanBean timeSpanBean2 = (TimeSpanBean) obj2;
-        String title = timeSpanBean.getTitle();
-        String title2 = timeSpanBean2.getTitle();
+        String title = timeSpanBean.getName();
+        String title2 = timeSpanBean2.getName();
         int compareTo = !h.e(title) ? title.compareTo(title2) : 0;
-        return compareTo == 0 ? Long.valueOf(timeSpanBean.getStartTime()).compareTo(Long.valueOf(timeSpanBean2.getStartTime())) : compareTo;
+        return compareTo == 0 ? Long.valueOf(timeSpanBean.getStart()).compareTo(Long.valueOf(timeSpanBean2.getStart())) : compareTo;
     }
 }

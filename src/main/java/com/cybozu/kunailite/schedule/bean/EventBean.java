@@ -19,7 +19,7 @@ import java.io.Serializable;
  * settings don't survive a parcel round trip and come back as false, false, 0 and null.
  */
 public class EventBean implements Parcelable, Cloneable, Serializable, Timestamped {
-    String title;
+    String eventId;
 
     String location;
 
@@ -74,7 +74,7 @@ public class EventBean implements Parcelable, Cloneable, Serializable, Timestamp
     }
 
     public boolean hasTitle() {
-        return h.e( title );
+        return h.e( eventId );
     }
 
     public boolean isFavorite() {
@@ -160,7 +160,7 @@ public class EventBean implements Parcelable, Cloneable, Serializable, Timestamp
      */
     @Override
     public void writeToParcel( Parcel dest, int flags ) {
-        dest.writeString( title );
+        dest.writeString( eventId );
         dest.writeString( location );
         dest.writeString( detail );
         dest.writeString( url );
@@ -203,8 +203,12 @@ public class EventBean implements Parcelable, Cloneable, Serializable, Timestamp
         this.deletable = deletable;
     }
 
-    public void setTitle( String title ) {
-        this.title = title;
+    public void setEventId( String eventId ) {
+        this.eventId = eventId;
+    }
+
+    public String getEventId() {
+        return eventId;
     }
 
     public String getLocation() {

@@ -12,7 +12,7 @@ final class EventBeanCreator implements Parcelable.Creator {
     @Override
     public Object createFromParcel( Parcel source ) {
         EventBean value = new EventBean();
-        value.title = source.readString();
+        value.eventId = source.readString();
         value.location = source.readString();
         value.detail = source.readString();
         value.url = source.readString();

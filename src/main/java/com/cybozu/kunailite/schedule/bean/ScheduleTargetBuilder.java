@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.core.app.h;
 
 import com.cybozu.kunailite.common.bean.CheckBoxBean;
+import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.service.SettingsCache;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 import com.cybozu.kunailite.schedule.provider.ScheduleRepository;
@@ -90,7 +91,7 @@ public class ScheduleTargetBuilder {
      * @param rowId      対象の行のID
      * @return 対象の集合。対象が自分だけ、または表示名がない場合はnull。
      */
-    public ScheduleItemSet loadTargets(final ScheduleRepository repository, final int rowId) {
+    public ScheduleItemSet loadTargets(final ScheduleRepository repository, final int rowId) throws KunaiException {
         // Row ids of zero or below have no stored targets.
         if (rowId <= 0) {
             return null;

@@ -48,9 +48,9 @@ public class EventDateTimeTable extends AbstractScheduleDao implements ScheduleD
                     TimeSpanBean bean = new TimeSpanBean();
                     // The indexes follow the SELECT order: 3 is start, 4 is end and 6 is member
                     // name.
-                    bean.setStartDatetime(cursor.getLong(3));
-                    bean.setEndDatetime(cursor.getLong(4));
-                    bean.setMemberName(cursor.getString(6));
+                    bean.setStart(cursor.getLong(3));
+                    bean.setEnd(cursor.getLong(4));
+                    bean.setName(cursor.getString(6));
                     list.add(bean);
                 } while (cursor.moveToNext());
             }
@@ -98,8 +98,8 @@ public class EventDateTimeTable extends AbstractScheduleDao implements ScheduleD
                 do {
                     TimeSpanBean bean = new TimeSpanBean();
                     bean.setEventId(cursor.getString(0));
-                    bean.setStartDatetime(cursor.getLong(1));
-                    bean.setEndDatetime(cursor.getLong(2));
+                    bean.setStart(cursor.getLong(1));
+                    bean.setEnd(cursor.getLong(2));
                     list.add(bean);
                 } while (cursor.moveToNext());
             }
@@ -115,7 +115,7 @@ public class EventDateTimeTable extends AbstractScheduleDao implements ScheduleD
 	public void add2(Object object) {
        TimeSpanBean timeSpanBean = (TimeSpanBean) object;
        String sql2 = "insert into tab_cb_schedule_eventdatetimes(event_id,start_datetime,end_datetime) values (?,?,?)";
-       Object[] bindArgs2 = new Object[]{timeSpanBean.getEventId(),timeSpanBean.getStartDatetime(),timeSpanBean.getEndDatetime()};
+       Object[] bindArgs2 = new Object[]{timeSpanBean.getEventId(),timeSpanBean.getStart(),timeSpanBean.getEnd()};
        database.execSQL(sql2, bindArgs2);
 	}
 
@@ -124,8 +124,8 @@ public class EventDateTimeTable extends AbstractScheduleDao implements ScheduleD
 		TimeSpanBean eventDatetime = (TimeSpanBean) object;
 		ContentValues values = new ContentValues();
 		values.put("col_event", eventDatetime.getEventId());
-		values.put("col_start_datetime", eventDatetime.getStartDatetime());
-		values.put("col_end_datetime", eventDatetime.getEndDatetime());
+		values.put("col_start_datetime", eventDatetime.getStart());
+		values.put("col_end_datetime", eventDatetime.getEnd());
 
 		// Returns the new row id, or -1 if the insert fails.
 		return database.insert(tableName, null, values);

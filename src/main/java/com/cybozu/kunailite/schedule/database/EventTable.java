@@ -39,7 +39,7 @@ public class EventTable extends AbstractScheduleDao implements ScheduleDao {
 				+ "where a.col_master_id = ?) ev "
 				+ "left join tab_cb_favorite f "
 				+ "on ev.col_master_id = f.item ";
-		String[] args = { scheduleOwner.getMasterId() };
+		String[] args = { scheduleOwner.getId() };
 		ScheduleOwnerBean bean = null;
 		Cursor cursor = null;
 
@@ -48,16 +48,16 @@ public class EventTable extends AbstractScheduleDao implements ScheduleDao {
 			if (!KunaiCommonUtil.isCursorEmpty(cursor)) {
 				bean = new ScheduleOwnerBean();
 				// _id is read as an int and stored as a string.
-				bean.setId(String.valueOf(cursor.getInt(0)));
+				bean.setLocalId(String.valueOf(cursor.getInt(0)));
 				bean.setEventMenu(cursor.getString(1));
 				bean.setTitle(cursor.getString(2));
-				bean.setMemo(cursor.getString(3));
+				bean.setNote(cursor.getString(3));
 				bean.setEventType(cursor.getString(4));
 				bean.setAllDay(cursor.getString(5));
 				bean.setStartOnly(cursor.getString(6));
-				bean.setPrivate(cursor.getString(7));
-				bean.setMasterId(cursor.getString(8));
-				bean.setMasterVersion(cursor.getString(9));
+				bean.setPublicType(cursor.getString(7));
+				bean.setId(cursor.getString(8));
+				bean.setVersion(cursor.getString(9));
 				// The favorite flag is false exactly when h.e holds for f.version, and the left
 				// join leaves f.version null for a non-favorite.
 				if (h.e(cursor.getString(10))) {
@@ -84,13 +84,13 @@ public class EventTable extends AbstractScheduleDao implements ScheduleDao {
 
 		values.put("col_event_menu", schedule.getEventMenu());
 		values.put("col_title", schedule.getTitle());
-		values.put("col_memo", schedule.getMemo());
+		values.put("col_memo", schedule.getNote());
 		values.put("col_event_type", schedule.getEventType());
 		values.put("col_allday", schedule.getAllDay());
 		values.put("col_start_only", schedule.getStartOnly());
-		values.put("col_private", schedule.getPrivate());
-		values.put("col_master_id", schedule.getMasterId());
-		values.put("col_master_version", schedule.getMasterVersion());
+		values.put("col_private", schedule.getPublicType());
+		values.put("col_master_id", schedule.getId());
+		values.put("col_master_version", schedule.getVersion());
 		values.put("col_timezone", schedule.getTimezone());
 		values.put("col_end_timezone", schedule.getEndTimezone());
 		values.put("col_facility_using_purpose",
@@ -134,8 +134,8 @@ public class EventTable extends AbstractScheduleDao implements ScheduleDao {
 			if (!KunaiCommonUtil.isCursorEmpty(cursor)) {
 				do {
 					GroupBean groupBean = new GroupBean();
-					groupBean.setMasterId(cursor.getString(0));
-					groupBean.setMasterVersion(cursor.getString(1));
+					groupBean.setId(cursor.getString(0));
+					groupBean.setVersion(cursor.getString(1));
 
 					list.add(groupBean);
 				} while (cursor.moveToNext());

@@ -101,13 +101,13 @@ public class FacilityProfileDao extends BaseDao
     public void saveApprovalSetting(StringFlagBean flag)
     {
         ContentValues values = new ContentValues();
-        values.put("col_master_id", flag.getMasterId());
+        values.put("col_master_id", flag.getValue());
         // Android binds a Boolean as 1 or 0, which is what the "= 1" filters in this class and in
         // FacilityDao compare against.
         values.put("col_approval_required", Boolean.valueOf(flag
-                .isApprovalRequired()));
+                .isFlag()));
         if (database.update(tableName, values, "col_master_id=?", new String[]
-        { flag.getMasterId() }) == 0)
+        { flag.getValue() }) == 0)
             database.insert(tableName, null, values);
     }
 }

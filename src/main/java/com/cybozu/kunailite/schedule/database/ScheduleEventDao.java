@@ -153,7 +153,7 @@ public class ScheduleEventDao extends AbstractScheduleDao implements ScheduleDao
      */
     private EventBean readEvent(Cursor cursor) {
         EventBean eventBean = new EventBean();
-        eventBean.setTitle(cursor.getString(0));
+        eventBean.setEventId(cursor.getString(0));
         eventBean.setLocation(cursor.getString(1));
         eventBean.setDetail(cursor.getString(2));
         eventBean.setUrl(cursor.getString(3));
@@ -237,7 +237,7 @@ public class ScheduleEventDao extends AbstractScheduleDao implements ScheduleDao
             arrayList = new ArrayList();
             do {
                 EventBean eventBean = new EventBean();
-                eventBean.setTitle(cursor.getString(0));
+                eventBean.setEventId(cursor.getString(0));
                 eventBean.setLocation(cursor.getString(1));
                 eventBean.setDetail(cursor.getString(2));
                 eventBean.setUrl(cursor.getString(3));

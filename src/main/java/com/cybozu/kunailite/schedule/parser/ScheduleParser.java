@@ -8,10 +8,10 @@ import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 import com.cybozu.kunailite.common.soap.XmlAttribute;
 import com.cybozu.kunailite.common.soap.XmlElement;
 import com.cybozu.kunailite.schedule.bean.CandidateBean;
-import com.cybozu.kunailite.schedule.bean.EventItemBean;
-import com.cybozu.kunailite.schedule.bean.FacilityBean;
-import com.cybozu.kunailite.schedule.bean.FacilityProfileBean;
-import com.cybozu.kunailite.schedule.bean.ScheduleProfileBean;
+import com.cybozu.kunailite.schedule.bean.GroupBean;
+import com.cybozu.kunailite.schedule.bean.NamedItemBean;
+import com.cybozu.kunailite.schedule.bean.ScheduleDetail;
+import com.cybozu.kunailite.schedule.bean.StringFlagBean;
 import com.cybozu.kunailite.schedule.alarm.ScheduleUtil;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class ScheduleParser {
         // another facility gives two entries, parent first.
         if (!h.e(item.getName())) {
             if (item.getName().equals("facility")) {
-                FacilityBean facilityItem = new FacilityBean();
+                NamedItemBean facilityItem = new NamedItemBean();
                 for (XmlAttribute attr : (List<XmlAttribute>) item.getAttributes()) {
                     if (attr.getName().equals("key")) {
                         facilityItem.setId(attr.getValue());
@@ -87,10 +87,10 @@ public class ScheduleParser {
                     if ("start".equals(attr.getName())) {
                         // The value goes through parseDateTime and convertDateTime with the same
                         // pattern before it is stored.
-                        candidate.setStart(KunaiCommonUtil.formatUtc(KunaiCommonUtil.parseDateToMillis(v, "yyyy-MM-dd'T'HH:mm:ss'Z'"), "yyyy-MM-dd'T'HH:mm:ss'Z'"));
+                        candidate.setLabel(KunaiCommonUtil.formatUtc(KunaiCommonUtil.parseDateToMillis(v, "yyyy-MM-dd'T'HH:mm:ss'Z'"), "yyyy-MM-dd'T'HH:mm:ss'Z'"));
                         hasData = true;
                     } else if ("end".equals(attr.getName())) {
-                        candidate.setEnd(KunaiCommonUtil.formatUtc(KunaiCommonUtil.parseDateToMillis(v, "yyyy-MM-dd'T'HH:mm:ss'Z'"), "yyyy-MM-dd'T'HH:mm:ss'Z'"));
+                        candidate.setDescription(KunaiCommonUtil.formatUtc(KunaiCommonUtil.parseDateToMillis(v, "yyyy-MM-dd'T'HH:mm:ss'Z'"), "yyyy-MM-dd'T'HH:mm:ss'Z'"));
                         hasData = true;
                     } else if ("facility_id".equals(attr.getName())) {
                         // A candidate holds at most one facility. A second facility_id attribute
@@ -98,7 +98,7 @@ public class ScheduleParser {
                         CheckBoxBean[] checkboxBeans = new CheckBoxBean[1];
                         checkboxBeans[0] = new CheckBoxBean();
                         checkboxBeans[0].setKey(v);
-                        candidate.setFacilities(checkboxBeans);
+                        candidate.setCheckBoxes(checkboxBeans);
                         hasData = true;
                     }
                 }
@@ -162,7 +162,7 @@ public class ScheduleParser {
     private void parseEventItems(XmlElement item, List resultList) {
         if (!h.e(item.getName())) {
             if (item.getName().equals("event_item")) {
-                EventItemBean eventItem = new EventItemBean();
+                GroupBean eventItem = new GroupBean();
                 for (XmlAttribute attr : (List<XmlAttribute>) item.getAttributes()) {
                     if (attr.getName().equals("id")) {
                         eventItem.setId(attr.getValue());
@@ -200,17 +200,17 @@ public class ScheduleParser {
     private void parseFacilityProfiles(XmlElement item, List resultList) {
         if (!h.e(item.getName())) {
             if (item.getName().equals("facility_profile")) {
-                FacilityProfileBean facilityProfile = new FacilityProfileBean();
+                StringFlagBean facilityProfile = new StringFlagBean();
                 for (XmlAttribute attr : (List<XmlAttribute>) item.getAttributes()) {
                     if (attr.getName().equals("key")) {
-                        facilityProfile.setKey(attr.getValue());
+                        facilityProfile.setValue(attr.getValue());
                     }
 
                     if (attr.getName().equals("approval_required")) {
                         // Only "true", in any letter case, gives true. Any other value gives
                         // false, including null.
                         boolean approvalRequired = "true".equalsIgnoreCase(attr.getValue());
-                        facilityProfile.setApprovalRequired(approvalRequired);
+                        facilityProfile.setFlag(approvalRequired);
                     }
                 }
                 resultList.add(facilityProfile);
@@ -237,7 +237,7 @@ public class ScheduleParser {
     private void parseFacilityItems(XmlElement item, List resultList) {
         if (!h.e(item.getName())) {
             if (item.getName().equals("facility_item")) {
-                FacilityBean facilityItem = new FacilityBean();
+                NamedItemBean facilityItem = new NamedItemBean();
                 for (XmlAttribute attr : (List<XmlAttribute>) item.getAttributes()) {
                     if (attr.getName().equals("id")) {
                         facilityItem.setId(attr.getValue());
@@ -271,21 +271,21 @@ public class ScheduleParser {
     /**
      * スケジュールプロフィールAPIのXML解析メソッド
      */
-    private void parseProfileInto(XmlElement item, ScheduleProfileBean scheduleDetail) {
+    private void parseProfileInto(XmlElement item, ScheduleDetail scheduleDetail) {
 
         if (!h.e(item.getName())) {
             if (item.getName().equals("personal_profile")) {
                 for (XmlAttribute attr : (List<XmlAttribute>) item.getAttributes()) {
                     if (attr.getName().equals("start_time_in_dayview")) {
-                        scheduleDetail.setStartTimeInDayView(attr.getValue());
+                        scheduleDetail.setTitle(attr.getValue());
                     } else if (attr.getName().equals("end_time_in_dayview")) {
-                        scheduleDetail.setEndTimeInDayView(attr.getValue());
+                        scheduleDetail.setLocation(attr.getValue());
                     } else if (attr.getName().equals("show_sunday")) {
-                        scheduleDetail.setShowSunday(ScheduleUtil.parseFlag(attr.getValue()));
+                        scheduleDetail.setStartTime(ScheduleUtil.toBooleanFlag(attr.getValue()));
                     } else if (attr.getName().equals("plan_menu") && !h.e(attr.getValue())) {
                         // Menus are separated by "\n". For example, "A\nB" becomes ["A", "B"], and
                         // trailing empty entries are dropped by String.split.
-                        scheduleDetail.setPlanMenus(attr.getValue().split("\n"));
+                        scheduleDetail.setMembers(attr.getValue().split("\n"));
                     }
                 }
             }
@@ -297,13 +297,13 @@ public class ScheduleParser {
             if (item.getName().equals("system_profile")) {
                 for (XmlAttribute attr : (List<XmlAttribute>) item.getAttributes()) {
                     if (attr.getName().equals("plan_menu")) {
-                        scheduleDetail.setPlanMenus(attr.getValue().split("\n"));
+                        scheduleDetail.setMembers(attr.getValue().split("\n"));
                     } else if (attr.getName().equals("event_reserve_unit")) {
-                        scheduleDetail.setEventReserveUnit(attr.getValue());
+                        scheduleDetail.setNote(attr.getValue());
                     } else if (attr.getName().equals("register_private_event")) {
-                        scheduleDetail.setRegisterPrivateEvent(ScheduleUtil.parseFlag(attr.getValue()));
+                        scheduleDetail.setRepeat(ScheduleUtil.toBooleanFlag(attr.getValue()));
                     } else if (attr.getName().equals("show_group_event")) {
-                        scheduleDetail.setShowGroupEvent(ScheduleUtil.parseFlag(attr.getValue()));
+                        scheduleDetail.setEndTime(ScheduleUtil.toBooleanFlag(attr.getValue()));
                     }
                 }
             }
@@ -316,10 +316,10 @@ public class ScheduleParser {
         }
     }
 
-    public ScheduleProfileBean parseProfile(XmlElement item) {
+    public ScheduleDetail parseProfile(XmlElement item) {
         h.a(item);
 
-        ScheduleProfileBean scheduleDetail = new ScheduleProfileBean();
+        ScheduleDetail scheduleDetail = new ScheduleDetail();
         parseProfileInto(item, scheduleDetail);
 
         return scheduleDetail;

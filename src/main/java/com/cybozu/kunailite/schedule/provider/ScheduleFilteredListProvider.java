@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.common.bean.CheckBoxBean;
 import com.cybozu.kunailite.common.database.CheckBoxDao;
+import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 import com.cybozu.kunailite.common.service.SettingsCache;
 import com.cybozu.kunailite.schedule.database.FacilityDao;
@@ -24,7 +25,7 @@ public class ScheduleFilteredListProvider extends ScheduleListProvider {
 		super(context);
 	}
 
-	public List listMembers(String parentId, String parameter2, String filter, boolean masterOnly, int count) {
+	public List listMembers(String parentId, String parameter2, String filter, boolean masterOnly, int count) throws KunaiException {
 		List<CheckBoxBean> results = null;
 	    SQLiteDatabase sdb = scheduleDb.acquire();
 	    FacilityDao scheduleFacility = new FacilityDao(sdb);
@@ -77,7 +78,7 @@ public class ScheduleFilteredListProvider extends ScheduleListProvider {
 	    return results;
     }
 
-    public List listGroups() {
+    public List listGroups() throws KunaiException {
         ArrayList results = new ArrayList();
         SQLiteDatabase sdb = scheduleDb.acquire();
         SQLiteDatabase db = baseDb.acquire();
@@ -127,7 +128,7 @@ public class ScheduleFilteredListProvider extends ScheduleListProvider {
         return results;
     }
 
-	public List listByParent(String parentId) {
+	public List listByParent(String parentId) throws KunaiException {
 		SQLiteDatabase sdb = scheduleDb.acquire();
 		FacilityDao scheduleFacility = new FacilityDao(sdb);
 		List searchGroups = new ArrayList();

@@ -32,7 +32,7 @@ public class ScheduleGroupListProvider extends OrganizationRepository implements
                 context, AppType.SCHEDULE);
 	}
 
-	public List listMembers(String folderId, String folderName, String parameter3, boolean isMyGroup, int i) {
+	public List listMembers(String folderId, String folderName, String parameter3, boolean isMyGroup, int i) throws KunaiException {
 		SQLiteDatabase db = dbHelper.acquire();
 		CheckBoxDao checkBox = new CheckBoxDao(db);
 		List results = new ArrayList();

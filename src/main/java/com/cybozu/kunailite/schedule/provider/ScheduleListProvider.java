@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.common.constant.AppType;
 import com.cybozu.kunailite.common.database.CheckBoxDao;
+import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.database.cache.DatabaseManager;
 import com.cybozu.kunailite.common.database.cache.ReferenceCountedDatabase;
 import com.cybozu.kunailite.common.database.dao.DbRepository;
@@ -33,7 +34,7 @@ public class ScheduleListProvider extends DbRepository implements OrganizationSo
 	}
 
 	@Override
-    public List listMembers(String parentId, String parameter2, String filter, boolean masterOnly, int count) {
+    public List listMembers(String parentId, String parameter2, String filter, boolean masterOnly, int count) throws KunaiException {
 	    // Both databases are acquired before the try and released in the finally, so they are
 	    // returned on every branch, including exceptions from the DAOs.
 	    SQLiteDatabase sdb = scheduleDb.acquire();
@@ -79,7 +80,7 @@ public class ScheduleListProvider extends DbRepository implements OrganizationSo
     }
 
     @Override
-    public List listGroups() {
+    public List listGroups() throws KunaiException {
         List results = new ArrayList();
         SQLiteDatabase sdb = scheduleDb.acquire();
         SQLiteDatabase db = baseDb.acquire();
@@ -108,7 +109,7 @@ public class ScheduleListProvider extends DbRepository implements OrganizationSo
     }
 
     @Override
-    public List listByParent(String parentId) {
+    public List listByParent(String parentId) throws KunaiException {
         SQLiteDatabase sdb = scheduleDb.acquire();
         FacilityDao scheduleFacility = new FacilityDao(sdb);
         List searchGroups = new ArrayList();

@@ -14,6 +14,8 @@ import com.cybozu.kunailite.common.service.SettingsCache;
 import com.cybozu.kunailite.schedule.ScheduleAlarmService;
 import com.cybozu.kunailite.schedule.bean.GroupBean;
 
+import lombok.SneakyThrows;
+
 /**
  * Runs a base sync first. Then, depending on a stored value, it clears alarms, syncs events and
  * asks for alarms again.
@@ -25,6 +27,7 @@ public class ScheduleSyncStarter extends ScheduleSyncer {
 	}
 
 	@Override
+	@SneakyThrows
 	public void applySettings(boolean scheduleContent, boolean projectContent, boolean runSettingsCheck) {
 		// The method's own flags are not passed on. The base sync always runs with true, false,
 		// false before the schedule steps.
@@ -44,8 +47,8 @@ public class ScheduleSyncStarter extends ScheduleSyncer {
                 // NumberFormatException here.
                 int scheduleSyncDays = Integer.parseInt((String) SettingsCache.settings
                         .get("syncSchedulePeriod"));
-                int beforeAfter = KunaiCommonUtil.formatDaysFromToday(scheduleSyncDays);
-                groupBean.setSyncPeriod(beforeAfter);
+                String beginTime = KunaiCommonUtil.formatDaysFromToday(scheduleSyncDays);
+                groupBean.setStart(beginTime);
                 syncEvents(groupBean);
                 
                 // Ask the alarm service to set alarms

@@ -69,6 +69,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 public class ScheduleSyncer extends DbRepository implements NotifySettings {
    private final ReferenceCountedDatabase scheduleDatabase;
    private final ScheduleRepository scheduleRepository;
@@ -97,7 +99,8 @@ public class ScheduleSyncer extends DbRepository implements NotifySettings {
    }
 
    @Override
-   public void applySettings(boolean downloadAttachments, boolean sendStateToGaroon, boolean sendStateToServer) throws InterruptedException, KunaiException {
+   @SneakyThrows
+   public void applySettings(boolean downloadAttachments, boolean sendStateToGaroon, boolean sendStateToServer) {
       // Resetting this flag first lets syncEvents give events a 60 share when master data is
       // skipped and a 40 share when it ran.
       this.masterDataSynced = false;
@@ -111,7 +114,7 @@ public class ScheduleSyncer extends DbRepository implements NotifySettings {
          scheduleEventService.setAction("ScheduleGetProfiles");
          XmlElement response = scheduleEventService.executeRequest(request, 0);
          ScheduleParser scheduleParser = new ScheduleParser();
-         ScheduleDetail scheduleDetail = scheduleParser.parseProfiles(response);
+         ScheduleDetail scheduleDetail = scheduleParser.parseProfile(response);
          SQLiteDatabase db = this.scheduleDatabase.acquire();
          ScheduleProfileDao scheduleProfileDao = new ScheduleProfileDao(db);
          EventMenuDao eventMenuDao = new EventMenuDao(db);
@@ -282,7 +285,7 @@ public class ScheduleSyncer extends DbRepository implements NotifySettings {
          facilityService.setAction("ScheduleGetFacilityVersions");
          XmlElement versionResponse = facilityService.executeRequest(versionRequest, 0);
          ScheduleParser facilityParser = new ScheduleParser();
-         List facilityVersions = facilityParser.parseFacilityVersions(versionResponse);
+         List facilityVersions = facilityParser.parseFacilityItemList(versionResponse);
          ArrayList<String> deleteFacilityIds = new ArrayList<>();
          ArrayList<String> fetchFacilityIds = new ArrayList<>();
          if(!KunaiCommonUtil.isCollectionEmpty(facilityVersions)) {
@@ -388,7 +391,7 @@ public class ScheduleSyncer extends DbRepository implements NotifySettings {
          groupService.setAction("ScheduleGetFacilityGroupsVersions");
          XmlElement groupResponse = groupService.executeRequest(groupRequest, 0);
          ScheduleParser groupParser = new ScheduleParser();
-         List groupVersions = groupParser.parseFacilityGroupVersions(groupResponse);
+         List groupVersions = groupParser.parseFacilityGroupList(groupResponse);
          ArrayList<String> groupIds = new ArrayList<>(0);
 
          try {
@@ -520,18 +523,18 @@ public class ScheduleSyncer extends DbRepository implements NotifySettings {
       if(!event.getOwner().getEventType().equals("repeat")) {
          startDate = event.getStartDate();
       } else {
-         startDate = event.getRepeatInfo().getStartDate();
+         startDate = event.getEvent().getStartDate();
       }
 
       // The yyyy-MM-dd date is reformatted into the timestamp form the version request expects.
       String startTime = KunaiCommonUtil.formatUtc(KunaiCommonUtil.parseDateToMillis(startDate, "yyyy-MM-dd"), "yyyy-MM-dd'T'HH:mm:ss'Z'");
-      checkVersionList.setStartTime(startTime);
+      checkVersionList.setStart(startTime);
       // The owner's id and version form the only entry the server compares against.
       String currentUID = event.getOwner().getId();
       String currentUserAccount = event.getOwner().getVersion();
       ArrayList temp = new ArrayList();
       temp.add(new GroupBean(currentUID, currentUserAccount));
-      checkVersionList.setEventVersions(temp);
+      checkVersionList.setEventItems(temp);
       ScheduleEventService service = new ScheduleEventService(this.context);
       List events = service.getEventVersions(checkVersionList);
       if(!KunaiCommonUtil.isCollectionEmpty(events)) {
@@ -577,7 +580,7 @@ public class ScheduleSyncer extends DbRepository implements NotifySettings {
       // NumberFormatException.
       int syncSchedulePeriod = Integer.parseInt((String)SettingsCache.settings.get("syncSchedulePeriod"));
       String beginTime = KunaiCommonUtil.formatDaysFromToday(syncSchedulePeriod);
-      checkVersionList.setStartTime(beginTime);
+      checkVersionList.setStart(beginTime);
       this.syncEvents(checkVersionList);
       // Notification records are synced only when the app defines the notification resource and
       // the caller asked for it. Otherwise the repository cache is cleared.
@@ -630,7 +633,7 @@ public class ScheduleSyncer extends DbRepository implements NotifySettings {
          SQLiteDatabase db = this.scheduleDatabase.acquire();
          EventTable eventTable = new EventTable(db);
          // Local versions are sent so the server can report only the differences.
-         checkVersionList.setEventVersions(eventTable.listEventVersions());
+         checkVersionList.setEventItems(eventTable.listMasterVersions());
       } catch (SQLException ex) {
          KunaiException exception = new KunaiException(ex);
          exception.setCode("cbmb_database_00001");
@@ -659,7 +662,7 @@ public class ScheduleSyncer extends DbRepository implements NotifySettings {
 
          add.addAll(modify);
          if(!KunaiCommonUtil.isCollectionEmpty(add)) {
-            this.fetchEventsInBatches(add, checkVersionList.getStartTime(), checkVersionList.getEndTime());
+            this.fetchEventsInBatches(add, checkVersionList.getStart(), checkVersionList.getEnd());
             x = true;
          } else {
             this.dispatchNotification(R.string.sync_schedule_events, -1, (int)y);
@@ -722,7 +725,7 @@ public class ScheduleSyncer extends DbRepository implements NotifySettings {
 
          try {
             db.beginTransaction();
-            eventTable.deleteByMasterIds(ids);
+            eventTable.deleteByMasterIds2(ids);
             repeatTable.deleteByEventIds(localIds);
             customerTable.deleteByEventIds(localIds);
             dateTable.deleteByEventIds(localIds);
@@ -917,8 +920,8 @@ public class ScheduleSyncer extends DbRepository implements NotifySettings {
 
          TimeSpanBean timeSpan;
          if(event.getOwner().getEventType().equals("3")) {
-            if(!KunaiCommonUtil.isCollectionEmpty(event.getDateTimes())) {
-               Iterator dateTimes = event.getDateTimes().iterator();
+            if(!KunaiCommonUtil.isCollectionEmpty(event.getTimeSpans())) {
+               Iterator dateTimes = event.getTimeSpans().iterator();
 
                while(dateTimes.hasNext()) {
                   timeSpan = (TimeSpanBean)dateTimes.next();
@@ -947,9 +950,8 @@ public class ScheduleSyncer extends DbRepository implements NotifySettings {
                }
             }
          } else if(event.getOwner().getEventType().equals("2")) {
-            ScheduleEvent repeatInfo = event.getRepeatInfo();
-            // The author field carries the local event id for the repeat row.
-            repeatInfo.setAuthor(String.valueOf(eventId));
+            ScheduleEvent repeatInfo = event.getEvent();
+            repeatInfo.setEventId(String.valueOf(eventId));
             RepeatInfoTable repeatInfoTable = new RepeatInfoTable(db);
             long repeatId = repeatInfoTable.insert(repeatInfo);
             if(repeatId == -1L) {
@@ -958,8 +960,8 @@ public class ScheduleSyncer extends DbRepository implements NotifySettings {
                throw exception;
             }
 
-            if(!KunaiCommonUtil.isCollectionEmpty(event.getDateTimes())) {
-               Iterator dateTimes = event.getDateTimes().iterator();
+            if(!KunaiCommonUtil.isCollectionEmpty(event.getTimeSpans())) {
+               Iterator dateTimes = event.getTimeSpans().iterator();
 
                while(dateTimes.hasNext()) {
                   TimeSpanBean dateTime = (TimeSpanBean)dateTimes.next();
@@ -982,9 +984,9 @@ public class ScheduleSyncer extends DbRepository implements NotifySettings {
                         // 250 is linked, but a span of 50 to 250 that covers the whole day is not.
                         // A non-numeric value throws NumberFormatException.
                         if(Long.valueOf(dateTime.getStart()).longValue() >= Long.valueOf(day.getStart()).longValue() && Long.valueOf(dateTime.getStart()).longValue() < Long.valueOf(day.getEnd()).longValue() || Long.valueOf(dateTime.getEnd()).longValue() > Long.valueOf(day.getStart()).longValue() && Long.valueOf(dateTime.getEnd()).longValue() <= Long.valueOf(day.getEnd()).longValue()) {
-                           day.setEventId(String.valueOf(eventId));
-                           day.setRepeatId(String.valueOf(repeatId));
-                           day.setDateTimeId(String.valueOf(dateTimeId));
+                           day.setCreator(String.valueOf(eventId));
+                           day.setGroup(String.valueOf(repeatId));
+                           day.setName(String.valueOf(dateTimeId));
                            RepeatExceptTable repeatExceptTable = new RepeatExceptTable(db);
                            if(repeatExceptTable.insert(day) == -1L) {
                               KunaiException exception = new KunaiException();
@@ -997,7 +999,7 @@ public class ScheduleSyncer extends DbRepository implements NotifySettings {
                }
             }
          } else {
-            Iterator dateTimes = event.getDateTimes().iterator();
+            Iterator dateTimes = event.getTimeSpans().iterator();
 
             while(dateTimes.hasNext()) {
                timeSpan = (TimeSpanBean)dateTimes.next();
@@ -1010,8 +1012,8 @@ public class ScheduleSyncer extends DbRepository implements NotifySettings {
             }
          }
 
-         if(event.getCustomerInfo() != null && !event.getCustomerInfo().isEmpty()) {
-            ScheduleDetailBean customerInfo = event.getCustomerInfo();
+         if(event.getDetail() != null && !event.getDetail().isEmpty()) {
+            ScheduleDetailBean customerInfo = event.getDetail();
             customerInfo.setEventId(String.valueOf(eventId));
             EventCustomerInfoDao customerInfoDao = new EventCustomerInfoDao(db);
             if(customerInfoDao.insert(customerInfo) == -1L) {
@@ -1041,8 +1043,7 @@ public class ScheduleSyncer extends DbRepository implements NotifySettings {
 
          while(members.hasNext()) {
             EventsMemberBean member = (EventsMemberBean)members.next();
-            // The name field carries the local event id for the member row.
-            member.setName(String.valueOf(eventId));
+            member.setEventId(String.valueOf(eventId));
             EventMemberTable memberTable = new EventMemberTable(db);
             if(memberTable.insert(member) == -1L) {
                KunaiException exception = new KunaiException();
@@ -1051,9 +1052,9 @@ public class ScheduleSyncer extends DbRepository implements NotifySettings {
             }
          }
 
-         if(!KunaiCommonUtil.isCollectionEmpty(event.getFiles())) {
+         if(!KunaiCommonUtil.isCollectionEmpty(event.getExternalFiles())) {
             ScheduleFileDao fileDao = new ScheduleFileDao(db);
-            Iterator i = event.getFiles().iterator();
+            Iterator i = event.getExternalFiles().iterator();
 
             while(i.hasNext()) {
                ExternalFileItem fileItem = (ExternalFileItem)i.next();

@@ -75,7 +75,7 @@ public class ScheduleEventService extends ScheduleServiceBase {
     setAction(action);
     XmlElement reply = executeRequest(requestEl, 0);
     ScheduleParser parser = new ScheduleParser();
-    return parser.parseEventVersions(reply);
+    return parser.parseEventItemList(reply);
   }
 
   public List leaveRepeatEvent(String eventId, String type, String date) {
@@ -120,7 +120,7 @@ public class ScheduleEventService extends ScheduleServiceBase {
     XmlElement returnEl = executeRequest(requestEl, 0);
 
     ScheduleParser parser = new ScheduleParser();
-    return parser.parseFacilities(returnEl);
+    return parser.parseFacilityList(returnEl);
   }
 
   /**
@@ -257,7 +257,7 @@ public class ScheduleEventService extends ScheduleServiceBase {
 
     returnEl = h.b(returnEl);
     ScheduleParser parser = new ScheduleParser();
-    return parser.parseFacilityProfiles(returnEl);
+    return parser.parseFacilityProfileList(returnEl);
   }
 
   public List getFacilityProfileVersions(List versionList) {
@@ -346,14 +346,14 @@ public class ScheduleEventService extends ScheduleServiceBase {
   private XmlElement buildCustomer(ScheduleInfoBean bean) {
     XmlElement customer = new XmlElement("customer");
     ScheduleDetailBean detail = bean.getDetail();
-    if (!h.e(detail.getName())) {
-      customer.addAttribute("name", detail.getName());
+    if (!h.e(detail.getCompanyName())) {
+      customer.addAttribute("name", detail.getCompanyName());
     }
-    if (!h.e(detail.getZipcode())) {
-      customer.addAttribute("zipcode", detail.getZipcode());
+    if (!h.e(detail.getZipCode())) {
+      customer.addAttribute("zipcode", detail.getZipCode());
     }
-    if (!h.e(detail.getAddress())) {
-      customer.addAttribute("address", detail.getAddress());
+    if (!h.e(detail.getPhysicalAddress())) {
+      customer.addAttribute("address", detail.getPhysicalAddress());
     }
     if (!h.e(detail.getMap())) {
       customer.addAttribute("map", detail.getMap());
@@ -367,8 +367,8 @@ public class ScheduleEventService extends ScheduleServiceBase {
     if (!h.e(detail.getRouteFare())) {
       customer.addAttribute("route_fare", detail.getRouteFare());
     }
-    if (!h.e(detail.getPhone())) {
-      customer.addAttribute("phone", detail.getPhone());
+    if (!h.e(detail.getCompanyTelephoneNumber())) {
+      customer.addAttribute("phone", detail.getCompanyTelephoneNumber());
     }
     return customer;
   }
@@ -379,7 +379,7 @@ public class ScheduleEventService extends ScheduleServiceBase {
    */
   private XmlElement buildRepeatInfo(ScheduleInfoBean bean) {
 
-    ScheduleEvent repeat_info = bean.getRepeatInfo();
+    ScheduleEvent repeat_info = bean.getEvent();
 
     if (repeat_info == null) return null;
 
@@ -443,7 +443,7 @@ public class ScheduleEventService extends ScheduleServiceBase {
             ScheduleInfoBean cal = (ScheduleInfoBean) iterator.next();
             // An event of type "2" whose repeat info has an empty end date gets version "0".
             // getEventsById applies the same rule.
-            if (cal.getRepeatInfo() != null && h.e(cal.getRepeatInfo().getEndDate()) && cal.getOwner() != null &&
+            if (cal.getEvent() != null && h.e(cal.getEvent().getEndDate()) && cal.getOwner() != null &&
                 "2".equals(cal.getOwner().getEventType())) {
               cal.getOwner().setVersion("0");
             }
@@ -481,7 +481,7 @@ public class ScheduleEventService extends ScheduleServiceBase {
       if (!KunaiCommonUtil.isCollectionEmpty((List) list)) {
         for (Iterator iterator = ((List) list).iterator(); iterator.hasNext();) {
           ScheduleInfoBean cal = (ScheduleInfoBean) iterator.next();
-          if (cal.getRepeatInfo() != null && h.e(cal.getRepeatInfo().getEndDate()) && cal.getOwner() != null && "2".equals(cal.getOwner().getEventType())) {
+          if (cal.getEvent() != null && h.e(cal.getEvent().getEndDate()) && cal.getOwner() != null && "2".equals(cal.getOwner().getEventType())) {
             cal.getOwner().setVersion("0");
           }
         }
@@ -764,13 +764,13 @@ public class ScheduleEventService extends ScheduleServiceBase {
     el.addAttribute("public_type", owner.getPublicType());
 
     // set plan
-    if (owner.getPlan() != null) el.addAttribute("plan", owner.getPlan());
+    if (owner.getEventMenu() != null) el.addAttribute("plan", owner.getEventMenu());
 
     // set detail
-    if (owner.getDetail() != null) el.addAttribute("detail", owner.getDetail());
+    if (owner.getTitle() != null) el.addAttribute("detail", owner.getTitle());
 
     // set description
-    if (owner.getDescription() != null) el.addAttribute("description", owner.getDescription());
+    if (owner.getNote() != null) el.addAttribute("description", owner.getNote());
 
     if (owner.getAllDay() != null) el.addAttribute("allday", owner.getAllDay());
 

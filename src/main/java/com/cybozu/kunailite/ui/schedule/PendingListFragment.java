@@ -452,15 +452,15 @@ public class PendingListFragment extends OverflowMenuBase implements View.OnClic
                             TransferTask ta2 = entry.getTask();
                             ScheduleInfoBean scheduleInfoBean = new ScheduleInfoBean();
                             ActionType category2 = ta2.getCategory();
-                            // Follow add/delete tasks carry an EventFollowBean. Detail is looked
-                            // up through a GroupBean holding only its user name, and a failed
-                            // lookup is only logged.
+                            // Follow add/delete tasks carry an EventFollowBean, whose user name
+                            // slot holds the event id. Detail is looked up through a GroupBean
+                            // holding only that id, and a failed lookup is only logged.
                             if (category2.equals(ActionType.ScheduleFollowAdd)
                                     || category2.equals(ActionType.ScheduleFollowDelete)) {
                                 EventFollowBean fdb = (EventFollowBean) ta2.getContent();
                                 ScheduleRepository ssp = new ScheduleRepository(getActivity());
                                 GroupBean gb = new GroupBean();
-                                gb.setUserName(fdb.getUserName());
+                                gb.setId(fdb.getUserName());
                                 try {
                                     scheduleInfoBean = ssp.getEventDetail(gb);
                                 } catch (KunaiException e) {

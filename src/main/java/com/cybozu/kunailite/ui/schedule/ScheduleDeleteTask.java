@@ -90,7 +90,7 @@ class ScheduleDeleteTask extends ManagedTask
                     // through the syncer. Everyone else goes through deleteCurrentEvent.
                     List<String> idList = new ArrayList<String>();
                     ScheduleSyncer syncer = new ScheduleSyncer(owner.getActivity());
-                    idList.add(ownerBean.getEventId());
+                    idList.add(ownerBean.getId());
                     syncer.applyChanges(idList, null);
                 }
                 else

@@ -207,11 +207,11 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         } else {
             // Update and reuse rebuild the selection from the stored event. Organizations become
             // type 3, users type 1 and facilities type 4, all checked and carrying state and code.
-            List organizations = fragment.eventBean.getOrganizations();
+            List organizations = fragment.eventBean.getGroups();
             if (!KunaiCommonUtil.isCollectionEmpty(organizations)) {
                 for (EventsMemberBean bean : (List<EventsMemberBean>) organizations) {
                     CheckBoxBean checkBoxBean = new CheckBoxBean();
-                    checkBoxBean.setId(bean.getOrganizationId());
+                    checkBoxBean.setKey(bean.getEmail());
                     checkBoxBean.setGroupId(3);
                     checkBoxBean.setValue(androidx.core.app.h.b((Object) bean.getName()));
                     checkBoxBean.setChecked(true);
@@ -226,8 +226,8 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                     CheckBoxBean checkBoxBean = new CheckBoxBean();
                     // A user entry whose id fails this check keeps the default id and type of
                     // CheckBoxBean but is still listed by name.
-                    if (!androidx.core.app.h.e(bean.getUserId())) {
-                        checkBoxBean.setId(bean.getUserId());
+                    if (!androidx.core.app.h.e(bean.getMemberId())) {
+                        checkBoxBean.setKey(bean.getMemberId());
                         checkBoxBean.setGroupId(1);
                     }
                     checkBoxBean.setValue(androidx.core.app.h.b((Object) bean.getName()));
@@ -241,7 +241,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
             if (!KunaiCommonUtil.isCollectionEmpty(eventFacilities)) {
                 for (EventsMemberBean bean : (List<EventsMemberBean>) eventFacilities) {
                     CheckBoxBean checkBoxBean = new CheckBoxBean();
-                    checkBoxBean.setId(bean.getFacilityId());
+                    checkBoxBean.setKey(bean.getDepartment());
                     checkBoxBean.setValue(bean.getName());
                     checkBoxBean.setGroupId(4);
                     checkBoxBean.setChecked(true);
@@ -270,21 +270,21 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                 CheckBoxBean checkBoxBean = new CheckBoxBean();
                 checkBoxBean.setChecked(true);
                 checkBoxBean.setValue(bean.getName());
-                if (bean.getType().equals(String.valueOf(1))) {
+                if (bean.getMobile().equals(String.valueOf(1))) {
                     checkBoxBean.setGroupId(1);
-                    checkBoxBean.setId(bean.getUserId());
+                    checkBoxBean.setKey(bean.getMemberId());
                     fragment.members.add(checkBoxBean);
                     continue;
                 }
-                if (bean.getType().equals(String.valueOf(2))) {
+                if (bean.getMobile().equals(String.valueOf(2))) {
                     checkBoxBean.setGroupId(3);
-                    checkBoxBean.setId(bean.getOrganizationId());
+                    checkBoxBean.setKey(bean.getEmail());
                     fragment.members.add(checkBoxBean);
                     continue;
                 }
-                if (bean.getType().equals(String.valueOf(4))) {
+                if (bean.getMobile().equals(String.valueOf(4))) {
                     checkBoxBean.setGroupId(4);
-                    checkBoxBean.setId(bean.getFacilityId());
+                    checkBoxBean.setKey(bean.getDepartment());
                     fragment.facilities.add(checkBoxBean);
                 }
             }
@@ -325,8 +325,8 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
             fragment.members = fragment.getArguments().getParcelableArrayList("searchUsers");
             fragment.hasCandidate = true;
             // Candidate times are parsed with a pattern ending in a literal 'Z'.
-            long start = KunaiCommonUtil.parseDateToMillis(candidate.getStart(), "yyyy-MM-dd'T'HH:mm:ss'Z'");
-            long end = KunaiCommonUtil.parseDateToMillis(candidate.getEnd(), "yyyy-MM-dd'T'HH:mm:ss'Z'");
+            long start = KunaiCommonUtil.parseDateToMillis(candidate.getLabel(), "yyyy-MM-dd'T'HH:mm:ss'Z'");
+            long end = KunaiCommonUtil.parseDateToMillis(candidate.getDescription(), "yyyy-MM-dd'T'HH:mm:ss'Z'");
             TimeSpanBean timeSpan = new TimeSpanBean();
             timeSpan.setStart(start);
             timeSpan.setEnd(end);
@@ -334,13 +334,13 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
             timeSpans.add(timeSpan);
             fragment.eventBean.setTimeSpans(timeSpans);
             fragment.facilities.clear();
-            if (candidate.getFacilities() != null) {
-                for (CheckBoxBean bean : candidate.getFacilities()) {
+            if (candidate.getCheckBoxes() != null) {
+                for (CheckBoxBean bean : candidate.getCheckBoxes()) {
                     fragment.facilities.add(bean);
                 }
             }
         }
-        String kind = fragment.detailBean.getKind();
+        String kind = fragment.detailBean.getEventMenu();
         String title = androidx.core.app.h.b((Object) fragment.detailBean.getTitle());
         // A kind not present in the list falls back to the placeholder at 0. The stored kind and
         // title are only shown for existing or passed-in events.
@@ -416,9 +416,9 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
             fragment.allDay = "true".equals(!fragment.hasEventBean
                     ? fragment.detailBean.getAllDay().equals("0") ? "false" : "true"
                     : allDayValue);
-            String timeOnlyValue = fragment.detailBean.getTimeOnly();
+            String timeOnlyValue = fragment.detailBean.getStartOnly();
             fragment.timeOnly = "true".equals(!fragment.hasEventBean
-                    ? !fragment.detailBean.getTimeOnly().equals("0") ? "true" : "false"
+                    ? !fragment.detailBean.getStartOnly().equals("0") ? "true" : "false"
                     : timeOnlyValue);
         }
         // A missing event type falls back to "normal". For updates and passed-in events the type
@@ -436,17 +436,17 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         }
         fragment.updateTabColors();
         fragment.updateDateTimeViews();
-        fragment.commentEdit.setText(androidx.core.app.h.g(androidx.core.app.h.b((Object) fragment.detailBean.getDescription())));
+        fragment.commentEdit.setText(androidx.core.app.h.g(androidx.core.app.h.b((Object) fragment.detailBean.getNote())));
         fragment.updateMemberViews();
         fragment.updateFacilityViews();
         ScheduleOwnerBean detail = fragment.detailBean;
         if (detail != null) {
-            fragment.purposeEdit.setText(androidx.core.app.h.b((Object) detail.getPurpose()));
+            fragment.purposeEdit.setText(androidx.core.app.h.b((Object) detail.getFacilityUsingPurpose()));
         }
         // Stored repeat conditions are one-based codes. Passed-in events carry names, which are
         // mapped to the same codes first. Example: "week" gives code "3", so repeatTypeIndex is 2.
         if ((fragment.isReuse || fragment.isUpdate || fragment.hasEventBean) && "repeat".equals(fragment.eventType)) {
-            String condition = fragment.repeatBean.getCondition();
+            String condition = fragment.repeatBean.getType();
             fragment.repeatCondition = condition;
             if (fragment.hasEventBean) {
                 // Map the condition name to its one-based position in the repeat type list
@@ -476,7 +476,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                 if (typeIndex == 8) {
                     fragment.weekLayout.setVisibility(View.GONE);
                     fragment.monthLayout.setVisibility(View.VISIBLE);
-                    fragment.monthIndex = Integer.parseInt(fragment.monthIndexText = fragment.repeatBean.getDayOfMonth());
+                    fragment.monthIndex = Integer.parseInt(fragment.monthIndexText = fragment.repeatBean.getDay());
                 } else {
                     fragment.weekLayout.setVisibility(View.VISIBLE);
                     fragment.monthLayout.setVisibility(View.GONE);
@@ -505,24 +505,24 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         // Clearing the id makes the save create a new event rather than overwrite the one being
         // reused.
         if (fragment.isReuse) {
-            fragment.detailBean.setEventId("");
+            fragment.detailBean.setId("");
         }
         fragment.detailBean.setEventType(fragment.eventType);
         String note = androidx.core.app.h.b((Object) fragment.detailBean.getNote());
         fragment.detailBean.setNote(note);
         int kindIndex = fragment.selectedKindIndex;
         if (kindIndex == 0) {
-            fragment.detailBean.setKind("");
+            fragment.detailBean.setEventMenu("");
         } else {
-            fragment.detailBean.setKind(androidx.core.app.h.b(fragment.kinds.get(kindIndex)));
+            fragment.detailBean.setEventMenu(androidx.core.app.h.b(fragment.kinds.get(kindIndex)));
         }
         fragment.detailBean.setTitle(androidx.core.app.h.b((Object) fragment.titleEdit.getText().toString()));
-        fragment.detailBean.setDescription(androidx.core.app.h.b((Object) fragment.commentEdit.getText().toString()));
+        fragment.detailBean.setNote(androidx.core.app.h.b((Object) fragment.commentEdit.getText().toString()));
         // Purpose is only sent while its row is visible; otherwise it is set to null.
         if (fragment.purposeLayout.getVisibility() == View.VISIBLE) {
-            fragment.detailBean.setPurpose(androidx.core.app.h.b((Object) fragment.purposeEdit.getText().toString()));
+            fragment.detailBean.setFacilityUsingPurpose(androidx.core.app.h.b((Object) fragment.purposeEdit.getText().toString()));
         } else {
-            fragment.detailBean.setPurpose(null);
+            fragment.detailBean.setFacilityUsingPurpose(null);
         }
         // Banner events are always public and keep whatever all-day and time-only flags detailBean
         // already holds.
@@ -530,7 +530,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         String publicType = "public";
         if (!isBanner) {
             fragment.detailBean.setAllDay("" + fragment.allDay);
-            fragment.detailBean.setTimeOnly("" + fragment.timeOnly);
+            fragment.detailBean.setStartOnly("" + fragment.timeOnly);
             fragment.detailBean.setPublicType(!fragment.publicSwitch.isChecked() ? "private" : publicType);
         } else {
             fragment.detailBean.setPublicType("public");
@@ -538,13 +538,13 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         String timezone = KunaiCommonUtil.getTimeZoneId();
         // Reused events and events without a start zone take the device zone for both ends. A
         // missing end zone then falls back to the start zone.
-        if (androidx.core.app.h.e(fragment.detailBean.getStartTimezone()) || fragment.isReuse) {
-            fragment.detailBean.setStartTimezone(timezone);
+        if (androidx.core.app.h.e(fragment.detailBean.getTimezone()) || fragment.isReuse) {
+            fragment.detailBean.setTimezone(timezone);
             fragment.detailBean.setEndTimezone(timezone);
         }
         if (androidx.core.app.h.e(fragment.detailBean.getEndTimezone())) {
             ScheduleOwnerBean detail = fragment.detailBean;
-            detail.setEndTimezone(detail.getStartTimezone());
+            detail.setEndTimezone(detail.getTimezone());
         }
         // The date texts have the form "yyyy/MM/dd(E)". The first ten characters are the
         // "yyyy/MM/dd" part used for parsing below.
@@ -569,9 +569,9 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                 }
                 long startMillis = KunaiCommonUtil.parseDateMillis(startDate + " " + fragment.startTimeText,
                         "yyyy/MM/dd HH:mm", timezone);
-                fragment.repeatBean.setStartDate(KunaiCommonUtil.formatMillisWithZone(fragment.detailBean.getStartTimezone(),
+                fragment.repeatBean.setStartDate(KunaiCommonUtil.formatMillisWithZone(fragment.detailBean.getTimezone(),
                         startMillis, "yyyy-MM-dd"));
-                fragment.repeatBean.setStartTime(KunaiCommonUtil.formatMillisWithZone(fragment.detailBean.getStartTimezone(),
+                fragment.repeatBean.setStartTime(KunaiCommonUtil.formatMillisWithZone(fragment.detailBean.getTimezone(),
                         startMillis, "HH:mm:ss"));
             } else if (fragment.allDay) {
                 if (!fragment.repeatBean.isNoEndPeriod()) {
@@ -579,7 +579,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                 } else {
                     fragment.repeatBean.setEndDate(fragment.emptyValue);
                 }
-                fragment.repeatBean.setStartDate(fragment.toServerDate(fragment.detailBean.getStartTimezone(), startDate));
+                fragment.repeatBean.setStartDate(fragment.toServerDate(fragment.detailBean.getTimezone(), startDate));
                 fragment.repeatBean.setStartTime(null);
                 fragment.repeatBean.setEndTime(null);
             } else if (fragment.timeOnly) {
@@ -592,14 +592,14 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                 }
                 long startMillis = KunaiCommonUtil.parseDateMillis(startDate + " " + fragment.startTimeText,
                         "yyyy/MM/dd HH:mm", timezone);
-                fragment.repeatBean.setStartDate(KunaiCommonUtil.formatMillisWithZone(fragment.detailBean.getStartTimezone(),
+                fragment.repeatBean.setStartDate(KunaiCommonUtil.formatMillisWithZone(fragment.detailBean.getTimezone(),
                         startMillis, "yyyy-MM-dd"));
-                fragment.repeatBean.setStartTime(KunaiCommonUtil.formatMillisWithZone(fragment.detailBean.getStartTimezone(),
+                fragment.repeatBean.setStartTime(KunaiCommonUtil.formatMillisWithZone(fragment.detailBean.getTimezone(),
                         startMillis, "HH:mm:ss"));
                 fragment.repeatBean.setEndTime(null);
             }
         } else if ("banner".equals(fragment.eventType)) {
-            fragment.eventBean.setStartDate(fragment.toServerDate(fragment.detailBean.getStartTimezone(), startDate));
+            fragment.eventBean.setStartDate(fragment.toServerDate(fragment.detailBean.getTimezone(), startDate));
             fragment.eventBean.setEndDate(fragment.toServerDate(fragment.detailBean.getEndTimezone(), endDate));
         } else if ("normal".equals(fragment.eventType)) {
             // Normal timed events are written through toUtcDate and toUtcTime; ensureEventData
@@ -614,7 +614,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                 fragment.eventBean.setEndTime(fragment.toUtcTime(timezone, endDate + " " + fragment.endTimeText,
                         "yyyy/MM/dd HH:mm"));
             } else if (fragment.allDay) {
-                fragment.eventBean.setStartDate(fragment.toServerDate(fragment.detailBean.getStartTimezone(), startDate));
+                fragment.eventBean.setStartDate(fragment.toServerDate(fragment.detailBean.getTimezone(), startDate));
                 fragment.eventBean.setEndDate(fragment.toServerDate(fragment.detailBean.getEndTimezone(), endDate));
                 fragment.eventBean.setStartTime((String) null);
                 fragment.eventBean.setEndTime((String) null);
@@ -634,11 +634,11 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
             for (CheckBoxBean bean : (ArrayList<CheckBoxBean>) fragment.members) {
                 EventsMemberBean memberBean = new EventsMemberBean();
                 if (bean.getGroupId() == 1) {
-                    memberBean.setType(String.valueOf(1));
-                    memberBean.setUserId(bean.getKey());
+                    memberBean.setMobile(String.valueOf(1));
+                    memberBean.setMemberId(bean.getKey());
                 } else {
-                    memberBean.setOrganizationId(bean.getKey());
-                    memberBean.setType(String.valueOf(2));
+                    memberBean.setEmail(bean.getKey());
+                    memberBean.setMobile(String.valueOf(2));
                 }
                 memberBean.setCode(bean.getCode());
                 memberBean.setName(bean.getValue());
@@ -650,9 +650,9 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         if (fragment.facilitiesRoot.getVisibility() == View.VISIBLE && !KunaiCommonUtil.isCollectionEmpty(fragment.facilities)) {
             for (CheckBoxBean bean : (ArrayList<CheckBoxBean>) fragment.facilities) {
                 EventsMemberBean memberBean = new EventsMemberBean();
-                memberBean.setFacilityId(bean.getKey());
+                memberBean.setDepartment(bean.getKey());
                 memberBean.setName(bean.getValue());
-                memberBean.setType(String.valueOf(4));
+                memberBean.setMobile(String.valueOf(4));
                 memberBean.setCode(bean.getCode());
                 memberBeans.add(memberBean);
             }
@@ -661,14 +661,14 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         // The weekday comes from the picker when it is shown. Otherwise the stored weekday is
         // kept, or "0" when there is none.
         if ("repeat".equals(fragment.eventType)) {
-            fragment.repeatBean.setCondition(fragment.repeatCondition);
-            fragment.repeatBean.setDayOfMonth(fragment.monthIndexText);
+            fragment.repeatBean.setType(fragment.repeatCondition);
+            fragment.repeatBean.setDay(fragment.monthIndexText);
             if (fragment.weekLayout.getVisibility() == View.VISIBLE) {
                 fragment.weekIndexText = String.valueOf(fragment.weekIndex);
-            } else if ((fragment.weekIndexText = fragment.repeatBean.getDayOfWeek()) == null) {
+            } else if ((fragment.weekIndexText = fragment.repeatBean.getWeek()) == null) {
                 fragment.weekIndexText = "0";
             }
-            fragment.repeatBean.setDayOfWeek(fragment.weekIndexText);
+            fragment.repeatBean.setWeek(fragment.weekIndexText);
             String startTime = fragment.repeatBean.getStartTime();
             fragment.repeatBean.setStartTime(startTime == null ? null : startTime);
             String endTime = fragment.repeatBean.getEndTime();
@@ -679,7 +679,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
             }
         }
         fragment.eventBean.setOwner(fragment.detailBean);
-        fragment.eventBean.setRepeat(fragment.repeatBean);
+        fragment.eventBean.setEvent(fragment.repeatBean);
         // The scope tells an update of a repeat event which occurrences change.
         if (fragment.isUpdate && "repeat".equals(fragment.eventType)) {
             // The link carries the repeat scope: its url is the type and its label the date.
@@ -842,14 +842,14 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                 || v.getId() == com.cybozu.kunailite.R.id.r_sc_edit_date_root_layout) {
             int rootLayoutId = v.getId();
             ScheduleRecord timeSettingBean = new ScheduleRecord();
-            timeSettingBean.setEventType(eventType);
+            timeSettingBean.setCode(eventType);
             timeSettingBean.setAllDay(allDay);
-            timeSettingBean.setTimeOnly(timeOnly);
-            timeSettingBean.setStartDate(startDateText);
-            timeSettingBean.setStartTime(startTimeText);
-            timeSettingBean.setEndDate(endDateText);
-            timeSettingBean.setEndTime(endTimeText);
-            timeSettingBean.setRepeatScope(repeatScope);
+            timeSettingBean.setRepeating(timeOnly);
+            timeSettingBean.setHost(startDateText);
+            timeSettingBean.setColor(startTimeText);
+            timeSettingBean.setCategory(endDateText);
+            timeSettingBean.setStart(endTimeText);
+            timeSettingBean.setEnd(repeatScope);
             timeSettingBean.setNoEndPeriod(noEndPeriod);
 
             Intent intent = new Intent(getActivity(),
@@ -1029,7 +1029,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         rStartTimeView.setText("");
         rEndTimeView.setText("");
 
-        String startTimezone = ScheduleHelper.getTimeZoneId(detailBean.getStartTimezone(),
+        String startTimezone = ScheduleHelper.getTimeZoneId(detailBean.getTimezone(),
                 ScheduleUtil.toScheduleTypeCode(eventType), allDay);
         String endTimezone = ScheduleHelper.getTimeZoneId(
                 androidx.core.app.h.e(detailBean.getEndTimezone()) ? startTimezone : detailBean.getEndTimezone(),
@@ -1054,12 +1054,12 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                         // stored start time, or at midnight when there is no start time, in the
                         // event's start zone.
                         if (hasEventBean) {
-                            weekIndexText = androidx.core.app.h.a((Object) repeatBean.getDayOfWeek());
+                            weekIndexText = androidx.core.app.h.a((Object) repeatBean.getWeek());
                             String repeatTime = androidx.core.app.h.e(repeatBean.getStartTime())
                                     ? "00:00:00" : repeatBean.getStartTime();
                             repeatEnd = KunaiCommonUtil.parseDateMillis(repeatBean.getEndDate() + " " + repeatTime,
                                     "yyyy-MM-dd HH:mm:ss",
-                                    KunaiCommonUtil.getTimeZone(detailBean.getStartTimezone()).getID());
+                                    KunaiCommonUtil.getTimeZoneByName(detailBean.getTimezone()).getID());
                             repeatStart = startTimeMillis;
                         } else {
                             // Otherwise the stored date and time fields are added together as
@@ -1350,14 +1350,14 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
             detailBean = eventBean.getOwner();
         }
 
-        if (eventBean.getRepeat() == null) {
+        if (eventBean.getEvent() == null) {
             repeatBean = new ScheduleEvent();
         } else {
-            repeatBean = eventBean.getRepeat();
+            repeatBean = eventBean.getEvent();
         }
         if (hasEventBean) {
             TimeSpanBean spanBean = new TimeSpanBean();
-            String eventStartZone = eventBean.getOwner().getStartTimezone();
+            String eventStartZone = eventBean.getOwner().getTimezone();
             String eventEndZone = eventBean.getOwner().getEndTimezone();
             if (androidx.core.app.h.e(eventEndZone)) {
                 eventEndZone = eventStartZone;
@@ -1513,12 +1513,12 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         if (!checkFacilityConflicts()) {
             if (isReuse || !hasEventBean && !isUpdate) {
                 purposeEdit.setText("");
-                detailBean.setPurpose("");
+                detailBean.setFacilityUsingPurpose("");
             }
             if (hasEventBean || isUpdate) {
                 ScheduleOwnerBean detail = detailBean;
                 if (detail != null) {
-                    purposeEdit.setText(androidx.core.app.h.b((Object) detail.getPurpose()));
+                    purposeEdit.setText(androidx.core.app.h.b((Object) detail.getFacilityUsingPurpose()));
                 }
             }
         }
@@ -1663,9 +1663,9 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         }
 
         if (hasEventBean) {
-            if (eventBean.getRepeatScope() != null) {
-                repeatScope = eventBean.getRepeatScope().getType();
-                repeatEndDate = eventBean.getRepeatScope().getDate();
+            if (eventBean.getLink() != null) {
+                repeatScope = eventBean.getLink().getUrl();
+                repeatEndDate = eventBean.getLink().getLabel();
             }
         } else {
             Bundle args = getArguments();
@@ -1706,14 +1706,14 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
             if (requestCode != 1) {
                 if (requestCode == 20) {
                     ScheduleRecord timeSettingBean = (ScheduleRecord) intent.getSerializableExtra("timeSettingBean");
-                    eventType = timeSettingBean.getEventType();
+                    eventType = timeSettingBean.getCode();
                     allDay = timeSettingBean.isAllDay();
-                    timeOnly = timeSettingBean.isTimeOnly();
-                    startDateText = timeSettingBean.getStartDate();
-                    startTimeText = timeSettingBean.getStartTime();
-                    endDateText = timeSettingBean.getEndDate();
-                    endTimeText = timeSettingBean.getEndTime();
-                    repeatScope = timeSettingBean.getRepeatScope();
+                    timeOnly = timeSettingBean.isRepeating();
+                    startDateText = timeSettingBean.getHost();
+                    startTimeText = timeSettingBean.getColor();
+                    endDateText = timeSettingBean.getCategory();
+                    endTimeText = timeSettingBean.getStart();
+                    repeatScope = timeSettingBean.getEnd();
                     noEndPeriod = timeSettingBean.isNoEndPeriod();
                     endDateTimeLine.setVisibility(View.VISIBLE);
                     // The picker decides whether the series has an end; repeatBean keeps the flag
@@ -1791,9 +1791,9 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
                     if (bean != null) {
                         EventsMemberBean memberBean = new EventsMemberBean();
                         if (memberType) {
-                            memberBean.setUserId(bean.getKey());
+                            memberBean.setMemberId(bean.getKey());
                         } else {
-                            memberBean.setFacilityId(bean.getKey());
+                            memberBean.setDepartment(bean.getKey());
                         }
                         memberBean.setName(bean.getValue());
                         memberBeans.add(memberBean);
@@ -1897,7 +1897,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
             endTimeView.setText(endTimeText);
         } else if (allDay) {
 
-            String startTimezone = ScheduleHelper.getTimeZoneId(eventBean.getOwner().getStartTimezone(),
+            String startTimezone = ScheduleHelper.getTimeZoneId(eventBean.getOwner().getTimezone(),
                     ScheduleUtil.toScheduleTypeCode(eventType), allDay);
 
             String endTimezone = ScheduleHelper.getTimeZoneId(eventBean.getOwner().getEndTimezone(),

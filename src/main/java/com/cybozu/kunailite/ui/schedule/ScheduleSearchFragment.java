@@ -582,8 +582,8 @@ public abstract class ScheduleSearchFragment extends OverflowMenuBase implements
         } else {
             ScheduleDetail settings = fragment.scheduleSettings;
             if (settings != null) {
-                String start = settings.getStartHour();
-                String end = fragment.scheduleSettings.getEndHour();
+                String start = settings.getTitle();
+                String end = fragment.scheduleSettings.getLocation();
                 fragment.startHour = Integer.parseInt(androidx.core.app.h.e(start) ? "0" : start);
                 fragment.endHour = Integer.parseInt(androidx.core.app.h.e(end) ? "0" : end);
             }

@@ -17,7 +17,7 @@ import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 import com.cybozu.kunailite.schedule.bean.EventBean;
 import com.cybozu.kunailite.schedule.bean.EventFollowBean;
 import com.cybozu.kunailite.schedule.bean.EventsMemberBean;
-import com.cybozu.kunailite.schedule.bean.ScheduleDetailBean;
+import com.cybozu.kunailite.schedule.bean.ScheduleOwnerBean;
 import com.cybozu.kunailite.schedule.bean.ScheduleInfoBean;
 import com.cybozu.kunailite.schedule.bean.TimeSpanBean;
 import com.cybozu.kunailite.schedule.alarm.ScheduleHelper;
@@ -146,7 +146,7 @@ public final class SearchResultFragment2 extends OverflowMenuBase implements Vie
                 // time formatted as "yyyy-MM-dd HH:mm:ss". overlaps is null when the event
                 // overlaps nothing.
                 List overlaps = (List)this.overlappingEvents.get(event.getOwner() + ":" + KunaiCommonUtil.formatUtc(event.getStartTime(), "yyyy-MM-dd HH:mm:ss"));
-                info.setOverlapEvents(overlaps);
+                info.setConflicts(overlaps);
                 bundle.putSerializable("events_beanScheduleTargetSearchListActivity", info);
                 if(!KunaiCommonUtil.isCollectionEmpty(overlaps)) {
                     Iterator iterator = overlaps.iterator();
@@ -174,7 +174,7 @@ public final class SearchResultFragment2 extends OverflowMenuBase implements Vie
                 if(bundle != null) {
                     bundle.putBoolean("isSelfEvent", false);
                     ScheduleInfoBean info = (ScheduleInfoBean)this.eventDetails.get(event.getOwner());
-                    bundle.putParcelableArrayList("TRANS_KEY_MEMBER_LIST", (ArrayList)info.getMemberList());
+                    bundle.putParcelableArrayList("TRANS_KEY_MEMBER_LIST", (ArrayList)info.getMembers());
                     ArrayList follows = (ArrayList)info.getFollows();
                     bundle.putParcelableArrayList("lstFollows", follows);
                     // With no follows yet, the toFollowEdit flag is set for the follow screen.
@@ -218,37 +218,37 @@ public final class SearchResultFragment2 extends OverflowMenuBase implements Vie
                 // eventDetails.
                 if(!KunaiCommonUtil.isCollectionEmpty(spans)) {
                     EventBean event = new EventBean();
-                    ScheduleDetailBean detail = info.getDetail();
+                    ScheduleOwnerBean detail = info.getOwner();
                     TimeSpanBean firstSpan = (TimeSpanBean)spans.get(0);
                     List members = info.getAttendees();
                     List follows = info.getFollows();
-                    event.setStartTime(detail.getStartTime());
-                    event.setTitle(detail.getTitle());
-                    event.setMenu(detail.getMenu());
-                    event.setAllDay(detail.getAllDayFlag().equals("1"));
-                    event.setPrivate(detail.getPrivateFlag().equals("1"));
-                    event.setEventType(detail.getEventType());
-                    event.setEndTime(detail.getEndTime());
+                    event.setStartTime(androidx.core.app.h.a(info.getStartTime()));
+                    event.setDetail(detail.getTitle());
+                    event.setLocation(detail.getEventMenu());
+                    event.setAllDay(detail.getAllDay().equals("1"));
+                    event.setGroup(detail.getPublicType());
+                    event.setUrl(detail.getEventType());
+                    event.setEndTime(androidx.core.app.h.a(info.getEndTime()));
                     event.setFromSearch(true);
                     // The start and end taken from the detail are overwritten by the first time
                     // span, so a single entry always shows the first span's times.
-                    event.setStartTime(firstSpan.getStartTime());
-                    event.setEndTime(firstSpan.getEndTime());
-                    event.setFacility(detail.getFacility());
+                    event.setStartTime(firstSpan.getStart());
+                    event.setEndTime(firstSpan.getEnd());
+                    event.setMemo(firstSpan.getName());
                     event.setMemberCount(0);
-                    event.setFollowCount(0);
+                    event.setCommentCount(0);
                     event.setFirstFollowName("");
                     event.setFirstMemberName("");
-                    event.setTimezone(detail.getTimezone());
+                    event.setSourceId(detail.getTimezone());
                     event.setNote(androidx.core.app.h.b((Object)detail.getNote()));
-                    event.setHasAttachment(!KunaiCommonUtil.isCollectionEmpty(info.getAttachments()));
+                    event.setVisible(!KunaiCommonUtil.isCollectionEmpty(info.getExternalFiles()));
                     if(!KunaiCommonUtil.isCollectionEmpty(members)) {
                         event.setMemberCount(members.size());
                         event.setFirstMemberName(((EventsMemberBean)members.get(0)).getName());
                     }
                     if(!KunaiCommonUtil.isCollectionEmpty(follows)) {
-                        event.setFollowCount(follows.size());
-                        event.setFirstFollowName(((EventFollowBean)follows.get(0)).getUserName());
+                        event.setCommentCount(follows.size());
+                        event.setFirstFollowName(((EventFollowBean)follows.get(0)).getDepartment());
                     }
                     // Type "3" schedules, and all-day type "2" schedules, are expanded into one
                     // entry per span. Spans sharing a start time yield only the first of them.
@@ -258,10 +258,10 @@ public final class SearchResultFragment2 extends OverflowMenuBase implements Vie
                         // One entry per distinct time span
                         HashSet seen = new HashSet<>();
                         for(TimeSpanBean span : (List<TimeSpanBean>)spans) {
-                            if(seen.add(span.getStartTime())) {
+                            if(seen.add(span.getStart())) {
                                 EventBean copy = (EventBean)event.clone();
-                                copy.setStartTime(span.getStartTime());
-                                copy.setEndTime(span.getEndTime());
+                                copy.setStartTime(span.getStart());
+                                copy.setEndTime(span.getEnd());
                                 events.add(copy);
                             }
                         }
@@ -291,7 +291,7 @@ public final class SearchResultFragment2 extends OverflowMenuBase implements Vie
                             && (other.getEndTime() != other.getStartTime() || other.getStartTime() != event.getStartTime() || event.getEndTime() <= other.getEndTime())) {
                         continue;
                     }
-                    ((EventBean)events.get(index)).setOverlapped(true);
+                    ((EventBean)events.get(index)).setOverlapping(true);
                     overlaps.add(other);
                 }
             }

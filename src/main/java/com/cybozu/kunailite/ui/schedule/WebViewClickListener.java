@@ -17,8 +17,8 @@ class WebViewClickListener implements View.OnClickListener {
         // cancel button is shown in every case.
         if (!h.e(webHost.webView.getUrl())) {
             webHost.webView.reload();
-        } else if (webHost.titleHeader != null && !h.e(webHost.titleHeader.getUrl())) {
-            webHost.shouldOverrideUrlLoading(webHost.webView, webHost.titleHeader.getUrl());
+        } else if (webHost.titleHeader != null && !h.e(webHost.titleHeader.getSubtitle())) {
+            webHost.shouldOverrideUrlLoading(webHost.webView, webHost.titleHeader.getSubtitle());
         }
         webHost.showCancelButton();
     }

@@ -184,4 +184,30 @@ public class MenuEntry {
         loader.load(view);
     }
 
+    /**
+     * Entries start visible; populateItems turns off those the screen does not offer.
+     */
+    private boolean                visible = true;
+
+    /**
+     * Most rows a dropdown list shows at once; 0 means no limit.
+     */
+    private int                    maxVisibleItems;
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public int getMaxVisibleItems() {
+        return maxVisibleItems;
+    }
+
+    public void setMaxVisibleItems(int maxVisibleItems) {
+        this.maxVisibleItems = maxVisibleItems;
+    }
+
 }
