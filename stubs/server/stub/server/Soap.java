@@ -74,7 +74,7 @@ final class Soap {
         Xml.Out out = new Xml.Out();
         out.el("soap:Fault")
                 .el("soap:Code").text("soap:Value", "soap:Sender").end()
-                .el("soap:Reason").text("soap:Text", fault.getMessage(), "xml:lang", "en").end()
+                .el("soap:Reason").text("soap:Text", fault.getMessage()).end()
                 .el("soap:Detail")
                 .text("code", fault.code).text("diagnosis", fault.getMessage())
                 .text("cause", fault.why).text("counter_measure", fault.counterMeasure)

@@ -62,6 +62,7 @@ public final class StubServer {
                 store.server.put(s[0], s[1]);
             }
         }
+        MailActions.prepare(store);
         tls = secure ? Tls.selfSigned() : null;
         http = new Http(port, tls == null ? null : tls.context, this::handle);
     }
@@ -249,17 +250,22 @@ public final class StubServer {
 
     private Http.Response soap(Http.Request r) {
         String text;
-        String mobileError = null;
         List<String[]> headers = new ArrayList<>();
         synchronized (store) {
+            String mobileError = Relay.errorFor(store, r);
+            synchronized (this) {
+                if (mobileError == null && nextMobileError != null) {
+                    mobileError = nextMobileError;
+                    nextMobileError = null;
+                }
+            }
+            if (mobileError != null) {
+                // the client reads only the header; the call is not carried out
+                return Http.Response.text(200, "text/plain; charset=UTF-8", "").header("X-Cybozu-Mobile-Error", mobileError);
+            }
             try {
                 Soap.Call call = Soap.read(r.body, r.header("SOAPAction"));
-                mobileError = Relay.errorFor(store, r);
                 synchronized (this) {
-                    if (mobileError == null && nextMobileError != null) {
-                        mobileError = nextMobileError;
-                        nextMobileError = null;
-                    }
                     if (nextFault != null) {
                         Soap.Fault fault = nextFault;
                         nextFault = null;
@@ -282,9 +288,6 @@ public final class StubServer {
         }
         Http.Response response = Http.Response.text(200, "application/soap+xml; charset=UTF-8", text);
         response.headers.addAll(headers);
-        if (mobileError != null) {
-            response.header("X-Cybozu-Mobile-Error", mobileError);
-        }
         return response;
     }
 

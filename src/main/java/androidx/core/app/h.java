@@ -636,7 +636,7 @@ public final class h {
     }
 
     public static boolean a(CommentItem item, int folderType) {
-        return folderType == FolderKind.SENT.ordinal() || !item.isNeedConfirm() || item.isConfirmed();
+        return folderType == FolderKind.SENT.ordinal() || !item.isNeedConfirm() || item.isRead();
     }
 
     /**

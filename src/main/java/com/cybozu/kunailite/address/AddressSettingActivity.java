@@ -2,7 +2,7 @@ package com.cybozu.kunailite.address;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.n0;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.ui.SyncProgressBarActivity;
@@ -18,9 +18,9 @@ public final class AddressSettingActivity extends SyncProgressBarActivity
 		// and is not stacked again on recreation.
 		if(savedInstanceState == null)
 		{
-			n0 ft = k().a();
-			ft.a(R.id.container, new AddressSettingFragment());
-			ft.a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.add(R.id.container, new AddressSettingFragment());
+			ft.commit();
 		}
 	}
 	

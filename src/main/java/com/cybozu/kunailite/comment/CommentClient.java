@@ -51,7 +51,7 @@ public class CommentClient {
     }
 
     public static String postComment(Context context, Map params, String content,
-                                     List<ExternalFileItem> attachFiles) {
+                                     List<ExternalFileItem> attachFiles) throws KunaiException {
         String response = null;
 
         Bitmap image = null;

@@ -21,12 +21,12 @@ class AddMailClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // アクセス解析.start
         MailListUsageLogger.getInstance().a("MailListAdd", "",
-                listFragment.f());
+                listFragment.getActivity());
         // アクセス解析.end
         ComposeMode operateType = ComposeMode.CREATE;
         // Logged before the edit screen opens. A new mail is started with operation type 0 and an
         // empty masterId.
-        Intent intent = new Intent(listFragment.f(), MailEditActivity.class);
+        Intent intent = new Intent(listFragment.getActivity(), MailEditActivity.class);
         intent.putExtra("mailOperateType", 0);
         intent.putExtra("masterId", "");
         listFragment.a(intent);

@@ -20,7 +20,7 @@ class AttachClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // アクセス解析.start
         MailEditUsageLogger.getInstance().a("MailEditAddAttachCell",
-                "", editFragment.f());
+                "", editFragment.getActivity());
         // アクセス解析.end
         editFragment.attachmentPicker = new FileChooser();
         editFragment.attachmentPicker.showFileChooser(editFragment);

@@ -49,7 +49,7 @@ class AttachmentBroadcastReceiver extends BroadcastReceiver {
 				}
 			}
 			// The list is refreshed only when f() is non-null.
-			if (fragment.f() != null) {
+			if (fragment.getActivity() != null) {
 				fragment.refreshAttachments();
 			}
 		} else if (action.equals("com.cybozu.kunailite.common.FileDownloadService.action.OnDownloadFinished")) {
@@ -64,7 +64,7 @@ class AttachmentBroadcastReceiver extends BroadcastReceiver {
 			}
 			DownloadState resultDownload = DownloadState.values()[status];
 			// Results for other features are ignored.
-			if (apps == AppFeature.Mail.getId() && fragment.f() != null) {
+			if (apps == AppFeature.Mail.getId() && fragment.getActivity() != null) {
 				fragment.handleAttachmentDownloadResult(
 						downloadFile.getTypeName(), resultDownload);
 			}

@@ -24,7 +24,7 @@ class BatchDeleteClickListener implements View.OnClickListener {
         // 削除モード中は何もしない
         if (!fragment.deleteMode) {
             // Logging sits inside the check, so clicks during delete mode are not counted.
-            MailListUsageLogger.getInstance().log("MailListBatchDelete", "", fragment.f());
+            MailListUsageLogger.getInstance().log("MailListBatchDelete", "", fragment.getActivity());
             fragment.confirmBatchDelete();
         }
     }

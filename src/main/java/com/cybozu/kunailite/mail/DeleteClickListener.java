@@ -18,7 +18,7 @@ class DeleteClickListener implements View.OnClickListener {
         @Override
         public void onClick(final View v) {
             holder.swipeMenuLayout.quickClose();
-            new AlertDialog.Builder(holder.fragment.f())
+            new AlertDialog.Builder(holder.fragment.getActivity())
             .setIcon(R.drawable.common_dialog_attention)
             .setTitle(R.string.mail_detail_delete_confirm)
             .setMessage(holder.fragment.a(

@@ -31,7 +31,7 @@ class DeleteClickListener2 implements View.OnClickListener {
                         || !listFragment.hasSubFolders) {
                     // Yes starts DeleteMailsTask, and No only cancels.
                     AlertDialog.Builder deleteDetail = new AlertDialog.Builder(
-                            listFragment.f())
+                            listFragment.getActivity())
                             .setIcon(R.drawable.common_dialog_attention)
                             .setTitle(
                                     R.string.mail_detail_delete_confirm)
@@ -47,7 +47,7 @@ class DeleteClickListener2 implements View.OnClickListener {
                 } else {
                     // サブフォルダがある場合は偽削除
                     AlertDialog.Builder fakeDeleteDetail = new AlertDialog.Builder(
-                            listFragment.f())
+                            listFragment.getActivity())
                             .setIcon(R.drawable.common_dialog_attention)
                             .setTitle(
                                     R.string.mail_detail_fake_delete_confirm)

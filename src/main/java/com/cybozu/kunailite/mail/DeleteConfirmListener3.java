@@ -20,7 +20,7 @@ class DeleteConfirmListener3 implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialoginterface, int i) {
         (new DeleteMailsTask(clickHandler.listFragment,
-                clickHandler.listFragment.f()))
+                clickHandler.listFragment.getActivity()))
                 .execute(Integer.valueOf(i));
     }
 }

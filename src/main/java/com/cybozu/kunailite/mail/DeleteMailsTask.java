@@ -52,7 +52,7 @@ class DeleteMailsTask extends ActivityTask {
 		final List<RecordInfo> items = fragment.getCheckedMails();
 		final AppType appType = AppType.MAIL;
 
-		Context activityContext = fragment.f();
+		Context activityContext = fragment.getActivity();
 		if (activityContext != null) {
 			final ArrayList<TaskPair> pendingItems = new ArrayList<TaskPair>();
 			for (final RecordInfo record : items) {
@@ -69,7 +69,7 @@ class DeleteMailsTask extends ActivityTask {
 				pair.setAttachment(appType);
 				pendingItems.add(pair);
 			}
-			Intent intent = new Intent(fragment.f(), PendingActivity.class);
+			Intent intent = new Intent(fragment.getActivity(), PendingActivity.class);
 			Bundle bun = new Bundle();
 			bun.putSerializable(
 					"TRANS_KEY_PENDING_LIST_ITEMS", pendingItems);
@@ -84,7 +84,7 @@ class DeleteMailsTask extends ActivityTask {
 		if (isSucceeded()) {
 			// On success the list is laid out again and a SimpleTask is started.
 			fragment.layoutItems();    
-            FragmentActivity activity = this.fragment.f();
+            FragmentActivity activity = this.fragment.getActivity();
 			new SimpleTask(activity).execute();
 		}
 		
@@ -97,7 +97,7 @@ class DeleteMailsTask extends ActivityTask {
 		final ArrayList items = fragment.buildDeleteList();
 
 		final MailSyncManager mailManager = new MailSyncManager(
-				fragment.f());
+				fragment.getActivity());
 
 		KunaiException exception = null;
 		try {

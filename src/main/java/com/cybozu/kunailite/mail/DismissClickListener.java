@@ -14,6 +14,6 @@ class DismissClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.outer.b0().dismiss();
+        this.outer.getDialog().dismiss();
     }
 }

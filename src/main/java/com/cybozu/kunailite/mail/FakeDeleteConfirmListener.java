@@ -19,7 +19,7 @@ class FakeDeleteConfirmListener implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialoginterface, int i) {
         (new DeleteMailsTask(clickHandler.listFragment,
-                clickHandler.listFragment.f()))
+                clickHandler.listFragment.getActivity()))
                 .execute(Integer.valueOf(i));
     }
 }

@@ -59,27 +59,27 @@ class FolderClickListener implements View.OnClickListener {
                     case 1: // 受信箱
                         MailListUsageLogger.getInstance().a(
                                 "MailListInboxDisplay", "",
-                                listFragment.f());
+                                listFragment.getActivity());
                         break;
                     case 2: // 送信済
                         MailListUsageLogger.getInstance().a(
                                 "MailListSentDisplay", "",
-                                listFragment.f());
+                                listFragment.getActivity());
                         break;
                     case 3: // 下書き
                         MailListUsageLogger.getInstance().a(
                                 "MailListDraftDisplay", "",
-                                listFragment.f());
+                                listFragment.getActivity());
                         break;
                     case 4: // ごみ箱
                         MailListUsageLogger.getInstance().a(
                                 "MailListTrashDisplay", "",
-                                listFragment.f());
+                                listFragment.getActivity());
                         break;
                     case 5:
                         MailListUsageLogger.getInstance().a(
                                 "MailListCustomFolderDisplay", "",
-                                listFragment.f());
+                                listFragment.getActivity());
                         break;
                 }
             }
@@ -87,7 +87,7 @@ class FolderClickListener implements View.OnClickListener {
         if (view.getTag() instanceof MailEnvelope) {
             // アクセス解析.start
             MailListUsageLogger.getInstance().a("MailListAccountDisplay",
-                    "", listFragment.f());
+                    "", listFragment.getActivity());
             // アクセス解析.end
             MailEnvelope mailAccount = (MailEnvelope) view.getTag();
             // Only a different account resets state. Picking the same account skips straight to
@@ -96,7 +96,7 @@ class FolderClickListener implements View.OnClickListener {
                 listFragment.accountId = mailAccount.getFolder();
                 androidx.core.app.h.d("KUNAI_MAIL_INFO",
                         "CURRENT_MAIL_ACCOUNT", listFragment.accountId,
-                        listFragment.f());
+                        listFragment.getActivity());
                 listFragment.selectCurrentAccount();
                 ArrayList<MailSummary> folderItems = MailListFragment.access$3300(listFragment,
                         listFragment.accountId);
@@ -110,7 +110,7 @@ class FolderClickListener implements View.OnClickListener {
                 // folder. Its first folder becomes current, and its entry is pushed onto
                 // navigationStack.
                 listFragment.folderId = listFragment.folderItems.get(0).getUid();
-                listFragment.folderName = MailViewHelper.getBoxTitle(listFragment.f(), listFragment.folderItems.get(0));
+                listFragment.folderName = MailViewHelper.getBoxTitle(listFragment.getActivity(), listFragment.folderItems.get(0));
                 listFragment.syncEnabled = listFragment.folderItems.get(0).isRead();
                 listFragment.folderType = listFragment.folderItems.get(0).getFolderType();
                 MailFolderEntry listNavi = listFragment.createListState();

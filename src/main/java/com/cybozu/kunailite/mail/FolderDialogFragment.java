@@ -55,21 +55,21 @@ public class FolderDialogFragment extends DialogFragment {
     final void dismissWithResult() {
         // Request code 1 with RESULT_OK and an empty intent is sent only when x() is non-null. The
         // dialog is dismissed either way.
-        if (this.x() != null) {
+        if (this.getTargetFragment() != null) {
         	Intent data = new Intent();
-        	this.x().onActivityResult(1, Activity.RESULT_OK, data);
+        	this.getTargetFragment().onActivityResult(1, Activity.RESULT_OK, data);
         }
-        this.b0().dismiss();
+        this.getDialog().dismiss();
     }
 
     final ArrayList<MailSummary> loadFolders() {
         // Dismissing here does not return early; the query below still runs with the same account
         // value.
         if (this.currentAccount == null || this.currentAccount.isEmpty()) {
-            this.b0().dismiss();
+            this.getDialog().dismiss();
         }
 
-        MailStore mailStore = new MailStore(this.f());
+        MailStore mailStore = new MailStore(this.getActivity());
         try {
 			ArrayList<MailSummary> folders = mailStore.queryFolders(this.currentAccount);
 			// Box ids are saved only for a non-empty result. A null or empty list is returned as
@@ -106,9 +106,9 @@ public class FolderDialogFragment extends DialogFragment {
     List loadChildFolders(final String folderId) {
         ArrayList list = new ArrayList();
         try {
-            list = new MailStore(this.f()).queryChildFolders(folderId);
+            list = new MailStore(this.getActivity()).queryChildFolders(folderId);
         } catch (KunaiException e) {
-            e.createErrorDialog(this.f()).show();
+            e.createErrorDialog(this.getActivity()).show();
         }
         return list;
     }
@@ -121,9 +121,9 @@ public class FolderDialogFragment extends DialogFragment {
 
         // The default "" when nothing is stored makes loadFolders treat the account as absent.
         this.currentAccount = h.b("KUNAI_MAIL_INFO",
-                "CURRENT_MAIL_ACCOUNT", "", this.f());
+                "CURRENT_MAIL_ACCOUNT", "", this.getActivity());
         // MoveMailsTask casts these elements to MailMessage, so the argument must hold that type.
-        this.chosenMails = (List) this.j().getSerializable("chosenMailList");
+        this.chosenMails = (List) this.getArguments().getSerializable("chosenMailList");
     }
 
     @Override
@@ -149,9 +149,9 @@ public class FolderDialogFragment extends DialogFragment {
     public void a(final Bundle savedInstanceState) {
         super.a(savedInstanceState);
 
-        this.folderAdapter = new FolderListAdapter(this, this.f());
+        this.folderAdapter = new FolderListAdapter(this, this.getActivity());
         this.folderList.setAdapter(this.folderAdapter);
-        this.b0().setOnKeyListener(new MailFolderBackKeyListener(this));
+        this.getDialog().setOnKeyListener(new MailFolderBackKeyListener(this));
         this.folderList.setOnItemClickListener(new MoveFolderItemClickListener(this));
         this.confirmMoveButton.setOnClickListener(new SearchExecuteClickListener(this));
         this.cancelMoveButton.setOnClickListener(new DismissClickListener(this));
@@ -173,19 +173,19 @@ public class FolderDialogFragment extends DialogFragment {
             if (ms.getFolderType() == FolderType.InBOX.getCode()) {
                 h.d("KUNAI_MAIL_INFO",
                         "CURRENT_MAIL_RECEIVE_BOX_ID",
-                        ms.getUid(), this.f());
+                        ms.getUid(), this.getActivity());
             } else if (ms.getFolderType() == FolderType.SENT.getCode()) {
                 h.d("KUNAI_MAIL_INFO",
                         "CURRENT_MAIL_SENT_BOX_ID",
-                        ms.getUid(), this.f());
+                        ms.getUid(), this.getActivity());
             } else if (ms.getFolderType() == FolderType.DRAFT.getCode()) {
                 h.d("KUNAI_MAIL_INFO",
                         "CURRENT_MAIL_DRAFT_BOX_ID",
-                        ms.getUid(), this.f());
+                        ms.getUid(), this.getActivity());
             } else if (ms.getFolderType() == FolderType.TRASH.getCode()) {
                 h.d("KUNAI_MAIL_INFO",
                         "CURRENT_MAIL_TARSH_BOX_ID",
-                        ms.getUid(), this.f());
+                        ms.getUid(), this.getActivity());
             }
         }
     }

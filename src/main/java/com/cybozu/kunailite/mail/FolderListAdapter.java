@@ -72,7 +72,7 @@ class FolderListAdapter extends BaseAdapter {
             holder = (FolderItemHolder) convertView.getTag();
         }
         MailSummary mail = (MailSummary) this.items.get(position);
-        holder.label.setText(MailViewHelper.getBoxTitle(this.outer.f(), mail));
+        holder.label.setText(MailViewHelper.getBoxTitle(this.outer.getActivity(), mail));
         KunaiCommonUtil.setFolderIcon(holder.icon, mail.getFolderType());
         return convertView;
     }

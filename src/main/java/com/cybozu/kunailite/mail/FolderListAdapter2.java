@@ -108,7 +108,7 @@ public class FolderListAdapter2 extends OverflowMenuAdapter {
     @Override
     public View getView(final int position, View convertView,final ViewGroup parent) {
         if (convertView == null) {
-            final LayoutInflater inflater = this.fragment.p(); 
+            final LayoutInflater inflater = this.fragment.getLayoutInflater(); 
             convertView = inflater.inflate(R.layout.mail_drawer_folder_list_item, parent, false);
             final FolderListItemHolder holder = new FolderListItemHolder(this.fragment);
             holder.bindViews(convertView);

@@ -59,7 +59,7 @@ final class FolderListItemHolder {
             return;
         }
         MailSummary mailSummary = (MailSummary) item;
-        this.titleView.setText(MailViewHelper.getBoxTitle(this.outer.f(), mailSummary));
+        this.titleView.setText(MailViewHelper.getBoxTitle(this.outer.getActivity(), mailSummary));
         // For summary rows, the sync image is visible only when isRead is true.
         KunaiCommonUtil.setVisibleOrGone(this.syncImageView, mailSummary.isRead());
         KunaiCommonUtil.setFolderIcon(this.leftImageView, mailSummary.getFolderType());

@@ -29,7 +29,7 @@ class MailActionTask extends ActivityTask {
     protected Object doInBackground(Object... params) {
         // A KunaiException is returned rather than thrown, so onPostExecute receives it. A null
         // result means success.
-        MailStore mailStore = new MailStore(this.outer.f());
+        MailStore mailStore = new MailStore(this.outer.getActivity());
         try {
             this.outer.mailIdsToDelete = mailStore.extractIds(this.outer.searchedMails);
             return null;

@@ -27,12 +27,12 @@ public class MailAddressDetailActivity extends SyncProgressBarActivity {
 		if (savedInstanceState == null) {
 			FragmentTransaction addTransaction;
 
-			addTransaction = k().a();
+			addTransaction = getSupportFragmentManager().beginTransaction();
 			Bundle extras = getIntent().getExtras();
 			Fragment fragment = new MailAddressFragment();
-			fragment.i(extras);
-			addTransaction.a(R.id.container, fragment);
-			addTransaction.a();
+			fragment.setArguments(extras);
+			addTransaction.add(R.id.container, fragment);
+			addTransaction.commit();
 		}
 	}
 }

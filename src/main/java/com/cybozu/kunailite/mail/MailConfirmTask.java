@@ -42,7 +42,7 @@ class MailConfirmTask extends ManagedTask {
      */
     protected void handleResult(KunaiException kunaiexception) {
         super.handleResult(kunaiexception);
-        if (isSucceeded() && fragment.f() != null) {
+        if (isSucceeded() && fragment.getActivity() != null) {
             KunaiCommonUtil.setVisibleOrGone(fragment.confirmButton, false);
             fragment.layoutItems();
         }

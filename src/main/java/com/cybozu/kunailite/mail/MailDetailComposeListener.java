@@ -16,7 +16,7 @@ class MailDetailComposeListener implements View.OnClickListener {
 	public void onClick(View v) {
 		MailDetailUsageLogger.getInstance()
 				.logEvent("MailDetailComposeMail1",
-						"", detailFragment.f());
+						"", detailFragment.getActivity());
 		// Starts a new mail rather than a reply: CREATE mode with an empty second argument.
 		detailFragment.callMailEdit(ComposeMode.CREATE, "");
 	}

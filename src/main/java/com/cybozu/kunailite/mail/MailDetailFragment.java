@@ -206,14 +206,14 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 		if (args == null) {
 			args = new Bundle();
 		}
-		frag.i(args);
+		frag.setArguments(args);
 		return frag;
 	}
 
 	@Override
 	public void b(Bundle savedInstanceState) {
 		super.b(savedInstanceState);
-		Bundle args = j();
+		Bundle args = getArguments();
 		if (args != null) {
 			masterId = args.getString("masterId");
 			isFromSearch = args.getBoolean("isFromSearch", false);
@@ -221,7 +221,7 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 		try {
 			// If the cast fails, callback stays null and returnResult reports nothing to the
 			// caller.
-			callback = (FollowResultCallback) x();
+			callback = (FollowResultCallback) getTargetFragment();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -318,12 +318,12 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 		if (dataLoader == null) {
 			dataLoader = new DelayedCallback(this);
 		}
-		if (F()) {
+		if (isAdded()) {
 			// Reloading and receiver registration happen only when flush returns false. Otherwise
 			// the pending work is handled by this fragment's run method.
 			if (!dataLoader.flush()) {
 				refreshMail();
-				broadcastManager = LocalBroadcastManager.getInstance(f());
+				broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("com.cybozu.kunailite.KunaiAutoDeleteFileService.action.OnFileRemoved");
 				filter.addAction("com.cybozu.kunailite.common.FileDownloadService.action.OnDownloadFinished");
@@ -355,7 +355,7 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 			refreshTask.cancel(true);
 			refreshTask = null;
 		}
-		refreshTask = new MailLoadTask(this, f());
+		refreshTask = new MailLoadTask(this, getActivity());
 		refreshTask.execute();
 	}
 
@@ -370,7 +370,7 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 	@Override
 	public void b(Context context) {
 		androidx.core.app.h.d("KUNAI_MAIL_INFO", "MAIL_ACCOUNT_READY_FOR_UPDATE",
-				context.getSharedPreferences("KUNAI_MAIL_INFO", 0).getString("CURRENT_MAIL_ACCOUNT", ""), f());
+				context.getSharedPreferences("KUNAI_MAIL_INFO", 0).getString("CURRENT_MAIL_ACCOUNT", ""), getActivity());
 		super.b(context);
 	}
 
@@ -384,9 +384,9 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 		case DialogInterface.BUTTON_POSITIVE:
 			// Positive removes the mail when a delete is pending; otherwise it restores the mail.
 			if (isDeletePending) {
-				(new MailRemoveTask(MailDetailFragment.this, f())).execute();
+				(new MailRemoveTask(MailDetailFragment.this, getActivity())).execute();
 			} else {
-				(new MailRestoreTask(MailDetailFragment.this, f())).execute();
+				(new MailRestoreTask(MailDetailFragment.this, getActivity())).execute();
 			}
 			break;
 		default:
@@ -399,7 +399,7 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.ms_fav_header) {
-			KunaiOnlyAppUsageLogger.getInstance().log("KunaiOnlyAppFavorMail","",f());
+			KunaiOnlyAppUsageLogger.getInstance().log("KunaiOnlyAppFavorMail","",getActivity());
 			toggleStar(true);
 		} else if (v.getId() == R.id.ml_is_need_confirm) {
 			// Taps are ignored while the mail is syncing.
@@ -414,7 +414,7 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 		} else if (v.getId() == R.id.ml_send_to_layout) {
 			openAddressDetail();
 		} else if (v.getId() == R.id.common_detail_attach) {
-			KunaiOnlyAppUsageLogger.getInstance().log("KunaiOnlyAppDownloadNative","",f());
+			KunaiOnlyAppUsageLogger.getInstance().log("KunaiOnlyAppDownloadNative","",getActivity());
 			// This view keeps its file item under tag_first, not in the plain tag used by
 			// attachment rows.
 			handleAttachment((ExternalFileItem) v.getTag(R.id.tag_first));
@@ -427,12 +427,12 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 
 	@Override
 	public boolean run() {
-		o().e();
+		getFragmentManager().popBackStack();
 		return true;
 	}
 	
 	private void setStarBackground(int mark) {
-		MailConfirmTask task = new MailConfirmTask(this, f());
+		MailConfirmTask task = new MailConfirmTask(this, getActivity());
 		task.execute(mark);
 	}
 
@@ -441,11 +441,11 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 	}
 
 	void restoreMail() {
-		new MailRestoreTask(this, f()).execute();
+		new MailRestoreTask(this, getActivity()).execute();
 	}
 
 	void removeMail() {
-		new MailRemoveTask(this, f()).execute();
+		new MailRemoveTask(this, getActivity()).execute();
 	}
 
 	void showMoveDialog() {
@@ -455,14 +455,14 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 		list.add(mail);
 		bundle.putSerializable("chosenMailList", list);
 		moveDialog.a(this, 1);
-		moveDialog.i(bundle);
-		FragmentTransaction transaction = o().a();
+		moveDialog.setArguments(bundle);
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		moveDialog.a(transaction, null);
 	}
 
 	// Show the loaded mail
 	void showMail() {
-		trashBoxId = androidx.core.app.h.b("KUNAI_MAIL_INFO", "CURRENT_MAIL_TARSH_BOX_ID", "", f());
+		trashBoxId = androidx.core.app.h.b("KUNAI_MAIL_INFO", "CURRENT_MAIL_TARSH_BOX_ID", "", getActivity());
 		// A mail counts as in trash only when its folder id equals the stored trash box id.
 		if (mail.getFolderId().equals(trashBoxId)) {
 			isInTrash = true;
@@ -555,7 +555,7 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 	final void getItemSpacing() {
 		try {
 			// Sync mail data
-			MailSyncManager manager = new MailSyncManager(f());
+			MailSyncManager manager = new MailSyncManager(getActivity());
 			manager.syncByKey(masterId, false);
 			return;
 		} catch (Exception e) {
@@ -735,15 +735,15 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 	final void refreshAttachments() {
 		// Clears the old rows first so that repeated calls never duplicate them.
 		attachmentsList.removeAllViews();
-		if (!KunaiCommonUtil.isCollectionEmpty(attachments) && f() != null) {
+		if (!KunaiCommonUtil.isCollectionEmpty(attachments) && getActivity() != null) {
 			// A single holder is rebound for each row. Every row gets its own inflated view.
 			AttachmentViewHolder holder = new AttachmentViewHolder();
 			Iterator iterator = attachments.iterator();
 			while (iterator.hasNext()) {
 				ExternalFileItem file = (ExternalFileItem) iterator.next();
-				View convertView = p().inflate(R.layout.common_detail_attach_file_item, attachmentsList, false);
+				View convertView = getLayoutInflater().inflate(R.layout.common_detail_attach_file_item, attachmentsList, false);
 				holder.bindViews(convertView);
-				holder.render(f(), file);
+				holder.render(getActivity(), file);
 				convertView.setOnClickListener(this);				
 				attachmentsList.addView(convertView);
 			}
@@ -757,15 +757,15 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 		switch (fileItem.getSettings().ordinal()) {
 		case 0:
 			updateAttachmentState(fileItem.getDisplayName(), DownloadState.DOWNLOADING);
-			DownloadManager.getInstance().download(f(), AppType.Mail, fileItem);
+			DownloadManager.getInstance().download(getActivity(), AppType.Mail, fileItem);
 			break;
 		case 2:
-			AppHandler fileHandler = AppType.Mail.getFactory().getHandler(f());
+			AppHandler fileHandler = AppType.Mail.getFactory().getHandler(getActivity());
 			// The local path is the configured download path plus the handler's name, passed with
 			// the file id and the display name.
-			String fileName = fileHandler.transform(androidx.core.app.h.b("kunai_system_setting", "downloadPath", "kunai", f())
+			String fileName = fileHandler.transform(androidx.core.app.h.b("kunai_system_setting", "downloadPath", "kunai", getActivity())
 					+ androidx.core.app.h.b((Object) fileHandler.getName()), fileItem.getDisplayName(), fileItem.getDisplayName());
-			FileUtils.openFile(f(), fileName);
+			FileUtils.openFile(getActivity(), fileName);
 			break;
 		default:
 			break;
@@ -804,7 +804,7 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 			if (callback != null) {
 				Bundle bundle = new Bundle();
 				bundle.putStringArrayList("mailSavedIdList", saveMailIdList);
-				callback.onResult(y(), Activity.RESULT_OK, bundle);
+				callback.onResult(getTargetRequestCode(), Activity.RESULT_OK, bundle);
 			}
 		}
 		dataLoader.trigger();
@@ -828,7 +828,7 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 	}
 
 	void openMailEditor(ComposeMode mode, String masterId) {
-		Intent intent = new Intent(f(), MailEditActivity.class);
+		Intent intent = new Intent(getActivity(), MailEditActivity.class);
 		// The mode is passed by ordinal, so the editor must decode it against the same ComposeMode
 		// order.
 		intent.putExtra("mailOperateType", mode.ordinal());
@@ -837,7 +837,7 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 	}
 
 	private void openAddressDetail() {
-		Intent intent = new Intent(f(), MailAddressDetailActivity.class);
+		Intent intent = new Intent(getActivity(), MailAddressDetailActivity.class);
 		// The lists are passed to the address screen as the fields currently hold them. Its result
 		// is handled with REQ_FOR_ADDRESS_DETAIL.
 		intent.putExtra("TRANS_KEY_FROMS", fromList);

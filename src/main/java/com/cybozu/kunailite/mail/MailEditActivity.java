@@ -21,12 +21,12 @@ public class MailEditActivity extends SyncProgressBarActivity {
 		if (savedInstanceState == null) {
 			FragmentTransaction addTransaction;
 
-			addTransaction = k().a();
+			addTransaction = getSupportFragmentManager().beginTransaction();
 			Bundle extras = getIntent().getExtras();
 			MailEditFragment tmpMailEditFragment = new MailEditFragment();
-			tmpMailEditFragment.i(extras);
-			addTransaction.a(R.id.container, tmpMailEditFragment);
-			addTransaction.a();
+			tmpMailEditFragment.setArguments(extras);
+			addTransaction.add(R.id.container, tmpMailEditFragment);
+			addTransaction.commit();
 		}
 	}
 }

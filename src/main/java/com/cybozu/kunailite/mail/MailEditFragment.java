@@ -146,7 +146,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
 
     private void loadAccounts() {
         try {
-            MailStore mailStore = new MailStore(f());
+            MailStore mailStore = new MailStore(getActivity());
             accounts = mailStore.getAccounts();
             // accountNames is created only when at least one account exists.
             if (!KunaiCommonUtil.isCollectionEmpty(accounts)) {
@@ -187,7 +187,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
             fragment.toList.add(source.getSender());
             // toList holds only the sender here, so the view goes in at index 0, before the edit
             // field.
-            fragment.toListLayout.addView(MailViewHelper.createAddressItemView(RecipientType.TO, fragment.f(), fragment,
+            fragment.toListLayout.addView(MailViewHelper.createAddressItemView(RecipientType.TO, fragment.getActivity(), fragment,
                     source.getSender()), fragment.toList.size() - 1);
             fragment.subjectEdit.setText(String.format(fragment.getString(R.string.mail_edit_re), source.getSubject()));
             StringBuffer sb = fragment.buildSignatureBuffer();
@@ -250,7 +250,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
                     // Walking the list backwards and inserting each view at position 0 leaves the
                     // views in list order, above the CC edit field that a() added first.
                     while (size > 0) {
-                        FragmentActivity activity = fragment.f();
+                        FragmentActivity activity = fragment.getActivity();
                         size--;
                         fragment.ccListLayout.addView(MailViewHelper.createAddressItemView(RecipientType.CC, activity,
                                 fragment, (MailAddress) fragment.ccList.get(size)), 0);
@@ -318,15 +318,15 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
         // directly.
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             List<String> requiredPermissions = new ArrayList<>();
-            if (!PermissionRequest.hasPermission(f(), "android.permission.READ_CONTACTS")) {
+            if (!PermissionRequest.hasPermission(getActivity(), "android.permission.READ_CONTACTS")) {
                 requiredPermissions.add("android.permission.READ_CONTACTS");
             }
-            if (!PermissionRequest.hasPermission(f(), "android.permission.WRITE_CONTACTS")) {
+            if (!PermissionRequest.hasPermission(getActivity(), "android.permission.WRITE_CONTACTS")) {
                 requiredPermissions.add("android.permission.WRITE_CONTACTS");
             }
 
             if (!requiredPermissions.isEmpty()) {
-                PermissionRequest permissionRequest = new PermissionRequest(f());
+                PermissionRequest permissionRequest = new PermissionRequest(getActivity());
                 permissionRequest.setPermissions(requiredPermissions.toArray(new String[requiredPermissions.size()]));
                 permissionRequest.setCallback(new ContactPermissionHandler(this));
                 permissionRequest.request();
@@ -349,7 +349,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
         if (!KunaiCommonUtil.isCollectionEmpty(attachments)) {
             attachmentListLayout.setVisibility(View.VISIBLE);
             for (ExternalFileItem file : (List<ExternalFileItem>) attachments) {
-                attachmentListLayout.addView(h.a(file, f(), this));
+                attachmentListLayout.addView(h.a(file, getActivity(), this));
             }
         } else {
             attachmentListLayout.setVisibility(View.INVISIBLE);
@@ -361,7 +361,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
         // Reset the flag so that the positive button of the cancel-edit confirm closes the screen
         // instead of sending.
         sendConfirmShown = false;
-        KunaiCommonUtil.showCancelEditConfirm(f(), this);
+        KunaiCommonUtil.showCancelEditConfirm(getActivity(), this);
         return true;
     }
 
@@ -379,23 +379,23 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
             refreshAttachmentList();
         } else if (v.getId() == R.id.ml_eidt_from_layout || v.getId() == R.id.ml_edit_form_address) {
             /* Select account. */
-            new AlertDialog.Builder(f()).setIcon(R.drawable.common_dialog_items).setTitle(R.string.mail_detail_from)
+            new AlertDialog.Builder(getActivity()).setIcon(R.drawable.common_dialog_items).setTitle(R.string.mail_detail_from)
                     .setSingleChoiceItems((CharSequence[]) accountNames.toArray(new String[accountNames.size()]), selectedAccountIndex,
                             new AccountChoiceListener(this)).setNegativeButton(getString(R.string.no), new DismissDialogListener2(this))
                     .create().show();
         } else if (v.getId() == R.id.ml_add_address_to_btn) {
             /* Add an address to the TO list. */
-            MailDetailUsageLogger.getInstance().log("MailEditAddressBook", "", f());
+            MailDetailUsageLogger.getInstance().log("MailEditAddressBook", "", getActivity());
             currentAddressType = RecipientType.TO;
             openContactPicker();
         } else if (v.getId() == R.id.ml_add_address_cc_btn) {
             /* Add an address to the CC list. */
-            MailDetailUsageLogger.getInstance().log("MailEditAddressBook", "", f());
+            MailDetailUsageLogger.getInstance().log("MailEditAddressBook", "", getActivity());
             currentAddressType = RecipientType.CC;
             openContactPicker();
         } else if (v.getId() == R.id.ml_add_address_bcc_btn) {
             /* Add an address to the BCC list. */
-            MailDetailUsageLogger.getInstance().log("MailEditAddressBook", "", f());
+            MailDetailUsageLogger.getInstance().log("MailEditAddressBook", "", getActivity());
             currentAddressType = RecipientType.BCC;
             openContactPicker();
         } else if (v.getId() == R.id.ml_delete_address_to_btn) {
@@ -414,7 +414,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
             // open contact detail if possible
             MailAddress a = (MailAddress) v.getTag();
             // The contact is matched by display name, and the first match is opened.
-            List contactId = h.e(f(), a.getDisplayName());
+            List contactId = h.e(getActivity(), a.getDisplayName());
             if (!KunaiCommonUtil.isCollectionEmpty(contactId)) {
                 Intent detail = new Intent(Intent.ACTION_VIEW);
                 detail.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI,
@@ -423,7 +423,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
             }
         } else if (v.getId() == R.id.confirm_bar_ok) {
             /* Press the "send" button. */
-            MailEditUsageLogger.getInstance().log("MailEditExecuteSend", "", f());
+            MailEditUsageLogger.getInstance().log("MailEditExecuteSend", "", getActivity());
             // Moving focus to the next recipient field makes the focused field lose focus.
             // onFocusChange then adds any address still pending in it before the mail is built.
             if (toRecipientView.hasFocus()) {
@@ -438,7 +438,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
             // to choose between sending and closing.
             if (hasSendConfirm) {
                 sendConfirmShown = true;
-                Context context = f();
+                Context context = getActivity();
                 String title = getString(R.string.mail_edit_send_confirm);
                 String message = getString(R.string.mail_edit_send_message);
                 String send = getString(R.string.mail_edit_send);
@@ -447,14 +447,14 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
                         .setNegativeButton(context.getString(R.string.no), this).create()
                         .show();
             } else {
-                new MailSendTask(this, f()).execute();
+                new MailSendTask(this, getActivity()).execute();
             }
 
         } else if (v.getId() == R.id.confirm_bar_cancel) {
-            MailEditUsageLogger.getInstance().log("MailEditCancelSend", "", f());
+            MailEditUsageLogger.getInstance().log("MailEditCancelSend", "", getActivity());
             // Same as in allowsBackNavigation: a positive answer here finishes the activity.
             sendConfirmShown = false;
-            KunaiCommonUtil.showCancelEditConfirm(f(), this);
+            KunaiCommonUtil.showCancelEditConfirm(getActivity(), this);
         }
 
     }
@@ -565,7 +565,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
     @Override
     public void b(Bundle savedInstanceState) {
         super.b(savedInstanceState);
-        Bundle b = j();
+        Bundle b = getArguments();
         if (b != null) {
             // With no argument, the mode defaults to 0, a new mail.
             operateType = b.getInt("mailOperateType", 0);
@@ -649,7 +649,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
         }
 
         // Load the user settings.
-        userSettings = KunaiCommonUtil.loadUserSettings(f());
+        userSettings = KunaiCommonUtil.loadUserSettings(getActivity());
         //keep send confirm for later use
         hasSendConfirm = userSettings.isDeleted();
         //Keep signature for later use
@@ -659,9 +659,9 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
         ccList = new LinkedList();
         bccList = new LinkedList();
 
-        toRecipientView = (ViewGroup) MailViewHelper.createAddressEditView(RecipientType.TO, f(), this, this, this);
-        ccRecipientView = (ViewGroup) MailViewHelper.createAddressEditView(RecipientType.CC, f(), this, this, this);
-        bccRecipientView = (ViewGroup) MailViewHelper.createAddressEditView(RecipientType.BCC, f(), this, this, this);
+        toRecipientView = (ViewGroup) MailViewHelper.createAddressEditView(RecipientType.TO, getActivity(), this, this, this);
+        ccRecipientView = (ViewGroup) MailViewHelper.createAddressEditView(RecipientType.CC, getActivity(), this, this, this);
+        bccRecipientView = (ViewGroup) MailViewHelper.createAddressEditView(RecipientType.BCC, getActivity(), this, this, this);
         // The edit fields are added before any address view. Every later insert uses an index
         // below the list size, so the edit field stays the last child.
         toListLayout.addView(toRecipientView);
@@ -678,7 +678,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
 
         if (initialAddress != null) {
             toList.add(initialAddress);
-            toListLayout.addView(MailViewHelper.createAddressItemView(RecipientType.TO, f(), this, initialAddress), 0);
+            toListLayout.addView(MailViewHelper.createAddressItemView(RecipientType.TO, getActivity(), this, initialAddress), 0);
         }
 
         if (pendingMail != null) {
@@ -699,8 +699,8 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
         } else {
             try {
                 loadAccounts();
-                String account = h.b("KUNAI_MAIL_INFO", "CURRENT_MAIL_ACCOUNT", "", f());
-                currentAccount = new MailStore(f()).getAccount(account);
+                String account = h.b("KUNAI_MAIL_INFO", "CURRENT_MAIL_ACCOUNT", "", getActivity());
+                currentAccount = new MailStore(getActivity()).getAccount(account);
                 fromAddressView.setText(currentAccount.getTitle());
                 selectedAccountIndex = accountNames.indexOf(currentAccount.getTitle());
                 // accounts and accountNames are filled in the same order, so an index from the
@@ -714,7 +714,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
         // masterId can also come from a pending mail, whose content is already in the form. The
         // flag keeps the load task from running in that case.
         if (!h.e(masterId) && !fromPendingMail) {
-            new LoadMailTask(this, f()).execute();
+            new LoadMailTask(this, getActivity()).execute();
         }
         super.a(savedInstanceState);
     }
@@ -737,14 +737,14 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
                 }
 
                 // Execute the save draft task.
-                new SaveDraftTask(this, f()).execute();
+                new SaveDraftTask(this, getActivity()).execute();
                 break;
             case AlertDialog.BUTTON_POSITIVE:
                 // if dialog was shown for send
                 if (sendConfirmShown) {
-                    new MailSendTask(this, f()).execute();
+                    new MailSendTask(this, getActivity()).execute();
                 } else {
-                    f().finish();
+                    getActivity().finish();
                 }
 
                 break;
@@ -784,12 +784,12 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
             if (requestCode == 5 && attachmentPicker != null) {
                 // data may be null for this result, so null is passed to the picker and not
                 // dereferenced here.
-                String filePath = attachmentPicker.resolveFilePath(f(), data == null ? null : data.getData());
+                String filePath = attachmentPicker.resolveFilePath(getActivity(), data == null ? null : data.getData());
                 if (!h.e(filePath)) {
                     if (!h.e(filePath)) {
                         ExternalFileItem attachment = FileUtils.getFileInfo(filePath);
 
-                        boolean isSizeOK = !MailViewHelper.warnIfTooLarge(attachment, f());
+                        boolean isSizeOK = !MailViewHelper.warnIfTooLarge(attachment, getActivity());
                         // Skip if the same attachment exists
                         if (isSizeOK) {
                             if (!attachments.contains(attachment)) {
@@ -815,7 +815,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
                     accountAddresses.clear();
                     pickedAddresses.clear();
 
-                    Cursor cursor = f().getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+                    Cursor cursor = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                         new String[]{
                             ContactsContract.CommonDataKinds.Email.DATA,
                             ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
@@ -837,8 +837,8 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
                     }
                     cursor.close();
                     if (!KunaiCommonUtil.isCollectionEmpty(accountAddresses)){
-                        ArrayAdapter<String> accounts = new ArrayAdapter<String>(f(), android.R.layout.simple_dropdown_item_1line, accountAddresses);
-                        new AlertDialog.Builder(f())
+                        ArrayAdapter<String> accounts = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, accountAddresses);
+                        new AlertDialog.Builder(getActivity())
                             .setSingleChoiceItems(accounts, 0,
                             new RecipientPickListener(this))
                             .create().show();
@@ -848,7 +848,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
             // Checked after the other branches, so request 9999 always finishes the activity when
             // it returns RESULT_OK.
             if (9999 == requestCode) {
-                f().finish();
+                getActivity().finish();
             }
         }
 
@@ -872,7 +872,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
         }
         // The caller has already appended ma to the list, so list.size() - 1 is the new address's
         // index. Inserting there places the view just before the edit field, which stays last.
-        currentListLayout.addView(MailViewHelper.createAddressItemView(currentAddressType, f(), this, ma), list.size() - 1);
+        currentListLayout.addView(MailViewHelper.createAddressItemView(currentAddressType, getActivity(), this, ma), list.size() - 1);
         if (v != null) {
             // The cast expects the auto-complete text field to be the second child of the
             // recipient edit view.
@@ -889,7 +889,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
             // Views are inserted at 0 from the last entry backwards, so they appear in list order
             // above the edit field.
             for (int i = toList.size(); i > 0; i--) {
-                toListLayout.addView(MailViewHelper.createAddressItemView(RecipientType.TO, f(), this, (MailAddress) toList
+                toListLayout.addView(MailViewHelper.createAddressItemView(RecipientType.TO, getActivity(), this, (MailAddress) toList
                         .get(i - 1)), 0);
             }
         }
@@ -898,7 +898,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
                 ccList.add(item);
             }
             for (int i = ccList.size(); i > 0; i--) {
-                ccListLayout.addView(MailViewHelper.createAddressItemView(RecipientType.CC, f(), this, (MailAddress) ccList
+                ccListLayout.addView(MailViewHelper.createAddressItemView(RecipientType.CC, getActivity(), this, (MailAddress) ccList
                         .get(i - 1)), 0);
             }
         }
@@ -907,7 +907,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
                 bccList.add(item);
             }
             for (int i = bccList.size(); i > 0; i--) {
-                bccListLayout.addView(MailViewHelper.createAddressItemView(RecipientType.BCC, f(), this, (MailAddress) bccList
+                bccListLayout.addView(MailViewHelper.createAddressItemView(RecipientType.BCC, getActivity(), this, (MailAddress) bccList
                         .get(i - 1)), 0);
             }
         }

@@ -15,7 +15,7 @@ class MailFolderNotSyncClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		MailListUsageLogger.getInstance()
 				.logEvent("MailListFolderNotSync",
-						"", mailListFragment.f());
+						"", mailListFragment.getActivity());
 		// Syncs, then removes syncOffButton from the toolbar items so it is no longer offered.
 		mailListFragment.syncMails(false);
 		mailListFragment.getToolbarItems().remove(

@@ -123,7 +123,7 @@ final class MailItemHolder {
         if (position < folderNum) {
             folderListItem.setVisibility(View.VISIBLE);
             MailSummary folderItem = (MailSummary) fragment.folderItems.get(position);
-            folderNameText.setText(MailViewHelper.getBoxTitle(fragment.f(), folderItem));
+            folderNameText.setText(MailViewHelper.getBoxTitle(fragment.getActivity(), folderItem));
             KunaiCommonUtil.setVisibleOrGone(folderSyncIcon, folderItem.isRead());
             // extra bottom padding after the last folder
             if (position == folderNum - 1) {
@@ -146,7 +146,7 @@ final class MailItemHolder {
             if(hasData)
             	fragment.mailListView.setOverscrollFooter(null);
             else
-            	fragment.mailListView.setOverscrollFooter(fragment.u().getDrawable(R.color.transparent));
+            	fragment.mailListView.setOverscrollFooter(fragment.getResources().getDrawable(R.color.transparent));
             // The separator also needs at least one mail in the list.
             KunaiCommonUtil.setVisibleOrGone(folderSeparator, !fragment.syncEnabled && !fragment.deleteMode && !fragment.moveMode && hasData);
             swipeButtons.setVisibility(View.GONE);
@@ -166,11 +166,11 @@ final class MailItemHolder {
                     deleteCheckbox.setChecked(mailListItem.isSigned());
                 }
 
-                mailSubjectText.setText(mailListItem.getDisplayTitle(fragment.f()));
+                mailSubjectText.setText(mailListItem.getDisplayTitle(fragment.getActivity()));
                 // getSnippet must hold a number. A non-numeric value throws NumberFormatException
                 // and breaks binding of the row.
                 mailDateText.setText(KunaiCommonUtil.formatDateOrTime(Long.parseLong(mailListItem.getSnippet())));
-                mailToFromText.setText(mailListItem.getDisplayFrom(fragment.f(), fragment.folderType));
+                mailToFromText.setText(mailListItem.getDisplayFrom(fragment.getActivity(), fragment.folderType));
                 KunaiCommonUtil.setImageVisibility(mailStarIcon, mailListItem.isSelected());
                 KunaiCommonUtil.setVisibleOrGone(mailAttachIcon, !gettingHeader && !KunaiCommonUtil.isCollectionEmpty(mailListItem.getHeaders()));
                 // update the avatar and sync exception icons

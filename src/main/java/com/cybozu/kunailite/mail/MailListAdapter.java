@@ -56,7 +56,7 @@ class MailListAdapter extends BaseAdapter {
      */
     public View getView(int i, View view, ViewGroup viewgroup) {
         if (view == null) {
-            view = listFragment.p().inflate(R.layout.mail_list_item, viewgroup, false);
+            view = listFragment.getLayoutInflater().inflate(R.layout.mail_list_item, viewgroup, false);
             MailItemHolder mailItemHolder = new MailItemHolder(listFragment);
             mailItemHolder.bindViews(view);
             view.setTag(R.layout.mail_list_item, mailItemHolder);

@@ -145,8 +145,8 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     // Only the mails selected at this moment are handed to the dialog.
     bundle.putSerializable("chosenMailList", getSelectedMails());
     this.mailDialog.a(this, 1);
-    this.mailDialog.i(bundle);
-    FragmentTransaction transaction = o().a();
+    this.mailDialog.setArguments(bundle);
+    FragmentTransaction transaction = getFragmentManager().beginTransaction();
     this.mailDialog.a(transaction, null);
   }
 
@@ -171,7 +171,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
 
   final void reloadMails() {
     try {
-      MailStore mailStore = new MailStore(f());
+      MailStore mailStore = new MailStore(getActivity());
       this.folderList.clear();
       ArrayList<MailSummary> arrayList1 = mailStore.getChildFolders(this.folderId);
       if (!KunaiCommonUtil.isCollectionEmpty(arrayList1)) {
@@ -190,7 +190,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
       this.inTrashBox = (FolderType.TRASH.getCode() == this.folderType);
     }
     catch (KunaiException KunaiException1) {
-      KunaiException1.buildDialog(f()).show();
+      KunaiException1.buildDialog(getActivity()).show();
     }
   }
 
@@ -310,7 +310,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
       mailSummary.setName(prevState.title);
       // The name is rebuilt through getBoxTitle from the saved title and type, the same way it is
       // built when a folder is opened.
-      this.folderName = MailViewHelper.getBoxTitle(f(), mailSummary);
+      this.folderName = MailViewHelper.getBoxTitle(getActivity(), mailSummary);
 
       updateAccountSelection();
       ArrayList<MailSummary> sumarys = loadFolders(this.accountId);
@@ -365,10 +365,10 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     int localCount = 0;
     NotificationBadgeItem notification = this.syncToggle;
     try {
-      RecordSyncRepository logRepo = new RecordSyncRepository(f(), AppType.MAIL);
+      RecordSyncRepository logRepo = new RecordSyncRepository(getActivity(), AppType.MAIL);
 
       boolean displayAble = logRepo.existsResource(R.string.app_notification);
-      ModuleMenuStore mms = new ModuleMenuStore(f());
+      ModuleMenuStore mms = new ModuleMenuStore(getActivity());
       boolean openAble = mms.isModuleEnabled(this.appsModuleId);
       // The badge shows a count only when the resource exists and the module is enabled; otherwise
       // it shows 0. If the store throws, the count stays 0 and the earlier flag is kept.
@@ -386,8 +386,8 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
   }
 
   public void startMailSync() {
-    h.d("KUNAI_MAIL_INFO", "MAIL_ACCOUNT_READY_FOR_UPDATE", this.accountId, f());
-    MailSyncTask syncTask = new MailSyncTask(f());
+    h.d("KUNAI_MAIL_INFO", "MAIL_ACCOUNT_READY_FOR_UPDATE", this.accountId, getActivity());
+    MailSyncTask syncTask = new MailSyncTask(getActivity());
     syncTask.setCallback(new ListRefreshCallback(this));
     syncTask.execute();
   }
@@ -410,7 +410,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
       updateListHeader();
     }
     else if (R.id.sync_btn == view.getId()) {
-      MailListUsageLogger.getInstance().logEvent("MailListFolderSync", "", f());
+      MailListUsageLogger.getInstance().logEvent("MailListFolderSync", "", getActivity());
 
       syncMails(true);
     }
@@ -435,11 +435,11 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
           mailId.putString("masterId", mail.getAddress());
           mailId.putStringArrayList("mailIdList", mailIdList);
 
-          FragmentTransaction transaction = o().a();
-          transaction.a((String) null);
-          transaction.b(this);
-          transaction.a(R.id.container, MailDetailFragment.newInstance(mailId));
-          transaction.a();
+          FragmentTransaction transaction = getFragmentManager().beginTransaction();
+          transaction.addToBackStack((String) null);
+          transaction.hide(this);
+          transaction.add(R.id.container, MailDetailFragment.newInstance(mailId));
+          transaction.commit();
         }
       }
     }
@@ -456,14 +456,14 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
   @Override
   public void b(Bundle savedInstanceState) {
     super.b(savedInstanceState);
-    Bundle extras = j();
+    Bundle extras = getArguments();
     if (extras != null) {
       this.appsModuleId = extras.getString("apps_module_id");
     }
   }
 
   void startSearch(int targetType) {
-    Intent intent = new Intent(f(), MailSearchActivity.class);
+    Intent intent = new Intent(getActivity(), MailSearchActivity.class);
     Bundle bundle = new Bundle();
     // The account id is sent only to older servers; newer ones search without it.
     if (!this.isNewVersion) {
@@ -487,7 +487,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
   public void a(Bundle savedInstanceState) {
     d(true);
     super.a(savedInstanceState);
-    this.drawerButton = createDrawerItem(R.drawable.ic_drawer, (View.OnClickListener) f());
+    this.drawerButton = createDrawerItem(R.drawable.ic_drawer, (View.OnClickListener) getActivity());
     this.folderHeader = new FolderHeaderItem(" ", this.toolbarItems, null);
     this.folderHeader.setStyle(6);
 
@@ -519,8 +519,8 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     this.clearAllButton.setDisplayMode(8);
     updateToolbar();
     int comparison = 0;
-    String product = h.b("kunai_system_setting", "product", "", f());
-    String version = h.b("kunai_system_setting", "version", "", f());
+    String product = h.b("kunai_system_setting", "product", "", getActivity());
+    String version = h.b("kunai_system_setting", "version", "", getActivity());
 
     // Compares the server version of the "Office" product with 9.1.0
     if ("Office".equals(product)) {
@@ -544,29 +544,29 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     // True only for a version equal to or above the target (1 or 2); non-Office servers (0) and
     // unparsable versions (-1) count as old.
     this.isNewVersion = (comparison >= 1);
-    String accountId = h.b("KUNAI_MAIL_INFO", "CURRENT_MAIL_ACCOUNT", "", f());
+    String accountId = h.b("KUNAI_MAIL_INFO", "CURRENT_MAIL_ACCOUNT", "", getActivity());
 
     try {
       // An empty or unknown stored id falls back to the default account; the resolved id is
       // written back below.
       if (h.e(accountId)) {
-        this.currentAccount = (new MailStore(f())).getDefaultAccount();
+        this.currentAccount = (new MailStore(getActivity())).getDefaultAccount();
       } else {
-        this.currentAccount = (new MailStore(f())).getAccount(accountId);
+        this.currentAccount = (new MailStore(getActivity())).getAccount(accountId);
 
         if (this.currentAccount == null)
-          this.currentAccount = (new MailStore(f())).getDefaultAccount();
+          this.currentAccount = (new MailStore(getActivity())).getDefaultAccount();
       }
       accountId = this.currentAccount.getFolder();
     }
     catch (KunaiException e) {
-      e.buildDialog(f()).show();
+      e.buildDialog(getActivity()).show();
     }
-    h.d("KUNAI_MAIL_INFO", "CURRENT_MAIL_ACCOUNT", accountId, f());
+    h.d("KUNAI_MAIL_INFO", "CURRENT_MAIL_ACCOUNT", accountId, getActivity());
     this.accountId = accountId;
 
     ArrayList<MailEnvelope> envelopes = null;
-    MailStore mailStore = new MailStore(f());
+    MailStore mailStore = new MailStore(getActivity());
     try {
       envelopes = mailStore.getAccounts();
     }
@@ -591,7 +591,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     // Needs at least one loaded folder; the first one in the list becomes the initial folder.
     this.folderId = ((MailSummary) this.folderItems.get(0)).getUid();
 
-    this.folderName = MailViewHelper.getBoxTitle(f(), (MailSummary) this.folderItems.get(0));
+    this.folderName = MailViewHelper.getBoxTitle(getActivity(), (MailSummary) this.folderItems.get(0));
     this.syncEnabled = ((MailSummary) this.folderItems.get(0)).isRead();
     this.folderType = ((MailSummary) this.folderItems.get(0)).getFolderType();
 
@@ -614,10 +614,10 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
 
     dismissPopup();
 
-    CustomTextHeader customTextHeader = new CustomTextHeader(f(), null);
+    CustomTextHeader customTextHeader = new CustomTextHeader(getActivity(), null);
 
     // 20dp of vertical padding above and below the pull-to-refresh header text.
-    customTextHeader.setPadding(0, KunaiCommonUtil.dpToPx(f(), 20), 0, KunaiCommonUtil.dpToPx(f(), 20));
+    customTextHeader.setPadding(0, KunaiCommonUtil.dpToPx(getActivity(), 20), 0, KunaiCommonUtil.dpToPx(getActivity(), 20));
 
     customTextHeader.setSyncInfo(String.format(a(R.string.syncing), new Object[] {
             a(R.string.module_mail)
@@ -637,7 +637,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
 
   public void syncMails(boolean markAsRead) {
     try {
-      MailStore mailStore = new MailStore(f().getApplicationContext());
+      MailStore mailStore = new MailStore(getActivity().getApplicationContext());
       mailStore.updateFolderSync(this.folderId, markAsRead);
       this.syncEnabled = markAsRead;
       // The top entry is updated too, so going back into this folder restores the new sync flag.
@@ -656,7 +656,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
       dismissPopup();
     }
     catch (KunaiException e) {
-      e.buildDialog(f().getApplicationContext()).show();
+      e.buildDialog(getActivity().getApplicationContext()).show();
     }
   }
 
@@ -681,11 +681,11 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     this.okButton = (Button) view.findViewById(R.id.mail_list_delete_ok);
     this.cancelButton = (Button) view.findViewById(R.id.mail_list_delete_cancel);
     this.mailListView = (ListView) view.findViewById(R.id.mail_list);
-    this.pullRefreshLayout = (PtrFrameLayout) z().findViewById(R.id.store_house_ptr_frame);
+    this.pullRefreshLayout = (PtrFrameLayout) getView().findViewById(R.id.store_house_ptr_frame);
   }
 
   private void openFolder(MailSummary mailSummary) {
-    this.folderName = MailViewHelper.getBoxTitle(f(), mailSummary);
+    this.folderName = MailViewHelper.getBoxTitle(getActivity(), mailSummary);
     this.folderId = mailSummary.getUid();
     this.syncEnabled = mailSummary.isRead();
     // The account follows the opened folder, so opening another account's folder switches the
@@ -704,7 +704,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
 
   public void setFolderNotification(String folderId, boolean isListed) {
     try {
-      MailStore mailStore = new MailStore(f().getApplicationContext());
+      MailStore mailStore = new MailStore(getActivity().getApplicationContext());
       mailStore.updateFolderSync(folderId, isListed);
       this.folderList.clear();
       ArrayList<MailSummary> arrayList1 = mailStore.getChildFolders(this.folderId);
@@ -714,7 +714,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
       this.folderAdapter.setFolderList(this.folderItems);
       this.folderAdapter.notifyDataSetChanged();
     } catch (KunaiException e) {
-      e.buildDialog(f().getApplicationContext()).show();
+      e.buildDialog(getActivity().getApplicationContext()).show();
     }
   }
 
@@ -745,7 +745,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
 
   // The trash folder is moved to the end of the list.
   private ArrayList loadFolders(String accountId) {
-    MailStore mailStore = new MailStore(f());
+    MailStore mailStore = new MailStore(getActivity());
     try {
       ArrayList<MailSummary> folderList = mailStore.getFolders(accountId);
       if (!KunaiCommonUtil.isCollectionEmpty(folderList)) {
@@ -774,17 +774,17 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
   private void saveSpecialBoxIds(ArrayList folderList) {
     for (MailSummary mailSummary : (ArrayList<MailSummary>) folderList) {
       if (mailSummary.getFolderType() == FolderType.InBOX.getCode()) {
-        h.d("KUNAI_MAIL_INFO", "CURRENT_MAIL_RECEIVE_BOX_ID", mailSummary.getUid(), f()); continue;
+        h.d("KUNAI_MAIL_INFO", "CURRENT_MAIL_RECEIVE_BOX_ID", mailSummary.getUid(), getActivity()); continue;
       }
       if (mailSummary.getFolderType() == FolderType.SENT.getCode()) {
-        h.d("KUNAI_MAIL_INFO", "CURRENT_MAIL_SENT_BOX_ID", mailSummary.getUid(), f()); continue;
+        h.d("KUNAI_MAIL_INFO", "CURRENT_MAIL_SENT_BOX_ID", mailSummary.getUid(), getActivity()); continue;
       }
       if (mailSummary.getFolderType() == FolderType.DRAFT.getCode()) {
-        h.d("KUNAI_MAIL_INFO", "CURRENT_MAIL_DRAFT_BOX_ID", mailSummary.getUid(), f()); continue;
+        h.d("KUNAI_MAIL_INFO", "CURRENT_MAIL_DRAFT_BOX_ID", mailSummary.getUid(), getActivity()); continue;
       }
       if (mailSummary.getFolderType() == FolderType.TRASH.getCode()) {
         h.d("KUNAI_MAIL_INFO", "CURRENT_MAIL_TARSH_BOX_ID", mailSummary
-            .getUid(), f());
+            .getUid(), getActivity());
       }
     }
   }

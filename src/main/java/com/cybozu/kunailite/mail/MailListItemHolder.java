@@ -60,13 +60,13 @@ final class MailListItemHolder {
 		}
 		// Status 1 is treated as out box, and such rows never show the attachment icon.
 		boolean isOutBox = mail.getStatus() == 1;
-		subjectView.setText(mail.getDisplayTitle(fragment.f()));
+		subjectView.setText(mail.getDisplayTitle(fragment.getActivity()));
 		// The snippet is parsed as a long timestamp. A non-numeric snippet throws
 		// NumberFormatException.
 		dateView.setText(KunaiCommonUtil.formatDateOrTime(Long.parseLong(mail
 				.getSnippet())));
 		// The sender line is always formatted as for the in box, whatever folder the mail is in.
-		toFromView.setText(mail.getDisplayFrom(fragment.f(),
+		toFromView.setText(mail.getDisplayFrom(fragment.getActivity(),
 				FolderType.InBOX.getCode()));
 		KunaiCommonUtil.setVisibilityInvisible(starView, mail.isSelected());
 		KunaiCommonUtil.setVisibleOrGone(attachView, !isOutBox

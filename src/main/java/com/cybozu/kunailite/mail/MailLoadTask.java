@@ -29,7 +29,7 @@ class MailLoadTask extends ActivityTask {
     protected void handleResult(KunaiException kunaiexception) {
         super.handleResult(kunaiexception);
         if (mailMissing) {
-            fragment.o().e();
+            fragment.getFragmentManager().popBackStack();
             return;
         }
         if (isSucceeded()) {

@@ -45,11 +45,11 @@ class MailRestoreTask extends ActivityTask {
             mailsyncmanager = new MailSyncManager(getContext());
             // The key that is read depends on the mail status.
             if (fragment.mailType == MailStatus.RECEIVED) {
-                boxId = androidx.core.app.h.b("KUNAI_MAIL_INFO", "CURRENT_MAIL_RECEIVE_BOX_ID", "", fragment.f());
+                boxId = androidx.core.app.h.b("KUNAI_MAIL_INFO", "CURRENT_MAIL_RECEIVE_BOX_ID", "", fragment.getActivity());
             } else if (fragment.mailType == MailStatus.SENT) {
-                boxId = androidx.core.app.h.b("KUNAI_MAIL_INFO", "CURRENT_MAIL_SENT_BOX_ID", "", fragment.f());
+                boxId = androidx.core.app.h.b("KUNAI_MAIL_INFO", "CURRENT_MAIL_SENT_BOX_ID", "", fragment.getActivity());
             } else if (fragment.mailType == MailStatus.DRAFT) {
-                boxId = androidx.core.app.h.b("KUNAI_MAIL_INFO", "CURRENT_MAIL_DRAFT_BOX_ID", "", fragment.f());
+                boxId = androidx.core.app.h.b("KUNAI_MAIL_INFO", "CURRENT_MAIL_DRAFT_BOX_ID", "", fragment.getActivity());
             }
             mailsyncmanager.enqueueMapping(fragment.mailId, boxId);
             return kunaiexception;

@@ -23,12 +23,12 @@ public class MailSearchActivity extends SyncProgressBarActivity {
 			Fragment fragment;
 			FragmentTransaction addTransaction;
 
-			addTransaction = k().a();
+			addTransaction = getSupportFragmentManager().beginTransaction();
 			Bundle extras = getIntent().getExtras();
 			fragment = new MailSearchFragment();
-			fragment.i(extras);
-			addTransaction.a(R.id.container, fragment);
-			addTransaction.b();
+			fragment.setArguments(extras);
+			addTransaction.add(R.id.container, fragment);
+			addTransaction.commitAllowingStateLoss();
 		}
 	}
 }

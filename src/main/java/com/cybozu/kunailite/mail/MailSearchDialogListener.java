@@ -21,7 +21,7 @@ class MailSearchDialogListener implements DialogInterface.OnClickListener {
 	public void onClick(final DialogInterface di, final int positon) {
 
 		// ログ記録
-		final Context context = searchListener.fragment.f();
+		final Context context = searchListener.fragment.getActivity();
 		// This runs before the button check, so a cancelled dialog is logged too.
 		MailListUsageLogger.getInstance().log("MailListSearch", "", context);
 

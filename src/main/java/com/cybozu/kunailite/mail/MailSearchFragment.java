@@ -84,7 +84,7 @@ public class MailSearchFragment extends OverflowMenuBase {
 
 	// Shows the dialog to check the search items
 	void showItemsDialog() {
-		new AlertDialog.Builder(f()).setIcon(R.drawable.common_dialog_items)
+		new AlertDialog.Builder(getActivity()).setIcon(R.drawable.common_dialog_items)
 				.setTitle(R.string.mail_search_item)
 				.setMultiChoiceItems(R.array.mail_search_Item, selectedItems,
 						new ItemsMultiChoiceListener(this))
@@ -156,7 +156,7 @@ public class MailSearchFragment extends OverflowMenuBase {
 
 	// Shows the dialog to choose the search period
 	void showPeriodDialog() {
-		new AlertDialog.Builder(f()).setIcon(R.drawable.common_dialog_items)
+		new AlertDialog.Builder(getActivity()).setIcon(R.drawable.common_dialog_items)
 				.setTitle(R.string.mail_search_period)
 				.setSingleChoiceItems(R.array.mail_search_period, periodIndex,
 						new PeriodChoiceListener(this))
@@ -199,7 +199,7 @@ public class MailSearchFragment extends OverflowMenuBase {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Without extras, accountId and thisFolderId stay null and targetType stays 0.
-		Bundle extras = j();
+		Bundle extras = getArguments();
 		if (extras != null) {
 			// Account
 			this.accountId = extras
@@ -221,13 +221,13 @@ public class MailSearchFragment extends OverflowMenuBase {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		// Get the period string list
-		periodNames = u().getStringArray(R.array.mail_search_period);
+		periodNames = getResources().getStringArray(R.array.mail_search_period);
 		// Parallel to periodNames. Each period index needs a value at the same position here.
-		periodValues = u().getIntArray(R.array.mail_search_period_value);
+		periodValues = getResources().getIntArray(R.array.mail_search_period_value);
 		// Get the target string list
-		targetNames = u().getStringArray(R.array.mail_search_target);
+		targetNames = getResources().getStringArray(R.array.mail_search_target);
 		// Get the search item string list
-		itemNames = u().getStringArray(R.array.mail_search_Item);
+		itemNames = getResources().getStringArray(R.array.mail_search_Item);
 		// The default target
 		targetText.setText(targetNames[targetType]);
 		// The default period
@@ -243,14 +243,14 @@ public class MailSearchFragment extends OverflowMenuBase {
 		this.accountFixed = h.e(this.accountId);
 		// All accounts are shown as a read-only list, and the account row takes no clicks.
 		if (this.accountFixed) {
-			LayoutInflater inflater = LayoutInflater.from(this.f());
+			LayoutInflater inflater = LayoutInflater.from(this.getActivity());
 			accountSelectButton.setVisibility(View.GONE);
 			accountSelectButton.setClickable(false);
 			accountSelectButton.setFocusable(false);
 			accountLayout.setClickable(false);
 			accountLayout.setFocusable(false);
 			try {
-				MailStore blStore = new MailStore(this.f());
+				MailStore blStore = new MailStore(this.getActivity());
 				this.accounts = blStore.getAccounts();
 				this.accountNames = new String[accounts.size()];
 				// Adds one account box per account without clearing the container first.
@@ -266,7 +266,7 @@ public class MailSearchFragment extends OverflowMenuBase {
 					this.accountsContainer.addView(accountBox);
 				}
 			} catch (KunaiException e) {
-				e.buildDialog(this.f()).show();
+				e.buildDialog(this.getActivity()).show();
 			}
 		} else {
 			this.fixedAccountId = this.accountId;
@@ -275,9 +275,9 @@ public class MailSearchFragment extends OverflowMenuBase {
 			accountSelectButton.setClickable(false);
 			accountSelectButton.setFocusable(false);
 			accountLayout.setClickable(false);
-			LayoutInflater inflater = LayoutInflater.from(this.f());
+			LayoutInflater inflater = LayoutInflater.from(this.getActivity());
 			try {
-				MailStore mailStore = new MailStore(this.f());
+				MailStore mailStore = new MailStore(this.getActivity());
 				MailEnvelope mailAccount = mailStore
 						.getAccount(this.accountId);
 				this.accountBox = inflater.inflate(
@@ -287,7 +287,7 @@ public class MailSearchFragment extends OverflowMenuBase {
 						.setText(mailAccount.getTitle());
 				this.accountsContainer.addView(accountBox);
 			} catch (KunaiException e) {
-				e.buildDialog(this.f()).show();
+				e.buildDialog(this.getActivity()).show();
 			}
 		}
 		// This runs after onViewCreated, whose setOnClickListener made targetLayout clickable.
@@ -303,7 +303,7 @@ public class MailSearchFragment extends OverflowMenuBase {
 
 	// Shows the dialog to choose the search target
 	void showTargetDialog() {
-		new AlertDialog.Builder(f()).setIcon(R.drawable.common_dialog_items)
+		new AlertDialog.Builder(getActivity()).setIcon(R.drawable.common_dialog_items)
 				.setTitle(R.string.mail_search_target)
 				.setSingleChoiceItems(R.array.mail_search_target, targetType,
 						new TargetChoiceListener(this))

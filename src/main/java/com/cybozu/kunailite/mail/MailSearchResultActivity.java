@@ -24,12 +24,12 @@ public class MailSearchResultActivity extends NoTabBarActivity {
 			Fragment fragment;
 			FragmentTransaction addTransaction;
 
-			addTransaction = k().a();
+			addTransaction = getSupportFragmentManager().beginTransaction();
 			Bundle extras = getIntent().getExtras();
 			fragment = new SearchResultFragment();
-			fragment.i(extras);
-			addTransaction.a(R.id.container, fragment);
-			addTransaction.b();
+			fragment.setArguments(extras);
+			addTransaction.add(R.id.container, fragment);
+			addTransaction.commitAllowingStateLoss();
 		}
 	}
 }

@@ -15,6 +15,6 @@ class MailSearchResultCloseListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Finishes the activity from f(), which closes the result screen.
-		resultFragment.f().finish();
+		resultFragment.getActivity().finish();
 	}
 }

@@ -56,7 +56,7 @@ class MailSendTask extends ManagedTask {
 		super.handleResult(e);
 		// The edit screen closes only after success. On failure it stays open.
 		if (this.isSucceeded()) {
-			fragment.f().finish();
+			fragment.getActivity().finish();
 		}
 	}
 
@@ -68,8 +68,8 @@ class MailSendTask extends ManagedTask {
 		if (fragment.fromPendingMail) {
 			Intent intent = new Intent();
 			intent.putExtra("events_bean", fragment.getMailFromUI());
-			fragment.f().setResult(Activity.RESULT_OK, intent);
-			fragment.f().finish();
+			fragment.getActivity().setResult(Activity.RESULT_OK, intent);
+			fragment.getActivity().finish();
 		} else {
 			MailSyncManager taskMgr = new MailSyncManager(this.getActivity());
 			try {

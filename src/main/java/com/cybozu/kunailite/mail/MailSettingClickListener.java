@@ -22,7 +22,7 @@ class MailSettingClickListener implements View.OnClickListener {
 		// Tells the settings screen it was opened from the mail list, along with the apps module
 		// id.
 		settingExtras.putBoolean("is_from_list", true);
-		h.a(listFragment.f(),
+		h.a(listFragment.getActivity(),
 				MailSettingActivity.class,
 				settingExtras);
 	}

@@ -23,7 +23,7 @@ class MoveConfirmClickListener implements View.OnClickListener {
      * Asks for confirmation before moving the mail back to the box that matches its status.
      */
     public void onClick(View view) {
-        MailDetailUsageLogger.getInstance().a("MailDetailRestore", "", detailFragment.f());
+        MailDetailUsageLogger.getInstance().a("MailDetailRestore", "", detailFragment.getActivity());
         // Stays empty for any status other than received, sent or draft, so the message then names
         // no box.
         String backBoxName = "";
@@ -36,7 +36,7 @@ class MoveConfirmClickListener implements View.OnClickListener {
         }
         // The message format must take exactly one string placeholder, which receives the box
         // name.
-        new AlertDialog.Builder(detailFragment.f())
+        new AlertDialog.Builder(detailFragment.getActivity())
                 .setIcon(R.drawable.common_dialog_attention)
                 .setTitle(R.string.mail_detail_move_confirm)
                 .setMessage(String.format(detailFragment.a(R.string.mail_detail_move_message), backBoxName))

@@ -28,7 +28,7 @@ class MoveFolderItemClickListener implements AdapterView.OnItemClickListener {
             this.outer.folderStack.add(this.outer.moveTarget);
         }
         String parentFolderId = ((MailSummary) this.outer.folderAdapter.items.get(position)).getUid();
-        this.outer.moveTarget = new FolderEntry(this.outer, parentFolderId, MailViewHelper.getBoxTitle(this.outer.f(), (MailSummary) this.outer.folderAdapter.items.get(position)));
+        this.outer.moveTarget = new FolderEntry(this.outer, parentFolderId, MailViewHelper.getBoxTitle(this.outer.getActivity(), (MailSummary) this.outer.folderAdapter.items.get(position)));
         this.outer.folderNameView.setText(this.outer.moveTarget.folderName);
         if (this.outer.moveTarget != null) {
             // 0 is View.VISIBLE. The button appears only after a folder has been picked.

@@ -56,7 +56,7 @@ class MoveMailsTask extends ActivityTask {
         final AppType appType = AppType.MAIL;
         final String targetId = fragment.moveTarget.folderId;
 
-        Context activityContext = fragment.f();
+        Context activityContext = fragment.getActivity();
         // When this is null, nothing is queued and no screen is opened.
         if (activityContext != null) {
             final ArrayList<TaskPair> pendingItems = new ArrayList<TaskPair>();
@@ -76,7 +76,7 @@ class MoveMailsTask extends ActivityTask {
                 pair.setAttachment(appType);
                 pendingItems.add(pair);
             }
-            Intent intent = new Intent(fragment.f(), PendingActivity.class);
+            Intent intent = new Intent(fragment.getActivity(), PendingActivity.class);
             Bundle bun = new Bundle();
             bun.putSerializable("TRANS_KEY_PENDING_LIST_ITEMS", pendingItems);
             intent.putExtras(bun);
@@ -106,7 +106,7 @@ class MoveMailsTask extends ActivityTask {
                 String status = box_uid;
                 moveMails.put(address, status);
             }
-            MailSyncManager mailManager = new MailSyncManager(fragment.f());
+            MailSyncManager mailManager = new MailSyncManager(fragment.getActivity());
 
             try {
                 // A failure is returned rather than thrown, so it reaches onPostExecute as the

@@ -2,7 +2,7 @@ package com.cybozu.kunailite.mail;
 
 import android.view.View;
 
-import androidx.fragment.app.n0;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.prefs.MailListUsageLogger;
@@ -23,16 +23,16 @@ class NotificationClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // アクセス解析.start
         MailListUsageLogger.getInstance().a("MailListNotification",
-                "", listFragment.f());
+                "", listFragment.getActivity());
         // アクセス解析.end
         NotificationListFragment fragment = NotificationListFragment
                 .newInstance(listFragment.appsModuleId);
         // The notification list is created for appsModuleId and passed to the transaction with
         // R.id.container, after the list fragment itself.
-        n0 nBeginTransaction = listFragment.o().a();
-        nBeginTransaction.a((String) null);
-        nBeginTransaction.b(listFragment);
-        nBeginTransaction.a(R.id.container, fragment);
-        nBeginTransaction.a();
+        FragmentTransaction nBeginTransaction = listFragment.getFragmentManager().beginTransaction();
+        nBeginTransaction.addToBackStack((String) null);
+        nBeginTransaction.hide(listFragment);
+        nBeginTransaction.add(R.id.container, fragment);
+        nBeginTransaction.commit();
     }
 }

@@ -28,9 +28,9 @@ class PullRefreshHandler implements PtrHandler {
             MailListUsageLogger.getInstance().log(
                     "MailListSync",
                     "",
-                    this.fragment.f()
+                    this.fragment.getActivity()
                     );
-            this.fragment.f();
+            this.fragment.getActivity();
             this.fragment.syncMails();
         }
         

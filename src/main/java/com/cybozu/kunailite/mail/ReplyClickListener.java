@@ -21,7 +21,7 @@ class ReplyClickListener implements View.OnClickListener {
 			MailDetailUsageLogger.getInstance().log(
 					"MailDetailSend",
 					"", 
-					this.fragment.f()
+					this.fragment.getActivity()
 					);
 			
 			String[] items;
@@ -31,7 +31,7 @@ class ReplyClickListener implements View.OnClickListener {
 				items = new String[]{fragment.a(R.string.mail_detail_reply), fragment.a(R.string.mail_detail_reply_all), fragment.a(R.string.mail_detail_forward)};
 			else
 				items = new String[]{fragment.a(R.string.mail_detail_reply), fragment.a(R.string.mail_detail_forward)};
-			new AlertDialog.Builder(this.fragment.f())
+			new AlertDialog.Builder(this.fragment.getActivity())
 			.setIcon(R.drawable.mail_tool_popup_reply)
 			.setTitle(R.string.mail_detail_reply)
 			.setItems(items, new ReplyOptionsListener(this))

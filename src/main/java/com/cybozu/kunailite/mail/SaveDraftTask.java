@@ -44,7 +44,7 @@ class SaveDraftTask extends ManagedTask {
 
         // The screen closes only on success, so a failed save leaves the edit open.
         if (isSucceeded()) {
-            fragment.f().finish();
+            fragment.getActivity().finish();
         }
     }
 
@@ -64,7 +64,7 @@ class SaveDraftTask extends ManagedTask {
             // 呼び出し元に編集内容を返す
             Intent intent = new Intent();
             intent.putExtra("events_bean", fragment.buildMailMessage());
-            Activity popup = fragment.f();
+            Activity popup = fragment.getActivity();
             popup.setResult(Activity.RESULT_OK, intent);
             popup.finish();
         }

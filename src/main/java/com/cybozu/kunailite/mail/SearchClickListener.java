@@ -21,7 +21,7 @@ class SearchClickListener implements View.OnClickListener {
         MailSearchDialogListener listener = new MailSearchDialogListener(this);
         // Item 0 is preselected and no item listener is set, so the choice is read only when OK is
         // pressed, in MailSearchDialogListener.
-        new AlertDialog.Builder(fragment.f())
+        new AlertDialog.Builder(fragment.getActivity())
             .setIcon(R.drawable.common_tool_popup_search).setTitle(R.string.schedule_search)
             .setSingleChoiceItems(R.array.mail_search_target, 0, null)
             .setNegativeButton(R.string.cancel, listener)

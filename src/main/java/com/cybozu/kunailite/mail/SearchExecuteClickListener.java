@@ -15,7 +15,7 @@ class SearchExecuteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.outer.moveTarget != null) {
-            new MoveMailsTask(this.outer, this.outer.f()).execute();
+            new MoveMailsTask(this.outer, this.outer.getActivity()).execute();
         }
     }
 }

@@ -21,10 +21,10 @@ class SearchExecuteClickListener2 implements View.OnClickListener {
     public void onClick(View view) {
         // アクセス解析.start
         MailListUsageLogger.getInstance().a("MailListExecuteSearch",
-                "", searchFragment.f());
+                "", searchFragment.getActivity());
         // アクセス解析.end
         // 検索条件を渡して検索結果画面を起動。
-        Intent searchIntent = new Intent(searchFragment.f(),
+        Intent searchIntent = new Intent(searchFragment.getActivity(),
                 MailSearchResultActivity.class);
         // The search conditions travel under MAIL_SEARCH_BEAN as a Serializable, so the bean must
         // stay serializable and the result screen must read that key.

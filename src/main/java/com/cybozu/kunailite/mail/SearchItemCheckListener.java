@@ -23,7 +23,7 @@ class SearchItemCheckListener implements DialogInterface.OnMultiChoiceClickListe
     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
         // アクセス解析.start
         MailListUsageLogger.getInstance().a(
-                "MailListSearchItems", "", searchFragment.f());
+                "MailListSearchItems", "", searchFragment.getActivity());
         // アクセス解析.end
         searchFragment.selectedItems[which] = isChecked;
     }

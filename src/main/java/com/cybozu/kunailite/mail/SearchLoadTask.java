@@ -40,7 +40,7 @@ class SearchLoadTask extends ManagedTask {
         super.handleResult(error);
         // Id extraction starts only after a successful load, because it reads searchedMails.
         if (isSucceeded()) {
-            new MailActionTask(this.outer, this.outer.f()).execute();
+            new MailActionTask(this.outer, this.outer.getActivity()).execute();
             SearchResultFragment.showSearchedMails(this.outer);
         }
         // The load task is cleared whether the load succeeded or failed, so a later load can
@@ -50,13 +50,13 @@ class SearchLoadTask extends ManagedTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        MailSyncManager mailSyncManager = new MailSyncManager(this.outer.f());
+        MailSyncManager mailSyncManager = new MailSyncManager(this.outer.getActivity());
         // This clears the existing list before it is replaced, so it must not be null.
         this.outer.searchedMails.clear();
         try {
             this.outer.searchedMails = mailSyncManager.fetchMails(this.outer.searchBean);
-            List<String> addressList = new MessageRepository(this.outer.f(), AppType.MAIL.getPrefix()).listAll();
-            JobRepository jobRepo = new JobRepository(this.outer.f());
+            List<String> addressList = new MessageRepository(this.outer.getActivity(), AppType.MAIL.getPrefix()).listAll();
+            JobRepository jobRepo = new JobRepository(this.outer.getActivity());
             for (int i = 0; i < this.outer.searchedMails.size(); i++) {
                 MailMessage message = (MailMessage) this.outer.searchedMails.get(i);
                 // A mail is preselected only when its address appears in the stored list. An empty

@@ -54,7 +54,7 @@ class SearchResultAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = this.outer.p().inflate(R.layout.mail_search_list_item, parent, false);
+            convertView = this.outer.getLayoutInflater().inflate(R.layout.mail_search_list_item, parent, false);
             MailListItemHolder holder = new MailListItemHolder(this.outer);
             holder.findViews(convertView);
             // The holder is stored under a keyed tag, which leaves the plain tag free for other

@@ -68,7 +68,7 @@ public class SearchResultFragment extends OverflowMenuBase implements FollowResu
     public void b(Bundle savedInstanceState) {
         // The search options come from the arguments under MAIL_SEARCH_BEAN and stay null if no
         // arguments are present.
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.searchBean = (MailSearchOptions) bundle.getSerializable("MAIL_SEARCH_BEAN");
         }
@@ -97,7 +97,7 @@ public class SearchResultFragment extends OverflowMenuBase implements FollowResu
             this.loadTask.cancel(true);
             this.loadTask = null;
         }
-        this.loadTask = new SearchLoadTask(this, f());
+        this.loadTask = new SearchLoadTask(this, getActivity());
         this.loadTask.execute();
         super.a(savedInstanceState);
     }
@@ -120,7 +120,7 @@ public class SearchResultFragment extends OverflowMenuBase implements FollowResu
 
     @Override
     public void syncAll(Context context) {
-        androidx.core.app.h.d("KUNAI_MAIL_INFO", "MAIL_ACCOUNT_READY_FOR_UPDATE", context.getSharedPreferences("KUNAI_MAIL_INFO", 0).getString("CURRENT_MAIL_ACCOUNT", ""), f());
+        androidx.core.app.h.d("KUNAI_MAIL_INFO", "MAIL_ACCOUNT_READY_FOR_UPDATE", context.getSharedPreferences("KUNAI_MAIL_INFO", 0).getString("CURRENT_MAIL_ACCOUNT", ""), getActivity());
         super.syncAll(context);
     }
 
@@ -130,7 +130,7 @@ public class SearchResultFragment extends OverflowMenuBase implements FollowResu
         // logged, and back navigation still goes ahead.
         if (!KunaiCommonUtil.isCollectionEmpty(this.mailIdsToDelete)) {
             this.mailIdsToDelete.removeAll(this.savedMailIds);
-            MailStore mailStore = new MailStore(f());
+            MailStore mailStore = new MailStore(getActivity());
             try {
                 mailStore.deleteMails(this.mailIdsToDelete);
             } catch (KunaiException e) {
@@ -139,10 +139,10 @@ public class SearchResultFragment extends OverflowMenuBase implements FollowResu
         }
         // With an empty back stack the activity finishes. Otherwise one entry is popped. This
         // method always returns true.
-        if (o().b() == 0) {
-            f().finish();
+        if (getFragmentManager().getBackStackEntryCount() == 0) {
+            getActivity().finish();
         } else {
-            o().e();
+            getFragmentManager().popBackStack();
         }
         return true;
     }
@@ -154,7 +154,7 @@ public class SearchResultFragment extends OverflowMenuBase implements FollowResu
         if (resultCode == -1 && targetCode == 1) {
             for (int i = 0; i < this.displayedMails.size(); i++) {
                 MailMessage current = (MailMessage) this.displayedMails.get(i);
-                MailStore mailStore = new MailStore(f());
+                MailStore mailStore = new MailStore(getActivity());
                 try {
                     MailMessage selected = mailStore.findMail(current.getAddress());
                     if (selected != null) {
@@ -173,7 +173,7 @@ public class SearchResultFragment extends OverflowMenuBase implements FollowResu
                     updateResultList();
                 } catch (KunaiException e) {
                     KunaiException ke = e;
-                    ke.buildDialog(f()).show();
+                    ke.buildDialog(getActivity()).show();
                 }
             }
             if (data != null) {
@@ -199,10 +199,10 @@ public class SearchResultFragment extends OverflowMenuBase implements FollowResu
         androidx.fragment.app.j detailFragment = MailDetailFragment.newInstance(bundle);
         // Request code 1 routes the detail result back to onResult.
         detailFragment.a(this, 1);
-        androidx.fragment.app.n0 transaction = o().a();
-        transaction.a((String) null);
-        transaction.b(this);
+        androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.addToBackStack((String) null);
+        transaction.hide(this);
         transaction.a(R.id.container, detailFragment);
-        transaction.a();
+        transaction.commit();
     }
 }

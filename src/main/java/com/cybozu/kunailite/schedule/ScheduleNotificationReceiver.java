@@ -36,8 +36,8 @@ public class ScheduleNotificationReceiver extends BroadcastReceiver {
 
             // Reads "label:summary", or just the summary; String.valueOf turns a null summary into
             // "null".
-            String content = (!TextUtils.isEmpty(bean.getLabel()) ? bean.getLabel() + ":" : "")
-                    + String.valueOf(bean.getSummary());
+            String content = (!TextUtils.isEmpty(bean.getLocation()) ? bean.getLocation() + ":" : "")
+                    + String.valueOf(bean.getDetail());
             String intervalStart = KunaiCommonUtil
                     .formatDateMillis(bean.getStartTime(), "HH:mm");
             String intervalEnd = KunaiCommonUtil.formatDateMillis(bean.getEndTime(),

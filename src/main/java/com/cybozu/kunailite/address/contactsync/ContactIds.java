@@ -25,4 +25,27 @@ public final class ContactIds extends TaggedItem implements EntryIdentity {
   public long getGroupRowId() {
     return groupRowId;
   }
+
+  /** The server id, kept in the entry id. */
+  public String getMasterId() {
+    return getName();
+  }
+
+  public void setMasterId(String value) {
+    setEntryId(value);
+  }
+
+  /** The server version, kept in the entry key. */
+  public String getVersion() {
+    return getDescription();
+  }
+
+  public void setVersion(String value) {
+    setEntryKey(value);
+  }
+
+  /** The ChangeType ordinal of a version item, kept in the count. */
+  public int getOperation() {
+    return getCount();
+  }
 }

@@ -2,6 +2,8 @@ package com.cybozu.kunailite.address.service;
 
 import android.content.Context;
 
+import com.cybozu.kunailite.common.exception.KunaiException;
+
 import java.util.List;
 
 /**
@@ -38,7 +40,7 @@ public interface AddressService
 	 *            An existing List contains FullContacts to be added.
 	 * @return Null if not supported, otherwise a List of ContactIds returned by the server.
 	 */
-	List addCards(Context context, List cards);
+	List addCards(Context context, List cards) throws KunaiException;
 
 	/**
 	 * Modifies contacts on server.
@@ -50,5 +52,5 @@ public interface AddressService
 	 *            An existing List contains FullContacts to be updated.
 	 * @return Null if not supported, otherwise a List of ContactIds returned by the server.
 	 */
-	List modifyCards(Context context, List cards);
+	List modifyCards(Context context, List cards) throws KunaiException;
 }

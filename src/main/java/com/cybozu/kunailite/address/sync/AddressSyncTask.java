@@ -39,6 +39,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 /**
  * Syncs the server address books with device contacts through per-book mapping tables. Detailed
  * KunaiExceptions are collected in errors instead of ending the sync.
@@ -85,7 +87,7 @@ public final class AddressSyncTask extends DbRepository implements NotifySetting
      * Matches device contacts to mapping rows by contact ID, applies server changes locally, then
      * pushes new and edited device contacts. User lists are only pulled.
      */
-    private void syncBook(AddressBookType bookType) {
+    private void syncBook(AddressBookType bookType) throws KunaiException {
         SQLiteDatabase database = this.database.acquire();
         //Init
         progressDivisor = bookType.getPriority();
@@ -235,6 +237,7 @@ public final class AddressSyncTask extends DbRepository implements NotifySetting
     }
 
     @Override
+    @SneakyThrows
     public void applySettings(boolean isSyncSchedule, boolean isSyncAddress, boolean isSyncNotify) {
         // The local variable shares the class name, so the class is reached by its full name.
         SyncSettings SyncSettings = com.cybozu.kunailite.address.contactsync.SyncSettings.getInstance(context);
@@ -349,7 +352,7 @@ public final class AddressSyncTask extends DbRepository implements NotifySetting
      * Uploads contacts one per batch, building each FullContact from raw contact entity rows, then
      * stores the server's result.
      */
-    private void pushToGateway(List bulkUpdates, AddressStore store, AddressService userSource, boolean useInsert) {
+    private void pushToGateway(List bulkUpdates, AddressStore store, AddressService userSource, boolean useInsert) throws KunaiException {
         int resultMessageCode;
         if (useInsert) {
             resultMessageCode = R.string.add_address_to_gw;

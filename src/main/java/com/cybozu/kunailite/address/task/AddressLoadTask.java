@@ -63,7 +63,7 @@ public final class AddressLoadTask extends ModuleSyncTask {
     }
 
     @Override
-    public AppType isActivityAlive() {
+    public AppType getAppType() {
         return AppType.ADDRESS;
     }
 

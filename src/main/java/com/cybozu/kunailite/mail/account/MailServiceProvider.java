@@ -55,7 +55,7 @@ public class MailServiceProvider extends ModuleSyncTask {
 	}
 
 	@Override
-	public AppType isActivityAlive() {
+	public AppType getAppType() {
 		return AppType.MAIL;
 	}
 

@@ -42,6 +42,7 @@ public class MessageRecord implements Serializable {
     private String htmlBody;
     private boolean draft;
     private boolean needConfirm;
+    private boolean confirmed;
     private boolean snapshot;
     private long snapshotDatetime;
     private boolean read;
@@ -214,6 +215,14 @@ public class MessageRecord implements Serializable {
 
     public void setNeedConfirm(boolean flag) {
         needConfirm = flag;
+    }
+
+    public boolean isConfirmed() {
+        return confirmed;
+    }
+
+    public void setConfirmed(boolean flag) {
+        confirmed = flag;
     }
 
     public boolean isSnapshot() {

@@ -127,7 +127,7 @@ public class MessageTable extends BaseDao {
                 message.setVersion(cursor.getString(17));
                 // Column 18 is f.version, which is null when no favorite row joined.
                 message.setFavorite(!androidx.core.app.h.e(cursor.getString(18)));
-                message.setRead(androidx.core.app.h.e(cursor.getString(19)) ? true : androidx.core.app.h.i(cursor.getString(19)));
+                message.setConfirmed(androidx.core.app.h.e(cursor.getString(19)) ? true : androidx.core.app.h.i(cursor.getString(19)));
                 return message;
             }
         }finally {

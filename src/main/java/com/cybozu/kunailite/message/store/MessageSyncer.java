@@ -273,11 +273,11 @@ public class MessageSyncer extends DbRepository implements NotifySettings {
             final String user = (String) SettingsCache.settings.get("userId");
 
             for (MessageHeader header : headers) {
-                // Only the first header sent by the current user decides the unread flag; if none
-                // match, the record keeps its existing flag. userId must be present in the
-                // settings, or the equals call throws NullPointerException.
-                if (user.equals(header.getSender())) {
-                    thread.setRead(header.isRead());
+                // Only the current user's first addressee entry decides the read flag, taken from
+                // its confirmed state; if none match, the record keeps its existing flag. userId
+                // must be present in the settings, or the equals call throws NullPointerException.
+                if (user.equals(header.getMasterId())) {
+                    thread.setRead(header.isConfirmed());
                     return;
                 }
             }

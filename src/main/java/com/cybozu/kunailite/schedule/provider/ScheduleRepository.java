@@ -102,7 +102,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
      * Sends ScheduleLeaveEvents for one event id, then passes that id as the first argument of
      * applyChanges.
      */
-    private void leaveEvent(String paramString) {
+    private void leaveEvent(String paramString) throws KunaiException {
         BaseService localScheduleEventService = new ScheduleEventService(this.context);
         XmlElement localXmlElement2 = new XmlElement("ScheduleLeaveEvents");
         XmlElement localXmlElement3 = new XmlElement("parameters");
@@ -122,7 +122,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
     /**
      * Sends ScheduleParticipateEvents for one event id, then refreshes that event locally.
      */
-    private void participateEvent(String paramString) {
+    private void participateEvent(String paramString) throws KunaiException {
         BaseService localScheduleEventService = new ScheduleEventService(this.context);
         XmlElement localXmlElement2 = new XmlElement("ScheduleParticipateEvents");
         XmlElement localXmlElement3 = new XmlElement("parameters");
@@ -133,7 +133,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
         localXmlElement2.addChild(localXmlElement3);
         localScheduleEventService.setAction("ScheduleParticipateEvents");
         XmlElement localXmlElement5 = h.b(localScheduleEventService.executeRequest(localXmlElement2, 0));
-        String str = new ScheduleParser().getAttribute(localXmlElement5, "schedule_event", "id");
+        String str = new ScheduleParser().findValue(localXmlElement5, "schedule_event", "id");
         // The server's schedule_event id replaces the given id unless it is "0", so the local
         // refresh uses the id the server now reports.
         if (!str.equals("0")) {
@@ -149,7 +149,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
      * Sends ScheduleParticipateEventsToRepeatEvent for one occurrence, identified by the event id,
      * the repeat target type and the date.
      */
-    private void participateRepeatEvent(String paramString1, String paramString2, String paramString3) {
+    private void participateRepeatEvent(String paramString1, String paramString2, String paramString3) throws KunaiException {
         BaseService localScheduleEventService = new ScheduleEventService(this.context);
         XmlElement localXmlElement2 = new XmlElement("ScheduleParticipateEventsToRepeatEvent");
         XmlElement localXmlElement3 = new XmlElement("parameters");
@@ -163,7 +163,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
         localXmlElement2.addChild(localXmlElement3);
         localScheduleEventService.setAction("ScheduleParticipateEventsToRepeatEvent");
         XmlElement localXmlElement5 = h.b(localScheduleEventService.executeRequest(localXmlElement2, 0));
-        String str = new ScheduleParser().getAttribute(localXmlElement5, "modified", "id");
+        String str = new ScheduleParser().findValue(localXmlElement5, "modified", "id");
         // A non-"0" modified id is the id to refresh instead of the original repeat event.
         if (!str.equals("0")) {
             paramString1 = str;
@@ -178,9 +178,9 @@ public class ScheduleRepository extends DbRepository implements Marker {
      * Removes one repeat occurrence on the server, then replaces the local copy with the events
      * the server returns.
      */
-    private void refreshEvents(String paramString1, String paramString2, String paramString3) {
+    private void refreshEvents(String paramString1, String paramString2, String paramString3) throws KunaiException {
         ScheduleEventService localScheduleEventService = new ScheduleEventService(this.context);
-        List localList1 = localScheduleEventService.removeRepeatEvent(paramString1, paramString2, paramString3);
+        List localList1 = localScheduleEventService.removeEventsFromRepeat(paramString1, paramString2, paramString3);
         ScheduleSyncer localScheduleSyncer = new ScheduleSyncer(this.context);
         // The local event is removed before the returned events are added, so the re-added entries
         // are not deleted again.
@@ -196,23 +196,23 @@ public class ScheduleRepository extends DbRepository implements Marker {
                 ScheduleOwnerBean localScheduleOwnerBean = localScheduleInfoBean.getOwner();
                 // Each returned event id is added once, and only when the login user is among the
                 // participants.
-                if (!localArrayList.contains(localScheduleOwnerBean.getEventId()) &&
-                    ScheduleHelper.includesLoginUser(localScheduleInfoBean.getParticipants())) {
-                    localArrayList.add(localScheduleOwnerBean.getEventId());
-                    localScheduleSyncer.addEvent(localScheduleInfoBean);
+                if (!localArrayList.contains(localScheduleOwnerBean.getId()) &&
+                    ScheduleHelper.containsCurrentUser(localScheduleInfoBean.getMembers())) {
+                    localArrayList.add(localScheduleOwnerBean.getId());
+                    localScheduleSyncer.saveEvent(localScheduleInfoBean);
                 }
             }
         }
         // Alarms are reset after the local store changes, and ScheduleAlarmService is then
         // notified by broadcast.
-        ScheduleAlarmService.resetAlarms(this.context);
+        ScheduleAlarmService.cancelAllAlarms(this.context);
         this.context.sendBroadcast(new Intent(this.context, ScheduleAlarmService.class));
     }
 
     /**
      * Same flow as refreshEvents, but the server call is leaveRepeatEvent.
      */
-    private void rescheduleAlarms(String paramString1, String paramString2, String paramString3) {
+    private void rescheduleAlarms(String paramString1, String paramString2, String paramString3) throws KunaiException {
         ScheduleEventService localScheduleEventService = new ScheduleEventService(this.context);
         List localList1 = localScheduleEventService.leaveRepeatEvent(paramString1, paramString2, paramString3);
         ScheduleSyncer localScheduleSyncer = new ScheduleSyncer(this.context);
@@ -226,14 +226,14 @@ public class ScheduleRepository extends DbRepository implements Marker {
                 }
                 ScheduleInfoBean localScheduleInfoBean = (ScheduleInfoBean) localIterator1.next();
                 ScheduleOwnerBean localScheduleOwnerBean = localScheduleInfoBean.getOwner();
-                if (!localArrayList.contains(localScheduleOwnerBean.getEventId()) &&
-                    ScheduleHelper.includesLoginUser(localScheduleInfoBean.getParticipants())) {
-                    localArrayList.add(localScheduleOwnerBean.getEventId());
-                    localScheduleSyncer.addEvent(localScheduleInfoBean);
+                if (!localArrayList.contains(localScheduleOwnerBean.getId()) &&
+                    ScheduleHelper.containsCurrentUser(localScheduleInfoBean.getMembers())) {
+                    localArrayList.add(localScheduleOwnerBean.getId());
+                    localScheduleSyncer.saveEvent(localScheduleInfoBean);
                 }
             }
         }
-        ScheduleAlarmService.resetAlarms(this.context);
+        ScheduleAlarmService.cancelAllAlarms(this.context);
         this.context.sendBroadcast(new Intent(this.context, ScheduleAlarmService.class));
     }
 
@@ -241,7 +241,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
      * Sends ScheduleRemoveEvents for one event id, then passes that id as the first argument of
      * applyChanges.
      */
-    private void removeEvent(String paramString) {
+    private void removeEvent(String paramString) throws KunaiException {
         BaseService localScheduleEventService = new ScheduleEventService(this.context);
         XmlElement localXmlElement2 = new XmlElement("ScheduleRemoveEvents");
         XmlElement localXmlElement3 = new XmlElement("parameters");
@@ -266,17 +266,17 @@ public class ScheduleRepository extends DbRepository implements Marker {
         if (paramScheduleInfoBean != null) {
             try {
                 ScheduleOwnerBean localScheduleOwnerBean = paramScheduleInfoBean.getOwner();
-                ScheduleEvent localScheduleEvent = paramScheduleInfoBean.getRepeatInfo();
+                ScheduleEvent localScheduleEvent = paramScheduleInfoBean.getEvent();
                 if (localScheduleOwnerBean != null) {
                     String str1 = localScheduleOwnerBean.getEventType();
-                    String str2 = localScheduleOwnerBean.getEventId();
+                    String str2 = localScheduleOwnerBean.getId();
                     RecordSyncRepository localRecordSyncRepository = new RecordSyncRepository(this.context, AppType.SCHEDULE);
-                    String str3 = AppType.SCHEDULE.getCode();
+                    String str3 = AppType.SCHEDULE.getPrefix();
                     // The record is tagged with the schedule app code, or with the code
                     // LocalDataSync resolves when LaunchHelper reports availability. The same code
                     // is used for markSyncing and markSynced.
-                    if (LaunchHelper.isAvailable(this.context)) {
-                        str3 = new LocalDataSync(this.context).resolveCode(AppTypeMatcher.getInstance());
+                    if (LaunchHelper.isApiAtLeast130(this.context)) {
+                        str3 = new LocalDataSync(this.context).queryItems(AppTypeMatcher.getScheduleIds());
                     }
                     // The record is marked syncing before the server call and marked synced only
                     // after it returns. If the call throws, the syncing mark stays in place.
@@ -292,11 +292,11 @@ public class ScheduleRepository extends DbRepository implements Marker {
                         }
                     } else if (localScheduleEvent != null) {
                         if (paramBoolean) {
-                            rescheduleAlarms(str2, paramScheduleInfoBean.getRepeatTarget().getType(),
-                                    paramScheduleInfoBean.getRepeatTarget().getDate());
+                            rescheduleAlarms(str2, paramScheduleInfoBean.getLink().getUrl(),
+                                    paramScheduleInfoBean.getLink().getLabel());
                         } else {
-                            refreshEvents(str2, paramScheduleInfoBean.getRepeatTarget().getType(),
-                                    paramScheduleInfoBean.getRepeatTarget().getDate());
+                            refreshEvents(str2, paramScheduleInfoBean.getLink().getUrl(),
+                                    paramScheduleInfoBean.getLink().getLabel());
                         }
                     }
                     localRecordSyncRepository.deleteNotification(str2, str3);
@@ -315,11 +315,31 @@ public class ScheduleRepository extends DbRepository implements Marker {
      * the server copy in place.
      */
     public void addFollow(EventFollowBean paramEventFollowBean) throws KunaiException {
-        new ScheduleEventService(this.context).postFollow(paramEventFollowBean.getFollow());
+        new ScheduleEventService(this.context).addFollows(paramEventFollowBean.getUserName(), paramEventFollowBean.getUserId(),
+                paramEventFollowBean.getEventType(), paramEventFollowBean.getStartTime());
         SQLiteDatabase localSQLiteDatabase = this.scheduleDatabase.acquire();
         EventFollowTable localEventFollowTable = new EventFollowTable(localSQLiteDatabase);
         try {
             localEventFollowTable.insert(paramEventFollowBean);
+        } catch (SQLException localSQLException) {
+            KunaiException localKunaiException = new KunaiException(localSQLException);
+            localKunaiException.setCode("cbmb_database_00001");
+            localKunaiException.setDetail(localSQLException.getMessage());
+            throw localKunaiException;
+        } finally {
+            this.scheduleDatabase.release();
+        }
+    }
+
+    /**
+     * The follow is removed on the server before its local row, which is found by the follow id
+     * kept in the avatar URL field.
+     */
+    public void deleteFollow(EventFollowBean paramEventFollowBean) throws KunaiException {
+        new ScheduleEventService(this.context).removeFollows(paramEventFollowBean.getAvatarUrl());
+        SQLiteDatabase localSQLiteDatabase = this.scheduleDatabase.acquire();
+        try {
+            new EventFollowTable(localSQLiteDatabase).deleteByMasterId(paramEventFollowBean);
         } catch (SQLException localSQLException) {
             KunaiException localKunaiException = new KunaiException(localSQLException);
             localKunaiException.setCode("cbmb_database_00001");
@@ -341,20 +361,20 @@ public class ScheduleRepository extends DbRepository implements Marker {
     public void clearDatabase() throws KunaiException {
         SQLiteDatabase localSQLiteDatabase = this.scheduleDatabase.acquire();
         try {
-            new EventCustomerInfoDao(localSQLiteDatabase).deleteAll();
-            new EventDateTimeTable(localSQLiteDatabase).deleteAll();
-            new EventTable(localSQLiteDatabase).deleteAll();
-            new EventFollowTable(localSQLiteDatabase).deleteAll();
-            new EventMemberTable(localSQLiteDatabase).deleteAll();
-            new RepeatExceptTable(localSQLiteDatabase).deleteAll();
-            new RepeatInfoTable(localSQLiteDatabase).deleteAll();
-            new TempFacilityTable(localSQLiteDatabase).deleteAll();
-            new FacilityDao(localSQLiteDatabase).deleteAll();
-            new FacilityGroupDao(localSQLiteDatabase).deleteAll();
-            new FacilityGroupTreeDao(localSQLiteDatabase).deleteAll();
-            new FacilityGroupMembershipDao(localSQLiteDatabase).deleteAll();
-            new EventMenuDao(localSQLiteDatabase).deleteAll();
-            new ScheduleProfileDao(localSQLiteDatabase).deleteAll();
+            new EventCustomerInfoDao(localSQLiteDatabase).clear();
+            new EventDateTimeTable(localSQLiteDatabase).clear();
+            new EventTable(localSQLiteDatabase).clear();
+            new EventFollowTable(localSQLiteDatabase).clear();
+            new EventMemberTable(localSQLiteDatabase).clear();
+            new RepeatExceptTable(localSQLiteDatabase).clear();
+            new RepeatInfoTable(localSQLiteDatabase).clear();
+            new TempFacilityTable(localSQLiteDatabase).clear();
+            new FacilityDao(localSQLiteDatabase).clear();
+            new FacilityGroupDao(localSQLiteDatabase).clear();
+            new FacilityGroupTreeDao(localSQLiteDatabase).clear();
+            new FacilityGroupMembershipDao(localSQLiteDatabase).clear();
+            new EventMenuDao(localSQLiteDatabase).clear();
+            new ScheduleProfileDao(localSQLiteDatabase).clear();
             new FavoriteDao(localSQLiteDatabase).clear();
             new NotificationDao(localSQLiteDatabase).clear();
             new PendingDao(localSQLiteDatabase).clear();
@@ -375,11 +395,11 @@ public class ScheduleRepository extends DbRepository implements Marker {
     public void deleteEvent(ScheduleInfoBean paramScheduleInfoBean) throws KunaiException {
         try {
             if (!paramScheduleInfoBean.getOwner().getEventType().equals("2")) {
-                participateEvent(paramScheduleInfoBean.getOwner().getEventId());
+                participateEvent(paramScheduleInfoBean.getOwner().getId());
                 return;
             }
-            participateRepeatEvent(paramScheduleInfoBean.getOwner().getEventId(),
-                    paramScheduleInfoBean.getRepeatTarget().getType(), paramScheduleInfoBean.getRepeatTarget().getDate());
+            participateRepeatEvent(paramScheduleInfoBean.getOwner().getId(),
+                    paramScheduleInfoBean.getLink().getUrl(), paramScheduleInfoBean.getLink().getLabel());
         } catch (SQLException localSQLException) {
             KunaiException localKunaiException = new KunaiException(localSQLException);
             localKunaiException.setCode("cbmb_database_00001");
@@ -392,7 +412,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
         SQLiteDatabase localSQLiteDatabase = this.scheduleDatabase.acquire();
         ScheduleEventDao localScheduleEventDao = new ScheduleEventDao(localSQLiteDatabase);
         try {
-            List localList = localScheduleEventDao.findBetween(paramString1, paramString2);
+            List localList = localScheduleEventDao.findEventsInRange(paramString1, paramString2);
             return localList;
         } catch (SQLException localSQLException) {
             KunaiException localKunaiException = new KunaiException(localSQLException);
@@ -407,7 +427,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
     public ArrayList getFacilitiesByIds(String[] paramArrayOfString) throws KunaiException {
         SQLiteDatabase localSQLiteDatabase = this.scheduleDatabase.acquire();
         try {
-            ArrayList localArrayList = new FacilityDao(localSQLiteDatabase).findByIds(paramArrayOfString);
+            ArrayList localArrayList = new FacilityDao(localSQLiteDatabase).findFacilitiesByIds(paramArrayOfString);
             return localArrayList;
         } catch (SQLException localSQLException) {
             KunaiException localKunaiException = new KunaiException(localSQLException);
@@ -422,7 +442,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
     public ArrayList getGroupsByIds(String[] paramArrayOfString) throws KunaiException {
         SQLiteDatabase localSQLiteDatabase = this.baseDatabase.acquire();
         try {
-            ArrayList localArrayList = new GroupDao(localSQLiteDatabase).findByIds(paramArrayOfString);
+            ArrayList localArrayList = new GroupDao(localSQLiteDatabase).getGroupsByIds(paramArrayOfString);
             return localArrayList;
         } catch (SQLException localSQLException) {
             KunaiException localKunaiException = new KunaiException(localSQLException);
@@ -444,7 +464,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
         if (!KunaiCommonUtil.isCollectionEmpty(localList1)) {
             // Takes the first returned event. The result list must be a LinkedList for this cast.
             localScheduleInfoBean = (ScheduleInfoBean) ((LinkedList) localList1).get(0);
-            ScheduleHelper.normalize(localScheduleInfoBean);
+            ScheduleHelper.distributeMembers(localScheduleInfoBean);
         }
         return localScheduleInfoBean;
     }
@@ -491,7 +511,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
                         localKunaiException.setDetail(localSQLException.getMessage());
                         throw localKunaiException;
                     }
-                    localScheduleInfoBean.setRepeatInfo(localScheduleEvent);
+                    localScheduleInfoBean.setEvent(localScheduleEvent);
                 } else if (localScheduleOwnerBean.getEventType().equals("3")) {
                     EventDateTimeTable localEventDateTimeTable = new EventDateTimeTable(localSQLiteDatabase);
                     List localList;
@@ -506,7 +526,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
                     localScheduleInfoBean.setTemporaryDates(localList);
                 }
             }
-            String str = localScheduleOwnerBean.getEventId();
+            String str = localScheduleOwnerBean.getId();
             List localList;
             try {
                 // Files are looked up by the event id. Customer info, time spans, follows and
@@ -518,7 +538,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
                 localKunaiException.setDetail(localSQLException.getMessage());
                 throw localKunaiException;
             }
-            localScheduleInfoBean.setFiles(localList);
+            localScheduleInfoBean.setExternalFiles(localList);
             ScheduleDetailBean localScheduleDetailBean;
             try {
                 localScheduleDetailBean = new EventCustomerInfoDao(localSQLiteDatabase).findByEventId(str1);
@@ -528,7 +548,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
                 localKunaiException.setDetail(localSQLException.getMessage());
                 throw localKunaiException;
             }
-            localScheduleInfoBean.setCustomerInfo(localScheduleDetailBean);
+            localScheduleInfoBean.setDetail(localScheduleDetailBean);
             localScheduleInfoBean.setTimeSpans(getEventsForPeriod(localScheduleOwnerBean.getEventType(), str1,
                     paramGroupBean.getStart(), paramGroupBean.getEnd(), localSQLiteDatabase));
             localScheduleInfoBean.setFollows(queryEventsByCategory(str1, localSQLiteDatabase, false));
@@ -536,7 +556,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
             // timed events (all-day flag "0"). It checks the first span against other events with
             // paramGroupBean's id.
             if ((!h.e(paramGroupBean.getUserId())) && (!localScheduleInfoBean.getOwner().getEventType().equals("4"))
-                    && (localScheduleInfoBean.getOwner().getAllDayFlag().equals("0"))
+                    && (localScheduleInfoBean.getOwner().getAllDay().equals("0"))
                     && (localScheduleInfoBean.getTimeSpans() != null)) {
                 // getEventsForPeriod never returns an empty list here, so element 0 exists.
                 String str2 = h.b(Long.valueOf(((TimeSpanBean) localScheduleInfoBean.getTimeSpans().get(0)).getStart()));
@@ -544,7 +564,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
                 String str4 = paramGroupBean.getId();
                 List localList1;
                 try {
-                    localList1 = new ScheduleEventDao(localSQLiteDatabase).findOverlapping(str2, str3, str4);
+                    localList1 = new ScheduleEventDao(localSQLiteDatabase).findEventsInRangeExcept(str4, str2, str3);
                 } catch (SQLiteException localSQLiteException) {
                     KunaiException localKunaiException = new KunaiException(localSQLiteException);
                     localKunaiException.setCode("cbmb_database_00001");
@@ -580,7 +600,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
         SQLiteDatabase localSQLiteDatabase = this.scheduleDatabase.acquire();
         ScheduleEventDao localScheduleEventDao = new ScheduleEventDao(localSQLiteDatabase);
         try {
-            List localList = localScheduleEventDao.findInRange(paramLong1, paramLong2, paramInt);
+            List localList = localScheduleEventDao.findNotifications(paramLong1, paramLong2, paramInt);
             return localList;
         } catch (SQLException localSQLException) {
             KunaiException localKunaiException = new KunaiException(localSQLException);
@@ -595,7 +615,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
     public int getEventCount() throws KunaiException {
         SQLiteDatabase localSQLiteDatabase = this.scheduleDatabase.acquire();
         try {
-            int i = new SearchHistoryDao(localSQLiteDatabase).count();
+            int i = new SearchHistoryDao(localSQLiteDatabase).getMaxId();
             return i;
         } catch (SQLException localSQLException) {
             KunaiException localKunaiException = new KunaiException(localSQLException);
@@ -616,7 +636,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
             EventTable localEventTable = new EventTable(localSQLiteDatabase);
             int i;
             try {
-                i = localEventTable.findLocalId(paramString);
+                i = localEventTable.getIdByMasterId(paramString);
             } catch (SQLException localSQLException) {
                 KunaiException localKunaiException = new KunaiException(localSQLException);
                 localKunaiException.setCode("cbmb_database_00001");
@@ -638,7 +658,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
     private List getEventsForPeriod(String paramString1, String paramString2, String paramString3, String paramString4,
                                     SQLiteDatabase paramSQLiteDatabase) throws KunaiException {
         try {
-            List localList = new EventDateTimeTable(paramSQLiteDatabase).findDateTimes(paramString1, paramString2,
+            List localList = new EventDateTimeTable(paramSQLiteDatabase).findInRange(paramString1, paramString2,
                     paramString3, paramString4);
             // For a repeating event without a requested range, keep only the next upcoming occurrence
             if ((paramString1.equals("2")) && (h.e(paramString3)) && (h.e(paramString4))) {
@@ -687,7 +707,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
     public List getFollowList() throws KunaiException {
         SQLiteDatabase localSQLiteDatabase = this.scheduleDatabase.acquire();
         try {
-            List localList = new EventMenuDao(localSQLiteDatabase).findAll();
+            List localList = new EventMenuDao(localSQLiteDatabase).listMenus();
             return localList;
         } catch (SQLException localSQLException) {
             KunaiException localKunaiException = new KunaiException(localSQLException);
@@ -723,14 +743,14 @@ public class ScheduleRepository extends DbRepository implements Marker {
         // The query starts at the sync start time rather than l1, so events that began earlier but
         // overlap the grid are fetched. buildSchedule drops those that end before l1.
         return buildSchedule(
-                findEvents(String.valueOf(ScheduleHelper.getSyncStartTime()),
+                findEvents(String.valueOf(ScheduleHelper.getSyncEndMillis()),
                         String.valueOf(l2)), l1, KunaiCommonUtil.countDaysBetween(l1, l2));
     }
 
     public List getNotificationList() throws KunaiException {
         try {
             SQLiteDatabase localSQLiteDatabase = this.scheduleDatabase.acquire();
-            List localList = new FacilityProfileDao(localSQLiteDatabase).findAll();
+            List localList = new FacilityProfileDao(localSQLiteDatabase).listApprovalRequiredIds();
             return localList;
         } catch (SQLException localSQLException) {
             KunaiException localKunaiException = new KunaiException(localSQLException);
@@ -745,7 +765,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
     public String getScheduleValue(int paramInt) throws KunaiException {
         SQLiteDatabase localSQLiteDatabase = this.scheduleDatabase.acquire();
         try {
-            String str = new SearchHistoryDao(localSQLiteDatabase).findValue(paramInt);
+            String str = new SearchHistoryDao(localSQLiteDatabase).loadHistoryIds(paramInt);
             return str;
         } catch (SQLException localSQLException) {
             KunaiException localKunaiException = new KunaiException(localSQLException);
@@ -760,7 +780,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
     public ScheduleDetail getScheduleSetting() throws KunaiException {
         SQLiteDatabase localSQLiteDatabase = this.scheduleDatabase.acquire();
         try {
-            ScheduleDetail localScheduleDetail = (ScheduleDetail) new ScheduleProfileDao(localSQLiteDatabase).find(null);
+            ScheduleDetail localScheduleDetail = (ScheduleDetail) new ScheduleProfileDao(localSQLiteDatabase).loadProfile(null);
             return localScheduleDetail;
         } catch (SQLException localSQLException) {
             KunaiException localKunaiException = new KunaiException(localSQLException);
@@ -809,7 +829,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
         SQLiteDatabase localSQLiteDatabase = this.scheduleDatabase.acquire();
         ScheduleEventDao localScheduleEventDao = new ScheduleEventDao(localSQLiteDatabase);
         try {
-            return localScheduleEventDao.hasEvent(paramString);
+            return localScheduleEventDao.hasMasterEvent(paramString);
         } catch (SQLException localSQLException) {
             KunaiException localKunaiException = new KunaiException(localSQLException);
             localKunaiException.setCode("cbmb_database_00001");
@@ -846,18 +866,18 @@ public class ScheduleRepository extends DbRepository implements Marker {
     public boolean isRemovedFromServer(ScheduleInfoBean paramScheduleInfoBean) {
         boolean bool = false;
         if ((paramScheduleInfoBean != null) && (paramScheduleInfoBean.getOwner() != null)) {
-            String str = paramScheduleInfoBean.getOwner().getEventId();
+            String str = paramScheduleInfoBean.getOwner().getId();
             GroupBean localGroupBean1 = new GroupBean();
             GroupBean localGroupBean2 = new GroupBean();
             localGroupBean2.setId(str);
             localGroupBean2.setVersion(paramScheduleInfoBean.getOwner().getVersion());
             ArrayList localArrayList = new ArrayList();
             localArrayList.add(localGroupBean2);
-            localGroupBean1.setItems(localArrayList);
+            localGroupBean1.setEventItems(localArrayList);
             if (!KunaiCommonUtil.isCollectionEmpty(paramScheduleInfoBean.getTimeSpans())) {
                 localGroupBean1.setStart(KunaiCommonUtil.formatUtc(((TimeSpanBean) paramScheduleInfoBean.getTimeSpans().get(0)).getStart(), "yyyy-MM-dd'T'HH:mm:ss'Z'"));
                 // With adjust flag "1", the query starts 1000 ms before the first span.
-                if ("1".equals(paramScheduleInfoBean.getOwner().getAdjustFlag())) {
+                if ("1".equals(paramScheduleInfoBean.getOwner().getStartOnly())) {
                     localGroupBean1.setStart(KunaiCommonUtil.formatUtc(((TimeSpanBean) paramScheduleInfoBean.getTimeSpans().get(0)).getStart() - 1000L, "yyyy-MM-dd'T'HH:mm:ss'Z'"));
                 }
             } else {
@@ -887,7 +907,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
         SQLiteDatabase localSQLiteDatabase = this.scheduleDatabase.acquire();
         ScheduleEventDao localScheduleEventDao = new ScheduleEventDao(localSQLiteDatabase);
         try {
-            List localList = localScheduleEventDao.findByEventId(paramString);
+            List localList = localScheduleEventDao.findUpcomingEvents(paramString);
             return localList;
         } catch (SQLException localSQLException) {
             KunaiException localKunaiException = new KunaiException(localSQLException);
@@ -928,11 +948,11 @@ public class ScheduleRepository extends DbRepository implements Marker {
                 arrayOfScheduleBean[i] = new ScheduleBean();
                 ArrayList localArrayList2 = new ArrayList();
                 arrayOfScheduleBean[i].setEvents(localArrayList2);
-                arrayOfScheduleBean[i].setDate(String.valueOf(localCalendar.getTimeInMillis()));
+                arrayOfScheduleBean[i].setTitle(String.valueOf(localCalendar.getTimeInMillis()));
                 // A workday or holiday matches only when its date string equals the bucket's
                 // millisecond string exactly.
-                arrayOfScheduleBean[i].setWorkday(containsUserId(arrayOfScheduleBean[i].getDate(), localList1));
-                arrayOfScheduleBean[i].setHoliday(containsUserId(arrayOfScheduleBean[i].getDate(), localList2));
+                arrayOfScheduleBean[i].setCompleted(containsUserId(arrayOfScheduleBean[i].getTitle(), localList1));
+                arrayOfScheduleBean[i].setHidden(containsUserId(arrayOfScheduleBean[i].getTitle(), localList2));
                 localCalendar.add(5, 1);
                 localArrayList.add(arrayOfScheduleBean[i]);
             }
@@ -942,8 +962,8 @@ public class ScheduleRepository extends DbRepository implements Marker {
                     EventBean localEventBean = (EventBean) localIterator.next();
                     long l1 = localEventBean.getStartTime();
                     long l2 = localEventBean.getEndTime();
-                    String str3 = localEventBean.getStartTimeZone();
-                    String str4 = localEventBean.getEndTimeZone();
+                    String str3 = localEventBean.getSourceId();
+                    String str4 = localEventBean.getTag();
                     // An event without an end zone uses its start zone for the end as well.
                     if (h.e(str4)) {
                         str4 = str3;
@@ -954,7 +974,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
                     }
                     // All-day and type "4" times are formatted as wall-clock text in the event's
                     // zone and parsed back, so the day index below follows that wall-clock time.
-                    if ((localEventBean.isAllDay()) || ("4".equals(localEventBean.getEventType()))) {
+                    if ((localEventBean.isAllDay()) || ("4".equals(localEventBean.getUrl()))) {
                         String str5 =
                                 KunaiCommonUtil.formatMillisWithZone(str3, l1, "yyyy-MM-dd HH:mm:ss");
                         l1 = KunaiCommonUtil.parseDateToMillis(str5, "yyyy-MM-dd HH:mm:ss");
@@ -992,7 +1012,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
                             k = paramInt - 1;
                         }
                         for (int m = j; m <= k; m++) {
-                            if (localEventBean.getEventType().equals("4")) {
+                            if (localEventBean.getUrl().equals("4")) {
                                 arrayOfScheduleBean[m].getEvents().add(0, localEventBean);
                                 arrayOfInt[m]++;
                             } else if (localEventBean.isAllDay()) {
@@ -1037,12 +1057,12 @@ public class ScheduleRepository extends DbRepository implements Marker {
      * Posts a follow and returns the event id to use afterwards: the server's id when it is
      * non-empty and not "0", otherwise the original.
      */
-    public String registerFollow(EventFollowBean paramEventFollowBean) {
+    public String registerFollow(EventFollowBean paramEventFollowBean) throws KunaiException {
         ScheduleEventService localScheduleEventService =
                 new ScheduleEventService(this.context);
-        String str1 = paramEventFollowBean.getEventId();
-        String str2 = localScheduleEventService.registerFollow(str1, paramEventFollowBean.getFiles(),
-                paramEventFollowBean.getText(), paramEventFollowBean.getRevision());
+        String str1 = paramEventFollowBean.getUserName();
+        String str2 = localScheduleEventService.addFollows(str1, paramEventFollowBean.getUserId(),
+                paramEventFollowBean.getEventType(), paramEventFollowBean.getStartTime());
         List localList = new ArrayList();
         localList.add(str1);
         // When the server returns a new id, both the old and the new id are passed to
@@ -1051,7 +1071,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
             localList.add(str2);
             str1 = str2;
         }
-        if (paramEventFollowBean.isRefresh()) {
+        if (paramEventFollowBean.isParticipant()) {
             new ScheduleSyncer(this.context).applyChanges(localList, localList);
         }
         return str1;
@@ -1093,22 +1113,22 @@ public class ScheduleRepository extends DbRepository implements Marker {
      * Updates the time zones first, then modifies an existing event or adds a new one. Each
      * returned event is stored once per id, only if the login user participates.
      */
-    public void saveEventAndNotify(ScheduleInfoBean paramScheduleInfoBean) {
+    public void saveEventAndNotify(ScheduleInfoBean paramScheduleInfoBean) throws KunaiException {
         ScheduleTimeZoneUpdater localScheduleTimeZoneUpdater =
                 new ScheduleTimeZoneUpdater(paramScheduleInfoBean);
-        localScheduleTimeZoneUpdater.update(this.context);
+        localScheduleTimeZoneUpdater.updateRepeatSchedules(this.context);
         ScheduleEventService localScheduleEventService =
                 new ScheduleEventService(this.context);
         ScheduleSyncer localScheduleSyncer =
                 new ScheduleSyncer(this.context);
         List localList;
-        if (paramScheduleInfoBean.isExisting()) {
-            localList = localScheduleEventService.modifyEvent(paramScheduleInfoBean);
+        if (paramScheduleInfoBean.isUpdate()) {
+            localList = localScheduleEventService.modifyEvents(paramScheduleInfoBean);
             // For an existing event, the local copy is removed after the server modify, and the
             // returned versions are added back below.
-            localScheduleSyncer.removeEvent(paramScheduleInfoBean.getOwner().getEventId());
+            localScheduleSyncer.removeEvent(paramScheduleInfoBean.getOwner().getId());
         } else {
-            localList = localScheduleEventService.addEvent(paramScheduleInfoBean);
+            localList = localScheduleEventService.addEvents(paramScheduleInfoBean);
         }
         if (!KunaiCommonUtil.isCollectionEmpty(localList)) {
             ArrayList localArrayList = new ArrayList();
@@ -1119,17 +1139,17 @@ public class ScheduleRepository extends DbRepository implements Marker {
                 }
                 ScheduleInfoBean localScheduleInfoBean = (ScheduleInfoBean) localIterator.next();
                 ScheduleOwnerBean localScheduleOwnerBean = localScheduleInfoBean.getOwner();
-                if (!localArrayList.contains(localScheduleOwnerBean.getEventId()) &&
+                if (!localArrayList.contains(localScheduleOwnerBean.getId()) &&
                         (
-                                ScheduleHelper.includesLoginUser(localScheduleInfoBean.getParticipants()))) {
-                    localArrayList.add(localScheduleOwnerBean.getEventId());
-                    localScheduleSyncer.addEvent(localScheduleInfoBean);
+                                ScheduleHelper.containsCurrentUser(localScheduleInfoBean.getMembers()))) {
+                    localArrayList.add(localScheduleOwnerBean.getId());
+                    localScheduleSyncer.saveEvent(localScheduleInfoBean);
                 }
             }
         }
         // Alarms are reset only after the local store is updated, so they reflect the saved
         // events.
-        ScheduleAlarmService.resetAlarms(this.context);
+        ScheduleAlarmService.cancelAllAlarms(this.context);
         this.context.sendBroadcast(new Intent(this.context, ScheduleAlarmService.class));
     }
 
@@ -1146,15 +1166,15 @@ public class ScheduleRepository extends DbRepository implements Marker {
         if (!KunaiCommonUtil.isCollectionEmpty(localList1)) {
             // Only the first candidate is read. l1 and l2 are its start and end dates; l3 and l4
             // are its start and end times of day as offsets from those dates.
-            long l1 = KunaiCommonUtil.parseDate(
-                    ((StringPair) localList1.get(0)).getStart(), "yyyy-MM-dd");
-            long l2 = KunaiCommonUtil.parseDate(
-                    ((StringPair) localList1.get(0)).getEnd(), "yyyy-MM-dd");
-            long l3 = KunaiCommonUtil.parseDate(
-                    ((StringPair) localList1.get(0)).getStart(),
+            long l1 = KunaiCommonUtil.parseDateToMillis(
+                    ((StringPair) localList1.get(0)).getFirst(), "yyyy-MM-dd");
+            long l2 = KunaiCommonUtil.parseDateToMillis(
+                    ((StringPair) localList1.get(0)).getSecond(), "yyyy-MM-dd");
+            long l3 = KunaiCommonUtil.parseDateToMillis(
+                    ((StringPair) localList1.get(0)).getFirst(),
                     "yyyy-MM-dd'T'HH:mm:ss'Z'") - l1;
-            long l4 = KunaiCommonUtil.parseDate(
-                    ((StringPair) localList1.get(0)).getEnd(),
+            long l4 = KunaiCommonUtil.parseDateToMillis(
+                    ((StringPair) localList1.get(0)).getSecond(),
                     "yyyy-MM-dd'T'HH:mm:ss'Z'") - l2;
 
             // The candidate list is rebuilt as one candidate per day, each with the same times of
@@ -1183,8 +1203,8 @@ public class ScheduleRepository extends DbRepository implements Marker {
         if (!KunaiCommonUtil.isCollectionEmpty(localList2)) {
             for (StringPair localStringPair : localList2) {
                 XmlElement localXmlElement3 = new XmlElement("candidate");
-                localXmlElement3.addAttribute("start", localStringPair.getStart());
-                localXmlElement3.addAttribute("end", localStringPair.getEnd());
+                localXmlElement3.addAttribute("start", localStringPair.getFirst());
+                localXmlElement3.addAttribute("end", localStringPair.getSecond());
                 localXmlElement2.addChild(localXmlElement3);
             }
         }
@@ -1209,7 +1229,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
         localScheduleEventService.setAction("ScheduleSearchFreeTimes");
         XmlElement localXmlElement7 = h.b(localScheduleEventService.executeRequest(localXmlElement1, 0));
         ArrayList localArrayList = new ArrayList();
-        new ScheduleParser().parseFreeTimes(localXmlElement7, localArrayList);
+        new ScheduleParser().parseCandidates(localXmlElement7, localArrayList);
         return localArrayList;
     }
 
@@ -1259,8 +1279,8 @@ public class ScheduleRepository extends DbRepository implements Marker {
                 Iterator localIterator2 = localLinkedList.iterator();
                 while (localIterator2.hasNext()) {
                     ScheduleInfoBean localScheduleInfoBean2 = (ScheduleInfoBean) localIterator2.next();
-                    if ((localScheduleInfoBean2.getRepeatInfo() != null) &&
-                            (h.e(localScheduleInfoBean2.getRepeatInfo().getType()))
+                    if ((localScheduleInfoBean2.getEvent() != null) &&
+                            (h.e(localScheduleInfoBean2.getEvent().getType()))
                             && (localScheduleInfoBean2.getOwner() != null)
                             && ("2".equals(localScheduleInfoBean2.getOwner().getEventType()))) {
                         localScheduleInfoBean2.getOwner().setVersion("0");
@@ -1278,14 +1298,14 @@ public class ScheduleRepository extends DbRepository implements Marker {
                 // Types other than "3" and all-day "2" are kept for every occurrence. Type "3" and
                 // all-day "2" events are kept once per event id (the first one seen), with their
                 // time spans filtered.
-                if ((!localScheduleOwnerBean.getEventType().equals("3")) && ((!localScheduleOwnerBean.getEventType().equals("2")) || (!localScheduleOwnerBean.getAllDayFlag().equals("1")))) {
+                if ((!localScheduleOwnerBean.getEventType().equals("3")) && ((!localScheduleOwnerBean.getEventType().equals("2")) || (!localScheduleOwnerBean.getAllDay().equals("1")))) {
                     localList1.add(localScheduleInfoBean1);
                     continue;
                 }
-                if (!localHashMap.containsKey(localScheduleOwnerBean.getEventId())) {
-                    localHashMap.put(localScheduleOwnerBean.getEventId(), "");
+                if (!localHashMap.containsKey(localScheduleOwnerBean.getId())) {
+                    localHashMap.put(localScheduleOwnerBean.getId(), "");
                     List localList2 = localScheduleInfoBean1.getTimeSpans();
-                    List localList3 = localScheduleInfoBean1.getExceptions();
+                    List localList3 = localScheduleInfoBean1.getRepeatExceptions();
                     if ((!KunaiCommonUtil.isCollectionEmpty(localList3)) && (!KunaiCommonUtil.isCollectionEmpty(localList2))) {
                         // Keep only the occurrences that do not overlap any exception range
                         ArrayList localObject2 = new ArrayList();
@@ -1320,7 +1340,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
             Iterator localIterator5 = localList1.iterator();
             while (localIterator5.hasNext()) {
                 ScheduleInfoBean localScheduleInfoBean3 = (ScheduleInfoBean) localIterator5.next();
-                ScheduleHelper.normalize(localScheduleInfoBean3);
+                ScheduleHelper.distributeMembers(localScheduleInfoBean3);
             }
             localList = localList1;
         }
@@ -1332,7 +1352,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
      */
     public void saveSearchCondition(ArrayList paramArrayList) throws KunaiException {
         ScheduleTargetBuilder localScheduleTargetBuilder = new ScheduleTargetBuilder();
-        String str = localScheduleTargetBuilder.build(paramArrayList);
+        String str = localScheduleTargetBuilder.toQueryString(paramArrayList);
         if (!TextUtils.isEmpty(str)) {
             replaceSetting(str, false);
         }
@@ -1371,10 +1391,10 @@ public class ScheduleRepository extends DbRepository implements Marker {
             String[] arrayOfString = new String[paramList.size()];
             int i = 0;
             for (EventsMemberBean localEventsMemberBean : (List<EventsMemberBean>) paramList) {
-                // Member type "3" is matched by organization id, and every other type by member
+                // Member type "3" is matched by facility id, and every other type by member
                 // id. The same rule is used when reading the results back.
-                arrayOfString[i] = localEventsMemberBean.getMemberType().equals("3")
-                        ? localEventsMemberBean.getOrganizationId() : localEventsMemberBean.getMemberId();
+                arrayOfString[i] = localEventsMemberBean.getMobile().equals("3")
+                        ? localEventsMemberBean.getDepartment() : localEventsMemberBean.getMemberId();
                 if (i != 0) {
                     localStringBuilder.append(" or ");
                 }
@@ -1396,15 +1416,15 @@ public class ScheduleRepository extends DbRepository implements Marker {
             }
             for (EventsMemberBean localEventsMemberBean : (List<EventsMemberBean>) paramList) {
                 String str1;
-                if (localEventsMemberBean.getMemberType().equals("3")) {
-                    str1 = localEventsMemberBean.getOrganizationId();
+                if (localEventsMemberBean.getMobile().equals("3")) {
+                    str1 = localEventsMemberBean.getDepartment();
                 } else {
                     str1 = localEventsMemberBean.getMemberId();
                 }
                 // Members with no matching row keep their existing description. For duplicate ids,
                 // the last row read wins.
                 if (localHashMap.containsKey(str1)) {
-                    localEventsMemberBean.setDescription((String) localHashMap.get(str1));
+                    localEventsMemberBean.setAccount((String) localHashMap.get(str1));
                 }
             }
         }

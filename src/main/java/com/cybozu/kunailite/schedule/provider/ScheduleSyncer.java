@@ -882,7 +882,7 @@ public class ScheduleSyncer extends DbRepository implements NotifySettings {
          }
          case 21: {
             EventFollowBean follow = (EventFollowBean)task.getContent();
-            this.scheduleRepository.addFollow(follow);
+            this.scheduleRepository.deleteFollow(follow);
             break;
          }
          default:

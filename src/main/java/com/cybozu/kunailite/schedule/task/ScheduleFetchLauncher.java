@@ -22,7 +22,7 @@ public class ScheduleFetchLauncher extends
     }
 
     @Override
-    public AppType isActivityAlive() {
+    public AppType getAppType() {
         return AppType.SCHEDULE;
     }
 

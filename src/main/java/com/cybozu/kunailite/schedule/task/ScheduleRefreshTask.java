@@ -55,7 +55,7 @@ public class ScheduleRefreshTask extends ModuleSyncTask {
     }
 
     @Override
-    public AppType isActivityAlive() {
+    public AppType getAppType() {
         return AppType.SCHEDULE;
     }
 
@@ -79,7 +79,7 @@ public class ScheduleRefreshTask extends ModuleSyncTask {
     }
 
     @Override
-    protected void onCancelled(final KunaiException c) {
+    protected void onCancelled(final Object c) {
         super.onCancelled(c);
         context.sendBroadcast(ScheduleListWidget.getUpdateIntent(context));
     }
@@ -95,8 +95,8 @@ public class ScheduleRefreshTask extends ModuleSyncTask {
     }
 
     @Override
-    protected void onPostExecute(final KunaiException result) {
+    protected void onPostExecute(final Object result) {
         // Result handling, including the widget refresh broadcast, goes through handleResult.
-        handleResult(result);
+        handleResult((KunaiException) result);
     }
 }

@@ -17,7 +17,7 @@ import com.cybozu.kunailite.ui.schedule.FreeTimeSearchFragment;
  * Dialog box for interval-based time range selection
  * 
  */
-public class IntervalTimeDialog extends AlertDialog implements OnClickListener {
+public class IntervalTimeDialog extends AlertDialog implements DialogInterface.OnClickListener {
 
     /**
      * Two pickers, one for the start time and one for the end time. The listeners keep the int

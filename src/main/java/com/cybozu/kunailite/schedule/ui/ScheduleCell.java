@@ -70,7 +70,7 @@ public class ScheduleCell extends LinearLayout {
 
     public void bindDay(
             final int targetYear, final int targetMonth, final ScheduleBean scheduleBean) {
-        List<EventBean> scheduleList = scheduleBean.getEventList();
+        List<EventBean> scheduleList = scheduleBean.getEvents();
         // Every slot is reset on each bind, so a reused tile does not keep an earlier day's busy
         // marks.
         hasScheduleStates = new boolean[] { false, false, false, false, false, false, false, false, false };
@@ -79,7 +79,7 @@ public class ScheduleCell extends LinearLayout {
             scheduleStates[i].setBackgroundColor(haveColor);
             scheduleStates[i].setVisibility(View.VISIBLE);
         }
-        long time = Long.parseLong(scheduleBean.getDate());
+        long time = Long.parseLong(scheduleBean.getTitle());
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         // A date outside the target month takes that colour, whatever workday or holiday flags it
@@ -90,12 +90,12 @@ public class ScheduleCell extends LinearLayout {
             date.setTextColor(getResources().getColor(R.color.month_calendar_not_current_month));
         } else {
             // The workday flag wins over the holiday flag and over the day of week.
-            if (scheduleBean.isWorkday()) {
+            if (scheduleBean.isCompleted()) {
                 date.setVisibility(VISIBLE);
                 holidayDate.setVisibility(GONE);
                 date.setTextColor(getResources().getColor(R.color.month_calendar_normal));
             } else {
-                if (scheduleBean.isHoliday()) {
+                if (scheduleBean.isHidden()) {
                     date.setVisibility(GONE);
                     holidayDate.setVisibility(VISIBLE);
                     holidayDate.setTextColor(getResources().getColor(R.color.month_calendar_sun));
@@ -126,7 +126,7 @@ public class ScheduleCell extends LinearLayout {
         banner.setVisibility(INVISIBLE);
         if (!KunaiCommonUtil.isCollectionEmpty(scheduleList)) {
             for (EventBean scheduleInfo : scheduleList) {
-                if (!scheduleInfo.isAllDay() && !"4".equals(scheduleInfo.getEventType())) {
+                if (!scheduleInfo.isAllDay() && !"4".equals(scheduleInfo.getUrl())) {
                     Date today = calendar.getTime();
                     Date startDate = new Date(scheduleInfo.getStartTime());
                     long endTime = scheduleInfo.getEndTime();

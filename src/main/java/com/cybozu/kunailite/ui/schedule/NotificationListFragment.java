@@ -706,7 +706,7 @@ public class NotificationListFragment extends OverflowMenuBase implements View.O
                 // The second flag is true when the item is unread or its update time is earlier
                 // than its creation time.
                 Fragment fragment = 
-                    MessageDetailFragment.newInstance(item.getId(), !item.isRead() || item.getModifiedDatetime() < item.getCreatedAt(),!item.isRead(), 0, null, "");
+                    MessageDetailFragment.newInstance(item.getId(), !item.isRead() || item.getModifiedDatetime() < item.getTimestamp(),!item.isRead(), 0, null, "");
                 transaction.add(R.id.container, fragment);
                 transaction.commitAllowingStateLoss();
             }

@@ -472,9 +472,9 @@ public class PendingListFragment extends OverflowMenuBase implements View.OnClic
                             if (scheduleInfoBean != null) {
                                 ScheduleOwnerBean srb1 = scheduleInfoBean.getOwner();
                                 if (srb1 != null) {
-                                    // The row title is the owner's date text and title, combined
+                                    // The row title is the owner's event menu and title, combined
                                     // by joinWithColon.
-                                    value = KunaiCommonUtil.joinWithColon(srb1.getDateText(),
+                                    value = KunaiCommonUtil.joinWithColon(srb1.getEventMenu(),
                                             srb1.getTitle());
                                 }
                             }

@@ -1281,7 +1281,7 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 				int memberType = Integer.parseInt(bean.getMobile());
 				CheckBoxBean checkBox = new CheckBoxBean();
 				checkBox.setKey(memberType == 3 ? bean.getDepartment() : bean.getMemberId());
-				checkBox.setExtraA(bean.getExtra());
+				checkBox.setExtraA(bean.getAccount());
 				checkBox.setValue(bean.getName());
 				if (memberType == 3) {
 					memberType++;

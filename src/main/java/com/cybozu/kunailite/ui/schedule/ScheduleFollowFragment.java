@@ -296,7 +296,7 @@ public class ScheduleFollowFragment extends BaseSubmitFragment implements View.O
      */
     static boolean isOwnFollow(ScheduleFollowFragment fragment, EventFollowBean follow) {
         if (follow != null) {
-            String creatorId = follow.getCreatorId() == null ? "" : follow.getCreatorId();
+            String creatorId = follow.getDisplayName() == null ? "" : follow.getDisplayName();
             if (fragment.userId.equals(creatorId.trim())) {
                 return true;
             }
@@ -356,7 +356,7 @@ public class ScheduleFollowFragment extends BaseSubmitFragment implements View.O
 
     static void showFollows(ScheduleFollowFragment fragment) {
         fragment.setItems(fragment.buildMenuItems());
-        fragment.followAdapter.setFollows(fragment.followList);
+        fragment.followAdapter.setItems(fragment.followList);
         fragment.followAdapter.notifyDataSetChanged();
         fragment.refreshMenu();
     }
@@ -381,8 +381,8 @@ public class ScheduleFollowFragment extends BaseSubmitFragment implements View.O
         String text = androidx.core.app.h.b((Object) comment);
         (fragment.pendingFollow = new EventFollowBean()).setStartTime(fragment.startTime);
         fragment.pendingFollow.setEventType(fragment.eventType);
-        fragment.pendingFollow.setEventId(fragment.eventMasterId);
-        fragment.pendingFollow.setText(text);
+        fragment.pendingFollow.setUserName(fragment.eventMasterId);
+        fragment.pendingFollow.setUserId(text);
         ArrayList members = fragment.getArguments() != null
                 ? fragment.getArguments().getParcelableArrayList("TRANS_KEY_MEMBER_LIST") : null;
         fragment.pendingFollow.setParticipant(fragment.isSelfEvent || ScheduleHelper.containsCurrentUser(members));

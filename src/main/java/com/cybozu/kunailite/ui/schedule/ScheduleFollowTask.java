@@ -3,6 +3,7 @@ package com.cybozu.kunailite.ui.schedule;
 import android.app.Activity;
 
 import com.cybozu.kunailite.common.constant.AppType;
+import com.cybozu.kunailite.common.service.SettingsCache;
 import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.async.ManagedTask;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
@@ -77,8 +78,8 @@ class ScheduleFollowTask extends ManagedTask
             // 更新following信息
             ScheduleDetailFragment.bindEventDetail(owner);
             // For an own, unconfirmed event a follow is requested unless the first follow was
-            // created by the owner. An empty follow list or a missing owner bean also leads to the
-            // request.
+            // created by the owner, who for an own event is the login user. An empty follow list
+            // or a missing owner bean also leads to the request.
             if(owner.isSelfEvent && !owner.isConfirmed)
             {
                 if(owner.eventDetail != null)
@@ -91,8 +92,8 @@ class ScheduleFollowTask extends ManagedTask
                         ScheduleOwnerBean ownerBean = owner.eventDetail
                                 .getOwner();
                         if(ownerBean != null
-                            && ownerBean.getOwnerId().equals(
-                                    follows.get(0).getCreatorId()))
+                            && androidx.core.app.h.b(SettingsCache.settings.get("userId")).equals(
+                                    follows.get(0).getDisplayName()))
                         {
                             isExistMember = true;
                         }

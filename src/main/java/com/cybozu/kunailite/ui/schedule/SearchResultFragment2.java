@@ -252,7 +252,7 @@ public final class SearchResultFragment2 extends OverflowMenuBase implements Vie
                     }
                     // Type "3" schedules, and all-day type "2" schedules, are expanded into one
                     // entry per span. Spans sharing a start time yield only the first of them.
-                    if(!event.getEventType().equals("3") && (!event.getEventType().equals("2") || !event.isAllDay())) {
+                    if(!event.getUrl().equals("3") && (!event.getUrl().equals("2") || !event.isAllDay())) {
                         events.add(event);
                     } else {
                         // One entry per distinct time span
@@ -278,14 +278,14 @@ public final class SearchResultFragment2 extends OverflowMenuBase implements Vie
         for(int index = 0; index < size; index++) {
             ArrayList overlaps = new ArrayList<>();
             EventBean event = (EventBean)events.get(index);
-            if((event.getEventType().equals("3") || event.getEventType().equals("1") || event.getEventType().equals("2")) && !event.isAllDay()) {
+            if((event.getUrl().equals("3") || event.getUrl().equals("1") || event.getUrl().equals("2")) && !event.isAllDay()) {
                 // Only timed entries of types "1", "2" and "3" get overlap lists. Besides a real
                 // intersection, a zero-length entry counts as overlapping another that starts at
                 // the same time: an entry at 10:00-10:00 overlaps one at 10:00-11:00. A
                 // zero-length other at the entry's start counts only when the entry ends after it.
                 for(EventBean other : (ArrayList<EventBean>)events) {
                     // Skip other kinds, all-day entries, the same schedule and entries whose times do not intersect
-                    if(!other.getEventType().equals("3") && !other.getEventType().equals("1") && !other.getEventType().equals("2") || other.isAllDay()
+                    if(!other.getUrl().equals("3") && !other.getUrl().equals("1") && !other.getUrl().equals("2") || other.isAllDay()
                             || event.getOwner().equals(other.getOwner()) || (event.getStartTime() >= other.getEndTime() || event.getEndTime() <= other.getStartTime())
                             && (event.getEndTime() != event.getStartTime() || event.getStartTime() != other.getStartTime())
                             && (other.getEndTime() != other.getStartTime() || other.getStartTime() != event.getStartTime() || event.getEndTime() <= other.getEndTime())) {

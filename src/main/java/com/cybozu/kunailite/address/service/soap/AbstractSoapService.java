@@ -31,7 +31,7 @@ abstract class AbstractSoapService extends BaseService implements AddressService
 	protected List requestItems(final List list, final String apiName, final String paramName)
 	{
 		final XmlElement root;
-		final List<XmlElement> result;
+		final XmlElement result;
 
 		final AddressParser handler = new AddressParser();
 

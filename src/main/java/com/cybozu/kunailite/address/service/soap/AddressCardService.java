@@ -166,7 +166,8 @@ public final class AddressCardService extends AbstractSoapService
 	}
 
 	/**
-	 * Pairs the lists by position: entry i of src takes its entry id and key from entry i of dst.
+	 * Pairs the lists by position: entry i of src takes its local contact id and group row id from
+	 * entry i of dst.
 	 * src must have at least as many entries as dst, so the reply has to keep request order. src
 	 * is changed in place and returned.
 	 */
@@ -178,8 +179,8 @@ public final class AddressCardService extends AbstractSoapService
 		{
 			final BaseContact srcContact = (BaseContact) it.next();
 			final ContactIds dstContact = (ContactIds) src.get(i);
-			dstContact.setEntryId(srcContact.getContactId());
-			dstContact.setEntryKey(srcContact.getGroupRowId());
+			dstContact.setContactId(srcContact.getContactId());
+			dstContact.setGroupRowId(srcContact.getGroupRowId());
 			++i;
 		}
 		return src;
@@ -189,13 +190,13 @@ public final class AddressCardService extends AbstractSoapService
 	public List modifyCards(final Context context, final List contacts)
 	{
 		XmlElement root;
-		List<XmlElement> result;
+		XmlElement result;
 
 		root = buildRequest("AddressModifyCards", toCardElements(context, contacts, "modify_card"));
 		result = executeRequest(root, 0);
 		final AddressParser handler = new AddressParser();
 		final List ids = handler.parseContactIds(h.b(result));
-		// The returned ContactIds get their entry id and key overwritten from the submitted
+		// The returned ContactIds get their local contact id and group row id from the submitted
 		// contacts.
 		applyVersions(ids, contacts);
 		return ids;
@@ -206,7 +207,7 @@ public final class AddressCardService extends AbstractSoapService
 	{
 		final XmlElement root = buildRequest("AddressAddCards", toCardElements(context, contacts, "add_card"));
 
-		final List<XmlElement> result = executeRequest(root, 0);
+		final XmlElement result = executeRequest(root, 0);
 
 		final AddressParser handler = new AddressParser();
 		final List ids = handler.parseContactIds(h.b(result));
@@ -241,7 +242,7 @@ public final class AddressCardService extends AbstractSoapService
 		// Each id must be a ContactIds; its getName() value becomes the text of one card_id
 		// element.
 		final XmlElement root = buildRequest("AddressGetPersonalCardsById", toItemElements(ids, "card_id"));
-		final List<XmlElement> result = executeRequest(root, 0);
+		final XmlElement result = executeRequest(root, 0);
 		return handler.parseFullContacts(h.b(result));
 	}
 

@@ -25,7 +25,7 @@ public final class UserService extends AbstractSoapService
 	{
 		// Users come back in "user" elements whose id is in the "key" attribute, not "id".
 		final XmlElement root = buildRequest("BaseGetUsersById", toItemElements(ids, "user_id"));
-		final List<XmlElement> result = executeRequest(root, 0);
+		final XmlElement result = executeRequest(root, 0);
 		return new AddressParser().parseSimpleContacts(h.b(result));
 	}
 
