@@ -69,7 +69,9 @@ final class AddressActions {
         c.out.el("card", "id", card.id(), "version", card.get("version"), "book_id", "-1");
         c.out.text("subject", card.get("subject"));
         c.out.el("personal_name").text("part", card.get("family")).text("part", card.get("given")).end();
-        c.out.el("personal_reading").text("part", card.get("family_reading")).text("part", card.get("given_reading")).end();
+        if (!(card.get("family_reading") + card.get("given_reading")).isEmpty()) {
+            c.out.el("personal_reading").text("part", card.get("family_reading")).text("part", card.get("given_reading")).end();
+        }
         for (String[] f : FIELDS) {
             if (!card.get(f[1]).isEmpty()) {
                 c.out.text(f[0], card.get(f[1]));

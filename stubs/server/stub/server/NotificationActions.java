@@ -59,6 +59,9 @@ final class NotificationActions {
                 List<Store.Rec> held = new ArrayList<>();
                 for (Xml.Node item : c.p().all("notification_item")) {
                     Xml.Node key = item.child("notification_id");
+                    if (key.attr("item").isEmpty()) {
+                        continue;
+                    }
                     Store.Rec n = find(s, c.uid(), key.attr("module_id"), key.attr("item"));
                     if (n == null || !current.contains(n)) {
                         write(c, tag, item.attr("version"), "remove", key.attr("module_id"), key.attr("item"));

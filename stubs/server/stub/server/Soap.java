@@ -10,6 +10,7 @@ final class Soap {
 
     /** A SOAP fault with the detail elements the client reads. */
     static final class Fault extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final String code;
         final String why;
         final String counterMeasure;

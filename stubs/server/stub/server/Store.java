@@ -20,7 +20,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Every object is a {@link Rec}: a kind and text attributes, list values comma-separated. Ids are
@@ -324,9 +323,5 @@ final class Store {
             tokens.add(current.toString());
         }
         return tokens;
-    }
-
-    static boolean same(String a, String b) {
-        return Objects.equals(a, b);
     }
 }

@@ -154,7 +154,7 @@ public final class StubServer {
                 return Relay.handle(store, r);
             }
         }
-        if (r.path.contains("/cbpapi/") && r.method.equals("POST")) {
+        if (r.method.equals("POST") && (r.path.contains("/cbpapi/") || !r.header("SOAPAction").isEmpty())) {
             return soap(r);
         }
         if (r.path.startsWith("/api/")) {
@@ -420,18 +420,15 @@ public final class StubServer {
         CRC32 crc = new CRC32();
         crc.update(head);
         crc.update(data);
-        for (long v : new long[] {data.length}) {
-            out.write((int) (v >> 24));
-            out.write((int) (v >> 16));
-            out.write((int) (v >> 8));
-            out.write((int) v);
-        }
+        writeInt(out, data.length);
         out.writeBytes(head);
         out.writeBytes(data);
-        long c = crc.getValue();
-        out.write((int) (c >> 24));
-        out.write((int) (c >> 16));
-        out.write((int) (c >> 8));
-        out.write((int) c);
+        writeInt(out, crc.getValue());
+    }
+
+    private static void writeInt(ByteArrayOutputStream out, long value) {
+        for (int shift = 24; shift >= 0; shift -= 8) {
+            out.write((int) (value >> shift));
+        }
     }
 }

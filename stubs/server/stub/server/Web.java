@@ -32,6 +32,10 @@ final class Web {
                     + Xml.esc(redirect) + "\"><p>Login name <input name=\"_account\"></p><p>Password <input type=\"password\" "
                     + "name=\"_password\"></p><p><input type=\"submit\" value=\"Login\"></p></form>");
         }
+        if (r.path.matches(".*\\.(cgi|exe)$")) {
+            // the entry URL itself (setup also posts "{}" here to look for a Basic-auth challenge)
+            return page("Groupware", "<p><a href=\"/login?redirect=/mobile/index\">Login</a></p>");
+        }
         String userId = s.sessions.get(r.cookie("SESSID"));
         if (userId == null || userId.isEmpty()) {
             String target = r.path + (r.query.isEmpty() ? "" : "?" + r.query);

@@ -210,7 +210,7 @@ final class WorkflowActions {
                     for (Store.Rec st : steps(s, r)) {
                         if (st.num("order") >= back.num("order")) {
                             for (String u : st.list("processors")) {
-                                st.set("result_" + u, st == step ? "sent_back" : "");
+                                st.set("result_" + u, "");
                             }
                         }
                     }

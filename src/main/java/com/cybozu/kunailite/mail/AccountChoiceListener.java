@@ -2,6 +2,8 @@ package com.cybozu.kunailite.mail;
 
 import android.content.DialogInterface;
 
+import com.cybozu.kunailite.mail.model.MailEnvelope;
+
 /**
  * 差出人選択リスナ。
  */
@@ -15,13 +17,13 @@ class AccountChoiceListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        // which indexes both accountNameList and accounts, so the two lists must match in order
+        // which indexes both accountNames and accounts, so the two lists must match in order
         // and size.
         editFragment.selectedAccountIndex = which;
-        editFragment.fromAddressView.setText(editFragment.accountNameList
+        editFragment.fromAddressView.setText((String) editFragment.accountNames
                 .get(which));
-        editFragment.fromAddress = editFragment.accounts.get(
-                editFragment.selectedAccountIndex).getFolder();
+        editFragment.fromAddress = ((MailEnvelope) editFragment.accounts.get(
+                editFragment.selectedAccountIndex)).getFolder();
         dialog.cancel();
     }
 }

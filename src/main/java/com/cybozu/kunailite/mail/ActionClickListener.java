@@ -15,12 +15,12 @@ class ActionClickListener implements View.OnClickListener {
     }
 
     /**
-     * The two checks are independent, so with both modes set it lays the items out again and also
-     * exits move mode.
+     * The two checks are independent, so with both modes set it exits delete mode and also exits
+     * move mode.
      */
     public void onClick(View view) {
         if (listFragment.deleteMode) {
-            listFragment.layoutItems();
+            listFragment.exitDeleteMode();
         }
         if (listFragment.moveMode) {
             listFragment.exitMoveMode();

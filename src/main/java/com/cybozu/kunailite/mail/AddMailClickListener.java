@@ -20,7 +20,7 @@ class AddMailClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         // アクセス解析.start
-        MailListUsageLogger.getInstance().a("MailListAdd", "",
+        MailListUsageLogger.getInstance().record("MailListAdd", "",
                 listFragment.getActivity());
         // アクセス解析.end
         ComposeMode operateType = ComposeMode.CREATE;
@@ -29,6 +29,6 @@ class AddMailClickListener implements View.OnClickListener {
         Intent intent = new Intent(listFragment.getActivity(), MailEditActivity.class);
         intent.putExtra("mailOperateType", 0);
         intent.putExtra("masterId", "");
-        listFragment.a(intent);
+        listFragment.startActivity(intent);
     }
 }

@@ -19,7 +19,7 @@ class AttachClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // アクセス解析.start
-        MailEditUsageLogger.getInstance().a("MailEditAddAttachCell",
+        MailEditUsageLogger.getInstance().record("MailEditAddAttachCell",
                 "", editFragment.getActivity());
         // アクセス解析.end
         editFragment.attachmentPicker = new FileChooser();

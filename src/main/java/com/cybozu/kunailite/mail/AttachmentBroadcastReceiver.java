@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.cybozu.kunailite.app.AppFeature;
+import com.cybozu.kunailite.app.AppType;
 import com.cybozu.kunailite.common.bean.ExternalFileItem;
 import com.cybozu.kunailite.common.bean.FileItem;
 import com.cybozu.kunailite.common.constant.DownloadState;
@@ -38,7 +38,7 @@ class AttachmentBroadcastReceiver extends BroadcastReceiver {
 					|| result == null) {
 				return;
 			}
-			HashSet<String> mailResult = result.get(AppFeature.Mail.getId());
+			HashSet<String> mailResult = result.get(AppType.Mail.getId());
 			int sizeOfAttachments = fragment.attachments.size();
 			for (int i = 0; i < sizeOfAttachments; i++) {
 				ExternalFileItem currentItem = (ExternalFileItem) fragment.attachments.get(i);
@@ -64,8 +64,8 @@ class AttachmentBroadcastReceiver extends BroadcastReceiver {
 			}
 			DownloadState resultDownload = DownloadState.values()[status];
 			// Results for other features are ignored.
-			if (apps == AppFeature.Mail.getId() && fragment.getActivity() != null) {
-				fragment.handleAttachmentDownloadResult(
+			if (apps == AppType.Mail.getId() && fragment.getActivity() != null) {
+				fragment.updateAttachmentState(
 						downloadFile.getTypeName(), resultDownload);
 			}
 		}

@@ -24,8 +24,8 @@ class BatchDeleteClickListener implements View.OnClickListener {
         // 削除モード中は何もしない
         if (!fragment.deleteMode) {
             // Logging sits inside the check, so clicks during delete mode are not counted.
-            MailListUsageLogger.getInstance().log("MailListBatchDelete", "", fragment.getActivity());
-            fragment.confirmBatchDelete();
+            MailListUsageLogger.getInstance().record("MailListBatchDelete", "", fragment.getActivity());
+            fragment.startDeleteMode();
         }
     }
 

@@ -22,6 +22,6 @@ class ContactPermissionHandler extends PermissionCallback {
         Intent contractIntent = new Intent(
                 Intent.ACTION_PICK,
                 ContactsContract.Contacts.CONTENT_URI);
-        editFragment.a(contractIntent, 1);
+        editFragment.startActivityForResult(contractIntent, 1);
     }
 }

@@ -21,15 +21,15 @@ class DeleteClickListener implements View.OnClickListener {
             new AlertDialog.Builder(holder.fragment.getActivity())
             .setIcon(R.drawable.common_dialog_attention)
             .setTitle(R.string.mail_detail_delete_confirm)
-            .setMessage(holder.fragment.a(
+            .setMessage(holder.fragment.getString(
             		(!holder.fragment.inTrashBox && holder.fragment.hasSubFolders) ? R.string.mail_detail_fake_delete_message 
             				: R.string.mail_detail_delete_message
             				))
-            .setPositiveButton(holder.fragment.a(
+            .setPositiveButton(holder.fragment.getString(
             		(!holder.fragment.inTrashBox && holder.fragment.hasSubFolders) ? R.string.mail_detail_fake_delete 
             				: R.string.mail_detail_delete
             				), new SlideDeleteClickListener(this))
-            .setNegativeButton(holder.fragment.a(R.string.mail_detail_cancel), new CancelClickListener(this))
+            .setNegativeButton(holder.fragment.getString(R.string.mail_detail_cancel), new CancelClickListener(this))
             .create()
             .show();
         }

@@ -24,7 +24,7 @@ class DeleteClickListener2 implements View.OnClickListener {
     public void onClick(View view) {
         if (listFragment.hasChecked) {
             if (listFragment.moveMode) {
-                MailListFragment.access$1100(listFragment);
+                listFragment.showMoveDialog();
             } else {
                 // ごみ箱の場合は完全削除
                 if (listFragment.inTrashBox
@@ -36,12 +36,12 @@ class DeleteClickListener2 implements View.OnClickListener {
                             .setTitle(
                                     R.string.mail_detail_delete_confirm)
                             .setMessage(
-                                    listFragment.a(R.string.mail_detail_delete_message))
+                                    listFragment.getString(R.string.mail_detail_delete_message))
                             .setPositiveButton(
-                                    listFragment.a(R.string.mail_detail_delete),
+                                    listFragment.getString(R.string.mail_detail_delete),
                                     new DeleteConfirmListener3(this))
                             .setNegativeButton(
-                                    listFragment.a(R.string.mail_detail_cancel),
+                                    listFragment.getString(R.string.mail_detail_cancel),
                                     new DeleteCancelListener(this));
                     deleteDetail.create().show();
                 } else {
@@ -53,12 +53,12 @@ class DeleteClickListener2 implements View.OnClickListener {
                                     R.string.mail_detail_fake_delete_confirm)
                             .setMessage(
                                     listFragment
-                                            .a(R.string.mail_detail_fake_delete_message))
+                                            .getString(R.string.mail_detail_fake_delete_message))
                             .setPositiveButton(
-                                    listFragment.a(R.string.mail_detail_fake_delete),
+                                    listFragment.getString(R.string.mail_detail_fake_delete),
                                     new FakeDeleteConfirmListener(this))
                             .setNegativeButton(
-                                    listFragment.a(R.string.mail_detail_cancel),
+                                    listFragment.getString(R.string.mail_detail_cancel),
                                     new FakeDeleteCancelListener(this));
                     fakeDeleteDetail.create().show();
                 }

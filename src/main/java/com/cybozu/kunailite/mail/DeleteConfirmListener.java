@@ -14,6 +14,6 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MailDetailFragment.deleteMail(this.outer.outer);
+        this.outer.outer.removeMail();
     }
 }

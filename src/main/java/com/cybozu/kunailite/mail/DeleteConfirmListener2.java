@@ -13,6 +13,6 @@ class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The button index is ignored; any click routed to this listener deletes the mail.
-        this.outer.detailFragment.deleteMail();
+        this.outer.detailFragment.restoreMail();
     }
 }

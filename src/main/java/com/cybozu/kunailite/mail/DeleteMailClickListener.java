@@ -18,7 +18,7 @@ class DeleteMailClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MailDetailUsageLogger.getInstance().log("MailDetailDelete", "", this.outer.getActivity());
+        MailDetailUsageLogger.getInstance().record("MailDetailDelete", "", this.outer.getActivity());
         int title;
         int message;
         int pBtnLable;
@@ -35,6 +35,6 @@ class DeleteMailClickListener implements View.OnClickListener {
         }
         // Deletion happens only through the positive button. The negative button just closes the
         // dialog.
-        new AlertDialog.Builder(this.outer.getActivity()).setIcon(R.drawable.common_dialog_attention).setTitle(title).setMessage(message).setPositiveButton(this.outer.a(pBtnLable), new DeleteConfirmListener(this)).setNegativeButton(this.outer.a(R.string.mail_detail_cancel), new CancelDialogListener(this)).create().show();
+        new AlertDialog.Builder(this.outer.getActivity()).setIcon(R.drawable.common_dialog_attention).setTitle(title).setMessage(message).setPositiveButton(this.outer.getString(pBtnLable), new DeleteConfirmListener(this)).setNegativeButton(this.outer.getString(R.string.mail_detail_cancel), new CancelDialogListener(this)).create().show();
     }
 }

@@ -49,7 +49,7 @@ class DeleteMailsTask extends ActivityTask {
 		final ActionType actionType = ActionType.MailBatchRemove;
 		// The checked mails are read again at error time, so they reflect the list state now, not
 		// when the task started.
-		final List<RecordInfo> items = fragment.getCheckedMails();
+		final List<RecordInfo> items = fragment.getSelectedMails();
 		final AppType appType = AppType.MAIL;
 
 		Context activityContext = fragment.getActivity();
@@ -74,7 +74,7 @@ class DeleteMailsTask extends ActivityTask {
 			bun.putSerializable(
 					"TRANS_KEY_PENDING_LIST_ITEMS", pendingItems);
 			intent.putExtras(bun);
-			fragment.a(intent, 9999);
+			fragment.startActivityForResult(intent, 9999);
 		}
 	}
 
@@ -82,8 +82,8 @@ class DeleteMailsTask extends ActivityTask {
 	protected void handleResult(final KunaiException exception) {
 		super.handleResult(exception);
 		if (isSucceeded()) {
-			// On success the list is laid out again and a SimpleTask is started.
-			fragment.layoutItems();    
+			// On success delete mode ends and a SimpleTask is started.
+			fragment.exitDeleteMode();    
             FragmentActivity activity = this.fragment.getActivity();
 			new SimpleTask(activity).execute();
 		}
@@ -94,7 +94,7 @@ class DeleteMailsTask extends ActivityTask {
 	@Override
 	protected Object doInBackground(final Object[] args) {
 		// The delete list is built on the background thread, from the fragment's current state.
-		final ArrayList items = fragment.buildDeleteList();
+		final ArrayList items = fragment.getSelectedMailIds();
 
 		final MailSyncManager mailManager = new MailSyncManager(
 				fragment.getActivity());

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Dismisses the dialog without calling its cancel listener.
  */
 class DismissDialogListener implements DialogInterface.OnClickListener {
-    DismissDialogListener(MailDialogHost host) {
+    DismissDialogListener(ReplyClickListener host) {
     }
 
     @Override

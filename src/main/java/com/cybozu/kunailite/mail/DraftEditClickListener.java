@@ -17,7 +17,7 @@ class DraftEditClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MailDetailUsageLogger.getInstance().log("MailDetailDraftEdit", "", this.outer.getActivity());
-        MailDetailFragment.openMailEditor(this.outer, ComposeMode.EDITDRAFT, this.outer.mailId);
+        MailDetailUsageLogger.getInstance().record("MailDetailDraftEdit", "", this.outer.getActivity());
+        this.outer.openMailEditor(ComposeMode.EDITDRAFT, this.outer.mailId);
     }
 }

@@ -15,6 +15,6 @@ class FilterClickListener implements View.OnClickListener {
      * Delegates to the search fragment. The clicked view is ignored.
      */
     public void onClick(View view) {
-        MailSearchFragment.access$1300(searchFragment);
+        searchFragment.showPeriodDialog();
     }
 }

@@ -37,7 +37,7 @@ class FolderClickListener implements View.OnClickListener {
                 MailSummary mailfolderbasic1 = (MailSummary) view.getTag();
                 listFragment.setFolderNotification(
                         mailfolderbasic1.getUid(), !mailfolderbasic1.isRead());
-                ArrayList<MailSummary> folderItems = MailListFragment.access$3300(listFragment,
+                ArrayList<MailSummary> folderItems = listFragment.loadFolders(
                         listFragment.accountId);
                 // Cleared first, so an empty result leaves the list empty rather than stale.
                 listFragment.folderItems.clear();
@@ -50,34 +50,34 @@ class FolderClickListener implements View.OnClickListener {
                 // Switches only when a different folder is picked. Picking the current folder
                 // still logs and reloads.
                 if (!mailFolder.getUid().equals(listFragment.folderId)) {
-                    MailListFragment.access$3600(listFragment, mailFolder);
+                    listFragment.openFolder(mailFolder);
                 }
                 // アクセス解析.start
                 switch (listFragment.folderType) {
                     // folderType is the value after any switch above. Types outside 1 to 5 are not
                     // logged.
                     case 1: // 受信箱
-                        MailListUsageLogger.getInstance().a(
+                        MailListUsageLogger.getInstance().record(
                                 "MailListInboxDisplay", "",
                                 listFragment.getActivity());
                         break;
                     case 2: // 送信済
-                        MailListUsageLogger.getInstance().a(
+                        MailListUsageLogger.getInstance().record(
                                 "MailListSentDisplay", "",
                                 listFragment.getActivity());
                         break;
                     case 3: // 下書き
-                        MailListUsageLogger.getInstance().a(
+                        MailListUsageLogger.getInstance().record(
                                 "MailListDraftDisplay", "",
                                 listFragment.getActivity());
                         break;
                     case 4: // ごみ箱
-                        MailListUsageLogger.getInstance().a(
+                        MailListUsageLogger.getInstance().record(
                                 "MailListTrashDisplay", "",
                                 listFragment.getActivity());
                         break;
                     case 5:
-                        MailListUsageLogger.getInstance().a(
+                        MailListUsageLogger.getInstance().record(
                                 "MailListCustomFolderDisplay", "",
                                 listFragment.getActivity());
                         break;
@@ -86,7 +86,7 @@ class FolderClickListener implements View.OnClickListener {
         }
         if (view.getTag() instanceof MailEnvelope) {
             // アクセス解析.start
-            MailListUsageLogger.getInstance().a("MailListAccountDisplay",
+            MailListUsageLogger.getInstance().record("MailListAccountDisplay",
                     "", listFragment.getActivity());
             // アクセス解析.end
             MailEnvelope mailAccount = (MailEnvelope) view.getTag();
@@ -97,8 +97,8 @@ class FolderClickListener implements View.OnClickListener {
                 androidx.core.app.h.d("KUNAI_MAIL_INFO",
                         "CURRENT_MAIL_ACCOUNT", listFragment.accountId,
                         listFragment.getActivity());
-                listFragment.selectCurrentAccount();
-                ArrayList<MailSummary> folderItems = MailListFragment.access$3300(listFragment,
+                listFragment.updateAccountSelection();
+                ArrayList<MailSummary> folderItems = listFragment.loadFolders(
                         listFragment.accountId);
                 listFragment.folderItems.clear();
                 if (!KunaiCommonUtil.isCollectionEmpty(folderItems)) {
@@ -109,18 +109,18 @@ class FolderClickListener implements View.OnClickListener {
                 // Index 0 is read without a size check, so the new account must have at least one
                 // folder. Its first folder becomes current, and its entry is pushed onto
                 // navigationStack.
-                listFragment.folderId = listFragment.folderItems.get(0).getUid();
-                listFragment.folderName = MailViewHelper.getBoxTitle(listFragment.getActivity(), listFragment.folderItems.get(0));
-                listFragment.syncEnabled = listFragment.folderItems.get(0).isRead();
-                listFragment.folderType = listFragment.folderItems.get(0).getFolderType();
-                MailFolderEntry listNavi = listFragment.createListState();
+                listFragment.folderId = ((MailSummary) listFragment.folderItems.get(0)).getUid();
+                listFragment.folderName = MailViewHelper.getBoxTitle(listFragment.getActivity(), (MailSummary) listFragment.folderItems.get(0));
+                listFragment.syncEnabled = ((MailSummary) listFragment.folderItems.get(0)).isRead();
+                listFragment.folderType = ((MailSummary) listFragment.folderItems.get(0)).getFolderType();
+                MailFolderEntry listNavi = listFragment.createFolderEntry();
                 listFragment.navigationStack.add(listNavi);
             }
-            listFragment.drawerToggle.c(R.drawable.ic_drawer);
-            listFragment.g0();
+            listFragment.drawerButton.setImageRes(R.drawable.ic_drawer);
+            listFragment.updateBadge();
         }
         listFragment.reloadMails();
-        listFragment.updateHeaderDivider();
+        listFragment.updateListHeader();
         listFragment.dismissPopup();
     }
 }

@@ -71,7 +71,7 @@ public class FolderDialogFragment extends DialogFragment {
 
         MailStore mailStore = new MailStore(this.getActivity());
         try {
-			ArrayList<MailSummary> folders = mailStore.queryFolders(this.currentAccount);
+			ArrayList<MailSummary> folders = mailStore.getVisibleRootFolders(this.currentAccount);
 			// Box ids are saved only for a non-empty result. A null or empty list is returned as
 			// it is.
 			if(!KunaiCommonUtil.isCollectionEmpty(folders))
@@ -106,18 +106,18 @@ public class FolderDialogFragment extends DialogFragment {
     List loadChildFolders(final String folderId) {
         ArrayList list = new ArrayList();
         try {
-            list = new MailStore(this.getActivity()).queryChildFolders(folderId);
+            list = new MailStore(this.getActivity()).getChildFolders(folderId);
         } catch (KunaiException e) {
-            e.createErrorDialog(this.getActivity()).show();
+            e.buildErrorDialog(this.getActivity()).show();
         }
         return list;
     }
 
     @Override
-    public void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // style 2: no frame
-        this.b(2, android.R.style.Theme_Holo_Light);
+        this.setStyle(2, android.R.style.Theme_Holo_Light);
 
         // The default "" when nothing is stored makes loadFolders treat the account as absent.
         this.currentAccount = h.b("KUNAI_MAIL_INFO",
@@ -146,8 +146,8 @@ public class FolderDialogFragment extends DialogFragment {
      *            saved state, passed on to the super class
      */
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         this.folderAdapter = new FolderListAdapter(this, this.getActivity());
         this.folderList.setAdapter(this.folderAdapter);

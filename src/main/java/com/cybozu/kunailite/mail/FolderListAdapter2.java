@@ -76,16 +76,14 @@ public class FolderListAdapter2 extends OverflowMenuAdapter {
     @Override
     public Object getItem(final int position) {
         
-        // Positions below fixedCount come from the copied fixed list. The rest are read from
-        // fragment.customFolderList, not from the customFolders copy, so that list must hold at
-        // least customCount entries in the same order. With 4 fixed folders, position 5 gives
-        // custom index 1.
+        // Positions below fixedCount come from the copied fixed list and the rest from the
+        // copied custom list. With 4 fixed folders, position 5 gives custom index 1.
         if(fixedCount == 0 || position >=fixedCount)
         {
       	  if(customCount != 0)
       	  {
       		
-      		return fragment.customFolderList.get(position-fixedCount);  
+      		return customFolders.get(position-fixedCount);  
       	  }
       	  else
       		  return null;

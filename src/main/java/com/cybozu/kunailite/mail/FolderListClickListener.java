@@ -14,6 +14,6 @@ class FolderListClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MailListFragment.exitMoveMode(this.outer);
+        this.outer.exitMoveMode();
     }
 }

@@ -21,10 +21,11 @@ class FolderSwipeClickListener implements View.OnClickListener {
         this.outer.swipeMenuLayout.close();
         // The mail index skips the folder rows and one more row before the mails. With 3 folders,
         // position 5 maps to mailList index 1.
-        int folderItemLength = this.outer.listFragment.folderList == null ? 0 : this.outer.listFragment.folderList.size();
-        ((MailMessage) this.outer.listFragment.mailList.get((this.position - folderItemLength) - 1)).setSigned(true);
-        // The signed flag is true only while layoutItems runs. It is reset right after.
-        MailListFragment.layoutItems(this.outer.listFragment);
-        ((MailMessage) this.outer.listFragment.mailList.get((this.position - folderItemLength) - 1)).setSigned(false);
+        int folderItemLength = this.outer.fragment.folderList == null ? 0 : this.outer.fragment.folderList.size();
+        ((MailMessage) this.outer.fragment.mailList.get((this.position - folderItemLength) - 1)).setSigned(true);
+        // The signed flag is true only while showMoveDialog collects the selection. It is reset
+        // right after.
+        this.outer.fragment.showMoveDialog();
+        ((MailMessage) this.outer.fragment.mailList.get((this.position - folderItemLength) - 1)).setSigned(false);
     }
 }

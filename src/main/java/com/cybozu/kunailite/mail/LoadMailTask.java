@@ -27,7 +27,7 @@ class LoadMailTask extends ActivityTask {
         if (isSucceeded()) {
             // 下書きを開く場合
             if (fragment.sourceMail != null) {
-                fragment.applySourceMail();
+                MailEditFragment.applySourceMail(fragment);
             }
             // 下書き以外を開く場合（新規作成）
             else {
@@ -44,7 +44,7 @@ class LoadMailTask extends ActivityTask {
             MailStore store = new MailStore(getContext());
             // The loaded mail is stored on the fragment; the return value carries only the
             // exception, which is null on success.
-            fragment.sourceMail = store.getMailById(fragment.masterId);
+            fragment.sourceMail = store.getMail(fragment.masterId);
         } catch (KunaiException e) {
             ke = e;
         }

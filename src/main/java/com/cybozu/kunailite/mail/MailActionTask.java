@@ -31,7 +31,7 @@ class MailActionTask extends ActivityTask {
         // result means success.
         MailStore mailStore = new MailStore(this.outer.getActivity());
         try {
-            this.outer.mailIdsToDelete = mailStore.extractIds(this.outer.searchedMails);
+            this.outer.mailIdsToDelete = mailStore.insertNewMails(this.outer.searchedMails);
             return null;
         } catch (KunaiException e) {
             return e;

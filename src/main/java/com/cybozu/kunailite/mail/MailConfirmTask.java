@@ -27,11 +27,11 @@ class MailConfirmTask extends ManagedTask {
 
     protected void onError(KunaiException kunaiexception) {
         if (confirmMode == 1) {
-            fragment.handleOperationError(
+            fragment.openPendingSimple(
                     ActionType.MailConfirmMessage, fragment.mail, AppType.MAIL);
             return;
         }
-        fragment.handleOperationError(
+        fragment.openPendingSimple(
                 ActionType.MailIgnoreConfirmingMessage, fragment.mail,
                 AppType.MAIL);
     }
@@ -67,7 +67,7 @@ class MailConfirmTask extends ManagedTask {
             if (i == 1) {
                 flag = true;
             }
-            mailSyncManager.confirm(fragment.mailId, flag);
+            mailSyncManager.syncByKey(fragment.mailId, flag);
             return kunaiexception;
         } catch (KunaiException kunaiexception1) {
             return kunaiexception1;

@@ -15,9 +15,9 @@ class MailDetailComposeListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		MailDetailUsageLogger.getInstance()
-				.logEvent("MailDetailComposeMail1",
+				.record("MailDetailComposeMail1",
 						"", detailFragment.getActivity());
 		// Starts a new mail rather than a reply: CREATE mode with an empty second argument.
-		detailFragment.callMailEdit(ComposeMode.CREATE, "");
+		detailFragment.openMailEditor(ComposeMode.CREATE, "");
 	}
 }

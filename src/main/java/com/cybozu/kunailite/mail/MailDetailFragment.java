@@ -28,7 +28,6 @@ import com.cybozu.kunailite.common.bean.DelayedCallback;
 import com.cybozu.kunailite.common.bean.ExternalFileItem;
 import com.cybozu.kunailite.common.bean.Message2;
 import com.cybozu.kunailite.common.constant.DownloadState;
-import com.cybozu.kunailite.common.constant.ModuleType;
 import com.cybozu.kunailite.common.log.Logger;
 import com.cybozu.kunailite.common.task.DownloadManager;
 import com.cybozu.kunailite.common.ui.KunaiUrlTextView;
@@ -53,7 +52,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Detail screen for one mail, loaded by masterId. It rebuilds its toolbar from the mail's folder,
+ * Detail screen for one mail, loaded by mailId. It rebuilds its toolbar from the mail's folder,
  * trash and sync state, and can send a confirmation (mark 1) automatically when the mail asks for
  * one.
  */
@@ -71,7 +70,7 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 	private DelayedCallback				dataLoader;
 
 	// Saved master id
-	String								masterId;
+	String								mailId;
 	/**
 	 * Set when a canceled result comes back from the address detail screen. While true, showMail
 	 * skips the automatic confirmation and sync step.
@@ -80,7 +79,7 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 
 	/**
 	 * Ids reported back to the search caller in returnResult. When opened from search it starts
-	 * with masterId.
+	 * with mailId.
 	 */
 	private ArrayList<String>			saveMailIdList;
 
@@ -91,6 +90,11 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 	private boolean						isDeletePending;
 
 	boolean								canReply									= false;
+
+	/**
+	 * Set from the trash setting when the mail loads; a delete then moves the mail to the trash.
+	 */
+	boolean								isAttached;
 	
 	private FollowResultCallback		callback;
 
@@ -192,7 +196,7 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 
 	LocalBroadcastManager				broadcastManager;
 	
-	BroadcastReceiver					fileReceiver								= new FileReceiver(this);
+	BroadcastReceiver					fileReceiver								= new AttachmentBroadcastReceiver(this);
 
 	// ***********************************
 	// Lifecycle Methods
@@ -211,11 +215,11 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
 		if (args != null) {
-			masterId = args.getString("masterId");
+			mailId = args.getString("masterId");
 			isFromSearch = args.getBoolean("isFromSearch", false);
 		}
 		try {
@@ -229,16 +233,16 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.mail_detail, container, false);
 	}
 
 	@Override
-	public void a(View v, Bundle savedInstanceState) {
+	public void onViewCreated(View v, Bundle savedInstanceState) {
 		// Load view objects
 		confirmButton = (Button) v.findViewById(R.id.ml_is_need_confirm);
-		mainLayout = (RelativeLayout) v.findViewById(R.id.ms_fav_header);
-		starView = (ImageView) v.findViewById(R.id.mark_status);
+		starLayout = (RelativeLayout) v.findViewById(R.id.ms_fav_header);
+		starImage = (ImageView) v.findViewById(R.id.mark_status);
 		attachIcon = (ImageView) v.findViewById(R.id.ms_detail_have_file);
 		// Some of these fields are declared outside this class. Every view looked up here is used
 		// without a null check, so each id must exist in the mail_detail layout.
@@ -262,58 +266,58 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 
 		// Set listeners
 		confirmButton.setOnClickListener(this);
-		mainLayout.setOnClickListener(this);
+		starLayout.setOnClickListener(this);
 		receiveFromLayout.setOnClickListener(this);
 		sendToLayout.setOnClickListener(this);
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// Use all menu items
 		titleItem = new TextItem(0);
-		titleItem.setTitle(a(R.string.mail_detail_title));
+		titleItem.setTitle(getString(R.string.mail_detail_title));
 
 		MailDetailComposeListener composeListener = new MailDetailComposeListener(this);
 		composeButton = new IconMenuItem(R.drawable.common_tool_add, composeListener, R.string.message_mail_compose);
-		composeButton.setShowAsAction(10);
+		composeButton.setDisplayMode(10);
 
 		DeleteMailClickListener deleteListener = new DeleteMailClickListener(this);
 		deleteButton = new IconMenuItem(R.drawable.common_tool_trash, deleteListener, R.string.mail_menu_delete);
-		deleteButton.setShowAsAction(8);
+		deleteButton.setDisplayMode(8);
 
 		RefreshClickListener moveListener = new RefreshClickListener(this);
 		moveButton = new IconMenuItem(R.drawable.mail_tool_move, moveListener, R.string.mail_menu_move);
-		moveButton.setShowAsAction(10);
+		moveButton.setDisplayMode(10);
 
 		DraftEditClickListener editListener = new DraftEditClickListener(this);
 		editButton = new IconMenuItem(R.drawable.common_tool_edit, editListener, R.string.schedule_message_mail_edit);
-		editButton.setShowAsAction(8);
+		editButton.setDisplayMode(8);
 
 		ReuseClickListener reuseListener = new ReuseClickListener(this);
 		reuseButton = new IconMenuItem(R.drawable.common_tool_reuse, reuseListener, R.string.message_reuse);
-		reuseButton.setShowAsAction(8);
+		reuseButton.setDisplayMode(8);
 
 		ReplyClickListener replyListener = new ReplyClickListener(this);
 		replyButton = new IconMenuItem(R.drawable.mail_tool_reply, replyListener, R.string.mail_detail_reply);
-		replyButton.setShowAsAction(8);
+		replyButton.setDisplayMode(8);
 
 		MoveConfirmClickListener restoreListener = new MoveConfirmClickListener(this);
 		restoreButton = new IconMenuItem(R.drawable.common_tool_return, restoreListener, R.string.mail_restore);
-		restoreButton.setShowAsAction(8);
+		restoreButton.setDisplayMode(8);
 
 		saveMailIdList = new ArrayList<String>();
 
 		// From search, the opened mail's id is the first entry of the list returned to the caller.
 		if (isFromSearch) {
-			saveMailIdList.add(masterId);
+			saveMailIdList.add(mailId);
 		}
 	}
 
 	@Override
-	public void K() {
-		super.K();		
+	public void onResume() {
+		super.onResume();		
 		// The loader is created only once and is kept for later calls.
 		if (dataLoader == null) {
 			dataLoader = new DelayedCallback(this);
@@ -333,8 +337,8 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 	}
 	
 	@Override
-	public void J() {
-		super.J();
+	public void onPause() {
+		super.onPause();
 		if (refreshTask != null) {
 			refreshTask.cancel(true);
 			refreshTask = null;
@@ -368,10 +372,10 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 	}
 
 	@Override
-	public void b(Context context) {
+	public void onAttach(Context context) {
 		androidx.core.app.h.d("KUNAI_MAIL_INFO", "MAIL_ACCOUNT_READY_FOR_UPDATE",
 				context.getSharedPreferences("KUNAI_MAIL_INFO", 0).getString("CURRENT_MAIL_ACCOUNT", ""), getActivity());
-		super.b(context);
+		super.onAttach(context);
 	}
 
 	// ***********************************
@@ -399,7 +403,7 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.ms_fav_header) {
-			KunaiOnlyAppUsageLogger.getInstance().log("KunaiOnlyAppFavorMail","",getActivity());
+			KunaiOnlyAppUsageLogger.getInstance().record("KunaiOnlyAppFavorMail","",getActivity());
 			toggleStar(true);
 		} else if (v.getId() == R.id.ml_is_need_confirm) {
 			// Taps are ignored while the mail is syncing.
@@ -414,7 +418,7 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 		} else if (v.getId() == R.id.ml_send_to_layout) {
 			openAddressDetail();
 		} else if (v.getId() == R.id.common_detail_attach) {
-			KunaiOnlyAppUsageLogger.getInstance().log("KunaiOnlyAppDownloadNative","",getActivity());
+			KunaiOnlyAppUsageLogger.getInstance().record("KunaiOnlyAppDownloadNative","",getActivity());
 			// This view keeps its file item under tag_first, not in the plain tag used by
 			// attachment rows.
 			handleAttachment((ExternalFileItem) v.getTag(R.id.tag_first));
@@ -454,17 +458,17 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 		ArrayList list = new ArrayList();
 		list.add(mail);
 		bundle.putSerializable("chosenMailList", list);
-		moveDialog.a(this, 1);
+		moveDialog.setTargetFragment(this, 1);
 		moveDialog.setArguments(bundle);
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
-		moveDialog.a(transaction, null);
+		moveDialog.show(transaction, null);
 	}
 
 	// Show the loaded mail
 	void showMail() {
 		trashBoxId = androidx.core.app.h.b("KUNAI_MAIL_INFO", "CURRENT_MAIL_TARSH_BOX_ID", "", getActivity());
 		// A mail counts as in trash only when its folder id equals the stored trash box id.
-		if (mail.getFolderId().equals(trashBoxId)) {
+		if (mail.getDate().equals(trashBoxId)) {
 			isInTrash = true;
 		} else {
 			isInTrash = false;
@@ -472,7 +476,7 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 		boolean hasError;
 		// A sync status of 1 is treated as an error. The error branch shows a title and body
 		// naming the mail id instead of the content.
-		if (mail.getSyncStatus() == 1) {
+		if (mail.getStatus() == 1) {
 			hasError = true;
 		} else {
 			hasError = false;
@@ -480,13 +484,13 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 		if (hasError) {
 			updateAddressViews(hasError);
 			confirmButton.setVisibility(View.GONE);
-			subjectView.setText(a(R.string.mail_title_error));
-			bodyView.setText(String.format(a(R.string.mail_body_error), mail.getId()));
+			subjectView.setText(getString(R.string.mail_title_error));
+			bodyView.setText(String.format(getString(R.string.mail_body_error), mail.getAddress()));
 			attachIcon.setVisibility(View.GONE);
 			attachmentsLayout.setVisibility(View.GONE);
 		} else {
 			updateAddressViews(hasError);
-			isConfirmNeeded = mail.isConfirmRequired();
+			isConfirmNeeded = mail.isFlagged();
 			KunaiCommonUtil.setVisibleOrGone(confirmButton, canReply && isConfirmNeeded && replyMode != ConfirmType.NONE);
 			// This runs only while syncing, so the button is always disabled here.
 			if (isConfirmNeeded && isSyncing) {
@@ -515,9 +519,9 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 				}
 			}
 			subjectView.setText(mail.getSubject());
-			bodyView.setText(mail.getBody());
+			bodyView.setText(mail.getMessageId());
 			bodyView.linkifyUrlSpans();
-			attachments = mail.getAttachments();
+			attachments = mail.getHeaders();
 			if (!KunaiCommonUtil.isCollectionEmpty(attachments)) {
 				attachIcon.setVisibility(View.VISIBLE);
 				attachmentsLayout.setVisibility(View.VISIBLE);
@@ -532,16 +536,16 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 		} else {
 			syncStatusIcon.setVisibility(View.GONE);
 		}
-		// getDate must hold a decimal long, otherwise parseLong throws NumberFormatException.
-		dateView.setText(KunaiCommonUtil.formatDateMillis(Long.parseLong(mail.getDate()), "yyyy/MM/dd(E) HH:mm"));
+		// getSnippet must hold a decimal long, otherwise parseLong throws NumberFormatException.
+		dateView.setText(KunaiCommonUtil.formatDateMillis(Long.parseLong(mail.getSnippet()), "yyyy/MM/dd(E) HH:mm"));
 		if (mail != null) {
-			starred = mail.isStarred();
-			starItem = new Message2();
-			starItem.setId(mail.getId());
-			starItem.setAppType(ModuleType.MAIL.getId());
-			starItem.setSubject(mail.getSubject());
+			starred = mail.isSelected();
+			message = new Message2();
+			message.setTitle(mail.getAddress());
+			message.setBody(com.cybozu.kunailite.common.constant.AppType.MAIL.getPrefix());
+			message.setUrl(mail.getSubject());
 			// The starred entry is stamped with the current time, not with the mail's date.
-			starItem.setTime(System.currentTimeMillis());
+			message.setTimestamp(System.currentTimeMillis());
 			mail.getBody();
 		}
 		toggleStar(false);
@@ -549,14 +553,14 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 	}
 
 	/**
-	 * Syncs this mail by masterId. Any failure is logged and swallowed, so callers never see an
+	 * Syncs this mail by mailId. Any failure is logged and swallowed, so callers never see an
 	 * exception.
 	 */
 	final void getItemSpacing() {
 		try {
 			// Sync mail data
 			MailSyncManager manager = new MailSyncManager(getActivity());
-			manager.syncByKey(masterId, false);
+			manager.syncByKey(mailId, false);
 			return;
 		} catch (Exception e) {
 			Logger.warning(e);
@@ -569,7 +573,7 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 	 * move stay available in trash, and restore appears only there.
 	 */
 	final void layoutItems() {
-		List menu = getMenuItems();
+		List menu = getItems();
 		menu.clear();
 
 		menu.add(titleItem);
@@ -613,7 +617,7 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 			}
 		}
 
-		updateMenu();
+		refreshMenu();
 	}
 
 	/**
@@ -760,11 +764,11 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 			DownloadManager.getInstance().download(getActivity(), AppType.Mail, fileItem);
 			break;
 		case 2:
-			AppHandler fileHandler = AppType.Mail.getFactory().getHandler(getActivity());
+			AppHandler fileHandler = AppType.Mail.getFactory().createHandler(getActivity());
 			// The local path is the configured download path plus the handler's name, passed with
-			// the file id and the display name.
+			// the file name and the file id, as the download stored it.
 			String fileName = fileHandler.transform(androidx.core.app.h.b("kunai_system_setting", "downloadPath", "kunai", getActivity())
-					+ androidx.core.app.h.b((Object) fileHandler.getName()), fileItem.getDisplayName(), fileItem.getDisplayName());
+					+ androidx.core.app.h.b((Object) fileHandler.getName()), fileItem.getLabel(), fileItem.getDisplayName());
 			FileUtils.openFile(getActivity(), fileName);
 			break;
 		default:
@@ -815,7 +819,7 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 	// ***********************************
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a canceled result reloads the mail. Any other result code returns without doing
 		// anything.
 		if (resultCode != Activity.RESULT_CANCELED) {
@@ -827,13 +831,13 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 		refreshMail();
 	}
 
-	void openMailEditor(ComposeMode mode, String masterId) {
+	void openMailEditor(ComposeMode mode, String mailId) {
 		Intent intent = new Intent(getActivity(), MailEditActivity.class);
 		// The mode is passed by ordinal, so the editor must decode it against the same ComposeMode
 		// order.
 		intent.putExtra("mailOperateType", mode.ordinal());
-		intent.putExtra("masterId", masterId);
-		a(intent);
+		intent.putExtra("masterId", mailId);
+		startActivity(intent);
 	}
 
 	private void openAddressDetail() {
@@ -845,7 +849,7 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 		intent.putExtra("TRANS_KEY_CCS", ccList);
 		intent.putExtra("TRANS_KEY_BCCS", bccList);
 		intent.putExtra("TRANS_KEY_MAILTYPE", mailType);
-		a(intent);
+		startActivity(intent);
 	}
 
 }

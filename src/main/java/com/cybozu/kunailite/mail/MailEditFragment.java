@@ -202,9 +202,9 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
                         source.getSender().getDisplayName()));
             }
             sb.append("\n");
-            if (!h.e(source.getBody())) {
+            if (!h.e(source.getMessageId())) {
                 // Quote every line of the original body.
-                String[] lines = source.getBody().split("\r\n");
+                String[] lines = source.getMessageId().split("\r\n");
                 int i = 0;
                 while (i < lines.length) {
                     sb.append("> " + lines[i]);
@@ -268,14 +268,14 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
             sb.append("Subject: " + source.getSubject() + "\n");
             // The source date must be a numeric millisecond string; otherwise Long.parseLong
             // throws NumberFormatException.
-            sb.append("Date: " + KunaiCommonUtil.formatDateMillis(Long.parseLong(source.getDate()),
+            sb.append("Date: " + KunaiCommonUtil.formatDateMillis(Long.parseLong(source.getSnippet()),
                     "yyyy/MM/dd(E) HH:mm") + "\n");
-            sb.append("From: " + MailViewHelper.toDisplayString(source.getSender()) + "\n");
+            sb.append("From: " + MailViewHelper.formatMailAddress(source.getSender()) + "\n");
             if (!KunaiCommonUtil.isCollectionEmpty(source.getToRecipients())) {
                 sb.append("To: ");
                 Iterator iterator = source.getToRecipients().iterator();
                 while (iterator.hasNext()) {
-                    sb.append(MailViewHelper.toDisplayString((MailAddress) iterator.next()) + ",\n");
+                    sb.append(MailViewHelper.formatMailAddress((MailAddress) iterator.next()) + ",\n");
                 }
                 // Remove the trailing comma.
                 sb = sb.deleteCharAt(sb.length() - 2);
@@ -284,11 +284,11 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
                 sb.append("Cc: ");
                 Iterator iterator = source.getCcRecipients().iterator();
                 while (iterator.hasNext()) {
-                    sb.append(MailViewHelper.toDisplayString((MailAddress) iterator.next()) + ",\n");
+                    sb.append(MailViewHelper.formatMailAddress((MailAddress) iterator.next()) + ",\n");
                 }
                 sb = sb.deleteCharAt(sb.length() - 2);
             }
-            sb.append(source.getBody());
+            sb.append(source.getMessageId());
             fragment.bodyEdit.setText(sb.toString());
             if (!KunaiCommonUtil.isCollectionEmpty(source.getHeaders())) {
                 for (ExternalFileItem file : (List<ExternalFileItem>) source.getHeaders()) {
@@ -385,17 +385,17 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
                     .create().show();
         } else if (v.getId() == R.id.ml_add_address_to_btn) {
             /* Add an address to the TO list. */
-            MailDetailUsageLogger.getInstance().log("MailEditAddressBook", "", getActivity());
+            MailDetailUsageLogger.getInstance().record("MailEditAddressBook", "", getActivity());
             currentAddressType = RecipientType.TO;
             openContactPicker();
         } else if (v.getId() == R.id.ml_add_address_cc_btn) {
             /* Add an address to the CC list. */
-            MailDetailUsageLogger.getInstance().log("MailEditAddressBook", "", getActivity());
+            MailDetailUsageLogger.getInstance().record("MailEditAddressBook", "", getActivity());
             currentAddressType = RecipientType.CC;
             openContactPicker();
         } else if (v.getId() == R.id.ml_add_address_bcc_btn) {
             /* Add an address to the BCC list. */
-            MailDetailUsageLogger.getInstance().log("MailEditAddressBook", "", getActivity());
+            MailDetailUsageLogger.getInstance().record("MailEditAddressBook", "", getActivity());
             currentAddressType = RecipientType.BCC;
             openContactPicker();
         } else if (v.getId() == R.id.ml_delete_address_to_btn) {
@@ -423,7 +423,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
             }
         } else if (v.getId() == R.id.confirm_bar_ok) {
             /* Press the "send" button. */
-            MailEditUsageLogger.getInstance().log("MailEditExecuteSend", "", getActivity());
+            MailEditUsageLogger.getInstance().record("MailEditExecuteSend", "", getActivity());
             // Moving focus to the next recipient field makes the focused field lose focus.
             // onFocusChange then adds any address still pending in it before the mail is built.
             if (toRecipientView.hasFocus()) {
@@ -451,7 +451,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
             }
 
         } else if (v.getId() == R.id.confirm_bar_cancel) {
-            MailEditUsageLogger.getInstance().log("MailEditCancelSend", "", getActivity());
+            MailEditUsageLogger.getInstance().record("MailEditCancelSend", "", getActivity());
             // Same as in allowsBackNavigation: a positive answer here finishes the activity.
             sendConfirmShown = false;
             KunaiCommonUtil.showCancelEditConfirm(getActivity(), this);
@@ -527,7 +527,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
             mail.setBccRecipients(fragment.bccList);
         }
         mail.setSubject(fragment.subjectEdit.getText().toString());
-        mail.setBody(fragment.bodyEdit.getText().toString());
+        mail.setMessageId(fragment.bodyEdit.getText().toString());
         // Cleared first so that building the message again does not add the same files twice.
         fragment.attachmentsToSend.clear();
         if (!KunaiCommonUtil.isCollectionEmpty(fragment.attachments)) {
@@ -539,21 +539,21 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
                 fragment.attachmentsToSend.add(file);
             }
         }
-        mail.setAttachments(fragment.attachmentsToSend);
+        mail.setHeaders(fragment.attachmentsToSend);
         if (!KunaiCommonUtil.isCollectionEmpty(fragment.removedAttachmentIds)) {
-            mail.setRemovedAttachmentIds(fragment.removedAttachmentIds);
+            mail.setAttachments(fragment.removedAttachmentIds);
         }
         if (!h.e(fragment.masterId)) {
-            mail.setMasterId(fragment.masterId);
+            mail.setAddress(fragment.masterId);
         }
         MailMessage source = fragment.sourceMail;
         if (source != null) {
-            mail.setSourceMailId(source.getMailId());
+            mail.setCc(source.getAddress());
         }
         // When editing a draft, masterId also serves as the draft id.
         if (fragment.operateType == 2) {
             // ComposeMode.EDITDRAFT
-            mail.setDraftId(fragment.masterId);
+            mail.setBody(fragment.masterId);
         }
         return mail;
     }
@@ -563,8 +563,8 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle b = getArguments();
         if (b != null) {
             // With no argument, the mode defaults to 0, a new mail.
@@ -608,7 +608,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         attachments = new ArrayList();
         attachmentsToSend = new ArrayList();
         removedAttachmentIds = new ArrayList();
@@ -619,32 +619,32 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
         titleItem = new TextItem(0);
         if (operateType == 0) {
             // ComposeMode.CREATE
-            titleItem.setText(getString(R.string.mail_edit_create));
+            titleItem.setTitle(getString(R.string.mail_edit_create));
             sendMode = MailAction.SEND;
         } else if (operateType == 1) {
             // ComposeMode.REUSE
-            titleItem.setText(getString(R.string.mail_edit_reuse));
+            titleItem.setTitle(getString(R.string.mail_edit_reuse));
             sendMode = MailAction.SEND;
         } else if (operateType == 2) {
             // ComposeMode.EDITDRAFT
-            titleItem.setText(getString(R.string.mail_edit_editdraft));
+            titleItem.setTitle(getString(R.string.mail_edit_editdraft));
             sendMode = MailAction.SENDDRAFT;
             isDraftEdit = true; // set to true for later use
         } else if (operateType == 3) {
             // ComposeMode.REPLY
-            titleItem.setText(getString(R.string.mail_edit_reply));
+            titleItem.setTitle(getString(R.string.mail_edit_reply));
             sendMode = MailAction.REPLY;
             // Replies start with the cursor in the body because the recipient and subject are
             // already filled.
             bodyEdit.requestFocus();
         } else if (operateType == 4) {
             // ComposeMode.REPLYALL
-            titleItem.setText(getString(R.string.mail_edit_replyall));
+            titleItem.setTitle(getString(R.string.mail_edit_replyall));
             sendMode = MailAction.REPLYALL;
             bodyEdit.requestFocus();
         } else if (operateType == 5) {
             // ComposeMode.FORWARD
-            titleItem.setText(getString(R.string.mail_edit_forward));
+            titleItem.setTitle(getString(R.string.mail_edit_forward));
             sendMode = MailAction.FROWARD;
         }
 
@@ -716,7 +716,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
         if (!h.e(masterId) && !fromPendingMail) {
             new LoadMailTask(this, getActivity()).execute();
         }
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -854,7 +854,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
 
     }
 
-    private void addAddressView(MailAddress ma) {
+    void addAddressView(MailAddress ma) {
         ViewGroup v = null;
         LinkedList list = new LinkedList();
         if (currentAddressType == RecipientType.TO) {
@@ -913,6 +913,6 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
         }
 
         subjectEdit.setText(ma.getSubject().toString());
-        bodyEdit.setText(ma.getBody().toString());
+        bodyEdit.setText(ma.getMessageId().toString());
     }
 }

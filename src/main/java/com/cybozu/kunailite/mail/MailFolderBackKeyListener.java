@@ -33,15 +33,15 @@ class MailFolderBackKeyListener implements DialogInterface.OnKeyListener {
 					moveFragment.folderNameView.setText("");
 					moveFragment.confirmMoveButton.setVisibility(View.GONE);
 					moveFragment.folderAdapter.setItems(moveFragment
-							.getRootFolders());
+							.loadFolders());
 				} else {
 					moveFragment.folderAdapter.setItems(moveFragment
-							.getChildFolders(moveFragment.moveTarget.folderId));
+							.loadChildFolders(moveFragment.moveTarget.folderId));
 					moveFragment.folderNameView
 							.setText(moveFragment.moveTarget.folderName);
 					moveFragment.confirmMoveButton
 							.setText(String.format(
-									moveFragment.a(R.string.mail_move),
+									moveFragment.getString(R.string.mail_move),
 									moveFragment.moveTarget.folderName));
 				}
 				// Peek, then pop: the shown entry becomes the move target and leaves the stack.

@@ -11,8 +11,8 @@ class MailFolderClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Any click on the view opens the owner's folder list.
-		owner.showFolders();
+		// Any click on the view starts move mode, in which mails are picked for a target folder.
+		owner.startMoveMode();
 
 	}
 }

@@ -14,11 +14,11 @@ class MailFolderNotSyncClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		MailListUsageLogger.getInstance()
-				.logEvent("MailListFolderNotSync",
+				.record("MailListFolderNotSync",
 						"", mailListFragment.getActivity());
 		// Syncs, then removes syncOffButton from the toolbar items so it is no longer offered.
 		mailListFragment.syncMails(false);
-		mailListFragment.getToolbarItems().remove(
+		mailListFragment.getItems().remove(
 				mailListFragment.syncOffButton);
 	}
 }

@@ -171,7 +171,7 @@ final class MailItemHolder {
                 // and breaks binding of the row.
                 mailDateText.setText(KunaiCommonUtil.formatDateOrTime(Long.parseLong(mailListItem.getSnippet())));
                 mailToFromText.setText(mailListItem.getDisplayFrom(fragment.getActivity(), fragment.folderType));
-                KunaiCommonUtil.setImageVisibility(mailStarIcon, mailListItem.isSelected());
+                KunaiCommonUtil.setImageVisibility(mailListItem.isSelected(), mailStarIcon);
                 KunaiCommonUtil.setVisibleOrGone(mailAttachIcon, !gettingHeader && !KunaiCommonUtil.isCollectionEmpty(mailListItem.getHeaders()));
                 // update the avatar and sync exception icons
                 boolean syncException = KunaiCommonUtil.updateAvatarVisibility(mailListItem.getContent(), mailLeftLayout, syncExceptionIcon);

@@ -25,7 +25,7 @@ import com.cybozu.kunailite.mail.database.MailStore;
 import com.cybozu.kunailite.mail.model.MailEnvelope;
 import com.cybozu.kunailite.mail.model.MailMessage;
 import com.cybozu.kunailite.mail.model.MailSummary;
-import com.cybozu.kunailite.mail.sync.MailSyncTask;
+import com.cybozu.kunailite.mail.account.MailServiceProvider;
 import com.cybozu.kunailite.mail.type.FolderType;
 import com.cybozu.kunailite.mail.util.MailViewHelper;
 import com.cybozu.kunailite.prefs.MailListUsageLogger;
@@ -112,7 +112,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     list.clear();
     list.add(this.selectAllButton);
     list.add(this.clearAllButton);
-    notifyItemsChanged();
+    refreshMenu();
   }
 
   void startMoveMode() {
@@ -124,7 +124,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     list.clear();
     list.add(this.selectAllButton);
     list.add(this.clearAllButton);
-    notifyItemsChanged();
+    refreshMenu();
   }
 
   void selectAllMails() {
@@ -144,10 +144,10 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     Bundle bundle = new Bundle();
     // Only the mails selected at this moment are handed to the dialog.
     bundle.putSerializable("chosenMailList", getSelectedMails());
-    this.mailDialog.a(this, 1);
+    this.mailDialog.setTargetFragment(this, 1);
     this.mailDialog.setArguments(bundle);
     FragmentTransaction transaction = getFragmentManager().beginTransaction();
-    this.mailDialog.a(transaction, null);
+    this.mailDialog.show(transaction, null);
   }
 
   final void exitDeleteMode() {
@@ -178,13 +178,13 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
         this.folderList.addAll(arrayList1);
       }
       this.mailList.clear();
-      List<MailMessage> message = mailStore.getMails(this.folderId);
+      List<MailMessage> message = mailStore.getMailSummaries(this.folderId);
       if (!KunaiCommonUtil.isCollectionEmpty(message)) {
         this.mailList.addAll(message);
       }
 
-      this.syncEnabled = mailStore.isSyncEnabled(this.folderId);
-      this.hasSubFolders = mailStore.hasSubFolders();
+      this.syncEnabled = !mailStore.isFolderNotInSync(this.folderId);
+      this.hasSubFolders = mailStore.isTrashUsed();
 
       // Follows the current folder type, not the store.
       this.inTrashBox = (FolderType.TRASH.getCode() == this.folderType);
@@ -221,7 +221,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     list.add(this.syncOffButton);
     list.add(this.settingsButton);
 
-    notifyItemsChanged();
+    refreshMenu();
   }
 
   final MailFolderEntry createFolderEntry() {
@@ -268,8 +268,8 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
   }
 
   @Override
-  public void K() {
-    super.K();
+  public void onResume() {
+    super.onResume();
     // The regular menu is rebuilt only outside delete and move modes, so the selection toolbar
     // stays.
     if (!this.deleteMode && !this.moveMode) {
@@ -307,7 +307,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
 
       MailSummary mailSummary = new MailSummary();
       mailSummary.setFolderType(this.folderType);
-      mailSummary.setName(prevState.title);
+      mailSummary.setTitle(prevState.title);
       // The name is rebuilt through getBoxTitle from the saved title and type, the same way it is
       // built when a folder is opened.
       this.folderName = MailViewHelper.getBoxTitle(getActivity(), mailSummary);
@@ -330,7 +330,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
   }
 
   @Override
-  public void refreshList() {
+  public void onReturnToPage() {
     reloadMails();
     updateListHeader();
     // Same rule: the toolbar is rebuilt only outside selection modes.
@@ -341,7 +341,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
 
   public void dismissPopup() {
     setItemText(this.folderHeader, this.folderName);
-    resetMenu();
+    updateToolbar();
     List items = getItems();
 
     if (this.syncEnabled && !items.contains(this.syncOffButton)) {
@@ -369,7 +369,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
 
       boolean displayAble = logRepo.existsResource(R.string.app_notification);
       ModuleMenuStore mms = new ModuleMenuStore(getActivity());
-      boolean openAble = mms.isModuleEnabled(this.appsModuleId);
+      boolean openAble = mms.isEnabledFor(this.appsModuleId);
       // The badge shows a count only when the resource exists and the module is enabled; otherwise
       // it shows 0. If the store throws, the count stays 0 and the earlier flag is kept.
       this.notificationEnabled = (displayAble && openAble);
@@ -382,13 +382,13 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
 
     this.syncToggle.setEnabled(this.notificationEnabled);
 
-    notifyItemsChanged();
+    refreshMenu();
   }
 
   public void startMailSync() {
     h.d("KUNAI_MAIL_INFO", "MAIL_ACCOUNT_READY_FOR_UPDATE", this.accountId, getActivity());
-    MailSyncTask syncTask = new MailSyncTask(getActivity());
-    syncTask.setCallback(new ListRefreshCallback(this));
+    MailServiceProvider syncTask = new MailServiceProvider(getActivity());
+    syncTask.setStartListener(new ListRefreshCallback(this));
     syncTask.execute();
   }
 
@@ -410,7 +410,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
       updateListHeader();
     }
     else if (R.id.sync_btn == view.getId()) {
-      MailListUsageLogger.getInstance().logEvent("MailListFolderSync", "", getActivity());
+      MailListUsageLogger.getInstance().record("MailListFolderSync", "", getActivity());
 
       syncMails(true);
     }
@@ -454,8 +454,8 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     Bundle extras = getArguments();
     if (extras != null) {
       this.appsModuleId = extras.getString("apps_module_id");
@@ -473,7 +473,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     bundle.putString("MAIL_SEARCH_THIS_FOLDER_ID", this.folderId);
     bundle.putInt("MAIL_SEARCH_TARGET_DEFAULT_TYPE", targetType);
     intent.putExtras(bundle);
-    a(intent);
+    startActivity(intent);
   }
 
   @Override
@@ -484,12 +484,12 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    d(true);
-    super.a(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    setHasOptionsMenu(true);
+    super.onActivityCreated(savedInstanceState);
     this.drawerButton = createDrawerItem(R.drawable.ic_drawer, (View.OnClickListener) getActivity());
     this.folderHeader = new FolderHeaderItem(" ", this.toolbarItems, null);
-    this.folderHeader.setStyle(6);
+    this.folderHeader.setLayoutType(6);
 
     this.syncToggle = new NotificationBadgeItem(new NotificationClickListener(this), KunaiCommonUtil.formatBadgeCount(0));
     this.syncToggle.setDisplayMode(8);
@@ -619,8 +619,8 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     // 20dp of vertical padding above and below the pull-to-refresh header text.
     customTextHeader.setPadding(0, KunaiCommonUtil.dpToPx(getActivity(), 20), 0, KunaiCommonUtil.dpToPx(getActivity(), 20));
 
-    customTextHeader.setSyncInfo(String.format(a(R.string.syncing), new Object[] {
-            a(R.string.module_mail)
+    customTextHeader.setSyncInfo(String.format(getString(R.string.syncing), new Object[] {
+            getString(R.string.module_mail)
           }));
 
     this.pullRefreshLayout.setDurationToCloseHeader(500);
@@ -684,7 +684,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     this.pullRefreshLayout = (PtrFrameLayout) getView().findViewById(R.id.store_house_ptr_frame);
   }
 
-  private void openFolder(MailSummary mailSummary) {
+  void openFolder(MailSummary mailSummary) {
     this.folderName = MailViewHelper.getBoxTitle(getActivity(), mailSummary);
     this.folderId = mailSummary.getUid();
     this.syncEnabled = mailSummary.isRead();
@@ -744,10 +744,10 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
   }
 
   // The trash folder is moved to the end of the list.
-  private ArrayList loadFolders(String accountId) {
+  ArrayList loadFolders(String accountId) {
     MailStore mailStore = new MailStore(getActivity());
     try {
-      ArrayList<MailSummary> folderList = mailStore.getFolders(accountId);
+      ArrayList<MailSummary> folderList = mailStore.getVisibleRootFolders(accountId);
       if (!KunaiCommonUtil.isCollectionEmpty(folderList)) {
         saveSpecialBoxIds(folderList);
         for (int i = 0; i < folderList.size(); i++) {

@@ -33,10 +33,10 @@ class MailLoadTask extends ActivityTask {
             return;
         }
         if (isSucceeded()) {
-            MailDetailFragment.access$500(fragment);
+            fragment.showMail();
             // Marks the mail as read only if it loaded and is still unread.
             if (fragment.mail != null && !fragment.mail.isRead()) {
-                fragment.markAsRead(
+                fragment.submit(
                         AppType.MAIL.getPrefix(), fragment.mailId);
             }
         }
@@ -51,19 +51,19 @@ class MailLoadTask extends ActivityTask {
         KunaiException kunaiexception = null;
         try {
             MailStore mailstore = new MailStore(getContext());
-            fragment.mail = mailstore.findMail(fragment.mailId);
+            fragment.mail = mailstore.getMail(fragment.mailId);
             if (fragment.mail == null) {
                 mailMissing = true;
             } else {
-                fragment.isAttached = mailstore.hasAttachments();
+                fragment.isAttached = mailstore.isTrashUsed();
                 // isSyncing is true whenever the status carries any sync state.
-                if (fragment.mail.getStatus().getSyncState() != null) {
+                if (fragment.mail.getContent() != null && fragment.mail.getContent().getStatus() != null) {
                     fragment.isSyncing = true;
                 } else {
                     fragment.isSyncing = false;
                 }
-                fragment.canReply = mailstore.canReply();
-                fragment.replyMode = mailstore.getReplyMode();
+                fragment.canReply = mailstore.isMsDisNotifyAllowed();
+                fragment.replyMode = mailstore.getConfirmType();
             }
         } catch (KunaiException kunaiexception2) {
             return kunaiexception2;

@@ -8,6 +8,8 @@ import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.async.ManagedTask;
 import com.cybozu.kunailite.mail.database.MailSyncManager;
 
+import java.util.Collections;
+
 /**
  * メール削除用タスク。
  */
@@ -24,7 +26,7 @@ class MailRemoveTask extends ManagedTask {
     }
 
     protected void onError(KunaiException kunaiexception) {
-        fragment.handleOperationError(ActionType.MailRemove, fragment.mail, AppType.MAIL);
+        fragment.openPendingSimple(ActionType.MailRemove, fragment.mail, AppType.MAIL);
     }
 
     protected void handleResult(KunaiException kunaiexception) {
@@ -42,7 +44,7 @@ class MailRemoveTask extends ManagedTask {
         MailSyncManager mailSyncManager = new MailSyncManager(getContext());
         KunaiException kunaiexception = null;
         try {
-            mailSyncManager.remove(fragment.mailId);
+            mailSyncManager.syncItems(Collections.singletonList(fragment.mailId));
             return kunaiexception;
         } catch (KunaiException kunaiexception1) {
             return kunaiexception1;

@@ -27,7 +27,7 @@ class MailRestoreTask extends ActivityTask {
 
     protected void onError(KunaiException kunaiexception) {
         // The error report carries the resolved boxId.
-        fragment.handleOperationError(ActionType.MailRestore, fragment.mail, AppType.MAIL, boxId, 0);
+        fragment.openPending(ActionType.MailRestore, fragment.mail, AppType.MAIL, boxId, 0);
     }
 
     protected void handleResult(KunaiException kunaiexception) {

@@ -23,14 +23,14 @@ class MailSearchDialogListener implements DialogInterface.OnClickListener {
 		// ログ記録
 		final Context context = searchListener.fragment.getActivity();
 		// This runs before the button check, so a cancelled dialog is logged too.
-		MailListUsageLogger.getInstance().log("MailListSearch", "", context);
+		MailListUsageLogger.getInstance().record("MailListSearch", "", context);
 
 		if (DialogInterface.BUTTON_POSITIVE == positon) {
 			ListView listView = ((AlertDialog) di).getListView();
 			// Button clicks pass the button constant rather than an item position, so the radio
 			// selection is read from the list view.
 			int selectedPos = listView.getCheckedItemPosition();
-			searchListener.fragment.selectSearchTarget(selectedPos);
+			searchListener.fragment.startSearch(selectedPos);
 			di.dismiss();
 		} else if (DialogInterface.BUTTON_NEGATIVE == positon) {
 			di.dismiss();

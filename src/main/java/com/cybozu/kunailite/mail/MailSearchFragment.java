@@ -20,7 +20,7 @@ import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 import com.cybozu.kunailite.mail.database.MailStore;
 import com.cybozu.kunailite.mail.model.MailEnvelope;
-import com.cybozu.kunailite.mail.model.MailSearchCondition;
+import com.cybozu.kunailite.mail.model.MailSearchOptions;
 import com.cybozu.kunailite.ui.schedule.OverflowMenuBase;
 import com.cybozu.kunailite.ui.toolbar.TextItem;
 
@@ -87,49 +87,49 @@ public class MailSearchFragment extends OverflowMenuBase {
 		new AlertDialog.Builder(getActivity()).setIcon(R.drawable.common_dialog_items)
 				.setTitle(R.string.mail_search_item)
 				.setMultiChoiceItems(R.array.mail_search_Item, selectedItems,
-						new ItemsMultiChoiceListener(this))
-				.setPositiveButton(R.string.ok, new ItemsOkListener(this))
-				.setNegativeButton(R.string.cancel, new ItemsCancelListener(this))
+						new SearchItemCheckListener(this))
+				.setPositiveButton(R.string.ok, new SearchConditionDialogListener(this))
+				.setNegativeButton(R.string.cancel, new NoOpClickListener(this))
 				.create().show();
 	}
 
 	// Builds the search condition from the current selections
-	MailSearchCondition createSearchCondition() {
-		MailSearchCondition condition = new MailSearchCondition();
+	MailSearchOptions createSearchCondition() {
+		MailSearchOptions condition = new MailSearchOptions();
 		if (this.accountFixed) {
-			condition.setAllAccounts(true);
+			condition.setSearchAllAccounts(true);
 		} else {
-			condition.setAccountId(this.fixedAccountId);
-			condition.setAllAccounts(false);
+			condition.setMailbox(this.fixedAccountId);
+			condition.setSearchAllAccounts(false);
 		}
 		condition.setKeyword(searchText.getText().toString());
 		// targetType 0 searches without a folder limit. Any other value limits the search.
-		condition.setFolderLimited(targetType != 0);
+		condition.setSearchSubFolders(targetType != 0);
 		// Type 2 never passes thisFolderId, even when one was given.
 		if (targetType != 2 && !h.e(thisFolderId)) {
-			condition.setFolderId(thisFolderId);
+			condition.setSender(thisFolderId);
 		}
 		// Indexes 0 to 5 are read directly, so mail_search_Item needs at least six entries or this
 		// throws ArrayIndexOutOfBoundsException.
-		condition.setFirstItemSearched(selectedItems[0]);
-		condition.setSecondItemSearched(selectedItems[1]);
-		condition.setThirdItemSearched(selectedItems[2]);
-		condition.setFourthItemSearched(selectedItems[3]);
-		condition.setFifthItemSearched(selectedItems[4]);
-		condition.setSixthItemSearched(selectedItems[5]);
+		condition.setTitleSearch(selectedItems[0]);
+		condition.setBodySearch(selectedItems[1]);
+		condition.setFromSearch(selectedItems[2]);
+		condition.setToSearch(selectedItems[3]);
+		condition.setCcSearch(selectedItems[4]);
+		condition.setBccSearch(selectedItems[5]);
 		String now = KunaiCommonUtil.formatDateMillis(System.currentTimeMillis(),
 				"yyyy-MM-dd'T'HH:mm:ss'Z'");
 		// Index 0 starts 7 days ago. A positive index passes periodValues[index] to getPeriodStartMillis
 		// in months. A negative index gives a range that starts and ends at now.
 		int period = periodIndex;
-		condition.setStartDate(period == 0 ? KunaiCommonUtil.formatDateAfterDays(-7,
+		condition.setAccountName(period == 0 ? KunaiCommonUtil.formatDateAfterDays(-7,
 				"yyyy-MM-dd'T'HH:mm:ss'Z'")
 				: period > 0
 						? KunaiCommonUtil.formatDateMillis(KunaiCommonUtil.getPeriodStartMillis(
 								periodValues[period], Granularity.MONTH),
 								"yyyy-MM-dd'T'HH:mm:ss'Z'")
 						: now);
-		condition.setEndDate(now);
+		condition.setFolder(now);
 		return condition;
 	}
 
@@ -159,8 +159,8 @@ public class MailSearchFragment extends OverflowMenuBase {
 		new AlertDialog.Builder(getActivity()).setIcon(R.drawable.common_dialog_items)
 				.setTitle(R.string.mail_search_period)
 				.setSingleChoiceItems(R.array.mail_search_period, periodIndex,
-						new PeriodChoiceListener(this))
-				.setNegativeButton(R.string.cancel, new PeriodCancelListener(this))
+						new SearchRangeClickListener(this))
+				.setNegativeButton(R.string.cancel, new NoopDialogListener(this))
 				.create().show();
 	}
 
@@ -306,8 +306,8 @@ public class MailSearchFragment extends OverflowMenuBase {
 		new AlertDialog.Builder(getActivity()).setIcon(R.drawable.common_dialog_items)
 				.setTitle(R.string.mail_search_target)
 				.setSingleChoiceItems(R.array.mail_search_target, targetType,
-						new TargetChoiceListener(this))
-				.setNegativeButton(R.string.cancel, new TargetCancelListener(this))
+						new SingleChoiceListener(this))
+				.setNegativeButton(R.string.cancel, new NoOpChoiceListener(this))
 				.create().show();
 	}
 

@@ -22,31 +22,32 @@ class MailSendTask extends ManagedTask {
 	public MailSendTask(MailEditFragment fragment, Activity activity) {
 		super(activity);
 		this.fragment = fragment;
-		// Results go through the handleResult override, which onPostExecute calls.
-		setAutoHandleResult(false);
+		// Errors are saved as pending actions by onError instead of being shown. Results go through
+		// the handleResult override, which onPostExecute calls.
+		setShowErrorDialog(false);
 	}
 
 	@Override
 	protected void onError(KunaiException e) {
 		// Saved masked for every mode except SENDDRAFT, which clears the mask. Any other sendMode
 		// saves nothing.
-		MailMessage mail = fragment.getMailFromUI();
+		MailMessage mail = MailEditFragment.createMailMessage(fragment);
 		mail.setMasked(true);
 		if (fragment.sendMode == MailAction.SEND) {
-			fragment.savePendingAction(ActionType.MailSend, mail, AppType.MAIL,
+			fragment.openPending(ActionType.MailSend, mail, AppType.MAIL,
 					fragment.fromAddress, fragment.operateType);
 		} else if (fragment.sendMode == MailAction.SENDDRAFT) {
 			mail.setMasked(false);
-			fragment.savePendingAction(ActionType.MailSendDraft, mail, AppType.MAIL,
+			fragment.openPending(ActionType.MailSendDraft, mail, AppType.MAIL,
 					fragment.fromAddress, fragment.operateType);
 		} else if (fragment.sendMode == MailAction.REPLY) {
-			fragment.savePendingAction(ActionType.MailReply, mail, AppType.MAIL,
+			fragment.openPending(ActionType.MailReply, mail, AppType.MAIL,
 					fragment.fromAddress, fragment.operateType);
 		} else if (fragment.sendMode == MailAction.REPLYALL) {
-			fragment.savePendingAction(ActionType.MailReplyAll, mail, AppType.MAIL,
+			fragment.openPending(ActionType.MailReplyAll, mail, AppType.MAIL,
 					fragment.fromAddress, fragment.operateType);
 		} else if (fragment.sendMode == MailAction.FROWARD) {
-			fragment.savePendingAction(ActionType.MailForward, mail, AppType.MAIL,
+			fragment.openPending(ActionType.MailForward, mail, AppType.MAIL,
 					fragment.fromAddress, fragment.operateType);
 		}
 	}
@@ -67,26 +68,26 @@ class MailSendTask extends ManagedTask {
 		// "events_bean" with RESULT_OK.
 		if (fragment.fromPendingMail) {
 			Intent intent = new Intent();
-			intent.putExtra("events_bean", fragment.getMailFromUI());
+			intent.putExtra("events_bean", MailEditFragment.createMailMessage(fragment));
 			fragment.getActivity().setResult(Activity.RESULT_OK, intent);
 			fragment.getActivity().finish();
 		} else {
-			MailSyncManager taskMgr = new MailSyncManager(this.getActivity());
+			MailSyncManager taskMgr = new MailSyncManager(this.getContext());
 			try {
 				// SEND and SENDDRAFT both use sendMail. Any other mode sends nothing and returns
 				// null.
 				if (fragment.sendMode == MailAction.SEND
 						|| fragment.sendMode == MailAction.SENDDRAFT) {
-					taskMgr.sendMail(fragment.getMailFromUI(),
+					taskMgr.syncMessageBody(MailEditFragment.createMailMessage(fragment),
 							fragment.fromAddress);
 				} else if ((fragment.sendMode == MailAction.REPLY)) {
-					taskMgr.replyMail(fragment.getMailFromUI(), false,
+					taskMgr.syncWithFlag(MailEditFragment.createMailMessage(fragment), false,
 							fragment.fromAddress);
 				} else if ((fragment.sendMode == MailAction.REPLYALL)) {
-					taskMgr.replyMail(fragment.getMailFromUI(), true,
+					taskMgr.syncWithFlag(MailEditFragment.createMailMessage(fragment), true,
 							fragment.fromAddress);
 				} else if ((fragment.sendMode == MailAction.FROWARD)) {
-					taskMgr.forwardMail(fragment.getMailFromUI(), fragment.fromAddress);
+					taskMgr.syncOne(MailEditFragment.createMailMessage(fragment), fragment.fromAddress);
 				}
 			} catch (KunaiException e1) {
 				// Returned rather than thrown so onPostExecute can pass it to handleResult. Null

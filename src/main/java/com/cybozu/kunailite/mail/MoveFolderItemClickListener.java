@@ -33,9 +33,9 @@ class MoveFolderItemClickListener implements AdapterView.OnItemClickListener {
         if (this.outer.moveTarget != null) {
             // 0 is View.VISIBLE. The button appears only after a folder has been picked.
             this.outer.confirmMoveButton.setVisibility(0);
-            this.outer.confirmMoveButton.setText(String.format(this.outer.a(R.string.mail_move), new Object[]{this.outer.moveTarget.folderName}));
+            this.outer.confirmMoveButton.setText(String.format(this.outer.getString(R.string.mail_move), new Object[]{this.outer.moveTarget.folderName}));
         }
         // The list is replaced with the folders under the tapped one.
-        this.outer.folderAdapter.setItems(FolderDialogFragment.filterFolders(this.outer, parentFolderId));
+        this.outer.folderAdapter.setItems(this.outer.loadChildFolders(parentFolderId));
     }
 }

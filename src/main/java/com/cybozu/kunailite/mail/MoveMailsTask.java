@@ -80,7 +80,7 @@ class MoveMailsTask extends ActivityTask {
             Bundle bun = new Bundle();
             bun.putSerializable("TRANS_KEY_PENDING_LIST_ITEMS", pendingItems);
             intent.putExtras(bun);
-            fragment.a(intent, 9999);
+            fragment.startActivityForResult(intent, 9999);
         }
     }
 

@@ -22,7 +22,7 @@ class NotificationClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         // アクセス解析.start
-        MailListUsageLogger.getInstance().a("MailListNotification",
+        MailListUsageLogger.getInstance().record("MailListNotification",
                 "", listFragment.getActivity());
         // アクセス解析.end
         NotificationListFragment fragment = NotificationListFragment

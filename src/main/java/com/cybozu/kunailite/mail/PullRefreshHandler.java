@@ -25,13 +25,13 @@ class PullRefreshHandler implements PtrHandler {
         @Override
         public void onRefreshBegin(PtrFrameLayout layout) {
             // Usage is logged before the sync starts.
-            MailListUsageLogger.getInstance().log(
+            MailListUsageLogger.getInstance().record(
                     "MailListSync",
                     "",
                     this.fragment.getActivity()
                     );
             this.fragment.getActivity();
-            this.fragment.syncMails();
+            this.fragment.syncMails(false);
         }
         
     }

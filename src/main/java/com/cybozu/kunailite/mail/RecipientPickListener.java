@@ -19,9 +19,9 @@ class RecipientPickListener implements DialogInterface.OnClickListener {
 
     @Override
 	public void onClick(final DialogInterface dialog, final int listPos) {
-        // listPos indexes accountNames, so the dialog items must be built from that list in the
-        // same order.
-        MailAddress addr = fragment.accountNames.get(listPos);
+        // listPos indexes the dialog items, which are built from accountAddresses; pickedAddresses
+        // is filled in the same order.
+        MailAddress addr = (MailAddress) fragment.pickedAddresses.get(listPos);
         if (fragment.currentAddressType == RecipientType.TO) {
             fragment.toList.add(addr);
         } else if (fragment.currentAddressType == RecipientType.CC) {

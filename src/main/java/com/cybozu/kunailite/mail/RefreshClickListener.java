@@ -3,7 +3,7 @@ package com.cybozu.kunailite.mail;
 import android.view.View;
 
 /**
- * Reloads the shown mail.
+ * Opens the move dialog for the shown mail; it is the listener of the move button.
  */
 class RefreshClickListener implements View.OnClickListener {
     final MailDetailFragment outer;
@@ -14,6 +14,6 @@ class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MailDetailFragment.refreshMail(this.outer);
+        this.outer.showMoveDialog();
     }
 }

@@ -18,7 +18,7 @@ class ReplyClickListener implements View.OnClickListener {
 		public void onClick(final View v) {
 			
 			// Usage is logged on every tap, before the options dialog is built.
-			MailDetailUsageLogger.getInstance().log(
+			MailDetailUsageLogger.getInstance().record(
 					"MailDetailSend",
 					"", 
 					this.fragment.getActivity()
@@ -28,9 +28,9 @@ class ReplyClickListener implements View.OnClickListener {
 			// The recipient count across To and Cc decides whether "reply all" is offered.
 			// ReplyOptionsListener maps indices from the same count, so the two must stay in step.
 			if(this.fragment.toList.size() + this.fragment.ccList.size() > 1)
-				items = new String[]{fragment.a(R.string.mail_detail_reply), fragment.a(R.string.mail_detail_reply_all), fragment.a(R.string.mail_detail_forward)};
+				items = new String[]{fragment.getString(R.string.mail_detail_reply), fragment.getString(R.string.mail_detail_reply_all), fragment.getString(R.string.mail_detail_forward)};
 			else
-				items = new String[]{fragment.a(R.string.mail_detail_reply), fragment.a(R.string.mail_detail_forward)};
+				items = new String[]{fragment.getString(R.string.mail_detail_reply), fragment.getString(R.string.mail_detail_forward)};
 			new AlertDialog.Builder(this.fragment.getActivity())
 			.setIcon(R.drawable.mail_tool_popup_reply)
 			.setTitle(R.string.mail_detail_reply)

@@ -17,7 +17,7 @@ class ReuseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MailDetailUsageLogger.getInstance().log("MailDetailReuse", "", this.outer.getActivity());
-        MailDetailFragment.openMailEditor(this.outer, ComposeMode.REUSE, this.outer.mailId);
+        MailDetailUsageLogger.getInstance().record("MailDetailReuse", "", this.outer.getActivity());
+        this.outer.openMailEditor(ComposeMode.REUSE, this.outer.mailId);
     }
 }

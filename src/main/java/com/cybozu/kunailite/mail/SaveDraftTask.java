@@ -25,16 +25,16 @@ class SaveDraftTask extends ManagedTask {
     }
 
     @Override
-    protected void recordOperation(final KunaiException exception) {
-        MailMessage mm = fragment.buildMailMessage();
+    protected void onError(final KunaiException exception) {
+        MailMessage mm = MailEditFragment.createMailMessage(fragment);
         // 下書き再編集の場合
         if (2 == fragment.operateType) {
-			fragment.addOperationHistory(ActionType.MailModifyDraft, mm, AppType.MAIL,
-	                fragment.fromAddress, fragment.sendMode.f(), fragment.operateType);
+			fragment.openPendingWithNote(ActionType.MailModifyDraft, mm, AppType.MAIL,
+	                fragment.fromAddress, fragment.sendMode.getValue(), fragment.operateType);
         } else {
             // Only the MailSaveDraft history entry gets a masked message.
             mm.setMasked(true);
-			fragment.addOperationHistory(ActionType.MailSaveDraft, mm, AppType.MAIL, fragment.fromAddress, fragment.sendMode.f(), fragment.operateType);
+			fragment.openPendingWithNote(ActionType.MailSaveDraft, mm, AppType.MAIL, fragment.fromAddress, fragment.sendMode.getValue(), fragment.operateType);
         }
     }
 
@@ -56,14 +56,14 @@ class SaveDraftTask extends ManagedTask {
 		if (!fragment.fromPendingMail) {
 	        MailSyncManager msync = new MailSyncManager(getContext());
             try {
-                msync.syncWithAddress(fragment.buildMailMessage(), fragment.sendMode.f(), fragment.fromAddress);
+                msync.syncWithAddress(MailEditFragment.createMailMessage(fragment), fragment.sendMode.getValue(), fragment.fromAddress);
             } catch (KunaiException e) {
                 ke = e;
             }
         } else {
             // 呼び出し元に編集内容を返す
             Intent intent = new Intent();
-            intent.putExtra("events_bean", fragment.buildMailMessage());
+            intent.putExtra("events_bean", MailEditFragment.createMailMessage(fragment));
             Activity popup = fragment.getActivity();
             popup.setResult(Activity.RESULT_OK, intent);
             popup.finish();

@@ -15,9 +15,9 @@ class SearchConditionDialogListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int i) {
-        // Shows the value returned by dismissPopup in the items field when the dialog button is
-        // clicked.
+        // Shows the joined names of the checked items in the items field when the dialog button
+        // is clicked.
         searchFragment.itemsText
-                .setText(searchFragment.dismissPopup());
+                .setText(searchFragment.joinSelectedItems());
     }
 }

@@ -20,7 +20,7 @@ class SearchExecuteClickListener2 implements View.OnClickListener {
 
     public void onClick(View view) {
         // アクセス解析.start
-        MailListUsageLogger.getInstance().a("MailListExecuteSearch",
+        MailListUsageLogger.getInstance().record("MailListExecuteSearch",
                 "", searchFragment.getActivity());
         // アクセス解析.end
         // 検索条件を渡して検索結果画面を起動。
@@ -30,8 +30,8 @@ class SearchExecuteClickListener2 implements View.OnClickListener {
         // stay serializable and the result screen must read that key.
         Bundle bundle = new Bundle();
         bundle.putSerializable("MAIL_SEARCH_BEAN",
-                MailSearchFragment.access$600(searchFragment));
+                searchFragment.createSearchCondition());
         searchIntent.putExtras(bundle);
-        searchFragment.a(searchIntent);
+        searchFragment.startActivity(searchIntent);
     }
 }

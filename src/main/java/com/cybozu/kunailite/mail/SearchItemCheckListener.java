@@ -22,7 +22,7 @@ class SearchItemCheckListener implements DialogInterface.OnMultiChoiceClickListe
      */
     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
         // アクセス解析.start
-        MailListUsageLogger.getInstance().a(
+        MailListUsageLogger.getInstance().record(
                 "MailListSearchItems", "", searchFragment.getActivity());
         // アクセス解析.end
         searchFragment.selectedItems[which] = isChecked;

@@ -21,7 +21,7 @@ class SearchRangeClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int listPos) {
-        MailListUsageLogger.getInstance().log("MailListSearchRange", "", fragment.getActivity());
+        MailListUsageLogger.getInstance().record("MailListSearchRange", "", fragment.getActivity());
         // listPos is used directly as an index into periodNames, so the dialog items must come
         // from that array in the same order.
         fragment.periodIndex = listPos;

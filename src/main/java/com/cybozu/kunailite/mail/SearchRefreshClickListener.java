@@ -15,6 +15,6 @@ class SearchRefreshClickListener implements View.OnClickListener {
      * Delegates to the search fragment. The clicked view is not used.
      */
     public void onClick(View view) {
-        MailSearchFragment.access$500(searchFragment);
+        searchFragment.showItemsDialog();
     }
 }

@@ -15,6 +15,6 @@ class SearchResetClickListener implements View.OnClickListener {
      * Delegates entirely to the search fragment. The clicked view is unused.
      */
     public void onClick(View view) {
-        MailSearchFragment.access$1400(searchFragment);
+        searchFragment.showTargetDialog();
     }
 }

@@ -51,12 +51,12 @@ public class SearchResultFragment extends OverflowMenuBase implements FollowResu
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.mail_search_result, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         this.resultList = (ListView) view.findViewById(R.id.mail_search_result);
         this.noResultLayout = (LinearLayout) view.findViewById(R.id.search_no_result_layout);
         this.backButton = (Button) view.findViewById(R.id.search_result_back);
@@ -65,14 +65,14 @@ public class SearchResultFragment extends OverflowMenuBase implements FollowResu
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The search options come from the arguments under MAIL_SEARCH_BEAN and stay null if no
         // arguments are present.
         Bundle bundle = getArguments();
         if (bundle != null) {
             this.searchBean = (MailSearchOptions) bundle.getSerializable("MAIL_SEARCH_BEAN");
         }
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SearchResultFragment extends OverflowMenuBase implements FollowResu
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         this.adapter2 = new SearchResultAdapter(this);
         this.resultList.setAdapter(this.adapter2);
         this.adapter2.notifyDataSetChanged();
@@ -99,7 +99,7 @@ public class SearchResultFragment extends OverflowMenuBase implements FollowResu
         }
         this.loadTask = new SearchLoadTask(this, getActivity());
         this.loadTask.execute();
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -156,7 +156,7 @@ public class SearchResultFragment extends OverflowMenuBase implements FollowResu
                 MailMessage current = (MailMessage) this.displayedMails.get(i);
                 MailStore mailStore = new MailStore(getActivity());
                 try {
-                    MailMessage selected = mailStore.findMail(current.getAddress());
+                    MailMessage selected = mailStore.getMail(current.getAddress());
                     if (selected != null) {
                         if (this.searchBean.getSender() == null || this.searchBean.getSender().equals(selected.getDate())) {
                             this.displayedMails.set(i, selected);
@@ -196,13 +196,13 @@ public class SearchResultFragment extends OverflowMenuBase implements FollowResu
             addressList.add(message.getAddress());
         }
         bundle.putStringArrayList("mailIdList", addressList);
-        androidx.fragment.app.j detailFragment = MailDetailFragment.newInstance(bundle);
+        androidx.fragment.app.Fragment detailFragment = MailDetailFragment.newInstance(bundle);
         // Request code 1 routes the detail result back to onResult.
-        detailFragment.a(this, 1);
+        detailFragment.setTargetFragment(this, 1);
         androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.addToBackStack((String) null);
         transaction.hide(this);
-        transaction.a(R.id.container, detailFragment);
+        transaction.add(R.id.container, detailFragment);
         transaction.commit();
     }
 }

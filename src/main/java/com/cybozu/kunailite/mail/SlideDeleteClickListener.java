@@ -17,12 +17,12 @@ class SlideDeleteClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MailListUsageLogger.getInstance().log("MailListListSlideDelete", "", this.outer.outer.listFragment.f());
+        MailListUsageLogger.getInstance().record("MailListListSlideDelete", "", this.outer.holder.fragment.getActivity());
         // The mail index skips the folder rows and one more row. With 2 folders, position 4 maps
         // to mailList index 1.
-        int folderItemLength = this.outer.outer.listFragment.folderList == null ? 0 : this.outer.outer.listFragment.folderList.size();
-        ((MailMessage) this.outer.outer.listFragment.mailList.get((this.outer.position - folderItemLength) - 1)).setSigned(true);
+        int folderItemLength = this.outer.holder.fragment.folderList == null ? 0 : this.outer.holder.fragment.folderList.size();
+        ((MailMessage) this.outer.holder.fragment.mailList.get((this.outer.position - folderItemLength) - 1)).setSigned(true);
         // The delete task gets the raw list position, not the mailList index.
-        new DeleteMailsTask(this.outer.outer.listFragment, this.outer.outer.listFragment.f()).execute(new Integer[]{Integer.valueOf(this.outer.position)});
+        new DeleteMailsTask(this.outer.holder.fragment, this.outer.holder.fragment.getActivity()).execute(new Integer[]{Integer.valueOf(this.outer.position)});
     }
 }

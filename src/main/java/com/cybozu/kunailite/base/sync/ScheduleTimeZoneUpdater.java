@@ -111,20 +111,20 @@ public final class ScheduleTimeZoneUpdater {
                 // Keep this block before the primary one: it reads the start time and end date
                 // fields that the primary block rewrites.
                 if (secondaryUpdated) {
-                    if (!h.e(rawData.getStartDate())) {
+                    if (!h.e(rawData.getEndDate())) {
                         // Parsed in the old secondary zone and reformatted in secondaryId. For
                         // example, 23:30:00 moved to a zone one hour ahead becomes 00:30:00, and
                         // the date advances a day.
                         long date = KunaiCommonUtil.parseDateMillis(
-                                rawData.getStartDate() + " " + rawData.getEndDate(),
+                                rawData.getEndDate() + " " + rawData.getStartTime(),
                                 "yyyy-MM-dd HH:mm:ss", owner.getEndTimezone());
                         String updated = KunaiCommonUtil.formatMillisWithZone(
                                 secondaryId, date, "yyyy-MM-dd");
-                        this.scheduleManager.getEvent().setStartDate(updated);
+                        this.scheduleManager.getEvent().setEndDate(updated);
                     }
                     if (!h.e(rawData.getEndTime())) {
                         long date = KunaiCommonUtil.parseDateMillis(
-                                rawData.getStartTime() + " " + rawData.getEndTime(),
+                                rawData.getStartDate() + " " + rawData.getEndTime(),
                                 "yyyy-MM-dd HH:mm:ss", owner.getEndTimezone());
                         String updated = KunaiCommonUtil.formatMillisWithZone(
                                 secondaryId, date, "HH:mm:ss");
@@ -135,14 +135,14 @@ public final class ScheduleTimeZoneUpdater {
                     // Date and time are cut from one instant, so they stay consistent across a day
                     // boundary.
                     long date = KunaiCommonUtil.parseDateMillis(
-                            rawData.getStartTime() + " " + rawData.getEndDate(),
+                            rawData.getStartDate() + " " + rawData.getStartTime(),
                             "yyyy-MM-dd HH:mm:ss", owner.getTimezone());
                     String updatedStartDate = KunaiCommonUtil
                             .formatMillisWithZone(primaryId, date, "yyyy-MM-dd");
-                    this.scheduleManager.getEvent().setStartTime(updatedStartDate);
+                    this.scheduleManager.getEvent().setStartDate(updatedStartDate);
                     String updatedEndDate = KunaiCommonUtil.formatMillisWithZone(
                             primaryId, date, "HH:mm:ss");
-                    this.scheduleManager.getEvent().setEndDate(updatedEndDate);
+                    this.scheduleManager.getEvent().setStartTime(updatedEndDate);
                 }
             }
             // Reached on every path past the early returns, even when no field was rewritten.

@@ -166,7 +166,7 @@ public class LocalDataSync extends DbRepository implements NotifySettings {
    * @return the list of app infos
    */
   @SneakyThrows
-  public List<AppInfo> loadAll () {
+  public List<AppInfo> loadAll () throws KunaiException {
     // call the database
     ReferenceCountedDatabase obj = DatabaseManager.getInstance(
         context, AppType.BASE);
@@ -202,7 +202,7 @@ public class LocalDataSync extends DbRepository implements NotifySettings {
    * null and false. The result may be null.
    */
   @SneakyThrows
-  public List<AppInfo> loadItems (String keyword, boolean isTitleOnly) {
+  public List<AppInfo> loadItems (String keyword, boolean isTitleOnly) throws KunaiException {
     // call the database
     ReferenceCountedDatabase obj = DatabaseManager.getInstance(
         context, AppType.BASE);

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.cybozu.kunailite.common.database.BaseDao;
-import com.cybozu.kunailite.mail.bean.BoxRel;
+import com.cybozu.kunailite.mail.model.MailFolderKey;
 
 public class BoxRelDao extends BaseDao {
 
@@ -14,11 +14,11 @@ public class BoxRelDao extends BaseDao {
     }
 
     /**
-     * Throws ClassCastException unless values is a BoxRel.
+     * Throws ClassCastException unless values is a MailFolderKey.
      */
     @Override
     public long insert(Object values) {
-    	BoxRel item = (BoxRel)values;
+    	MailFolderKey item = (MailFolderKey)values;
     	ContentValues cv = new ContentValues();
         cv.put("col_account_id", 		item.getAccountId());
         cv.put("col_child_folder_id", 	item.getChildFolderId());

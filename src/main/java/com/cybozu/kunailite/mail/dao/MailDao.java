@@ -50,7 +50,7 @@ public class MailDao extends BaseDao {
         values.put("col_folder_key", mail.getDate());
         values.put("col_date", mail.getSnippet());
         values.put("col_size", mail.getToText());
-        values.put("col_type", Integer.valueOf(mail.getFolder().getValue()));
+        values.put("col_type", Integer.valueOf(mail.getFolder().getCode()));
         values.put("col_src_size", mail.getBcc());
         values.put("col_src_id", mail.getCc());
         // A Boolean in ContentValues is stored as 1 or 0, which is why readers compare the column

@@ -85,11 +85,11 @@ public class MailStore extends DbRepository implements Marker
      * present only when at least one account record is stored.</p>
      */
     @Override
-    public boolean existsResource(int appType)
+    public boolean existsResource(int appType) throws KunaiException
     {
         // The && short-circuits, so the account table is read only when the base check passes.
-        // getAllAccounts takes its own acquire/release.
-        return super.existsResource(appType) && !KunaiCommonUtil.isCollectionEmpty(getAllAccounts());
+        // getAccounts takes its own acquire/release.
+        return super.existsResource(appType) && !KunaiCommonUtil.isCollectionEmpty(getAccounts());
     }
 
     // ------------------------------------------------------------------
@@ -103,7 +103,7 @@ public class MailStore extends DbRepository implements Marker
      * @param accountId account identifier whose mail should be purged
      */
     @SneakyThrows
-    public void deleteAccountMails(String accountId)
+    public void deleteAccountMails(String accountId) throws KunaiException
     {
         // acquire() is called before the try, so a failed acquire never reaches the finally block
         // and its release.
@@ -138,7 +138,7 @@ public class MailStore extends DbRepository implements Marker
      * every message and notification tied to the cache.
      */
     @SneakyThrows
-    public void resetAll()
+    public void resetAll() throws KunaiException
     {
         SQLiteDatabase database = this.dbHolder.acquire();
         try
@@ -168,7 +168,7 @@ public class MailStore extends DbRepository implements Marker
      * notification rows untouched.
      */
     @SneakyThrows
-    public void wipeAll()
+    public void wipeAll() throws KunaiException
     {
         SQLiteDatabase database = this.dbHolder.acquire();
         try
@@ -219,7 +219,7 @@ public class MailStore extends DbRepository implements Marker
      * @return the root {@link MailSummary} records
      */
     @SneakyThrows
-    public ArrayList getVisibleRootFolders(String accountId)
+    public ArrayList getVisibleRootFolders(String accountId) throws KunaiException
     {
         SQLiteDatabase database = this.dbHolder.acquire();
         try
@@ -265,7 +265,7 @@ public class MailStore extends DbRepository implements Marker
      * @return summary records of all stored accounts
      */
     @SneakyThrows
-    public List getAccountSummaries()
+    public List getAccountSummaries() throws KunaiException
     {
         SQLiteDatabase database = this.dbHolder.acquire();
         try
@@ -290,7 +290,7 @@ public class MailStore extends DbRepository implements Marker
      *         accounts exist
      */
     @SneakyThrows
-    public MailEnvelope getFirstAccount()
+    public MailEnvelope getDefaultAccount() throws KunaiException
     {
         SQLiteDatabase database = this.dbHolder.acquire();
         try
@@ -315,7 +315,7 @@ public class MailStore extends DbRepository implements Marker
      * @return the matching mail keys
      */
     @SneakyThrows
-    public List getMailKeys(String folderId)
+    public List getMailKeys(String folderId) throws KunaiException
     {
         SQLiteDatabase database = this.dbHolder.acquire();
         try
@@ -340,7 +340,7 @@ public class MailStore extends DbRepository implements Marker
      * @return the stored confirmation type from the personal profile
      */
     @SneakyThrows
-    public ConfirmType getConfirmType()
+    public ConfirmType getConfirmType() throws KunaiException
     {
         SQLiteDatabase database = this.dbHolder.acquire();
         try
@@ -366,7 +366,7 @@ public class MailStore extends DbRepository implements Marker
      *         mail settings
      */
     @SneakyThrows
-    public boolean isTrashUsed()
+    public boolean isTrashUsed() throws KunaiException
     {
         SQLiteDatabase database = this.dbHolder.acquire();
         try
@@ -391,7 +391,7 @@ public class MailStore extends DbRepository implements Marker
      * @return the corresponding flag stored in the system profile
      */
     @SneakyThrows
-    public boolean isMsDisNotifyAllowed()
+    public boolean isMsDisNotifyAllowed() throws KunaiException
     {
         SQLiteDatabase database = this.dbHolder.acquire();
         try
@@ -452,7 +452,7 @@ public class MailStore extends DbRepository implements Marker
      * @return the matching {@link MailMessage}
      */
     @SneakyThrows
-    public MailMessage getMail(String mailId)
+    public MailMessage getMail(String mailId) throws KunaiException
     {
         SQLiteDatabase database = this.dbHolder.acquire();
         try
@@ -483,7 +483,7 @@ public class MailStore extends DbRepository implements Marker
      * @return the immediate child folders, or {@code null} when no account is selected
      */
     @SneakyThrows
-    public ArrayList getChildFolders(String parentFolderId)
+    public ArrayList getChildFolders(String parentFolderId) throws KunaiException
     {
         SQLiteDatabase database = this.dbHolder.acquire();
         try
@@ -513,7 +513,7 @@ public class MailStore extends DbRepository implements Marker
      * @return every account envelope persisted in the local cache
      */
     @SneakyThrows
-    public ArrayList getAllAccounts()
+    public ArrayList getAccounts() throws KunaiException
     {
         SQLiteDatabase database = this.dbHolder.acquire();
         try
@@ -538,7 +538,7 @@ public class MailStore extends DbRepository implements Marker
      * @return summary records of the mail messages stored under that folder
      */
     @SneakyThrows
-    public List getMailSummaries(String folderId)
+    public List getMailSummaries(String folderId) throws KunaiException
     {
         SQLiteDatabase database = this.dbHolder.acquire();
         try
@@ -565,7 +565,7 @@ public class MailStore extends DbRepository implements Marker
      *         folders filtered per the user's trash-used setting
      */
     @SneakyThrows
-    public List getSyncFolders(String accountId)
+    public List getSyncFolders(String accountId) throws KunaiException
     {
         SQLiteDatabase database = this.dbHolder.acquire();
         try
@@ -594,13 +594,13 @@ public class MailStore extends DbRepository implements Marker
      * @return {@code true} when the folder is not in the configured sync set
      */
     @SneakyThrows
-    public boolean isFolderNotInSync(String folderId)
+    public boolean isFolderNotInSync(String folderId) throws KunaiException
     {
         SQLiteDatabase database = this.dbHolder.acquire();
         try
         {
             FolderDao folderDao = new FolderDao(database);
-            return folderDao.isNotInSyncFolders(folderId);
+            return !folderDao.isInSyncFolders(folderId);
         }
         catch (SQLException sqlException)
         {
@@ -630,7 +630,7 @@ public class MailStore extends DbRepository implements Marker
      * @return list of inserted mail ids, or {@code null} when {@code mails} is empty
      */
     @SneakyThrows
-    public List insertMails(List mails)
+    public List saveMails(List mails) throws KunaiException
     {
         // An empty or null batch returns before the database is acquired, so no transaction is
         // opened.
@@ -755,7 +755,7 @@ public class MailStore extends DbRepository implements Marker
      * @param accountId identifier of the rows to delete; ignored when empty
      */
     @SneakyThrows
-    public void deleteMailsByMasterId(String accountId)
+    public void deleteMailsByMasterId(String accountId) throws KunaiException
     {
         SQLiteDatabase database = this.dbHolder.acquire();
         try
@@ -791,7 +791,7 @@ public class MailStore extends DbRepository implements Marker
      * @return the stored account envelope
      */
     @SneakyThrows
-    public MailEnvelope getAccountById(String accountId)
+    public MailEnvelope getAccount(String accountId) throws KunaiException
     {
         SQLiteDatabase database = this.dbHolder.acquire();
         try
@@ -816,7 +816,7 @@ public class MailStore extends DbRepository implements Marker
      * Runs the mail table's orphan cleanup inside a transaction.
      */
     @SneakyThrows
-    public void removeOrphanNotifications()
+    public void removeOrphanNotifications() throws KunaiException
     {
         SQLiteDatabase database = this.dbHolder.acquire();
         try
@@ -871,7 +871,7 @@ public class MailStore extends DbRepository implements Marker
      *         {@code null} when {@code mails} is empty
      */
     @SneakyThrows
-    public List insertNewMails(List mails)
+    public List insertNewMails(List mails) throws KunaiException
     {
         if (KunaiCommonUtil.isCollectionEmpty(mails))
         {
@@ -900,11 +900,11 @@ public class MailStore extends DbRepository implements Marker
         // The existing-id read above and this insert use separate acquire/release cycles and are
         // not in one transaction. insertedIds is never null here, because mails was checked as
         // non-empty.
-        List insertedIds = this.insertMails(mails);
+        List insertedIds = this.saveMails(mails);
         if (!KunaiCommonUtil.isCollectionEmpty(existingIds))
         {
             // existingIds was read before the insert, so removing it leaves only ids that were
-            // new. Example: stored ids [a, b] and mails a and c give insertMails [a, c] and a
+            // new. Example: stored ids [a, b] and mails a and c give saveMails [a, c] and a
             // result of [c]. A new id that appears twice in the batch is returned twice.
             insertedIds.removeAll(existingIds);
         }
@@ -915,7 +915,7 @@ public class MailStore extends DbRepository implements Marker
      * Removes trash folders from the provided list when the user's profile
      * does not report that trash is used.
      */
-    private List filterTrash(List folders)
+    private List filterTrash(List folders) throws KunaiException
     {
         // An empty or null list is returned as it is, without querying the profile.
         if (KunaiCommonUtil.isCollectionEmpty(folders) || this.isTrashUsed())
@@ -945,7 +945,7 @@ public class MailStore extends DbRepository implements Marker
      * @param mailQuery query holding the profile data; ignored when {@code null}
      */
     @SneakyThrows
-    public void saveQuery(MailQuery mailQuery)
+    public void saveQuery(MailQuery mailQuery) throws KunaiException
     {
         if (mailQuery == null)
         {
@@ -965,9 +965,9 @@ public class MailStore extends DbRepository implements Marker
             // The filter rows are cleared before the new items are added, so they are replaced
             // rather than appended. An empty filter leaves the table empty.
             fromDao.clear();
-            if (!KunaiCommonUtil.isCollectionEmpty(mailQuery.getFilter().getItems()))
+            if (!KunaiCommonUtil.isCollectionEmpty(mailQuery.getFilter().getLabels()))
             {
-                fromDao.addAll(mailQuery.getFilter().getItems());
+                fromDao.addAll(mailQuery.getFilter().getLabels());
             }
 
             database.setTransactionSuccessful();
@@ -1059,7 +1059,7 @@ public class MailStore extends DbRepository implements Marker
      * @param mailIds mail ids that should be removed; null or empty is ignored
      */
     @SneakyThrows
-    public void deleteMails(List mailIds)
+    public void deleteMails(List mailIds) throws KunaiException
     {
         SQLiteDatabase database = this.dbHolder.acquire();
         try
@@ -1120,7 +1120,7 @@ public class MailStore extends DbRepository implements Marker
      * @param accountIdsToReset account ids whose rows should be deleted first
      */
     @SneakyThrows
-    public void replaceAccounts(List accounts, List accountIdsToReset)
+    public void replaceAccounts(List accounts, List accountIdsToReset) throws KunaiException
     {
         SQLiteDatabase database = this.dbHolder.acquire();
         try
@@ -1217,7 +1217,7 @@ public class MailStore extends DbRepository implements Marker
      * @param removeFlag flag stored with the entry
      */
     @SneakyThrows
-    public void addMasterId(String masterId, boolean removeFlag)
+    public void updateFolderSync(String masterId, boolean removeFlag) throws KunaiException
     {
         SQLiteDatabase database = this.dbHolder.acquire();
         try
@@ -1245,7 +1245,7 @@ public class MailStore extends DbRepository implements Marker
      * @return a page of the mail list for the given range
      */
     @SneakyThrows
-    public List getMailListPage(long fromDateMillis, long toDateMillis, int pageIndex)
+    public List getMailListPage(long fromDateMillis, long toDateMillis, int pageIndex) throws KunaiException
     {
         SQLiteDatabase database = this.dbHolder.acquire();
         try
@@ -1272,7 +1272,7 @@ public class MailStore extends DbRepository implements Marker
      * @param moves map key is mail id, value is the target folder id
      */
     @SneakyThrows
-    public void saveSettings(Map moves)
+    public void moveMails(Map moves) throws KunaiException
     {
         SQLiteDatabase database = this.dbHolder.acquire();
         try

@@ -22,13 +22,15 @@ import com.cybozu.kunailite.mail.model.MailMessage;
 import com.cybozu.kunailite.mail.model.MailQuery;
 import com.cybozu.kunailite.mail.model.MailSearchOptions;
 import com.cybozu.kunailite.mail.model.MailSummary;
-import com.cybozu.kunailite.mail.remote.service.MailService;
+import com.cybozu.kunailite.mail.service.MailService;
 import com.cybozu.kunailite.message.bean.MessageGroup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import lombok.SneakyThrows;
 
 /**
  * This class is responsible for the sync of mail data.
@@ -131,7 +133,7 @@ public class MailSyncManager extends DbRepository implements NotifySettings {
 	 * @param folderKey
 	 *            The folder key.
 	 */
-	public void enqueueMapping(String key, String folderKey) {
+	public void enqueueMapping(String key, String folderKey) throws KunaiException {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(key, folderKey);
 		syncMap(map);
@@ -143,7 +145,7 @@ public class MailSyncManager extends DbRepository implements NotifySettings {
 	 * @param mailKey
 	 *            The mail key.
 	 */
-	public void enqueueId(String mailKey) {
+	public void enqueueId(String mailKey) throws KunaiException {
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(mailKey);
 		syncList(list);
@@ -154,11 +156,11 @@ public class MailSyncManager extends DbRepository implements NotifySettings {
 	 *
 	 * @return The accounts fetched from the server, or null when none has to be fetched
 	 */
-	public List syncAccounts() {
+	public List syncAccounts() throws KunaiException {
 		// This step reports progress from 0 to 10.
 		dispatchNotification(R.string.mail_sync_account, -1, 0);
 		// get the account id list which exists in DB
-		List<TaggedItem> dbAccountTagList = cache.getAccountTags();
+		List<TaggedItem> dbAccountTagList = cache.getAccountSummaries();
 
 		// get version id list from server
 		List<TaggedItem> mailAccountTagList = repository.getAccountVersions(dbAccountTagList);
@@ -188,7 +190,7 @@ public class MailSyncManager extends DbRepository implements NotifySettings {
 			accountList = repository.getAccountsById(mailServerAccountIds);
 		}
 
-		cache.saveAccounts(accountList, dbAccountIds);
+		cache.replaceAccounts(accountList, dbAccountIds);
 		dispatchNotification(R.string.mail_sync_account, -1, 10);
 		return accountList;
 	}
@@ -216,7 +218,7 @@ public class MailSyncManager extends DbRepository implements NotifySettings {
 	 * @param ids
 	 *            The list id.
 	 */
-	private void syncList(List ids) {
+	private void syncList(List ids) throws KunaiException {
 		if (!KunaiCommonUtil.isCollectionEmpty(ids)) {
 			repository.removeMails(ids);
 			try {
@@ -247,28 +249,29 @@ public class MailSyncManager extends DbRepository implements NotifySettings {
 	 * @param path
 	 *            The file path.
 	 */
-	public void syncMessageBody(MailMessage mail, String path) {
+	public void syncMessageBody(MailMessage mail, String path) throws KunaiException {
 		List<MailMessage> mailList = repository.sendMails(toMailList(mail), path);
 		cache.saveMails(mailList);
 		if (mail != null && !androidx.core.app.h.e(mail.getBody())) {
-			cache.updateBody(mail.getBody());
+			cache.deleteMailsByMasterId(mail.getBody());
 		}
 	}
 
 	@Override
+	@SneakyThrows
 	public void applySettings(boolean includConfigs, boolean includAttachments, boolean includData) {
 		try {
 			if (includAttachments) {
 				dispatchNotification(R.string.mail_sync_profile, -1, 0);
 				MailQuery query = repository.getProfiles();
-				cache.saveProfile(query);
+				cache.saveQuery(query);
 				dispatchNotification(R.string.mail_sync_profile, -1, 5);
 				// Sync the accounts
 				syncAccounts();
 
 				// Check all MAIL_ACCOUNT_READY_FOR_UPDATE
 				String accountIds = androidx.core.app.h.b("KUNAI_MAIL_INFO", "MAIL_ACCOUNT_READY_FOR_UPDATE", "", context);
-				List<MailSummary> allSimpleMailAccount = cache.getFolders(accountIds);
+				List<MailSummary> allSimpleMailAccount = cache.getSyncFolders(accountIds);
 				if (!KunaiCommonUtil.isCollectionEmpty(allSimpleMailAccount)) {
 					// Shrinks the folder step's share by the 20 that scheduleSync reports
 					// afterwards, e.g. 85 becomes 65.
@@ -281,16 +284,16 @@ public class MailSyncManager extends DbRepository implements NotifySettings {
 				syncFolders(allSimpleMailAccount, accountIds);
 				if (includData) {
 					scheduleSync();
-					cache.finishFullSync();
+					cache.removeOrphanNotifications();
 				} else {
-					cache.finishSync();
+					cache.resetSyncRecords();
 				}
 			} else {
-				cache.prepareSync();
+				cache.removeOrphanNotifications();
 				if (includData) {
 					scheduleSync();
 				} else {
-					cache.finishSync();
+					cache.resetSyncRecords();
 				}
 			}
 		} finally {
@@ -307,16 +310,16 @@ public class MailSyncManager extends DbRepository implements NotifySettings {
 	 * @param accountIds
 	 *            The account Id List
 	 */
-	public void syncFolders(List mailServerNotifyObjs, String accountIds) {
+	public void syncFolders(List mailServerNotifyObjs, String accountIds) throws KunaiException {
 		dispatchNotification(R.string.mail_sync_folder, -1, 0);
 		MessageGroup msgGroups = new MessageGroup();
 		int format = androidx.core.app.h.a("kunai_system_setting", "syncMailPeriod", -1, context);
-		String formatedDate = KunaiCommonUtil.createDateFormat(format);
-		msgGroups.setPeriod(formatedDate);
+		String formatedDate = KunaiCommonUtil.formatDaysFromToday(format);
+		msgGroups.setStart(formatedDate);
 		if (!KunaiCommonUtil.isCollectionEmpty(mailServerNotifyObjs)) {
 			String folderKey = null;
 			// the mail list of folder in database.
-			List<TaggedItem> dbMailList = cache.getMailTags(accountIds);
+			List<TaggedItem> dbMailList = cache.getMailKeys(accountIds);
 			List<String> serverMailIds = new ArrayList<String>();
 			List<TaggedItem> DBObjectTagList = null;
 			List<TaggedItem> tagList;
@@ -332,7 +335,7 @@ public class MailSyncManager extends DbRepository implements NotifySettings {
 				mailIds.clear();
 				folderKey = ((MailSummary) simpleMailAccount).getUid();
 				updateList.add(folderKey);
-				msgGroups.setFolderKeys(updateList);
+				msgGroups.setFolderIds(updateList);
 
 				if (!KunaiCommonUtil.isCollectionEmpty(dbMailList)) {
 					DBObjectTagList = new ArrayList<TaggedItem>();
@@ -349,7 +352,7 @@ public class MailSyncManager extends DbRepository implements NotifySettings {
 					// synced folder.
 					dbMailList.removeAll(DBObjectTagList);
 				}
-				msgGroups.setLocalItems(DBObjectTagList);
+				msgGroups.setVersions(DBObjectTagList);
 
 				keyList = new ArrayList<String>();
 				tagList = repository.getMailVersions(msgGroups);
@@ -388,7 +391,7 @@ public class MailSyncManager extends DbRepository implements NotifySettings {
 			KunaiCommonUtil.removeCachedItems(newMailIds, context, AppType.MAIL.getPrefix());
 			cache.deleteMails(newMailIds);
 		} else {// no folders: clear the local data of the accounts
-			cache.clearAccountData(accountIds);
+			cache.deleteAccountMails(accountIds);
 		}
 
 		// Sync always ends by reporting the full share, whatever the folder count.
@@ -401,7 +404,7 @@ public class MailSyncManager extends DbRepository implements NotifySettings {
 	 * @param map
 	 *            The update mail data will store into map.
 	 */
-	public void syncMap(Map map) {
+	public void syncMap(Map map) throws KunaiException {
 		List<MailMessage> mailList = repository.moveMailsToFolder(map);
 		if (KunaiCommonUtil.isCollectionEmpty(mailList)) {
 			cache.moveMails(map);
@@ -418,7 +421,7 @@ public class MailSyncManager extends DbRepository implements NotifySettings {
 	 * @param read
 	 *            The mail read status.
 	 */
-	public void syncByKey(String key, boolean read) {
+	public void syncByKey(String key, boolean read) throws KunaiException {
 		List<MailMessage> mailList = repository.setDispositionNotification(key, read);
 		cache.saveMails(mailList);
 
@@ -430,7 +433,7 @@ public class MailSyncManager extends DbRepository implements NotifySettings {
 	 * @param mailIds
 	 *            The mail ids.
 	 */
-	public void syncItems(List mailIds) {
+	public void syncItems(List mailIds) throws KunaiException {
 		syncList(mailIds);
 	}
 
@@ -457,7 +460,7 @@ public class MailSyncManager extends DbRepository implements NotifySettings {
 	 * @param path
 	 *            The file path.
 	 */
-	public void syncWithFlag(MailMessage mail, boolean replyMode, String path) {
+	public void syncWithFlag(MailMessage mail, boolean replyMode, String path) throws KunaiException {
 		List<MailMessage> mailList = repository.replyMails(toMailList(mail), replyMode, path);
 		cache.saveMails(mailList);
 	}
@@ -470,7 +473,7 @@ public class MailSyncManager extends DbRepository implements NotifySettings {
 	 * @param path
 	 *            The file path.
 	 */
-	public void syncOne(MailMessage mail, String path) {
+	public void syncOne(MailMessage mail, String path) throws KunaiException {
 		List<MailMessage> mailList = repository.forwardMails(toMailList(mail), path);
 		cache.saveMails(mailList);
 	}
@@ -485,7 +488,7 @@ public class MailSyncManager extends DbRepository implements NotifySettings {
 	 * @param path
 	 *            The file path.
 	 */
-	public void syncWithAddress(MailMessage mail, String uid, String path) {
+	public void syncWithAddress(MailMessage mail, String uid, String path) throws KunaiException {
 		List<MailMessage> mailList = repository.saveDraftMails(path, toMailList(mail), uid);
 		cache.saveMails(mailList);
 	}

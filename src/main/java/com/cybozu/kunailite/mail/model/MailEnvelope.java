@@ -32,7 +32,6 @@ public class MailEnvelope implements Titled {
 
     private LinkedList bccRecipients = new LinkedList();
 
-    @Override
     public String getLabel(){
 	return title;
     }

@@ -25,7 +25,6 @@ public class MailSummary implements Titled {
 
     private boolean read;
     
-    @Override
     public String getLabel(){
 	// When androidx.core.app.h.e(title) is true, the label is the value of the FolderType for code
 	// folderType. folderType is 0 until it is set.

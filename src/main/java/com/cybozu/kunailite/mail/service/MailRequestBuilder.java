@@ -200,8 +200,7 @@ public class MailRequestBuilder {
 				child.addChild(mail);
 				// Removal ids are added after the mail element.
 				if (!KunaiCommonUtil.isCollectionEmpty(mm.getAttachments())) {
-					XmlElement removeIdsParams = attachParser.toRemoveFileIds(mm.getAttachments());
-					child.addChild(removeIdsParams);
+					child.addChildren(attachParser.toRemoveFileIds(mm.getAttachments()));
 				}
 				children.add(child);
 			}

@@ -1237,7 +1237,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
      * Fetches events for one user, group or facility from the server between paramLong1 and the
      * end of the paramLong2 day. Types 3, 1 and 4 map to group, user and facility.
      */
-    public List getEventsByTarget(long paramLong1, long paramLong2, CheckBoxBean paramCheckBoxBean) {
+    public List getEventsByTarget(long paramLong1, long paramLong2, CheckBoxBean paramCheckBoxBean) throws KunaiException {
         BaseService localScheduleEventService =
                 new ScheduleEventService(this.context);
         XmlElement localXmlElement2 = new XmlElement("ScheduleGetEventsByTarget");

@@ -140,7 +140,7 @@ final class ListItemViewHolder {
       // When the comment id is empty, both the follow icon tag and the row tag are null.
       this.bindFollowIcon(androidx.core.app.h.e(commentItem.getId()) ? null : commentItem, commentItem.getFollowCount(),
         commentItem.getIconResource(), isOwn);
-      KunaiCommonUtil.setVisibilityInvisible(this.privateIcon, commentItem.isPrivate());
+      KunaiCommonUtil.setVisibilityInvisible(this.privateIcon, commentItem.isHasAttachment());
       this.contentLayout.setTag(androidx.core.app.h.e(commentItem.getId()) ? null : commentItem);
     } else if (AppTypeMatcher.isWorkflowApp(moduleId)) {
       // Only a workflow row with no icon whose id equals the workflow prefix retries the lookup.

@@ -141,7 +141,7 @@ final class ListItemViewHolder2 {
             // Depending on its id, the comment is passed as the follow icon's tag;
             // otherwise the tag is null.
             this.setFollowStatus((h.e(commentItem.getId()) ? null : commentItem), commentItem.getFollowCount(), commentItem.getIconResource(), showCommentSync);
-            KunaiCommonUtil.setVisibilityInvisible(this.privateIcon, commentItem.isPrivate());
+            KunaiCommonUtil.setVisibilityInvisible(this.privateIcon, commentItem.isHasAttachment());
             return;
         }
         if (typeData instanceof MailMessage) {

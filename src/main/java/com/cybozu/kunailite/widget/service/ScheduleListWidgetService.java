@@ -36,7 +36,7 @@ public class ScheduleListWidgetService extends JobIntentService {
 
             final ScheduleRepository scheduleRepository = new ScheduleRepository(this);
 
-            boolean bSchUse = scheduleRepository.isAppEnabled(R.string.app_schedule);// whether schedule app is used or not.
+            boolean bSchUse = scheduleRepository.existsResource(R.string.app_schedule);// whether schedule app is used or not.
             // A refresh starts only when nothing is downloading, so a second tap during a sync
             // adds no task.
             if (bSchUse && DownloadQueue.getInstance().isTasksEmpty()) {

@@ -84,7 +84,7 @@ public class RecordSyncRepository extends DbRepository {
      * @param appCode app code that selects the per-module database.
      */
     @SneakyThrows
-    public void deleteItem(String appPrefix, String notificationId, String appCode) {
+    public void deleteItem(String appPrefix, String notificationId, String appCode) throws KunaiException {
         AppType moduleType = LaunchHelper.getModuleTypeOf(appCode);
         // This replaces dbProvider, so methods called later on this instance work on this module's
         // database.
@@ -143,7 +143,7 @@ public class RecordSyncRepository extends DbRepository {
      * @param appPrefix app prefix used to match cached records.
      */
     @SneakyThrows
-    public void deleteAllByKey(AppType appType, final String appPrefix) {
+    public void deleteAllByKey(AppType appType, final String appPrefix) throws KunaiException {
         // This replaces dbProvider, so methods called later on this instance work on this module's
         // database.
         dbProvider = DatabaseManager.getInstance(context, appType);
@@ -546,7 +546,7 @@ public class RecordSyncRepository extends DbRepository {
      * @param appCode app code identifying the per-module database.
      */
     @SneakyThrows
-    public void updateIfNewer(String appPrefix, String notificationId, String appCode) {
+    public void updateIfNewer(String appPrefix, String notificationId, String appCode) throws KunaiException {
         AppType moduleType = LaunchHelper.getModuleTypeOf(appCode);
         ReferenceCountedDatabase db = DatabaseManager.getInstance(context, moduleType);
         MailRecord local = null;
@@ -673,7 +673,7 @@ public class RecordSyncRepository extends DbRepository {
      * @param parentId parent id whose queued confirmations are sent.
      */
     @SneakyThrows
-    public void retryPendingConfirmations(AppType appType, String parentId) {
+    public void retryPendingConfirmations(AppType appType, String parentId) throws KunaiException {
         // This also replaces dbProvider, so later calls on this instance use this module's
         // database. The release in finally goes through the same object.
         ReferenceCountedDatabase moduleDb = dbProvider = DatabaseManager.getInstance(context, appType);

@@ -32,7 +32,7 @@ public class AttachmentParser extends BranchMatcher
                 if ("id".equals(attObj.getName())) {
                     fileElm.setPath(attStr);
                 } else if ("size".equals(attObj.getName())) {
-                    fileElm.setPosition(h.a(attStr));
+                    fileElm.setSize(h.a(attStr));
                 } else if ("mime_type".equals(attObj.getName())) {
                     fileElm.setName(attStr);
                 } else if ("name".equals(attObj.getName())) {

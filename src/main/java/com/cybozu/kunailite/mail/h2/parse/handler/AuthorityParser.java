@@ -28,23 +28,23 @@ public class AuthorityParser extends BranchMatcher
                 XmlAttribute attObj = (XmlAttribute) attIterator.next();
                 String attStr = attObj.getValue();
                 if ("allow_account_modification".equals(attObj.getName())) {
-                    query.getHeaders().setAllowAccountModification(attStr);
+                    query.getHeaders().setContentType(attStr);
                 } else if ("allow_store_on_server".equals(attObj.getName())) {
-                    query.getHeaders().setAllowStoreOnServer(attStr);
+                    query.getHeaders().setPriority(attStr);
                 } else if ("allow_new_mail_check".equals(attObj.getName())) {
-                    query.getHeaders().setAllowNewMailCheck(attStr);
+                    query.getHeaders().setContentId(attStr);
                 } else if ("allow_collective_reception".equals(attObj.getName())) {
-                    query.getHeaders().setAllowCollectiveReception(attStr);
+                    query.getHeaders().setOrganization(attStr);
                 } else if ("allow_send_markup_body".equals(attObj.getName())) {
-                    query.getHeaders().setAllowSendMarkupBody(attStr);
+                    query.getHeaders().setUserAgent(attStr);
                 } else if ("allow_display_markup_image".equals(attObj.getName())) {
-                    query.getHeaders().setAllowDisplayMarkupImage(attStr);
+                    query.getHeaders().setSentDate(attStr);
                 } else if ("allow_message_disposition_notification".equals(attObj.getName())) {
-                    query.getHeaders().setAllowDispositionNotification(attStr);
+                    query.getHeaders().setListId(attStr);
                 } else if ("allow_status".equals(attObj.getName())) {
-                    query.getHeaders().setAllowStatus(attStr);
+                    query.getHeaders().setEncoding(attStr);
                 } else if ("allow_history".equals(attObj.getName())) {
-                    query.getHeaders().setAllowHistory(attStr);
+                    query.getHeaders().setReplyTo(attStr);
                 }
             }
         }

@@ -24,11 +24,11 @@ public class LimitParser extends BranchMatcher
                 XmlAttribute attObj = (XmlAttribute) attIterator.next();
                 String attStr = attObj.getValue();
                 if ("total_kb".equals(attObj.getName())) {
-                    query.getHeaders().setTotalKb(attStr);
+                    query.getHeaders().setReferences(attStr);
                 } else if ("receive_kb".equals(attObj.getName())) {
-                    query.getHeaders().setReceiveKb(attStr);
+                    query.getHeaders().setReturnPath(attStr);
                 } else if ("send_kb".equals(attObj.getName())) {
-                    query.getHeaders().setSendKb(attStr);
+                    query.getHeaders().setXMailer(attStr);
                 }
             }
         }

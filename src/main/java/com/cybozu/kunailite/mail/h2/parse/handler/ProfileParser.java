@@ -25,17 +25,17 @@ public class ProfileParser extends BranchMatcher
                 String attStr = attObj.getValue();
                 // Values are stored as raw strings without parsing, so callers interpret them.
                 if ("show_preview".equals(attObj.getName())) {
-                    query.getFilter().setShowPreview(attStr);
+                    query.getFilter().setTo(attStr);
                 } else if ("send_charset".equals(attObj.getName())) {
-                    query.getFilter().setSendCharset(attStr);
+                    query.getFilter().setFrom(attStr);
                 } else if ("use_trash".equals(attObj.getName())) {
-                    query.getFilter().setUseTrash(attStr);
+                    query.getFilter().setBcc(attStr);
                 } else if ("use_status".equals(attObj.getName())) {
-                    query.getFilter().setUseStatus(attStr);
+                    query.getFilter().setCc(attStr);
                 } else if ("use_message_disposition_notification".equals(attObj.getName())) {
-                    query.getFilter().setUseDispositionNotification(attStr);
+                    query.getFilter().setBody(attStr);
                 } else if ("reply_message_disposition_notification".equals(attObj.getName())) {
-                    query.getFilter().setReplyDispositionNotification(attStr);
+                    query.getFilter().setSubject(attStr);
                 }
             }
         }

@@ -31,12 +31,12 @@ public class SenderNameParser extends BranchMatcher
                     fileElm.setPath(attStr);
                 }
             }
-            LinkedList<MailAttachment> fileList = query.getFilter().getSenderList();
+            LinkedList<MailAttachment> fileList = query.getFilter().getLabels();
             // The size field holds the entry's index, which is the list size before adding. The
             // first entry gets 0 and the second gets 1.
             fileElm.setSize(fileList.size());
             fileList.add(fileElm);
-            query.getFilter().setSenderList(fileList);
+            query.getFilter().setLabels(fileList);
         }
         return matching;
     }

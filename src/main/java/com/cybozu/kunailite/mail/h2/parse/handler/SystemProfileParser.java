@@ -24,9 +24,9 @@ public class SystemProfileParser extends BranchMatcher
                 XmlAttribute att = (XmlAttribute) atts.next();
                 String value = att.getValue();
                 if ("disable_mail_client".equals(att.getName())) {
-                    properties.getHeaders().setDisableMailClient(value);
+                    properties.getHeaders().setMessageId(value);
                 } else if ("check_new_mail_at_login".equals(att.getName())) {
-                    properties.getHeaders().setCheckNewMailAtLogin(value);
+                    properties.getHeaders().setInReplyTo(value);
                 }
             }
         }
