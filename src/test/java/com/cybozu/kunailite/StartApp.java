@@ -2,7 +2,6 @@ package com.cybozu.kunailite;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -12,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
  * names, button texts, dialog button texts, "allow"/"deny" for the permission dialog).
  * Run: mvn -q test -Dtest=StartApp [-Dtap=...] [-Dscreenshot.dir=...]
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ProvidersTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
