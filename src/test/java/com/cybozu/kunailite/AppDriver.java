@@ -36,6 +36,15 @@ public class AppDriver {
     public final Application app = RuntimeEnvironment.getApplication();
     public Activity current;
     private ActivityController<? extends Activity> controller;
+    private final java.util.ArrayDeque<ActivityController<? extends Activity>> stack = new java.util.ArrayDeque<>();
+    private final java.util.Set<Activity> started = new java.util.HashSet<>();
+
+    private void close(ActivityController<? extends Activity> c) {
+        if (started.remove(c.get())) {
+            c.pause().stop();
+        }
+        c.destroy();
+    }
     private ShadowActivity.PermissionsRequest answered;
 
     /** Starts the app as the launcher does (MAIN/LAUNCHER intent of the manifest). */
@@ -48,7 +57,18 @@ public class AppDriver {
     public Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            controller = Robolectric.buildActivity(type, intent).setup();
+            if (controller != null && !controller.get().isFinishing()) {
+                if (started.remove(controller.get())) {
+                    controller.pause().stop();
+                }
+                stack.push(controller);
+            }
+            controller = Robolectric.buildActivity(type, intent).create();
+            // As on Android, an activity that finishes in onCreate is not started.
+            if (!controller.get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible();
+                started.add(controller.get());
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -68,15 +88,40 @@ public class AppDriver {
             }
         }
         if (next == null) {
+            if (current != null && current.isFinishing() && !stack.isEmpty()) {
+                // The screen closed itself: the one below comes back.
+                close(controller);
+                controller = stack.pop();
+                controller.restart().resume();
+                started.add(controller.get());
+                current = controller.get();
+                idle();
+                return follow();
+            }
             return current;
         }
         if (current != null && current.isFinishing()) {
-            controller.pause().stop().destroy();
+            close(controller);
+            controller = null;
         }
         return open(next);
     }
 
+    /** Lets the main thread, delayed posts (up to a few seconds) and background tasks run. */
     public void idle() {
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            if (current != null) {
+                // Drawing a frame lets scrolls and animations move on, as the screen's refresh does.
+                current.getWindow().getDecorView().draw(frame);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -121,7 +166,7 @@ public class AppDriver {
     }
 
     private View find(View v, String what) {
-        if (v.getVisibility() != View.VISIBLE) {
+        if (v.getVisibility() != View.VISIBLE || (v.getWidth() > 0 && !v.getGlobalVisibleRect(new android.graphics.Rect()))) {
             return null;
         }
         if (v.getId() != View.NO_ID && what.equals(name(v))) {
@@ -163,7 +208,8 @@ public class AppDriver {
     }
 
     private static void texts(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) {
+        // Only what is on the screen: hidden views and pages scrolled out of sight are skipped.
+        if (v.getVisibility() != View.VISIBLE || (v.getWidth() > 0 && !v.getGlobalVisibleRect(new android.graphics.Rect()))) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {

@@ -13,6 +13,11 @@ public class ProvidersTestRunner extends RobolectricTestRunner {
 
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        // Android's runtime reports an uncaught exception before the app's CrashHandler hands on to it.
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            System.err.println("Uncaught exception in thread " + t.getName());
+            e.printStackTrace();
+        });
         Object env = ((AndroidSandbox) sandbox).getTestEnvironment();
         env.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(env, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
