@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.cybozu.kunailite.AppDriver;
 import com.cybozu.kunailite.ProvidersTestRunner;
 import com.cybozu.kunailite.common.bean.AppInfo;
+import com.cybozu.kunailite.common.database.cache.SchemaHelper;
+import com.cybozu.kunailite.common.database.schema2.BaseSchema;
 import com.cybozu.kunailite.base.BaseEula;
 
 import java.lang.reflect.Field;
@@ -52,5 +56,20 @@ public class UpgradeTest {
 
         app.start();
         assertFalse(app.screen(), app.screen().contains("The app has been updated"));
+    }
+
+    @Test
+    public void olderDatabaseIsUpgradedWhenOpened() {
+        Context ctx = new AppDriver().app;
+        // A base database that version 11 of the schema left behind.
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(ctx.getDatabasePath("base.db"), null);
+        old.setVersion(11);
+        old.close();
+        SQLiteDatabase db = new SchemaHelper(ctx, new BaseSchema()).getWritableDatabase();
+        assertEquals(14, db.getVersion());
+        Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name IN (?, ?)",
+                new String[] {"tab_cb_facilitiesmygrouprelations", "tab_cb_applications_index"});
+        assertEquals(2, c.getCount());
+        c.close();
     }
 }
