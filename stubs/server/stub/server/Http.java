@@ -166,9 +166,11 @@ final class Http {
                 request.method = first[0];
                 request.secure = secure;
                 request.localPort = s.getLocalPort();
-                int q = first[1].indexOf('?');
-                request.path = q < 0 ? first[1] : first[1].substring(0, q);
-                request.query = q < 0 ? "" : first[1].substring(q + 1);
+                // As a proxy (http.proxyHost) the target comes in absolute form: answer for any host.
+                String target = first[1].replaceFirst("^(?i)https?://[^/]*", "");
+                int q = target.indexOf('?');
+                request.path = q < 0 ? target : target.substring(0, q);
+                request.query = q < 0 ? "" : target.substring(q + 1);
                 for (String h = readLine(in); h != null && !h.isEmpty(); h = readLine(in)) {
                     int colon = h.indexOf(':');
                     if (colon > 0) {

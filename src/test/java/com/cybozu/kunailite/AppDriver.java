@@ -130,6 +130,9 @@ public class AppDriver {
      * dialog ("allow"/"deny"), or a view of the current screen with this id name or text.
      */
     public Activity tap(String what) {
+        if (what.matches("\\w+=.*")) {
+            return type(what.substring(0, what.indexOf('=')), what.substring(what.indexOf('=') + 1));
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
         if (request != null && request != answered && ("allow".equals(what) || "deny".equals(what))) {
@@ -163,6 +166,19 @@ public class AppDriver {
         }
         idle();
         return follow();
+    }
+
+    /** Types text into the EditText with this id name (of the dialog on top, else of the screen). */
+    public Activity type(String id, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View v = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), id) : null;
+        v = v != null ? v : find(current.getWindow().getDecorView(), id);
+        if (!(v instanceof android.widget.EditText)) {
+            throw new IllegalArgumentException("no text field '" + id + "' in: " + screen());
+        }
+        ((android.widget.EditText) v).setText(text);
+        idle();
+        return current;
     }
 
     private View find(View v, String what) {
