@@ -112,13 +112,16 @@ final class Http {
     });
     private final Handler handler;
     private final boolean secure;
+    private final SSLContext tunnel;
 
-    Http(int port, SSLContext tls, Handler handler) throws IOException {
+    /** tls: serve TLS on the port; tunnel: the TLS of the hosts reached through CONNECT (https.proxyHost). */
+    Http(int port, SSLContext tls, SSLContext tunnel, Handler handler) throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
         this.server = tls == null ? new ServerSocket(port, 50, loopback)
                 : tls.getServerSocketFactory().createServerSocket(port, 50, loopback);
         this.handler = handler;
         this.secure = tls != null;
+        this.tunnel = tunnel;
         pool.execute(this::acceptLoop);
     }
 
@@ -149,6 +152,10 @@ final class Http {
     }
 
     private void serve(Socket socket) {
+        serve(socket, secure);
+    }
+
+    private void serve(Socket socket, boolean secure) {
         try (Socket s = socket) {
             s.setSoTimeout(30000);
             InputStream in = new BufferedInputStream(s.getInputStream());
@@ -160,6 +167,19 @@ final class Http {
                 }
                 String[] first = line.split(" ");
                 if (first.length < 3) {
+                    return;
+                }
+                System.err.println("STUB " + line);
+                if (first[0].equals("CONNECT")) {
+                    // A proxy tunnel to host:port: this server answers for the host, over TLS.
+                    for (String h = readLine(in); h != null && !h.isEmpty(); h = readLine(in)) {
+                        // the proxy headers are not needed
+                    }
+                    out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    out.flush();
+                    javax.net.ssl.SSLSocket tls = (javax.net.ssl.SSLSocket) tunnel.getSocketFactory().createSocket(s, null, s.getPort(), true);
+                    tls.setUseClientMode(false);
+                    serve(tls, true);
                     return;
                 }
                 Request request = new Request();
@@ -198,6 +218,7 @@ final class Http {
         } catch (SocketException e) {
             // peer went away or idle keep-alive timed out
         } catch (IOException e) {
+            System.err.println("STUBERR " + e);
             // same
         }
     }

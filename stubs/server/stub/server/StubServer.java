@@ -29,6 +29,7 @@ public final class StubServer {
     final Store store;
     private final Http http;
     private final Tls tls;
+    private final boolean secure;
     private String basicAuth;
     private String nextMobileError;
     private Soap.Fault nextFault;
@@ -63,8 +64,9 @@ public final class StubServer {
             }
         }
         MailActions.prepare(store);
-        tls = secure ? Tls.selfSigned() : null;
-        http = new Http(port, tls == null ? null : tls.context, this::handle);
+        tls = Tls.selfSigned();
+        this.secure = secure;
+        http = new Http(port, secure ? tls.context : null, tls.context, this::handle);
     }
 
     public static StubServer start(int port, String... flags) throws Exception {
@@ -82,7 +84,7 @@ public final class StubServer {
 
     /** Base URL: scheme://127.0.0.1:port */
     public String baseUrl() {
-        return (tls == null ? "http" : "https") + "://127.0.0.1:" + http.port();
+        return (secure ? "https" : "http") + "://127.0.0.1:" + http.port();
     }
 
     /** The entry URL of the setup wizard (a path ending grn.cgi survives the client's normalising). */
@@ -98,9 +100,12 @@ public final class StubServer {
         http.close();
     }
 
-    /** The self-signed certificate when started with "tls", else null. */
+    /**
+     * The self-signed certificate of the "tls" port and of the hosts reached through this server as
+     * a proxy (CONNECT, e.g. -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=port).
+     */
     public X509Certificate certificate() {
-        return tls == null ? null : tls.certificate;
+        return tls.certificate;
     }
 
     // ------------------------------------------------------------------ test hooks

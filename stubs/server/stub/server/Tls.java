@@ -20,6 +20,13 @@ import javax.net.ssl.SSLContext;
 
 final class Tls {
 
+    /**
+     * Names the certificate holds: besides loopback, the client's fixed hosts (remote service,
+     * device-management relay, cloud) that the server answers for as a proxy.
+     */
+    static final String[] HOSTS = {"localhost", "*.example", "*.vendor.example", "*.app.example", "*.gateway.example",
+        "*.service.example", "*.acme.example", "*.cloud.example", "*.s.cloud.example"};
+
     final SSLContext context;
     final X509Certificate certificate;
 
@@ -36,7 +43,12 @@ final class Tls {
         byte[] name = seq(tlv(0x31, seq(oid("2.5.4.3"), tlv(0x0c, "127.0.0.1".getBytes(StandardCharsets.UTF_8)))));
         long now = System.currentTimeMillis();
         byte[] validity = seq(time(now - 86400000L), time(now + 3650L * 86400000L));
-        byte[] altNames = seq(tlv(0x82, "localhost".getBytes(StandardCharsets.US_ASCII)), tlv(0x87, new byte[] {127, 0, 0, 1}));
+        ByteArrayOutputStream names = new ByteArrayOutputStream();
+        names.writeBytes(tlv(0x87, new byte[] {127, 0, 0, 1}));
+        for (String host : HOSTS) {
+            names.writeBytes(tlv(0x82, host.getBytes(StandardCharsets.US_ASCII)));
+        }
+        byte[] altNames = seq(names.toByteArray());
         byte[] extensions = tlv(0xa3, seq(seq(oid("2.5.29.17"), tlv(0x04, altNames))));
         byte[] tbs = seq(tlv(0xa0, tlv(0x02, new byte[] {2})), tlv(0x02, BigInteger.valueOf(now).toByteArray()),
                 sha256WithRsa, name, validity, name, pair.getPublic().getEncoded(), extensions);

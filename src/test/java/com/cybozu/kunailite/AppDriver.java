@@ -47,6 +47,34 @@ public class AppDriver {
     }
     private ShadowActivity.PermissionsRequest answered;
 
+    /**
+     * Run settings that let the stand-in answer for the app's fixed hosts (as the JVM's HTTP and
+     * HTTPS proxy) and make the JVM trust its certificate.
+     */
+    public static void useStandIn(stub.server.StubServer server) throws Exception {
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(server.port()));
+        }
+        java.security.KeyStore trust = java.security.KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("stand-in", server.certificate());
+        File file = File.createTempFile("stand-in", ".p12");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            trust.store(out, "stand-in".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "stand-in");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // The security provider keeps the default trust settings from its first use.
+        for (String cached : new String[] {"defaultX509TrustManager", "defaultParameters"}) {
+            java.lang.reflect.Field f = Class.forName("org.conscrypt.SSLParametersImpl").getDeclaredField(cached);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
     /** Starts the app as the launcher does (MAIN/LAUNCHER intent of the manifest). */
     public Activity start() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

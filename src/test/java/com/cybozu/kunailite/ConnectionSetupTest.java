@@ -20,6 +20,7 @@ public class ConnectionSetupTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0);
+        AppDriver.useStandIn(server);
         app = new AppDriver();
         System.out.println("PREFS " + app.app.getSharedPreferences("app_info", 0).getAll()+ " " + java.util.Arrays.toString(new java.io.File(app.app.getDataDir(), "shared_prefs").list()) + app.app.getSharedPreferences("app_info", 0).getClass() + System.identityHashCode(app.app.getSharedPreferences("app_info", 0)));
     }
@@ -91,5 +92,48 @@ public class ConnectionSetupTest {
         app.tap("bs_btn_ok");
         System.out.println(app.screen());
         System.out.println(app.app.getSharedPreferences("kunai_login_info_temp", 0).getAll());
+    }
+
+    @Test
+    public void cloud() throws Exception {
+        server.stop();
+        server = StubServer.start(0, "cloud");
+        toStep1();
+        app.tap("bs_btn_next");
+        app.tap("bs_url=" + server.url());
+        app.tap("bs_btn_next");
+        System.out.println(app.screen());
+        app.tap("conn3dotcom_editText_user=bob");
+        app.tap("conn3dotcom_editText_user_pwd=bob");
+        app.tap("conn3dotcom_btn_next");
+        System.out.println(app.screen());
+        System.out.println(app.app.getSharedPreferences("kunai_login_info_temp", 0).getAll());
+    }
+
+    @Test
+    public void remote() throws Exception {
+        toStep1();
+        app.tap("bs_btn_next");
+        app.tap("bs_url=/R1234567/g/grn.cgi");
+        app.tap("bs_btn_next");
+        System.out.println(app.screen());
+        app.tap("conn3remote_editText_user=carol");
+        app.tap("conn3remote_editText_user_pwd=carol");
+        app.tap("bs_cbx_client_cert");
+        app.tap("conn3remote_btn_next");
+        System.out.println(app.screen());
+        System.out.println(app.app.getSharedPreferences("kunai_login_info_temp", 0).getAll());
+    }
+
+    @Test
+    public void dbg() throws Exception {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://remote2.gateway.example/R1234567/g/grn.cgi?WSDL").openConnection();
+            System.out.println("DBG " + c.getResponseCode() + " " + c.getClass());
+        } catch (Exception e) { e.printStackTrace(System.out); }
+        javax.net.ssl.TrustManagerFactory f = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+        f.init((java.security.KeyStore) null);
+        System.out.println("DBG " + f.getProvider() + " " + javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm() + " " + ((javax.net.ssl.X509TrustManager) f.getTrustManagers()[0]).getAcceptedIssuers().length + " " + System.getProperty("javax.net.ssl.trustStore"));
+        System.out.println("DBG " + javax.net.ssl.SSLContext.getDefault().getProvider());
     }
 }

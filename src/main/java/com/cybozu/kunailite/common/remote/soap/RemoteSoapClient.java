@@ -120,7 +120,7 @@ public class RemoteSoapClient {
 	}
 
 	protected HttpConnection createRequest() {
-		return new HttpConnection(this.context, this.accessPath, this.connectTimeout, this.readTimeout, this.clientId, this.deviceId);
+		return new HttpConnection(this.context, this.accessPath, this.readTimeout, this.connectTimeout, this.clientId, this.deviceId);
 	}
 
 	private boolean isLoginNameQuery(String soapAction) {
