@@ -47,6 +47,34 @@ public class AppDriver {
     }
     private ShadowActivity.PermissionsRequest answered;
 
+    /**
+     * Run settings that let the stand-in answer for the app's fixed hosts (as the JVM's HTTP and
+     * HTTPS proxy) and make the JVM trust its certificate.
+     */
+    public static void useStandIn(stub.server.StubServer server) throws Exception {
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(server.port()));
+        }
+        java.security.KeyStore trust = java.security.KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("stand-in", server.certificate());
+        File file = File.createTempFile("stand-in", ".p12");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            trust.store(out, "stand-in".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "stand-in");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // The security provider keeps the default trust settings from its first use.
+        for (String cached : new String[] {"defaultX509TrustManager", "defaultParameters"}) {
+            java.lang.reflect.Field f = Class.forName("org.conscrypt.SSLParametersImpl").getDeclaredField(cached);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
     /** Starts the app as the launcher does (MAIN/LAUNCHER intent of the manifest). */
     public Activity start() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -130,6 +158,9 @@ public class AppDriver {
      * dialog ("allow"/"deny"), or a view of the current screen with this id name or text.
      */
     public Activity tap(String what) {
+        if (what.matches("\\w+=.*")) {
+            return type(what.substring(0, what.indexOf('=')), what.substring(what.indexOf('=') + 1));
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
         if (request != null && request != answered && ("allow".equals(what) || "deny".equals(what))) {
@@ -163,6 +194,19 @@ public class AppDriver {
         }
         idle();
         return follow();
+    }
+
+    /** Types text into the EditText with this id name (of the dialog on top, else of the screen). */
+    public Activity type(String id, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View v = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), id) : null;
+        v = v != null ? v : find(current.getWindow().getDecorView(), id);
+        if (!(v instanceof android.widget.EditText)) {
+            throw new IllegalArgumentException("no text field '" + id + "' in: " + screen());
+        }
+        ((android.widget.EditText) v).setText(text);
+        idle();
+        return current;
     }
 
     private View find(View v, String what) {
