@@ -349,7 +349,7 @@ final class ScheduleActions {
         }
         for (String id : e.list("orgs")) {
             Store.Rec org = s.get("organization", id);
-            c.out.el("member").leaf("organization", "id", id, "name", org == null ? "" : org.get("name")).end();
+            c.out.el("member").leaf("organization", "id", id, "name", org == null ? "" : org.get("name"), "order", String.valueOf(order++)).end();
         }
         order = 0;
         for (String id : e.list("facilities")) {

@@ -10,7 +10,8 @@ public class MessageRecord implements Serializable {
 
     private int id;
     private String subject;
-    private String type;
+    /** No reply carries a thread type; col_type is NOT NULL, so a thread is stored as type 0. */
+    private String type = "0";
     /**
      * This path has its own getter and differs from MessageDetailData.getPath, which returns the
      * title.

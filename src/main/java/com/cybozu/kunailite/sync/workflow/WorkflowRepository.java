@@ -263,7 +263,7 @@ public class WorkflowRepository extends DbRepository {
     SendBackStepDao history = new SendBackStepDao(db);
 
     for (Petition p : (List<Petition>) applications) {
-      petitions.insert(p);
+      petitions.add2(p);
 
       history.addAll(p.getFolderTypes());
 
