@@ -169,7 +169,6 @@ final class Http {
                 if (first.length < 3) {
                     return;
                 }
-                System.err.println("STUB " + line);
                 if (first[0].equals("CONNECT")) {
                     // A proxy tunnel to host:port: this server answers for the host, over TLS.
                     for (String h = readLine(in); h != null && !h.isEmpty(); h = readLine(in)) {
@@ -218,7 +217,6 @@ final class Http {
         } catch (SocketException e) {
             // peer went away or idle keep-alive timed out
         } catch (IOException e) {
-            System.err.println("STUBERR " + e);
             // same
         }
     }

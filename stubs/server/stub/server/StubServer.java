@@ -110,6 +110,17 @@ public final class StubServer {
 
     // ------------------------------------------------------------------ test hooks
 
+    /** A client certificate file (PKCS#12: a key and its self-signed certificate) with this password. */
+    public static byte[] clientCertificate(String password) throws Exception {
+        java.security.KeyStore keys = Tls.selfSigned().keys;
+        java.security.KeyStore out = java.security.KeyStore.getInstance("PKCS12");
+        out.load(null, null);
+        out.setKeyEntry("client", keys.getKey("stub", "stub".toCharArray()), password.toCharArray(), keys.getCertificateChain("stub"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        out.store(bytes, password.toCharArray());
+        return bytes.toByteArray();
+    }
+
     /** The next SOAP reply carries X-Cybozu-Mobile-Error with this code. */
     public synchronized void injectMobileError(String code) {
         nextMobileError = code;

@@ -29,10 +29,13 @@ final class Tls {
 
     final SSLContext context;
     final X509Certificate certificate;
+    /** The key and certificate, entry and password "stub". */
+    final KeyStore keys;
 
-    private Tls(SSLContext context, X509Certificate certificate) {
+    private Tls(SSLContext context, X509Certificate certificate, KeyStore keys) {
         this.context = context;
         this.certificate = certificate;
+        this.keys = keys;
     }
 
     static Tls selfSigned() throws Exception {
@@ -69,7 +72,7 @@ final class Tls {
         keys.init(store, password);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(keys.getKeyManagers(), null, null);
-        return new Tls(context, cert);
+        return new Tls(context, cert, store);
     }
 
     private static byte[] time(long millis) {

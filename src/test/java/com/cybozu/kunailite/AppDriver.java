@@ -117,9 +117,15 @@ public class AppDriver {
         }
         if (next == null) {
             if (current != null && current.isFinishing() && !stack.isEmpty()) {
-                // The screen closed itself: the one below comes back.
+                // The screen closed itself: the one below comes back, with its result if it asked for one.
+                Activity done = controller.get();
                 close(controller);
                 controller = stack.pop();
+                try {
+                    shadowOf(controller.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                } catch (RuntimeException notStartedForResult) {
+                    // started without a request code
+                }
                 controller.restart().resume();
                 started.add(controller.get());
                 current = controller.get();
@@ -190,7 +196,18 @@ public class AppDriver {
             if (v == null) {
                 throw new IllegalArgumentException("nothing to tap named '" + what + "' in: " + screen());
             }
-            v.performClick();
+            View row = v;
+            while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+                row = (View) row.getParent();
+            }
+            if (row.getParent() instanceof android.widget.AdapterView && !v.isClickable()) {
+                // A row of a list: the list reports the tap to its item listener.
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            } else {
+                v.performClick();
+            }
         }
         idle();
         return follow();
@@ -210,7 +227,17 @@ public class AppDriver {
     }
 
     private View find(View v, String what) {
-        if (v.getVisibility() != View.VISIBLE || (v.getWidth() > 0 && !v.getGlobalVisibleRect(new android.graphics.Rect()))) {
+        View found = find(v, what, false);
+        if (found == null && (found = find(v, what, true)) != null) {
+            // Out of sight in a scrolling screen: the user scrolls to it first.
+            found.requestRectangleOnScreen(new android.graphics.Rect(0, 0, found.getWidth(), found.getHeight()), true);
+            idle();
+        }
+        return found;
+    }
+
+    private View find(View v, String what, boolean scrolled) {
+        if (v.getVisibility() != View.VISIBLE || (!scrolled && v.getWidth() > 0 && !v.getGlobalVisibleRect(new android.graphics.Rect()))) {
             return null;
         }
         if (v.getId() != View.NO_ID && what.equals(name(v))) {
@@ -222,7 +249,7 @@ public class AppDriver {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), what);
+                View found = find(g.getChildAt(i), what, scrolled);
                 if (found != null) {
                     return found;
                 }

@@ -119,7 +119,14 @@ public class ConnectionSetupTest {
         System.out.println(app.screen());
         app.tap("conn3remote_editText_user=carol");
         app.tap("conn3remote_editText_user_pwd=carol");
-        app.tap("bs_cbx_client_cert");
+        java.io.File pfx = new java.io.File(com.cybozu.kunailite.common.util.FileUtils.storageRoot, "device.pfx");
+        pfx.getParentFile().mkdirs();
+        java.nio.file.Files.write(pfx.toPath(), StubServer.clientCertificate("secret"));
+        app.tap("bs_conn_pfx_file_lay");
+        app.tap("device.pfx");
+        app.tap("com_file_action_ok");
+        app.tap("bs_client_cert_password=secret");
+        System.out.println(app.screen());
         app.tap("conn3remote_btn_next");
         System.out.println(app.screen());
         System.out.println(app.app.getSharedPreferences("kunai_login_info_temp", 0).getAll());

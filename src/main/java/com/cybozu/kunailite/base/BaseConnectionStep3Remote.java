@@ -224,6 +224,8 @@ public class BaseConnectionStep3Remote extends BaseActivity implements OnClickLi
             // generated UUID.
             params.put("sppmDeviceId", KunaiCommonUtil.getPhone(this));
             ch.request(profileConnUrl, "connect", params);
+            // The services are then read through the relay, where the device is now known.
+            loginSync.storeWsdl(buildConnectionInfo());
         } else {
             loginSync.storeWsdl(buildConnectionInfo());
         }

@@ -42,11 +42,11 @@ public class LoginInfoSync extends DbRepository {
 
     // Determine the URL
     String url = owner;
-    // Only remote connections pass the URL through this helper, with a priority of 1 given as the
-    // https flag. Other states use the parent id unchanged.
-    if (loginState == ConnectionType.REMOTE.ordinal()) {
+    // Remote and MDM connections pass the URL through this helper, with a priority of 1 given as
+    // the https flag; an MDM path goes to the relay host. Direct ones use the parent id unchanged.
+    if (loginState == ConnectionType.REMOTE.ordinal() || loginState == ConnectionType.KUNAI.ordinal()) {
       boolean isHttps = (user.getPriority() == 1);
-      url = androidx.core.app.h.a(url, isHttps, false);
+      url = androidx.core.app.h.a(url, isHttps, loginState == ConnectionType.KUNAI.ordinal());
     } 
     // Get the the latest WSDL information
     Map services = fetcher.loadServices(context, url.trim());
