@@ -239,6 +239,23 @@ final class Store {
         return store;
     }
 
+    /**
+     * A data-file line applied to the running store: the record whose value of the line's first
+     * key is the one given (e.g. its id) takes the values given, else the line adds a record;
+     * either way the record gets a new version.
+     */
+    Rec put(String line) {
+        List<String> tokens = tokenize(line);
+        Map<String, String> values = pairs(tokens, "-");
+        Map.Entry<String, String> key = values.entrySet().iterator().next();
+        List<Rec> found = where(tokens.get(0), key.getKey(), key.getValue());
+        Rec r = found.isEmpty() ? new Rec(tokens.get(0)) : found.get(0);
+        for (Map.Entry<String, String> e : values.entrySet()) {
+            r.set(e.getKey(), relative(e.getValue()));
+        }
+        return add(r);
+    }
+
     static Store load(Path path) throws IOException {
         try (InputStream in = Files.newInputStream(path)) {
             return load(in);

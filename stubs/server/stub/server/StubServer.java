@@ -32,6 +32,7 @@ public final class StubServer {
     private String basicAuth;
     private String nextMobileError;
     private Soap.Fault nextFault;
+    private String faultAction;
 
     private StubServer(int port, String... flags) throws Exception {
         String data = null;
@@ -112,7 +113,13 @@ public final class StubServer {
 
     /** The next SOAP call is answered with this fault. */
     public synchronized void injectFault(String code, String diagnosis) {
+        injectFault(null, code, diagnosis);
+    }
+
+    /** The next call of this SOAP action (any action for null) is answered with this fault. */
+    public synchronized void injectFault(String action, String code, String diagnosis) {
         nextFault = new Soap.Fault(code, diagnosis, "", "");
+        faultAction = action;
     }
 
     /** Sets or clears a user flag: "expired" (only a password change passes) or "locked". */
@@ -133,6 +140,21 @@ public final class StubServer {
     public List<String> deviceKeys(String login) {
         synchronized (store) {
             return store.userByLogin(login).list("device_keys");
+        }
+    }
+
+    /** Adds or changes a record, given as a line of the data file ("thread id=203 creator=2 …", see Store.put). */
+    public void put(String line) {
+        synchronized (store) {
+            store.put(line);
+            MailActions.prepare(store);
+        }
+    }
+
+    /** Removes a record, as if deleted on the server. */
+    public void remove(String kind, String id) {
+        synchronized (store) {
+            store.remove(store.need(kind, id));
         }
     }
 
@@ -266,7 +288,7 @@ public final class StubServer {
             try {
                 Soap.Call call = Soap.read(r.body, r.header("SOAPAction"));
                 synchronized (this) {
-                    if (nextFault != null) {
+                    if (nextFault != null && (faultAction == null || faultAction.equals(call.action))) {
                         Soap.Fault fault = nextFault;
                         nextFault = null;
                         throw fault;

@@ -162,6 +162,10 @@ public class AppDriver {
             if (v == null) {
                 throw new IllegalArgumentException("nothing to tap named '" + what + "' in: " + screen());
             }
+            // A touch on a text reaches the nearest clickable view that holds it, e.g. a list row.
+            while (!v.isClickable() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
             v.performClick();
         }
         idle();

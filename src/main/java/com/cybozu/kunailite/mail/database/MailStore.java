@@ -726,7 +726,7 @@ public class MailStore extends DbRepository implements Marker
                     }
                     // Pending rows are removed for every deleted mail, even when notifications are
                     // kept.
-                    pendingDao.deleteById(mailId);
+                    pendingDao.deleteByMasterId(mailId);
                 }
             }
         }
@@ -766,9 +766,9 @@ public class MailStore extends DbRepository implements Marker
                 BaseDao mailDao = new MailDao(database);
                 BaseDao addressDao = new AddressDao(database);
                 AttachmentDao attachmentDao = new AttachmentDao(database);
-                mailDao.deleteById(accountId);
+                mailDao.deleteByMasterId(accountId);
                 attachmentDao.deleteByMailId(accountId);
-                addressDao.deleteById(accountId);
+                addressDao.deleteByMasterId(accountId);
             }
             database.setTransactionSuccessful();
         }
@@ -1003,9 +1003,9 @@ public class MailStore extends DbRepository implements Marker
             // Each mail's mail, address and attachment rows are deleted before they are inserted,
             // all keyed by getAddress(). A mail sent again therefore replaces its earlier rows
             // instead of adding them a second time.
-            mailDao.deleteById(mail.getAddress());
+            mailDao.deleteByMasterId(mail.getAddress());
             mailDao.insertMail(mail);
-            addressDao.deleteById(mail.getAddress());
+            addressDao.deleteByMasterId(mail.getAddress());
             addressDao.addAll(mail.getBccRecipients());
             addressDao.addAll(mail.getCcRecipients());
             if (mail.getSender() != null)
@@ -1044,7 +1044,7 @@ public class MailStore extends DbRepository implements Marker
             folderDao.addAll(account.getCcRecipients());
             boxRelDao.deleteByAccountId(account.getFolder());
             boxRelDao.addAll(account.getBccRecipients());
-            accountDao.deleteById(account.getFolder());
+            accountDao.deleteByMasterId(account.getFolder());
             accountDao.insertAccount(account);
         }
     }
@@ -1099,9 +1099,9 @@ public class MailStore extends DbRepository implements Marker
         {
             // The same id keys the mail, attachment and address deletes. Favorite, pending and
             // notification rows are left alone here.
-            mailDao.deleteById(mailId);
+            mailDao.deleteByMasterId(mailId);
             attachmentDao.deleteByMailId(mailId);
-            addressDao.deleteById(mailId);
+            addressDao.deleteByMasterId(mailId);
         }
     }
 
@@ -1138,7 +1138,7 @@ public class MailStore extends DbRepository implements Marker
                     // therefore ends up with the supplied envelope's rows.
                     boxRelDao.deleteByAccountId(accountId);
                     folderDao.deleteByAccount(accountId);
-                    accountDao.deleteById(accountId);
+                    accountDao.deleteByMasterId(accountId);
                 }
             }
 

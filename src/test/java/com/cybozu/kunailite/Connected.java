@@ -1,0 +1,63 @@
+package com.cybozu.kunailite;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.cybozu.kunailite.common.bean.DownloadQueue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.server.StubServer;
+
+/**
+ * Reaches the logged-in state the way a user does, through the app's connection wizard, against
+ * the stand-in server; waits for syncs and reads what they stored.
+ */
+final class Connected {
+
+    private Connected() {
+    }
+
+    /** A fresh app set up for login (password = login); ends on KunaiInitActivity. */
+    static AppDriver toInit(StubServer server, String login) {
+        AppDriver app = new AppDriver();
+        app.start();
+        for (String t : ("allow,UUID,img_next,img_next,img_next,ok_bt,bs_btn_ok,bs_btn_next,bs_url=" + server.url()
+                + ",bs_btn_next,conn3cus_editText_user=" + login + ",conn3cus_editText_user_pwd=" + login + ",conn3cus_btn_next").split(",")) {
+            app.tap(t);
+        }
+        return app;
+    }
+
+    /** toInit, then the first full sync (Start), ending on the screen it opens. */
+    static AppDriver synced(StubServer server, String login) {
+        AppDriver app = toInit(server, login);
+        app.tap("btn_next");
+        return await(app);
+    }
+
+    /** Lets the app work until the sync queue is empty, then follows the screen it opened. */
+    static AppDriver await(AppDriver app) {
+        for (int i = 0; i < 100 && !DownloadQueue.getInstance().isTasksEmpty(); i++) {
+            app.idle();
+        }
+        app.idle();
+        app.follow();
+        return app;
+    }
+
+    /** The first column of a query on one of the app's databases, one string a row. */
+    static List<String> column(AppDriver app, String db, String sql) {
+        List<String> values = new ArrayList<>();
+        SQLiteDatabase d = SQLiteDatabase.openDatabase(app.app.getDatabasePath(db).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = d.rawQuery(sql, null)) {
+            while (c.moveToNext()) {
+                values.add(c.getString(0));
+            }
+        } finally {
+            d.close();
+        }
+        return values;
+    }
+}

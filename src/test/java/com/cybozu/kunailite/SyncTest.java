@@ -1,0 +1,98 @@
+package com.cybozu.kunailite;
+
+import static com.cybozu.kunailite.Connected.column;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stub.server.StubServer;
+
+/** Synchronisation (jobs B9, L1, C4, L3, L5) against the stand-in server. */
+@RunWith(ProvidersTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SyncTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static List<String> ids(AppDriver app, String db, String table) {
+        return column(app, db, "select " + (db.equals("workflow.db") ? "PETITION_ID" : "col_master_id") + " from " + table + " order by 1");
+    }
+
+    /** B9: Start downloads every module's items of the user, records the run and opens the main screen. */
+    @Test
+    public void firstSyncStoresEveryModule() {
+        AppDriver app = Connected.synced(server, "alice");
+        assertEquals("MainActivity", app.current.getClass().getSimpleName());
+        assertEquals(1, app.app.getSharedPreferences("kunai_login_info", 0).getInt("init", 0));
+        assertEquals(Arrays.asList("1", "2", "3", "4", "5"), column(app, "base.db", "select col_master_id from tab_cb_users order by 1"));
+        assertEquals(Arrays.asList("100", "101", "102", "105"), ids(app, "schedule.db", "tab_cb_schedule_events"));
+        assertEquals(Arrays.asList("200", "201", "202"), ids(app, "message.db", "tab_cb_message_messages"));
+        assertEquals(Arrays.asList("320", "321"), ids(app, "mail.db", "tab_cb_mail"));
+        assertEquals(Arrays.asList("400", "401"), ids(app, "workflow.db", "kunai_workflow_petitions"));
+        assertEquals(Arrays.asList("1:1:1", "1:2:1", "2:1:1", "2:2:1", "3:1:1", "3:2:1", "4:1:1", "4:2:1", "10:1:1", "10:2:1",
+                "11:1:1", "11:2:1", "12:1:1", "12:2:1", "0:2:1"), history(app));
+    }
+
+    /** C4: "Sync now" in the side menu brings each module's change made on the server since the last sync. */
+    @Test
+    public void syncNowBringsTheServersChanges() {
+        AppDriver app = Connected.synced(server, "alice");
+        server.put("thread id=203 creator=2 to=1,2 subject=\"New plan\" body=Hello created=\"@0 08:00\"");
+        server.put("event id=100 title=\"Kickoff moved\"");
+        server.remove("mail", "321");
+        server.put("wfrequest id=401 name=\"Laptop purchase\"");
+        syncNow(app);
+        assertEquals(Arrays.asList("200", "201", "202", "203"), ids(app, "message.db", "tab_cb_message_messages"));
+        assertEquals(Arrays.asList("Kickoff moved"), column(app, "schedule.db", "select col_title from tab_cb_schedule_events where col_master_id = 100"));
+        assertEquals(Arrays.asList("320"), ids(app, "mail.db", "tab_cb_mail"));
+        assertEquals(Arrays.asList("Travel expenses", "Laptop purchase"), column(app, "workflow.db", "select TITLE from kunai_workflow_petitions order by PETITION_ID"));
+    }
+
+    /** L1: the chain runs base, schedule, message, workflow, mail, address book, cache; a failing step is recorded and reported, the rest still run. */
+    @Test
+    public void chainReportsAFailingStepAndGoesOn() {
+        AppDriver app = Connected.synced(server, "alice");
+        server.injectFault("MessageGetThreadVersions", "GRN_MSG_99", "Message store unavailable");
+        server.put("wfrequest id=401 name=\"Laptop purchase\"");
+        syncNow(app);
+        List<String> run = history(app).subList(15, history(app).size());
+        assertEquals(Arrays.asList("1:1:1", "1:2:1", "2:1:1", "2:2:1", "3:1:1", "3:2:2", "4:1:1", "4:2:1", "10:1:1", "10:2:1",
+                "11:1:1", "11:2:1", "12:1:1", "12:2:1", "0:2:2"), run);
+        assertEquals(Arrays.asList("GRN_MSG_99", "GRN_MSG_99"), column(app, "base.db", "select col_summary from tab_cb_sync_histories where col_result = 2"));
+        assertEquals(Arrays.asList("Laptop purchase"), column(app, "workflow.db", "select TITLE from kunai_workflow_petitions where PETITION_ID = 401"));
+        assertTrue(app.screen().contains("[dialog]\n  Error\n  Message store unavailable\n  Error code:\n  GRN_MSG_99"));
+    }
+
+    /** C4 as the user does it: the toolbar's drawer button (handled by the screen), then the menu's "Sync now". */
+    private static void syncNow(AppDriver app) {
+        ((android.view.View.OnClickListener) app.current).onClick(null);
+        app.idle();
+        app.tap("Sync now");
+        Connected.await(app);
+    }
+
+    /** The sync history, "module:stage:result" a run step (stage 1 start, 2 end; result 1 success, 2 failure). */
+    private static List<String> history(AppDriver app) {
+        return column(app, "base.db", "select col_module || ':' || col_type || ':' || col_result from tab_cb_sync_histories order by _id");
+    }
+}
