@@ -206,6 +206,10 @@ public class AppDriver {
                 int position = list.getPositionForView(row);
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
             } else {
+                // A touch on a text reaches the nearest clickable view that holds it, e.g. a list row.
+                while (!v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
                 v.performClick();
             }
         }
