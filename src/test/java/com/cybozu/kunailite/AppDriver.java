@@ -191,6 +191,10 @@ public class AppDriver {
             if (!found) {
                 throw new IllegalArgumentException("no dialog button '" + what + "' in: " + screen());
             }
+        } else if (popupRow(what) >= 0) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) shadowOf(app).getLatestPopupWindow().getContentView();
+            int position = popupRow(what);
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
         } else {
             View v = find(current.getWindow().getDecorView(), what);
             if (v == null) {
@@ -228,6 +232,26 @@ public class AppDriver {
         ((android.widget.EditText) v).setText(text);
         idle();
         return current;
+    }
+
+    /**
+     * The position of the row with this text in the menu list of a popup showing over the current
+     * screen (-2 when no row has it), or -1 without such a popup. The rows are read from the list's
+     * adapter, as the popup may take its size from a web view, which has none here.
+     */
+    private int popupRow(String what) {
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup == null || !popup.isShowing() || !(popup.getContentView() instanceof android.widget.AdapterView)
+                || popup.getContentView().getContext() != current) {
+            return -1;
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) popup.getContentView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (find(list.getAdapter().getView(i, null, list), what) != null) {
+                return i;
+            }
+        }
+        return -2;
     }
 
     private View find(View v, String what) {
@@ -278,6 +302,13 @@ public class AppDriver {
         if (dialog != null && dialog.isShowing()) {
             sb.append("[dialog]\n");
             texts(dialog.getWindow().getDecorView(), sb);
+        }
+        if (popupRow("") != -1) {
+            sb.append("[popup]\n");
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) shadowOf(app).getLatestPopupWindow().getContentView();
+            for (int i = 0; i < list.getCount(); i++) {
+                texts(list.getAdapter().getView(i, null, list), sb);
+            }
         }
         return sb.toString();
     }

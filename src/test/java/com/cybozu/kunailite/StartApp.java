@@ -8,7 +8,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start: launches the launcher activity under Robolectric as the launcher does, prints
  * what each screen shows and saves a PNG of it. Taps are given with -Dtap=a,b,c (button or view id
- * names, button texts, dialog button texts, "allow"/"deny" for the permission dialog).
+ * names, button texts, dialog button texts, "allow"/"deny" for the permission dialog, id=text to
+ * type). The stand-in server runs in-process; {server} in a tap stands for its URL.
  * Run: mvn -q test -Dtest=StartApp [-Dtap=...] [-Dscreenshot.dir=...]
  */
 @RunWith(ProvidersTestRunner.class)
@@ -18,6 +19,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        stub.server.StubServer server = stub.server.StubServer.start(0);
+        AppDriver.useStandIn(server);
         AppDriver driver = new AppDriver();
         driver.start();
         show(driver, 0);
@@ -28,9 +31,15 @@ public class StartApp {
                 continue;
             }
             System.out.println("--- tap " + what.trim());
-            driver.tap(what.trim());
+            driver.tap(what.trim().replace("{server}", server.url()));
+            // A sync the tap started runs to its end, as the user waits for it.
+            for (int i = 0; i < 100 && !com.cybozu.kunailite.common.bean.DownloadQueue.getInstance().isTasksEmpty(); i++) {
+                driver.idle();
+            }
+            driver.follow();
             show(driver, ++step);
         }
+        server.stop();
     }
 
     private static void show(AppDriver driver, int step) throws Exception {

@@ -44,8 +44,8 @@ class DragItemCallback extends ItemTouchHelper.Callback {
       // The saved order is updated by key; a failure is only logged, and the list and adapter
       // still move.
       try {
-         ModuleInfo fromModule = (ModuleInfo)activity.allMenuItems.get(fromPos);
-         ModuleInfo targetModule = (ModuleInfo)activity.allMenuItems.get(toPos);
+         ModuleInfo fromModule = (ModuleInfo)activity.menuItems.get(fromPos);
+         ModuleInfo targetModule = (ModuleInfo)activity.menuItems.get(toPos);
          activity.menuLoader.swapModuleOrder(fromModule.getKey(), targetModule.getKey());
       } catch (Exception e) {
          Logger.warning(e);

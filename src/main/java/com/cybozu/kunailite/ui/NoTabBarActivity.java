@@ -265,11 +265,10 @@ public abstract class NoTabBarActivity extends SyncProgressBarActivity implement
      * The adapter refresh is skipped until setupContent has created it.
      */
     public void refreshMenu(boolean hasNewData) {
-    	if ( hasNewData ) {
-    		DownloadQueue.getInstance().isTasksEmpty();
-    	}
-    	if (menuAdapter != null)
+    	if (menuAdapter != null) {
+    		menuAdapter.syncEnabled = DownloadQueue.getInstance().isTasksEmpty();
         	menuAdapter.notifyDataSetChanged();
+    	}
     }
 
     @Override

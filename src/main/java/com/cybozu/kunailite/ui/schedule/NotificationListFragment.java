@@ -559,7 +559,7 @@ public class NotificationListFragment extends OverflowMenuBase implements View.O
     @Override
     public void onResume()
     {
-        OverflowMenuBase.closePopup(this);
+        notifyMenuHidden();
         super.onResume();
     }
 

@@ -1,0 +1,179 @@
+package com.cybozu.kunailite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybozu.kunailite.base.model.ModuleInfo;
+import com.cybozu.kunailite.common.task.TaskPresenter;
+import com.cybozu.kunailite.ui.NoTabBarActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stub.server.StubServer;
+
+/** Main screen and navigation (jobs C1–C6, A1's set-up branch) against the stand-in server. */
+@RunWith(ProvidersTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MainScreenTest {
+
+    private static final List<String> MENU = Arrays.asList("Settings", "Favorites", "Notifications", "Scheduler",
+            "Messages", "Workflow", "E-mail", "Bulletin board", "Sync now");
+
+    private StubServer server;
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        app = Connected.synced(server, "alice");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The drawer button of the module screen's toolbar (the screen handles its click). */
+    private RecyclerView menu() {
+        ((View.OnClickListener) app.current).onClick(null);
+        app.idle();
+        return app.current.findViewById(R.id.list_menu);
+    }
+
+    private List<String> rows() {
+        RecyclerView list = app.current.findViewById(R.id.list_menu);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.text)).getText().toString());
+        }
+        return rows;
+    }
+
+    private String module() {
+        return ((NoTabBarActivity) app.current).getCurrentFragment().getClass().getSimpleName();
+    }
+
+    /** C1, A1: the menu holds the server's applications, schedule opens first, and the launcher comes back here. */
+    @Test
+    public void mainScreenShowsTheServersModules() {
+        assertEquals("MainActivity", app.current.getClass().getSimpleName());
+        assertEquals("SchedulePageFragment", module());
+        menu();
+        assertEquals(MENU, rows());
+        app.start();
+        assertEquals("MainActivity", app.current.getClass().getSimpleName());
+        assertEquals("SchedulePageFragment", module());
+    }
+
+    /** C1: once the server drops schedule, a sync takes its row away and the next module in line opens first. */
+    @Test
+    public void defaultModuleFollowsTheServersApplications() {
+        server.put("application code=grn.schedule active=false");
+        menu().getChildAt(MENU.indexOf("Sync now")).performClick();
+        Connected.await(app);
+        app.start();
+        assertEquals("NotificationListFragment", module());
+        menu();
+        assertFalse(rows().toString(), rows().contains("Scheduler"));
+    }
+
+    /** C2: each row opens its module's screen; a web module opens its server page. */
+    @Test
+    public void eachRowOpensItsScreen() {
+        List<String> screens = new ArrayList<>();
+        for (int row = 0; row < 8; row++) {
+            // By position: a module's own list may show the same titles.
+            menu().getChildAt(row).performClick();
+            app.idle();
+            screens.add(module());
+        }
+        assertEquals(Arrays.asList("SystemSettingFragment", "FavoriteListFragment", "NotificationListFragment",
+                "SchedulePageFragment", "MessageListFragment", "WorkflowListFragment", "MailListFragment",
+                "BrowserFragment"), screens);
+        assertEquals(server.baseUrl() + "/g/bulletin/index", shadowOf((android.webkit.WebView) app.current.findViewById(R.id.web)).getLastLoadedUrl());
+        menu().getChildAt(MENU.indexOf("Notifications")).performClick();
+        app.idle();
+        assertTrue(app.screen(), app.screen().contains("Travel expenses"));
+    }
+
+    /** C3: dragging a row by its handle moves it, and the order stays after a restart. */
+    @Test
+    public void draggedOrderStays() {
+        RecyclerView list = menu();
+        app.tap("drag_start");
+        View row = list.getChildAt(MENU.indexOf("E-mail"));
+        View handle = row.findViewById(R.id.drag_handle);
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        float y = row.getTop() + handle.getTop() + handle.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - i * row.getHeight() * 0.3f, 0));
+            app.idle();
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 3 * row.getHeight(), 0));
+        app.idle();
+        app.tap("drag_end");
+        List<String> moved = Arrays.asList("Settings", "Favorites", "Notifications", "Scheduler", "E-mail", "Messages",
+                "Workflow", "Bulletin board", "Sync now");
+        assertEquals(moved, rows());
+        app.start();
+        menu();
+        assertEquals(moved, rows());
+    }
+
+    /** C4, C5: "Sync now" greys out while the full sync runs; the progress bar of the screen on top follows it. */
+    @Test
+    public void syncRowGreysAndProgressShows() {
+        List<String> progress = new ArrayList<>();
+        TaskPresenter.getInstance(app.app).addListener(p -> progress.add(app.current.getClass().getSimpleName() + ":"
+                + (((ProgressBar) app.current.findViewById(R.id.progress_bar)).getProgress() > 0)));
+        RecyclerView list = menu();
+        list.getChildAt(MENU.indexOf("Sync now")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView sync = list.getChildAt(MENU.indexOf("Sync now")).findViewById(R.id.text);
+        assertEquals(0xffa3a3a3, sync.getCurrentTextColor());
+        app.open(new android.content.Intent(app.current, com.cybozu.kunailite.synchronization.SyncHistoryActivity.class));
+        Connected.await(app);
+        assertTrue(progress.toString(), progress.contains("MainActivity:true") && progress.contains("SyncHistoryActivity:true"));
+        assertEquals(0, ((ProgressBar) app.current.findViewById(R.id.progress_bar)).getProgress());
+        app.current.onBackPressed();
+        app.follow();
+        assertEquals(0xff000000, sync.getCurrentTextColor());
+    }
+
+    /** C6, A1: the menu's mobile-view entry switches mode, the launcher then opens it, and its menu goes back to sync mode. */
+    @Test
+    public void mobileViewAndBack() {
+        ((NoTabBarActivity) app.current).openMenuItem((ModuleInfo) ModuleInfo.getPrimaryModules(app.current).get("mobilemode"), true);
+        app.follow();
+        assertEquals("MobileModeActivity", app.current.getClass().getSimpleName());
+        app.start();
+        assertEquals("MobileModeActivity", app.current.getClass().getSimpleName());
+        app.tap("btn_settings");
+        app.tap("Back to sync mode");
+        assertEquals("MainActivity", app.current.getClass().getSimpleName());
+        assertEquals(1, app.app.getSharedPreferences("kunai_login_info", 0).getInt("init", 0));
+    }
+}
