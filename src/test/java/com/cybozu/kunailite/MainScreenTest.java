@@ -163,7 +163,11 @@ public class MainScreenTest {
         assertEquals(0xff000000, sync.getCurrentTextColor());
     }
 
-    /** C6, A1: the menu's mobile-view entry switches mode, the launcher then opens it, and its menu goes back to sync mode. */
+    /**
+     * C6, A1: the menu's mobile-view entry switches mode, the launcher then opens it, and its menu
+     * goes back to sync mode. The entry is handed over as its row would (the app shows that row
+     * only for a server product and an install source the stand-in doesn't have).
+     */
     @Test
     public void mobileViewAndBack() {
         ((NoTabBarActivity) app.current).openMenuItem((ModuleInfo) ModuleInfo.getPrimaryModules(app.current).get("mobilemode"), true);
