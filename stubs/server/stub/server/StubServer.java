@@ -138,6 +138,13 @@ public final class StubServer {
         }
     }
 
+    /** Changes a user's password (as an administrator would). */
+    public void setPassword(String login, String password) {
+        synchronized (store) {
+            store.bump(store.userByLogin(login).set("password", password));
+        }
+    }
+
     /** Orders a remote wipe of an MDM device (its id as the client sends it). */
     public void orderWipe(String deviceId) {
         synchronized (store) {

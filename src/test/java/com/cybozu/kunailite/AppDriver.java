@@ -73,6 +73,15 @@ public class AppDriver {
             f.setAccessible(true);
             f.set(null, null);
         }
+        javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
+        context.init(null, null, null);
+        javax.net.ssl.SSLContext.setDefault(context);
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+    }
+
+    {
+        // Alarms go off when their time comes, as on a device.
+        org.robolectric.shadows.ShadowAlarmManager.setAutoSchedule(true);
     }
 
     /** Starts the app as the launcher does (MAIN/LAUNCHER intent of the manifest). */
@@ -83,6 +92,10 @@ public class AppDriver {
 
     /** Starts the activity an intent names and follows the activities it starts in turn. */
     public Activity open(Intent intent) {
+        if (intent.getComponent() == null) {
+            // As the system does: the activity whose intent filter matches.
+            intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+        }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if (controller != null && !controller.get().isFinishing()) {
@@ -167,7 +180,7 @@ public class AppDriver {
         if (what.matches("\\w+=.*")) {
             return type(what.substring(0, what.indexOf('=')), what.substring(what.indexOf('=') + 1));
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialog();
         ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
         if (request != null && request != answered && ("allow".equals(what) || "deny".equals(what))) {
             answered = request;
@@ -177,7 +190,7 @@ public class AppDriver {
                 shadowOf(app).grantPermissions(request.requestedPermissions);
             }
             current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        } else if (dialog instanceof AlertDialog && dialog.isShowing()) {
+        } else if (dialog instanceof AlertDialog) {
             AlertDialog alert = (AlertDialog) dialog;
             boolean found = false;
             for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
@@ -215,8 +228,8 @@ public class AppDriver {
 
     /** Types text into the EditText with this id name (of the dialog on top, else of the screen). */
     public Activity type(String id, String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View v = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), id) : null;
+        Dialog dialog = dialog();
+        View v = dialog != null ? find(dialog.getWindow().getDecorView(), id) : null;
         v = v != null ? v : find(current.getWindow().getDecorView(), id);
         if (!(v instanceof android.widget.EditText)) {
             throw new IllegalArgumentException("no text field '" + id + "' in: " + screen());
@@ -266,12 +279,27 @@ public class AppDriver {
         }
     }
 
+    /** The newest dialog showing over the current screen, or null. */
+    private Dialog dialog() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.content.Context c = shown.get(i).getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && c == current) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     /** What the user sees: the activity, the visible texts and, on top, a showing dialog. */
     public String screen() {
         StringBuilder sb = new StringBuilder("[" + current.getClass().getSimpleName() + "]\n");
         texts(current.getWindow().getDecorView(), sb);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             sb.append("[dialog]\n");
             texts(dialog.getWindow().getDecorView(), sb);
         }
@@ -300,8 +328,8 @@ public class AppDriver {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             View d = dialog.getWindow().getDecorView();
             canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
             d.draw(canvas);

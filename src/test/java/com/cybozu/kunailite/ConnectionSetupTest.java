@@ -52,6 +52,10 @@ public class ConnectionSetupTest {
         System.out.println(app.screen());
         System.out.println(app.app.getSharedPreferences("kunai_login_info_temp", 0).getAll());
         System.out.println(app.app.getSharedPreferences("kunai_login_info", 0).getAll());
+        app.tap("btn_next");
+        for (int i = 0; i < 10; i++) { app.idle(); app.follow(); }
+        System.out.println(app.screen());
+        System.out.println(app.app.getSharedPreferences("kunai_login_info", 0).getAll());
     }
 
     @Test
@@ -133,14 +137,77 @@ public class ConnectionSetupTest {
     }
 
     @Test
-    public void dbg() throws Exception {
-        try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://remote2.gateway.example/R1234567/g/grn.cgi?WSDL").openConnection();
-            System.out.println("DBG " + c.getResponseCode() + " " + c.getClass());
-        } catch (Exception e) { e.printStackTrace(System.out); }
-        javax.net.ssl.TrustManagerFactory f = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
-        f.init((java.security.KeyStore) null);
-        System.out.println("DBG " + f.getProvider() + " " + javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm() + " " + ((javax.net.ssl.X509TrustManager) f.getTrustManagers()[0]).getAcceptedIssuers().length + " " + System.getProperty("javax.net.ssl.trustStore"));
-        System.out.println("DBG " + javax.net.ssl.SSLContext.getDefault().getProvider());
+    public void selfSigned() throws Exception {
+        StubServer tls = StubServer.start(0, "tls");
+        toStep1();
+        app.tap("bs_btn_next");
+        app.tap("bs_url=" + tls.url());
+        app.tap("bs_btn_next");
+        app.tap("conn3cus_editText_user=alice");
+        app.tap("conn3cus_editText_user_pwd=alice");
+        app.tap("conn3cus_btn_next");
+        System.out.println(app.screen());
+        app.tap("OK");
+        app.tap("conn3cus_cbx_self_auth");
+        System.out.println("CHECKED " + ((android.widget.CheckBox) app.current.findViewById(R.id.conn3cus_cbx_self_auth)).isChecked());
+        app.tap("conn3cus_btn_next");
+        System.out.println(app.screen());
+        tls.stop();
+    }
+
+    @Test
+    public void quick() throws Exception {
+        toStep1();
+        java.io.File profile = new java.io.File(app.app.getExternalCacheDir(), "office.profile");
+        java.nio.file.Files.write(profile.toPath(), ("type=direct\nurl=" + server.url() + "\nlogin_name=bob\npassword=bob\n").getBytes());
+        app.open(new android.content.Intent(android.content.Intent.ACTION_VIEW).setDataAndType(android.net.Uri.fromFile(profile), "application/octet-stream"));
+        System.out.println(app.screen());
+        app.tap("bs_conn_easy_btn_next");
+        System.out.println(app.screen());
+        System.out.println(app.app.getSharedPreferences("kunai_login_info_temp", 0).getAll());
+    }
+
+    @Test
+    public void passwordDialog() throws Exception {
+        toStep1();
+        app.tap("bs_btn_next");
+        app.tap("bs_url=" + server.url());
+        app.tap("bs_btn_next");
+        app.tap("conn3cus_editText_user=alice");
+        app.tap("conn3cus_editText_user_pwd=alice");
+        app.tap("conn3cus_btn_next");
+        server.setPassword("alice", "changed");
+        app.tap("btn_next");
+        for (int i = 0; i < 3; i++) { app.idle(); app.follow(); }
+        System.out.println(app.screen());
+        app.tap("password_setting=changed");
+        app.tap("Yes");
+        for (int i = 0; i < 5; i++) { app.idle(); app.follow(); }
+        System.out.println(app.screen());
+        System.out.println(app.app.getSharedPreferences("kunai_login_info", 0).getAll());
+    }
+
+    @Test
+    public void expired() throws Exception {
+        server.stop();
+        server = StubServer.start(0, "cloud", "expired=alice");
+        AppDriver.useStandIn(server);
+        toStep1();
+        app.tap("bs_btn_next");
+        app.tap("bs_url=acme.s.cloud.example");
+        app.tap("bs_btn_next");
+        app.tap("conn3dotcom_editText_user=alice");
+        app.tap("conn3dotcom_editText_user_pwd=alice");
+        app.tap("conn3dotcom_cbx_client_cert");
+        app.tap("conn3dotcom_btn_next");
+        for (int i = 0; i < 3; i++) { app.idle(); app.follow(); }
+        System.out.println(app.screen());
+        app.tap("login_password=alice");
+        app.tap("login_new_password=fresh");
+        app.tap("login_confirm_password=fresh");
+        app.tap("bs_btn_next");
+        for (int i = 0; i < 3; i++) { app.idle(); app.follow(); }
+        System.out.println(app.screen());
+        System.out.println(app.app.getSharedPreferences("kunai_login_info_temp", 0).getAll());
     }
 }
