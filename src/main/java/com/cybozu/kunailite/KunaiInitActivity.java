@@ -95,6 +95,9 @@ public class KunaiInitActivity extends BaseActivity implements View.OnClickListe
       case R.id.btn_next:
         syncInfo.setText(R.string.bs_conn_sync_info);
         mobileModeButton.setVisibility(View.GONE);
+        // A failed earlier run (or the mobile-mode button) left the flag raised; setLoading runs
+        // the completion path only while it is off.
+        SingletonFlag.getInstance().setEnabled(false);
         // A full sync restarts at step 1. Otherwise (e.g. a stored 1 or 2) only cookies are synced
         // and the stored step is kept.
         if (h.a((Context) this)

@@ -1,9 +1,22 @@
 package com.cybozu.kunailite;
 
 import static com.cybozu.kunailite.Connected.column;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
+import android.content.Intent;
+
+import com.cybozu.kunailite.common.async.ModuleSyncTask;
+import com.cybozu.kunailite.mail.account.MailServiceProvider;
+import com.cybozu.kunailite.message.notification.MessageNotifier;
+import com.cybozu.kunailite.schedule.ScheduleAlarmService;
+import com.cybozu.kunailite.schedule.task.ScheduleRefreshTask;
+import com.cybozu.kunailite.sync.scheduler.WorkflowSyncProvider;
+
+import java.time.Instant;
 import java.util.Arrays;
 import java.util.List;
 
@@ -13,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import stub.server.StubServer;
 
@@ -81,6 +95,83 @@ public class SyncTest {
         assertEquals(Arrays.asList("GRN_MSG_99", "GRN_MSG_99"), column(app, "base.db", "select col_summary from tab_cb_sync_histories where col_result = 2"));
         assertEquals(Arrays.asList("Laptop purchase"), column(app, "workflow.db", "select TITLE from kunai_workflow_petitions where PETITION_ID = 401"));
         assertTrue(app.screen().contains("[dialog]\n  Error\n  Message store unavailable\n  Error code:\n  GRN_MSG_99"));
+    }
+
+    /** L1 rule: a module the server no longer offers is skipped and its local data cleared. */
+    @Test
+    public void moduleTheServerNoLongerOffersIsCleared() {
+        AppDriver app = Connected.synced(server, "alice");
+        server.put("application code=grn.schedule active=false");
+        syncNow(app);
+        assertEquals(Arrays.asList(), column(app, "schedule.db", "select col_master_id from tab_cb_schedule_events"));
+        assertEquals(Arrays.asList("1:1:1", "1:2:1", "3:1:1", "3:2:1", "4:1:1", "4:2:1", "10:1:1", "10:2:1", "11:1:1", "11:2:1",
+                "12:1:1", "12:2:1", "0:2:1"), history(app).subList(15, history(app).size()));
+    }
+
+    /** B9/L1 error path: a failed base step stops the run and is reported; Start again then completes. */
+    @Test
+    public void failedFirstSyncStopsAndCanBeStartedAgain() {
+        server.injectFault("BaseGetApplicationInformation", "GRN_BASE_99", "Directory unavailable");
+        AppDriver app = Connected.synced(server, "alice");
+        assertEquals(Arrays.asList("1:1:1", "1:2:2", "0:2:2"), history(app));
+        assertTrue(app.screen().contains("Directory unavailable\n  Error code:\n  GRN_BASE_99"));
+        app.tap("OK");
+        app.tap("btn_next");
+        Connected.await(app);
+        assertEquals("MainActivity", app.current.getClass().getSimpleName());
+    }
+
+    /** L3: each module's own sync (what its pull-to-refresh starts) brings an item added, one changed and one removed on the server. */
+    @Test
+    public void moduleSyncsBringAddedChangedAndRemovedItems() {
+        AppDriver app = Connected.synced(server, "alice");
+        sync(app, new ScheduleRefreshTask(app.current), "event id=106 type=normal public=public plan=Meeting title=Review"
+                + " start=\"@1 14:00\" end=\"@1 15:00\" users=1 creator=2 created=@0", "event id=100 title=Moved", "-event 102");
+        assertEquals(Arrays.asList("100 Moved", "101 Team standup", "105 Customer visit", "106 Review"),
+                column(app, "schedule.db", "select col_master_id || ' ' || col_title from tab_cb_schedule_events order by 1"));
+        sync(app, new MessageNotifier(app.current), "thread id=203 creator=2 to=1,2 subject=Plan body=Hi created=\"@0 08:00\"",
+                "thread id=200 subject=Dinner", "-thread 202");
+        assertEquals(Arrays.asList("200 Dinner", "201 Release checklist", "203 Plan"),
+                column(app, "message.db", "select col_master_id || ' ' || col_subject from tab_cb_message_messages order by 1"));
+        sync(app, new MailServiceProvider(app.current), "mail id=324 account=300 folder=inbox subject=Hello body=Hi"
+                + " from=bob@example.com to=alice@example.com date=\"@0 06:00\"", "mail id=320 subject=Numbers", "-mail 321");
+        assertEquals(Arrays.asList("320 Numbers", "324 Hello"),
+                column(app, "mail.db", "select col_master_id || ' ' || col_subject from tab_cb_mail order by 1"));
+        sync(app, new WorkflowSyncProvider(app.current), "wfrequest id=402 applicant=3 name=Training number=WF-0003 date=\"@0 08:00\""
+                + " state=inprogress current=1 items=Course=Java", "wfstep id=415 request=402 order=1 name=Approval type=approval processors=1",
+                "wfrequest id=401 name=Laptop", "-wfrequest 400");
+        assertEquals(Arrays.asList("401 Laptop", "402 Training"),
+                column(app, "workflow.db", "select PETITION_ID || ' ' || TITLE from kunai_workflow_petitions order by 1"));
+    }
+
+    /** L5: a boot arms the reminder of a coming event again (5 minutes before it, the default). */
+    @Test
+    public void bootArmsRemindersAgain() {
+        long start = (System.currentTimeMillis() / 60000 + 10) * 60000;
+        server.put("event id=107 type=normal public=public plan=Meeting title=Call start=" + Instant.ofEpochMilli(start)
+                + " end=" + Instant.ofEpochMilli(start + 1800000) + " users=1 creator=2 created=@0");
+        AppDriver app = Connected.synced(server, "alice");
+        ShadowAlarmManager alarms = shadowOf(app.app.getSystemService(AlarmManager.class));
+        assertEquals(start - 300000, alarms.getNextScheduledAlarm().triggerAtTime);
+        // A boot leaves no alarm set.
+        ScheduleAlarmService.cancelAllAlarms(app.app);
+        assertNull(alarms.getNextScheduledAlarm());
+        app.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        app.idle();
+        assertEquals(start - 300000, alarms.getNextScheduledAlarm().triggerAtTime);
+    }
+
+    /** Changes the stand-in's data (a data-file line, or "-kind id" to remove), then runs one module sync to its end. */
+    private void sync(AppDriver app, ModuleSyncTask task, String... changes) {
+        for (String change : changes) {
+            if (change.startsWith("-")) {
+                server.remove(change.substring(1, change.indexOf(' ')), change.substring(change.indexOf(' ') + 1));
+            } else {
+                server.put(change);
+            }
+        }
+        task.execute();
+        Connected.await(app);
     }
 
     /** C4 as the user does it: the toolbar's drawer button (handled by the screen), then the menu's "Sync now". */
