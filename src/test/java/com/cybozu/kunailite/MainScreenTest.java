@@ -62,10 +62,16 @@ public class MainScreenTest {
     }
 
     private List<String> rows() {
+        return texts(R.id.text);
+    }
+
+    /** The texts of this view in each menu row, "" where it is hidden. */
+    private List<String> texts(int id) {
         RecyclerView list = app.current.findViewById(R.id.list_menu);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.text)).getText().toString());
+            TextView text = list.getChildAt(i).findViewById(id);
+            rows.add(text.getVisibility() == View.VISIBLE ? text.getText().toString() : "");
         }
         return rows;
     }
@@ -74,13 +80,17 @@ public class MainScreenTest {
         return ((NoTabBarActivity) app.current).getCurrentFragment().getClass().getSimpleName();
     }
 
-    /** C1, A1: the menu holds the server's applications, schedule opens first, and the launcher comes back here. */
+    /**
+     * C1, A1: the menu holds the server's applications with the user's unread counts, schedule
+     * opens first, and the launcher comes back here.
+     */
     @Test
     public void mainScreenShowsTheServersModules() {
         assertEquals("MainActivity", app.current.getClass().getSimpleName());
         assertEquals("SchedulePageFragment", module());
         menu();
         assertEquals(MENU, rows());
+        assertEquals(Arrays.asList("", "", "4", "1", "1", "1", "1", "", ""), texts(R.id.app_num));
         app.start();
         assertEquals("MainActivity", app.current.getClass().getSimpleName());
         assertEquals("SchedulePageFragment", module());
