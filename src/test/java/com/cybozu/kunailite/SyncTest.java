@@ -50,10 +50,14 @@ public class SyncTest {
         return column(app, db, "select " + (db.equals("workflow.db") ? "PETITION_ID" : "col_master_id") + " from " + table + " order by 1");
     }
 
-    /** B9: Start downloads every module's items of the user, records the run and opens the main screen. */
+    /** B9: Start downloads every module's items of the user, showing its progress, records the run and opens the main screen. */
     @Test
     public void firstSyncStoresEveryModule() {
-        AppDriver app = Connected.synced(server, "alice");
+        AppDriver app = Connected.toInit(server, "alice");
+        app.tap("btn_next");
+        // the running step's progress line (e.g. "Syncing app settings") above the fixed note
+        assertTrue(app.screen().matches("(?s).*\n  Syncing [^\n]*\n  Syncing data from the server.*"));
+        Connected.await(app);
         assertEquals("MainActivity", app.current.getClass().getSimpleName());
         assertEquals(1, app.app.getSharedPreferences("kunai_login_info", 0).getInt("init", 0));
         assertEquals(Arrays.asList("1", "2", "3", "4", "5"), column(app, "base.db", "select col_master_id from tab_cb_users order by 1"));
