@@ -154,6 +154,28 @@ public class AppDriver {
         return open(next);
     }
 
+    /** Lets the app work (up to about a minute) until this activity is on the screen. */
+    public Activity await(String activity) {
+        for (int i = 0; i < 15 && !current.getClass().getSimpleName().equals(activity); i++) {
+            idle();
+            follow();
+        }
+        return current;
+    }
+
+    /** Runs a scheduled job as the system does when its time comes; false if none is scheduled. */
+    public boolean runJob(int id) throws Exception {
+        android.app.job.JobInfo job = ((android.app.job.JobScheduler) app.getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE)).getPendingJob(id);
+        if (job == null) {
+            return false;
+        }
+        Class<? extends android.app.Service> type = Class.forName(job.getService().getClassName()).asSubclass(android.app.Service.class);
+        ((android.app.job.JobService) Robolectric.buildService(type).create().get()).onStartJob(null);
+        idle();
+        follow();
+        return true;
+    }
+
     /** Lets the main thread, delayed posts (up to a few seconds) and background tasks run. */
     public void idle() {
         Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));

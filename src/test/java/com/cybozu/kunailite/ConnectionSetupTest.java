@@ -210,4 +210,29 @@ public class ConnectionSetupTest {
         System.out.println(app.screen());
         System.out.println(app.app.getSharedPreferences("kunai_login_info_temp", 0).getAll());
     }
+
+    @Test
+    public void wipe() throws Exception {
+        toStep1();
+        app.tap("bs_btn_next");
+        app.tap("bs_url=/R1234567/g/grn.cgi");
+        app.tap("bs_btn_next");
+        app.tap("conn3remote_editText_user=carol");
+        app.tap("conn3remote_editText_user_pwd=carol");
+        app.tap("bs_cbx_client_cert");
+        app.tap("cb_mdm");
+        String device = ((android.widget.TextView) app.current.findViewById(R.id.bs_serial_no)).getText().toString();
+        app.tap("conn3remote_btn_next");
+        app.await("KunaiInitActivity");
+        app.tap("btn_next");
+        app.await("MainActivity");
+        System.out.println(app.screen());
+        System.out.println(app.app.getSharedPreferences("kunai_login_info", 0).getAll().keySet());
+        server.orderWipe(device);
+        System.out.println("JOB " + app.runJob(10002));
+        for (int i = 0; i < 3; i++) { app.idle(); app.follow(); }
+        System.out.println(app.screen());
+        System.out.println(app.app.getSharedPreferences("kunai_login_info", 0).getAll());
+        System.out.println("KILLED " + org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
 }

@@ -42,7 +42,7 @@ public class ErrorRecovery {
                 // from the background clears data and exits silently.
                 if (((KunaiApplication) context.getApplicationContext()).hasStartedActivities()) {
                     Intent wipeDataIntent = new Intent(context, WipeDataActivity.class);
-                    wipeDataIntent.addFlags(1140883456);
+                    wipeDataIntent.addFlags(1140883456 | Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(wipeDataIntent);
                 }
             } catch (Throwable e) {
