@@ -231,17 +231,17 @@ public class AppDriver {
             if (v == null) {
                 throw new IllegalArgumentException("nothing to tap named '" + what + "' in: " + screen());
             }
+            // A touch goes to the innermost clickable view holding the text, or to the list row.
             View row = v;
-            while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+            while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
                 row = (View) row.getParent();
             }
-            if (row.getParent() instanceof android.widget.AdapterView && !v.isClickable()) {
-                // A row of a list: the list reports the tap to its item listener.
+            if (row.getParent() instanceof android.widget.AdapterView && !row.isClickable()) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
                 int position = list.getPositionForView(row);
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
             } else {
-                v.performClick();
+                (row.isClickable() ? row : v).performClick();
             }
         }
         idle();

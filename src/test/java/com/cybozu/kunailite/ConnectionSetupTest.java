@@ -235,4 +235,31 @@ public class ConnectionSetupTest {
         System.out.println(app.app.getSharedPreferences("kunai_login_info", 0).getAll());
         System.out.println("KILLED " + org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
+
+    @Test
+    public void ssl() throws Exception {
+        toStep1();
+        app.tap("bs_btn_next");
+        app.tap("bs_url=" + server.url());
+        app.tap("bs_btn_next");
+        app.tap("conn3cus_editText_user=alice");
+        app.tap("conn3cus_editText_user_pwd=alice");
+        app.tap("conn3cus_btn_next");
+        app.tap("btn_next");
+        app.await("MainActivity");
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) d.dismiss();
+        app.open(new android.content.Intent(app.app, com.cybozu.kunailite.ui.MobileModeActivity.class));
+        System.out.println(app.screen());
+        android.webkit.WebView web = find(app.current.getWindow().getDecorView());
+        System.out.println("WEB " + web);
+        org.robolectric.Shadows.shadowOf(web).getWebViewClient().onReceivedError(web, -11, "handshake", web.getUrl());
+        app.idle();
+        System.out.println(app.screen());
+    }
+
+    private static android.webkit.WebView find(android.view.View v) {
+        if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) { android.webkit.WebView w = find(((android.view.ViewGroup) v).getChildAt(i)); if (w != null) return w; }
+        return null;
+    }
 }
