@@ -154,9 +154,17 @@ public class AppDriver {
         return open(next);
     }
 
+    /** The back key. */
+    public Activity back() {
+        current.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        current.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        idle();
+        return follow();
+    }
+
     /** Lets the app work (up to about a minute) until this activity is on the screen. */
     public Activity await(String activity) {
-        for (int i = 0; i < 15 && !current.getClass().getSimpleName().equals(activity); i++) {
+        for (int i = 0; i < 60 && !current.getClass().getSimpleName().equals(activity); i++) {
             idle();
             follow();
         }

@@ -1,16 +1,34 @@
 package com.cybozu.kunailite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.core.app.h;
+
+import com.cybozu.kunailite.common.bean.AppInfo;
+import com.cybozu.kunailite.common.util.FileUtils;
+import com.cybozu.kunailite.ui.MobileModeActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowProcess;
 
 import stub.server.StubServer;
 
-/** Connection setup (jobs B1–B14) against the stand-in server. */
+/** Connection setup (jobs B1–B14) from the app's start against the stand-in server. */
 @RunWith(ProvidersTestRunner.class)
 public class ConnectionSetupTest {
 
@@ -22,7 +40,11 @@ public class ConnectionSetupTest {
         server = StubServer.start(0);
         AppDriver.useStandIn(server);
         app = new AppDriver();
-        System.out.println("PREFS " + app.app.getSharedPreferences("app_info", 0).getAll()+ " " + java.util.Arrays.toString(new java.io.File(app.app.getDataDir(), "shared_prefs").list()) + app.app.getSharedPreferences("app_info", 0).getClass() + System.identityHashCode(app.app.getSharedPreferences("app_info", 0)));
+        app.start();
+        for (String t : "allow,UUID,img_next,img_next,img_next,ok_bt,bs_btn_ok".split(",")) {
+            app.tap(t);
+        }
+        assertScreen("BaseConnectionStep1");
     }
 
     @After
@@ -30,236 +52,257 @@ public class ConnectionSetupTest {
         server.stop();
     }
 
-    /** From the launcher through permission, guide and terms to the wizard's first screen. */
-    private void toStep1() {
-        app.start();
-        for (String t : "allow,UUID,img_next,img_next,img_next,ok_bt,bs_btn_ok".split(",")) {
-            app.tap(t);
-        }
-        assertEquals("BaseConnectionStep1", app.current.getClass().getSimpleName());
+    private void assertScreen(String activity) {
+        assertEquals(app.screen(), activity, app.current.getClass().getSimpleName());
     }
 
-    @Test
-    public void onPremiseLoginOpensInit() {
-        toStep1();
+    private void assertShows(String text) {
+        assertTrue(app.screen(), app.screen().contains(text));
+    }
+
+    /** Setting, as the app reads it (decrypted). */
+    private String stored(String prefs, String key) {
+        return h.a(prefs, key, "", app.app);
+    }
+
+    /** B1 "connect to my server", B2 the URL, to the login screen. */
+    private void toLogin(String url) {
         app.tap("bs_btn_next");
-        app.tap("bs_url=" + server.url());
+        app.tap("bs_url=" + url);
         app.tap("bs_btn_next");
-        System.out.println(app.screen());
-        app.tap("conn3cus_editText_user=alice");
-        app.tap("conn3cus_editText_user_pwd=alice");
-        app.tap("conn3cus_btn_next");
-        System.out.println(app.screen());
-        System.out.println(app.app.getSharedPreferences("kunai_login_info_temp", 0).getAll());
-        System.out.println(app.app.getSharedPreferences("kunai_login_info", 0).getAll());
+    }
+
+    /** B3/B4/B5 login: screen is the id prefix of the step-3 screen (conn3cus, conn3dotcom, conn3remote). */
+    private void login(String screen, String user, String password) {
+        app.tap(screen + "_editText_user=" + user);
+        app.tap(screen + "_editText_user_pwd=" + password);
+        app.tap(screen + "_btn_next");
+    }
+
+    /** An on-premise account set up and its first download started, up to the main screen. */
+    private void setUpAndSync(String user) {
+        toLogin(server.url());
+        login("conn3cus", user, user);
+        app.await("KunaiInitActivity");
         app.tap("btn_next");
-        for (int i = 0; i < 10; i++) { app.idle(); app.follow(); }
-        System.out.println(app.screen());
-        System.out.println(app.app.getSharedPreferences("kunai_login_info", 0).getAll());
+        app.await("MainActivity");
     }
 
     @Test
-    public void wrongPasswordAndBadUrl() {
-        toStep1();
-        app.tap("bs_btn_next");
-        app.tap("bs_url=");
-        app.tap("bs_btn_next");
-        System.out.println(app.screen());
+    public void onPremiseSetupSavesLoginAndOpensInit() {
+        toLogin(server.url());
+        assertScreen("BaseConnectionStep3Custom");
+        login("conn3cus", "alice", "alice");
+        assertScreen("KunaiInitActivity");
+        assertEquals("1", stored("kunai_login_info_temp", "userId"));
+        assertEquals("alice", stored("kunai_login_info_temp", "login_name"));
+        assertEquals(1, h.a("kunai_login_info_temp", "connection_new_type", 0, app.app));
+    }
+
+    @Test
+    public void setupErrorsAreShownAndNothingIsSaved() {
+        toLogin("");
+        assertShows("cbmb_validation_00001");
         app.tap("OK");
-        System.out.println(app.screen());
         app.tap("bs_url=http://127.0.0.1:x" + server.port() + "/g/grn.cgi");
         app.tap("bs_btn_next");
-        app.tap("conn3cus_editText_user=alice");
-        app.tap("conn3cus_editText_user_pwd=alice");
-        app.tap("conn3cus_btn_next");
-        System.out.println(app.screen());
+        login("conn3cus", "alice", "alice");
+        assertShows("cbmb_base_99999");
         app.tap("OK");
-        app.current.onBackPressed();
-        app.follow();
+        app.back();
         app.tap("bs_url=" + server.url());
         app.tap("bs_btn_next");
-        app.tap("conn3cus_editText_user=alice");
-        app.tap("conn3cus_editText_user_pwd=wrong");
+        login("conn3cus", "alice", "wrong");
+        assertShows("FW00007");
+        assertScreen("BaseConnectionStep3Custom");
+        assertEquals("", stored("kunai_login_info_temp", "userId"));
+        app.tap("OK");
+        app.back();
+        app.back();
+        app.back();
+        assertTrue("the app closes when nothing was set up", app.current.isFinishing());
+    }
+
+    @Test
+    public void basicAuthAndServerCertificate() throws Exception {
+        StubServer basic = StubServer.start(0, "basic=web:secret");
+        toLogin(basic.url());
+        assertTrue("Basic authentication detected", ((android.widget.CheckBox) app.current.findViewById(R.id.conn3cus_cbx_basic_auth)).isChecked());
+        app.tap("conn3cus_editText_basic_auth_user=web");
+        app.tap("conn3cus_editText_basic_auth_pw=wrong");
+        login("conn3cus", "alice", "alice");
+        assertShows("HTTP status 401");
+        app.tap("OK");
+        app.tap("conn3cus_editText_basic_auth_pw=secret");
         app.tap("conn3cus_btn_next");
-        System.out.println(app.screen());
-        System.out.println(app.app.getSharedPreferences("kunai_login_info_temp", 0).getAll());
-        System.out.println(app.app.getSharedPreferences("kunai_login_info", 0).getAll());
-    }
+        assertScreen("KunaiInitActivity");
+        basic.stop();
 
-    @Test
-    public void onlineDemo() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        toStep1();
-        app.tap("bs_btn_online_demo");
-        System.out.println(app.screen());
-        app.tap("bs_btn_ok");
-        System.out.println(app.screen());
-        System.out.println(app.app.getSharedPreferences("kunai_login_info_temp", 0).getAll());
-    }
-
-    @Test
-    public void cloud() throws Exception {
-        server.stop();
-        server = StubServer.start(0, "cloud");
-        toStep1();
-        app.tap("bs_btn_next");
-        app.tap("bs_url=" + server.url());
-        app.tap("bs_btn_next");
-        System.out.println(app.screen());
-        app.tap("conn3dotcom_editText_user=bob");
-        app.tap("conn3dotcom_editText_user_pwd=bob");
-        app.tap("conn3dotcom_btn_next");
-        System.out.println(app.screen());
-        System.out.println(app.app.getSharedPreferences("kunai_login_info_temp", 0).getAll());
-    }
-
-    @Test
-    public void remote() throws Exception {
-        toStep1();
-        app.tap("bs_btn_next");
-        app.tap("bs_url=/R1234567/g/grn.cgi");
-        app.tap("bs_btn_next");
-        System.out.println(app.screen());
-        app.tap("conn3remote_editText_user=carol");
-        app.tap("conn3remote_editText_user_pwd=carol");
-        java.io.File pfx = new java.io.File(com.cybozu.kunailite.common.util.FileUtils.storageRoot, "device.pfx");
-        pfx.getParentFile().mkdirs();
-        java.nio.file.Files.write(pfx.toPath(), StubServer.clientCertificate("secret"));
-        app.tap("bs_conn_pfx_file_lay");
-        app.tap("device.pfx");
-        app.tap("com_file_action_ok");
-        app.tap("bs_client_cert_password=secret");
-        System.out.println(app.screen());
-        app.tap("conn3remote_btn_next");
-        System.out.println(app.screen());
-        System.out.println(app.app.getSharedPreferences("kunai_login_info_temp", 0).getAll());
-    }
-
-    @Test
-    public void selfSigned() throws Exception {
         StubServer tls = StubServer.start(0, "tls");
-        toStep1();
-        app.tap("bs_btn_next");
+        app.back();
+        app.back();
         app.tap("bs_url=" + tls.url());
         app.tap("bs_btn_next");
-        app.tap("conn3cus_editText_user=alice");
-        app.tap("conn3cus_editText_user_pwd=alice");
-        app.tap("conn3cus_btn_next");
-        System.out.println(app.screen());
+        login("conn3cus", "bob", "bob");
+        assertShows("Trust anchor for certification path not found");
         app.tap("OK");
-        app.tap("conn3cus_cbx_self_auth");
-        System.out.println("CHECKED " + ((android.widget.CheckBox) app.current.findViewById(R.id.conn3cus_cbx_self_auth)).isChecked());
+        AppDriver.useStandIn(tls);
         app.tap("conn3cus_btn_next");
-        System.out.println(app.screen());
+        assertScreen("KunaiInitActivity");
+        assertEquals("2", stored("kunai_login_info_temp", "userId"));
         tls.stop();
     }
 
     @Test
-    public void quick() throws Exception {
-        toStep1();
-        java.io.File profile = new java.io.File(app.app.getExternalCacheDir(), "office.profile");
-        java.nio.file.Files.write(profile.toPath(), ("type=direct\nurl=" + server.url() + "\nlogin_name=bob\npassword=bob\n").getBytes());
-        app.open(new android.content.Intent(android.content.Intent.ACTION_VIEW).setDataAndType(android.net.Uri.fromFile(profile), "application/octet-stream"));
-        System.out.println(app.screen());
-        app.tap("bs_conn_easy_btn_next");
-        System.out.println(app.screen());
-        System.out.println(app.app.getSharedPreferences("kunai_login_info_temp", 0).getAll());
+    public void cloudSetup() throws Exception {
+        server.stop();
+        server = StubServer.start(0, "cloud");
+        AppDriver.useStandIn(server);
+        toLogin("acme.s.cloud.example");
+        assertScreen("BaseConnectionStep3Dotcom");
+        app.tap("conn3dotcom_cbx_client_cert");
+        login("conn3dotcom", "bob", "bob");
+        assertScreen("KunaiInitActivity");
+        assertEquals(4, h.a("kunai_login_info_temp", "connection_new_type", 0, app.app));
+        assertEquals("https://acme.s.cloud.example", stored("kunai_login_info_temp", "directUrl"));
     }
 
     @Test
-    public void passwordDialog() throws Exception {
-        toStep1();
-        app.tap("bs_btn_next");
-        app.tap("bs_url=" + server.url());
-        app.tap("bs_btn_next");
-        app.tap("conn3cus_editText_user=alice");
-        app.tap("conn3cus_editText_user_pwd=alice");
-        app.tap("conn3cus_btn_next");
+    public void remoteServiceWithClientCertificateFile() throws Exception {
+        File pfx = new File(FileUtils.storageRoot, "device.pfx");
+        pfx.getParentFile().mkdirs();
+        Files.write(pfx.toPath(), StubServer.clientCertificate("secret"));
+        toLogin("/R1234567/g/grn.cgi");
+        assertScreen("BaseConnectionStep3Remote");
+        app.tap("bs_conn_pfx_file_lay");
+        assertScreen("FileExplorerActivity");
+        app.tap("device.pfx");
+        app.tap("com_file_action_ok");
+        assertShows(pfx.getName());
+        app.tap("bs_client_cert_password=secret");
+        login("conn3remote", "carol", "carol");
+        app.await("KunaiInitActivity");
+        assertScreen("KunaiInitActivity");
+        assertEquals("3", stored("kunai_login_info_temp", "userId"));
+        assertEquals(1, h.a("kunai_login_info_temp", "PROFILE_IS_CLIENT_CERT", 0, app.app));
+    }
+
+    @Test
+    public void mdmSetupAndRemoteWipe() throws Exception {
+        toLogin("/R1234567/g/grn.cgi");
+        app.tap("bs_cbx_client_cert");
+        app.tap("cb_mdm");
+        String device = ((TextView) app.current.findViewById(R.id.bs_serial_no)).getText().toString();
+        login("conn3remote", "carol", "carol");
+        app.await("KunaiInitActivity");
+        assertEquals(3, h.a("kunai_login_info_temp", "connection_new_type", 0, app.app));
+        app.tap("btn_next");
+        app.await("MainActivity");
+
+        server.orderWipe(device);
+        assertTrue("security check scheduled", app.runJob(10002));
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        assertEquals("", stored("kunai_login_info", "userId"));
+        assertFalse(AppInfo.getInstance(app.app).isAgreed());
+    }
+
+    @Test
+    public void onlineDemo() {
+        app.tap("bs_btn_online_demo");
+        assertScreen("BaseConnectionAgreement");
+        app.tap("bs_btn_cancel");
+        assertScreen("BaseConnectionStep1");
+        app.tap("bs_btn_online_demo");
+        app.tap("bs_btn_ok");
+        app.await("KunaiInitActivity");
+        assertScreen("KunaiInitActivity");
+        assertEquals("4", stored("kunai_login_info_temp", "userId"));
+        assertEquals("http://onlinedemo.example/scripts/kunai/ag.cgi", stored("kunai_login_info_temp", "directUrl"));
+    }
+
+    @Test
+    public void quickConnectionFromProfile() throws Exception {
+        File profile = new File(app.app.getExternalCacheDir(), "office.profile");
+        Files.write(profile.toPath(), ("type=direct\nurl=" + server.url() + "\nlogin_name=bob\npassword=bob\n")
+                .getBytes(StandardCharsets.UTF_8));
+        app.open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(profile), "application/octet-stream"));
+        assertScreen("BaseConnectionEasy");
+        assertShows(server.url());
+        app.tap("bs_conn_easy_btn_next");
+        app.await("KunaiInitActivity");
+        assertScreen("KunaiInitActivity");
+        assertEquals("2", stored("kunai_login_info_temp", "userId"));
+    }
+
+    @Test
+    public void changeConnectionLater() {
+        setUpAndSync("alice");
+        assertEquals("1", stored("kunai_login_info", "userId"));
+        // as the settings screen opens it
+        app.open(new Intent(app.app, com.cybozu.kunailite.base.BaseConnectionStep1.class).putExtra("isForward", true));
+        assertScreen("BaseConnectionStep1");
+        toLogin(server.url());
+        login("conn3cus", "bob", "bob");
+        app.await("KunaiInitActivity");
+        assertEquals("2", stored("kunai_login_info_temp", "userId"));
+        assertEquals("1", stored("kunai_login_info", "userId"));
+    }
+
+    @Test
+    public void rejectedPasswordIsEnteredAgainAndTheSyncGoesOn() {
+        toLogin(server.url());
+        login("conn3cus", "alice", "alice");
         server.setPassword("alice", "changed");
         app.tap("btn_next");
-        for (int i = 0; i < 3; i++) { app.idle(); app.follow(); }
-        System.out.println(app.screen());
+        app.await("PasswordSettingActivity");
         app.tap("password_setting=changed");
         app.tap("Yes");
-        for (int i = 0; i < 5; i++) { app.idle(); app.follow(); }
-        System.out.println(app.screen());
-        System.out.println(app.app.getSharedPreferences("kunai_login_info", 0).getAll());
+        app.await("MainActivity");
+        assertEquals("changed", stored("kunai_login_info", "password"));
+        assertFalse(app.screen(), app.screen().contains("FW00007") || app.screen().contains("PasswordSettingActivity"));
     }
 
     @Test
-    public void expired() throws Exception {
+    public void cancelledPasswordDialogStopsTheSync() {
+        toLogin(server.url());
+        login("conn3cus", "alice", "alice");
+        server.setPassword("alice", "changed");
+        app.tap("btn_next");
+        app.await("PasswordSettingActivity");
+        app.tap("No");
+        app.await("MainActivity");
+        assertScreen("KunaiInitActivity");
+        assertShows("(Start synchronisation)");
+        assertEquals(0, h.a("kunai_login_info", "init", 0, app.app));
+    }
+
+    @Test
+    public void expiredPasswordIsChangedOnTheServer() throws Exception {
         server.stop();
         server = StubServer.start(0, "cloud", "expired=alice");
         AppDriver.useStandIn(server);
-        toStep1();
-        app.tap("bs_btn_next");
-        app.tap("bs_url=acme.s.cloud.example");
-        app.tap("bs_btn_next");
-        app.tap("conn3dotcom_editText_user=alice");
-        app.tap("conn3dotcom_editText_user_pwd=alice");
+        toLogin("acme.s.cloud.example");
         app.tap("conn3dotcom_cbx_client_cert");
-        app.tap("conn3dotcom_btn_next");
-        for (int i = 0; i < 3; i++) { app.idle(); app.follow(); }
-        System.out.println(app.screen());
+        login("conn3dotcom", "alice", "alice");
+        app.await("PasswordExpireActivity");
         app.tap("login_password=alice");
         app.tap("login_new_password=fresh");
         app.tap("login_confirm_password=fresh");
         app.tap("bs_btn_next");
-        for (int i = 0; i < 3; i++) { app.idle(); app.follow(); }
-        System.out.println(app.screen());
-        System.out.println(app.app.getSharedPreferences("kunai_login_info_temp", 0).getAll());
-    }
-
-    @Test
-    public void wipe() throws Exception {
-        toStep1();
-        app.tap("bs_btn_next");
-        app.tap("bs_url=/R1234567/g/grn.cgi");
-        app.tap("bs_btn_next");
-        app.tap("conn3remote_editText_user=carol");
-        app.tap("conn3remote_editText_user_pwd=carol");
-        app.tap("bs_cbx_client_cert");
-        app.tap("cb_mdm");
-        String device = ((android.widget.TextView) app.current.findViewById(R.id.bs_serial_no)).getText().toString();
-        app.tap("conn3remote_btn_next");
         app.await("KunaiInitActivity");
-        app.tap("btn_next");
-        app.await("MainActivity");
-        System.out.println(app.screen());
-        System.out.println(app.app.getSharedPreferences("kunai_login_info", 0).getAll().keySet());
-        server.orderWipe(device);
-        System.out.println("JOB " + app.runJob(10002));
-        for (int i = 0; i < 3; i++) { app.idle(); app.follow(); }
-        System.out.println(app.screen());
-        System.out.println(app.app.getSharedPreferences("kunai_login_info", 0).getAll());
-        System.out.println("KILLED " + org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
+        assertScreen("KunaiInitActivity");
+        assertEquals("fresh", stored("kunai_login_info_temp", "password"));
+        assertEquals("1", stored("kunai_login_info_temp", "userId"));
     }
 
     @Test
-    public void ssl() throws Exception {
-        toStep1();
-        app.tap("bs_btn_next");
-        app.tap("bs_url=" + server.url());
-        app.tap("bs_btn_next");
-        app.tap("conn3cus_editText_user=alice");
-        app.tap("conn3cus_editText_user_pwd=alice");
-        app.tap("conn3cus_btn_next");
-        app.tap("btn_next");
-        app.await("MainActivity");
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) d.dismiss();
-        app.open(new android.content.Intent(app.app, com.cybozu.kunailite.ui.MobileModeActivity.class));
-        System.out.println(app.screen());
-        android.webkit.WebView web = find(app.current.getWindow().getDecorView());
-        System.out.println("WEB " + web);
-        org.robolectric.Shadows.shadowOf(web).getWebViewClient().onReceivedError(web, -11, "handshake", web.getUrl());
+    public void sslFailureLeadsBackToTheConnectionScreen() {
+        setUpAndSync("alice");
+        app.open(new Intent(app.app, MobileModeActivity.class));
+        WebView web = app.current.findViewById(R.id.web);
+        Shadows.shadowOf(web).getWebViewClient().onReceivedError(web, -11, "SSL handshake failed", web.getUrl());
         app.idle();
-        System.out.println(app.screen());
-    }
-
-    private static android.webkit.WebView find(android.view.View v) {
-        if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) { android.webkit.WebView w = find(((android.view.ViewGroup) v).getChildAt(i)); if (w != null) return w; }
-        return null;
+        app.tap("Settings");
+        assertScreen("BaseConnectionStep3Custom");
     }
 }
