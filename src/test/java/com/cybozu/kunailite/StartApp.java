@@ -5,10 +5,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import stub.server.StubServer;
+
 /**
  * The app's start: launches the launcher activity under Robolectric as the launcher does, prints
- * what each screen shows and saves a PNG of it. Taps are given with -Dtap=a,b,c (button or view id
- * names, button texts, dialog button texts, "allow"/"deny" for the permission dialog).
+ * what each screen shows and saves a PNG of it, with the stand-in server running in-process. Taps
+ * are given with -Dtap=a,b,c (button or view id names, button texts, dialog button texts,
+ * "allow"/"deny" for the permission dialog, id=text to type into a field; {url} is the stand-in's URL).
  * Run: mvn -q test -Dtest=StartApp [-Dtap=...] [-Dscreenshot.dir=...]
  */
 @RunWith(ProvidersTestRunner.class)
@@ -18,18 +21,25 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        AppDriver driver = new AppDriver();
-        driver.start();
-        show(driver, 0);
-        String taps = System.getProperty("tap", "");
-        int step = 0;
-        for (String what : taps.split(",")) {
-            if (what.trim().isEmpty()) {
-                continue;
+        StubServer server = StubServer.start(0);
+        System.out.println("stand-in server at " + server.url());
+        AppDriver.useStandIn(server);
+        try {
+            AppDriver driver = new AppDriver();
+            driver.start();
+            show(driver, 0);
+            String taps = System.getProperty("tap", "");
+            int step = 0;
+            for (String what : taps.split(",")) {
+                if (what.trim().isEmpty()) {
+                    continue;
+                }
+                System.out.println("--- tap " + what.trim());
+                driver.tap(what.trim().replace("{url}", server.url()));
+                show(driver, ++step);
             }
-            System.out.println("--- tap " + what.trim());
-            driver.tap(what.trim());
-            show(driver, ++step);
+        } finally {
+            server.stop();
         }
     }
 
