@@ -154,6 +154,36 @@ public class AppDriver {
         return open(next);
     }
 
+    /** The back key. */
+    public Activity back() {
+        current.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        current.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        idle();
+        return follow();
+    }
+
+    /** Lets the app work (up to about a minute) until this activity is on the screen. */
+    public Activity await(String activity) {
+        for (int i = 0; i < 60 && !current.getClass().getSimpleName().equals(activity); i++) {
+            idle();
+            follow();
+        }
+        return current;
+    }
+
+    /** Runs a scheduled job as the system does when its time comes; false if none is scheduled. */
+    public boolean runJob(int id) throws Exception {
+        android.app.job.JobInfo job = ((android.app.job.JobScheduler) app.getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE)).getPendingJob(id);
+        if (job == null) {
+            return false;
+        }
+        Class<? extends android.app.Service> type = Class.forName(job.getService().getClassName()).asSubclass(android.app.Service.class);
+        ((android.app.job.JobService) Robolectric.buildService(type).create().get()).onStartJob(null);
+        idle();
+        follow();
+        return true;
+    }
+
     /** Lets the main thread, delayed posts (up to a few seconds) and background tasks run. */
     public void idle() {
         Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
@@ -213,21 +243,17 @@ public class AppDriver {
             if (v == null) {
                 throw new IllegalArgumentException("nothing to tap named '" + what + "' in: " + screen());
             }
+            // A touch goes to the innermost clickable view holding the text, or to the list row.
             View row = v;
-            while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+            while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
                 row = (View) row.getParent();
             }
-            if (row.getParent() instanceof android.widget.AdapterView && !v.isClickable()) {
-                // A row of a list: the list reports the tap to its item listener.
+            if (row.getParent() instanceof android.widget.AdapterView && !row.isClickable()) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
                 int position = list.getPositionForView(row);
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
             } else {
-                // A touch on a text reaches the nearest clickable view that holds it, e.g. a list row.
-                while (!v.isClickable() && v.getParent() instanceof View) {
-                    v = (View) v.getParent();
-                }
-                v.performClick();
+                (row.isClickable() ? row : v).performClick();
             }
         }
         idle();

@@ -5,6 +5,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import stub.server.StubServer;
+
 /**
  * The app's start: launches the launcher activity under Robolectric as the launcher does, prints
  * what each screen shows and saves a PNG of it. Taps are given with -Dtap=a,b,c (button or view id
@@ -19,7 +21,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        stub.server.StubServer server = stub.server.StubServer.start(0);
+        StubServer server = StubServer.start(0);
+        System.out.println("stand-in server at " + server.url());
         AppDriver.useStandIn(server);
         AppDriver driver = new AppDriver();
         driver.start();
