@@ -162,9 +162,14 @@ public class AppDriver {
         return follow();
     }
 
-    /** Lets the app work (up to about a minute) until this activity is on the screen. */
-    public Activity await(String activity) {
-        for (int i = 0; i < 60 && !current.getClass().getSimpleName().equals(activity); i++) {
+    /** Lets the app work (up to about a minute) until one of these activities or texts is on the screen. */
+    public Activity await(String... any) {
+        for (int i = 0; i < 60; i++) {
+            for (String what : any) {
+                if (current.getClass().getSimpleName().equals(what) || screen().contains(what)) {
+                    return current;
+                }
+            }
             idle();
             follow();
         }

@@ -79,13 +79,13 @@ public class ConnectionSetupTest {
         app.tap(screen + "_btn_next");
     }
 
-    /** An on-premise account set up and its first download started, up to the main screen. */
+    /** An on-premise account set up and its first download run (to the main screen, or stopped by an error). */
     private void setUpAndSync(String user) {
         toLogin(server.url());
         login("conn3cus", user, user);
         app.await("KunaiInitActivity");
         app.tap("btn_next");
-        app.await("MainActivity");
+        app.await("MainActivity", "(Start synchronisation)");
     }
 
     @Test
@@ -193,14 +193,15 @@ public class ConnectionSetupTest {
         app.tap("bs_cbx_client_cert");
         app.tap("cb_mdm");
         String device = ((TextView) app.current.findViewById(R.id.bs_serial_no)).getText().toString();
-        login("conn3remote", "carol", "carol");
+        login("conn3remote", "erin", "erin");
         app.await("KunaiInitActivity");
         assertEquals(3, h.a("kunai_login_info_temp", "connection_new_type", 0, app.app));
         app.tap("btn_next");
         app.await("MainActivity");
+        assertScreen("MainActivity"); // the security check is scheduled when the first download is complete
 
         server.orderWipe(device);
-        assertTrue("security check scheduled", app.runJob(10002));
+        assertTrue(app.runJob(10002));
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertEquals("", stored("kunai_login_info", "userId"));
         assertFalse(AppInfo.getInstance(app.app).isAgreed());
@@ -238,7 +239,7 @@ public class ConnectionSetupTest {
     public void changeConnectionLater() {
         setUpAndSync("alice");
         assertEquals("1", stored("kunai_login_info", "userId"));
-        // as the settings screen opens it
+        // as the settings screen opens it (it first clears the unfinished setup)
         app.open(new Intent(app.app, com.cybozu.kunailite.base.BaseConnectionStep1.class).putExtra("isForward", true));
         assertScreen("BaseConnectionStep1");
         toLogin(server.url());
@@ -257,7 +258,7 @@ public class ConnectionSetupTest {
         app.await("PasswordSettingActivity");
         app.tap("password_setting=changed");
         app.tap("Yes");
-        app.await("MainActivity");
+        app.await("MainActivity", "(Start synchronisation)");
         assertEquals("changed", stored("kunai_login_info", "password"));
         assertFalse(app.screen(), app.screen().contains("FW00007") || app.screen().contains("PasswordSettingActivity"));
     }
@@ -270,7 +271,7 @@ public class ConnectionSetupTest {
         app.tap("btn_next");
         app.await("PasswordSettingActivity");
         app.tap("No");
-        app.await("MainActivity");
+        app.await("MainActivity", "(Start synchronisation)");
         assertScreen("KunaiInitActivity");
         assertShows("(Start synchronisation)");
         assertEquals(0, h.a("kunai_login_info", "init", 0, app.app));
@@ -297,7 +298,7 @@ public class ConnectionSetupTest {
 
     @Test
     public void sslFailureLeadsBackToTheConnectionScreen() {
-        setUpAndSync("alice");
+        setUpAndSync("erin");
         app.open(new Intent(app.app, MobileModeActivity.class));
         WebView web = app.current.findViewById(R.id.web);
         Shadows.shadowOf(web).getWebViewClient().onReceivedError(web, -11, "SSL handshake failed", web.getUrl());

@@ -2,7 +2,6 @@ package com.cybozu.kunailite;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.Map;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -27,20 +26,29 @@ public class ProvidersTestRunner extends RobolectricTestRunner {
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
-    /** A fresh app each test: Robolectric renews the Application and its files, not the app's singletons. */
+    /** A fresh app each test: Robolectric renews the Application and its files, not the statics that hold them. */
     private static void reset(ClassLoader loader) throws ReflectiveOperationException {
-        for (String c : new String[] {"common.bean.AppInfo", "common.bean.DownloadQueue", "common.task.TaskQueue",
-                "common.task.ActivityStack", "common.task.DownloadManager", "common.task.TaskPresenter",
-                "common.activity.ActivityTracker", "crypto.KeyProvider", "schedule.alarm.AlarmedStore"}) {
-            for (Field f : Class.forName("com.cybozu.kunailite." + c, false, loader).getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
+        String app = "com.cybozu.kunailite.";
+        for (String field : new String[] {"common.bean.AppInfo.instance", "common.bean.DownloadQueue.instance",
+                "common.task.TaskQueue.instance", "common.task.ActivityStack.instance", "common.task.DownloadManager.instance",
+                "common.task.TaskPresenter.instance", "common.task.TaskPresenter.forwarder",
+                "common.activity.ActivityTracker.instance", "crypto.KeyProvider.instance", "schedule.alarm.AlarmedStore.instance",
+                "schedule.alarm.AlarmedStore.prefs", "common.task.AutoDeleteScheduler.instance",
+                "address.contactsync.SyncSettings.instance", "address.contactsync.AccountSettings.instance",
+                "base.ReportStatus.instance", "common.activity.BaseActivity.broadcastManager",
+                "launcher.LaunchHelper.keyguardManager", "common.constant.Flags.enabled",
+                "androidx.localbroadcastmanager.content.LocalBroadcastManager.mInstance"}) {
+            String name = field.startsWith("androidx") ? field : app + field;
+            Field f = Class.forName(name.substring(0, name.lastIndexOf('.')), false, loader)
+                    .getDeclaredField(name.substring(name.lastIndexOf('.') + 1));
+            f.setAccessible(true);
+            f.set(null, null);
         }
+        Object flag = Class.forName(app + "common.SingletonFlag", false, loader).getMethod("getInstance").invoke(null);
+        flag.getClass().getMethod("setEnabled", boolean.class).invoke(flag, false);
+        Class.forName(app + "common.database.cache.DatabaseManager", false, loader).getMethod("clearAll").invoke(null);
         for (String m : new String[] {"services", "settings", "authSettings", "deviceSettings"}) {
-            ((Map<?, ?>) Class.forName("com.cybozu.kunailite.common.service.SettingsCache", false, loader).getField(m).get(null)).clear();
+            ((Map<?, ?>) Class.forName(app + "common.service.SettingsCache", false, loader).getField(m).get(null)).clear();
         }
     }
 }
