@@ -300,6 +300,7 @@ public class ConnectionSetupTest {
     public void sslFailureLeadsBackToTheConnectionScreen() {
         setUpAndSync("erin");
         app.open(new Intent(app.app, MobileModeActivity.class));
+        assertScreen("MobileModeActivity");
         WebView web = app.current.findViewById(R.id.web);
         Shadows.shadowOf(web).getWebViewClient().onReceivedError(web, -11, "SSL handshake failed", web.getUrl());
         app.idle();
