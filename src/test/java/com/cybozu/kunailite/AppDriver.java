@@ -82,6 +82,8 @@ public class AppDriver {
     {
         // Alarms go off when their time comes, as on a device.
         org.robolectric.shadows.ShadowAlarmManager.setAutoSchedule(true);
+        // The device's contacts, which Robolectric lacks.
+        Robolectric.setupContentProvider(stub.device.Contacts.class, android.provider.ContactsContract.AUTHORITY);
     }
 
     /** Starts the app as the launcher does (MAIN/LAUNCHER intent of the manifest). */

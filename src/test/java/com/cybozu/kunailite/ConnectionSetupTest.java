@@ -200,6 +200,10 @@ public class ConnectionSetupTest {
         app.await("MainActivity");
         assertScreen("MainActivity"); // the security check is scheduled when the first download is complete
 
+        // L5: a boot leaves no job; the boot receiver schedules the security check again.
+        app.app.getSystemService(android.app.job.JobScheduler.class).cancelAll();
+        app.app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_BOOT_COMPLETED));
+        app.idle();
         server.orderWipe(device);
         assertTrue(app.runJob(10002));
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));

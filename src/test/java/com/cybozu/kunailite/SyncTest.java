@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
 import android.content.Intent;
+import android.provider.ContactsContract;
 
+import com.cybozu.kunailite.address.task.AddressLoadTask;
+import com.cybozu.kunailite.base.model.ModuleInfo;
 import com.cybozu.kunailite.common.async.ModuleSyncTask;
 import com.cybozu.kunailite.mail.account.MailServiceProvider;
 import com.cybozu.kunailite.message.notification.MessageNotifier;
@@ -144,6 +147,30 @@ public class SyncTest {
                 "wfrequest id=401 name=Laptop", "-wfrequest 400");
         assertEquals(Arrays.asList("401 Laptop", "402 Training"),
                 column(app, "workflow.db", "select PETITION_ID || ' ' || TITLE from kunai_workflow_petitions order by 1"));
+    }
+
+    /** L3 for the address book: turned on in its settings, its sync puts the user list and the personal cards into the device contacts, then brings a card added, changed and removed on the server. */
+    @Test
+    public void addressBookSyncBringsCardsToTheContacts() {
+        AppDriver app = Connected.synced(server, "alice");
+        app.open(new Intent(app.current, ModuleInfo.addressActivity));
+        for (String t : "lay_is_sync_address,lay_is_sync_user_data,address_set_btn_ok,allow,Sync".split(",")) {
+            app.tap(t);
+        }
+        Connected.await(app);
+        assertEquals(Arrays.asList("500", "501"), column(app, "address.db", "select col_master_id from tab_cb_address_map order by 1"));
+        assertEquals(Arrays.asList("1", "2", "3", "4", "5"), column(app, "address.db", "select col_master_id from tab_cb_user_map order by 1"));
+        sync(app, new AddressLoadTask(app.current), "card id=503 owner=1 subject=\"Ian Irving\" family=Irving given=Ian",
+                "card id=500 subject=\"Frank Fisher\"", "-card 501");
+        assertEquals(Arrays.asList("500", "503"), column(app, "address.db", "select col_master_id from tab_cb_address_map order by 1"));
+        List<String> names = new java.util.ArrayList<>();
+        try (android.database.Cursor c = app.app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                new String[] {ContactsContract.Contacts.DISPLAY_NAME}, null, null, ContactsContract.Contacts.DISPLAY_NAME)) {
+            while (c.moveToNext()) {
+                names.add(c.getString(0));
+            }
+        }
+        assertEquals(Arrays.asList("Alice Adams", "Bob Brown", "Carol Clark", "Demo User", "Erin Evans", "Frank Fisher", "Ian Irving"), names);
     }
 
     /** L5: a boot arms the reminder of a coming event again (5 minutes before it, the default). */
