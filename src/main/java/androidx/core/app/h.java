@@ -818,13 +818,20 @@ public final class h {
      * The raw contact ids (Long) of the group's members.
      */
     public static List a(Context context, long groupId) {
-        List ids = new ArrayList();
         Cursor cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                 new String[]{ContactsContract.CommonDataKinds.GroupMembership.RAW_CONTACT_ID},
                 ContactsContract.Data.MIMETYPE + "=? and "
                         + ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID + "=?",
                 new String[]{ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE,
                         String.valueOf(groupId)}, null);
+        return a(cursor);
+    }
+
+    /**
+     * The first column of each row as a Long; the cursor is closed. A null cursor gives an empty list.
+     */
+    private static List a(Cursor cursor) {
+        List ids = new ArrayList();
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
@@ -914,22 +921,12 @@ public final class h {
      * The ids (Long) of the contacts whose display name equals name.
      */
     public static List e(Context context, String name) {
-        List ids = new ArrayList();
         if (name == null) {
-            return ids;
+            return new ArrayList();
         }
         Cursor cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                 new String[]{ContactsContract.Contacts._ID},
                 ContactsContract.Contacts.DISPLAY_NAME + "=?", new String[]{name}, null);
-        if (cursor != null) {
-            try {
-                while (cursor.moveToNext()) {
-                    ids.add(cursor.getLong(0));
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        return ids;
+        return a(cursor);
     }
 }
