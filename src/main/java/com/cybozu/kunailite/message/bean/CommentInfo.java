@@ -128,10 +128,6 @@ public class CommentInfo implements Serializable, Titled {
         syncEnabled = flag;
     }
 
-    public boolean isSelectable() {
-        return selectable;
-    }
-
     public void setSelectable(boolean flag) {
         selectable = flag;
     }

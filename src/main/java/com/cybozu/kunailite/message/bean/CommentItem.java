@@ -266,10 +266,6 @@ public class CommentItem implements Serializable, Timestamped {
         lastUpdate = l;
     }
 
-    public boolean isPending() {
-        return pending;
-    }
-
     public void setPending(boolean flag) {
         pending = flag;
     }

@@ -270,10 +270,6 @@ public class MessageRecord implements Serializable {
         return restricted;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void setVisible(boolean flag) {
         visible = flag;
     }

@@ -382,16 +382,8 @@ public class EventBean implements Parcelable, Cloneable, Serializable, Timestamp
         return excludedFromOverlap;
     }
 
-    public void setExcludedFromOverlap( boolean excludedFromOverlap ) {
-        this.excludedFromOverlap = excludedFromOverlap;
-    }
-
     public boolean isDimmed() {
         return dimmed;
-    }
-
-    public void setDimmed( boolean dimmed ) {
-        this.dimmed = dimmed;
     }
 
     public void setFromSearch( boolean fromSearch ) {

@@ -166,10 +166,6 @@ public class EventFollowBean implements Parcelable, Serializable, RecordInfo {
         this.startTime = startTime;
     }
 
-    public String getEventMasterId() {
-        return eventMasterId;
-    }
-
     public void setEventMasterId( String eventMasterId ) {
         this.eventMasterId = eventMasterId;
     }

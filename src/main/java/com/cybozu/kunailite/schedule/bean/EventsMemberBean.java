@@ -149,8 +149,4 @@ public class EventsMemberBean implements Serializable, Parcelable {
     public String getState() {
         return state;
     }
-
-    public void setState( String state ) {
-        this.state = state;
-    }
 }

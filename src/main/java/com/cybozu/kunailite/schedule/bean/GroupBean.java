@@ -127,20 +127,12 @@ public class GroupBean {
         return userId;
     }
 
-    public void setUserId( String userId ) {
-        this.userId = userId;
-    }
-
     public List getEventItems() {
         return eventItems;
     }
 
     public void setEventItems( List eventItems ) {
         this.eventItems = eventItems;
-    }
-
-    public String getCurrentDay() {
-        return currentDay;
     }
 
     public void setCurrentDay( String currentDay ) {

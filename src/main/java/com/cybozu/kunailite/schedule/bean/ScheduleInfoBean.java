@@ -347,10 +347,6 @@ public class ScheduleInfoBean implements RecordInfo {
         return storedTimeZone;
     }
 
-    public void setStoredTimeZone( boolean storedTimeZone ) {
-        this.storedTimeZone = storedTimeZone;
-    }
-
 
     public List getDisplayTimeSpans() {
         return displayTimeSpans;

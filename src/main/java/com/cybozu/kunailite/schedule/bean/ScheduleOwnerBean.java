@@ -263,8 +263,4 @@ public class ScheduleOwnerBean implements Serializable {
     public boolean isDeleted() {
         return deleted;
     }
-
-    public void setDeleted( boolean deleted ) {
-        this.deleted = deleted;
-    }
 }

@@ -202,10 +202,6 @@ public class MenuEntry {
         this.visible = visible;
     }
 
-    public int getMaxVisibleItems() {
-        return maxVisibleItems;
-    }
-
     public void setMaxVisibleItems(int maxVisibleItems) {
         this.maxVisibleItems = maxVisibleItems;
     }
