@@ -95,8 +95,8 @@ public class KunaiInitActivity extends BaseActivity implements View.OnClickListe
       case R.id.btn_next:
         syncInfo.setText(R.string.bs_conn_sync_info);
         mobileModeButton.setVisibility(View.GONE);
-        // A failed earlier run (or the mobile-mode button) left the flag raised; setLoading runs
-        // the completion path only while it is off.
+        // A failed or abandoned earlier run left the flag raised; setLoading runs the completion
+        // path only while it is off.
         SingletonFlag.getInstance().setEnabled(false);
         // A full sync restarts at step 1. Otherwise (e.g. a stored 1 or 2) only cookies are synced
         // and the stored step is kept.
@@ -115,7 +115,7 @@ public class KunaiInitActivity extends BaseActivity implements View.OnClickListe
         syncInfo.setText(R.string.mobile_mode_info);
         nextButton.setVisibility(View.GONE);
         // setLoading runs the completion path only while this flag is off.
-        SingletonFlag.getInstance().setEnabled(true);
+        SingletonFlag.getInstance().setEnabled(false);
         startSync(Feature.MOBILE_MODE_1);
 
         // Mobile mode starts at step 3 at least. A stored step of 3 or more is kept unless

@@ -211,7 +211,7 @@ public class AppDriver {
 
     /**
      * Taps what the user sees: a button of the dialog on top with this text, the system permission
-     * dialog ("allow"/"deny"), or a view of the current screen with this id name or text.
+     * dialog ("allow"/"deny"), or a view of the current screen with this id name, text or icon.
      */
     public Activity tap(String what) {
         if (what.matches("\\w+=.*")) {
@@ -317,6 +317,11 @@ public class AppDriver {
         if (v.getId() != View.NO_ID && what.equals(name(v))) {
             return v;
         }
+        String icon = v instanceof android.widget.ImageView ? drawable((android.widget.ImageView) v) : null;
+        if (icon != null && (icon.equals(what) || icon.startsWith(what + "_"))) {
+            // a variant of the icon (e.g. with a badge) is tapped by the icon's name too
+            return v;
+        }
         if (v instanceof TextView && !(v instanceof android.widget.EditText) && what.equalsIgnoreCase(((TextView) v).getText().toString())) {
             return v;
         }
@@ -330,6 +335,12 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** The resource name of the image an icon shows (a toolbar icon has no id name), or null. */
+    private static String drawable(android.widget.ImageView v) {
+        int id = v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
+        return id <= 0 ? null : v.getResources().getResourceEntryName(id);
     }
 
     private static String name(View v) {

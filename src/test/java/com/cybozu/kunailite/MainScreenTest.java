@@ -37,14 +37,17 @@ import stub.server.StubServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainScreenTest {
 
-    private static final List<String> MENU = Arrays.asList("Settings", "Favorites", "Notifications", "Scheduler",
-            "Messages", "Workflow", "E-mail", "Bulletin board", "Sync now");
+    private static final List<String> MENU = Arrays.asList("Mobile mode", "Settings", "Favorites", "Notifications", "Scheduler",
+            "Messages", "Workflow", "E-mail", "Space", "Bulletin board", "Sync now");
 
     private StubServer server;
     private AppDriver app;
 
     @Before
     public void setUp() throws Exception {
+        // Installed from the app store, as the mobile-view row asks.
+        org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+                .setInstallerPackageName("com.cybozu.kunailite", "com.android.vending");
         server = StubServer.start(0);
         app = Connected.synced(server, "alice");
     }
@@ -54,10 +57,9 @@ public class MainScreenTest {
         server.stop();
     }
 
-    /** The drawer button of the module screen's toolbar (the screen handles its click). */
+    /** A tap on the drawer icon of the module screen's toolbar opens the side menu. */
     private RecyclerView menu() {
-        ((View.OnClickListener) app.current).onClick(null);
-        app.idle();
+        app.tap("ic_drawer");
         return app.current.findViewById(R.id.list_menu);
     }
 
@@ -90,7 +92,7 @@ public class MainScreenTest {
         assertEquals("SchedulePageFragment", module());
         menu();
         assertEquals(MENU, rows());
-        assertEquals(Arrays.asList("", "", "4", "1", "1", "1", "1", "", ""), texts(R.id.app_num));
+        assertEquals(Arrays.asList("", "", "", "4", "1", "1", "1", "1", "", "", ""), texts(R.id.app_num));
         app.start();
         assertEquals("MainActivity", app.current.getClass().getSimpleName());
         assertEquals("SchedulePageFragment", module());
@@ -112,7 +114,7 @@ public class MainScreenTest {
     @Test
     public void eachRowOpensItsScreen() {
         List<String> screens = new ArrayList<>();
-        for (int row = 0; row < 8; row++) {
+        for (int row = 1; row < 9; row++) {
             // By position: a module's own list may show the same titles.
             menu().getChildAt(row).performClick();
             app.idle();
@@ -121,7 +123,7 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("SystemSettingFragment", "FavoriteListFragment", "NotificationListFragment",
                 "SchedulePageFragment", "MessageListFragment", "WorkflowListFragment", "MailListFragment",
                 "BrowserFragment"), screens);
-        assertEquals(server.baseUrl() + "/g/bulletin/index", shadowOf((android.webkit.WebView) app.current.findViewById(R.id.web)).getLastLoadedUrl());
+        assertEquals(server.baseUrl() + "/space/mobile/index", shadowOf((android.webkit.WebView) app.current.findViewById(R.id.web)).getLastLoadedUrl());
         menu().getChildAt(MENU.indexOf("Notifications")).performClick();
         app.idle();
         assertTrue(app.screen(), app.screen().contains("Travel expenses"));
@@ -145,8 +147,8 @@ public class MainScreenTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 3 * row.getHeight(), 0));
         app.idle();
         app.tap("drag_end");
-        List<String> moved = Arrays.asList("Settings", "Favorites", "Notifications", "Scheduler", "E-mail", "Messages",
-                "Workflow", "Bulletin board", "Sync now");
+        List<String> moved = Arrays.asList("Mobile mode", "Settings", "Favorites", "Notifications", "Scheduler", "E-mail",
+                "Messages", "Workflow", "Space", "Bulletin board", "Sync now");
         assertEquals(moved, rows());
         app.start();
         menu();
@@ -173,15 +175,11 @@ public class MainScreenTest {
         assertEquals(0xff000000, sync.getCurrentTextColor());
     }
 
-    /**
-     * C6, A1: the menu's mobile-view entry switches mode, the launcher then opens it, and its menu
-     * goes back to sync mode. The entry is handed over as its row would (the app shows that row
-     * only for a server product and an install source the stand-in doesn't have).
-     */
+    /** C6, A1: the menu's mobile-view row switches mode, the launcher then opens it, and its menu goes back to sync mode. */
     @Test
     public void mobileViewAndBack() {
-        ((NoTabBarActivity) app.current).openMenuItem((ModuleInfo) ModuleInfo.getPrimaryModules(app.current).get("mobilemode"), true);
-        app.follow();
+        menu();
+        app.tap("Mobile mode");
         assertEquals("MobileModeActivity", app.current.getClass().getSimpleName());
         app.start();
         assertEquals("MobileModeActivity", app.current.getClass().getSimpleName());
@@ -189,5 +187,21 @@ public class MainScreenTest {
         app.tap("Back to sync mode");
         assertEquals("MainActivity", app.current.getClass().getSimpleName());
         assertEquals(1, app.app.getSharedPreferences("kunai_login_info", 0).getInt("init", 0));
+    }
+
+    /**
+     * The module toolbar: the drawer icon opens and closes the side menu, and the items that don't
+     * fit the bar are in the overflow popup, each running its own action.
+     */
+    @Test
+    public void toolbarItemsTakeTaps() {
+        menu();
+        assertTrue(app.screen(), app.screen().contains("Sync now"));
+        app.tap("ic_drawer");
+        assertFalse(app.screen(), app.screen().contains("Sync now"));
+        app.tap("browser_tool_popupmenu");
+        assertTrue(app.screen(), app.screen().matches("(?s).*\\[popup\\]\n  New\n  Search\n  Settings\n"));
+        app.tap("New");
+        assertEquals("ScheduleEditActivity", app.current.getClass().getSimpleName());
     }
 }

@@ -59,7 +59,7 @@ public class SyncTest {
         AppDriver app = Connected.toInit(server, "alice");
         app.tap("btn_next");
         // the running step's progress line (e.g. "Syncing app settings") above the fixed note
-        assertTrue(app.screen().matches("(?s).*\n  Syncing [^\n]*\n  Syncing data from the server.*"));
+        assertTrue(app.screen(), app.screen().matches("(?s).*downloads your data[^\n]*\n  [^\n]+\n  Syncing data from the server.*"));
         Connected.await(app);
         assertEquals("MainActivity", app.current.getClass().getSimpleName());
         assertEquals(1, app.app.getSharedPreferences("kunai_login_info", 0).getInt("init", 0));
@@ -70,6 +70,19 @@ public class SyncTest {
         assertEquals(Arrays.asList("400", "401"), ids(app, "workflow.db", "kunai_workflow_petitions"));
         assertEquals(Arrays.asList("1:1:1", "1:2:1", "2:1:1", "2:2:1", "3:1:1", "3:2:1", "4:1:1", "4:2:1", "10:1:1", "10:2:1",
                 "11:1:1", "11:2:1", "12:1:1", "12:2:1", "0:2:1"), history(app));
+    }
+
+    /** B9: installed from the app store, the first download can open mobile-view mode instead of the main screen. */
+    @Test
+    public void firstDownloadIntoMobileView() {
+        org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+                .setInstallerPackageName("com.cybozu.kunailite", "com.android.vending");
+        AppDriver app = Connected.toInit(server, "alice");
+        app.tap("btn_mobile_mode");
+        Connected.await(app);
+        app.await("MobileModeActivity");
+        assertEquals("MobileModeActivity", app.current.getClass().getSimpleName());
+        assertEquals(3, app.app.getSharedPreferences("kunai_login_info", 0).getInt("init", 0));
     }
 
     /** C4: "Sync now" in the side menu brings each module's change made on the server since the last sync. */

@@ -242,7 +242,8 @@ public class BaseConnectionStep3Remote extends BaseActivity implements OnClickLi
     protected ScheduleItem buildConnectionInfo() {
         ScheduleItem item = new ScheduleItem();
         String profileConnUrl = h.a("kunai_login_info_temp", "remoteUrl", "", this);
-        if (clientCertCheckBox.isChecked()) {
+        // An MDM path stays relative: the relay host is put before it when it is used.
+        if (clientCertCheckBox.isChecked() && !mdmCheckBox.isChecked()) {
             profileConnUrl = h.h(profileConnUrl);
         }
         item.setParentId(profileConnUrl);

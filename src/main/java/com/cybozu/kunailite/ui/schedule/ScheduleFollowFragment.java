@@ -124,7 +124,7 @@ public class ScheduleFollowFragment extends BaseSubmitFragment implements View.O
                 R.string.date_order_desc);
             }
             sortItem.setClickListener(new SortToggleClickListener(this));
-            sortItem.setOrder(9);
+            sortItem.setDisplayMode(9);
             items.add(sortItem);
 
         }

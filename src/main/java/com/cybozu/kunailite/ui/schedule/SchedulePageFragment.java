@@ -187,7 +187,7 @@ public final class SchedulePageFragment extends OverflowMenuBase implements
         IconMenuItem setting = new IconMenuItem(R.drawable.common_tool_setting,
                 listener4, R.string.settings);
 
-        setting.setOrder(9);
+        setting.setDisplayMode(9);
         items.add(setting);
 
         return items;

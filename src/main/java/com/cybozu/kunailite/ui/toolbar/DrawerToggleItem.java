@@ -9,7 +9,7 @@ import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 
 /**
- * Fixed-size drawer icon pinned to the left of the toolbar, with order 6.
+ * Fixed-size drawer icon pinned to the left of the toolbar (layout type 6).
  */
 public final class DrawerToggleItem extends MenuEntry {
 
@@ -22,7 +22,8 @@ public final class DrawerToggleItem extends MenuEntry {
         setBackgroundRes(R.drawable.overflow_item_selector);
         setClickListener(clickListener);
         setImageRes(imageRes);
-        setOrder(6);
+        setLayoutType(6);
+        setDisplayMode(8);
         setEnabled(true);
         setPadding(8);
     }

@@ -24,7 +24,8 @@ public class IconMenuItem extends MenuEntry {
         setImageRes(imageRes);
         setTextRes(textRes);
         setEnabled(true);
-        setOrder(7);
+        setLayoutType(7);
+        setDisplayMode(8);
         setTextSize(12);
         setPadding(10);
     }
@@ -33,7 +34,8 @@ public class IconMenuItem extends MenuEntry {
         setImageRes(imageRes);
         setTitle(title);
         setEnabled(true);
-        setOrder(7);
+        setLayoutType(7);
+        setDisplayMode(8);
         setTextSize(12);
         setPadding(10);
     }

@@ -17,7 +17,8 @@ public final class IconOnlyItem extends MenuEntry {
         setClickListener(clickListener);
         setImageRes(imageRes);
         setEnabled(true);
-        setOrder(6);
+        setLayoutType(6);
+        setDisplayMode(8);
         setPadding(8);
     }
 
