@@ -292,6 +292,13 @@ public class ConnectionSetupTest {
         app.await("PasswordExpireActivity");
         app.tap("login_password=alice");
         app.tap("login_new_password=fresh");
+        app.tap("login_confirm_password=fresh!");
+        app.tap("bs_btn_next");
+        // B12: a confirmation that differs is caught on the device, with its own error dialog.
+        assertShows("The new password and its confirmation differ.");
+        assertShows("Enter the same new password in both fields and try again.");
+        assertShows("CBMB_Validate_00009");
+        app.tap("OK");
         app.tap("login_confirm_password=fresh");
         app.tap("bs_btn_next");
         app.await("KunaiInitActivity");
