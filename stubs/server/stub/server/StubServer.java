@@ -174,6 +174,21 @@ public final class StubServer {
         }
     }
 
+    /** Subjects of a user's mails in a folder (inbox, sent, draft, trash or a folder id); answered or forwarded ones marked so. */
+    public List<String> mails(String login, String folder) {
+        synchronized (store) {
+            List<String> subjects = new ArrayList<>();
+            for (Store.Rec m : store.all("mail")) {
+                Store.Rec f = store.need("mailfolder", m.get("folder"));
+                if (store.need("maccount", f.get("account")).get("owner").equals(store.userByLogin(login).id())
+                        && (f.id().equals(folder) || f.get("type").equals(folder))) {
+                    subjects.add(m.get("subject") + (m.is("answered") ? " (answered)" : "") + (m.is("forwarded") ? " (forwarded)" : ""));
+                }
+            }
+            return subjects;
+        }
+    }
+
     /** Removes a record, as if deleted on the server. */
     public void remove(String kind, String id) {
         synchronized (store) {

@@ -238,13 +238,31 @@ public class AppDriver {
                     break;
                 }
             }
+            android.widget.ListView items = alert.getListView();
+            for (int i = 0; !found && items != null && i < items.getCount(); i++) {
+                // a row of the dialog's item list
+                if (what.equalsIgnoreCase(String.valueOf(items.getItemAtPosition(i)))) {
+                    items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getItemIdAtPosition(i));
+                    found = true;
+                }
+            }
             if (!found) {
                 throw new IllegalArgumentException("no dialog button '" + what + "' in: " + screen());
             }
         } else if (popupRow(what) >= 0) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) shadowOf(app).getLatestPopupWindow().getContentView();
             int position = popupRow(what);
-            list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+            View rowView = list.getAdapter().getView(position, null, list);
+            // A row that takes its own taps gets them, as a finger's touch reaches it first.
+            View hit = find(rowView, what);
+            while (hit != rowView && !hit.isClickable()) {
+                hit = (View) hit.getParent();
+            }
+            if (hit != rowView) {
+                hit.performClick();
+            } else {
+                list.performItemClick(rowView, position, list.getItemIdAtPosition(position));
+            }
         } else {
             View v = find(current.getWindow().getDecorView(), what);
             if (v == null) {

@@ -195,8 +195,8 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
             if (!h.e(sb.toString())) {
                 sb.append("\n");
             }
-            if (!h.e(source.getSender().getName())) {
-                sb.append(String.format(fragment.getString(R.string.mail_edit_from), source.getSender().getName()));
+            if (!h.e(source.getSender().getEmail())) {
+                sb.append(String.format(fragment.getString(R.string.mail_edit_from), source.getSender().getEmail()));
             } else {
                 sb.append(String.format(fragment.getString(R.string.mail_edit_from),
                         source.getSender().getDisplayName()));

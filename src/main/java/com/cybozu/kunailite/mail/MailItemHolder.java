@@ -119,10 +119,10 @@ final class MailItemHolder {
         deleteButton.setTag(Integer.valueOf(position));
         deleteButton.setOnClickListener(new DeleteClickListener(this, position));
         
-        int folderNum = fragment.folderItems.size();
+        int folderNum = fragment.folderList.size();
         if (position < folderNum) {
             folderListItem.setVisibility(View.VISIBLE);
-            MailSummary folderItem = (MailSummary) fragment.folderItems.get(position);
+            MailSummary folderItem = (MailSummary) fragment.folderList.get(position);
             folderNameText.setText(MailViewHelper.getBoxTitle(fragment.getActivity(), folderItem));
             KunaiCommonUtil.setVisibleOrGone(folderSyncIcon, folderItem.isRead());
             // extra bottom padding after the last folder

@@ -26,6 +26,8 @@ public class AddressTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
+		// the typed address, which the form takes when the field loses focus
+		addressView.setTag(s.toString());
 		if (s.length() == 0 && addressView.isPopupShowing()) {
 			addressView.dismissDropDown();
 		}

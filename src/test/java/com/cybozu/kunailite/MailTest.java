@@ -1,0 +1,94 @@
+package com.cybozu.kunailite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stub.server.StubServer;
+
+/** Mail (jobs E1–E16) against the stand-in server, from the mail list the side menu opens. */
+@RunWith(ProvidersTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MailTest {
+
+    private StubServer server;
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        app = Connected.toInit(server, "alice");
+        // the login may take a while on a busy machine
+        app.await("KunaiInitActivity");
+        app.tap("btn_next");
+        Connected.await(app);
+        app.tap("ic_drawer");
+        app.tap("E-mail");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void check(String... texts) {
+        for (String t : texts) {
+            assertTrue(t + " in " + app.screen(), app.screen().contains(t));
+        }
+    }
+
+    /** Types into a field the user has tapped first (so it has the focus). */
+    private void type(String id, String text) {
+        app.current.findViewById(app.app.getResources().getIdentifier(id, "id", app.app.getPackageName())).requestFocus();
+        app.type(id, text);
+    }
+
+    /**
+     * E1, E3, E5, E4, E7: the inbox lists the mails, the folder menu switches folders, a mail shows
+     * its addresses, body and attachment; a reply goes out with "Re:" and the quoted sender, and a
+     * new mail to another user lands in his inbox on the stand-in and in the Sent folder here.
+     */
+    @Test
+    public void readReplyAndSend() throws Exception {
+        check("Quarterly numbers", "Please confirm", "Bob Brown");
+        app.tap("Inbox");
+        check("[popup]", "alice@example.com", "Archive", "Trash");
+        app.tap("Sent");
+        // its one mail is older than the default sync period (a day)
+        check("No mails");
+        app.tap("Sent");
+        app.tap("Inbox");
+        app.tap("Quarterly numbers");
+        check("\"Bob Brown\"<bob@example.com>", "the numbers are attached.", "Attachments", "(0.03 KB)");
+        app.tap("Reply");
+        check("[dialog]", "Forward");
+        app.tap("Reply");
+        check("MailEditActivity", "\"Bob Brown\"<bob@example.com>", "Re: Quarterly numbers", "Bob Brown wrote:", "> Hi Alice,");
+        app.tap("confirm_bar_ok");
+        app.tap("Send");
+        check("MainActivity");
+        app.tap("New");
+        check("MailEditActivity", "alice@example.com");
+        type("ml_address_to_edit_text", "bob@example.com");
+        type("ml_edit_subject", "Hello Bob");
+        type("ml_eidt_body", "See you at the fair.");
+        app.tap("confirm_bar_ok");
+        app.tap("Send");
+        check("MainActivity");
+        assertTrue(server.mails("alice", "inbox").contains("Quarterly numbers (answered)"));
+        app.back();
+        assertEquals(Arrays.asList("Re: Quarterly numbers", "Hello Bob"), server.mails("bob", "inbox"));
+        app.tap("Inbox");
+        app.tap("Sent");
+        check("Re: Quarterly numbers", "Bob Brown", "Hello Bob");
+    }
+}
