@@ -170,6 +170,20 @@ public class MailSyncSettingFragment extends OverflowMenuBase  implements View.O
         super.onActivityCreated(savedInstanceState);
     }
     
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        loadSettings();
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        saveSettings();
+    }
+
     /**
      * <p>设置页被关闭时，保存用户正在编辑的数据</p>
      */

@@ -150,6 +150,12 @@ public class WorkFlowSettingFragment extends OverflowMenuBase implements View.On
         }
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshView();
+    }
+
     public void refreshView() {
         settings = KunaiCommonUtil.loadUserSettings(getActivity());
         signText.setText(settings.getExtra());
