@@ -34,7 +34,6 @@ final class Connected {
     /** toInit, then the first full sync (Start), ending on the screen it opens. */
     static AppDriver synced(StubServer server, String login) {
         AppDriver app = toInit(server, login);
-        app.await("KunaiInitActivity");
         app.tap("btn_next");
         return await(app);
     }
