@@ -264,7 +264,9 @@ public class AppDriver {
                 list.performItemClick(rowView, position, list.getItemIdAtPosition(position));
             }
         } else {
-            View v = find(current.getWindow().getDecorView(), what);
+            // a view of the dialog on top (one not built as an alert), else of the screen
+            View v = dialog != null ? find(dialog.getWindow().getDecorView(), what) : null;
+            v = v != null ? v : find(current.getWindow().getDecorView(), what);
             if (v == null) {
                 throw new IllegalArgumentException("nothing to tap named '" + what + "' in: " + screen());
             }

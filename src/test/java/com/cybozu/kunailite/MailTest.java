@@ -91,4 +91,48 @@ public class MailTest {
         app.tap("Sent");
         check("Re: Quarterly numbers", "Bob Brown", "Hello Bob");
     }
+
+    /**
+     * E10, E12, E11: a mail deleted from its screen goes to the Trash, from where it is restored;
+     * mails chosen in move mode go to another folder; chosen in delete mode they go to the Trash,
+     * and a swipe there deletes one for good.
+     */
+    @Test
+    public void deleteRestoreAndMove() throws Exception {
+        app.tap("Quarterly numbers");
+        app.tap("Delete");
+        app.tap("Move to trash");
+        assertEquals(Arrays.asList("Quarterly numbers"), server.mails("alice", "trash"));
+        app.tap("Inbox");
+        app.tap("Trash");
+        app.tap("Quarterly numbers");
+        app.tap("Restore");
+        app.tap("Move back");
+        assertEquals(Arrays.asList("Quarterly numbers", "Please confirm"), server.mails("alice", "inbox"));
+        app.tap("Trash");
+        app.tap("Inbox");
+        check("Quarterly numbers");
+        app.tap("browser_tool_popupmenu");
+        app.tap("Move");
+        app.tap("Quarterly numbers");
+        app.tap("Move to folder");
+        app.tap("Archive");
+        app.tap("Move to Archive");
+        assertEquals(Arrays.asList("Quarterly numbers"), server.mails("alice", "310"));
+        app.tap("browser_tool_popupmenu");
+        app.tap("Delete");
+        app.tap("Please confirm");
+        app.tap("OK");
+        app.tap("Move to trash");
+        assertEquals(Arrays.asList("Please confirm"), server.mails("alice", "trash"));
+        check("No mails");
+        app.tap("Inbox");
+        app.tap("Trash");
+        check("Please confirm");
+        app.tap("btnDelete");
+        check("The mail will be deleted permanently.");
+        app.tap("Delete");
+        assertEquals(Arrays.asList(), server.mails("alice", "trash"));
+        check("No mails");
+    }
 }
