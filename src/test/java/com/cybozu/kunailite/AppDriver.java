@@ -244,7 +244,17 @@ public class AppDriver {
         } else if (popupRow(what) >= 0) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) shadowOf(app).getLatestPopupWindow().getContentView();
             int position = popupRow(what);
-            list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+            View row = list.getAdapter().getView(position, null, list);
+            // A touch goes to the innermost clickable view of the row that holds the text, else to the list.
+            View v = find(row, what);
+            while (v != row && !v.isClickable()) {
+                v = (View) v.getParent();
+            }
+            if (v.isClickable()) {
+                v.performClick();
+            } else {
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            }
         } else {
             View v = find(current.getWindow().getDecorView(), what);
             if (v == null) {

@@ -27,6 +27,8 @@ final class Connected {
                 + ",bs_btn_next,conn3cus_editText_user=" + login + ",conn3cus_editText_user_pwd=" + login + ",conn3cus_btn_next").split(",")) {
             app.tap(t);
         }
+        // The login may take longer than a tap's wait on a busy machine.
+        app.await("KunaiInitActivity");
         return app;
     }
 

@@ -126,6 +126,7 @@ public class MessageListFragment extends OverflowMenuBase implements
         } else {
             list.remove(fragment.syncToggleItem);
         }
+        fragment.refreshMenu();
         // Only the first call after creation pushes an entry; later loads leave the stack as it
         // is.
         if (fragment.pendingPush) {
@@ -200,7 +201,8 @@ public class MessageListFragment extends OverflowMenuBase implements
         }
     }
 
-    public void onRefresh() {
+    @Override
+    public void onReturnToPage() {
         this.refreshMenu();
         this.loadMessages((CommentInfo) null);
     }

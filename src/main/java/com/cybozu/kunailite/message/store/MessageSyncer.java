@@ -155,7 +155,7 @@ public class MessageSyncer extends DbRepository implements NotifySettings {
                                                 //　ユーザーフォルダ・ルート以外は選択可
                                                 boolean isSelectable = folderInfo.getType() != FolderKind.USER_FOLDER.ordinal()
                                                         && folderInfo.getType() != FolderKind.ROOT.ordinal();
-                                                folderInfo.setSelectable(isSelectable);
+                                                folderInfo.setSyncEnabled(isSelectable);
                                                 break;
                                             }
                                         }

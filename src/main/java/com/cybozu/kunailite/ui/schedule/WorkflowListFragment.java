@@ -196,6 +196,7 @@ public final class WorkflowListFragment extends BaseScreenFragment implements Vi
         // The header starts on folder 0, matching the default folderIndex of 0.
         String title = this.getString(FOLDER_TITLES[0]);
         header.setTitle(title);
+        this.refreshMenu();
     }
 
     @Override
