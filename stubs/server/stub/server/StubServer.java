@@ -181,6 +181,17 @@ public final class StubServer {
         }
     }
 
+    /** One field of the records of a kind that have key=value, in store order (what the app's calls changed). */
+    public List<String> values(String kind, String key, String value, String field) {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (Store.Rec r : store.where(kind, key, value)) {
+                out.add(r.get(field));
+            }
+            return out;
+        }
+    }
+
     // ------------------------------------------------------------------ routing
 
     private Http.Response handle(Http.Request r) throws Exception {

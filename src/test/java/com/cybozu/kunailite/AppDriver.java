@@ -238,7 +238,13 @@ public class AppDriver {
                     break;
                 }
             }
-            if (!found) {
+            View item = found ? null : find(alert.getWindow().getDecorView(), what);
+            if (item != null && item.getParent() instanceof android.widget.AdapterView) {
+                // a row of the dialog's list
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
+                int position = list.getPositionForView(item);
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
+            } else if (!found) {
                 throw new IllegalArgumentException("no dialog button '" + what + "' in: " + screen());
             }
         } else if (popupRow(what) >= 0) {

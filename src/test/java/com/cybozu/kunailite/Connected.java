@@ -27,6 +27,8 @@ final class Connected {
                 + ",bs_btn_next,conn3cus_editText_user=" + login + ",conn3cus_editText_user_pwd=" + login + ",conn3cus_btn_next").split(",")) {
             app.tap(t);
         }
+        // a busy machine may take longer to log in than one tap waits
+        app.await("KunaiInitActivity");
         return app;
     }
 

@@ -1,0 +1,90 @@
+package com.cybozu.kunailite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stub.server.StubServer;
+
+/** The notification list and its status-bar notice (jobs I1–I4) against the stand-in server. */
+@RunWith(ProvidersTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class NotificationTest {
+
+    private StubServer server;
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        app = Connected.synced(server, "alice");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Notification notice() {
+        return shadowOf(app.app.getSystemService(NotificationManager.class)).getNotification(R.string.notification_content);
+    }
+
+    private void tap(String... taps) {
+        for (String t : taps) {
+            app.tap(t);
+        }
+    }
+
+    private boolean shows(String text) {
+        return app.screen().contains(text);
+    }
+
+    /**
+     * I4, I1, I2: the status-bar notice of the unread ones opens the list; the app and date
+     * filters narrow it; each item opens its module's screen; mark all read clears all but
+     * workflow here and on the stand-in; a swipe-away turns the notice off.
+     */
+    @Test
+    public void noticeListFiltersItemsAndMarkAllRead() throws Exception {
+        Notification notice = notice();
+        assertEquals("Kunai_id", notice.getChannelId());
+        assertEquals("4 unread notifications", shadowOf(notice).getContentText());
+        app.open(shadowOf(notice.contentIntent).getSavedIntent());
+        assertEquals("NotificationListActivity", app.current.getClass().getSimpleName());
+        app.png("notifications");
+        tap("All apps", "Workflow");
+        assertTrue(app.screen(), shows("Travel expenses") && !shows("Release checklist"));
+        tap("Workflow", "All apps", "browser_tool_popupmenu", "Period", "Yesterday");
+        assertTrue(app.screen(), shows("Release checklist") && !shows("Travel expenses"));
+        tap("browser_tool_popupmenu", "Period", "All", "Meeting:Project kickoff");
+        assertTrue(app.screen(), shows("Agenda in the shared folder"));
+        app.back();
+        tap("Release checklist");
+        assertTrue(app.screen(), shows("(Confirm)"));
+        app.back();
+        tap("Travel expenses");
+        assertTrue(app.screen(), shows("Request details"));
+        app.back();
+        tap("browser_tool_popupmenu", "Mark all as read", "Yes");
+        app.idle();
+        assertTrue(app.screen(), shows("Travel expenses") && !shows("Release checklist") && !shows("Project kickoff"));
+        assertEquals(Arrays.asList("true", "true", "true", "false"), server.values("notification", "user", "1", "is_history"));
+        notice.deleteIntent.send();
+        app.idle();
+        assertFalse(app.app.getSharedPreferences("NotificationList", 0).getBoolean("show_noti_in_status_bar", true));
+    }
+}
