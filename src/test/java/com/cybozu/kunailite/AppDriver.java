@@ -339,7 +339,9 @@ public class AppDriver {
 
     /** The resource name of the image an icon shows (a toolbar icon has no id name), or null. */
     private static String drawable(android.widget.ImageView v) {
-        int id = v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
+        // a toolbar icon loaded in the background is the image view's background
+        android.graphics.drawable.Drawable d = v.getDrawable() != null ? v.getDrawable() : v.getBackground();
+        int id = d == null ? 0 : shadowOf(d).getCreatedFromResId();
         return id <= 0 ? null : v.getResources().getResourceEntryName(id);
     }
 

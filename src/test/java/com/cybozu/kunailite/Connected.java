@@ -33,6 +33,8 @@ final class Connected {
     /** toInit, then the first full sync (Start), ending on the screen it opens. */
     static AppDriver synced(StubServer server, String login) {
         AppDriver app = toInit(server, login);
+        // The login runs in the background: wait for its screen on a busy machine.
+        app.await("KunaiInitActivity");
         app.tap("btn_next");
         return await(app);
     }

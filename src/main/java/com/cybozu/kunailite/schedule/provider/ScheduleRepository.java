@@ -721,7 +721,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
 
     /**
      * paramInt1 is the year and paramInt2 the zero-based Calendar month. The grid runs from the
-     * week start containing the 1st to seven days past the last day of the month.
+     * week start containing the 1st to the week end containing the last day of the month.
      */
     public List getMonthEvents(int paramInt1, int paramInt2) throws KunaiException {
         Calendar localCalendar = Calendar.getInstance();
@@ -737,8 +737,9 @@ public class ScheduleRepository extends DbRepository implements Marker {
         localCalendar.set(paramInt1, paramInt2, 1);
         localCalendar.set(paramInt1, paramInt2, localCalendar.getActualMaximum(5));
         KunaiCommonUtil.getStartOfDayMillis(localCalendar);
-        // Adds seven days past the last day of the month, so the trailing week row is covered.
-        localCalendar.add(5, 7);
+        // Runs to the end of the last day's week, so the grid holds whole week rows.
+        KunaiCommonUtil.setToWeekEnd(localCalendar);
+        localCalendar.add(5, 1);
         long l2 = localCalendar.getTimeInMillis();
         // The query starts at the sync start time rather than l1, so events that began earlier but
         // overlap the grid are fetched. buildSchedule drops those that end before l1.

@@ -758,7 +758,7 @@ public class ScheduleEventService extends ScheduleServiceBase {
     el.addAttribute("event_type", owner.getEventType());
 
     // set version
-    el.addAttribute("version", owner.getVersion());
+    el.addAttribute("version", h.a((Object) owner.getVersion()));
 
     // set public_type
     el.addAttribute("public_type", owner.getPublicType());

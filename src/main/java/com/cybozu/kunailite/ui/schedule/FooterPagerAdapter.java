@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 
-class FooterPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+class FooterPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     final SchedulePageFragment owner;
     private SchedulePageFragment2 currentPage;
 

@@ -1,0 +1,81 @@
+package com.cybozu.kunailite;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.time.LocalDate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stub.server.StubServer;
+
+/** Schedule jobs (D1–D17) driven by taps from the app's start against the stand-in server. */
+@RunWith(ProvidersTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ScheduleTest {
+
+    private StubServer server;
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        app = Connected.synced(server, "alice");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void assertShows(String... texts) {
+        for (String text : texts) {
+            assertTrue(text + " in " + app.screen(), app.screen().contains(text));
+        }
+    }
+
+    /** D1, D2, D4: the week list with banners and holidays, its weeks, the month calendar and an event's detail. */
+    @Test
+    public void weekMonthAndDetail() {
+        assertShows("Meeting:Project kickoff", "10:00 - 11:00", "Room A", "Trade fair", "Office closes at 17:00");
+        app.tap(app.screen().split("\n")[1].trim());
+        app.tap("Next week");
+        assertFalse(app.screen(), app.screen().contains("Project kickoff"));
+        assertShows("Meeting:Team standup");
+        app.tap(app.screen().split("\n")[1].trim());
+        app.tap("Today");
+        app.tap("Meeting:Project kickoff");
+        assertShows("Event details", "Agenda in the shared folder", "Bob Brown", "Room A", "agenda.txt", "I will bring the slides.");
+        app.back();
+        app.tap("schedule_tool_calendar");
+        assertShows("Sun", "Sat", "31");
+        LocalDate today = LocalDate.now();
+        app.tap("20");
+        assertShows(String.format("%d/%02d/20(", today.getYear(), today.getMonthValue()));
+    }
+
+    /** D6, D5: an edited title and a new event reach the stand-in and show in the week list. */
+    @Test
+    public void editAndCreate() {
+        app.tap("Meeting:Project kickoff");
+        app.tap("Edit");
+        app.tap("sc_schedule_title=Kickoff moved");
+        app.tap("confirm_bar_ok");
+        assertShows("Meeting:Kickoff moved", "10:00 - 11:00");
+        app.tap("browser_tool_popupmenu");
+        app.tap("New");
+        app.tap("sc_schedule_title=Planning");
+        app.tap("confirm_bar_ok");
+        assertShows("Planning");
+        app.tap("ic_drawer");
+        app.tap("Sync now");
+        Connected.await(app);
+        assertShows("Planning", "Meeting:Kickoff moved");
+    }
+}
