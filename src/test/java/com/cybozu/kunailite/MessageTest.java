@@ -1,5 +1,6 @@
 package com.cybozu.kunailite;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -32,11 +33,12 @@ public class MessageTest {
     }
 
     /**
-     * F1, F2: after the first download the received folder lists its thread, the folder menu
-     * switches to Sent, and a thread opens with its body, addressees and first comments.
+     * F1, F2, F3: after the first download the received folder lists its thread, the folder menu
+     * switches to Sent, a thread opens with its body, addressees and first comments, and a comment
+     * added to it comes back from the stand-in into the comment list.
      */
     @Test
-    public void foldersAndThread() {
+    public void foldersThreadAndComment() {
         app.tap("ic_drawer");
         app.tap("Messages");
         assertTrue(app.screen(), app.screen().contains("Received\n  New\n  Demo User\n  2026-"));
@@ -49,5 +51,36 @@ public class MessageTest {
         assertTrue(s, s.contains("Shall we try the new place around the corner?\n"));
         assertTrue(s, s.contains("To\n  3\n  Alice Adams\n  Bob Brown\n  Carol Clark\n"));
         assertTrue(s, s.contains("Friday is fine.\n  Bob Brown\n"));
+        app.tap("Add comment");
+        app.tap("text=See you there");
+        app.tap("Send");
+        assertTrue(app.screen(), app.screen().matches("(?s).*Comments \\(1/1\\)\n.*  3\n  Alice Adams\n  [^\n]*\n  See you there\n.*"));
+    }
+
+    /**
+     * F4: a message with no addressee gets the app's own message; one sent to a user picked from a
+     * group is stored by the stand-in and listed in Sent.
+     */
+    @Test
+    public void composeAndSend() {
+        app.tap("ic_drawer");
+        app.tap("Messages");
+        app.tap("New");
+        app.tap("ms_subject=Plan");
+        app.tap("ms_body=Meet at ten");
+        app.tap("Send");
+        assertTrue(app.screen(), app.screen().contains("[dialog]\n  Add at least one recipient.\n"));
+        app.tap("Yes");
+        app.tap("lay_ms_to");
+        app.tap("Project team");
+        app.tap("Bob Brown");
+        app.tap("OK");
+        assertTrue(app.screen(), app.screen().contains("To\n  1\n  Bob Brown\n"));
+        app.tap("Send");
+        assertEquals("MainActivity", app.current.getClass().getSimpleName());
+        app.tap("Received");
+        app.tap("Sent");
+        app.tap("Plan");
+        assertTrue(app.screen(), app.screen().contains("To\n  1\n  Bob Brown\n  Meet at ten\n"));
     }
 }
