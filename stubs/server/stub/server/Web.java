@@ -9,7 +9,8 @@ import java.util.Map;
  * Pages need the session cookie SESSID that UtilLogin (or the login form) hands out; without it
  * they redirect to /login. Item pages are addressed as the notifications' URLs are:
  * /g/schedule/view?event=ID, /g/message/view?thread=ID, /g/mail/view?mail=ID,
- * /g/workflow/view?request=ID, /g/user/view?id=ID; every other path shows the user's unread
+ * /g/workflow/view?request=ID, /g/user/view?id=ID, with links to their files at
+ * /g/file/download?id=ID (sent with Content-Disposition); every other path shows the user's unread
  * notifications (e.g. /mobile/index, /space/mobile/index, application URLs).
  */
 final class Web {
@@ -42,16 +43,40 @@ final class Web {
             return Http.Response.text(302, null, "").header("Location", "/login?redirect=" + URLEncoder.encode(target, StandardCharsets.UTF_8));
         }
         Map<String, String> q = r.params(false);
+        if (r.path.equals("/g/comment") && r.method.equals("POST")) {
+            return comment(s, r, q.get("page"));
+        }
+        if (r.path.equals("/g/file/download") && s.get("file", q.get("id")) != null) {
+            // an item's file, offered for download under its name
+            Store.Rec file = s.get("file", q.get("id"));
+            return new Http.Response(200, file.get("mime"), StubServer.fileBytes(file))
+                    .header("Content-Disposition", "attachment; filename=\"" + file.get("name") + "\"");
+        }
         String[][] items = {{"/g/schedule/view", "event", "event", "title", "memo"},
             {"/g/message/view", "thread", "thread", "subject", "body"}, {"/g/mail/view", "mail", "mail", "subject", "body"},
             {"/g/workflow/view", "request", "wfrequest", "name", "items"}, {"/g/user/view", "id", "user", "name", "email"}};
         for (String[] item : items) {
-            if (r.path.equals(item[0])) {
+            // pages are found under the entry path as well (e.g. /g/grn.cgi/schedule/view)
+            if (r.path.replaceFirst("^/g/grn\\.cgi/", "/g/").equals(item[0])) {
                 Store.Rec rec = s.get(item[2], q.get(item[1]));
                 if (rec == null) {
                     return Http.Response.text(404, "text/html; charset=UTF-8", "<html><body>Not found</body></html>");
                 }
-                return page(rec.get(item[3]), "<p>" + Xml.esc(rec.get(item[4])).replace("&#10;", "<br>") + "</p>");
+                StringBuilder files = new StringBuilder();
+                for (String id : rec.list("files")) {
+                    files.append("<p><a href=\"/g/file/download?id=").append(id).append("\">")
+                            .append(Xml.esc(s.get("file", id).get("name"))).append("</a></p>");
+                }
+                String key = item[2] + ":" + rec.id();
+                for (Store.Rec c : s.where("webcomment", "page", key)) {
+                    files.append("<p>").append(Xml.esc(s.userName(c.get("user")) + ": " + c.get("text") + " " + c.list("files"))).append("</p>");
+                }
+                String here = r.origin() + r.path + "?" + r.query;
+                files.append("<p><a href=\"kunai://cybozubrowser/addcomment?PostURL=")
+                        .append(URLEncoder.encode(r.origin() + "/g/comment?page=" + key, StandardCharsets.UTF_8)).append("&amp;RedirectURL=")
+                        .append(URLEncoder.encode(here, StandardCharsets.UTF_8)).append("&amp;CSRFTicketName=csrf_ticket&amp;CSRFTicketValue=")
+                        .append(r.cookie("SESSID")).append("&amp;CommentFieldName=comment&amp;AttachFileName=file&amp;AddAttachment=True\">Comment</a></p>");
+                return page(rec.get(item[3]), "<p>" + Xml.esc(rec.get(item[4])).replace("&#10;", "<br>") + "</p>" + files);
             }
         }
         StringBuilder list = new StringBuilder("<ul>");
@@ -62,6 +87,40 @@ final class Web {
             }
         }
         return page(s.userName(userId) + ": " + r.path, list.append("</ul>").toString());
+    }
+
+    /**
+     * The comment form's post (multipart/form-data): comment text and attached files under the
+     * page's item, by the user of the login fields and the session's ticket. Answers status 0, or
+     * an error detail.
+     */
+    private static Http.Response comment(Store s, Http.Request r, String page) {
+        Map<String, String> form = new java.util.LinkedHashMap<>();
+        java.util.List<String> files = new java.util.ArrayList<>();
+        String type = r.header("Content-Type");
+        String body = new String(r.body, StandardCharsets.ISO_8859_1);
+        for (String part : body.split(java.util.regex.Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
+            int head = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+            if (head > 0 && m.find()) {
+                String value = new String(part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                if (m.group(3) != null) {
+                    files.add(m.group(3));
+                } else {
+                    form.put(m.group(1), value);
+                }
+            }
+        }
+        Store.Rec user = s.userByLogin(form.getOrDefault("_account", ""));
+        if (user == null || !user.get("password").equals(form.get("_password"))
+                || !form.getOrDefault("csrf_ticket", "").equals(r.cookie("SESSID"))) {
+            return Http.Response.text(200, "text/xml; charset=UTF-8", "<response><status>1</status><error_detail><code>GRN_CMMN_00105</code>"
+                    + "<diagnosis>The request could not be accepted.</diagnosis><cause>The login or the ticket is not valid.</cause>"
+                    + "<counter_measure>Log in again.</counter_measure></error_detail></response>");
+        }
+        s.add(new Store.Rec("webcomment").set("page", page).set("user", user.id()).set("text", form.getOrDefault("comment", ""))
+                .setList("files", files));
+        return Http.Response.text(200, "text/xml; charset=UTF-8", "<response><status>0</status></response>");
     }
 
     private static Http.Response page(String title, String body) {

@@ -19,7 +19,7 @@ public final class KunaiWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         if (listener != null) {
-            listener.onReceivedTitle(view, url);
+            listener.onPageFinished(view, url);
         }
         super.onPageFinished(view, url);
     }
