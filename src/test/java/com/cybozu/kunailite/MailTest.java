@@ -135,4 +135,54 @@ public class MailTest {
         assertEquals(Arrays.asList(), server.mails("alice", "trash"));
         check("No mails");
     }
+
+    /**
+     * E3 read receipt, E5 forward, E6 draft, E13 search: the receipt a mail asks for is sent by a
+     * tap; a forward carries the original and the stand-in marks it; a mail put aside as a draft
+     * is edited from the Drafts folder and sent; a keyword search lists the mail and opens it.
+     */
+    @Test
+    public void receiptForwardDraftAndSearch() throws Exception {
+        app.tap("Please confirm");
+        check("(Send read receipt)", "To:[1]");
+        assertTrue(app.screen(), !app.screen().contains("Cc:"));
+        app.tap("ml_is_need_confirm");
+        assertTrue(app.screen(), !app.screen().contains("(Send read receipt)"));
+        assertTrue(server.mails("alice", "sent").contains("Read: Please confirm"));
+        app.tap("Reply");
+        app.tap("Forward");
+        check("Fwd: Please confirm", "----- Original Message -----", "From: \"Frank Fischer\"<frank@fischer.example>");
+        type("ml_address_to_edit_text", "carol@example.com");
+        app.tap("confirm_bar_ok");
+        app.tap("Send");
+        assertTrue(server.mails("alice", "sent").contains("Fwd: Please confirm"));
+        assertTrue(server.mails("alice", "inbox").contains("Please confirm (forwarded)"));
+        app.back();
+        app.tap("New");
+        type("ml_edit_subject", "Plan");
+        type("ml_eidt_body", "Draft body");
+        app.tap("confirm_bar_cancel");
+        app.tap("Save as draft");
+        assertEquals(Arrays.asList("Plan"), server.mails("alice", "draft"));
+        app.tap("Inbox");
+        app.tap("Drafts");
+        app.tap("Plan");
+        app.tap("Edit");
+        check("Edit draft", "Plan", "Draft body");
+        type("ml_address_to_edit_text", "bob@example.com");
+        app.tap("confirm_bar_ok");
+        app.tap("Send");
+        assertEquals(Arrays.asList(), server.mails("alice", "draft"));
+        assertEquals(Arrays.asList("Plan"), server.mails("bob", "inbox"));
+        app.back();
+        app.tap("Search");
+        app.tap("OK");
+        check("MailSearchActivity", "This folder", "1 week", "Subject");
+        app.tap("mail_search_text=numbers");
+        app.tap("mail_btn_search");
+        check("MailSearchResultActivity", "Quarterly numbers");
+        assertTrue(app.screen(), !app.screen().contains("Please confirm"));
+        app.tap("Quarterly numbers");
+        check("the numbers are attached.");
+    }
 }

@@ -282,13 +282,13 @@ public class MailDao extends BaseDao {
                         case 1:
                             mail.getToRecipients().add(item);
                             break;
-                        case 2:
+                        case 3:
                             mail.getCcRecipients().add(item);
                             break;
-                        case 3:
+                        case 4:
                             mail.getBccRecipients().add(item);
                             break;
-                        case 4:
+                        case 2:
                             mail.getLabels().add(item);
                             break;
                         default:
