@@ -185,4 +185,33 @@ public class MailTest {
         app.tap("Quarterly numbers");
         check("the numbers are attached.");
     }
+
+    /**
+     * E16, E14, E15: the star of a mail marks it a favourite; an address of the mail, once the
+     * contacts permission is given, offers a new mail to it; the mail settings keep the chosen
+     * sync period.
+     */
+    @Test
+    public void starAddressAndSettings() throws Exception {
+        app.tap("Quarterly numbers");
+        app.tap("ms_fav_header");
+        assertEquals(Arrays.asList("320"), Connected.column(app, "mail.db", "select item from tab_cb_favorite"));
+        app.tap("ml_receive_from_layout");
+        check("MailAddressDetailActivity", "bob@example.com", "alice@example.com");
+        app.tap("bob@example.com");
+        app.tap("allow");
+        app.tap("New mail");
+        check("MailEditActivity", "bob@example.com");
+        app.back();
+        app.tap("Discard");
+        app.back();
+        app.back();
+        app.tap("browser_tool_popupmenu");
+        app.tap("Settings");
+        check("MailSettingActivity", "Sync range", "Signature");
+        app.tap("Sync range");
+        app.tap("1 month");
+        app.back();
+        assertEquals(30, app.app.getSharedPreferences("kunai_system_setting", 0).getInt("syncMailPeriod", -1));
+    }
 }
