@@ -1,5 +1,6 @@
 // Stand-in for the device's contacts provider ("com.android.contacts"), which Robolectric lacks:
-// raw contacts, their data rows and groups, with the contacts and raw-contact-entity views, kept in
+// raw contacts, their data rows and groups, with the contacts and raw-contact-entity views and the
+// e-mail filter of recipient suggestions, kept in
 // an in-memory SQLite database. Any change to a raw contact's data moves its version, as on a device.
 package stub.device;
 
@@ -9,6 +10,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import java.util.ArrayList;
@@ -67,6 +69,14 @@ public final class Contacts extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (uri.getPath().startsWith("/data/emails/filter")) {
+            // E-mail rows whose address or contact name starts with the typed text: _id, display_name, data1.
+            String typed = (uri.getPathSegments().size() > 3 ? uri.getLastPathSegment() : "") + "%";
+            return db.rawQuery("SELECT d._id AS _id, c.display_name AS display_name, d.data1 AS data1, 0 AS times_contacted"
+                    + " FROM data d JOIN contacts c ON c._id = d.raw_contact_id WHERE d.mimetype = ? AND (d.data1 LIKE ?"
+                    + " OR c.display_name LIKE ?)" + (sortOrder == null ? "" : " ORDER BY " + sortOrder),
+                    new String[] {Email.CONTENT_ITEM_TYPE, typed, typed});
+        }
         return db.query(table(uri), projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
     }
 
@@ -83,11 +93,11 @@ public final class Contacts extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String where = where(uri, selection);
         String[] args = args(uri, selectionArgs);
-        int count = db.update(table(uri), values, where, args);
         if (table(uri).equals("data")) {
+            // before the change, while the selection still finds the rows
             touch(where, args);
         }
-        return count;
+        return db.update(table(uri), values, where, args);
     }
 
     @Override
