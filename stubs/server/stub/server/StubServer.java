@@ -166,6 +166,17 @@ public final class StubServer {
         }
     }
 
+    /** The queries of the access reports received, oldest first. */
+    public List<String> accessReports() {
+        synchronized (store) {
+            List<String> queries = new ArrayList<>();
+            for (Store.Rec r : store.all("access_report")) {
+                queries.add(r.get("ot") + " " + r.get("pt") + " " + r.get("pv"));
+            }
+            return queries;
+        }
+    }
+
     /** Adds or changes a record, given as a line of the data file ("thread id=203 creator=2 …", see Store.put). */
     public void put(String line) {
         synchronized (store) {
