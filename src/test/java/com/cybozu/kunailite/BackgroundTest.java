@@ -170,5 +170,31 @@ public class BackgroundTest {
         app.follow();
         assertEquals("ScheduleDetailActivity", app.current.getClass().getSimpleName());
         assertTrue(app.screen(), app.screen().contains("Project kickoff"));
+        // N2: the widget's sync button syncs the schedule.
+        server.put("event id=100 title=\"Kickoff moved\"");
+        widget.findViewById(R.id.wgt_sch_lst_refresh).performClick();
+        app.idle();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        runWork(app, 1011104);
+        org.robolectric.shadows.ShadowLog.stream = null;
+        assertEquals(Arrays.asList("Kickoff moved"), column(app, "schedule.db", "select col_title from tab_cb_schedule_events where col_master_id = 100"));
+    }
+
+    /** P4: a network failure during a sync shows the error dialog with its code, and the sync history keeps it (a server fault: SyncTest). */
+    @Test
+    public void errorDialogForNetworkFailure() {
+        AppDriver app = Connected.synced(server, "alice");
+        server.stop();
+        syncNow(app);
+        assertTrue(app.screen(), app.screen().toLowerCase().matches("(?s).*\\[dialog\\].*error code:\n  cbmb_network_\\d+.*"));
+        assertTrue(column(app, "base.db", "select col_summary from tab_cb_sync_histories where col_result = 2").toString().toLowerCase().contains("cbmb_network_"));
+    }
+
+    /** C4 as the user does it: the toolbar's drawer button (handled by the screen), then the menu's "Sync now". */
+    private static void syncNow(AppDriver app) {
+        ((View.OnClickListener) app.current).onClick(null);
+        app.idle();
+        app.tap("Sync now");
+        Connected.await(app);
     }
 }
