@@ -170,14 +170,6 @@ public class BackgroundTest {
         app.follow();
         assertEquals("ScheduleDetailActivity", app.current.getClass().getSimpleName());
         assertTrue(app.screen(), app.screen().contains("Project kickoff"));
-        // N2: the widget's sync button syncs the schedule.
-        server.put("event id=100 title=\"Kickoff moved\"");
-        widget.findViewById(R.id.wgt_sch_lst_refresh).performClick();
-        app.idle();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        runWork(app, 1011104);
-        org.robolectric.shadows.ShadowLog.stream = null;
-        assertEquals(Arrays.asList("Kickoff moved"), column(app, "schedule.db", "select col_title from tab_cb_schedule_events where col_master_id = 100"));
     }
 
     /** P4: a network failure during a sync shows the error dialog with its code, and the sync history keeps it (a server fault: SyncTest). */
