@@ -120,7 +120,10 @@ public class BrowserTest {
         assertEquals("1. Goals\n2. Schedule\n3. Budget", java.nio.file.Files.readString(saved.get(0)));
     }
 
-    /** J5: mobile-view mode opens the server's mobile home with the session cookie; its menu copies the URL and opens the personal settings. */
+    /**
+     * J5, J4: mobile-view mode opens the server's mobile home with the session cookie; its menu
+     * copies the URL and opens the personal settings; a form's upload gets the chosen file.
+     */
     @Test
     public void mobileModeAndItsMenu() throws Exception {
         app.tap("ic_drawer");
@@ -130,6 +133,13 @@ public class BrowserTest {
         String page = fetch(home);
         assertTrue(page, page.startsWith("200 ") && page.contains("Alice Adams: /g/mobile/index"));
         loaded(home);
+        // J4: a form's file field opens the chooser, and the file chosen there reaches the page.
+        android.net.Uri[][] chosen = new android.net.Uri[1][];
+        assertTrue(shadowOf(web()).getWebChromeClient().onShowFileChooser(web(), v -> chosen[0] = (android.net.Uri[]) v, null));
+        android.net.Uri pick = android.net.Uri.parse("content://media/external/file/7");
+        shadowOf(app.current).receiveResult(new android.content.Intent(android.content.Intent.ACTION_CHOOSER), android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(pick));
+        assertEquals(pick, chosen[0][0]);
         app.tap("btn_settings");
         assertTrue(app.screen(), app.screen().endsWith("[popup]\n  Back\n  Forward\n  Open in browser\n  Copy URL\n  Settings\n"
                 + "  Sync alarms\n  Back to sync mode\n"));
