@@ -246,20 +246,6 @@ public class MailSyncSettingFragment extends OverflowMenuBase  implements View.O
         signText.setText(settingBean.getNote());
     }
 
-    @Override
-    public void onResume()
-    {
-        super.onResume();
-        loadSettings();
-    }
-
-    @Override
-    public void onPause()
-    {
-        super.onPause();
-        saveSettings();
-    }
-
     /**
      * <p>返回时关闭画面，必要时打开主画面</p>
      */
