@@ -60,9 +60,9 @@ public class ScheduleTest {
         assertShows(String.format("%d/%02d/20(", today.getYear(), today.getMonthValue()));
     }
 
-    /** D6, D5: an edited title and a new event reach the stand-in and show in the week list. */
+    /** D6, D5, D10: an edited title, a new event and a comment reach the stand-in and show in the app. */
     @Test
-    public void editAndCreate() {
+    public void editCreateAndComment() {
         app.tap("Meeting:Project kickoff");
         app.tap("Edit");
         app.tap("sc_schedule_title=Kickoff moved");
@@ -77,5 +77,12 @@ public class ScheduleTest {
         app.tap("Sync now");
         Connected.await(app);
         assertShows("Planning", "Meeting:Kickoff moved");
+        // D10: a comment posted from the event's comments reaches the stand-in and comes back
+        app.tap("Meeting:Kickoff moved");
+        app.tap("Add comment");
+        app.tap("Add comment");
+        app.tap("text=See you there");
+        app.tap("Post");
+        assertShows("Alice Adams", "See you there", "I will bring the slides.");
     }
 }
