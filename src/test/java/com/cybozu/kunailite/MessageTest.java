@@ -1,6 +1,7 @@
 package com.cybozu.kunailite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -33,16 +34,44 @@ public class MessageTest {
     }
 
     /**
-     * F1, F2, F3: after the first download the received folder lists its thread, the folder menu
-     * switches to Sent, a thread opens with its body, addressees and first comments, and a comment
-     * added to it comes back from the stand-in into the comment list.
+     * F1: after the first download the received folder lists its threads; a folder taken off the
+     * sync says so, and a user folder put on it gets its threads with the next sync.
      */
     @Test
-    public void foldersThreadAndComment() {
+    public void foldersAndSyncChoice() {
         app.tap("ic_drawer");
         app.tap("Messages");
-        assertTrue(app.screen(), app.screen().contains("Received\n  New\n  Demo User\n  2026-"));
+        assertTrue(app.screen(), app.screen().contains("Received\n  New\n  1\n  Bob Brown\n"));
+        assertTrue(app.screen(), app.screen().contains("Release checklist\n"));
         assertTrue(app.screen(), app.screen().contains("Welcome to the demo\n"));
+        app.tap("browser_tool_popupmenu");
+        app.tap("Stop syncing this folder");
+        assertTrue(app.screen(), app.screen().contains("This folder is not synchronised with the server.\n  (Sync this folder)\n"));
+        app.tap("Sync this folder");
+        assertFalse(app.screen(), app.screen().contains("This folder is not synchronised"));
+        app.tap("Received");
+        app.tap("Projects");
+        assertTrue(app.screen(), app.screen().contains("This folder is not synchronised with the server.\n  (Sync this folder)\n  No messages\n"));
+        app.tap("Sync this folder");
+        app.tap("ic_drawer");
+        app.tap("Sync now");
+        Connected.await(app);
+        assertTrue(app.screen(), app.screen().contains("Budget draft\n"));
+    }
+
+    /**
+     * F2, F3: a thread opens with its body, addressees and first comments; the confirm button
+     * goes once confirmed; a comment added comes back from the stand-in into the comment list.
+     */
+    @Test
+    public void threadConfirmAndComment() {
+        app.tap("ic_drawer");
+        app.tap("Messages");
+        app.tap("Release checklist");
+        assertTrue(app.screen(), app.screen().contains("Please confirm you have read the checklist.\n  (Confirm)\n  Attachments\n  checklist.txt\n"));
+        app.tap("ms_need_confirm");
+        assertFalse(app.screen(), app.screen().contains("(Confirm)"));
+        app.back();
         app.tap("Received");
         app.tap("Sent");
         assertTrue(app.screen(), app.screen().contains("Alice Adams,Bob Brown,Carol Clark\n"));
@@ -83,4 +112,5 @@ public class MessageTest {
         app.tap("Plan");
         assertTrue(app.screen(), app.screen().contains("To\n  1\n  Bob Brown\n  Meet at ten\n"));
     }
+
 }
