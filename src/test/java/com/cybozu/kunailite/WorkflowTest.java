@@ -1,5 +1,7 @@
 package com.cybozu.kunailite;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -55,5 +57,25 @@ public class WorkflowTest {
         assertTrue(app.screen(), app.screen().contains("Travel expenses\n  In progress\n"));
         app.tap("Travel expenses");
         assertTrue(app.screen(), app.screen().contains("Manager approval => approval\n  Alice Adams\n  approve\n  Looks right\n"));
+    }
+
+    /** G4: an approver proxy picked in the settings is saved on the stand-in when leaving and read back. */
+    @Test
+    public void proxyApprover() {
+        app.tap("ic_drawer");
+        app.tap("Workflow");
+        app.tap("browser_tool_popupmenu");
+        app.tap("Settings");
+        assertFalse(app.screen(), app.screen().contains("Carol Clark"));
+        app.tap("wf_proxy_approver_layout");
+        app.tap("Project team");
+        app.tap("Carol Clark");
+        assertTrue(app.screen(), app.screen().contains("Approve on behalf of\n  Carol Clark\n"));
+        app.back();
+        assertEquals("MainActivity", app.current.getClass().getSimpleName());
+        app.tap("browser_tool_popupmenu");
+        app.tap("Settings");
+        assertTrue(app.screen(), app.screen().contains("Sync range\n  1 week\n"));
+        assertTrue(app.screen(), app.screen().contains("Approve on behalf of\n  Carol Clark\n"));
     }
 }

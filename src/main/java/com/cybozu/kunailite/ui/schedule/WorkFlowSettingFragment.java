@@ -150,7 +150,9 @@ public class WorkFlowSettingFragment extends OverflowMenuBase implements View.On
         }
     }
 
-    public void refreshView() {
+    @Override
+    public void onResume() {
+        super.onResume();
         settings = KunaiCommonUtil.loadUserSettings(getActivity());
         signText.setText(settings.getExtra());
 
@@ -177,7 +179,7 @@ public class WorkFlowSettingFragment extends OverflowMenuBase implements View.On
 
     @Override
     public boolean allowsBackNavigation() {
-        // Depends on refreshView having filled syncPeriodValues and syncPeriodIndex before back
+        // Depends on onResume having filled syncPeriodValues and syncPeriodIndex before back
         // navigation.
         settings.setStatus(Integer.parseInt(syncPeriodValues[syncPeriodIndex]));
         KunaiCommonUtil.saveSystemSettings(getActivity(), settings);
