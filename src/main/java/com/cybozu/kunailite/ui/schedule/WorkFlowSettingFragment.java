@@ -153,10 +153,6 @@ public class WorkFlowSettingFragment extends OverflowMenuBase implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        refreshView();
-    }
-
-    public void refreshView() {
         settings = KunaiCommonUtil.loadUserSettings(getActivity());
         signText.setText(settings.getExtra());
 
@@ -183,7 +179,7 @@ public class WorkFlowSettingFragment extends OverflowMenuBase implements View.On
 
     @Override
     public boolean allowsBackNavigation() {
-        // Depends on refreshView having filled syncPeriodValues and syncPeriodIndex before back
+        // Depends on onResume having filled syncPeriodValues and syncPeriodIndex before back
         // navigation.
         settings.setStatus(Integer.parseInt(syncPeriodValues[syncPeriodIndex]));
         KunaiCommonUtil.saveSystemSettings(getActivity(), settings);
