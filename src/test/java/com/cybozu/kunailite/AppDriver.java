@@ -264,7 +264,7 @@ public class AppDriver {
             while (hit != rowView && !hit.isClickable()) {
                 hit = (View) hit.getParent();
             }
-            if (hit != rowView) {
+            if (hit.isClickable()) {
                 hit.performClick();
             } else {
                 list.performItemClick(rowView, position, list.getItemIdAtPosition(position));
