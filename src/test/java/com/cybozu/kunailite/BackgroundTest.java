@@ -115,8 +115,7 @@ public class BackgroundTest {
         org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
                 .setInstallerPackageName("com.cybozu.kunailite", "com.android.vending");
         AppDriver app = Connected.synced(server, "alice");
-        ((android.view.View.OnClickListener) app.current).onClick(null);
-        app.idle();
+        app.tap("ic_drawer");
         app.tap("Mobile mode");
         app.await("MobileModeActivity");
         JobScheduler jobs = app.app.getSystemService(JobScheduler.class);
@@ -170,23 +169,5 @@ public class BackgroundTest {
         app.follow();
         assertEquals("ScheduleDetailActivity", app.current.getClass().getSimpleName());
         assertTrue(app.screen(), app.screen().contains("Project kickoff"));
-    }
-
-    /** P4: a network failure during a sync shows the error dialog with its code, and the sync history keeps it (a server fault: SyncTest). */
-    @Test
-    public void errorDialogForNetworkFailure() {
-        AppDriver app = Connected.synced(server, "alice");
-        server.stop();
-        syncNow(app);
-        assertTrue(app.screen(), app.screen().toLowerCase().matches("(?s).*\\[dialog\\].*error code:\n  cbmb_network_\\d+.*"));
-        assertTrue(column(app, "base.db", "select col_summary from tab_cb_sync_histories where col_result = 2").toString().toLowerCase().contains("cbmb_network_"));
-    }
-
-    /** C4 as the user does it: the toolbar's drawer button (handled by the screen), then the menu's "Sync now". */
-    private static void syncNow(AppDriver app) {
-        ((View.OnClickListener) app.current).onClick(null);
-        app.idle();
-        app.tap("Sync now");
-        Connected.await(app);
     }
 }

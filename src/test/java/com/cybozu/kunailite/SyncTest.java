@@ -216,10 +216,9 @@ public class SyncTest {
         Connected.await(app);
     }
 
-    /** C4 as the user does it: the toolbar's drawer button (handled by the screen), then the menu's "Sync now". */
+    /** C4 as the user does it: the toolbar's drawer icon, then the menu's "Sync now". */
     private static void syncNow(AppDriver app) {
-        ((android.view.View.OnClickListener) app.current).onClick(null);
-        app.idle();
+        app.tap("ic_drawer");
         app.tap("Sync now");
         Connected.await(app);
     }
