@@ -162,7 +162,8 @@ final class Http {
             OutputStream out = s.getOutputStream();
             while (true) {
                 String line = readLine(in);
-                if (line == null || line.isEmpty()) {
+                // A stopped server answers nothing more, not even on a connection kept alive.
+                if (line == null || line.isEmpty() || server.isClosed()) {
                     return;
                 }
                 String[] first = line.split(" ");

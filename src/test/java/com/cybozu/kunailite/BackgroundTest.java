@@ -170,4 +170,21 @@ public class BackgroundTest {
         assertEquals("ScheduleDetailActivity", app.current.getClass().getSimpleName());
         assertTrue(app.screen(), app.screen().contains("Project kickoff"));
     }
+
+    /** P4: a network failure during a sync shows the error dialog with its code, and the sync history keeps it (a server fault: SyncTest). */
+    @Test
+    public void errorDialogForNetworkFailure() {
+        AppDriver app = Connected.synced(server, "alice");
+        server.stop();
+        syncNow(app);
+        assertTrue(app.screen(), app.screen().toLowerCase().matches("(?s).*\\[dialog\\].*error code:\n  cbmb_network_\\d+.*"));
+        assertTrue(column(app, "base.db", "select col_summary from tab_cb_sync_histories where col_result = 2").toString().toLowerCase().contains("cbmb_network_"));
+    }
+
+    /** C4 as the user does it: the toolbar's drawer icon, then the menu's "Sync now". */
+    private static void syncNow(AppDriver app) {
+        app.tap("ic_drawer");
+        app.tap("Sync now");
+        Connected.await(app);
+    }
 }
