@@ -7,16 +7,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
 
-import com.cybozu.kunailite.common.bean.SyncManager;
-import com.cybozu.kunailite.common.callback.SyncCallback;
-import com.cybozu.kunailite.common.constant.SyncType;
+import com.cybozu.kunailite.common.bean.DownloadQueue;
+import com.cybozu.kunailite.common.constant.Feature;
+import com.cybozu.kunailite.common.event.CompleteListener;
 import com.cybozu.kunailite.common.exception.KunaiException;
-import com.cybozu.kunailite.common.log.ErrorLogger;
+import com.cybozu.kunailite.common.log.Logger;
 import com.cybozu.kunailite.common.util.DateFormatter;
-import com.cybozu.kunailite.common.util.NetworkHelper;
 import com.cybozu.kunailite.common.util.NotificationHelper;
-import com.cybozu.kunailite.common.util.PrefsHelper;
-import com.cybozu.kunailite.logic.sync.SyncTask;
+import com.cybozu.kunailite.notify.NotificationCounter;
 
 import java.util.TimeZone;
 
@@ -24,7 +22,7 @@ import java.util.TimeZone;
  * 同期を管理するクラス。<br>
  * ServcieであるKunaiAutoSyncServiceを使い、SyncTaskでKunaiリソースの同期を行う。
  */
-public class KunaiAutoSyncService extends Service implements SyncCallback {
+public class KunaiAutoSyncService extends Service implements CompleteListener {
 
 	private int syncType;
 
@@ -47,25 +45,25 @@ public class KunaiAutoSyncService extends Service implements SyncCallback {
 		if (intent != null) {
 			syncType = intent.getIntExtra("syncType", 0);
 		} else {
-			syncType = SyncType.MANUAL_SYNC - 1;
+			syncType = Feature.ALL.ordinal();
 		}
 		boolean runSync = false;
 		// Only the auto type can set runSync here; for any other type it stays false and no sync
 		// starts.
-		if (syncType == SyncType.AUTO - 1) {
+		if (syncType == Feature.AUTO.ordinal()) {
 			//
 			// WiFi通信のみで自動同期する設定
 			//
-			boolean isSyncExclusivelyViaWiFi = PrefsHelper.getBoolean("kunai_system_setting", "isAutoSyncExclusivelyViaWiFi", false, this);
+			boolean isSyncExclusivelyViaWiFi = androidx.core.app.h.a("kunai_system_setting", "isAutoSyncExclusivelyViaWiFi", false, this);
 			if (isSyncExclusivelyViaWiFi) {
-				if (NetworkHelper.isWifiAvailable(this)) {
+				if (androidx.core.app.h.b(this)) {
 					runSync = true;
 				}
 			} else {
 				//
 				// 国外での同期が許可されていない場合はローミングを確認する
 				//
-				if (!String.valueOf(PrefsHelper.getInt("kunai_system_setting", "isGlobal", 0, this)).equals("1")) {
+				if (!String.valueOf(androidx.core.app.h.a("kunai_system_setting", "isGlobal", 0, this)).equals("1")) {
 					//
 					// ローミング中は同期しない
 					//
@@ -84,9 +82,9 @@ public class KunaiAutoSyncService extends Service implements SyncCallback {
 				//
 				// ダウンロード禁止機能が有効かどうか
 				//
-				if (String.valueOf(PrefsHelper.getInt("kunai_system_setting", "isForbid", 0, this)).equals("1")) {
-					Long startTime = PrefsHelper.getLong("kunai_system_setting", "forbidStartTime", 0L, this);
-					Long endTime = PrefsHelper.getLong("kunai_system_setting", "forbidEndTime", 0L, this);
+				if (String.valueOf(androidx.core.app.h.a("kunai_system_setting", "isForbid", 0, this)).equals("1")) {
+					Long startTime = getSharedPreferences("kunai_system_setting", 0).getLong("forbidStartTime", 0L);
+					Long endTime = getSharedPreferences("kunai_system_setting", 0).getLong("forbidEndTime", 0L);
 					// Both the default zone offset and DateFormatter's offset are removed before
 					// comparing with the stored window.
 					Long now = System.currentTimeMillis() - TimeZone.getDefault().getRawOffset() - DateFormatter.getOffset(); // タイムゾーンのオフセットを差し引く
@@ -112,31 +110,31 @@ public class KunaiAutoSyncService extends Service implements SyncCallback {
 			}
 		}
 		// syncRunning keeps this instance from starting a second task while one is running.
-		if (runSync && SyncManager.getInstance().isReady() && !syncRunning) {
+		if (runSync && DownloadQueue.getInstance().isTasksEmpty() && !syncRunning) {
 			syncRunning = true;
 			try {
-				SyncTask syncTask = new SyncTask(this);
+				NotificationCounter syncTask = new NotificationCounter(this);
 				// syncType is already the zero-based index into the sync targets.
-				syncTask.execute(this, SyncType.getSyncTargets()[syncType]);
+				syncTask.performSync(this, Feature.values()[syncType]);
 			} catch (KunaiException kException) {
-				ErrorLogger.log(kException);
+				Logger.warning(kException);
 			}
-			SyncManager.getInstance().register(this);
+			DownloadQueue.getInstance().addWaiting(this);
 		}
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		SyncManager.getInstance().unregister(this);
+		DownloadQueue.getInstance().removeWaiting(this);
 	}
 
 	@Override
-	public final void stopSync() {
-		// Notifications are cleared and the service stopped only once SyncManager reports ready.
-		if (SyncManager.getInstance().isReady()) {
-			NotificationHelper.cancelSyncNotification(this);
-			NotificationHelper.cancelPendingNotification(this);
+	public final void onComplete() {
+		// Notifications are refreshed and the service stopped only once no download task is queued.
+		if (DownloadQueue.getInstance().isTasksEmpty()) {
+			NotificationHelper.updateStatusBarNotification(this);
+			NotificationHelper.updateSyncStatus(this);
 			stopSelf();
 		}
 	}

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
 
-import com.cybozu.kunailite.common.util.PathUtils;
+import com.cybozu.kunailite.common.util.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class KunaiLoggerService extends Service {
 
     final static String LOG_PATH_SUFFIX = "kunai" + File.separator + "log";
-    final static String LOG_DIR = PathUtils.ROOT_DIR + LOG_PATH_SUFFIX
+    final static String LOG_DIR = FileUtils.storageRoot + LOG_PATH_SUFFIX
             + File.separator;
     AtomicInteger activeCount; // 受け付けたログ操作の数
     PowerManager.WakeLock wakeLock;

@@ -5,14 +5,13 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.cybozu.kunailite.common.constant.ServiceRefCount;
 import com.cybozu.kunailite.common.exception.KunaiException;
-import com.cybozu.kunailite.common.log.ErrorLogger;
+import com.cybozu.kunailite.common.log.Logger;
 import com.cybozu.kunailite.common.util.NotificationHelper;
-import com.cybozu.kunailite.common.util.PrefsHelper;
-import com.cybozu.kunailite.logic.sync.SyncTask;
+import com.cybozu.kunailite.notify.NotificationCounter;
 import com.cybozu.kunailite.ui.NotificationListActivity;
 
 /**
@@ -32,12 +31,12 @@ public class KunaiNotificationService extends Service {
 			// This action is the notification's delete intent, so swiping the notification away
 			// turns off status-bar display.
 			if (swipeAction.equals(intent.getAction())) {
-				PrefsHelper.putBoolean("NotificationList", "show_noti_in_status_bar", false, this);
+				androidx.core.app.h.b("NotificationList", "show_noti_in_status_bar", false, this);
 			}
 			// Cancel first so that a zero count or a disabled setting leaves no stale
 			// notification.
 			NotificationHelper.cancel(this, R.string.notification_content);
-			boolean showInStatusBar = PrefsHelper.getBoolean("NotificationList", "show_noti_in_status_bar", true, this);
+			boolean showInStatusBar = androidx.core.app.h.a("NotificationList", "show_noti_in_status_bar", true, this);
 			if (showInStatusBar) {
 				synchronized (this) {
 					int count = countUnread();
@@ -51,7 +50,7 @@ public class KunaiNotificationService extends Service {
 						intent2.setClass(this, KunaiNotificationService.class);
 						PendingIntent pendingIntent2 = PendingIntent.getService(this, R.string.notification_title, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 						Notification noti = new NotificationCompat.Builder(this).setContentIntent(pendingIntent).setDeleteIntent(pendingIntent2).setSmallIcon(R.drawable.notification).setColor(getResources().getColor(R.color.background_blue)).setTicker(getText(R.string.notification_title)).setWhen(0).setAutoCancel(false).setContentTitle(getText(R.string.notification_title)).setContentText(text).build();
-						NotificationHelper.notify(this, R.string.notification_content, noti);
+						NotificationHelper.postNotification(this, R.string.notification_content, noti);
 					}
 				}
 			}
@@ -67,12 +66,12 @@ public class KunaiNotificationService extends Service {
 
 	private int countUnread() {
 		int count = 0;
-		SyncTask syncTask = new SyncTask(this);
+		NotificationCounter syncTask = new NotificationCounter(this);
 		try {
 			// A failure is logged and counts as zero unread, so nothing is shown.
-			count = syncTask.count();
+			count = syncTask.countUnread();
 		} catch (KunaiException kException) {
-			ErrorLogger.log(kException);
+			Logger.warning(kException);
 		}
 		return count;
 	}

@@ -6,16 +6,15 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.cybozu.kunailite.common.bean.PendingItem;
-import com.cybozu.kunailite.common.bean.PendingType;
-import com.cybozu.kunailite.common.constant.NotifyCategory;
+import com.cybozu.kunailite.common.bean.SyncStatus;
+import com.cybozu.kunailite.common.bean.TransferTask;
+import com.cybozu.kunailite.common.constant.AppType;
 import com.cybozu.kunailite.common.constant.ServiceRefCount;
-import com.cybozu.kunailite.common.dao.StatusFetcher;
-import com.cybozu.kunailite.common.dao.impl.AppStatusFetcher;
+import com.cybozu.kunailite.common.database.dao.JobRepository;
 import com.cybozu.kunailite.common.exception.KunaiException;
-import com.cybozu.kunailite.common.log.ErrorLogger;
+import com.cybozu.kunailite.common.log.Logger;
 import com.cybozu.kunailite.common.util.NotificationHelper;
-import com.cybozu.kunailite.common.util.StatusUtil;
+import com.cybozu.kunailite.common.util.ErrorStatusFilter;
 import com.cybozu.kunailite.ui.PendingListActivity;
 
 import java.util.ArrayList;
@@ -47,26 +46,26 @@ public class KunaiPendingNotificationService extends Service {
 			waitingCount = 0;
 			errorCount = 0;
 			try {
-				StatusFetcher statusFetcher = new AppStatusFetcher(this);
-				PendingType[] types = PendingType.values();
-				List<PendingItem> list = new ArrayList<PendingItem>();
+				JobRepository statusFetcher = new JobRepository(this);
+				SyncStatus[] types = SyncStatus.values();
+				List<TransferTask> list = new ArrayList<TransferTask>();
 				// Only apps enabled in the fetcher contribute items.
-				if (statusFetcher.isEnabled(R.string.app_schedule)) {
-					list.addAll(statusFetcher.fetchItems(NotifyCategory.SCHEDULE, types));
+				if (statusFetcher.existsResource(R.string.app_schedule)) {
+					list.addAll(statusFetcher.findByStatuses(AppType.SCHEDULE, types));
 				}
-				if (statusFetcher.isEnabled(R.string.app_message)) {
-					list.addAll(statusFetcher.fetchItems(NotifyCategory.MESSAGE, types));
+				if (statusFetcher.existsResource(R.string.app_message)) {
+					list.addAll(statusFetcher.findByStatuses(AppType.MESSAGE, types));
 				}
-				if (statusFetcher.isEnabled(R.string.app_workflow)) {
-					list.addAll(statusFetcher.fetchItems(NotifyCategory.WORKFLOW, types));
+				if (statusFetcher.existsResource(R.string.app_workflow)) {
+					list.addAll(statusFetcher.findByStatuses(AppType.WORKFLOW, types));
 				}
-				if (statusFetcher.isEnabled(R.string.app_mail)) {
-					list.addAll(statusFetcher.fetchItems(NotifyCategory.MAIL, types));
+				if (statusFetcher.existsResource(R.string.app_mail)) {
+					list.addAll(statusFetcher.findByStatuses(AppType.MAIL, types));
 				}
 				countByStatus(list);
 			} catch (KunaiException kException) {
 				// On failure both counts stay zero, so both notifications are cancelled below.
-				ErrorLogger.log(kException);
+				Logger.warning(kException);
 			}
 			showStatusNotification(R.drawable.common_statusbar_sync_wait, waitingCount);
 			showStatusNotification(R.drawable.common_statusbar_sync_error, errorCount);
@@ -79,11 +78,11 @@ public class KunaiPendingNotificationService extends Service {
 		}
 	}
 
-	private void countByStatus(List<PendingItem> pendingItemList) {
-		for (PendingItem item : pendingItemList) {
+	private void countByStatus(List<TransferTask> pendingItemList) {
+		for (TransferTask item : pendingItemList) {
 			// Items whose type is an error status count as errors; every other item counts as
 			// waiting.
-			if (StatusUtil.isErrorStatus(item.getType())) {
+			if (ErrorStatusFilter.isErrorStatus(item.getStatus())) {
 				errorCount++;
 			} else {
 				waitingCount++;
@@ -94,13 +93,13 @@ public class KunaiPendingNotificationService extends Service {
 	@SuppressWarnings("deprecation")
 	private void showStatusNotification(int iconResource, int count) {
 		if (count > 0) {
-			Notification notification = new Notification(iconResource, getText(R.string.notification_title), 0);
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, PendingListActivity.class), 0);
 			String text = String.format(getString(R.string.notification_pending_content), count);
-			notification.setLatestEventInfo(this, getText(R.string.notification_title), text, pendingIntent);
+			Notification notification = NotificationHelper.createNotificationBuilder(this).setSmallIcon(iconResource).setTicker(getText(R.string.notification_title)).setWhen(0)
+					.setContentTitle(getText(R.string.notification_title)).setContentText(text).setContentIntent(pendingIntent).build();
 			// The icon resource doubles as the notification id, so waiting and error notices are
 			// separate and each is cancelled by its own id.
-			NotificationHelper.notify(this, iconResource, notification);
+			NotificationHelper.postNotification(this, iconResource, notification);
 		} else {
 			NotificationHelper.cancel(this, iconResource);
 		}

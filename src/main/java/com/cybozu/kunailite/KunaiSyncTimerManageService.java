@@ -8,10 +8,9 @@ import android.os.IBinder;
 import android.os.SystemClock;
 
 import com.cybozu.kunailite.common.constant.AlarmOperationType;
-import com.cybozu.kunailite.common.constant.SyncType;
+import com.cybozu.kunailite.common.constant.Feature;
 import com.cybozu.kunailite.common.policy.SyncPolicy;
 import com.cybozu.kunailite.common.util.NetworkHelper;
-import com.cybozu.kunailite.common.util.PrefsHelper;
 
 /**
  * 同期用タイマーを管理する
@@ -50,14 +49,14 @@ public class KunaiSyncTimerManageService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		if (PrefsHelper.getInt("kunai_login_info", "init", 0, this) == 0) {
+		if (androidx.core.app.h.a("kunai_login_info", "init", 0, this) == 0) {
 			// 初回ログイン前であればサービスを終了する
 			stopSelf();
 		} else {
-			periodMillis = (int) PrefsHelper.getLong("kunai_system_setting", "profilePeriodTime", 30L, this);
+			periodMillis = (int) getSharedPreferences("kunai_system_setting", 0).getLong("profilePeriodTime", 30L);
 			// The stored value is in minutes; the default of 30 gives 30 * 60000 = 1,800,000 ms.
 			periodMillis *= defaultPeriod;
-			lastSyncTime = PrefsHelper.getLong("kunai_preferences", "lastSyncTime", 0L, this);
+			lastSyncTime = getSharedPreferences("kunai_preferences", 0).getLong("lastSyncTime", 0L);
 			alarmOperationType = -1;
 			if (intent != null) {
 				alarmOperationType = intent.getIntExtra("syncAlarmOperationType", -1);
@@ -78,7 +77,7 @@ public class KunaiSyncTimerManageService extends Service {
 
 			if (periodMillis > 0) {
 				// 同期間隔ごとに自動同期を繰り返す
-				setSyncIntent(SyncType.AUTO);
+				setSyncIntent(Feature.AUTO.ordinal() + 1);
 				alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAt, periodMillis, syncIntent);
 			} else {
 				if (bootTriggered) {
@@ -86,7 +85,7 @@ public class KunaiSyncTimerManageService extends Service {
 					// 端末起動時に実行された場合は、即時一回同期する
 					//
 					if (SyncPolicy.isAllowed()) {
-						setSyncIntent(SyncType.AUTO);
+						setSyncIntent(Feature.AUTO.ordinal() + 1);
 						// periodMillis is zero or less here, so the trigger time is already past
 						// and the alarm fires once, immediately.
 						alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, periodMillis, syncIntent);

@@ -1,8 +1,8 @@
 package com.cybozu.kunailite.browser;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cybozu.kunailite.R;
 import com.cybozu.kunailite.ui.SyncProgressBarActivity;
@@ -11,11 +11,11 @@ import com.cybozu.kunailite.ui.fragment.BrowserSettingFragment;
 public class BrowserSettingActivity extends SyncProgressBarActivity {
 
     @Override
-    public final void onSyncReady() {
+    public final void refresh() {
     }
 
     @Override
-    protected final void onCreateContent(Bundle savedInstanceState) {
+    protected final void setupContent(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_sync_progress);
 		
         // Only on a fresh start. After recreation the fragment manager restores the existing

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cybozu.kunailite.KunaiLoggerService;
-import com.cybozu.kunailite.logger.SdCardHelper;
+import com.cybozu.kunailite.common.log.LoggerConfig;
 
 /**
  * Starts the logger when media is mounted and stops it when unmounted, only while the helper
@@ -16,13 +16,13 @@ public final class SDCardReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(final Context context, final Intent intent) {
 		final String action = intent.getAction();
-		final SdCardHelper helper = SdCardHelper.getInstance(context);
 		
 		
-		if (action.equalsIgnoreCase(Intent.ACTION_MEDIA_MOUNTED) && helper.isEnabled()) {
+		if (action.equalsIgnoreCase(Intent.ACTION_MEDIA_MOUNTED) && LoggerConfig.isEnabled(context)) {
 			
-			SdCardHelper.startLogger(context);
-		} else if (action.equalsIgnoreCase(Intent.ACTION_MEDIA_UNMOUNTED) && helper.isEnabled()) {
+			context.startService(new Intent(context, KunaiLoggerService.class)
+					.setAction("com.cybozu.kunailite.action.START_LOGGER"));
+		} else if (action.equalsIgnoreCase(Intent.ACTION_MEDIA_UNMOUNTED) && LoggerConfig.isEnabled(context)) {
 			
 			// Stopping delivers a STOP_LOGGER action to the logger service instead of calling
 			// stopService.

@@ -11,11 +11,10 @@ import android.os.Bundle;
 import android.os.Vibrator;
 
 import com.cybozu.kunailite.R;
-import com.cybozu.kunailite.common.log.LogUtil;
-import com.cybozu.kunailite.common.util.DateUtil;
-import com.cybozu.kunailite.common.util.StringUtil;
+import com.cybozu.kunailite.common.log.Logger;
+import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 import com.cybozu.kunailite.schedule.bean.EventBean;
-import com.cybozu.kunailite.schedule.ScheduleHelper;
+import com.cybozu.kunailite.schedule.alarm.AlarmedStore;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -95,7 +94,7 @@ public class ScheduleNotificationActivity extends Activity {
             }
         } catch (IOException e) {
             // If the tone cannot be loaded, vibration and the dialogs still go ahead.
-            LogUtil.logException(e);
+            Logger.warning(e);
         }
 
         // Vibration runs in normal and vibrate ringer modes, so only silent mode gets neither
@@ -110,12 +109,11 @@ public class ScheduleNotificationActivity extends Activity {
         // One dialog is shown per event; the activity finishes once as many dismissals as events
         // have been counted.
         for (EventBean event : (ArrayList<EventBean>) this.events) {
-            String startTime = DateUtil.format(event.getStartTime(), "HH:mm");
-            String endTime = DateUtil.format(event.getEndTime(), "HH:mm");
+            String startTime = KunaiCommonUtil.formatDateMillis(event.getStartTime(), "HH:mm");
+            String endTime = KunaiCommonUtil.formatDateMillis(event.getEndTime(), "HH:mm");
             String title = startTime + "-" + endTime;
             
-            ScheduleHelper.initialize();
-            ScheduleHelper.updateNotification(event.getEventId(), event.getStartTime(), this);
+            AlarmedStore.getInstance().setAlarmTime(event.getEventId(), event.getStartTime(), this);
             // ダイアログの表示
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
             .setIcon(R.drawable.common_dialog_info)
@@ -124,16 +122,16 @@ public class ScheduleNotificationActivity extends Activity {
             // Builds "menu:detail" when both are set, just the menu or just the detail when only
             // one is set, and "--" when both are empty.
             String msg = "";
-            if (!StringUtil.isEmpty(event.getMenu())) {
-                msg = event.getMenu();
-                if (!StringUtil.isEmpty(event.getDetail())) {
+            if (!androidx.core.app.h.e(event.getLocation())) {
+                msg = event.getLocation();
+                if (!androidx.core.app.h.e(event.getDetail())) {
                     msg += ":";
                 }
                 msg = msg + "";
             }
-            if (!StringUtil.isEmpty(event.getDetail())) {
+            if (!androidx.core.app.h.e(event.getDetail())) {
                 msg = msg + event.getDetail();
-            } else if (StringUtil.isEmpty(event.getMenu())) {
+            } else if (androidx.core.app.h.e(event.getLocation())) {
                 msg = msg + "--";
             }
             builder.setMessage(msg);

@@ -1,0 +1,9 @@
+package com.cybozu.kunailite;
+
+/**
+ * Receives each line a logger command prints.
+ */
+interface LineCallback {
+
+    void onLine(String line);
+}
