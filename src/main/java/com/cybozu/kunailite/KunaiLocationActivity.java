@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cybozu.kunailite.common.activity.BaseActivity;
-import com.cybozu.kunailite.common.bean.ServerConfig;
-import com.cybozu.kunailite.common.util.AccountHelper;
+import com.cybozu.kunailite.common.bean.ScheduleItem;
+import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 
 /**
  * 位置情報設定画面 クラス
@@ -51,21 +51,21 @@ public class KunaiLocationActivity extends BaseActivity {
 	}
 
 	@Override
-	protected final void initEvents() {
+	protected final void initListeners() {
 		// 処理なし
 	}
 
 	@Override
-	protected final void setContentLayout() {
+	protected final void initPresenter() {
 		// 初期化処理
 		setContentView(R.layout.app_location_setting);
 	}
 
 	@Override
-	protected final void initData() {
-		ServerConfig config = AccountHelper.getServerConfig(getApplicationContext());
-		gpsEnabled = config.isUseGps();
-		selectedLocation = config.getLocation();
+	protected final void loadData() {
+		ScheduleItem config = KunaiCommonUtil.loadUserSettings(getApplicationContext());
+		gpsEnabled = config.isChecked();
+		selectedLocation = config.getMemo();
 		if (gpsEnabled) {
 			gpsCheckBox.setChecked(true);
 			selectedText.setText("");
@@ -79,16 +79,16 @@ public class KunaiLocationActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		// 今回の設定を保存
-		ServerConfig config = AccountHelper.getServerConfig(getApplicationContext());
-		config.setLocation(selectedLocation);
-		config.setUseGps(gpsEnabled);
-		AccountHelper.saveServerConfig(this, config);
+		ScheduleItem config = KunaiCommonUtil.loadUserSettings(getApplicationContext());
+		config.setMemo(selectedLocation);
+		config.setChecked(gpsEnabled);
+		KunaiCommonUtil.saveSystemSettings(this, config);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		initData();
+		loadData();
 	}
 
 }

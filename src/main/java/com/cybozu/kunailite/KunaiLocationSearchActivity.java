@@ -8,8 +8,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 
 import com.cybozu.kunailite.common.activity.BaseActivity;
-import com.cybozu.kunailite.common.bean.ServerConfig;
-import com.cybozu.kunailite.common.util.AccountHelper;
+import com.cybozu.kunailite.common.bean.ScheduleItem;
+import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -39,14 +39,14 @@ public class KunaiLocationSearchActivity extends BaseActivity implements
     }
 
     @Override
-    protected final void initEvents() {
+    protected final void initListeners() {
         // 処理なし
     }
 
     @Override
-    protected final void initData() {
-        ServerConfig config = AccountHelper.getServerConfig(getApplicationContext());
-        String location = config.getLocation();
+    protected final void loadData() {
+        ScheduleItem config = KunaiCommonUtil.loadUserSettings(getApplicationContext());
+        String location = config.getMemo();
         searchText.setText(location);
 
         try {
@@ -67,7 +67,7 @@ public class KunaiLocationSearchActivity extends BaseActivity implements
     }
 
     @Override
-    protected final void setContentLayout() {
+    protected final void initPresenter() {
         // 初期化処理
         setContentView(R.layout.app_location_search);
     }
@@ -107,10 +107,10 @@ public class KunaiLocationSearchActivity extends BaseActivity implements
             }
             if (isExist) {
                 // 位置情報をプロファイルデータに保存
-                ServerConfig config = AccountHelper
-                        .getServerConfig(getApplicationContext());
-                config.setLocation(searchText.getText().toString());
-                AccountHelper.saveServerConfig(this, config);
+                ScheduleItem config = KunaiCommonUtil
+                        .loadUserSettings(getApplicationContext());
+                config.setMemo(searchText.getText().toString());
+                KunaiCommonUtil.saveSystemSettings(this, config);
                 // 設定画面に戻る
                 this.finish();
             } else {
