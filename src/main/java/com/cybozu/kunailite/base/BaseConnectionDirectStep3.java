@@ -6,11 +6,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.cybozu.kunailite.R;
-import com.cybozu.kunailite.common.bean.ServerConfig;
-import com.cybozu.kunailite.common.enums.ConnectionMode;
+import com.cybozu.kunailite.common.bean.ScheduleItem;
+import com.cybozu.kunailite.common.constant.ConnectionType;
 import com.cybozu.kunailite.common.exception.KunaiException;
-import com.cybozu.kunailite.common.util.PrefHelper;
-import com.cybozu.kunailite.common.util.PrefStore;
 
 /**
  * 接続先登録画面（3／3）（クライアント証明書入力）(直接接続版) 拡張クラス
@@ -42,55 +40,55 @@ public class BaseConnectionDirectStep3 extends BaseConnectionStep3 {
     }
 
     @Override
-    protected final void initData() {
+    protected final void loadData() {
         clientCertTitle.setVisibility(View.VISIBLE);
-        setUrl(PrefHelper.getString("directUrl", "", this));
-        basicAuthCheckBox.setChecked(PrefHelper.getInt("isBasicAuth", 0,
+        setUrl(androidx.core.app.h.a("directUrl", "", this));
+        basicAuthCheckBox.setChecked(androidx.core.app.h.a("isBasicAuth", 0,
                 this) != 0);
-        selfAuthCheckBox.setChecked(PrefHelper.getInt("isSelfAuth", 0,
+        selfAuthCheckBox.setChecked(androidx.core.app.h.a("isSelfAuth", 0,
                 this) != 0);
-        userField.setText(PrefHelper.getString("authUser", "", this));
-        passwordField.setText(PrefHelper.getString("authPassword", "", this));
-        clientCertCheckBox.setChecked(PrefHelper.getInt("PROFILE_IS_CLIENT_CERT", 0, this) != 0);
-        super.initData();
+        userField.setText(androidx.core.app.h.a("authUser", "", this));
+        passwordField.setText(androidx.core.app.h.a("authPassword", "", this));
+        clientCertCheckBox.setChecked(androidx.core.app.h.a("PROFILE_IS_CLIENT_CERT", 0, this) != 0);
+        super.loadData();
     }
 
     @Override
-    protected final void setContentLayout() {
+    protected final void initPresenter() {
         setContentView(R.layout.base_bs_conn_direct_step3);
     }
 
     @Override
     protected final void saveTempSettings() {
-        PrefStore.putString("kunai_login_info_temp", "directUrl",
+        androidx.core.app.h.c("kunai_login_info_temp", "directUrl",
                 getUrl(), this);
-        PrefStore.putInt("kunai_login_info_temp", "isBasicAuth",
+        androidx.core.app.h.b("kunai_login_info_temp", "isBasicAuth",
                 basicAuthCheckBox.isChecked() ? 1 : 0, this);
-        PrefStore.putInt("kunai_login_info_temp",
+        androidx.core.app.h.b("kunai_login_info_temp",
                 "isSelfAuth",
                 selfAuthCheckBox.isChecked() ? 1 : 0, this);
-        PrefStore.putInt("kunai_login_info_temp",
+        androidx.core.app.h.b("kunai_login_info_temp",
                 "PROFILE_IS_CLIENT_CERT",
                 clientCertCheckBox.isChecked() ? 1 : 0, this);
-        PrefStore.putString("kunai_login_info_temp", "authUser",
+        androidx.core.app.h.c("kunai_login_info_temp", "authUser",
                 userField.getText().toString(), this);
-        PrefStore.putString("kunai_login_info_temp",
+        androidx.core.app.h.c("kunai_login_info_temp",
                 "authPassword",
                 passwordField.getText().toString(), this);
         super.saveTempSettings();
     }
 
     @Override
-    protected final ServerConfig createProfile() {
-        ServerConfig result = super.createProfile();
-        result.setSelfAuth(selfAuthCheckBox.isChecked() ? 1 : 0);
-        result.setBasicAuth(basicAuthCheckBox.isChecked() ? 1 : 0);
-        result.setAuthUser(userField.getText().toString());
-        result.setAuthPassword(passwordField.getText().toString());
-        result.setClientCert(clientCertCheckBox.isChecked() ? 1 : 0);
-        result.setPfxFile(pfxFileText.getText().toString());
-        result.setPfxPassword(clientCertPassword.getText().toString());
-        result.setConnectionMode(ConnectionMode.DIRECT.ordinal());
+    protected final ScheduleItem createProfile() {
+        ScheduleItem result = super.createProfile();
+        result.setSchemaVersion(selfAuthCheckBox.isChecked() ? 1 : 0);
+        result.setColor(basicAuthCheckBox.isChecked() ? 1 : 0);
+        result.setSubject(userField.getText().toString());
+        result.setLocation(passwordField.getText().toString());
+        result.setPriority(clientCertCheckBox.isChecked() ? 1 : 0);
+        result.setNotes(pfxFileText.getText().toString());
+        result.setSummary(clientCertPassword.getText().toString());
+        result.setRepeatCount(ConnectionType.DIRECT.ordinal());
         return result;
     }
 

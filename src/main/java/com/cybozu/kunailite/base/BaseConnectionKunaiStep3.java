@@ -6,15 +6,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cybozu.kunailite.R;
-import com.cybozu.kunailite.base.logic.impl.KunaiProfileRequest;
+import com.cybozu.kunailite.base.sync2.ConnectionCheckRequester;
 import com.cybozu.kunailite.common.exception.KunaiException;
-import com.cybozu.kunailite.common.util.PrefHelper;
-import com.cybozu.kunailite.common.util.PrefStore;
-import com.cybozu.kunailite.common.util.StringUtils;
-import com.cybozu.kunailite.common.util.ViewUtils;
+import com.cybozu.kunailite.common.util.KunaiCommonUtil;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 接続先登録画面（3／3）（アカウント入力）(kunai版) 拡張クラス
@@ -32,39 +28,39 @@ public class BaseConnectionKunaiStep3 extends BaseConnectionRemoteStep3 {
     }
 
     @Override
-    protected final void initData() {
-        super.initData();
+    protected final void loadData() {
+        super.loadData();
         clientCertTitle.setVisibility(View.GONE);
-        accountField.setText(PrefHelper.getString("login_name", "", this));
-        serialNoText.setText(ViewUtils.getDeviceId(this));
+        accountField.setText(androidx.core.app.h.a("login_name", "", this));
+        serialNoText.setText(KunaiCommonUtil.getPhone(this));
     }
 
     @Override
-    protected final void setContentLayout() {
+    protected final void initPresenter() {
         setContentView(R.layout.base_bs_conn_kunai_step3);
     }
 
     @Override
     protected final void saveTempSettings() {
         super.saveTempSettings();
-        PrefStore.putString("kunai_login_info_temp",
+        androidx.core.app.h.c("kunai_login_info_temp",
                 "login_name", accountField.getText().toString(), this);
     }
 
     @Override
     protected final boolean isUrlEmpty() {
-        return super.isUrlEmpty() || StringUtils.isEmpty(accountField.getText().toString());
+        return super.isUrlEmpty() || androidx.core.app.h.e(accountField.getText().toString());
     }
 
     @Override
     protected final void doConnect() throws KunaiException {
         saveTempSettings();
 
-        KunaiProfileRequest kunaiRequest = new KunaiProfileRequest(this);
-        String sppmDeviceId = ViewUtils.getDeviceId(this);
+        ConnectionCheckRequester kunaiRequest = new ConnectionCheckRequester(this);
+        String sppmDeviceId = KunaiCommonUtil.getPhone(this);
         String baseUrl = "https://mobile.example"
         + getUrl();
-        Map profileParams = new HashMap();
+        HashMap<String, String> profileParams = new HashMap<String, String>();
         profileParams.put("accountName", accountField.getText().toString());
         profileParams.put("modelName", Build.MODEL);
         profileParams.put("sppmDeviceId", sppmDeviceId);

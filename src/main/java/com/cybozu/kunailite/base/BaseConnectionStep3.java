@@ -1,5 +1,6 @@
 package com.cybozu.kunailite.base;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -12,17 +13,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cybozu.kunailite.R;
-import com.cybozu.kunailite.base.logic.impl.ProfileConnector;
+import com.cybozu.kunailite.base.sync2.LoginInfoSync;
 import com.cybozu.kunailite.common.activity.BaseActivity;
 import com.cybozu.kunailite.common.activity.FileExplorerActivity;
-import com.cybozu.kunailite.common.bean.ServerConfig;
+import com.cybozu.kunailite.common.bean.ScheduleItem;
 import com.cybozu.kunailite.common.exception.KunaiException;
-import com.cybozu.kunailite.common.security.cert.CertValidator;
-import com.cybozu.kunailite.common.util.ActivityUtils;
-import com.cybozu.kunailite.common.util.DialogUtils;
-import com.cybozu.kunailite.common.util.PrefHelper;
-import com.cybozu.kunailite.common.util.PrefStore;
-import com.cybozu.kunailite.common.util.StringUtils;
+import com.cybozu.kunailite.common.ssl.SslContextFactory;
 
 /**
  * 接続先登録画面（3／3）（クライアント証明書入力）(共通) 拡張クラス
@@ -53,12 +49,12 @@ public abstract class BaseConnectionStep3 extends BaseActivity implements View.O
 		Bundle bundle = new Bundle();
 		bundle.putString("KEY_FILE_SUFFIX", "pfx");
 		bundle.putBoolean("IsCheckLogin", false);
-		ActivityUtils.startActivityWithExtras(this, FileExplorerActivity.class, bundle);
+		androidx.core.app.h.a(this, FileExplorerActivity.class, bundle);
 	}
 
 	/** ログイン情報入力画面へ進む */
 	void startNextStep() {
-		ActivityUtils.startActivity(this, BaseConnectionStep4.class);
+		androidx.core.app.h.a(this, BaseConnectionStep4.class);
 	}
 
 	@Override
@@ -80,10 +76,10 @@ public abstract class BaseConnectionStep3 extends BaseActivity implements View.O
 	}
 
 	@Override
-	protected void initData() {
+	protected void loadData() {
 		// 前入力時に入力したpfxファイルの内容を表示
-		pfxFileText.setText(PrefHelper.getString("PROFILE_PFX_FILE_PATH_DISPLAY", "", this));
-		clientCertPassword.setText(PrefHelper.getString("PROFILE_PFX_PASSWORD", "", this));
+		pfxFileText.setText(androidx.core.app.h.a("PROFILE_PFX_FILE_PATH_DISPLAY", "", this));
+		clientCertPassword.setText(androidx.core.app.h.a("PROFILE_PFX_PASSWORD", "", this));
 	}
 
 	@Override
@@ -96,38 +92,38 @@ public abstract class BaseConnectionStep3 extends BaseActivity implements View.O
 	}
 
 	@Override
-	protected final void initEvents() {
+	protected final void initListeners() {
 		// 処理なし
 	}
 
 	protected void saveTempSettings() {
-		PrefStore.putString("kunai_login_info_temp",
+		androidx.core.app.h.c("kunai_login_info_temp",
 				"PROFILE_PFX_FILE",
 				clientCertCheckBox.isChecked() ? pfxFileText
 						.getText().toString() : "", this);
-		PrefStore.putString("kunai_login_info_temp",
+		androidx.core.app.h.c("kunai_login_info_temp",
 				"PROFILE_PFX_FILE_PATH_DISPLAY",
 				clientCertCheckBox.isChecked() ? pfxFileText.getText().toString() : "",
 						this);
-		PrefStore.putString("kunai_login_info_temp",
+		androidx.core.app.h.c("kunai_login_info_temp",
 				"PROFILE_PFX_PASSWORD",
 				clientCertCheckBox.isChecked() ? clientCertPassword
 						.getText().toString() : "", this);
-		PrefStore.putString("kunai_login_info_temp",
+		androidx.core.app.h.c("kunai_login_info_temp",
 				"URL_KUNAI_BROWSER", urlField
 						.getText().toString(), this);
 	}
 
-	protected ServerConfig createProfile() {
-		ServerConfig result = new ServerConfig();
-		result.setUrl(urlField.getText().toString());
+	protected ScheduleItem createProfile() {
+		ScheduleItem result = new ScheduleItem();
+		result.setParentId(urlField.getText().toString());
 		return result;
 	}
 
 	protected final void saveAndConnect() throws KunaiException {
 		saveTempSettings();
-		ProfileConnector connector = new ProfileConnector(this);
-		connector.connect(createProfile());
+		LoginInfoSync connector = new LoginInfoSync(this);
+		connector.storeWsdl(createProfile());
 	}
 
 	/**
@@ -165,15 +161,15 @@ public abstract class BaseConnectionStep3 extends BaseActivity implements View.O
 				// PFXファイルとパスワードを取得
 				String pfxFilePath = pfxFileText.getText().toString();
 				String pfxPassword = clientCertPassword.getText().toString();
-				if (StringUtils.isEmpty(pfxPassword)) {
+				if (androidx.core.app.h.e(pfxPassword)) {
 					// 表示メッセージを作成
 					// 「パスワードが入力されていません。」
 					String dispMsg = this
 							.getString(R.string.browser_validate_error_password_empty);
 					// エラーメッセージを出力
-					DialogUtils.showMessage(this, dispMsg);
+					androidx.core.app.h.a((Context) this, dispMsg);
 					errorFlg = false;
-				} else if (!CertValidator.validate(this, pfxFilePath, pfxPassword)) {
+				} else if (!SslContextFactory.isCertificateValid(this, pfxFilePath, pfxPassword)) {
 					errorFlg = false;
 				}
 			}
@@ -189,7 +185,7 @@ public abstract class BaseConnectionStep3 extends BaseActivity implements View.O
 	 * @return 接続先URLが未入力ならtrue
 	 */
 	protected boolean isUrlEmpty() {
-		return StringUtils.isEmpty(urlField.getText().toString());
+		return androidx.core.app.h.e(urlField.getText().toString());
 	}
 
 	/**

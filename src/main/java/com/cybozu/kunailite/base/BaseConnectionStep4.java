@@ -8,15 +8,11 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.cybozu.kunailite.R;
-import com.cybozu.kunailite.base.logic.ConnectionService;
-import com.cybozu.kunailite.base.logic.impl.ProfileConnector;
+import com.cybozu.kunailite.base.sync2.LoginInfoSync;
 import com.cybozu.kunailite.common.activity.BaseActivity;
-import com.cybozu.kunailite.common.bean.ServerConfig;
-import com.cybozu.kunailite.common.enums.ConnectionMode;
+import com.cybozu.kunailite.common.bean.ScheduleItem;
+import com.cybozu.kunailite.common.constant.ConnectionType;
 import com.cybozu.kunailite.common.exception.KunaiException;
-import com.cybozu.kunailite.common.util.ActivityUtils;
-import com.cybozu.kunailite.common.util.PrefHelper;
-import com.cybozu.kunailite.common.util.PrefStore;
 
 /**
  * 接続先登録画面（ログイン情報入力）(共通) 拡張クラス
@@ -33,21 +29,21 @@ public class BaseConnectionStep4 extends BaseActivity implements View.OnClickLis
     /** 一時保存した接続情報と入力したログイン情報でログインする */
     void doLogin() throws KunaiException {
         saveTempSettings();
-        ConnectionService service = new ProfileConnector(this);
-        ServerConfig config = new ServerConfig();
-        config.setUrl(PrefStore.getString("kunai_login_info_temp", "remoteUrl", "", this));
-        config.setConnectionMode(PrefStore.getInt("kunai_login_info_temp", "connectionMode", -1, this));
-        config.setLoginName(userField.getText().toString());
-        config.setPassword(passwordField.getText().toString());
-        config.setClientCert(PrefStore.getInt("kunai_login_info_temp", "PROFILE_IS_CLIENT_CERT", 0, this));
-        config.setPfxFile(PrefStore.getString("kunai_login_info_temp", "PROFILE_PFX_FILE", "", this));
-        config.setPfxPassword(PrefStore.getString("kunai_login_info_temp", "PROFILE_PFX_PASSWORD", "", this));
-        service.login(config);
+        LoginInfoSync service = new LoginInfoSync(this);
+        ScheduleItem config = new ScheduleItem();
+        config.setParentId(androidx.core.app.h.a("kunai_login_info_temp", "remoteUrl", "", this));
+        config.setRepeatCount(androidx.core.app.h.a("kunai_login_info_temp", "connectionMode", -1, this));
+        config.setPath(userField.getText().toString());
+        config.setOwnerName(passwordField.getText().toString());
+        config.setPriority(androidx.core.app.h.a("kunai_login_info_temp", "PROFILE_IS_CLIENT_CERT", 0, this));
+        config.setNotes(androidx.core.app.h.a("kunai_login_info_temp", "PROFILE_PFX_FILE", "", this));
+        config.setSummary(androidx.core.app.h.a("kunai_login_info_temp", "PROFILE_PFX_PASSWORD", "", this));
+        service.loadLoginInfo(config);
     }
 
     /** 初期化画面を開く */
     void startInitActivity() {
-        ActivityUtils.startActivityByName(this, "com.cybozu.kunailite.KunaiInitActivity");
+        androidx.core.app.h.a(this, "com.cybozu.kunailite.KunaiInitActivity");
     }
 
     @Override
@@ -60,25 +56,25 @@ public class BaseConnectionStep4 extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected final void initEvents() {
+    protected final void initListeners() {
         // 処理なし
     }
 
     @Override
-    protected final void initData() {        
-        userField.setText(PrefHelper.getString("login_name", "", this));
-        passwordField.setText(PrefHelper.getString("password", "", this));
+    protected final void loadData() {        
+        userField.setText(androidx.core.app.h.a("login_name", "", this));
+        passwordField.setText(androidx.core.app.h.a("password", "", this));
     }
 
     @Override
-    protected final void setContentLayout() {
+    protected final void initPresenter() {
         setContentView(R.layout.base_bs_conn_step4);
     }
 
     final void saveTempSettings() {
-        PrefStore.putString("kunai_login_info_temp",
+        androidx.core.app.h.c("kunai_login_info_temp",
                 "login_name", userField.getText().toString(), this);
-        PrefStore.putString("kunai_login_info_temp",
+        androidx.core.app.h.c("kunai_login_info_temp",
                 "password", passwordField.getText().toString(), this);
     }
 
@@ -87,14 +83,14 @@ public class BaseConnectionStep4 extends BaseActivity implements View.OnClickLis
         super.onResume();
 
         userField
-        .setEnabled(PrefStore.getInt(
+        .setEnabled(androidx.core.app.h.a(
                 "kunai_login_info_temp",
-                "connectionMode", -1, this) != ConnectionMode.KUNAI
+                "connectionMode", -1, this) != ConnectionType.KUNAI
                 .ordinal());
-        userField.setFocusable(PrefStore.getInt(
+        userField.setFocusable(androidx.core.app.h.a(
                 "kunai_login_info_temp",
                 "connectionMode", -1,
-                this) != ConnectionMode.KUNAI.ordinal());
+                this) != ConnectionType.KUNAI.ordinal());
 
     }
 
