@@ -449,4 +449,38 @@ public class AppDriver {
         }
         return out;
     }
+
+    /** Taps a link where a text on the screen shows it (e.g. a URL in a message body): a touch down and up on it. */
+    public Activity tapLink(String link) {
+        TextView v = linkText(current.getWindow().getDecorView(), link);
+        if (v == null) {
+            throw new IllegalArgumentException("no link '" + link + "' in: " + screen());
+        }
+        int at = v.getText().toString().indexOf(link) + 1;
+        android.text.Layout layout = v.getLayout();
+        int line = layout.getLineForOffset(at);
+        float x = layout.getPrimaryHorizontal(at) + v.getTotalPaddingLeft() - v.getScrollX();
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + v.getTotalPaddingTop() - v.getScrollY();
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        return follow();
+    }
+
+    private static TextView linkText(View v, String link) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText() instanceof android.text.Spanned && ((TextView) v).getText().toString().contains(link)) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = linkText(((ViewGroup) v).getChildAt(i), link);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

@@ -185,4 +185,22 @@ public class BrowserTest {
         app.tap("Send");
         assertTrue(app.screen(), app.screen().contains("[dialog]\n  Error\n  The request could not be accepted.\n  Error code:\n  GRN_CMMN_00105"));
     }
+
+    /** J6: a link in a message body opens in the in-app browser over the message; back comes back to the message. */
+    @Test
+    public void linkInAMessageOpensInTheBrowser() {
+        app.tap("ic_drawer");
+        app.tap("Messages");
+        app.tap("Received");
+        app.tap("Links");
+        app.tap("Sync this folder");
+        app.tap("ic_drawer");
+        app.tap("Sync now");
+        Connected.await(app);
+        app.tap("Useful links");
+        app.tapLink("http://example.com/guide");
+        assertEquals("http://example.com/guide", url());
+        app.back();
+        assertTrue(app.screen(), app.screen().contains("The user guide: http://example.com/guide\n"));
+    }
 }
