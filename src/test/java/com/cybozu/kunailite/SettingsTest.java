@@ -100,4 +100,41 @@ public class SettingsTest {
         }
         return a.getClass().getSimpleName();
     }
+
+    /**
+     * K3: the background-sync settings are stored when left and shown again; mobile-view mode's
+     * periodic sync then runs at the interval chosen.
+     */
+    @Test
+    public void backgroundSyncSettings() {
+        // The row is hidden in every login mode: its handler, as a tap on it would, starts the screen.
+        app.current.findViewById(R.id.bs_lay_setting_sync).performClick();
+        app.idle();
+        app.follow();
+        app.tap("Automatic sync interval");
+        app.tap("1 hour");
+        app.tap("Do not sync during set hours");
+        app.tap("Hours without sync");
+        app.tap("OK");
+        app.tap("Sync while roaming");
+        app.tap("Sync automatically only over Wi-Fi");
+        app.back();
+        app.current.findViewById(R.id.bs_lay_setting_sync).performClick();
+        app.idle();
+        app.follow();
+        assertTrue(app.screen(), app.screen().contains("Automatic sync interval\n  1 hour\n  Do not sync during set hours\n  Hours without sync\n"));
+        for (int box : new int[] {R.id.bs_sync_not_allow, R.id.bs_sync_foreign, R.id.bs_auto_sync_exclusively_Via_wifi}) {
+            assertTrue(((android.widget.CheckBox) app.current.findViewById(box)).isChecked());
+        }
+        app.back();
+        app.app.getPackageManager().setInstallerPackageName("com.cybozu.kunailite", "com.android.vending");
+        app.tap("ic_drawer");
+        app.tap("Sync now");
+        Connected.await(app);
+        app.tap("ic_drawer");
+        app.tap("Mobile mode");
+        app.await("MobileModeActivity");
+        android.app.job.JobInfo job = app.app.getSystemService(android.app.job.JobScheduler.class).getPendingJob(10003);
+        assertEquals(60 * 60000L, job.getIntervalMillis());
+    }
 }
