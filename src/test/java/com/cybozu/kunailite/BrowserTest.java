@@ -75,7 +75,7 @@ public class BrowserTest {
 
     /**
      * J1, J3: a web module from the menu opens its server page with the session cookie; a link
-     * loads in place, back goes to the page before, reload works, a non-http
+     * loads in place, back goes to the page before and forward to the link again, reload and stop work, a non-http
      * link is refused, and a file the page offers is saved under the name the server gives.
      */
     @Test
@@ -97,6 +97,15 @@ public class BrowserTest {
         app.tap("browser_tool_popupmenu");
         app.tap("Back");
         assertEquals(1, shadowOf(web()).getGoBackInvocations());
+        // The page before loads again: its load can be stopped, and forward goes to the link's page.
+        client.onPageStarted(web(), home, null);
+        app.idle();
+        app.tap("common_menu_cancel");
+        app.tap("common_menu_refresh");
+        assertEquals(2, shadowOf(web()).getReloadInvocations());
+        app.tap("browser_tool_popupmenu");
+        app.tap("Forward");
+        assertEquals(1, shadowOf(web()).getGoForwardInvocations());
         assertTrue(client.shouldOverrideUrlLoading(web(), "ftp://example.com/file"));
         assertEquals(app.app.getString(R.string.browser_unallowed_scheme), ShadowToast.getTextOfLatestToast());
 
