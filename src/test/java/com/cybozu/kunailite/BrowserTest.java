@@ -75,7 +75,7 @@ public class BrowserTest {
 
     /**
      * J1, J3: a web module from the menu opens its server page with the session cookie; a link
-     * loads in place, back goes to the page before, reload works, a non-http
+     * loads in place, back goes to the page before and forward to the link again, reload and stop work, a non-http
      * link is refused, and a file the page offers is saved under the name the server gives.
      */
     @Test
@@ -97,6 +97,15 @@ public class BrowserTest {
         app.tap("browser_tool_popupmenu");
         app.tap("Back");
         assertEquals(1, shadowOf(web()).getGoBackInvocations());
+        // The page before loads again: its load can be stopped, and forward goes to the link's page.
+        client.onPageStarted(web(), home, null);
+        app.idle();
+        app.tap("common_menu_cancel");
+        app.tap("common_menu_refresh");
+        assertEquals(2, shadowOf(web()).getReloadInvocations());
+        app.tap("browser_tool_popupmenu");
+        app.tap("Forward");
+        assertEquals(1, shadowOf(web()).getGoForwardInvocations());
         assertTrue(client.shouldOverrideUrlLoading(web(), "ftp://example.com/file"));
         assertEquals(app.app.getString(R.string.browser_unallowed_scheme), ShadowToast.getTextOfLatestToast());
 
@@ -184,5 +193,23 @@ public class BrowserTest {
         app.tap("text=Once more");
         app.tap("Send");
         assertTrue(app.screen(), app.screen().contains("[dialog]\n  Error\n  The request could not be accepted.\n  Error code:\n  GRN_CMMN_00105"));
+    }
+
+    /** J6: a link in a message body opens in the in-app browser over the message; back comes back to the message. */
+    @Test
+    public void linkInAMessageOpensInTheBrowser() {
+        app.tap("ic_drawer");
+        app.tap("Messages");
+        app.tap("Received");
+        app.tap("Links");
+        app.tap("Sync this folder");
+        app.tap("ic_drawer");
+        app.tap("Sync now");
+        Connected.await(app);
+        app.tap("Useful links");
+        app.tapLink("http://example.com/guide");
+        assertEquals("http://example.com/guide", url());
+        app.back();
+        assertTrue(app.screen(), app.screen().contains("The user guide: http://example.com/guide\n"));
     }
 }
