@@ -449,4 +449,43 @@ public class AppDriver {
         }
         return out;
     }
+
+    /**
+     * A finger put on the top of the view with this id name and dragged down, as to refresh a
+     * list. While the list's header moves (a scroll that posts itself again at once), time passes
+     * a frame (16 ms) a step, as on the screen; idle() would run it forever at one instant.
+     */
+    public Activity pull(String id) {
+        View v = find(current.getWindow().getDecorView(), id);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + 20;
+        long t = android.os.SystemClock.uptimeMillis();
+        current.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            frames(1);
+            current.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_MOVE, x, y + i * 60, 0));
+        }
+        current.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, x, y + 600, 0));
+        frames(300);
+        return current;
+    }
+
+    private void frames(int count) {
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < count; i++) {
+            for (int k = 0; k < 20 && !looper.isIdle(); k++) {
+                looper.runOneTask();
+            }
+            android.os.SystemClock.sleep(16);
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
 }

@@ -1,9 +1,11 @@
 package com.cybozu.kunailite;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,5 +86,53 @@ public class ScheduleTest {
         app.tap("text=See you there");
         app.tap("Post");
         assertShows("Alice Adams", "See you there", "I will bring the slides.");
+    }
+
+    /** D3: a pull down on the week list brings an event added, one changed and one removed on the stand-in. */
+    @Test
+    public void pullBringsServerChanges() {
+        server.put("event id=106 type=normal public=public plan=Meeting title=Review start=\"@1 14:00\" end=\"@1 15:00\" users=1 creator=2 created=@0");
+        server.put("event id=100 title=\"Kickoff moved\"");
+        server.remove("event", "102");
+        assertShows("Meeting:Project kickoff", "Trade fair");
+        app.pull("store_house_ptr_frame");
+        Connected.await(app);
+        assertShows("Meeting:Review", "Meeting:Kickoff moved");
+        assertFalse(app.screen(), app.screen().contains("Trade fair") || app.screen().contains("Project kickoff"));
+    }
+
+    /** D7, D8: a reused event is a new one beside the old; an event deleted, and one occurrence of a repeat. */
+    @Test
+    public void reuseAndDelete() {
+        // the copy of an event in Room A would book the room twice: the stand-in refuses it
+        app.tap("Meeting:Project kickoff");
+        app.tap("Reuse");
+        app.tap("sc_schedule_title=Kickoff review");
+        app.tap("confirm_bar_ok");
+        assertShows("The facility Room A is already booked at that time.", "GRN_SCHD_13208");
+        app.tap("OK");
+        app.tap("confirm_bar_cancel");
+        app.back();
+        app.tap("Trade fair");
+        app.tap("Reuse");
+        app.tap("sc_schedule_title=Trade fair setup");
+        app.tap("confirm_bar_ok");
+        assertShows("Trade fair setup", "Trade fair\n");
+        assertEquals(Arrays.asList("10"), server.values("event", "title", "Trade fair setup", "orgs"));
+        assertEquals(Arrays.asList("102"), server.values("event", "title", "Trade fair", "id"));
+        app.tap("Trade fair setup");
+        app.tap("browser_tool_popupmenu");
+        app.tap("Delete");
+        app.tap("Yes");
+        assertFalse(app.screen(), app.screen().contains("Trade fair setup"));
+        assertEquals(Arrays.asList(), server.values("event", "title", "Trade fair setup", "id"));
+        app.tap("Meeting:Team standup");
+        app.tap("browser_tool_popupmenu");
+        app.tap("Delete");
+        app.tap("Yes");
+        app.tap("This event only");
+        app.tap("OK");
+        assertFalse(app.screen(), app.screen().contains("Team standup"));
+        assertEquals(2, server.values("event", "id", "101", "except").get(0).split(",").length);
     }
 }
