@@ -25,7 +25,6 @@ public class WorkflowTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0);
-        app = Connected.synced(server, "alice");
     }
 
     @After
@@ -39,6 +38,7 @@ public class WorkflowTest {
      */
     @Test
     public void approveRequest() {
+        app = Connected.synced(server, "alice");
         app.tap("ic_drawer");
         app.tap("Workflow");
         assertTrue(app.screen(), app.screen().contains("To process\n  1\n  Bob Brown\n  2026-"));
@@ -62,6 +62,7 @@ public class WorkflowTest {
     /** G4: an approver proxy picked in the settings is saved on the stand-in when leaving and read back. */
     @Test
     public void proxyApprover() {
+        app = Connected.synced(server, "alice");
         app.tap("ic_drawer");
         app.tap("Workflow");
         app.tap("browser_tool_popupmenu");
@@ -77,5 +78,110 @@ public class WorkflowTest {
         app.tap("Settings");
         assertTrue(app.screen(), app.screen().contains("Sync range\n  1 week\n"));
         assertTrue(app.screen(), app.screen().contains("Approve on behalf of\n  Carol Clark\n"));
+    }
+
+    /**
+     * G3: rejecting, sending back to an earlier step or to the applicant and acknowledging a
+     * circulated request, each with a comment, move each request on the stand-in and from To
+     * process to Received.
+     */
+    @Test
+    public void processorActions() {
+        app = Connected.synced(server, "erin");
+        app.tap("ic_drawer");
+        app.tap("Workflow");
+        app.tap("Conference fee");
+        act("Reject", "Over budget");
+        // the next request of the list opens
+        assertTrue(app.screen(), app.screen().contains("Office chairs\n"));
+        act("Send back", null);
+        assertTrue(app.screen(), app.screen().contains("[dialog]\n  Send back to\n  Applicant\n  Supervisor\n"));
+        app.tap("Supervisor");
+        app.tap("text=Wrong model");
+        app.tap("btn");
+        act("Send back", null);
+        app.tap("Applicant");
+        app.tap("text=Receipt missing");
+        app.tap("btn");
+        assertTrue(app.screen(), app.screen().contains("For information => circulation\n  Erin Evans\n"));
+        assertFalse(app.screen(), app.screen().contains("Approve"));
+        app.tap("browser_tool_popupmenu");
+        app.tap("Acknowledge");
+        app.tap("OK");
+        assertTrue(app.screen(), app.screen().contains("To process\n  4\n  No requests\n"));
+        app.tap("To process");
+        app.tap("Received");
+        String s = app.screen();
+        assertTrue(s, s.contains("Conference fee\n  Rejected\n"));
+        assertTrue(s, s.contains("Office chairs\n  Not processed\n"));
+        assertTrue(s, s.contains("Taxi receipt\n  Sent back\n"));
+        assertTrue(s, s.contains("Holiday plan\n  Completed\n"));
+        app.tap("Conference fee");
+        assertTrue(app.screen(), app.screen().contains("Team lead => approval\n  Erin Evans\n  reject\n  Over budget\n"));
+    }
+
+    /** G3: the applicant withdraws, cancels and confirms her requests, each with a comment. */
+    @Test
+    public void applicantActions() {
+        app = Connected.synced(server, "erin");
+        app.tap("ic_drawer");
+        app.tap("Workflow");
+        app.tap("To process");
+        app.tap("Sent");
+        app.tap("New monitor");
+        assertFalse(app.screen(), app.screen().contains("Approve"));
+        act("Withdraw", "Not needed");
+        assertTrue(app.screen(), app.screen().contains("Team dinner\n"));
+        act("Cancel request", "Too late");
+        assertTrue(app.screen(), app.screen().contains("Training course\n"));
+        act("Acknowledge", "Thanks");
+        String s = app.screen();
+        assertTrue(s, s.contains("New monitor\n  Withdrawn\n"));
+        assertTrue(s, s.contains("Team dinner\n  Cancelled\n"));
+        app.tap("Training course");
+        app.tap("browser_tool_popupmenu");
+        assertFalse(app.screen(), app.screen().contains("Acknowledge"));
+    }
+
+    /**
+     * G4: the signature and sync period chosen stay; the signature starts an action's comment;
+     * turned off, the app leaves the menu.
+     */
+    @Test
+    public void periodSignatureAndOff() {
+        app = Connected.synced(server, "alice");
+        app.tap("ic_drawer");
+        app.tap("Workflow");
+        app.tap("browser_tool_popupmenu");
+        app.tap("Settings");
+        app.tap("bs_lay_setting_sign");
+        app.tap("sign_txt=Alice, Sales");
+        app.tap("confirm_bar_ok");
+        app.tap("bs_lay_setting_workflow_sync_period");
+        app.tap("1 month");
+        app.back();
+        app.tap("Travel expenses");
+        app.tap("Approve");
+        assertTrue(app.screen(), app.screen().contains("\n\n--\nAlice, Sales\n  (Approve)\n"));
+        app.tap("Cancel");
+        app.back();
+        app.tap("browser_tool_popupmenu");
+        app.tap("Settings");
+        assertTrue(app.screen(), app.screen().contains("Sync range\n  1 month\n  Signature\n  Alice, Sales\n"));
+        app.tap("is_app_on");
+        assertFalse(app.screen(), app.screen().contains("Sync range"));
+        app.back();
+        app.tap("ic_drawer");
+        assertTrue(app.screen(), app.screen().contains("Messages\n  1\n  E-mail\n  1\n  Space\n"));
+    }
+
+    /** Runs an action of the detail's menu; with a comment, types it and sends the panel. */
+    private void act(String action, String comment) {
+        app.tap("browser_tool_popupmenu");
+        app.tap(action);
+        if (comment != null) {
+            app.tap("text=" + comment);
+            app.tap("btn");
+        }
     }
 }

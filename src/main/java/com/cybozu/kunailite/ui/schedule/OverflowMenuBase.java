@@ -321,6 +321,10 @@ public abstract class OverflowMenuBase extends BasePendingFragment {
 
         for (int i = 0; i < count; i++) {
             menuEntry = (MenuEntry) items.get(i);
+            if (!menuEntry.isVisible()) {
+                // An entry the screen turned off is neither on the bar nor in the overflow list.
+                continue;
+            }
             menuEntry.build(getActivity());
             if (menuEntry.getDisplayMode() == 8) {
                 itemWidth = (int) (menuEntry.getWidth() + itemWidth) + itemSpacing;
