@@ -10,14 +10,12 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.cybozu.kunailite.R;
-import com.cybozu.kunailite.base.login.LoginInfo;
-import com.cybozu.kunailite.browser.util.CookieParser;
+import com.cybozu.kunailite.base.model.CookieStore;
 import com.cybozu.kunailite.common.bean.AppInfo;
 import com.cybozu.kunailite.common.bean.RemoteService;
 import com.cybozu.kunailite.common.manager.auth.AuthManager;
 import com.cybozu.kunailite.common.util.ViewUtils;
-import com.cybozu.kunailite.common.util.StringUtils;
-import com.cybozu.kunailite.common.util.UrlChecker;
+import com.cybozu.kunailite.comment.CommentClient;
 import com.cybozu.kunailite.mail.util.MailUtils;
 
 import java.util.Map;
@@ -41,10 +39,6 @@ public class RemoteServiceWebView extends WebView {
         getSettings().setUserAgentString("Cybozu Remote Service Browser 1.0.0");
 		getSettings().setDomStorageEnabled(true);
 		getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-
-        //플러그인 설정
-        getSettings().setPluginsEnabled(true);
-		getSettings().setPluginState(WebSettings.PluginState.ON);
 
 		//이미지 OK
 		getSettings().setLoadsImagesAutomatically(true);
@@ -75,7 +69,7 @@ public class RemoteServiceWebView extends WebView {
 	 */
     public final void openUrlWithCookies(Context context, RemoteService service, String url, boolean fromPush) {
 		// A null or empty url falls back to the service path, built for the push or non-push case.
-		if (StringUtils.isEmpty(url)) {
+		if (androidx.core.app.h.e(url)) {
 			url = ViewUtils.buildUrl(service.getPath(), fromPush);
 		}
 		
@@ -90,7 +84,7 @@ public class RemoteServiceWebView extends WebView {
 		// matching how the page was opened.
 		if (ViewUtils.isRemoteServiceUrl(context.getApplicationContext(), url) && (firstLoad || (fromNotification ^ fromPush))) {
             Uri uri = Uri.parse(url);
-			LoginInfo login = new LoginInfo(context);
+			CookieStore login = new CookieStore(context);
 
             String urlWithoutPath = uri.getScheme() + "://" + uri.getHost();
 			if (uri.getPort() != -1) {
@@ -106,7 +100,7 @@ public class RemoteServiceWebView extends WebView {
 
             // remote service用のcookieを設定
             String cookie = login.getCookie();
-            if (!StringUtils.isEmpty(cookie)) {
+            if (!androidx.core.app.h.e(cookie)) {
             	String name = null;
             	String value = null;
                 // Only the first name=value pair of the stored login cookie is used, and
@@ -119,10 +113,10 @@ public class RemoteServiceWebView extends WebView {
                 	value = nameValue[1].trim();
                 }
 
-                if (!StringUtils.isEmpty(name)) {
+                if (!androidx.core.app.h.e(name)) {
 					// The login cookie is written only when the manager holds no cookie of that
 					// name for this origin, so an existing one is never overwritten.
-					Map<String, String> cookies = CookieParser.parse(cm.getCookie(urlWithoutPath));
+					Map<String, String> cookies = CommentClient.parseParams(cm.getCookie(urlWithoutPath));
 					if(cookies.size()!=0){
 						if(!cookies.containsKey(name))cm.setCookie(urlWithoutPath, name + "="+ value + cookieOpt);
 					}
@@ -150,7 +144,7 @@ public class RemoteServiceWebView extends WebView {
 
         // Cookies are already set at this point; the url itself loads only if UrlChecker allows
         // its scheme, otherwise only a toast appears.
-        if (UrlChecker.isAllowedScheme(url)) {
+        if (androidx.core.app.h.c(url)) {
         	loadUrl(url);
         } else {
         	Toast.makeText(context, R.string.browser_unallowed_scheme, Toast.LENGTH_LONG).show();

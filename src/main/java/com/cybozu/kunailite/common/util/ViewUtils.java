@@ -1,0 +1,27 @@
+package com.cybozu.kunailite.common.util;
+
+import android.content.Context;
+
+import com.cybozu.kunailite.webkit.WebUtils;
+
+/**
+ * URL helpers of the old browser's web view.
+ */
+public class ViewUtils {
+
+    /**
+     * The page to open for a service: its path is the full address. A page opened from a
+     * notification differs only in its cookies, which the web view sets.
+     */
+    public static String buildUrl(String path, boolean fromPush) {
+        return path;
+    }
+
+    /**
+     * True for a URL on the host of the remote connection the user set up.
+     */
+    public static boolean isRemoteServiceUrl(Context context, String url) {
+        String remoteUrl = androidx.core.app.h.a("kunai_login_info", "remoteUrl", "", context);
+        return !androidx.core.app.h.e(remoteUrl) && WebUtils.haveSameHost(remoteUrl, url);
+    }
+}
