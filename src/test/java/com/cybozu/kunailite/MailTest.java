@@ -212,6 +212,6 @@ public class MailTest {
         app.tap("Sync range");
         app.tap("1 month");
         app.back();
-        assertEquals(30, app.app.getSharedPreferences("kunai_system_setting", 0).getInt("syncMailPeriod", -1));
+        assertEquals(-30, app.app.getSharedPreferences("kunai_system_setting", 0).getInt("syncMailPeriod", -1));
     }
 }

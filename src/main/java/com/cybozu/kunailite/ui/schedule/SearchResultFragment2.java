@@ -219,6 +219,8 @@ public final class SearchResultFragment2 extends OverflowMenuBase implements Vie
                 if(!KunaiCommonUtil.isCollectionEmpty(spans)) {
                     EventBean event = new EventBean();
                     ScheduleOwnerBean detail = info.getOwner();
+                    // The event id: details, overlaps and the detail screen are keyed by it.
+                    event.setOwner(detail.getId());
                     TimeSpanBean firstSpan = (TimeSpanBean)spans.get(0);
                     List members = info.getAttendees();
                     List follows = info.getFollows();
@@ -239,6 +241,8 @@ public final class SearchResultFragment2 extends OverflowMenuBase implements Vie
                     event.setCommentCount(0);
                     event.setFirstFollowName("");
                     event.setFirstMemberName("");
+                    // No creator comes with a searched schedule; the comment icon compares it.
+                    event.setCreator("");
                     event.setSourceId(detail.getTimezone());
                     event.setNote(androidx.core.app.h.b((Object)detail.getNote()));
                     event.setVisible(!KunaiCommonUtil.isCollectionEmpty(info.getExternalFiles()));
