@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
+import com.cybozu.kunailite.schedule.bean.EventBean;
+
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.Instant;
@@ -157,6 +159,8 @@ public class ScheduleToolsTest {
     /** D15, D14: a facility's and a user's profile, reached from an event's facilities and members, and what they start. */
     @Test
     public void facilityAndUserProfiles() {
+        // booked on the server late today (searches reach up to the coming Sunday, today at least)
+        server.put("event id=112 type=normal public=public plan=\"\" title=\"Late check\" start=\"@0 23:00\" end=\"@0 23:59\" users=2 facilities=30 creator=2 created=\"@-1 08:00\"");
         app.tap("Meeting:Project kickoff");
         app.tap("Room A");
         app.tap("Room A");
@@ -165,7 +169,7 @@ public class ScheduleToolsTest {
         assertShows("ScheduleEditActivity", "Facilities\n  1\n  Room A");
         app.back();
         app.tap("Search");
-        assertShows("ScheduleTargetSearchResultActivity", "Room A(1/1)", "Meeting:Project kickoff");
+        assertShows("ScheduleTargetSearchResultActivity", "Room A(1/1)", "Late check");
         app.back();
         app.back();
         app.back();
@@ -180,7 +184,7 @@ public class ScheduleToolsTest {
         assertEquals("tel:0102", call.getDataString());
         app.tap("Search");
         app.tap("Search this user's events");
-        assertShows("ScheduleTargetSearchResultActivity", "Bob Brown(1/1)", "Meeting:Project kickoff");
+        assertShows("ScheduleTargetSearchResultActivity", "Bob Brown(1/1)", "Late check");
         app.back();
         app.tap("New");
         app.tap("New event with this user");
@@ -219,7 +223,8 @@ public class ScheduleToolsTest {
         AlarmManager alarms = app.app.getSystemService(AlarmManager.class);
         ShadowAlarmManager.ScheduledAlarm reminder = null;
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
-            if (a.operation != null && shadowOf(a.operation).getSavedIntent().getComponent().getClassName().endsWith("ScheduleNotificationReceiver")) {
+            android.os.Bundle extra = a.operation == null ? null : shadowOf(a.operation).getSavedIntent().getBundleExtra("SCHEDULE_ALARM_EXTRA");
+            if (extra != null && "Call back".equals(((java.util.List<EventBean>) extra.get("TRANS_KEY_SCHEDULE_TO_NOTIFY")).get(0).getDetail())) {
                 reminder = a;
             }
         }
