@@ -103,7 +103,7 @@ public class ScheduleTest {
 
     /** D7, D8: a reused event is a new one beside the old; an event deleted, and one occurrence of a repeat. */
     @Test
-    public void reuseAndDelete() {
+    public void reuseAndDelete() throws Exception {
         // the copy of an event in Room A would book the room twice: the stand-in refuses it
         app.tap("Meeting:Project kickoff");
         app.tap("Reuse");
@@ -134,5 +134,48 @@ public class ScheduleTest {
         app.tap("OK");
         assertFalse(app.screen(), app.screen().contains("Team standup"));
         assertEquals(2, server.values("event", "id", "101", "except").get(0).split(",").length);
+        // with the stand-in away the delete is kept as a pending change, sent by the next sync
+        app.tap("Meeting:Project kickoff");
+        int port = server.port();
+        server.stop();
+        app.tap("browser_tool_popupmenu");
+        app.tap("Delete");
+        app.tap("Yes");
+        assertEquals("PendingActivity", app.current.getClass().getSimpleName());
+        app.tap("pending_sync");
+        Connected.await(app);
+        server = StubServer.start(port);
+        app.back();
+        app.tap("ic_drawer");
+        app.tap("Sync now");
+        Connected.await(app);
+        assertEquals(Arrays.asList(), server.values("event", "id", "100", "title"));
+    }
+
+    /** D12: free time of alice, Bob and Room A this week; a candidate booked becomes their event. */
+    @Test
+    public void freeTimeBooked() {
+        app.tap("browser_tool_popupmenu");
+        app.tap("Search");
+        app.tap("Find free time");
+        app.tap("sc_fs_lay_member");
+        app.tap("Project team");
+        app.tap("Bob Brown");
+        app.tap("OK");
+        app.tap("sc_fs_lay_facility");
+        app.tap("Project team");
+        app.tap("Room A");
+        app.tap("OK");
+        app.tap("sc_fs_search");
+        // Bob's private visit today and the kickoff in Room A tomorrow leave gaps around them
+        assertShows("08:00 - 15:00\n  16:00 - 20:00\n", "08:00 - 10:00\n  11:00 - 20:00\n");
+        app.tap("11:00 - 20:00");
+        assertShows("New event", "11:00", "20:00", "Alice Adams", "Bob Brown", "Room A");
+        app.tap("sc_schedule_title=Design review");
+        app.tap("confirm_bar_ok");
+        assertEquals(Arrays.asList("1,2"), server.values("event", "title", "Design review", "users"));
+        assertEquals(Arrays.asList("30"), server.values("event", "title", "Design review", "facilities"));
+        // the booked slot is no longer free
+        assertFalse(app.screen(), app.screen().contains("11:00 - 20:00"));
     }
 }

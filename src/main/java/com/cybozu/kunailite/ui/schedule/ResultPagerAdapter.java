@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * One page per entry of eventsByPage. Entries must be ArrayLists whose elements are Parcelable.
  */
-class ResultPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+class ResultPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     final SearchResultFragment2 owner;
 
     public ResultPagerAdapter(SearchResultFragment2 owner, androidx.fragment.app.FragmentManager manager) {

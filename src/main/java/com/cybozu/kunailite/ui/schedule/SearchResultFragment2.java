@@ -228,6 +228,8 @@ public final class SearchResultFragment2 extends OverflowMenuBase implements Vie
                     event.setAllDay(detail.getAllDay().equals("1"));
                     event.setGroup(detail.getPublicType());
                     event.setUrl(detail.getEventType());
+                    event.setOwner(detail.getId());
+                    event.setCreator(detail.getVersion());
                     event.setEndTime(androidx.core.app.h.a(info.getEndTime()));
                     event.setFromSearch(true);
                     // The start and end taken from the detail are overwritten by the first time
