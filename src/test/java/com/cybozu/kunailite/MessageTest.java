@@ -25,7 +25,6 @@ public class MessageTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0);
-        app = Connected.synced(server, "alice");
     }
 
     @After
@@ -39,6 +38,7 @@ public class MessageTest {
      */
     @Test
     public void foldersAndSyncChoice() {
+        app = Connected.synced(server, "alice");
         app.tap("ic_drawer");
         app.tap("Messages");
         assertTrue(app.screen(), app.screen().contains("Received\n  New\n  1\n  Bob Brown\n"));
@@ -65,6 +65,7 @@ public class MessageTest {
      */
     @Test
     public void threadConfirmAndComment() {
+        app = Connected.synced(server, "alice");
         app.tap("ic_drawer");
         app.tap("Messages");
         app.tap("Release checklist");
@@ -92,6 +93,7 @@ public class MessageTest {
      */
     @Test
     public void composeAndSend() {
+        app = Connected.synced(server, "alice");
         app.tap("ic_drawer");
         app.tap("Messages");
         app.tap("New");
@@ -113,4 +115,189 @@ public class MessageTest {
         assertTrue(app.screen(), app.screen().contains("To\n  1\n  Bob Brown\n  Meet at ten\n"));
     }
 
+    /**
+     * F3: comments come 20 a page, with the page count in the title; the other order shows the
+     * page oldest first; the real-time mode brings a comment another user added since the sync;
+     * one's own comment is deleted on the stand-in.
+     */
+    @Test
+    public void commentPagesAndModes() {
+        app = Connected.synced(server, "erin");
+        app.tap("ic_drawer");
+        app.tap("Messages");
+        app.tap("Team outing");
+        app.tap("Idea 22");
+        assertTrue(app.screen(), app.screen().contains("Comments (1/2)\n  Add comment\n  22\n  Erin Evans\n"));
+        app.tap("browser_tool_popupmenu");
+        app.tap("Next page");
+        assertTrue(app.screen(), app.screen().matches("(?s).*Comments \\(2/2\\)\n  Add comment\n  2\n  Erin Evans\n  [^\n]*\n  Idea 2\n  1\n.*"));
+        app.tap("browser_tool_popupmenu");
+        app.tap("Oldest first");
+        assertTrue(app.screen(), app.screen().matches("(?s).*Comments \\(2/2\\)\n  Add comment\n  1\n  Bob Brown\n  [^\n]*\n  Idea 1\n  2\n.*"));
+        server.put("mfollow id=299 thread=205 number=23 user=2 text=\"Idea 23\" date=\"@0 08:00\"");
+        assertFalse(app.screen(), app.screen().contains("Idea 3\n"));
+        app.tap("browser_tool_popupmenu");
+        app.tap("Online mode");
+        assertTrue(app.screen(), app.screen().contains("Idea 3\n"));
+        app.tap("ms_follow_trash");
+        assertTrue(app.screen(), app.screen().contains("[dialog]\n  Delete this comment?\n"));
+        app.tap("Yes");
+        assertTrue(app.screen(), app.screen().contains("Idea 1\n  3\n  Bob Brown\n"));
+        assertFalse(app.screen(), app.screen().contains("Idea 2\n"));
+    }
+
+    /** F5: a search by keyword, period and items lists the matching threads; a result opens. */
+    @Test
+    public void search() {
+        app = Connected.synced(server, "alice");
+        app.tap("ic_drawer");
+        app.tap("Messages");
+        app.tap("browser_tool_popupmenu");
+        app.tap("Search");
+        app.tap("ms_search_text=checklist");
+        app.tap("ms_search_period_layout");
+        app.tap("3 months");
+        app.tap("ms_search_items_layout");
+        app.tap("Body");
+        app.tap("OK");
+        assertTrue(app.screen(), app.screen().contains("Period\n  3 months\n  Search in\n  Subject\nBody\n"));
+        app.tap("ms_btn_search");
+        assertTrue(app.screen(), app.screen().contains("Release checklist\n"));
+        assertFalse(app.screen(), app.screen().contains("Welcome to the demo"));
+        app.tap("Release checklist");
+        assertTrue(app.screen(), app.screen().contains("Please confirm you have read the checklist.\n"));
+    }
+
+    /**
+     * F6: the sync period and signature chosen stay, and the signature starts a comment; with a
+     * comment waiting to be sent, turning messages off is refused.
+     */
+    @Test
+    public void settings() {
+        app = Connected.synced(server, "alice");
+        app.tap("ic_drawer");
+        app.tap("Messages");
+        app.tap("browser_tool_popupmenu");
+        app.tap("Settings");
+        app.tap("bs_lay_setting_message_sync_period");
+        app.tap("2 weeks");
+        app.tap("bs_lay_setting_sign");
+        app.tap("sign_txt=Alice");
+        app.tap("confirm_bar_ok");
+        app.back();
+        app.tap("Welcome to the demo");
+        app.tap("Add comment");
+        assertTrue(app.screen(), app.screen().contains("\n\n--\nAlice\n  (Attach)\n"));
+        server.stop();
+        app.tap("Send");
+        assertEquals("PendingActivity", app.current.getClass().getSimpleName());
+        app.tap("pending_sync");
+        app.back();
+        app.back();
+        app.tap("browser_tool_popupmenu");
+        app.tap("Settings");
+        assertTrue(app.screen(), app.screen().contains("Sync range\n  2 weeks\n  Signature\n  Alice\n"));
+        app.tap("is_app_on");
+        assertTrue(app.screen(), app.screen().contains("Sync range\n  2 weeks\n"));
+        assertTrue(app.screen(), app.screen().contains("[dialog]\n  Unsent changes\n  Some changes in this app have not been sent yet."));
+    }
+
+    /**
+     * F4: a message with no subject gets the app's own message; one saved as a draft is listed in
+     * Draft, and sent after editing; a sent one is reused with its addressees and edited.
+     */
+    @Test
+    public void draftEditReuse() {
+        app = Connected.synced(server, "alice");
+        app.tap("ic_drawer");
+        app.tap("Messages");
+        app.tap("New");
+        app.tap("ms_body=Meet at ten");
+        app.tap("Send");
+        assertTrue(app.screen(), app.screen().contains("[dialog]\n  Enter a subject.\n"));
+        app.tap("Yes");
+        app.tap("ms_subject=Plan");
+        app.tap("lay_ms_to");
+        app.tap("Project team");
+        app.tap("Bob Brown");
+        app.tap("OK");
+        app.tap("Save as draft");
+        app.tap("Received");
+        app.tap("Draft");
+        assertTrue(app.screen(), app.screen().contains("Plan\n  Meet at ten\n"));
+        app.tap("Plan");
+        app.tap("Edit message");
+        app.tap("ms_subject=Plan B");
+        app.tap("Send");
+        assertTrue(app.screen(), app.screen().contains("Draft\n  Search\n  New\n  1\n  No messages\n"));
+        app.tap("Draft");
+        app.tap("Sent");
+        assertTrue(app.screen(), app.screen().contains("Plan B\n  Meet at ten\n"));
+        app.tap("Plan B");
+        app.tap("browser_tool_popupmenu");
+        app.tap("Reuse message");
+        app.tap("Reuse with addressees");
+        assertTrue(app.screen(), app.screen().contains("Reuse message\n  Attach file\n  To\n  1\n  Bob Brown\n  Plan B\n  Meet at ten\n"));
+        app.tap("ms_subject=Plan C");
+        app.tap("Send");
+        app.tap("Edit message");
+        app.tap("ms_body=Meet at eleven");
+        app.tap("Send");
+        assertTrue(app.screen(), app.screen().contains("Plan B\n  From\n"));
+        assertTrue(app.screen(), app.screen().contains("Bob Brown\n  Meet at eleven\n"));
+        app.back();
+        assertTrue(app.screen(), app.screen().contains("Plan B\n  Meet at eleven\n"));
+        assertTrue(app.screen(), app.screen().contains("Plan C\n  Meet at ten\n"));
+    }
+
+    /** F1: a thread another user sent comes with pulling the list down. */
+    @Test
+    public void pullToRefresh() {
+        app = Connected.synced(server, "alice");
+        app.tap("ic_drawer");
+        app.tap("Messages");
+        server.put("thread id=203 creator=2 to=1,2 subject=\"New plan\" body=Hello created=\"@0 08:00\"");
+        assertFalse(app.screen(), app.screen().contains("New plan"));
+        pull();
+        assertTrue(app.screen(), app.screen().contains("New plan\n  Hello\n"));
+    }
+
+    /**
+     * Pulls the list down with a finger and lets go, which starts the refresh. The header then
+     * slides back in steps, each posting the next for the same moment; the test's usual idling
+     * would never let the clock move, so here it moves one frame (16 ms) for each task run, as
+     * the screen's refresh does, until the header is back.
+     */
+    private void pull() {
+        android.view.View frame = shown(app.current.getWindow().getDecorView(), R.id.store_house_ptr_frame);
+        float x = frame.getWidth() / 2f;
+        float y = frame.getHeight() / 4f;
+        long t = android.os.SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 15; i++) {
+            frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 30, android.view.MotionEvent.ACTION_MOVE, x, y + i * 60, 0));
+        }
+        frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 480, android.view.MotionEvent.ACTION_UP, x, y + 900, 0));
+        android.view.View header = ((in.srain.cube.views.ptr.PtrFrameLayout) frame).getHeaderView();
+        for (int i = 0, after = 0; i < 1000 && after < 50; i++) {
+            after += header.getBottom() <= frame.getPaddingTop() ? 1 : 0;
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16));
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        Connected.await(app);
+    }
+
+    /** The view with this id that is on the screen (hidden screens below hold one too). */
+    private static android.view.View shown(android.view.View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.view.View found = shown(((android.view.ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

@@ -35,6 +35,8 @@ class FollowLoadTask extends ActivityTask {
     super.handleResult(ke);
     if (this.isSucceeded()) {
       fragment.refreshList();
+      // The title's page count, the paging entries and the attachments follow the loaded page.
+      MessageFollowFragment.onCommentsLoaded(fragment);
       // The message is submitted as read once, after the first successful load.
       if (!fragment.isRead) {
         fragment.submit(AppType.MESSAGE.getPrefix(), fragment.masterId);

@@ -582,7 +582,7 @@ public class MessageEditFragment extends OverflowMenuBase implements View.OnClic
 			intent.putExtra("events_bean", message);
 			getActivity().setResult(Activity.RESULT_OK, intent);
 			getActivity().finish();
-		} else if (mode == 0 || mode == 2 || mode == 3) {
+		} else if ((mode == 0 || mode == 2 || mode == 3) && !hasFileRecipient) {
 			store.saveMessage(message);
 		} else if (mode == 1) { // modify
 			if (androidx.core.app.h.b(message)) {
@@ -599,7 +599,7 @@ public class MessageEditFragment extends OverflowMenuBase implements View.OnClic
 				return;
 			}
 			store.updateThread(message);
-		} else if (mode == 4) { // draft
+		} else if (mode == 4 || hasFileRecipient) { // draft, or "save as draft" of a new message
 			// Drafts always go to folder type 3. Only the fragment's fields change, not the
 			// message.
 			if (folderType != 3) {
