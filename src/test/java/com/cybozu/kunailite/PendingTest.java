@@ -93,12 +93,18 @@ public class PendingTest {
         Connected.await(app);
         t("OK", "ic_drawer", "Notifications", "Quarterly numbers", "ms_fav_header");
         app.back();
+        t("Release checklist", "ms_fav_header");
+        app.back();
         t("ic_drawer", "Favorites");
-        assertTrue(app.screen(), app.screen().matches("(?s).*Favorites\n  E-mail\n  Bob Brown\n.*Quarterly numbers\n.*"));
+        assertTrue(app.screen(), app.screen().matches("(?s).*Favorites\n  Messages\n  Bob Brown\n.*Release checklist\n.*"
+                + "E-mail\n  Bob Brown\n.*Quarterly numbers\n.*"));
         t("browser_tool_popupmenu", "Show as one list");
         assertTrue(app.screen(), shows("Quarterly numbers") && !shows("E-mail"));
         t("Quarterly numbers");
         assertTrue(app.screen(), shows("the numbers are attached"));
+        app.back();
+        t("Release checklist");
+        assertTrue(app.screen(), shows("Please confirm you have read the checklist."));
         app.back();
         t("ic_drawer", "Settings", "bs_lay_setting_sync_history");
         assertEquals("SyncHistoryActivity", app.current.getClass().getSimpleName());
@@ -108,5 +114,47 @@ public class PendingTest {
         t("GRN_MSG_99");
         assertEquals("SyncHistoryDetailActivity", app.current.getClass().getSimpleName());
         assertTrue(app.screen(), shows("Error code\n  GRN_MSG_99\n  Details\n  Message store unavailable"));
+    }
+
+    /** Types into a field the user has tapped first (so it has the focus). */
+    private void type(String id, String text) {
+        app.current.findViewById(app.app.getResources().getIdentifier(id, "id", app.app.getPackageName())).requestFocus();
+        app.type(id, text);
+    }
+
+    /**
+     * I6: in the pending list, an item is deleted and a mail that could not go out is edited
+     * again; once the stand-in is back, the sync sends the edited mail and not the deleted item.
+     */
+    @Test
+    public void pendingItemDeletedAndMailReEdited() throws Exception {
+        t("ic_drawer", "E-mail");
+        int port = server.port();
+        server.stop();
+        t("New");
+        type("ml_address_to_edit_text", "bob@example.com");
+        type("ml_edit_subject", "Offline plan");
+        t("confirm_bar_ok", "Send", "pending_sync");
+        Connected.await(app);
+        t("ic_drawer", "Notifications", "Release checklist", "Confirm", "pending_sync");
+        Connected.await(app);
+        Notification waiting = shadowOf(app.app.getSystemService(NotificationManager.class)).getNotification(R.drawable.common_statusbar_sync_wait);
+        assertEquals("2 changes waiting to be sent", shadowOf(waiting).getContentText());
+        app.open(shadowOf(waiting.contentIntent).getSavedIntent());
+        t("pending_item_trash");
+        assertTrue(app.screen(), !shows("Release checklist") && shows("Offline plan"));
+        t("Offline plan");
+        assertEquals("MailEditActivity", app.current.getClass().getSimpleName());
+        type("ml_edit_subject", "Offline plan, v2");
+        t("confirm_bar_ok", "Send");
+        assertEquals("PendingListActivity", app.current.getClass().getSimpleName());
+        assertTrue(app.screen(), shows("Offline plan, v2"));
+        app.back();
+        app.back();
+        server = StubServer.start(port);
+        t("ic_drawer", "Sync now");
+        Connected.await(app);
+        assertEquals(Arrays.asList("Offline plan, v2"), server.mails("bob", "inbox"));
+        assertEquals(Arrays.asList(""), server.values("thread", "id", "201", "confirmed"));
     }
 }
