@@ -1,5 +1,5 @@
 // Stand-in for the device's contacts provider ("com.android.contacts"), which Robolectric lacks:
-// raw contacts, their data rows and groups, with the contacts and raw-contact-entity views and the
+// raw contacts, their data rows and groups, with the contacts, e-mail and raw-contact-entity views and the
 // e-mail filter of recipient suggestions, kept in
 // an in-memory SQLite database. Any change to a raw contact's data moves its version, as on a device.
 package stub.device;
@@ -35,8 +35,12 @@ public final class Contacts extends ContentProvider {
                 + " account_type TEXT, group_visible INTEGER NOT NULL DEFAULT 0, deleted INTEGER NOT NULL DEFAULT 0)");
         // One contact per raw contact, named by its structured name.
         db.execSQL("CREATE VIEW contacts AS SELECT r._id AS _id, (SELECT data1 FROM data WHERE raw_contact_id = r._id"
-                + " AND mimetype = '" + StructuredName.CONTENT_ITEM_TYPE + "') AS display_name FROM raw_contacts r"
-                + " WHERE r.deleted = 0");
+                + " AND mimetype = '" + StructuredName.CONTENT_ITEM_TYPE + "') AS display_name, CAST(r._id AS TEXT) AS lookup"
+                + " FROM raw_contacts r WHERE r.deleted = 0");
+        // The e-mail rows with their contact's id, lookup key and name (what a picked contact is read by).
+        db.execSQL("CREATE VIEW emails AS SELECT d._id AS _id, d.raw_contact_id AS contact_id, c.lookup AS lookup,"
+                + " c.display_name AS display_name, d.data1 AS data1 FROM data d JOIN contacts c ON c._id = d.raw_contact_id"
+                + " WHERE d.mimetype = '" + Email.CONTENT_ITEM_TYPE + "'");
         db.execSQL("CREATE VIEW raw_contact_entities AS SELECT r._id AS _id, r._id AS contact_id, r.account_name,"
                 + " r.account_type, r.version, r.deleted, d._id AS data_id, d.mimetype" + data.toString().replace(", ", ", d.")
                 + " FROM raw_contacts r LEFT JOIN data d ON d.raw_contact_id = r._id");
@@ -76,6 +80,9 @@ public final class Contacts extends ContentProvider {
                     + " FROM data d JOIN contacts c ON c._id = d.raw_contact_id WHERE d.mimetype = ? AND (d.data1 LIKE ?"
                     + " OR c.display_name LIKE ?)" + (sortOrder == null ? "" : " ORDER BY " + sortOrder),
                     new String[] {Email.CONTENT_ITEM_TYPE, typed, typed});
+        }
+        if (uri.getPath().equals("/data/emails")) {
+            return db.query("emails", projection, selection, selectionArgs, null, null, sortOrder);
         }
         return db.query(table(uri), projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
     }

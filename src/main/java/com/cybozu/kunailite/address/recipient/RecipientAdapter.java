@@ -95,8 +95,9 @@ public final class RecipientAdapter extends ResourceCursorAdapter {
         // Returns the shared cursor moved to position; read both fields before moving it again.
         Cursor c = (Cursor)super.getItem(position);
         MailAddress recipient = new MailAddress();
-        recipient.setDisplayName(c.getString(1));
-        recipient.setEmail(c.getString(2));
+        // As everywhere in mail, the name goes in the email slot and the address in the display name.
+        recipient.setEmail(c.getString(1));
+        recipient.setDisplayName(c.getString(2));
         return recipient;
     }
 }
