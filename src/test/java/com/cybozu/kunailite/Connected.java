@@ -40,6 +40,27 @@ final class Connected {
         return await(app);
     }
 
+    /**
+     * A cloud account set up and opened in mobile-view mode, the only mode the app offers it (an app
+     * installed from the store); the stand-in (started with "cloud") answers for the cloud host.
+     */
+    static AppDriver cloudMobile(StubServer server, String login) throws Exception {
+        AppDriver.useStandIn(server);
+        AppDriver app = new AppDriver();
+        app.app.getPackageManager().setInstallerPackageName(app.app.getPackageName(), "com.android.vending");
+        app.start();
+        for (String t : ("allow,UUID,img_next,img_next,img_next,ok_bt,bs_btn_ok,bs_btn_next,bs_url=acme.s.cloud.example,bs_btn_next,"
+                + "conn3dotcom_cbx_client_cert,conn3dotcom_editText_user=" + login + ",conn3dotcom_editText_user_pwd=" + login
+                + ",conn3dotcom_btn_next").split(",")) {
+            app.tap(t);
+        }
+        app.await("KunaiInitActivity");
+        app.tap("btn_mobile_mode");
+        await(app).await("MobileModeActivity");
+        app.tap("No alarms");
+        return app;
+    }
+
     /** Lets the app work until the sync queue is empty, then follows the screen it opened. */
     static AppDriver await(AppDriver app) {
         for (int i = 0; i < 100 && !DownloadQueue.getInstance().isTasksEmpty(); i++) {

@@ -7,15 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import stub.server.StubServer;
 
@@ -25,6 +34,31 @@ import stub.server.StubServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsTest {
 
+    /** The device's push service, which has given the app its token. */
+    @Implements(com.google.firebase.iid.FirebaseInstanceId.class)
+    public static class PushService {
+        static final String TOKEN = "token-of-this-device";
+
+        @Implementation
+        protected String getToken() {
+            return TOKEN;
+        }
+    }
+
+    /** The system's job scheduler, keeping the work the app enqueues for a JobIntentService until its job runs. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class QueuedWork extends org.robolectric.shadows.ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<Intent> WORK = new ArrayList<>();
+
+        @Implementation
+        public int enqueue(android.app.job.JobInfo job, android.app.job.JobWorkItem item) {
+            WORK.add(item.getIntent());
+            return schedule(job);
+        }
+    }
+
+    @Rule
+    public TestName test = new TestName();
     private StubServer server;
     private AppDriver app;
 
@@ -32,9 +66,13 @@ public class SettingsTest {
     public void setUp() throws Exception {
         // A device with a screen lock, as the screen-lock row asks.
         shadowOf((KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
-        server = StubServer.start(0);
-        app = Connected.synced(server, "alice");
-        app.tap("ic_drawer");
+        QueuedWork.WORK.clear();
+        // Tests named cloud… run on a cloud account.
+        boolean cloud = test.getMethodName().startsWith("cloud");
+        server = cloud ? StubServer.start(0, "cloud") : StubServer.start(0);
+        app = cloud ? Connected.cloudMobile(server, "alice") : Connected.synced(server, "alice");
+        // Mobile-view mode's menu, or the drawer, opens the personal settings.
+        app.tap(cloud ? "btn_settings" : "ic_drawer");
         app.tap("Settings");
     }
 
@@ -136,5 +174,45 @@ public class SettingsTest {
         app.await("MobileModeActivity");
         android.app.job.JobInfo job = app.app.getSystemService(android.app.job.JobScheduler.class).getPendingJob(10003);
         assertEquals(60 * 60000L, job.getIntervalMillis());
+    }
+
+    /** Runs the work the app enqueued for its push registration, as the system does: on a worker thread. */
+    private void runPushWork() throws Exception {
+        java.lang.reflect.Method handle = androidx.core.app.JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        android.app.Service service = org.robolectric.Robolectric.buildService(com.cybozu.kunailite.fcm.DotComRegisterService.class).create().get();
+        List<Intent> work = new ArrayList<>(QueuedWork.WORK);
+        QueuedWork.WORK.clear();
+        for (Intent item : work) {
+            Thread worker = new Thread(() -> {
+                try {
+                    handle.invoke(service, item);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            worker.start();
+            while (worker.isAlive()) {
+                app.idle();
+            }
+        }
+    }
+
+    /** K7: on a cloud account the push switch unregisters the device's push key on the server, and registers it again. */
+    @Test
+    @Config(shadows = {PushService.class, QueuedWork.class})
+    public void cloudPushOnOff() throws Exception {
+        // The first download registered the device.
+        runPushWork();
+        assertEquals(Arrays.asList(PushService.TOKEN), server.deviceKeys("alice"));
+        app.tap("Push notifications");
+        assertTrue(((android.widget.CheckBox) app.current.findViewById(R.id.bs_cb_push_notification)).isChecked());
+        app.tap("Receive push notifications");
+        runPushWork();
+        assertEquals(Arrays.asList(), server.deviceKeys("alice"));
+        app.tap("Receive push notifications");
+        runPushWork();
+        assertEquals(Arrays.asList(PushService.TOKEN), server.deviceKeys("alice"));
+        assertTrue(((android.widget.CheckBox) app.current.findViewById(R.id.bs_cb_push_notification)).isChecked());
     }
 }
