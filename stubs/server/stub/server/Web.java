@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Pages need the session cookie SESSID that UtilLogin (or the login form) hands out; without it
- * they redirect to /login. Item pages are addressed as the notifications' URLs are:
+ * they redirect to /login?redirect=<the page's full URL>. Item pages are addressed as the notifications' URLs are:
  * /g/schedule/view?event=ID, /g/message/view?thread=ID, /g/mail/view?mail=ID,
  * /g/workflow/view?request=ID, /g/user/view?id=ID, with links to their files at
  * /g/file/download?id=ID (sent with Content-Disposition); every other path shows the user's unread
@@ -39,7 +39,7 @@ final class Web {
         }
         String userId = s.sessions.get(r.cookie("SESSID"));
         if (userId == null || userId.isEmpty()) {
-            String target = r.path + (r.query.isEmpty() ? "" : "?" + r.query);
+            String target = r.origin() + r.path + (r.query.isEmpty() ? "" : "?" + r.query);
             return Http.Response.text(302, null, "").header("Location", "/login?redirect=" + URLEncoder.encode(target, StandardCharsets.UTF_8));
         }
         Map<String, String> q = r.params(false);

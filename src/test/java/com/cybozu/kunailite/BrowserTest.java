@@ -29,6 +29,8 @@ import stub.server.StubServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BrowserTest {
 
+    @org.junit.Rule
+    public org.junit.rules.TestName test = new org.junit.rules.TestName();
     private StubServer server;
     private AppDriver app;
 
@@ -37,8 +39,10 @@ public class BrowserTest {
         // Installed from the app store, as the mobile-view row asks.
         org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
                 .setInstallerPackageName("com.cybozu.kunailite", "com.android.vending");
-        server = StubServer.start(0);
-        app = Connected.synced(server, "alice");
+        // Tests named cloud… run on a cloud account, in mobile-view mode.
+        boolean cloud = test.getMethodName().startsWith("cloud");
+        server = cloud ? StubServer.start(0, "cloud") : StubServer.start(0);
+        app = cloud ? Connected.cloudMobile(server, "alice") : Connected.synced(server, "alice");
     }
 
     @After
@@ -56,7 +60,8 @@ public class BrowserTest {
 
     /** What the web view would fetch for the app's page: the page with the cookies the app gave it. */
     private String fetch(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection(java.net.Proxy.NO_PROXY);
+        // A cloud host is reached through the stand-in as the proxy.
+        HttpURLConnection c = (HttpURLConnection) (url.startsWith(server.baseUrl()) ? new URL(url).openConnection(java.net.Proxy.NO_PROXY) : new URL(url).openConnection());
         c.setInstanceFollowRedirects(false);
         c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
@@ -211,5 +216,29 @@ public class BrowserTest {
         assertEquals("http://example.com/guide", url());
         app.back();
         assertTrue(app.screen(), app.screen().contains("The user guide: http://example.com/guide\n"));
+    }
+
+    /**
+     * J1 (J5's web view): on a cloud account, when the web session is gone the server's login page
+     * makes the app log in again by itself and load the page that was asked for.
+     */
+    @Test
+    public void cloudLoginPageLogsInAgain() throws Exception {
+        String home = url();
+        loaded(home);
+        String target = new URL(new URL(home), "/g/schedule/view?event=100").toString();
+        CookieManager.getInstance().removeAllCookies(null);
+        String page = fetch(target);
+        assertTrue(page, page.startsWith("302 "));
+        HttpURLConnection c = (HttpURLConnection) new URL(target).openConnection();
+        c.setInstanceFollowRedirects(false);
+        String login = new URL(new URL(target), c.getHeaderField("Location")).toString();
+        assertTrue(login, shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), login));
+        for (int i = 0; i < 30 && !target.equals(url()); i++) {
+            app.idle();
+        }
+        assertEquals(target, url());
+        page = fetch(target);
+        assertTrue(page, page.startsWith("200 ") && page.contains("Project kickoff"));
     }
 }
