@@ -215,6 +215,7 @@ public class BrowserTest {
         app.tapLink("http://example.com/guide");
         assertEquals("http://example.com/guide", url());
         app.back();
+        assertEquals(null, web());
         assertTrue(app.screen(), app.screen().contains("The user guide: http://example.com/guide\n"));
     }
 

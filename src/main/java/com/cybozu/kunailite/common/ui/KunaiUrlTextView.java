@@ -50,6 +50,8 @@ public class KunaiUrlTextView extends AppCompatTextView {
     public KunaiUrlTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setAutoLinkMask(15);
+        // onTouchEvent clicks the links; a link movement method would click them a second time.
+        setLinksClickable(false);
     }
 
     /**
