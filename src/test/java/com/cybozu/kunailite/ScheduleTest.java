@@ -101,7 +101,11 @@ public class ScheduleTest {
         assertFalse(app.screen(), app.screen().contains("Trade fair") || app.screen().contains("Project kickoff"));
     }
 
-    /** D7, D8: a reused event is a new one beside the old; an event deleted, and one occurrence of a repeat. */
+    /**
+     * D7, D8: a reused event is a new one beside the old (a copy that would book a room twice is
+     * refused); an event deleted, and one occurrence of a repeat; a delete while the stand-in is
+     * away is kept as pending and sent by the next sync.
+     */
     @Test
     public void reuseAndDelete() throws Exception {
         // the copy of an event in Room A would book the room twice: the stand-in refuses it
@@ -150,6 +154,54 @@ public class ScheduleTest {
         app.tap("Sync now");
         Connected.await(app);
         assertEquals(Arrays.asList(), server.values("event", "id", "100", "title"));
+    }
+
+    /**
+     * D11, D9: a search with no target gets the app's message; Bob's and Room A's schedules over
+     * this week, a page each; alice joins Bob's day off from there and leaves it again; the search
+     * comes back as a history row.
+     */
+    @Test
+    public void searchJoinAndLeave() {
+        app.tap("browser_tool_popupmenu");
+        app.tap("Search");
+        app.tap("Users and facilities");
+        app.tap("sc_fs_search");
+        assertShows("The search cannot start.", "No user or facility is chosen.");
+        app.tap("OK");
+        app.tap("sc_fs_lay_member");
+        app.tap("Project team");
+        app.tap("Bob Brown");
+        app.tap("OK");
+        app.tap("sc_fs_lay_facility");
+        app.tap("Project team");
+        app.tap("Room A");
+        app.tap("OK");
+        app.tap("sc_fs_search");
+        assertShows("Bob Brown(1/2)", "Holiday:Day off", "Meeting:Team standup");
+        app.tap("common_tool_next");
+        assertShows("Room A(2/2)", "Meeting:Project kickoff");
+        app.tap("common_tool_previous");
+        app.tap("Holiday:Day off");
+        app.tap("Join");
+        app.tap("Yes");
+        assertEquals(Arrays.asList("2,1"), server.values("event", "id", "103", "users"));
+        app.tap("Leave");
+        app.tap("Yes");
+        assertEquals(Arrays.asList("2"), server.values("event", "id", "103", "users"));
+        assertShows("Join");
+        app.back();
+        app.back();
+        app.back();
+        assertShows("Meeting:Project kickoff");
+        assertFalse(app.screen(), app.screen().contains("Day off"));
+        // the search is offered again as a history row, with its targets
+        app.tap("browser_tool_popupmenu");
+        app.tap("Search");
+        app.tap("Recent: Bob Brown,Room A");
+        assertShows("Attendees\n  1\n  Bob Brown\n", "Facilities\n  1\n  Room A\n");
+        app.tap("sc_fs_search");
+        assertShows("Bob Brown(1/2)", "Holiday:Day off");
     }
 
     /** D12: free time of alice, Bob and Room A this week; a candidate booked becomes their event. */
