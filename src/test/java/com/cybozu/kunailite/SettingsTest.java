@@ -145,10 +145,8 @@ public class SettingsTest {
      */
     @Test
     public void backgroundSyncSettings() {
-        // The row is hidden in every login mode: its handler, as a tap on it would, starts the screen.
-        app.current.findViewById(R.id.bs_lay_setting_sync).performClick();
-        app.idle();
-        app.follow();
+        // The row is hidden in every login mode: the screen opens with the intent its handler builds.
+        app.open(syncSettings());
         app.tap("Automatic sync interval");
         app.tap("1 hour");
         app.tap("Do not sync during set hours");
@@ -157,9 +155,7 @@ public class SettingsTest {
         app.tap("Sync while roaming");
         app.tap("Sync automatically only over Wi-Fi");
         app.back();
-        app.current.findViewById(R.id.bs_lay_setting_sync).performClick();
-        app.idle();
-        app.follow();
+        app.open(syncSettings());
         assertTrue(app.screen(), app.screen().contains("Automatic sync interval\n  1 hour\n  Do not sync during set hours\n  Hours without sync\n"));
         for (int box : new int[] {R.id.bs_sync_not_allow, R.id.bs_sync_foreign, R.id.bs_auto_sync_exclusively_Via_wifi}) {
             assertTrue(((android.widget.CheckBox) app.current.findViewById(box)).isChecked());
@@ -214,5 +210,9 @@ public class SettingsTest {
         runPushWork();
         assertEquals(Arrays.asList(PushService.TOKEN), server.deviceKeys("alice"));
         assertTrue(((android.widget.CheckBox) app.current.findViewById(R.id.bs_cb_push_notification)).isChecked());
+    }
+
+    private android.content.Intent syncSettings() {
+        return new android.content.Intent(app.app, com.cybozu.kunailite.base.SyncSettingActivity.class).putExtra("isForward", true);
     }
 }
