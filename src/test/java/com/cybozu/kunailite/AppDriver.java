@@ -120,6 +120,9 @@ public class AppDriver {
         return follow();
     }
 
+    /** What the app asked other apps to show (a share chooser, a file viewer), oldest first. */
+    public final java.util.List<Intent> others = new java.util.ArrayList<>();
+
     /** Opens the newest activity started by the app (in our package), if any. */
     public Activity follow() {
         Intent next = null;
@@ -128,6 +131,8 @@ public class AppDriver {
             if (c != null && c.getPackageName().equals(app.getPackageName())) {
                 i.setComponent(c);
                 next = i;
+            } else {
+                others.add(i);
             }
         }
         if (next == null) {

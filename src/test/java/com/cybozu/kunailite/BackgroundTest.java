@@ -42,7 +42,7 @@ import stub.server.StubServer;
 
 /** Background sync, services, widget, push, diagnostics (jobs L, M, N, O, P) against the stand-in server. */
 @RunWith(ProvidersTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = BackgroundTest.QueuedWork.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {BackgroundTest.QueuedWork.class, BackgroundTest.WidgetHost.class})
 public class BackgroundTest {
 
     /** The system's job scheduler, keeping the work the app enqueues for a JobIntentService until its job runs. */
@@ -56,6 +56,15 @@ public class BackgroundTest {
             WORK.computeIfAbsent(job.getId(), k -> new ArrayList<>()).add(item.getIntent());
             JOBS.put(job.getId(), job);
             return schedule(job);
+        }
+    }
+
+    /** The home screen: an update sent for the widget's provider goes to each of its placed widgets. */
+    @Implements(AppWidgetManager.class)
+    public static class WidgetHost extends org.robolectric.shadows.ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(android.content.ComponentName provider, android.widget.RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
         }
     }
 
@@ -86,7 +95,12 @@ public class BackgroundTest {
     /** Starts a service as the system does for an intent sent to it, and the services it starts in turn. */
     private static void startService(AppDriver app, Intent intent) throws Exception {
         for (Intent i = intent; i != null; i = Shadows.shadowOf(app.app).getNextStartedService()) {
-            Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i).create().startCommand(0, 1);
+            // An intent naming no class goes to the service whose filter takes it; one for another app leaves the app.
+            android.content.pm.ResolveInfo to = i.getComponent() != null ? null : app.app.getPackageManager().resolveService(i, 0);
+            String type = i.getComponent() != null ? i.getComponent().getClassName() : to != null ? to.serviceInfo.name : null;
+            if (type != null && (i.getComponent() == null || i.getComponent().getPackageName().equals(app.app.getPackageName()))) {
+                Robolectric.buildService(Class.forName(type).asSubclass(Service.class), i).create().startCommand(0, 1);
+            }
         }
         app.idle();
     }
@@ -169,6 +183,17 @@ public class BackgroundTest {
         app.follow();
         assertEquals("ScheduleDetailActivity", app.current.getClass().getSimpleName());
         assertTrue(app.screen(), app.screen().contains("Project kickoff"));
+        // N2: the widget's sync button syncs the schedule, the widget showing it syncing meanwhile.
+        server.put("event id=100 title=\"Kickoff moved\"");
+        List<Boolean> syncing = new ArrayList<>();
+        com.cybozu.kunailite.common.task.TaskPresenter.getInstance(app.app).addListener(p ->
+                syncing.add(host.getViewFor(id).findViewById(R.id.wgt_sch_lst_syncing).getVisibility() == View.VISIBLE));
+        widget.findViewById(R.id.wgt_sch_lst_refresh).performClick();
+        app.idle();
+        runWork(app, 1011104);
+        assertEquals(Arrays.asList("Kickoff moved"), column(app, "schedule.db", "select col_title from tab_cb_schedule_events where col_master_id = 100"));
+        assertTrue(syncing.toString(), syncing.contains(true));
+        assertEquals(View.VISIBLE, host.getViewFor(id).findViewById(R.id.wgt_sch_lst_refresh).getVisibility());
     }
 
     /** P4: a network failure during a sync shows the error dialog with its code, and the sync history keeps it (a server fault: SyncTest). */
@@ -179,6 +204,168 @@ public class BackgroundTest {
         syncNow(app);
         assertTrue(app.screen(), app.screen().toLowerCase().matches("(?s).*\\[dialog\\].*error code:\n  cbmb_network_\\d+.*"));
         assertTrue(column(app, "base.db", "select col_summary from tab_cb_sync_histories where col_result = 2").toString().toLowerCase().contains("cbmb_network_"));
+    }
+
+    /** L6: a message's attachment comes through the download service; the open thread, told by its broadcast, shows it done and opens it. */
+    @Test
+    public void attachmentDownloaded() throws Exception {
+        AppDriver app = Connected.synced(server, "alice");
+        app.tap("ic_drawer");
+        app.tap("Messages");
+        app.tap("Release checklist");
+        app.tap("checklist.txt");
+        assertTrue(app.screen(), app.screen().contains("Downloading"));
+        startService(app, Shadows.shadowOf(app.app).getNextStartedService());
+        for (int i = 0; i < 30 && app.screen().contains("Downloading"); i++) {
+            app.idle();
+        }
+        assertFalse(app.screen(), app.screen().contains("Downloading"));
+        assertTrue(notices(app).toString(), notices(app).contains("checklist.txt has been downloaded."));
+        java.io.File saved = saved("checklist.txt");
+        assertEquals("- tests green\n- notes written\n- tag made", java.nio.file.Files.readString(saved.toPath()));
+        // Opened: the viewer the device has for any file here is the app's own profile import.
+        app.tap("checklist.txt");
+        Intent view = app.current.getIntent();
+        app.tap("OK");
+        app.back();
+        assertTrue(view.toString(), Intent.ACTION_VIEW.equals(view.getAction())
+                && view.getData().toString().matches("content://com.cybozu.kunailite.fileprovider/.*/kunai/message/901_checklist.txt"));
+    }
+
+    /** M1, M2: with no log files, sending says so; file logging turned on writes the sync's log files, which are then shared. */
+    @Test
+    public void fileLoggingAndSendingLogs() throws Exception {
+        AppDriver app = Connected.synced(server, "alice");
+        app.tap("ic_drawer");
+        app.tap("Settings");
+        app.tap("Logs");
+        app.tap("Send logs by mail");
+        assertTrue(app.screen(), app.screen().contains("[dialog]\n  No logs\n  There are no log files to send."));
+        app.tap("Yes");
+        app.tap("Record logs");
+        assertTrue(((android.widget.CheckBox) app.current.findViewById(R.id.bs_cb_loggger)).isChecked());
+        app.back();
+        app.back();
+        syncNow(app);
+        app.tap("ic_drawer");
+        app.tap("Settings");
+        app.tap("Logs");
+        java.io.File logs = new java.io.File(com.cybozu.kunailite.common.util.FileUtils.storageRoot + "kunai/log/logs_0");
+        for (int i = 0; i < 10 && !logs.exists(); i++) {
+            app.idle();
+        }
+        String written = java.nio.file.Files.readString(logs.toPath());
+        assertTrue(written, written.contains("\tINFO:") && !written.contains("alice</"));
+        // A mail app on the device takes the share.
+        android.content.pm.ResolveInfo mailer = new android.content.pm.ResolveInfo();
+        mailer.activityInfo = new android.content.pm.ActivityInfo();
+        mailer.activityInfo.packageName = "com.example.mail";
+        mailer.activityInfo.name = "com.example.mail.Compose";
+        Shadows.shadowOf(app.app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND_MULTIPLE).setType("application/octet-stream"), mailer);
+        app.tap("Send logs by mail");
+        Intent share = app.others.get(app.others.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertTrue(String.valueOf(share.getParcelableArrayListExtra(Intent.EXTRA_STREAM)),
+                String.valueOf(share.getParcelableArrayListExtra(Intent.EXTRA_STREAM)).matches("\\[content://com.cybozu.kunailite.fileprovider/.*/kunai/log/logs_0]"));
+        app.tap("Record logs");
+        assertFalse(com.cybozu.kunailite.common.log.LoggerConfig.isEnabled(app.app));
+    }
+
+    /** M4: a screen used counts in its usage log; the daily job, scheduled when the set-up app starts, sends the counts and clears them. */
+    @Test
+    public void usageCountsSentDaily() throws Exception {
+        AppDriver app = Connected.synced(server, "alice");
+        app.tap("ic_drawer");
+        app.tap("Settings");
+        android.content.SharedPreferences menu = app.app.getSharedPreferences("SlideMenuUsageLog", 0);
+        assertTrue(menu.getAll().toString(), menu.contains("SlideMenuPersonalSetting"));
+        // The app's process starts again, now set up.
+        app.app.onCreate();
+        fireJob(app, 100002);
+        android.content.SharedPreferences sent = app.app.getSharedPreferences("FABRIC_DBSP", 0);
+        for (int i = 0; i < 10 && sent.getLong("FABRIC_SENDED_TIME", 0) == 0; i++) {
+            app.idle();
+        }
+        assertTrue(sent.getLong("FABRIC_SENDED_TIME", 0) > 0);
+        assertTrue(menu.getAll().toString(), menu.getAll().isEmpty());
+    }
+
+    /**
+     * O1, O2: a cloud account's first download registers the device for push, retried while the
+     * server refuses; a new token registers again.
+     */
+    @Test
+    public void pushRegistrationAndMessages() throws Exception {
+        org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+                .setInstallerPackageName("com.cybozu.kunailite", "com.android.vending");
+        server.stop();
+        server = StubServer.start(0, "cloud");
+        AppDriver.useStandIn(server);
+        AppDriver app = new AppDriver();
+        app.start();
+        for (String t : ("allow,UUID,img_next,img_next,img_next,ok_bt,bs_btn_ok,bs_btn_next,bs_url=acme.s.cloud.example,bs_btn_next,"
+                + "conn3dotcom_cbx_client_cert,conn3dotcom_editText_user=alice,conn3dotcom_editText_user_pwd=alice,conn3dotcom_btn_next").split(",")) {
+            app.tap(t);
+        }
+        app.await("KunaiInitActivity");
+        // A cloud account's first download goes to mobile-view mode.
+        app.tap("btn_mobile_mode");
+        Connected.await(app);
+        app.await("MobileModeActivity");
+        server.setPassword("alice", "changed");
+        runWork(app, 100001);
+        assertEquals(Arrays.asList(), server.deviceKeys("alice"));
+        server.setPassword("alice", "alice");
+        runWork(app, 100001);
+        assertEquals(1, server.deviceKeys("alice").size());
+        // O2: the messaging library hands the app a new token.
+        java.lang.reflect.Method starter = Class.forName("com.google.firebase.messaging.ServiceStarter").getDeclaredMethod("getInstance");
+        starter.setAccessible(true);
+        ((com.google.firebase.messaging.ServiceStarter) starter.invoke(null)).startMessagingService(app.app,
+                new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", server.deviceKeys("alice").get(0)));
+        startService(app, Shadows.shadowOf(app.app).getNextStartedService());
+        assertTrue(QueuedWork.WORK.get(100001).get(0).getBooleanExtra("is_token_changed", false));
+        runWork(app, 100001);
+        assertEquals(1, server.deviceKeys("alice").size());
+    }
+
+    /** The file the app saved in the device's storage under a name ending so. */
+    private static java.io.File saved(String name) throws Exception {
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(new java.io.File(com.cybozu.kunailite.common.util.FileUtils.storageRoot).toPath())) {
+            List<java.nio.file.Path> all = files.collect(java.util.stream.Collectors.toList());
+            return all.stream().filter(f -> f.getFileName().toString().endsWith(name)).findFirst().orElseThrow(() -> new AssertionError(all.toString())).toFile();
+        }
+    }
+
+    /** The texts of the status-bar notifications. */
+    private static List<String> notices(AppDriver app) {
+        List<String> texts = new ArrayList<>();
+        for (android.app.Notification n : Shadows.shadowOf(app.app.getSystemService(android.app.NotificationManager.class)).getAllNotifications()) {
+            texts.add(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
+        }
+        return texts;
+    }
+
+    /** Runs a scheduled job as the system does: the job service, bound, starts with the job's parameters. */
+    private static void fireJob(AppDriver app, int id) throws Exception {
+        JobInfo job = app.app.getSystemService(JobScheduler.class).getPendingJob(id);
+        assertNotNull("no job " + id, job);
+        java.lang.reflect.Constructor<?> make = null;
+        for (java.lang.reflect.Constructor<?> c : android.app.job.JobParameters.class.getDeclaredConstructors()) {
+            make = c.getParameterCount() > 1 && c.getParameterTypes()[0] == android.os.IBinder.class ? c : make;
+        }
+        Object[] args = new Object[make.getParameterCount()];
+        for (int i = 0; i < args.length; i++) {
+            Class<?> t = make.getParameterTypes()[i];
+            args[i] = t == int.class ? (Object) (Arrays.asList(args).contains(id) ? 0 : id) : t == boolean.class ? (Object) false : null;
+        }
+        make.setAccessible(true);
+        android.app.job.JobService service = (android.app.job.JobService) Robolectric.buildService(
+                Class.forName(job.getService().getClassName()).asSubclass(Service.class)).create().bind().get();
+        service.onStartJob((android.app.job.JobParameters) make.newInstance(args));
+        app.idle();
+        app.follow();
     }
 
     /** C4 as the user does it: the toolbar's drawer icon, then the menu's "Sync now". */

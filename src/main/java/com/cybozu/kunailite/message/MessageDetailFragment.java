@@ -725,9 +725,9 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
                 final String topFolder = androidx.core.app.h.b("kunai_system_setting",
                         "downloadPath", "kunai", getActivity());
                 // The path is the configured download folder (default "kunai") plus a part derived
-                // from the handler name, resolved through the handler.
+                // from the handler name, resolved through the handler as the download saved it.
                 String folder = topFolder + androidx.core.app.h.b((Object) h.getName());
-                final String finalPath = h.transform(folder, attachment.getTypeName(), attachment.getDisplayName());
+                final String finalPath = h.transform(folder, attachment.getLabel(), attachment.getTypeName());
                 FileUtils.openFile(getActivity(), finalPath);
                 break;
 

@@ -11,7 +11,8 @@ class SyncDoneListener implements CompleteListener {
 
    @Override
    public void onComplete() {
-      // After a sync completes the menu is rebuilt.
-      activity.refreshMenu(false);
+      // After a sync completes the menu is rebuilt, on the screen's thread (the widget's sync
+      // adds its task from a worker thread).
+      activity.runOnUiThread(() -> activity.refreshMenu(false));
    }
 }

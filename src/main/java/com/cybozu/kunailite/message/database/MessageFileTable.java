@@ -67,6 +67,8 @@ public class MessageFileTable extends BaseDao {
                     file.setPosition(cursor.getInt(0));
                     file.setMimeType(cursor.getString(1));
                     file.setName(cursor.getString(2));
+                    // Downloads take the file name as the item's label.
+                    file.setLabel(cursor.getString(2));
                     file.setSize(cursor.getLong(3));
                     file.setContentType(cursor.getString(4));
                     file.setPath(cursor.getString(5));
