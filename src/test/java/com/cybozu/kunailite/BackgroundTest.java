@@ -292,8 +292,8 @@ public class BackgroundTest {
     }
 
     /**
-     * O1, O2: a cloud account's first download registers the device for push, retried while the
-     * server refuses; a new token registers again.
+     * O1, O2, O3: a cloud account's first download registers the device for push, retried while the
+     * server refuses; a new token registers again; a push for the account shows a notification.
      */
     @Test
     public void pushRegistrationAndMessages() throws Exception {
@@ -328,6 +328,33 @@ public class BackgroundTest {
         assertTrue(QueuedWork.WORK.get(100001).get(0).getBooleanExtra("is_token_changed", false));
         runWork(app, 100001);
         assertEquals(1, server.deviceKeys("alice").size());
+        // O3: a push for another account is dropped; one for this account shows a notification, whose tap opens its page in mobile-view mode.
+        push(app, "bob");
+        push(app, "alice");
+        List<android.app.Notification> shown = Shadows.shadowOf(app.app.getSystemService(android.app.NotificationManager.class)).getAllNotifications();
+        assertEquals(notices(app).toString(), 1, notices(app).stream().filter("Release checklist"::equals).count());
+        for (android.app.Notification n : shown) {
+            if ("Release checklist".equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))) {
+                n.contentIntent.send();
+            }
+        }
+        app.follow();
+        assertEquals("MobileModeActivity", app.current.getClass().getSimpleName());
+        assertTrue(app.current.getIntent().getDataString(), app.current.getIntent().getDataString().endsWith("acme.s.cloud.example/g/message/view?thread=201"));
+    }
+
+    /** A high-priority push message as the device's push service delivers it: a broadcast to the app, whose receiver hands it to its messaging service. */
+    private static void push(AppDriver app, String user) throws Exception {
+        app.app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.app.getPackageName()).addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
+                .putExtra("google.message_id", "m-" + user).putExtra("user", user).putExtra("domain", "acme.cloud.example")
+                .putExtra("abstract_url", "/g/message/view?thread=201").putExtra("title", "Messages").putExtra("body", "Release checklist"));
+        app.idle();
+        for (Intent started = Shadows.shadowOf(app.app).getNextStartedService(); started != null; started = Shadows.shadowOf(app.app).getNextStartedService()) {
+            if ("com.google.firebase.MESSAGING_EVENT".equals(started.getAction())) {
+                startService(app, started);
+            }
+        }
+        app.idle();
     }
 
     /** The file the app saved in the device's storage under a name ending so. */
