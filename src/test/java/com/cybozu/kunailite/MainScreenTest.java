@@ -159,20 +159,19 @@ public class MainScreenTest {
     @Test
     public void syncRowGreysAndProgressShows() {
         List<String> progress = new ArrayList<>();
-        TaskPresenter.getInstance(app.app).addListener(p -> progress.add(app.current.getClass().getSimpleName() + ":"
-                + (((ProgressBar) app.current.findViewById(R.id.progress_bar)).getProgress() > 0)));
         RecyclerView list = menu();
+        // Read as the sync reports its progress: a busy machine may finish the whole sync in one idle().
+        TaskPresenter.getInstance(app.app).addListener(p -> progress.add(app.current.getClass().getSimpleName() + ":"
+                + (((ProgressBar) app.current.findViewById(R.id.progress_bar)).getProgress() > 0) + ":" + Integer.toHexString(syncRow(list).getCurrentTextColor())));
         list.getChildAt(MENU.indexOf("Sync now")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        TextView sync = list.getChildAt(MENU.indexOf("Sync now")).findViewById(R.id.text);
-        assertEquals(0xffa3a3a3, sync.getCurrentTextColor());
         app.open(new android.content.Intent(app.current, com.cybozu.kunailite.synchronization.SyncHistoryActivity.class));
         Connected.await(app);
-        assertTrue(progress.toString(), progress.contains("MainActivity:true") && progress.contains("SyncHistoryActivity:true"));
+        assertTrue(progress.toString(), progress.contains("MainActivity:true:ffa3a3a3") && progress.contains("SyncHistoryActivity:true:ffa3a3a3"));
         assertEquals(0, ((ProgressBar) app.current.findViewById(R.id.progress_bar)).getProgress());
         app.current.onBackPressed();
         app.follow();
-        assertEquals(0xff000000, sync.getCurrentTextColor());
+        assertEquals(0xff000000, syncRow(list).getCurrentTextColor());
     }
 
     /** C6, A1: the menu's mobile-view row switches mode, the launcher then opens it, and its menu goes back to sync mode. */
@@ -203,5 +202,9 @@ public class MainScreenTest {
         assertTrue(app.screen(), app.screen().matches("(?s).*\\[popup\\]\n  New\n  Search\n  Settings\n"));
         app.tap("New");
         assertEquals("ScheduleEditActivity", app.current.getClass().getSimpleName());
+    }
+
+    private static TextView syncRow(RecyclerView list) {
+        return list.getChildAt(MENU.indexOf("Sync now")).findViewById(R.id.text);
     }
 }
