@@ -118,10 +118,11 @@ public class MessageTest {
     /**
      * F3: comments come 20 a page, with the page count in the title; the other order shows the
      * page oldest first; the real-time mode brings a comment another user added since the sync;
-     * one's own comment is deleted on the stand-in.
+     * one's own comment is deleted on the stand-in; a comment with a file picked in the device's
+     * picker is added.
      */
     @Test
-    public void commentPagesAndModes() {
+    public void commentPagesAndModes() throws Exception {
         app = Connected.synced(server, "erin");
         app.tap("ic_drawer");
         app.tap("Messages");
@@ -144,6 +145,16 @@ public class MessageTest {
         app.tap("Yes");
         assertTrue(app.screen(), app.screen().contains("Idea 1\n  3\n  Bob Brown\n"));
         assertFalse(app.screen(), app.screen().contains("Idea 2\n"));
+        app.tap("Add comment");
+        attach("Attach", "route.txt");
+        app.tap("text=Map attached");
+        assertTrue(app.screen(), app.screen().contains("route.txt\n"));
+        app.tap("Send");
+        app.tap("browser_tool_popupmenu");
+        app.tap("Previous page");
+        app.tap("browser_tool_popupmenu");
+        app.tap("Newest first");
+        assertTrue(app.screen(), app.screen().matches("(?s).*Comments \\(1/2\\)\n  Add comment\n.*  24\n  Erin Evans\n  [^\n]*\n  Map attached\n.*"));
     }
 
     /** F5: a search by keyword, period and items lists the matching threads; a result opens. */
@@ -285,6 +296,24 @@ public class MessageTest {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
         }
         Connected.await(app);
+    }
+
+    /**
+     * Taps the button that opens the file chooser and picks a new file in the device's document
+     * picker.
+     */
+    private void attach(String button, String name) throws Exception {
+        android.content.ComponentName picker = new android.content.ComponentName("com.android.documentsui", "com.android.documentsui.picker.PickActivity");
+        org.robolectric.shadows.ShadowPackageManager pm = org.robolectric.Shadows.shadowOf(app.app.getPackageManager());
+        pm.addActivityIfNotPresent(picker);
+        pm.addIntentFilterForActivity(picker, new android.content.IntentFilter(android.content.Intent.ACTION_CHOOSER));
+        // the storage access was allowed at the app's first start
+        app.tap(button);
+        java.io.File file = new java.io.File(app.app.getCacheDir(), name);
+        java.nio.file.Files.write(file.toPath(), ("Notes in " + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        org.robolectric.Shadows.shadowOf(app.current).receiveResult(new android.content.Intent(android.content.Intent.ACTION_CHOOSER),
+                android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(file)));
+        app.idle();
     }
 
     /** The view with this id that is on the screen (hidden screens below hold one too). */
