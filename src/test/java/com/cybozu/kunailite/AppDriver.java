@@ -46,6 +46,8 @@ public class AppDriver {
         c.destroy();
     }
     private ShadowActivity.PermissionsRequest answered;
+    /** Intents the app started for other apps (a viewer, the system's chooser), oldest first. */
+    public final java.util.List<Intent> outside = new java.util.ArrayList<>();
 
     /**
      * Run settings that let the stand-in answer for the app's fixed hosts (as the JVM's HTTP and
@@ -128,6 +130,8 @@ public class AppDriver {
             if (c != null && c.getPackageName().equals(app.getPackageName())) {
                 i.setComponent(c);
                 next = i;
+            } else {
+                outside.add(i);
             }
         }
         if (next == null) {

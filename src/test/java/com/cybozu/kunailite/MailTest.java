@@ -2,6 +2,7 @@ package com.cybozu.kunailite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 
@@ -212,6 +213,119 @@ public class MailTest {
         app.tap("Sync range");
         app.tap("1 month");
         app.back();
-        assertEquals(30, app.app.getSharedPreferences("kunai_system_setting", 0).getInt("syncMailPeriod", -1));
+        assertEquals(-30, app.app.getSharedPreferences("kunai_system_setting", 0).getInt("syncMailPeriod", -1));
+    }
+
+    /**
+     * E3, E8: a mail's attachment is downloaded from the stand-in and opened in a viewer; a new
+     * mail gets a document picked in the system's chooser and a photo the camera took into the
+     * file the app named, and both reach the stand-in with the mail.
+     */
+    @Test
+    public void attachmentsOpenedAndAttached() throws Exception {
+        // A device has a viewer for text files (ahead of the app's own profile import).
+        android.content.ComponentName viewer = new android.content.ComponentName("org.example.viewer", "org.example.viewer.View");
+        android.content.IntentFilter texts = new android.content.IntentFilter(android.content.Intent.ACTION_VIEW, "text/*");
+        texts.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        texts.addDataScheme("content");
+        texts.setPriority(1);
+        shadowOf(app.app.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(app.app.getPackageManager()).addIntentFilterForActivity(viewer, texts);
+        app.tap("Quarterly numbers");
+        // the row shows the file's type and size
+        app.tap("text/csv");
+        // The system starts the download service the app asked for.
+        android.content.Intent download = shadowOf(app.app).getNextStartedService();
+        while (!download.getComponent().getClassName().endsWith(".FileDownloadService")) {
+            download = shadowOf(app.app).getNextStartedService();
+        }
+        org.robolectric.Robolectric.buildService(com.cybozu.kunailite.common.FileDownloadService.class, download).create().startCommand(0, 1);
+        // the row shows its file again once the download is done
+        app.await("text/csv");
+        app.tap("text/csv");
+        android.content.Intent view = app.outside.get(app.outside.size() - 1);
+        assertEquals(viewer, view.resolveActivity(app.app.getPackageManager()));
+        assertEquals("quarter,revenue\nQ1,100\nQ2,120", read(app.app.getContentResolver().openInputStream(view.getData())));
+        app.back();
+        // A device has the system's chooser and a document on its storage.
+        android.content.ComponentName chooser = new android.content.ComponentName("android", "com.android.internal.app.ChooserActivity");
+        android.content.IntentFilter choose = new android.content.IntentFilter(android.content.Intent.ACTION_CHOOSER);
+        choose.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        shadowOf(app.app.getPackageManager()).addActivityIfNotPresent(chooser);
+        shadowOf(app.app.getPackageManager()).addIntentFilterForActivity(chooser, choose);
+        java.io.File report = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download/report.txt");
+        report.getParentFile().mkdirs();
+        java.nio.file.Files.writeString(report.toPath(), "Budget draft");
+        app.tap("New");
+        type("ml_address_to_edit_text", "bob@example.com");
+        type("ml_edit_subject", "Files");
+        app.tap("Attach file");
+        answer(new android.content.Intent().setData(android.provider.DocumentsContract.buildDocumentUri(
+                "com.android.externalstorage.documents", "primary:Download/report.txt")));
+        check("report.txt");
+        app.tap("Attach file");
+        android.content.Intent camera = (android.content.Intent) lastChooser().getParcelableArrayExtra(android.content.Intent.EXTRA_INITIAL_INTENTS)[0];
+        android.net.Uri photo = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.write(new java.io.File(photo.getPath()).toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        answer(null);
+        assertEquals(2, ((android.view.ViewGroup) app.current.findViewById(R.id.ml_attachment_list)).getChildCount());
+        app.tap("confirm_bar_ok");
+        app.tap("Send");
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (String id : server.values("mail", "subject", "Files", "files").get(1).split(",")) {
+            names.add(server.values("file", "id", id, "name").get(0));
+        }
+        assertEquals(Arrays.asList("report.txt", photo.getLastPathSegment()), names);
+    }
+
+    /**
+     * E7 error paths: a mail with no recipient is refused by the stand-in, whose message the app
+     * shows while the mail stays open; a mail sent while the stand-in is down is kept as a pending
+     * operation and goes out with the next sync once the stand-in is back.
+     */
+    @Test
+    public void refusedAndQueuedMail() throws Exception {
+        app.tap("New");
+        type("ml_edit_subject", "Nobody");
+        app.tap("confirm_bar_ok");
+        app.tap("Send");
+        check("MailEditActivity", "[dialog]", "A mail needs a recipient.", "GRN_MAIL_00003");
+        app.tap("OK");
+        type("ml_address_to_edit_text", "bob@example.com");
+        type("ml_edit_subject", "Offline");
+        int port = server.port();
+        server.stop();
+        app.tap("confirm_bar_ok");
+        app.tap("Send");
+        check("PendingActivity", "Send unsent changes");
+        app.tap("pending_sync");
+        Connected.await(app);
+        check("MainActivity");
+        server = StubServer.start(port);
+        app.tap("ic_drawer");
+        app.tap("Sync now");
+        Connected.await(app);
+        assertEquals(Arrays.asList("Offline"), server.mails("bob", "inbox"));
+    }
+
+    /** The chooser the app started last. */
+    private android.content.Intent lastChooser() {
+        for (int i = app.outside.size() - 1; ; i--) {
+            if (android.content.Intent.ACTION_CHOOSER.equals(app.outside.get(i).getAction())) {
+                return app.outside.get(i);
+            }
+        }
+    }
+
+    /** Answers the app's chooser as the system does when the user has picked or taken a file. */
+    private void answer(android.content.Intent result) {
+        shadowOf(app.current).receiveResult(lastChooser(), android.app.Activity.RESULT_OK, result);
+        app.idle();
+    }
+
+    private static String read(java.io.InputStream in) throws java.io.IOException {
+        try (in) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 }

@@ -30,8 +30,7 @@ class PullRefreshHandler implements PtrHandler {
                     "",
                     this.fragment.getActivity()
                     );
-            this.fragment.getActivity();
-            this.fragment.syncMails(false);
+            this.fragment.startMailSync();
         }
         
     }
