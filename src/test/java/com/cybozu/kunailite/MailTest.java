@@ -216,6 +216,34 @@ public class MailTest {
         assertEquals(-30, app.app.getSharedPreferences("kunai_system_setting", 0).getInt("syncMailPeriod", -1));
     }
 
+    /** A finger's pull down the mail list from its top, far enough to start a refresh, then the sync it starts. */
+    private void pull() {
+        app.pull("store_house_ptr_frame");
+        Connected.await(app);
+    }
+
+    /**
+     * E2: a pull on the list brings a mail the stand-in delivered; a folder taken off the sync gets
+     * no new mail from a pull until its sync row turns it on again.
+     */
+    @Test
+    public void pullRefreshAndFolderSyncSwitch() throws Exception {
+        server.put("mail id=330 account=300 folder=inbox subject=Lunch body=Noon? from=\"Bob Brown <bob@example.com>\" to=alice@example.com date=\"@0 09:00\"");
+        assertTrue(app.screen(), !app.screen().contains("Lunch"));
+        pull();
+        check("Lunch");
+        app.tap("browser_tool_popupmenu");
+        app.tap("Stop syncing this folder");
+        check("This folder is not synchronised with the server.", "Sync this folder");
+        server.put("mail id=331 account=300 folder=inbox subject=Tickets body=Booked. from=\"Bob Brown <bob@example.com>\" to=alice@example.com date=\"@0 09:30\"");
+        pull();
+        assertTrue(app.screen(), !app.screen().contains("Tickets"));
+        app.tap("Sync this folder");
+        assertTrue(app.screen(), !app.screen().contains("This folder is not synchronised"));
+        pull();
+        check("Tickets", "Lunch");
+    }
+
     /**
      * E3, E8: a mail's attachment is downloaded from the stand-in and opened in a viewer; a new
      * mail gets a document picked in the system's chooser and a photo the camera took into the

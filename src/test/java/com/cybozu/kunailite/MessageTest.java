@@ -273,28 +273,9 @@ public class MessageTest {
         assertTrue(app.screen(), app.screen().contains("New plan\n  Hello\n"));
     }
 
-    /**
-     * Pulls the list down with a finger and lets go, which starts the refresh. The header then
-     * slides back in steps, each posting the next for the same moment; the test's usual idling
-     * would never let the clock move, so here it moves one frame (16 ms) for each task run, as
-     * the screen's refresh does, until the header is back.
-     */
+    /** Pulls the list down with a finger and lets go, which starts the refresh; then its sync. */
     private void pull() {
-        android.view.View frame = shown(app.current.getWindow().getDecorView(), R.id.store_house_ptr_frame);
-        float x = frame.getWidth() / 2f;
-        float y = frame.getHeight() / 4f;
-        long t = android.os.SystemClock.uptimeMillis();
-        frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 15; i++) {
-            frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 30, android.view.MotionEvent.ACTION_MOVE, x, y + i * 60, 0));
-        }
-        frame.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 480, android.view.MotionEvent.ACTION_UP, x, y + 900, 0));
-        android.view.View header = ((in.srain.cube.views.ptr.PtrFrameLayout) frame).getHeaderView();
-        for (int i = 0, after = 0; i < 1000 && after < 50; i++) {
-            after += header.getBottom() <= frame.getPaddingTop() ? 1 : 0;
-            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16));
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
-        }
+        app.pull("store_house_ptr_frame");
         Connected.await(app);
     }
 
@@ -314,19 +295,5 @@ public class MessageTest {
         org.robolectric.Shadows.shadowOf(app.current).receiveResult(new android.content.Intent(android.content.Intent.ACTION_CHOOSER),
                 android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(file)));
         app.idle();
-    }
-
-    /** The view with this id that is on the screen (hidden screens below hold one too). */
-    private static android.view.View shown(android.view.View v, int id) {
-        if (v.getId() == id && v.isShown()) {
-            return v;
-        }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            android.view.View found = shown(((android.view.ViewGroup) v).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
