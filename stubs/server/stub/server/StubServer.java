@@ -218,6 +218,23 @@ public final class StubServer {
         }
     }
 
+    /** Runs a SOAP call as this user (his login and password in the header), as his own client sends it; the reply envelope. */
+    public String call(String login, String action, String parameters) {
+        Http.Request r = new Http.Request();
+        r.method = "POST";
+        r.path = "/g/cbpapi/" + action + "/api";
+        r.localPort = port();
+        String password;
+        synchronized (store) {
+            password = store.userByLogin(login).get("password");
+        }
+        r.body = ("<soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\"><soap:Header><Security><UsernameToken>"
+                + "<Username>" + login + "</Username><Password>" + password + "</Password></UsernameToken></Security></soap:Header>"
+                + "<soap:Body><" + action + "><parameters>" + parameters + "</parameters></" + action + "></soap:Body></soap:Envelope>")
+                .getBytes(StandardCharsets.UTF_8);
+        return new String(soap(r).body, StandardCharsets.UTF_8);
+    }
+
     // ------------------------------------------------------------------ routing
 
     private Http.Response handle(Http.Request r) throws Exception {

@@ -87,4 +87,18 @@ public class NotificationTest {
         app.idle();
         assertFalse(app.app.getSharedPreferences("NotificationList", 0).getBoolean("show_noti_in_status_bar", true));
     }
+
+    /** I3: a message another user sends, and his comment on a thread of ours, come into the list with a pull from its top. */
+    @Test
+    public void pullBringsAnotherUsersNotification() throws Exception {
+        tap("ic_drawer", "Notifications");
+        Connected.await(app);
+        assertFalse(app.screen(), shows("Dinner plans") || shows("Lunch on Friday"));
+        server.call("bob", "MessageCreateThreads", "<create_thread><thread subject=\"Dinner plans\"><addressee user_id=\"1\"/>"
+                + "<addressee user_id=\"2\"/><content body=\"Shall we meet at seven?\"/></thread></create_thread>");
+        server.call("bob", "MessageAddFollows", "<add_follow thread_id=\"200\"><follow text=\"Booked a table.\"/></add_follow>");
+        app.pull("store_house_ptr_frame");
+        Connected.await(app);
+        assertTrue(app.screen(), shows("Dinner plans") && shows("Shall we meet at seven?") && shows("Lunch on Friday"));
+    }
 }
