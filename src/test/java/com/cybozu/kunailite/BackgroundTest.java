@@ -206,7 +206,8 @@ public class BackgroundTest {
         assertTrue(column(app, "base.db", "select col_summary from tab_cb_sync_histories where col_result = 2").toString().toLowerCase().contains("cbmb_network_"));
     }
 
-    /** L6: a message's attachment comes through the download service; the open thread, told by its broadcast, shows it done and opens it. */
+    /** L6: a message's attachment comes through the download service; the open thread, told by its broadcast, shows it done and opens it.
+     *  L7: once expired, the cleanup job the download scheduled deletes it, and the thread offers it again. */
     @Test
     public void attachmentDownloaded() throws Exception {
         AppDriver app = Connected.synced(server, "alice");
@@ -230,6 +231,24 @@ public class BackgroundTest {
         app.back();
         assertTrue(view.toString(), Intent.ACTION_VIEW.equals(view.getAction())
                 && view.getData().toString().matches("content://com.cybozu.kunailite.fileprovider/.*/kunai/message/901_checklist.txt"));
+        // L7: the device's storage is mounted. The app's clock is the device's wall clock less the
+        // zone's offset, not Robolectric's: the device set an hour west puts it an hour past the download.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT-01:00"));
+        try {
+            fireJob(app, 10001);
+            for (int i = 0; i < 30 && saved.exists(); i++) {
+                app.idle();
+            }
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+        assertFalse(saved.toString(), saved.exists());
+        assertTrue(column(app, "message.db", "select col_master_id from tab_cb_file_downloads").isEmpty());
+        // The open thread, told by the job's broadcast, offers the file for download again.
+        app.tap("checklist.txt");
+        assertTrue(app.screen(), app.screen().contains("Downloading"));
     }
 
     /** M1, M2: with no log files, sending says so; file logging turned on writes the sync's log files, which are then shared. */
