@@ -101,6 +101,10 @@ final class MessageActions {
                     Store.Rec old = s.get("thread", item.attr("draft_id"));
                     boolean ownDraft = old != null && old.is("draft") && old.get("creator").equals(uid);
                     Store.Rec t = draft && ownDraft ? old : new Store.Rec("thread").set("creator", uid).set("created", Store.now());
+                    if (!draft && ownDraft) {
+                        // the sent draft keeps the files it holds (the app sends only new ones and remove_file_id)
+                        t.setList("files", old.list("files"));
+                    }
                     read(c, item, node, t);
                     t.set("draft", draft ? "true" : "false").set("modifier", uid).set("modified", Store.now());
                     s.add(t);

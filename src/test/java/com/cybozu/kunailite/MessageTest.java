@@ -214,11 +214,12 @@ public class MessageTest {
     }
 
     /**
-     * F4: a message with no subject gets the app's own message; one saved as a draft is listed in
-     * Draft, and sent after editing; a sent one is reused with its addressees and edited.
+     * F4: a message with no subject gets the app's own message; one saved as a draft with a picked
+     * file is listed in Draft, shows the file by its name, and is sent with it after editing; a
+     * sent one is reused with its addressees and edited.
      */
     @Test
-    public void draftEditReuse() {
+    public void draftEditReuse() throws Exception {
         app = Connected.synced(server, "alice");
         app.tap("ic_drawer");
         app.tap("Messages");
@@ -232,15 +233,21 @@ public class MessageTest {
         app.tap("Project team");
         app.tap("Bob Brown");
         app.tap("OK");
+        attach("Attach file", "agenda.txt");
         app.tap("Save as draft");
         app.tap("Received");
         app.tap("Draft");
         assertTrue(app.screen(), app.screen().contains("Plan\n  Meet at ten\n"));
         app.tap("Plan");
         app.tap("Edit message");
+        // the draft's file comes back under its own name
+        assertTrue(app.screen(), app.screen().contains("agenda.txt\n"));
         app.tap("ms_subject=Plan B");
         app.tap("Send");
         assertTrue(app.screen(), app.screen().contains("Draft\n  Search\n  New\n  1\n  No messages\n"));
+        String file = server.values("thread", "subject", "Plan B", "files").get(0);
+        assertEquals(java.util.Collections.singletonList("agenda.txt"), server.values("file", "id", file, "name"));
+        assertEquals("Notes in agenda.txt", new String(java.util.Base64.getDecoder().decode(server.values("file", "id", file, "data").get(0)), java.nio.charset.StandardCharsets.UTF_8));
         app.tap("Draft");
         app.tap("Sent");
         assertTrue(app.screen(), app.screen().contains("Plan B\n  Meet at ten\n"));

@@ -315,6 +315,7 @@ public class MessageEditFragment extends OverflowMenuBase implements View.OnClic
 						ExternalFileItem ex = (ExternalFileItem) attach.get(i);
 						ExternalFileItem child = new ExternalFileItem();
 						child.setName(ex.getName());
+						child.setLabel(ex.getLabel());
 						child.setFilePath(ex.getFilePath());
 						child.setSize(ex.getSize());
 						child.setMimeType(ex.getMimeType());
@@ -432,6 +433,11 @@ public class MessageEditFragment extends OverflowMenuBase implements View.OnClic
 					// Only add if we got an actual path back.
 					if (!androidx.core.app.h.e(path) && !androidx.core.app.h.e(path)) {
 						ExternalFileItem item = FileUtils.getFileInfo(path);
+						// getFileInfo keeps the name as label, the path as extension and the type as
+						// name; the message's files keep them as name, file path and content type.
+						item.setFilePath(item.getExtension());
+						item.setContentType(item.getName());
+						item.setName(item.getLabel());
 						boolean tooLarge = MailViewHelper.warnIfTooLarge(item, getActivity());
 						// An oversized file is not added and the list is not redrawn.
 						if (tooLarge) {

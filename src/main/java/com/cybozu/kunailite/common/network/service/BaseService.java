@@ -290,7 +290,7 @@ public abstract class BaseService
 
             configureRequest(client, message, body);
             
-            client.send(action, message);
+            client.sendCompressed(action, message);
 
             if (message.getBodyResult() != null)
             {
