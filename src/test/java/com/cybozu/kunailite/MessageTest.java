@@ -155,6 +155,7 @@ public class MessageTest {
         app.tap("browser_tool_popupmenu");
         app.tap("Newest first");
         assertTrue(app.screen(), app.screen().matches("(?s).*Comments \\(1/2\\)\n  Add comment\n.*  24\n  Erin Evans\n  [^\n]*\n  Map attached\n.*"));
+        assertTrue(app.screen(), app.screen().contains("Map attached\n  route.txt\n"));
     }
 
     /** F5: a search by keyword, period and items lists the matching threads; a result opens. */

@@ -741,9 +741,9 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 				file.setPath(String.valueOf(++fragment.nextNumber));
 				com.cybozu.kunailite.common.bean.ExternalFileItem copy = new com.cybozu.kunailite.common.bean.ExternalFileItem();
 				copy.setPath(file.getDisplayName());
-				copy.setPath(file.getDisplayName());
+				copy.setName(file.getLabel());
 				copy.setSize(file.getSize());
-				copy.setFilePath(file.getFilePath());
+				copy.setFilePath(file.getExtension());
 				copies.add(copy);
 			}
 			fragment.newComment.setFiles(copies);
