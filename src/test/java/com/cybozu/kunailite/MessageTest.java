@@ -256,7 +256,8 @@ public class MessageTest {
         app.tap("browser_tool_popupmenu");
         app.tap("Reuse message");
         app.tap("Reuse with addressees");
-        assertTrue(app.screen(), app.screen().contains("Reuse message\n  Attach file\n  To\n  1\n  Bob Brown\n  Plan B\n  Meet at ten\n"));
+        // (whether "Save as draft" is on the bar yet depends on when the copy has loaded)
+        assertTrue(app.screen(), app.screen().contains("Reuse message\n") && app.screen().contains("Attach file\n  To\n  1\n  Bob Brown\n  Plan B\n  Meet at ten\n"));
         app.tap("ms_subject=Plan C");
         app.tap("Send");
         app.tap("Edit message");
