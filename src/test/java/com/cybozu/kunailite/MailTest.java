@@ -304,6 +304,8 @@ public class MailTest {
             names.add(server.values("file", "id", id, "name").get(0));
         }
         assertEquals(Arrays.asList("report.txt", photo.getLastPathSegment()), names);
+        String reportId = server.values("mail", "subject", "Files", "files").get(1).split(",")[0];
+        assertEquals("Budget draft", new String(java.util.Base64.getDecoder().decode(server.values("file", "id", reportId, "data").get(0)), java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /**

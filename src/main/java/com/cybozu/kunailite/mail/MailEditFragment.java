@@ -788,6 +788,8 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
                 if (!h.e(filePath)) {
                     if (!h.e(filePath)) {
                         ExternalFileItem attachment = FileUtils.getFileInfo(filePath);
+                        // The request's file content is read from the file path.
+                        attachment.setFilePath(filePath);
 
                         boolean isSizeOK = !MailViewHelper.warnIfTooLarge(attachment, getActivity());
                         // Skip if the same attachment exists
