@@ -23,21 +23,7 @@ import stub.server.StubServer;
 @RunWith(ProvidersTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class NotificationTest {
-
-    private StubServer server;
-    private AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        app = Connected.synced(server, "alice");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class NotificationTest extends SyncedTest {
 
     private Notification notice() {
         return shadowOf(app.app.getSystemService(NotificationManager.class)).getNotification(R.string.notification_content);

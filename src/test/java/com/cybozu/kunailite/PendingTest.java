@@ -22,21 +22,7 @@ import stub.server.StubServer;
 @RunWith(ProvidersTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class PendingTest {
-
-    private StubServer server;
-    private AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        app = Connected.synced(server, "alice");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class PendingTest extends SyncedTest {
 
     private void t(String... taps) {
         for (String w : taps) {

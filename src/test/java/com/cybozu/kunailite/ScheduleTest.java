@@ -20,27 +20,7 @@ import stub.server.StubServer;
 @RunWith(ProvidersTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ScheduleTest {
-
-    private StubServer server;
-    private AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        app = Connected.synced(server, "alice");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void assertShows(String... texts) {
-        for (String text : texts) {
-            assertTrue(text + " in " + app.screen(), app.screen().contains(text));
-        }
-    }
+public class ScheduleTest extends SyncedTest {
 
     /** D1, D2, D4: the week list with banners and holidays, its weeks, the month calendar and an event's detail. */
     @Test

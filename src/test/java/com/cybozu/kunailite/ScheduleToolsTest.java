@@ -42,27 +42,7 @@ import stub.server.StubServer;
 @RunWith(ProvidersTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ScheduleToolsTest {
-
-    private StubServer server;
-    private AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        app = Connected.synced(server, "alice");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void assertShows(String... texts) {
-        for (String text : texts) {
-            assertTrue(text + " in " + app.screen(), app.screen().contains(text));
-        }
-    }
+public class ScheduleToolsTest extends SyncedTest {
 
     /** The first text of the dialog on top (its title). */
     private String dialogTitle() {
