@@ -453,6 +453,17 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     }
   }
 
+  /**
+   * Builds the list screen for the given module, read back in onCreate.
+   */
+  public static MailListFragment newInstance(String moduleId) {
+    MailListFragment fragment = new MailListFragment();
+    Bundle args = new Bundle();
+    args.putString("apps_module_id", moduleId);
+    fragment.setArguments(args);
+    return fragment;
+  }
+
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);

@@ -288,6 +288,17 @@ public class MessageListFragment extends OverflowMenuBase implements
         fragment.openFolder(commentInfo);
     }
 
+    /**
+     * Builds the list screen for the given module, read back in onCreate.
+     */
+    public static MessageListFragment newInstance(String moduleId) {
+        MessageListFragment fragment = new MessageListFragment();
+        Bundle args = new Bundle();
+        args.putString("apps_module_id", moduleId);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

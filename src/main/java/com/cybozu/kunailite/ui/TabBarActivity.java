@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -19,26 +19,24 @@ import android.webkit.URLUtil;
 import android.widget.TextView;
 
 import com.cybozu.kunailite.R;
-import com.cybozu.kunailite.base.link.LinkInfo;
-import com.cybozu.kunailite.common.bean.AppSettings;
-import com.cybozu.kunailite.common.bean.ServerConfig;
-import com.cybozu.kunailite.common.cache.ServerConfigCache;
+import com.cybozu.kunailite.base.model.ModuleInfo;
+import com.cybozu.kunailite.common.bean.DownloadQueue;
+import com.cybozu.kunailite.common.bean.ScheduleItem;
+import com.cybozu.kunailite.common.service.SettingsCache;
 import com.cybozu.kunailite.common.exception.KunaiException;
-import com.cybozu.kunailite.common.listener.ConnectionListener;
-import com.cybozu.kunailite.common.util.AccountHelper;
-import com.cybozu.kunailite.common.util.ActivityRegistry;
-import com.cybozu.kunailite.common.util.UrlChecker;
-import com.cybozu.kunailite.common.util.ViewUtils;
+import com.cybozu.kunailite.common.event.CompleteListener;
+import com.cybozu.kunailite.common.util.KunaiCommonUtil;
+import com.cybozu.kunailite.common.util.NotificationHelper;
 import com.cybozu.kunailite.mail.MailListFragment;
 import com.cybozu.kunailite.message.MessageListFragment;
 import com.cybozu.kunailite.ui.fragment.AllFragment;
-import com.cybozu.kunailite.ui.fragment.BaseTabFragment;
-import com.cybozu.kunailite.ui.fragment.BrowserFragment;
-import com.cybozu.kunailite.ui.fragment.FavoriteFragment;
-import com.cybozu.kunailite.ui.fragment.NotificationFragment;
-import com.cybozu.kunailite.ui.fragment.ScheduleFragment;
-import com.cybozu.kunailite.ui.fragment.SettingsFragment;
-import com.cybozu.kunailite.ui.fragment.WorkflowFragment;
+import com.cybozu.kunailite.ui.schedule.BasePendingFragment;
+import com.cybozu.kunailite.ui.schedule.BrowserFragment;
+import com.cybozu.kunailite.ui.schedule.FavoriteListFragment;
+import com.cybozu.kunailite.ui.schedule.NotificationListFragment;
+import com.cybozu.kunailite.ui.schedule.SchedulePageFragment;
+import com.cybozu.kunailite.ui.schedule.SystemSettingFragment;
+import com.cybozu.kunailite.ui.schedule.WorkflowListFragment;
 import com.cybozu.kunailite.ui.tab.TabCallback;
 import com.cybozu.kunailite.ui.tab.TabManager;
 
@@ -53,20 +51,20 @@ public abstract class TabBarActivity extends SyncProgressBarActivity
 	private TextView syncButton;
 	private boolean initialized;
 	private GestureDetector gestureDetector;
-	private ConnectionListener syncListener = new SyncStateListener(this);
+	private CompleteListener syncListener = new SyncStateListener(this);
 
 	@Override
-	protected void onCreateContent(Bundle savedInstanceState) {
+	protected void setupContent(Bundle savedInstanceState) {
 		// The server config is cached only when nothing is cached yet.
-		if (!ServerConfigCache.isCached()) {
-			ServerConfigCache.cache(AccountHelper.getServerConfig(this));
+		if (androidx.core.app.h.e((String) SettingsCache.settings.get("login_name"))) {
+			SettingsCache.populate(KunaiCommonUtil.loadUserSettings(this));
 		}
 
 		this.gestureDetector = new GestureDetector(this, this);
 
 		// Paired with removeListener in onDestroy; both must stay in place to keep registrations
 		// balanced.
-		AppSettings.getInstance().addListener(this.syncListener);
+		DownloadQueue.getInstance().addActive(this.syncListener);
 
 		this.setContentView(R.layout.activity_main);
 		this.syncButton = (TextView) this.findViewById(R.id.tab_sync);
@@ -111,7 +109,7 @@ public abstract class TabBarActivity extends SyncProgressBarActivity
 
 	@Override
 	protected void onDestroy() {
-		AppSettings.getInstance().removeListener(this.syncListener);
+		DownloadQueue.getInstance().removeActive(this.syncListener);
 
 		super.onDestroy();
 	}
@@ -132,7 +130,7 @@ public abstract class TabBarActivity extends SyncProgressBarActivity
 	 * content view exists.
 	 */
 	public final void updateSyncButton(boolean loaded) {
-		boolean enabled = loaded && AppSettings.getInstance().canSync();
+		boolean enabled = loaded && DownloadQueue.getInstance().isTasksEmpty();
 		if (this.syncButton != null) {
 			this.syncButton.setEnabled(enabled);
 			int id;
@@ -148,7 +146,7 @@ public abstract class TabBarActivity extends SyncProgressBarActivity
 			// A 20 dp square, e.g. 40 px at density 2.0. Explicit bounds are needed because
 			// setCompoundDrawables draws with the drawable's own bounds.
 			int paddingInDp = 20;
-			int paddingInPixel = ViewUtils.dpToPx(this, paddingInDp);
+			int paddingInPixel = KunaiCommonUtil.dpToPx(this, paddingInDp);
 			drawable.setBounds(0, 0, paddingInPixel, paddingInPixel);
 			this.syncButton
 					.setCompoundDrawables((Drawable) null, drawable,
@@ -156,7 +154,7 @@ public abstract class TabBarActivity extends SyncProgressBarActivity
 		}
 	}
 
-	public final void dispatchAction(LinkInfo info) {
+	public final void dispatchAction(ModuleInfo info) {
 		this.tabManager.openTab(this, info);
 	}
 
@@ -164,40 +162,40 @@ public abstract class TabBarActivity extends SyncProgressBarActivity
 	public void onClick(View view) {
 		// Does nothing without a current fragment or while syncing is not allowed. The button
 		// stays disabled until refreshContent re-enables it.
-		BaseTabFragment currentFragment = getCurrentFragment();
-		if (currentFragment == null || !AppSettings.getInstance().canSync())
+		BasePendingFragment currentFragment = getCurrentFragment();
+		if (currentFragment == null || !DownloadQueue.getInstance().isTasksEmpty())
 			return;
-		currentFragment.sync(this);
+		currentFragment.syncAll(this);
 		updateSyncButton(false);
 	}
 
 	@Override
 	public final void refreshContent() {
-		BaseTabFragment currentFragment = getCurrentFragment();
+		BasePendingFragment currentFragment = getCurrentFragment();
 		if (currentFragment != null && !isFinishing()) {
-			currentFragment.onSyncFinished();
-			updateSyncButton(currentFragment.isSyncEnabled());
+			currentFragment.onReturnToPage();
+			updateSyncButton(currentFragment.isAdded());
 		}
-		ActivityRegistry.onSyncCompleted(this);
-		ActivityRegistry.updateStatus(this);
+		NotificationHelper.updateStatusBarNotification(this);
+		NotificationHelper.updateSyncStatus(this);
 
 		this.tabManager.updateTabs(this);
 	}
 
 	@Override
-	public final void onLinkClick(LinkInfo info) {
+	public final void onLinkClick(ModuleInfo info) {
 		openLink(info, true);
 	}
 
 	@Override
 	public final void reloadFragment() {
-		BaseTabFragment currentFragment = getCurrentFragment();
+		BasePendingFragment currentFragment = getCurrentFragment();
 		if (currentFragment != null) {
-			currentFragment.reload();
+			currentFragment.onReturnToPage();
 		}
 	}
 
-	public final void openLink(LinkInfo info, boolean addToBackStack) {
+	public final void openLink(ModuleInfo info, boolean addToBackStack) {
 		// The keyboard is hidden even when the link turns out to be null.
 		View view = getCurrentFocus();
 		if (view != null) {
@@ -211,7 +209,7 @@ public abstract class TabBarActivity extends SyncProgressBarActivity
 			return;
 		}
 
-		String destination = info.getDestination();
+		String destination = info.getUrl();
 		if (destination == null) {
 			// The news link always opens externally, before any tab lookup.
 			return;
@@ -247,7 +245,7 @@ public abstract class TabBarActivity extends SyncProgressBarActivity
 				ft.addToBackStack(null);
 			}
 
-			BaseTabFragment currentFragment = this.getCurrentFragment();
+			BasePendingFragment currentFragment = this.getCurrentFragment();
 			if (currentFragment != null) {
 				if (addToBackStack) {
 					ft.hide(currentFragment);
@@ -256,27 +254,27 @@ public abstract class TabBarActivity extends SyncProgressBarActivity
 				}
 			}
 
-			String url = info.getParameter();
+			String url = info.getKey();
 			// Web URLs are checked before UrlChecker, so they always reach the inner browser.
 			if (URLUtil.isHttpUrl(destination)
 					|| URLUtil.isHttpsUrl(destination)) {
 				// open inner browser
 				ft.add(R.id.container, BrowserFragment.newInstance(destination));
-			} else if (!UrlChecker.isSupported(destination)) {
+			} else if (!androidx.core.app.h.d(destination)) {
 				// otherwise, ignore this link
 			} else if (destination.equalsIgnoreCase("kunai://CybozuAll")) {
 				ft.add(R.id.container, new AllFragment());
 			} else if (destination.equalsIgnoreCase("kunai://CybozuSettings")) {
-				ft.add(R.id.container, new SettingsFragment());
+				ft.add(R.id.container, new SystemSettingFragment());
 			} else if (destination.equalsIgnoreCase("kunai://CybozuBrowser")) {
 				ft.add(R.id.container, new BrowserFragment());
 			} else if (destination.equalsIgnoreCase("kunai://CybozuSchedule")) {
-				ft.add(R.id.container, ScheduleFragment.newInstance(url));
+				ft.add(R.id.container, SchedulePageFragment.newInstance(url));
 			} else if (destination.equalsIgnoreCase("kunai://CybozuBrowser/Space")) { 
 				String spaceUrl = this.getSpaceUrl();
 				ft.add(R.id.container, BrowserFragment.newInstance(spaceUrl));
 			} else if (destination.equalsIgnoreCase("kunai://CybozuWorkflow")) {
-				ft.add(R.id.container, WorkflowFragment.newInstance(url));
+				ft.add(R.id.container, WorkflowListFragment.newInstance(url));
 			} else if (destination.equalsIgnoreCase("kunai://CybozuBrowser/Customapp")) {
 				String customAppUrl = this.getCustomAppUrl();
 				ft.add(R.id.container, BrowserFragment.newInstance(customAppUrl));
@@ -284,9 +282,9 @@ public abstract class TabBarActivity extends SyncProgressBarActivity
 				ft.add(R.id.container, MessageListFragment.newInstance(url));
 			} else if (destination
 					.equalsIgnoreCase("kunai://CybozuNotification")) {
-				ft.add(R.id.container, NotificationFragment.newInstance(null, true));
+				ft.add(R.id.container, NotificationListFragment.newInstance(null, true));
 			} else if (destination.equalsIgnoreCase("kunai://CybozuFavorite")) {
-				ft.add(R.id.container, FavoriteFragment.newInstance());
+				ft.add(R.id.container, FavoriteListFragment.newInstance());
 			} else if (destination.equalsIgnoreCase("kunai://CybozuMail")) {
 				ft.add(R.id.container, MailListFragment.newInstance(url));
 			}
@@ -310,8 +308,8 @@ public abstract class TabBarActivity extends SyncProgressBarActivity
 	}
 
 	private String getSpaceUrl() {
-		ServerConfig config = AccountHelper.getServerConfig(this);
-		String spaceUrl = config.getApiUrl();
+		ScheduleItem config = KunaiCommonUtil.loadUserSettings(this);
+		String spaceUrl = config.getOwner();
 		spaceUrl = spaceUrl.replaceAll("/cbpapi/base/api", "/space/mobile/index");
 
 		return spaceUrl;
@@ -322,14 +320,14 @@ public abstract class TabBarActivity extends SyncProgressBarActivity
 	 * plus the domain path. Both append "?page=TouchDBIndex".
 	 */
 	private String getCustomAppUrl() {
-		ServerConfig config = AccountHelper.getServerConfig(this);
+		ScheduleItem config = KunaiCommonUtil.loadUserSettings(this);
 
 		String customAppUrl;
-		if (config.getConnectionType() == 0) {
-			customAppUrl = config.getBaseUrl();
+		if (config.getRepeatCount() == 0) {
+			customAppUrl = config.getAttendees();
 			customAppUrl += "?page=TouchDBIndex";
 		} else {
-			customAppUrl = "https://m.vendor.example" + config.getDomainPath();
+			customAppUrl = "https://m.vendor.example" + config.getOrganizer();
 			customAppUrl += "?page=TouchDBIndex";
 		}
 

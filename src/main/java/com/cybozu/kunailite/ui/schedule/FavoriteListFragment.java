@@ -154,6 +154,10 @@ public class FavoriteListFragment extends OverflowMenuBase implements View.OnCli
         super.onActivityCreated(savedInstanceState);
     }
 
+    public static FavoriteListFragment newInstance() {
+        return new FavoriteListFragment();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.favorite_list, container, false);

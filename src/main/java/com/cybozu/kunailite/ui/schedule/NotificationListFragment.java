@@ -586,6 +586,16 @@ public class NotificationListFragment extends OverflowMenuBase implements View.O
         return notificationListFragmentNew;
     }
 
+    /**
+     * A list that starts on the read filter given.
+     */
+    public static final NotificationListFragment newInstance(String module, boolean isRead)
+    {
+        NotificationListFragment fragment = newInstance(module);
+        fragment.getArguments().putBoolean(KEY_IS_READ, isRead);
+        return fragment;
+    }
+
     static String resolveTitle(NotificationListFragment fragment, String key)
     {
         return fragment.getTitleForKey(key);

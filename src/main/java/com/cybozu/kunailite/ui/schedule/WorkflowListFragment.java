@@ -143,6 +143,17 @@ public final class WorkflowListFragment extends BaseScreenFragment implements Vi
         return 0;
     }
 
+    /**
+     * Builds the list screen for the given module, read back in onCreate.
+     */
+    public static WorkflowListFragment newInstance(String moduleId) {
+        WorkflowListFragment fragment = new WorkflowListFragment();
+        Bundle args = new Bundle();
+        args.putString("apps_module_id", moduleId);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public void onCreate(Bundle bundle){
         super.onCreate(bundle);
