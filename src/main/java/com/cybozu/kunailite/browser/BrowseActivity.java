@@ -32,39 +32,38 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.cybozu.kunailite.R;
-import com.cybozu.kunailite.base.connection.request.RequestStore;
-import com.cybozu.kunailite.browser.charset.CharsetDetector;
+import com.cybozu.kunailite.base.sync2.ModuleMenuStore;
 import com.cybozu.kunailite.browser.form.FormParser;
-import com.cybozu.kunailite.browser.page.model.BackAction;
-import com.cybozu.kunailite.browser.page.model.PageDefinition;
-import com.cybozu.kunailite.browser.page.model.ToolIcon;
-import com.cybozu.kunailite.browser.page.model.ToolItem;
-import com.cybozu.kunailite.browser.page.model.ToolType;
 import com.cybozu.kunailite.browser.webkit.RemoteServiceWebView;
 import com.cybozu.kunailite.browser.webkit.RemoteServiceWebViewClient;
+import com.cybozu.kunailite.charset.CharsetDetector;
 import com.cybozu.kunailite.common.activity.BaseActivity;
 import com.cybozu.kunailite.common.activity.FileExplorerActivity;
-import com.cybozu.kunailite.common.bean.Attachment;
-import com.cybozu.kunailite.common.bean.PopupMenuItem;
-import com.cybozu.kunailite.common.bean.ServerSetting;
-import com.cybozu.kunailite.common.data.dao.UnreadDao;
-import com.cybozu.kunailite.common.enums.ConnectionMode;
+import com.cybozu.kunailite.common.bean.ExternalFileItem;
+import com.cybozu.kunailite.common.bean.RemoteService;
+import com.cybozu.kunailite.common.constant.ConnectionType;
+import com.cybozu.kunailite.common.database.dao.RecordSyncRepository;
 import com.cybozu.kunailite.common.exception.KunaiException;
-import com.cybozu.kunailite.common.login.auth.AuthHelper;
-import com.cybozu.kunailite.common.store.SettingStore;
+import com.cybozu.kunailite.common.manager.auth.AuthManager;
+import com.cybozu.kunailite.common.service.SettingsCache;
 import com.cybozu.kunailite.common.ui.popup.PopupMenuHelper;
 import com.cybozu.kunailite.common.ui.tabmenu.TabMenuAdapter;
 import com.cybozu.kunailite.common.ui.tabmenu.TabMenuItem;
 import com.cybozu.kunailite.common.ui.toolbar.ToolBarAdapter;
 import com.cybozu.kunailite.common.ui.toolbar.ToolBarEntry;
 import com.cybozu.kunailite.common.util.FileUtils;
-import com.cybozu.kunailite.common.util.PreferenceUtils;
-import com.cybozu.kunailite.common.util.RefreshUtils;
-import com.cybozu.kunailite.common.util.StringUtils;
+import com.cybozu.kunailite.common.util.KunaiCommonUtil;
+import com.cybozu.kunailite.common.util.NotificationHelper;
 import com.cybozu.kunailite.common.util.ViewUtils;
-import com.cybozu.kunailite.frame.ScreenLauncher;
-import com.cybozu.kunailite.mail.util.AttachmentChecker;
-import com.cybozu.kunailite.setting.app.AppSetting;
+import com.cybozu.kunailite.launcher.LaunchHelper;
+import com.cybozu.kunailite.mail.util.MailViewHelper;
+import com.cybozu.kunailite.menu.BackLinkConfig;
+import com.cybozu.kunailite.menu.IconType;
+import com.cybozu.kunailite.menu.MenuType;
+import com.cybozu.kunailite.menu.ToolBarConfig;
+import com.cybozu.kunailite.menu.ToolBarItem;
+import com.cybozu.kunailite.notify.NotificationCounter;
+import com.cybozu.kunailite.ui.toolbar.MenuEntry;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -88,7 +87,7 @@ public class BrowseActivity extends BaseActivity {
 	private boolean resumed;
 	boolean reloadPending = false;
 	boolean reloadRequested = true;
-	PopupMenuItem[] items;
+	MenuEntry[] items;
 	List tabMenuItems;
 	List toolBarItems;
 	GridView tabMenuGrid;
@@ -96,14 +95,14 @@ public class BrowseActivity extends BaseActivity {
 	String savedUrl;
 	String lastUrl;
 	Map formParams;
-	List<Attachment> attachments;
+	List<ExternalFileItem> attachments;
 	ScrollView inputArea;
 	EditText inputText;
 
-	PageDefinition pageConfig;
+	ToolBarConfig pageConfig;
 	private GridView toolBar;
 	List toolBarEntries;
-	ServerSetting userSettings;
+	RemoteService userSettings;
 	String privateKeyAlias;
 	PrivateKey clientPrivateKey;
 	X509Certificate[] clientCertificates;
@@ -127,8 +126,8 @@ public class BrowseActivity extends BaseActivity {
 
 	private PopupMenuHelper toolBarController;
 
-	static void removeAttachment(BrowseActivity activity, Attachment attachment) {
-		if (!ViewUtils.isEmpty(activity.attachments)) {
+	static void removeAttachment(BrowseActivity activity, ExternalFileItem attachment) {
+		if (!KunaiCommonUtil.isCollectionEmpty(activity.attachments)) {
 			activity.attachments.remove(attachment);
 			activity.refreshAttachments();
 		}
@@ -139,14 +138,14 @@ public class BrowseActivity extends BaseActivity {
 	}
 
 	static boolean proceedDirectAuth(BrowseActivity activity, HttpAuthHandler authHandler) {
-		int connectionMode = Integer.parseInt(SettingStore.connectionSettings.get("connectionMode").toString());
+		int connectionMode = Integer.parseInt(SettingsCache.settings.get("connectionMode").toString());
 		String currentUrl = activity.urlView.getText().toString();
-		if (!StringUtils.isEmpty(currentUrl) && connectionMode == ConnectionMode.DIRECT.ordinal()) {
-			String directUrl = PreferenceUtils.getString("kunai_login_info", "directUrl", "", activity);
-			String authUser = SettingStore.authSettings.get("authUser").toString();
-			String authPassword = SettingStore.authSettings.get("authPassword").toString();
-			if (!StringUtils.isEmpty(directUrl) && !StringUtils.isEmpty(authUser)
-					&& !StringUtils.isEmpty(authPassword) && isSameHost(currentUrl, directUrl)) {
+		if (!androidx.core.app.h.e(currentUrl) && connectionMode == ConnectionType.DIRECT.ordinal()) {
+			String directUrl = androidx.core.app.h.a("kunai_login_info", "directUrl", "", activity);
+			String authUser = SettingsCache.authSettings.get("authUser").toString();
+			String authPassword = SettingsCache.authSettings.get("authPassword").toString();
+			if (!androidx.core.app.h.e(directUrl) && !androidx.core.app.h.e(authUser)
+					&& !androidx.core.app.h.e(authPassword) && isSameHost(currentUrl, directUrl)) {
 				authHandler.proceed(authUser, authPassword);
 				return true;
 			}
@@ -158,7 +157,7 @@ public class BrowseActivity extends BaseActivity {
 		activity.handler.post(new LoadUrlTask(activity, text));
 	}
 
-	static void applyToolBarItems(BrowseActivity activity, PopupMenuItem[] items) {
+	static void applyToolBarItems(BrowseActivity activity, MenuEntry[] items) {
 		activity.setToolBarItems(items);
 	}
 
@@ -179,11 +178,11 @@ public class BrowseActivity extends BaseActivity {
 	}
 
 	static void markModuleAsRead(BrowseActivity activity) {
-		if (!StringUtils.isEmpty(activity.moduleId) && !StringUtils.isEmpty(activity.moduleItem)
+		if (!androidx.core.app.h.e(activity.moduleId) && !androidx.core.app.h.e(activity.moduleItem)
 				&& ViewUtils.isOnline(activity)) {
 			try {
-				new UnreadDao(activity).markAsRead(activity.moduleId, activity.moduleItem, activity.appsModuleId);
-				RefreshUtils.refresh(activity);
+				new RecordSyncRepository(activity).deleteItem(activity.moduleId, activity.moduleItem, activity.appsModuleId);
+				NotificationHelper.updateStatusBarNotification(activity);
 				activity.moduleId = "";
 			} catch (KunaiException ex) {
 				Log.w("kunai.error", ex.toString(), ex);
@@ -207,9 +206,9 @@ public class BrowseActivity extends BaseActivity {
 			String replaced = redirectUrl.replace(redirectHost, currentHost);
 			activity.formParams.put("RedirectURL", replaced);
 		}
-		String loginName = PreferenceUtils.getString("kunai_login_info", "login_name", "",
+		String loginName = androidx.core.app.h.a("kunai_login_info", "login_name", "",
 				activity.getApplicationContext());
-		String password = PreferenceUtils.getString("kunai_login_info", "password", "",
+		String password = androidx.core.app.h.a("kunai_login_info", "password", "",
 				activity.getApplicationContext());
 		activity.formParams.put("_account", loginName);
 		activity.formParams.put("_password", password);
@@ -235,11 +234,11 @@ public class BrowseActivity extends BaseActivity {
 	}
 
 	static void launchScreen(BrowseActivity activity) {
-		ScreenLauncher.launch(activity);
+		LaunchHelper.openMainActivity(activity);
 	}
 
 	static void openFileExplorer(BrowseActivity activity) {
-		if (ViewUtils.isEmpty(activity.attachments)) {
+		if (KunaiCommonUtil.isCollectionEmpty(activity.attachments)) {
 			activity.startActivityForResult(new Intent(activity, FileExplorerActivity.class), fileRequestCode);
 		}
 	}
@@ -272,24 +271,24 @@ public class BrowseActivity extends BaseActivity {
 		inputText = (EditText) findViewById(R.id.browser_input_text);
 
 		attachmentLayout = (LinearLayout) findViewById(R.id.browser_attachment);
-		attachments = new ArrayList<Attachment>();
+		attachments = new ArrayList<ExternalFileItem>();
 
 		inputArea.setVisibility(View.GONE);
 
 		Intent launchIntent = this.getIntent();
-		ServerSetting userSettings = new ServerSetting(getApplicationContext());
+		RemoteService userSettings = new RemoteService(getApplicationContext());
 		if (!newIntentReceived) {
 			loadIntent(launchIntent, userSettings);
 		} else {
 			boolean isInsideKunai = launchIntent.getBooleanExtra("IS_NEED_TO_CHANGE_IN_KUNAI_MODULE", false);
 
-			if (StringUtils.isEmpty(this.urlView.getText().toString())) {
-				if (URLUtil.isValidUrl(userSettings.getUrl()) && userSettings.isAuthEnabled()) {
-					AuthHelper.setCredentials(this, userSettings.getAuthUser(), userSettings.getAuthPassword());
+			if (androidx.core.app.h.e(this.urlView.getText().toString())) {
+				if (URLUtil.isValidUrl(userSettings.getPath()) && userSettings.isAuthEnabled()) {
+					AuthManager.saveAuth(this, userSettings.getUserName(), userSettings.getPassword());
 				}
-				this.remoteWebView.loadPortal(this, userSettings, isInsideKunai);
+				this.remoteWebView.openUrl(this, userSettings, isInsideKunai);
 			} else if (resumed) {
-				this.remoteWebView.loadPage(this, userSettings, this.urlView.getText().toString(),
+				this.remoteWebView.openUrlWithCookies(this, userSettings, this.urlView.getText().toString(),
 						isInsideKunai);
 			}
 		}
@@ -299,15 +298,15 @@ public class BrowseActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 4 && fileChooserCallback != null) {
 			Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
-			fileChooserCallback.onReceiveValue(result);
+			fileChooserCallback.onReceiveValue(result == null ? null : new Uri[] { result });
 			fileChooserCallback = null;
 		}
 
 		if (requestCode == fileRequestCode && resultCode == RESULT_OK) {
 			String fileName = data.getStringExtra("fileName");
-			if (!StringUtils.isEmpty(fileName)) {
-				Attachment attachment = FileUtils.toAttachment(fileName);
-				boolean exist = AttachmentChecker.exists(attachment, this);
+			if (!androidx.core.app.h.e(fileName)) {
+				ExternalFileItem attachment = FileUtils.getFileInfo(fileName);
+				boolean exist = MailViewHelper.warnIfTooLarge(attachment, this);
 				if (!exist) {
 					attachments.add(attachment);
 					refreshAttachments();
@@ -323,7 +322,7 @@ public class BrowseActivity extends BaseActivity {
 			URL k1 = new URL(s1);
 			URL k2 = new URL(s2);
 
-			if (!StringUtils.isEmpty(k1.getHost()) && k1.getHost().equals(k2.getHost())) {
+			if (!androidx.core.app.h.e(k1.getHost()) && k1.getHost().equals(k2.getHost())) {
 				b = true;
 			}
 		} catch (Exception ex) {
@@ -333,16 +332,16 @@ public class BrowseActivity extends BaseActivity {
 	}
 
 	@Override
-	protected final void initToolBarHelper() {
+	protected final void initPresenter() {
 		toolBarController = new PopupMenuHelper(this);
 	}
 
 	@Override
-	protected final void setupExtras() {
+	protected final void initListeners() {
 	}
 
 	@Override
-	protected final void setupViews() {
+	protected final void initViews() {
 	}
 
 	@Override
@@ -404,12 +403,12 @@ public class BrowseActivity extends BaseActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		Context context = getApplicationContext();
-		ServerSetting userSettings = new ServerSetting(context);
+		RemoteService userSettings = new RemoteService(context);
 		this.newIntentReceived = true;
 		loadIntent(intent, userSettings);
 	}
 
-	private boolean loadIntent(Intent intent, ServerSetting userSettings) {
+	private boolean loadIntent(Intent intent, RemoteService userSettings) {
 		/* get intent's data */
 		String url = "";
 		if (intent != null) {
@@ -421,15 +420,15 @@ public class BrowseActivity extends BaseActivity {
 			}
 		}
 
-		if (StringUtils.isEmpty(url)) {
-			ServerSetting withUrl = new ServerSetting(getApplicationContext());
-			url = withUrl.getUrl();
+		if (androidx.core.app.h.e(url)) {
+			RemoteService withUrl = new RemoteService(getApplicationContext());
+			url = withUrl.getPath();
 		}
-		userSettings.setUrl(url);
+		userSettings.setPath(url);
 		this.currentIntent = this.getIntent();
 		/* reload webView */
 		boolean isInsideKunai = intent == null ? false : intent.getBooleanExtra("IS_NEED_TO_CHANGE_IN_KUNAI_MODULE", false);
-		this.remoteWebView.loadPortal(this, userSettings, isInsideKunai);
+		this.remoteWebView.openUrl(this, userSettings, isInsideKunai);
 		return true;
 	}
 
@@ -444,20 +443,20 @@ public class BrowseActivity extends BaseActivity {
 					return;
 				}
 				this.remoteWebView.clearCache(true);
-			} else if (pageConfig.getBackAction() != null && !pageConfig.getBackAction().isDefault()) {
-				BackAction pageAction = this.pageConfig.getBackAction();
+			} else if (pageConfig.getBackLink() != null && pageConfig.getBackLink().isVisible()) {
+				BackLinkConfig pageAction = this.pageConfig.getBackLink();
 				boolean isInsideKunai = getIntent().getBooleanExtra("IS_NEED_TO_CHANGE_IN_KUNAI_MODULE", false);
-				if (pageAction.isHistoryBack() && this.remoteWebView.canGoBack()) {
+				if (pageAction.isSelected() && this.remoteWebView.canGoBack()) {
 					this.remoteWebView.goBack();
 					return;
-				} else if (pageAction.isClose() && isInsideKunai) {
+				} else if (pageAction.isChecked() && isInsideKunai) {
 					finish();
-				} else if (!StringUtils.isEmpty(pageAction.getUrl())) {
+				} else if (!androidx.core.app.h.e(pageAction.getUrl())) {
 					String url = pageAction.getUrl();
 					Context context = getApplicationContext();
-					ServerSetting userSettings = new ServerSetting(context);
+					RemoteService userSettings = new RemoteService(context);
 					url = resolveUrl(url);
-					this.remoteWebView.loadPage(this, userSettings, url, isInsideKunai);
+					this.remoteWebView.openUrlWithCookies(this, userSettings, url, isInsideKunai);
 					return;
 				} else {
 					this.remoteWebView.clearCache(true);
@@ -519,7 +518,7 @@ public class BrowseActivity extends BaseActivity {
 					if (charset == null) {
 						charset = "UTF-8";
 						
-						for (String familyCharset : charsetKnowledge.candidates) {
+						for (String familyCharset : charsetKnowledge.probableCharsets) {
 							if (familyCharset.equalsIgnoreCase("shift_jis")
 									|| familyCharset
 											.equalsIgnoreCase("gb2312")) {
@@ -548,7 +547,7 @@ public class BrowseActivity extends BaseActivity {
 			fileName = url.substring(beginIndex, endIndex);
 		}
 
-		return URLDecoder.decode(StringUtils.nullToEmpty(fileName));
+		return URLDecoder.decode(androidx.core.app.h.b(fileName));
 	}
 
 	private static String parseAttachmentName(String contentDisposition) {
@@ -578,16 +577,16 @@ public class BrowseActivity extends BaseActivity {
 		if (pageConfig != null) {
 			toolBar.setVisibility(View.VISIBLE);
 			toolBarItems = new ArrayList();
-			List tempItems = this.pageConfig.getToolItems();
+			List tempItems = this.pageConfig.getItems();
 			toolBarEntries = new ArrayList();
 			toolBarAdapter = new ToolBarAdapter(this, toolBarEntries);
 			ToolBarEntry homeEntry = new ToolBarEntry(R.drawable.common_tool_home, 0, true);
 			toolBarEntries.add(homeEntry);
-			if (!ViewUtils.isEmpty(tempItems)) {
-				for (ToolItem item : (List<ToolItem>) tempItems) {
-					if (!item.getIconType().equals(ToolIcon.Hidden)
-							&& (item.getType().equals(ToolType.Link)
-									|| item.getType().equals(ToolType.BalloonMenu))) {
+			if (!KunaiCommonUtil.isCollectionEmpty(tempItems)) {
+				for (ToolBarItem item : (List<ToolBarItem>) tempItems) {
+					if (!item.getIconType().equals(IconType.Hidden)
+							&& (item.getType().equals(MenuType.Link)
+									|| item.getType().equals(MenuType.BalloonMenu))) {
 						boolean b;
 						if (!item.isDisabled()) {
 							b = true;
@@ -598,11 +597,11 @@ public class BrowseActivity extends BaseActivity {
 						if (item.getUrl().startsWith(
 								"kunai://Notification?filter=")) {
 							// get unread count
-							RequestStore requestStore = new RequestStore(
+							ModuleMenuStore requestStore = new ModuleMenuStore(
 									this);
 							List addressTitles = new ArrayList();
 							try {
-								addressTitles = requestStore.getFilters();
+								addressTitles = requestStore.listAll();
 								String url2 = item.getUrl().substring(27);
 
 								for (String title3 : (List<String>) addressTitles) {
@@ -614,17 +613,17 @@ public class BrowseActivity extends BaseActivity {
 									}
 								}
 
-								UnreadDao store = new UnreadDao(this);
-								unreadMessageCount = store.countUnread(item
+								RecordSyncRepository store = new RecordSyncRepository(this);
+								unreadMessageCount = store.getCount(item
 										.getFilterKey());
 
 								boolean hasRequest = requestStore
-										.hasRequest(item.getFilterKey());
-								boolean allPushOn = new RequestStore(
-										this).isAllPushOn(item.getFilterKey());
-								boolean appAllPushOn = new AppSetting(
+										.hasItem(item.getFilterKey());
+								boolean allPushOn = new ModuleMenuStore(
+										this).isEnabledFor(item.getFilterKey());
+								boolean appAllPushOn = new NotificationCounter(
 										this.getApplicationContext())
-										.isOn(R.string.app_notification);
+										.existsResource(R.string.app_notification);
 								if (b && hasRequest && allPushOn && appAllPushOn) {
 									b = true;
 								} else {
@@ -639,7 +638,7 @@ public class BrowseActivity extends BaseActivity {
 							ToolBarEntry bp = new ToolBarEntry(item.getCustomIcon(), unreadMessageCount, b);
 							toolBarEntries.add(bp);
 						} else {
-							ToolBarEntry bp = new ToolBarEntry(item.getIconType().getDrawableId(), unreadMessageCount, b);
+							ToolBarEntry bp = new ToolBarEntry(item.getIconType().getIconRes(), unreadMessageCount, b);
 							toolBarEntries.add(bp);
 						}
 						toolBarItems.add(item);
@@ -648,12 +647,12 @@ public class BrowseActivity extends BaseActivity {
 			}
 
 			if (toolBarItems.size() < 4 && toolBarItems.size() > 0) {
-				ToolItem temp = (ToolItem) toolBarItems.get(toolBarItems.size() - 1);
-				if (temp != null && temp.getType() == ToolType.BalloonMenu) {
+				ToolBarItem temp = (ToolBarItem) toolBarItems.get(toolBarItems.size() - 1);
+				if (temp != null && temp.getType() == MenuType.BalloonMenu) {
 					int n = 5 - toolBarEntries.size();
 					if (n > 0) {
 						for (int i = 0; i < n; i++) {
-							toolBarItems.add(toolBarEntries.size() - 2, new ToolItem());
+							toolBarItems.add(toolBarEntries.size() - 2, new ToolBarItem());
 							toolBarEntries.add(toolBarEntries.size() - 1, new ToolBarEntry());
 						}
 					}
@@ -676,21 +675,21 @@ public class BrowseActivity extends BaseActivity {
 		}
 	}
 
-	private void setToolBarItems(PopupMenuItem[] items) {
+	private void setToolBarItems(MenuEntry[] items) {
 		this.toolBarController.show(this.toolBar, items);
 	}
 
 	final void refreshAttachments() {
 		attachmentLayout.removeAllViews();
-		if (!ViewUtils.isEmpty(attachments)) {
-			for (Attachment attachment : attachments) {
+		if (!KunaiCommonUtil.isCollectionEmpty(attachments)) {
+			for (ExternalFileItem attachment : attachments) {
 				LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 				View view = inflater.inflate(R.layout.common_follow_attachment_item, null);
 				TextView attachmentName = (TextView) view.findViewById(R.id.common_follow_attachment_name);
 				TextView attachmentSize = (TextView) view.findViewById(R.id.common_follow_attachment_size);
 				Button deleBtn = (Button) view.findViewById(R.id.common_follow_delete_btn);
 				attachmentSize.setText(String.valueOf(String.format(getApplicationContext().getString(R.string.ms_detail_follow_size),
-						ViewUtils.formatSize(attachment.getSize()))));
+						KunaiCommonUtil.formatKilobytes(attachment.getSize()))));
 				attachmentName.setText(attachment.getLabel());
 				deleBtn.setTag(attachment);
 				deleBtn.setOnClickListener(new DeleteAttachmentListener(this, attachment));
@@ -707,20 +706,20 @@ public class BrowseActivity extends BaseActivity {
 		if (!hasToolBar)
 			return;
 
-		PopupMenuItem[] items = null;
+		MenuEntry[] items = null;
 		items = toolBarController.getItems();
 		setToolBarItems(items);
 	}
 	
 	@Override
-	protected final void setupData() {    
+	protected final void loadData() {    
 	}
 
 	final String resolveUrl(String url) {
 		try {
 			URL currentUrl = new URL(this.remoteWebView.getUrl());
 			if (!url.startsWith("javascript")) {
-				if ("Office".equals(PreferenceUtils.readString("kunai_system_setting",
+				if ("Office".equals(androidx.core.app.h.b("kunai_system_setting",
 						"product", "", this))) {
 					String[] files = currentUrl.getFile().split("/");
 					files[files.length - 1] = url;
@@ -765,7 +764,7 @@ public class BrowseActivity extends BaseActivity {
 		imm.hideSoftInputFromWindow(inputText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 		formParams = null;
-		attachments = new ArrayList<Attachment>();
+		attachments = new ArrayList<ExternalFileItem>();
 		inputText.setText("");
 
 		tabMenuGrid.setVisibility(View.GONE);

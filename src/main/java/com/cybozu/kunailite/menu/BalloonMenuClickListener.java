@@ -6,12 +6,12 @@ import android.webkit.WebView;
 
 import com.cybozu.kunailite.webkit.WebUtils;
 
-class BalloonMenuClickListener implements View.OnClickListener {
+public class BalloonMenuClickListener implements View.OnClickListener {
     final Context context;
     final WebView webView;
     final BalloonMenuItem balloonItem;
 
-    BalloonMenuClickListener(ToolBarItem item, WebView view, Context context,
+    public BalloonMenuClickListener(ToolBarItem item, WebView view, Context context,
             BalloonMenuItem balloonItem) {
         this.webView = view;
         this.context = context;

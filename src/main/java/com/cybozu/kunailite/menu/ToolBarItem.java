@@ -104,6 +104,45 @@ public class ToolBarItem {
     public void setBalloonItems(List balloonItems) {
         this.balloonItems = balloonItems;
     }
+
+    public MenuType getType() {
+        return menuType;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public IconType getIconType() {
+        return iconType;
+    }
+
+    public List getBalloonItems() {
+        return balloonItems;
+    }
+
+    /**
+     * The address of the item's own icon, set when the page gave one.
+     */
+    public String getCustomIcon() {
+        return resolvedUrl;
+    }
+
+    public boolean hasCustomIcon() {
+        return hasUrl;
+    }
+
+    public boolean isDisabled() {
+        return !enabled;
+    }
+
+    public String getFilterKey() {
+        return notificationFilter;
+    }
+
+    public void setFilterKey(String filterKey) {
+        this.notificationFilter = filterKey;
+    }
     
     public List buildMenuItems(Fragment fragment, WebView webView) {
         FragmentActivity activity = fragment.getActivity();

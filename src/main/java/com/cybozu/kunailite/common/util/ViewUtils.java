@@ -1,6 +1,8 @@
 package com.cybozu.kunailite.common.util;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.cybozu.kunailite.webkit.WebUtils;
 
@@ -23,5 +25,15 @@ public class ViewUtils {
     public static boolean isRemoteServiceUrl(Context context, String url) {
         String remoteUrl = androidx.core.app.h.a("kunai_login_info", "remoteUrl", "", context);
         return !androidx.core.app.h.e(remoteUrl) && WebUtils.haveSameHost(remoteUrl, url);
+    }
+
+    /**
+     * True while the device has a connected network.
+     */
+    public static boolean isOnline(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }
