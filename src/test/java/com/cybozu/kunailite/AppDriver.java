@@ -196,22 +196,25 @@ public class AppDriver {
         return true;
     }
 
-    /** Lets the main thread, delayed posts (up to a few seconds) and background tasks run. */
+    /**
+     * Lets the main thread, delayed posts (up to a few seconds) and background tasks run. Time
+     * passes a frame (16 ms) a step, as on the screen, so a scroll or animation that posts itself
+     * again at once (the refresh header's) moves on and ends instead of holding one instant.
+     */
     public void idle() {
         Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            frames(12);
             if (current != null) {
                 // Drawing a frame lets scrolls and animations move on, as the screen's refresh does.
                 current.getWindow().getDecorView().draw(frame);
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // What is due now runs, up to more than a frame's worth.
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int k = 0; k < 200 && !looper.isIdle(); k++) {
+            looper.runOneTask();
+        }
     }
 
     /**
@@ -291,14 +294,19 @@ public class AppDriver {
                 int position = list.getPositionForView(row);
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
             } else {
-                (row.isClickable() ? row : v).performClick();
+                View target = row.isClickable() ? row : v;
+                if (target instanceof android.widget.EditText) {
+                    // a touch on a text field gives it the focus, taking it from the one before
+                    target.requestFocus();
+                }
+                target.performClick();
             }
         }
         idle();
         return follow();
     }
 
-    /** Types text into the EditText with this id name (of the dialog on top, else of the screen). */
+    /** Taps the EditText with this id name (of the dialog on top, else of the screen) and types text into it. */
     public Activity type(String id, String text) {
         Dialog dialog = dialog();
         View v = dialog != null ? find(dialog.getWindow().getDecorView(), id) : null;
@@ -306,6 +314,8 @@ public class AppDriver {
         if (!(v instanceof android.widget.EditText)) {
             throw new IllegalArgumentException("no text field '" + id + "' in: " + screen());
         }
+        // As the user taps the field first: it takes the focus from the one before.
+        v.requestFocus();
         ((android.widget.EditText) v).setText(text);
         idle();
         return current;
@@ -492,7 +502,7 @@ public class AppDriver {
     /**
      * A finger put on the top of the view with this id name and dragged down, as to refresh a
      * list. While the list's header moves (a scroll that posts itself again at once), time passes
-     * a frame (16 ms) a step, as on the screen; idle() would run it forever at one instant.
+     * a frame (16 ms) a step, as on the screen.
      */
     public Activity pull(String id) {
         View v = find(current.getWindow().getDecorView(), id);
@@ -513,6 +523,7 @@ public class AppDriver {
         return current;
     }
 
+    /** Runs what is due on the main thread, a frame's worth at most, then lets 16 ms pass; count times. */
     private void frames(int count) {
         org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < count; i++) {

@@ -47,12 +47,6 @@ public class MailTest {
         }
     }
 
-    /** Types into a field the user has tapped first (so it has the focus). */
-    private void type(String id, String text) {
-        app.current.findViewById(app.app.getResources().getIdentifier(id, "id", app.app.getPackageName())).requestFocus();
-        app.type(id, text);
-    }
-
     /**
      * E1, E3, E5, E4, E7: the inbox lists the mails, the folder menu switches folders, a mail shows
      * its addresses, body and attachment; a reply goes out with "Re:" and the quoted sender, and a
@@ -79,9 +73,9 @@ public class MailTest {
         check("MainActivity");
         app.tap("New");
         check("MailEditActivity", "alice@example.com");
-        type("ml_address_to_edit_text", "bob@example.com");
-        type("ml_edit_subject", "Hello Bob");
-        type("ml_eidt_body", "See you at the fair.");
+        app.type("ml_address_to_edit_text", "bob@example.com");
+        app.type("ml_edit_subject", "Hello Bob");
+        app.type("ml_eidt_body", "See you at the fair.");
         app.tap("confirm_bar_ok");
         app.tap("Send");
         check("MainActivity");
@@ -153,15 +147,15 @@ public class MailTest {
         app.tap("Reply");
         app.tap("Forward");
         check("Fwd: Please confirm", "----- Original Message -----", "From: \"Frank Fischer\"<frank@fischer.example>");
-        type("ml_address_to_edit_text", "carol@example.com");
+        app.type("ml_address_to_edit_text", "carol@example.com");
         app.tap("confirm_bar_ok");
         app.tap("Send");
         assertTrue(server.mails("alice", "sent").contains("Fwd: Please confirm"));
         assertTrue(server.mails("alice", "inbox").contains("Please confirm (forwarded)"));
         app.back();
         app.tap("New");
-        type("ml_edit_subject", "Plan");
-        type("ml_eidt_body", "Draft body");
+        app.type("ml_edit_subject", "Plan");
+        app.type("ml_eidt_body", "Draft body");
         app.tap("confirm_bar_cancel");
         app.tap("Save as draft");
         assertEquals(Arrays.asList("Plan"), server.mails("alice", "draft"));
@@ -170,7 +164,7 @@ public class MailTest {
         app.tap("Plan");
         app.tap("Edit");
         check("Edit draft", "Plan", "Draft body");
-        type("ml_address_to_edit_text", "bob@example.com");
+        app.type("ml_address_to_edit_text", "bob@example.com");
         app.tap("confirm_bar_ok");
         app.tap("Send");
         assertEquals(Arrays.asList(), server.mails("alice", "draft"));
@@ -285,8 +279,8 @@ public class MailTest {
         report.getParentFile().mkdirs();
         java.nio.file.Files.writeString(report.toPath(), "Budget draft");
         app.tap("New");
-        type("ml_address_to_edit_text", "bob@example.com");
-        type("ml_edit_subject", "Files");
+        app.type("ml_address_to_edit_text", "bob@example.com");
+        app.type("ml_edit_subject", "Files");
         app.tap("Attach file");
         answer(new android.content.Intent().setData(android.provider.DocumentsContract.buildDocumentUri(
                 "com.android.externalstorage.documents", "primary:Download/report.txt")));
@@ -316,13 +310,13 @@ public class MailTest {
     @Test
     public void refusedAndQueuedMail() throws Exception {
         app.tap("New");
-        type("ml_edit_subject", "Nobody");
+        app.type("ml_edit_subject", "Nobody");
         app.tap("confirm_bar_ok");
         app.tap("Send");
         check("MailEditActivity", "[dialog]", "A mail needs a recipient.", "GRN_MAIL_00003");
         app.tap("OK");
-        type("ml_address_to_edit_text", "bob@example.com");
-        type("ml_edit_subject", "Offline");
+        app.type("ml_address_to_edit_text", "bob@example.com");
+        app.type("ml_edit_subject", "Offline");
         int port = server.port();
         server.stop();
         app.tap("confirm_bar_ok");

@@ -102,12 +102,6 @@ public class PendingTest extends SyncedTest {
         assertTrue(app.screen(), shows("Error code\n  GRN_MSG_99\n  Details\n  Message store unavailable"));
     }
 
-    /** Types into a field the user has tapped first (so it has the focus). */
-    private void type(String id, String text) {
-        app.current.findViewById(app.app.getResources().getIdentifier(id, "id", app.app.getPackageName())).requestFocus();
-        app.type(id, text);
-    }
-
     /**
      * I6: in the pending list, an item is deleted and a mail that could not go out is edited
      * again; once the stand-in is back, the sync sends the edited mail and not the deleted item.
@@ -118,8 +112,8 @@ public class PendingTest extends SyncedTest {
         int port = server.port();
         server.stop();
         t("New");
-        type("ml_address_to_edit_text", "bob@example.com");
-        type("ml_edit_subject", "Offline plan");
+        app.type("ml_address_to_edit_text", "bob@example.com");
+        app.type("ml_edit_subject", "Offline plan");
         t("confirm_bar_ok", "Send", "pending_sync");
         Connected.await(app);
         t("ic_drawer", "Notifications", "Release checklist", "Confirm", "pending_sync");
@@ -131,7 +125,7 @@ public class PendingTest extends SyncedTest {
         assertTrue(app.screen(), !shows("Release checklist") && shows("Offline plan"));
         t("Offline plan");
         assertEquals("MailEditActivity", app.current.getClass().getSimpleName());
-        type("ml_edit_subject", "Offline plan, v2");
+        app.type("ml_edit_subject", "Offline plan, v2");
         t("confirm_bar_ok", "Send");
         assertEquals("PendingListActivity", app.current.getClass().getSimpleName());
         assertTrue(app.screen(), shows("Offline plan, v2"));
