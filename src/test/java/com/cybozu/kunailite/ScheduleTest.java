@@ -40,6 +40,17 @@ public class ScheduleTest extends SyncedTest {
         LocalDate today = LocalDate.now();
         app.tap("20");
         assertShows(String.format("%d/%02d/20(", today.getYear(), today.getMonthValue()));
+        // D2: the title's dropdown changes the month, keeping the day; the next month has the weekly standup on Mondays
+        app.tap(today.getYear() + "/" + today.getMonthValue());
+        app.tap("Next month");
+        LocalDate next = today.withDayOfMonth(20).plusMonths(1);
+        assertShows(next.getYear() + "/" + next.getMonthValue(), String.format("%d/%02d/20(", next.getYear(), next.getMonthValue()));
+        int monday = next.with(java.time.temporal.TemporalAdjusters.firstInMonth(java.time.DayOfWeek.MONDAY)).getDayOfMonth();
+        app.tap(String.valueOf(monday));
+        assertShows("Meeting:Team standup");
+        app.tap(next.getYear() + "/" + next.getMonthValue());
+        app.tap("Previous month");
+        assertShows(today.getYear() + "/" + today.getMonthValue(), String.format("%d/%02d/%02d(", today.getYear(), today.getMonthValue(), monday));
     }
 
     /** D6, D5, D10: an edited title, a new event and a comment reach the stand-in and show in the app. */
@@ -59,8 +70,19 @@ public class ScheduleTest extends SyncedTest {
         app.tap("Sync now");
         Connected.await(app);
         assertShows("Planning", "Meeting:Kickoff moved");
-        // D10: a comment posted from the event's comments reaches the stand-in and comes back
+        // D10: a comment posted from the event's comments reaches the stand-in and comes back;
+        // opening them never fails in the background
         app.tap("Meeting:Kickoff moved");
+        java.util.List<Throwable> failures = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
+        for (int i = 0; i < 4; i++) {
+            app.tap("Add comment");
+            assertShows("I will bring the slides.");
+            app.back();
+        }
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals("[]", failures.toString());
         app.tap("Add comment");
         app.tap("Add comment");
         app.tap("text=See you there");
@@ -170,6 +192,21 @@ public class ScheduleTest extends SyncedTest {
         app.tap("Yes");
         assertEquals(Arrays.asList("2"), server.values("event", "id", "103", "users"));
         assertShows("Join");
+        // D9: leaving "this and later" of a repeat and joining one occurrence show the event the stand-in made
+        app.back();
+        app.tap("Meeting:Team standup");
+        app.tap("Leave");
+        app.tap("Yes");
+        app.tap("This and later events");
+        app.tap("OK");
+        assertEquals(Arrays.asList("1,2,3", "2,3"), server.values("event", "title", "Team standup", "users"));
+        assertShows("Join", "Every Monday", server.values("event", "users", "2,3", "r_end_date").get(0));
+        app.tap("Join");
+        app.tap("Yes");
+        app.tap("This event only");
+        app.tap("OK");
+        assertEquals(Arrays.asList("1,2,3", "2,3", "2,3,1"), server.values("event", "title", "Team standup", "users"));
+        assertShows("Leave", "Alice Adams");
         app.back();
         app.back();
         app.back();
@@ -187,6 +224,8 @@ public class ScheduleTest extends SyncedTest {
     /** D12: free time of alice, Bob and Room A this week; a candidate booked becomes their event. */
     @Test
     public void freeTimeBooked() {
+        // Carol has Room A late today
+        server.put("event id=113 type=normal public=public plan=Meeting title=Late start=\"@0 19:00\" end=\"@0 20:00\" users=3 facilities=30 creator=3 created=@-1");
         app.tap("browser_tool_popupmenu");
         app.tap("Search");
         app.tap("Find free time");
@@ -200,7 +239,7 @@ public class ScheduleTest extends SyncedTest {
         app.tap("OK");
         app.tap("sc_fs_search");
         // Bob's private visit today and the kickoff in Room A tomorrow leave gaps around them
-        assertShows("08:00 - 15:00\n  16:00 - 20:00\n", "08:00 - 10:00\n  11:00 - 20:00\n");
+        assertShows("08:00 - 15:00\n  16:00 - 19:00\n", "08:00 - 10:00\n  11:00 - 20:00\n");
         app.tap("11:00 - 20:00");
         assertShows("New event", "11:00", "20:00", "Alice Adams", "Bob Brown", "Room A");
         app.tap("sc_schedule_title=Design review");
@@ -209,5 +248,16 @@ public class ScheduleTest extends SyncedTest {
         assertEquals(Arrays.asList("30"), server.values("event", "title", "Design review", "facilities"));
         // the booked slot is no longer free
         assertFalse(app.screen(), app.screen().contains("11:00 - 20:00"));
+        // with Room B too, "any one of them" finds the evening free in Room B
+        app.back();
+        app.tap("sc_fs_lay_facility");
+        app.tap("All facilities");
+        app.tap("Meeting rooms");
+        app.tap("Room B");
+        app.tap("OK");
+        app.tap("sc_fs_facility_condition");
+        app.tap("Any one of them");
+        app.tap("sc_fs_search");
+        assertShows("16:00 - 19:00\n  Room A\n", "16:00 - 20:00\n  Room B\n");
     }
 }

@@ -147,9 +147,9 @@ public class ScheduleRepository extends DbRepository implements Marker {
 
     /**
      * Sends ScheduleParticipateEventsToRepeatEvent for one occurrence, identified by the event id,
-     * the repeat target type and the date.
+     * the repeat target type and the date; returns the id of the event the server now holds.
      */
-    private void participateRepeatEvent(String paramString1, String paramString2, String paramString3) throws KunaiException {
+    private String participateRepeatEvent(String paramString1, String paramString2, String paramString3) throws KunaiException {
         BaseService localScheduleEventService = new ScheduleEventService(this.context);
         XmlElement localXmlElement2 = new XmlElement("ScheduleParticipateEventsToRepeatEvent");
         XmlElement localXmlElement3 = new XmlElement("parameters");
@@ -172,6 +172,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
         List localList = new ArrayList();
         localList.add(paramString1);
         localScheduleSyncer.applyChanges(null, localList);
+        return paramString1;
     }
 
     /**
@@ -210,11 +211,13 @@ public class ScheduleRepository extends DbRepository implements Marker {
     }
 
     /**
-     * Same flow as refreshEvents, but the server call is leaveRepeatEvent.
+     * Same flow as refreshEvents, but the server call is leaveRepeatEvent; returns the id of the
+     * event the server split off (the repeat event's own id when none).
      */
-    private void rescheduleAlarms(String paramString1, String paramString2, String paramString3) throws KunaiException {
+    private String rescheduleAlarms(String paramString1, String paramString2, String paramString3) throws KunaiException {
         ScheduleEventService localScheduleEventService = new ScheduleEventService(this.context);
         List localList1 = localScheduleEventService.leaveRepeatEvent(paramString1, paramString2, paramString3);
+        String str = paramString1;
         ScheduleSyncer localScheduleSyncer = new ScheduleSyncer(this.context);
         localScheduleSyncer.removeEvent(paramString1);
         if (!KunaiCommonUtil.isCollectionEmpty(localList1)) {
@@ -226,6 +229,9 @@ public class ScheduleRepository extends DbRepository implements Marker {
                 }
                 ScheduleInfoBean localScheduleInfoBean = (ScheduleInfoBean) localIterator1.next();
                 ScheduleOwnerBean localScheduleOwnerBean = localScheduleInfoBean.getOwner();
+                if (!localScheduleOwnerBean.getId().equals(paramString1)) {
+                    str = localScheduleOwnerBean.getId();
+                }
                 if (!localArrayList.contains(localScheduleOwnerBean.getId()) &&
                     ScheduleHelper.containsCurrentUser(localScheduleInfoBean.getMembers())) {
                     localArrayList.add(localScheduleOwnerBean.getId());
@@ -235,6 +241,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
         }
         ScheduleAlarmService.cancelAllAlarms(this.context);
         this.context.sendBroadcast(new Intent(this.context, ScheduleAlarmService.class));
+        return str;
     }
 
     /**
@@ -292,8 +299,8 @@ public class ScheduleRepository extends DbRepository implements Marker {
                         }
                     } else if (localScheduleEvent != null) {
                         if (paramBoolean) {
-                            rescheduleAlarms(str2, paramScheduleInfoBean.getLink().getUrl(),
-                                    paramScheduleInfoBean.getLink().getLabel());
+                            localScheduleOwnerBean.setId(rescheduleAlarms(str2, paramScheduleInfoBean.getLink().getUrl(),
+                                    paramScheduleInfoBean.getLink().getLabel()));
                         } else {
                             refreshEvents(str2, paramScheduleInfoBean.getLink().getUrl(),
                                     paramScheduleInfoBean.getLink().getLabel());
@@ -398,8 +405,8 @@ public class ScheduleRepository extends DbRepository implements Marker {
                 participateEvent(paramScheduleInfoBean.getOwner().getId());
                 return;
             }
-            participateRepeatEvent(paramScheduleInfoBean.getOwner().getId(),
-                    paramScheduleInfoBean.getLink().getUrl(), paramScheduleInfoBean.getLink().getLabel());
+            paramScheduleInfoBean.getOwner().setId(participateRepeatEvent(paramScheduleInfoBean.getOwner().getId(),
+                    paramScheduleInfoBean.getLink().getUrl(), paramScheduleInfoBean.getLink().getLabel()));
         } catch (SQLException localSQLException) {
             KunaiException localKunaiException = new KunaiException(localSQLException);
             localKunaiException.setCode("cbmb_database_00001");

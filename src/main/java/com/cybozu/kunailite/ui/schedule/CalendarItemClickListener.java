@@ -18,6 +18,15 @@ class CalendarItemClickListener implements AdapterView.OnItemClickListener {
         owner = scheduleCalendarFragment;
     }
 
+    /** The grid cell of the selected day's date in the month now set (its last day when shorter). */
+    private static int sameDay(ScheduleCalendarFragment owner) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(owner.currentDate);
+        int dayOfMonth = day.get(5);
+        day.set(owner.year, owner.month, 1);
+        return day.get(7) - 1 + Math.min(dayOfMonth, day.getActualMaximum(5)) - 1;
+    }
+
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -32,7 +41,7 @@ class CalendarItemClickListener implements AdapterView.OnItemClickListener {
                 // 月の移動
                 ScheduleCalendarFragment.moveToPreviousMonth(owner);
                 // 同じ日を選択
-                owner.showDay(owner.getSelectedDay());
+                ScheduleCalendarFragment.buildCalendarUp(owner, sameDay(owner));
 
                 break;
 
@@ -75,7 +84,7 @@ class CalendarItemClickListener implements AdapterView.OnItemClickListener {
                 // 月の移動
                 ScheduleCalendarFragment.moveToNextMonth(owner);
                 // 選択した日を持続する
-                owner.highlightDay(owner.getSelectedDay());
+                ScheduleCalendarFragment.buildCalendarDown(owner, sameDay(owner));
                 break;
 
             default:

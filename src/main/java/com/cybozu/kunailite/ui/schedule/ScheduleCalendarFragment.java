@@ -183,6 +183,7 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
     com.cybozu.kunailite.ui.toolbar.MenuEntry dropdown = new com.cybozu.kunailite.ui.toolbar.DropdownTextItem(title, dropdownItems, new CalendarItemClickListener(this));
     // Caps the dropdown's visible entries at six.
     dropdown.setMaxVisibleItems(6);
+    dropdown.setLayoutType(6);
     menus.add(dropdown);
 
     menus.add(

@@ -363,10 +363,10 @@ public class ScheduleFollowFragment extends BaseSubmitFragment implements View.O
 
     @Override
     public void onAttach(Context activity) {
-        // Other users' events start by reloading from the repository instead of the argument list.
+        // Other users' events start by reloading from the repository instead of the argument list;
+        // the load itself starts in onResume, once the repository exists.
         if(!isSelfEvent){
             this.needsReload = true;
-            reloadFollows();
         }
         super.onAttach(activity);
     }

@@ -92,6 +92,8 @@ class ScheduleStatusTask extends ManagedTask {
             .onResult(owner.getTargetRequestCode(), -1,
                 bundle);
       }
+      // The detail shows the event the server now holds (one split off a repeat event).
+      this.owner.eventMasterId = this.owner.eventDetail.getOwner().getId();
       this.owner.reload();
     }
   }
