@@ -300,7 +300,7 @@ final class WorkflowActions {
                     "is_approval_step", st.get("type").equals("circulation") ? "0" : "1");
             for (String u : st.list("processors")) {
                 c.out.el("processor", "id", u, "processor_name", s.userName(u), "date", st.get("date_" + u),
-                        "comment", st.get("comment_" + u), "result", st.get("result_" + u))
+                        "comment", st.get("comment_" + u), "result", label(st.get("result_" + u)))
                         .leaf("user", "id", u, "processor_name", s.userName(u)).end();
             }
             c.out.end();
@@ -325,8 +325,12 @@ final class WorkflowActions {
         c.out.end();
     }
 
+    /** A request's status, or a processor's result (approve, reject, ...), as the server words it for the user. */
     private static String label(String type) {
         switch (type) {
+            case "approve": return "Approved";
+            case "reject": return "Rejected";
+            case "acknowledge": return "Acknowledged";
             case "unprocessing": return "Not processed";
             case "inprogress": return "In progress";
             case "sent_back": return "Sent back";

@@ -148,7 +148,7 @@ public class MessageTest {
         app.tap("Add comment");
         attach("Attach", "route.txt");
         app.tap("text=Map attached");
-        assertTrue(app.screen(), app.screen().contains("route.txt\n"));
+        assertTrue(app.screen(), app.screen().contains("route.txt\n  Size: 0.02 KB\n"));
         app.tap("Send");
         app.tap("browser_tool_popupmenu");
         app.tap("Previous page");

@@ -62,6 +62,8 @@ public class NotificationTest extends SyncedTest {
         tap("Release checklist");
         assertTrue(app.screen(), shows("(Confirm)"));
         app.back();
+        // opened, the message is read on the stand-in
+        assertEquals(Arrays.asList("true"), server.values("notification", "item", "201", "is_history"));
         tap("Travel expenses");
         assertTrue(app.screen(), shows("Request details"));
         app.back();

@@ -1,7 +1,6 @@
 package com.cybozu.kunailite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,13 +121,21 @@ public class SettingsTest {
         assertEquals("MobileViewSettingActivity", app.current.getClass().getSimpleName());
         app.tap("is_app_on");
         app.back();
+        // E-mail switched off, then on again, comes back to its place in the side menu
+        for (int i = 0; i < 2; i++) {
+            app.tap("ic_drawer");
+            app.tap("Settings");
+            app.tap("E-mail");
+            app.tap("is_app_on");
+            app.back();
+        }
         app.tap("ic_drawer");
         androidx.recyclerview.widget.RecyclerView menu = app.current.findViewById(R.id.list_menu);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < menu.getChildCount(); i++) {
             rows.append(((android.widget.TextView) menu.getChildAt(i).findViewById(R.id.text)).getText()).append(',');
         }
-        assertFalse(rows.toString(), rows.toString().contains("Bulletin board"));
+        assertEquals("Settings,Favorites,Notifications,Scheduler,Messages,Workflow,E-mail,Space,Sync now,", rows.toString());
     }
 
     private String signScreen() {

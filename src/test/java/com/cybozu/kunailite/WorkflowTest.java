@@ -56,7 +56,9 @@ public class WorkflowTest {
         app.tap("Received");
         assertTrue(app.screen(), app.screen().contains("Travel expenses\n  In progress\n"));
         app.tap("Travel expenses");
-        assertTrue(app.screen(), app.screen().contains("Manager approval => approval\n  Alice Adams\n  approve\n  Looks right\n"));
+        assertTrue(app.screen(), app.screen().contains("Manager approval => approval\n  Alice Adams\n  Approved\n  Looks right\n"));
+        // the approved look: the step's result in the approved color
+        assertEquals(app.app.getColor(R.color.wf_approved), ((android.widget.TextView) app.current.findViewById(R.id.wf_process_status_text)).getCurrentTextColor());
     }
 
     /** G4: an approver proxy picked in the settings is saved on the stand-in when leaving and read back. */
@@ -104,7 +106,8 @@ public class WorkflowTest {
         app.tap("text=Receipt missing");
         app.tap("btn");
         assertTrue(app.screen(), app.screen().contains("For information => circulation\n  Erin Evans\n"));
-        assertFalse(app.screen(), app.screen().contains("Approve"));
+        // no Approve action (the earlier step's result reads "Approved")
+        assertFalse(app.screen(), app.screen().replace("Approved", "").contains("Approve"));
         app.tap("browser_tool_popupmenu");
         app.tap("Acknowledge");
         app.tap("OK");
@@ -117,7 +120,7 @@ public class WorkflowTest {
         assertTrue(s, s.contains("Taxi receipt\n  Sent back\n"));
         assertTrue(s, s.contains("Holiday plan\n  Completed\n"));
         app.tap("Conference fee");
-        assertTrue(app.screen(), app.screen().contains("Team lead => approval\n  Erin Evans\n  reject\n  Over budget\n"));
+        assertTrue(app.screen(), app.screen().contains("Team lead => approval\n  Erin Evans\n  Rejected\n  Over budget\n"));
     }
 
     /** G3: the applicant withdraws, cancels and confirms her requests, each with a comment. */
@@ -154,11 +157,12 @@ public class WorkflowTest {
         app.tap("Workflow");
         app.tap("browser_tool_popupmenu");
         app.tap("Settings");
+        app.tap("bs_lay_setting_workflow_sync_period");
+        app.tap("1 month");
+        // the period picked stays while the signature screen opens
         app.tap("bs_lay_setting_sign");
         app.tap("sign_txt=Alice, Sales");
         app.tap("confirm_bar_ok");
-        app.tap("bs_lay_setting_workflow_sync_period");
-        app.tap("1 month");
         app.back();
         app.tap("Travel expenses");
         app.tap("Approve");

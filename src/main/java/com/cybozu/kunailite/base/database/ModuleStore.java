@@ -210,6 +210,9 @@ public final class ModuleStore {
         try {
             NotificationCounter notificationCounter = new NotificationCounter(context);
             boolean existsResource = notificationCounter.existsResource(R.string.app_notification);
+            // A module switched off in its settings is not listed, but keeps its row, and so its
+            // place, for when it is switched on again.
+            ApplicationSettingDao settings = new ApplicationSettingDao(database);
             if (LaunchHelper.isApiAtLeast130(context)) {
                 // The left joins keep index rows that have no info row. Their browser type reads
                 // as -1, so they resolve to group 3. Only icons of the NORMAL list mode are
@@ -223,7 +226,7 @@ public final class ModuleStore {
                     } else {
                         moduleInfo = createModule(context, cursor.getString(0), cursor.getInt(7), checkMail);
                     }
-                    if (moduleInfo != null) {
+                    if (moduleInfo != null && !isSwitchedOff(settings, cursor.getString(0))) {
                         if (moduleInfo.getGroup() == 3) {
                             moduleInfo.setTitle(cursor.getString(3));
                             moduleInfo.setUrl(cursor.getString(4));
@@ -245,7 +248,7 @@ public final class ModuleStore {
                 cursor = database.query("tab_cb_applications_index", new String[]{"col_module_id", "col_type", "col_index"}, null, null, null, null, "col_index,_id");
                 while (cursor.moveToNext()) {
                     ModuleInfo module = createModule(context, cursor.getString(0), cursor.getInt(1), checkMail);
-                    if (module != null) {
+                    if (module != null && !isSwitchedOff(settings, cursor.getString(0))) {
                         module.setVisible(existsResource);
                         list.add(module);
                     }
@@ -255,6 +258,12 @@ public final class ModuleStore {
         } finally {
             KunaiCommonUtil.closeCursor(cursor);
         }
+    }
+
+    /** Whether the module has a setting row that is off; one without a row ("Sync now", ...) is not. */
+    private static boolean isSwitchedOff(ApplicationSettingDao settings, String key) {
+        List ids = settings.getEnabledModuleIds();
+        return ids != null && ids.contains(key) && !settings.isEnabled(key);
     }
 
     /**

@@ -146,9 +146,10 @@ public final class ModuleSyncer {
 
                     // データベースに格納する
                     handler.deleteModules(db, newMenuItems);
-                    // After matching, newMenuItems holds only stored menu rows whose module is no
-                    // longer enabled, and menuItems only enabled modules missing from the stored
-                    // menu. The stale rows are deleted before the new ones are appended.
+                    // After matching, newMenuItems holds only stored menu rows whose module is gone
+                    // (a switched-off one is not listed, so it keeps its row), and menuItems only
+                    // enabled modules missing from the stored menu. The stale rows are deleted
+                    // before the new ones are appended.
                     handler.saveModuleOrder(db, menuItems);
 
                 } else {

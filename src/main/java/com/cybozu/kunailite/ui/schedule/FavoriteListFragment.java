@@ -227,9 +227,9 @@ public class FavoriteListFragment extends OverflowMenuBase implements View.OnCli
                 FragmentTransaction ft2 = getFragmentManager().beginTransaction();
                 ft2.addToBackStack((String) null);
                 ft2.hide(this);
-                // The second flag is true when the message is unread or has unread comments, e.g.
+                // The second flag is true when the message is read or has unread comments, e.g.
                 // last read 5 with last comment 7.
-                MessageDetailFragment fragment2 = MessageDetailFragment.newInstance(bean.getId(), !bean.isRead() || bean.getReadFollowNo() < bean.getLatestFollowNo(), !bean.isRead(), 0, (MessageDetailData) null, "");
+                MessageDetailFragment fragment2 = MessageDetailFragment.newInstance(bean.getId(), bean.isRead() || bean.getReadFollowNo() < bean.getLatestFollowNo(), bean.isRead(), 0, (MessageDetailData) null, "");
                 ft2.add(R.id.container, fragment2);
                 ft2.commitAllowingStateLoss();
             }

@@ -713,10 +713,10 @@ public class NotificationListFragment extends OverflowMenuBase implements View.O
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.addToBackStack((String) null);
                 transaction.hide(this);
-                // The second flag is true when the item is unread or its update time is earlier
+                // The second flag is true when the item is read or its update time is earlier
                 // than its creation time.
                 Fragment fragment = 
-                    MessageDetailFragment.newInstance(item.getId(), !item.isRead() || item.getModifiedDatetime() < item.getTimestamp(),!item.isRead(), 0, null, "");
+                    MessageDetailFragment.newInstance(item.getId(), item.isRead() || item.getModifiedDatetime() < item.getTimestamp(),item.isRead(), 0, null, "");
                 transaction.add(R.id.container, fragment);
                 transaction.commitAllowingStateLoss();
             }

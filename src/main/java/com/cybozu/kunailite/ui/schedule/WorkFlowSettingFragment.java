@@ -178,6 +178,14 @@ public class WorkFlowSettingFragment extends OverflowMenuBase implements View.On
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Stores the period picked, which onResume reads again after the signature or proxy screen.
+        settings.setStatus(Integer.parseInt(syncPeriodValues[syncPeriodIndex]));
+        KunaiCommonUtil.saveSystemSettings(getActivity(), settings);
+    }
+
+    @Override
     public boolean allowsBackNavigation() {
         // Depends on onResume having filled syncPeriodValues and syncPeriodIndex before back
         // navigation.
