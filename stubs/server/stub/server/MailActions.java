@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  * body, date, from and to/cc/bcc/dnt ("Name &lt;address&gt;", ";"-separated), draft, sent, dn
  * (is_sent_disposition_notification: "0" while a read receipt is asked for), answered,
  * forwarded, files. A mail sent to an address of a stand-in account is delivered to that
- * account's inbox.
+ * account's inbox. A body is answered with CRLF line ends, as mail has them.
  */
 final class MailActions {
 
@@ -299,7 +299,7 @@ final class MailActions {
 
     private static void mail(StubServer.Ctx c, Store.Rec m) {
         String source = source(m);
-        c.out.el("mail", "key", m.id(), "version", m.get("version"), "subject", m.get("subject"), "body", m.get("body"),
+        c.out.el("mail", "key", m.id(), "version", m.get("version"), "subject", m.get("subject"), "body", m.get("body").replaceAll("\r?\n", "\r\n"),
                 "folder_key", m.get("folder"), "date", m.get("date"), "size", String.valueOf(source.length()),
                 "is_draft", m.is("draft") ? "true" : "false", "is_sent", m.is("sent") ? "true" : "false",
                 "is_sent_disposition_notification", m.get("dn").isEmpty() ? "1" : m.get("dn"));

@@ -67,7 +67,7 @@ public class MailTest {
         app.tap("Reply");
         check("[dialog]", "Forward");
         app.tap("Reply");
-        check("MailEditActivity", "\"Bob Brown\"<bob@example.com>", "Re: Quarterly numbers", "Bob Brown wrote:", "> Hi Alice,");
+        check("MailEditActivity", "\"Bob Brown\"<bob@example.com>", "Re: Quarterly numbers", "Bob Brown wrote:", "> Hi Alice,", "> the numbers are attached.", "> Bob");
         app.tap("confirm_bar_ok");
         app.tap("Send");
         check("MainActivity");
@@ -104,6 +104,7 @@ public class MailTest {
         app.tap("Restore");
         app.tap("Move back");
         assertEquals(Arrays.asList("Quarterly numbers", "Please confirm"), server.mails("alice", "inbox"));
+        assertTrue(app.screen(), !app.screen().contains("Quarterly numbers"));
         app.tap("Trash");
         app.tap("Inbox");
         check("Quarterly numbers");
@@ -124,7 +125,7 @@ public class MailTest {
         app.tap("Inbox");
         app.tap("Trash");
         check("Please confirm");
-        app.tap("btnDelete");
+        app.tap("Delete");
         check("The mail will be deleted permanently.");
         app.tap("Delete");
         assertEquals(Arrays.asList(), server.mails("alice", "trash"));
@@ -195,6 +196,10 @@ public class MailTest {
         check("MailAddressDetailActivity", "bob@example.com", "alice@example.com");
         app.tap("bob@example.com");
         app.tap("allow");
+        app.tap("Add to address book");
+        app.tap("Yes");
+        assertEquals("Bob Brown", app.others.get(app.others.size() - 1).getStringExtra("name"));
+        app.tap("bob@example.com");
         app.tap("New mail");
         check("MailEditActivity", "bob@example.com");
         app.back();
@@ -203,7 +208,7 @@ public class MailTest {
         app.back();
         app.tap("browser_tool_popupmenu");
         app.tap("Settings");
-        check("MailSettingActivity", "Sync range", "Signature");
+        check("MailSettingActivity", "Sync range\n  1 day\n", "Signature");
         app.tap("Sync range");
         app.tap("1 month");
         app.back();
@@ -256,6 +261,7 @@ public class MailTest {
         app.tap("Quarterly numbers");
         // the row shows the file's type and size
         app.tap("text/csv");
+        check("  Downloading…\n");
         // The system starts the download service the app asked for.
         android.content.Intent download = shadowOf(app.app).getNextStartedService();
         while (!download.getComponent().getClassName().endsWith(".FileDownloadService")) {

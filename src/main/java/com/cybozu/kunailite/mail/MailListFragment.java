@@ -270,10 +270,10 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
   @Override
   public void onResume() {
     super.onResume();
-    // The regular menu is rebuilt only outside delete and move modes, so the selection toolbar
-    // stays.
+    // The mails are read again (one opened from the list may have been moved or deleted) and the
+    // regular menu is rebuilt only outside delete and move modes, so the selection toolbar stays.
     if (!this.deleteMode && !this.moveMode) {
-      refreshMenu();
+      onReturnToPage();
     }
   }
 

@@ -190,7 +190,7 @@ public class MailAddressFragment extends OverflowMenuBase {
         Intent intent = new Intent("android.intent.action.INSERT", ContactsContract.Contacts.CONTENT_URI);
         // The display name is passed as the e-mail, the same value used for the contact lookup.
         intent.putExtra("email", address.getDisplayName());
-        intent.putExtra("name", address.getName());
+        intent.putExtra("name", address.getEmail());
         intent.putExtra("data2", 2);
         fragment.startActivity(intent);
     }
