@@ -578,6 +578,21 @@ public final class h {
     }
 
     /**
+     * Stages in kunai_login_info_temp what step 2 of the setup puts there (the connection type and
+     * URLs), from the saved connection, for a step-3 screen opened to repair it after the first
+     * sync emptied the staging file.
+     */
+    public static void d(Context context) {
+        SharedPreferences saved = context.getSharedPreferences("kunai_login_info", 0);
+        SharedPreferences.Editor temp = context.getSharedPreferences("kunai_login_info_temp", 0).edit()
+                .putInt("connection_new_type", saved.getInt("connection_new_type", -1));
+        for (String key : new String[] {"directUrl", "remoteUrl", "URL_KUNAI_BROWSER"}) {
+            temp.putString(key, saved.getString(key, null));
+        }
+        temp.commit();
+    }
+
+    /**
      * Schedules the MDM security check (job 10002, KunaiSecurityService) every period minutes,
      * replacing an earlier schedule. A periodic job gets its first run within its first period;
      * the delay before it is not set apart from that.

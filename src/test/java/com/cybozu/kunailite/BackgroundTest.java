@@ -123,7 +123,7 @@ public class BackgroundTest {
         server.stop();
     }
 
-    /** L2: mobile-view mode schedules the periodic sync, whose run brings the server's changes; L4 "sync reminders"; back to sync mode cancels the job. */
+    /** L2: mobile-view mode schedules the periodic sync (again after a reboot, L5), whose run brings the server's changes; L4 "sync reminders"; back to sync mode cancels the job. */
     @Test
     public void periodicSyncInMobileMode() throws Exception {
         org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
@@ -133,6 +133,11 @@ public class BackgroundTest {
         app.tap("Mobile mode");
         app.await("MobileModeActivity");
         JobScheduler jobs = app.app.getSystemService(JobScheduler.class);
+        assertNotNull(jobs.getPendingJob(10003));
+        // L5: a reboot leaves no job; the boot broadcast arms it again.
+        jobs.cancelAll();
+        app.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        app.idle();
         assertNotNull(jobs.getPendingJob(10003));
         server.put("thread id=203 creator=2 to=1,2 subject=\"New plan\" body=Hello created=\"@0 08:00\"");
         assertTrue(app.runJob(10003));

@@ -99,6 +99,22 @@ public class ConnectionSetupTest {
         assertEquals(1, h.a("kunai_login_info_temp", "connection_new_type", 0, app.app));
     }
 
+    /** P1: leaving the app on step 2 records the setup abandoned there; going on to step 3 (and back) records nothing. */
+    @Test
+    public void leavingTheSetupIsCounted() {
+        toLogin(server.url());
+        app.back();
+        assertScreen("BaseConnectionStep2");
+        android.content.SharedPreferences usage = app.app.getSharedPreferences("ConnectionSettingUsageLog", 0);
+        assertTrue(usage.getAll().toString(), usage.getAll().isEmpty());
+        // The user leaves the app (home key): the system pauses and stops the screen.
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(app.current);
+        system.callActivityOnStop(app.current);
+        app.idle();
+        assertEquals(java.util.Collections.singleton("ConnectionSettingResignAtStep2"), usage.getAll().keySet());
+    }
+
     @Test
     public void setupErrorsAreShownAndNothingIsSaved() {
         toLogin("");
@@ -308,7 +324,10 @@ public class ConnectionSetupTest {
     }
 
     @Test
-    public void sslFailureLeadsBackToTheConnectionScreen() {
+    public void sslFailureLeadsBackToTheConnectionScreen() throws Exception {
+        server.stop();
+        server = StubServer.start(0, "tls");
+        AppDriver.useStandIn(server);
         setUpAndSync("erin");
         app.open(new Intent(app.app, MobileModeActivity.class));
         assertScreen("MobileModeActivity");
@@ -317,5 +336,14 @@ public class ConnectionSetupTest {
         app.idle();
         app.tap("Settings");
         assertScreen("BaseConnectionStep3Custom");
+        // B14: Connect succeeds, and the next sync brings a new event.
+        app.tap("conn3cus_btn_next");
+        app.await("KunaiInitActivity");
+        app.tap("btn_next");
+        Connected.await(app).await("MainActivity");
+        server.put("event id=106 type=normal public=public plan=Meeting title=Review start=\"@1 14:00\" end=\"@1 15:00\" users=5 creator=2 created=@0");
+        app.pull("store_house_ptr_frame");
+        Connected.await(app);
+        assertShows("Meeting:Review");
     }
 }

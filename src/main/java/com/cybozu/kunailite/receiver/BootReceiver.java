@@ -31,7 +31,7 @@ public class BootReceiver extends BroadcastReceiver {
         int setupStatus = prefsLoginInfo.getInt("init", 0);
         // Scheduled only for setup status 5 or 2 together with a positive profilePeriodTime.
         if ((setupStatus == 5 || setupStatus == 2)
-                && prefs.getLong("profilePeriodTime", 0L) > 0L) {
+                && prefs.getLong("profilePeriodTime", 30L) > 0L) {
             ScheduleUtil.scheduleAutoSyncJob(context);
         }
         if (setupStatus != 0) {

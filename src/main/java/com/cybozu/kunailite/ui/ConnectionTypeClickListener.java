@@ -23,6 +23,7 @@ class ConnectionTypeClickListener implements android.content.DialogInterface.OnC
       if (which == DialogInterface.BUTTON_POSITIVE) {
          Intent selectIntent = new Intent();
          int type = androidx.core.app.h.a("kunai_login_info", "connection_new_type", -1, activity);
+         androidx.core.app.h.d(activity);
          switch (type) {
          // Types 2 and 3 share the remote screen.
          case 2:

@@ -42,6 +42,10 @@ public abstract class BaseActivity extends Activity implements Loadable {
     private LinearLayout progressBar;
     private BroadcastReceiver actionReceiver;
     private TaskPresenter loadingHelper;
+    /**
+     * Set when this screen opens another, so that its stop does not count as leaving the app.
+     */
+    private boolean openedNext;
 
     /**
      * A screen has at most one receiver. Passing null registers nothing and clears the field, so
@@ -182,11 +186,23 @@ public abstract class BaseActivity extends Activity implements Loadable {
         }
         super.onStart();
         ActivityStack.getInstance().push(this);
+        openedNext = false;
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        openedNext = true;
+        super.startActivityForResult(intent, requestCode, options);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        // Stopped unfinished without opening another screen: the user left the app from this one,
+        // which the screen's own receiver (registerActionReceiver) hears.
+        if (!openedNext && !isFinishing()) {
+            broadcastManager.sendBroadcast(new Intent(ACTION_PREFIX + getClass().getSimpleName()));
+        }
     }
 
     /**

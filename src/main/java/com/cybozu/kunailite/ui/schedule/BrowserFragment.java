@@ -303,6 +303,7 @@ public final class BrowserFragment extends OverflowMenuBase
 		switch (which) {
 			case DialogInterface.BUTTON_POSITIVE: {
 				Intent intent = new Intent();
+				h.d(getActivity());
 				switch (h.a("kunai_login_info", "connection_new_type", -1, getActivity())) {
 					case 1:
 						intent.setClass(getActivity(), BaseConnectionStep3Custom.class);
