@@ -169,6 +169,14 @@ public class AppDriver {
         return follow();
     }
 
+    /** The home key: the user leaves the app, and the system pauses and stops the screen. */
+    public void home() {
+        if (started.remove(current)) {
+            controller.pause().stop();
+        }
+        idle();
+    }
+
     /** Lets the app work (up to about a minute) until one of these activities or texts is on the screen. */
     public Activity await(String... any) {
         for (int i = 0; i < 60; i++) {

@@ -107,11 +107,7 @@ public class ConnectionSetupTest {
         assertScreen("BaseConnectionStep2");
         android.content.SharedPreferences usage = app.app.getSharedPreferences("ConnectionSettingUsageLog", 0);
         assertTrue(usage.getAll().toString(), usage.getAll().isEmpty());
-        // The user leaves the app (home key): the system pauses and stops the screen.
-        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        system.callActivityOnPause(app.current);
-        system.callActivityOnStop(app.current);
-        app.idle();
+        app.home();
         assertEquals(java.util.Collections.singleton("ConnectionSettingResignAtStep2"), usage.getAll().keySet());
     }
 
