@@ -24,7 +24,7 @@ class CalendarItemClickListener implements AdapterView.OnItemClickListener {
         day.setTimeInMillis(owner.currentDate);
         int dayOfMonth = day.get(5);
         day.set(owner.year, owner.month, 1);
-        return day.get(7) - 1 + Math.min(dayOfMonth, day.getActualMaximum(5)) - 1;
+        return ScheduleCalendarFragment.firstDayOfWeekOffset(owner) + Math.min(dayOfMonth, day.getActualMaximum(5)) - 1;
     }
 
     @Override
