@@ -166,6 +166,28 @@ public class ConnectionSetupTest {
     }
 
     @Test
+    public void selfSignedServerIsReachedWithTheCertificateCheckOff() throws Exception {
+        // The tls stand-in's certificate is not trusted here, as a device doesn't trust a self-signed one.
+        server.stop();
+        server = StubServer.start(0, "tls");
+        toLogin(server.url());
+        login("conn3cus", "alice", "alice");
+        assertShows("Trust anchor for certification path not found");
+        app.tap("OK");
+        app.tap("conn3cus_cbx_self_auth");
+        app.tap("conn3cus_btn_next");
+        app.await("KunaiInitActivity");
+        assertEquals(0, h.a("kunai_login_info_temp", "isSelfAuth", 1, app.app));
+        app.tap("btn_next");
+        Connected.await(app).await("MainActivity");
+        assertShows("Meeting:Project kickoff");
+        server.put("event id=106 type=normal public=public plan=Meeting title=Review start=\"@1 14:00\" end=\"@1 15:00\" users=1 creator=2 created=@0");
+        app.pull("store_house_ptr_frame");
+        Connected.await(app);
+        assertShows("Meeting:Review");
+    }
+
+    @Test
     public void cloudSetup() throws Exception {
         server.stop();
         server = StubServer.start(0, "cloud");

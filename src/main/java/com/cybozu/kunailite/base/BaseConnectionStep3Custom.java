@@ -265,7 +265,7 @@ public class BaseConnectionStep3Custom extends BaseActivity implements
 		boolean isSelfAuth = (androidx.core.app.h.a("isSelfAuth",
 				1, this) == 1);
 
-		// Self-signed acceptance alone is enough to open the option area, so its restored checkbox
+		// The certificate check alone is enough to open the option area, so its restored checkbox
 		// is visible. With none of the three, the Basic and certificate fields are neither shown
 		// nor refilled.
 		if (needBasicVerify || needCertVerify || isSelfAuth) {
@@ -320,11 +320,12 @@ public class BaseConnectionStep3Custom extends BaseActivity implements
 					androidx.core.app.h.a("PROFILE_PFX_FILE", "", custom),
 					androidx.core.app.h.a("PROFILE_PFX_PASSWORD", "", custom));
 		}
-		// Any server certificate is trusted exactly when self-signed acceptance is checked.
-		checker.setTrustAll(custom.selfAuthCheckBox.isChecked());
+		// Any server certificate is trusted exactly when the certificate check is unticked (stored
+		// isSelfAuth 0), as every later connection reads the stored value.
+		checker.setTrustAll(!custom.selfAuthCheckBox.isChecked());
 		AuthResult result = checker.authenticate();
 		// The profile reuses ScheduleItem fields. Path and ownerName hold the login name and
-		// password, and schemaVersion holds the self-signed flag. Color, subject and location hold
+		// password, and schemaVersion holds the certificate-check flag. Color, subject and location hold
 		// Basic, and priority, notes and summary hold the client certificate.
 		ScheduleItem modelData = new ScheduleItem();
 		modelData.setParentId(androidx.core.app.h.a("kunai_login_info_temp",
