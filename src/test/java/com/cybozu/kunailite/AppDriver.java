@@ -215,7 +215,7 @@ public class AppDriver {
             frames(12);
             if (current != null) {
                 // Drawing a frame lets scrolls and animations move on, as the screen's refresh does.
-                current.getWindow().getDecorView().draw(frame);
+                draw(current.getWindow().getDecorView(), frame);
             }
         }
         // What is due now runs, up to more than a frame's worth.
@@ -457,12 +457,18 @@ public class AppDriver {
         View root = current.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        root.draw(canvas);
+        // Animations (started by a first draw) run to their end and views removed meanwhile go.
+        for (int i = 0; i < 3; i++) {
+            draw(root, canvas);
+            frames(8);
+        }
+        bitmap.eraseColor(0);
+        draw(root, canvas);
         Dialog dialog = dialog();
         if (dialog != null) {
             View d = dialog.getWindow().getDecorView();
             canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
-            d.draw(canvas);
+            draw(d, canvas);
         }
         File dir = new File(System.getProperty("screenshot.dir", "target/screenshots"));
         dir.mkdirs();
@@ -471,6 +477,15 @@ public class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         return out;
+    }
+
+    /** Draws as the window's refresh does: at the current drawing time, which view animations run on. */
+    private static void draw(View root, Canvas canvas) {
+        Object attachInfo = org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attachInfo != null) {
+            org.robolectric.util.ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+        }
+        root.draw(canvas);
     }
 
     /** Taps a link where a text on the screen shows it (e.g. a URL in a message body): a touch down and up on it. */
