@@ -325,8 +325,8 @@ public class BaseConnectionStep3Custom extends BaseActivity implements
 		checker.setTrustAll(!custom.selfAuthCheckBox.isChecked());
 		AuthResult result = checker.authenticate();
 		// The profile reuses ScheduleItem fields. Path and ownerName hold the login name and
-		// password, and schemaVersion holds the certificate-check flag. Color, subject and location hold
-		// Basic, and priority, notes and summary hold the client certificate.
+		// password, and schemaVersion holds the certificate-check flag. Color, subject and location
+		// hold Basic, and priority, notes and summary hold the client certificate.
 		ScheduleItem modelData = new ScheduleItem();
 		modelData.setParentId(androidx.core.app.h.a("kunai_login_info_temp",
 				"directUrl", "", custom));
