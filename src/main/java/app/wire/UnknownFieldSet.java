@@ -74,16 +74,16 @@ public final class UnknownFieldSet {
     }
     UnknownFieldSet other = (UnknownFieldSet) o;
     return (size == other.size)
-        && Arrays.equals(tags, other.tags)
-        && Arrays.deepEquals(values, other.values);
+        && Arrays.equals(Arrays.copyOf(tags, size), Arrays.copyOf(other.tags, size))
+        && Arrays.deepEquals(Arrays.copyOf(values, size), Arrays.copyOf(other.values, size));
   }
 
   @Override
   public int hashCode() {
     int result = 17;
     result = 31 * result + size;
-    result = 31 * result + Arrays.hashCode(tags);
-    result = 31 * result + Arrays.deepHashCode(values);
+    result = 31 * result + Arrays.hashCode(Arrays.copyOf(tags, size));
+    result = 31 * result + Arrays.deepHashCode(Arrays.copyOf(values, size));
     return result;
   }
 
