@@ -38,11 +38,17 @@ public final class KunaiLoggerService extends Service {
             process = Runtime.getRuntime().exec(command);
             StreamReaderThread errorReader = new StreamReaderThread(
                     process.getErrorStream(), new ErrorCollector(service, errors));
+            StreamReaderThread outputReader = null;
             if (callback != null) {
-                new StreamReaderThread(process.getInputStream(), callback).start();
+                outputReader = new StreamReaderThread(process.getInputStream(), callback);
+                outputReader.start();
             }
             errorReader.start();
             process.waitFor();
+            errorReader.join();
+            if (outputReader != null) {
+                outputReader.join();
+            }
             if (errors.length() > 0) {
                 throw new IOException(errors.toString());
             }
