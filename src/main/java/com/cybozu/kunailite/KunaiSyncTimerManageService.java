@@ -92,6 +92,7 @@ public class KunaiSyncTimerManageService extends Service {
 					}
 				} else {
 					// 自動ポーリングが不許可の場合は全てのSyncIntentをキャンセルする
+					setSyncIntent(Feature.AUTO.ordinal() + 1);
 					alarmManager.cancel(syncIntent);
 				}
 			}
@@ -101,7 +102,9 @@ public class KunaiSyncTimerManageService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		alarmManager.cancel(syncIntent);
+		if (syncIntent != null) {
+			alarmManager.cancel(syncIntent);
+		}
 	}
 
 	/**
