@@ -59,8 +59,7 @@ class PasswordExpireTask extends AsyncTask {
           // The client certificate must be set up before logging in.
           config.initSsl(this.activity);
         }
-        // A false return skips every update yet still leaves result null, so the screen finishes
-        // as on success.
+        // A false return skips every update and is reported as an error, so the screen stays open.
         if (LoginClient.login(config)) {
           if (!this.activity.saveToTemp) {
             androidx.core.app.h.c("kunai_login_info",
@@ -83,6 +82,8 @@ class PasswordExpireTask extends AsyncTask {
           DownloadQueue.getInstance().stopped = false;
           // Registered again after the password changes.
           FcmRegistrar.register(this.activity);
+        } else {
+          result = new KunaiException(new Exception("Login failed"));
         }
       } catch (KunaiException e) {
         result = e;
