@@ -17,10 +17,12 @@ public class ScreenLockSettingActivity extends SyncProgressBarActivity {
   protected void setupContent(Bundle savedInstanceState) {
     setContentView(R.layout.activity_sync_progress);
 
-    // Runs on every creation, including recreation from saved state.
-    FragmentTransaction txn = getSupportFragmentManager().beginTransaction();
-    txn.add(R.id.container, new ScreenLockSettingFragment());
-    txn.commit();
+    // Runs on first creation only; on recreation the fragment is restored from saved state.
+    if (savedInstanceState == null) {
+      FragmentTransaction txn = getSupportFragmentManager().beginTransaction();
+      txn.add(R.id.container, new ScreenLockSettingFragment());
+      txn.commit();
+    }
   }
 
 }
