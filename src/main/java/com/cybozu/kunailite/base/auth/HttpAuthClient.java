@@ -236,7 +236,7 @@ public final class HttpAuthClient {
 							this.result.url = this.result.url.replaceAll("http://", "https://");
 						}
 						this.headers.put("Cookie", buildCookies(headerFields));
-						requestToken(lcUrl, true);
+						requestToken(url, true);
 					}
 					break;
 				}
