@@ -364,6 +364,8 @@ public class ApplicationInfoDao extends BaseDao {
 				buffer.append("app.col_module_id =?");
 				selectionArgs[i] = moduleIds[i];
 			}
+		} else {
+			return null;
 		}
 
 		// Ordering by _id makes the earliest inserted row the highest priority. Only the first row
