@@ -18,6 +18,9 @@ public class GroupDao extends MasterBaseDao {
 	 * not follow ids.
 	 */
 	public ArrayList getGroupsByIds(String[] ids){
+		if (ids.length == 0) {
+			return null;
+		}
 		Cursor cursor = null;
 		ArrayList groups = null;
 		try {
