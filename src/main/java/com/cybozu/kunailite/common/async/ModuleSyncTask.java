@@ -271,10 +271,13 @@ public abstract class ModuleSyncTask extends ActivityTask {
                     item.setKeyword(h.a(this.context, R.string.sync_common_pending, realTotal - progress));
                     this.publishProgressItem(item);
                     String errorCode = "";
+                    boolean failed = false;
 
                     try {
                         errorCode = operation.formatLabel(task);
                     } catch (KunaiException ex) {
+                        failed = true;
+                        errorCode = ex.getDisplayCode();
                         if (ex.isCloseActivity()) {
                             task.setErrorCode("");
                             task.setStatus(SyncStatus.Error);
@@ -289,7 +292,7 @@ public abstract class ModuleSyncTask extends ActivityTask {
                         }
                     }
 
-                    if (h.e(errorCode)) {
+                    if (!failed && h.e(errorCode)) {
                         db.deleteJob(id, this.getAppType());
                     } else {
                         task.setErrorCode(errorCode);
