@@ -24,9 +24,12 @@ public class SortableEntry implements Comparable {
     public int compareTo(Object paramObject) {
         int i=1;
         SortableEntry sortableEntry = (SortableEntry) paramObject;
-        // A pinned receiver always compares greater (1), and so does a directory compared with a
-        // file. The other entry's pinned flag is not read.
+        // A pinned entry compares greater than an unpinned one and equal to another pinned entry.
+        // Among unpinned entries a directory compares greater (1) than a file.
         if (!pinned) {
+            if (sortableEntry.pinned) {
+                return -1;
+            }
             if (directory) {
                 if (sortableEntry.directory) {
                     int j = name.toLowerCase().compareTo(sortableEntry.name.toLowerCase());
@@ -40,6 +43,8 @@ public class SortableEntry implements Comparable {
                 // positive result, so "A.txt" sorts first.
                 return name.toLowerCase().compareTo(sortableEntry.name.toLowerCase());
             }
+        } else if (sortableEntry.pinned) {
+            i = 0;
         }
         return i;
     }
