@@ -154,16 +154,16 @@ public final class Logger {
    */
   public static InputStream logStream(InputStream is) {
     // Reads the whole stream into memory, logs it masked, and returns a new stream over the text.
-    // The original is closed. readLine drops line terminators, and getBytes uses the platform
+    // The original is closed. Line terminators are kept, and getBytes uses the platform
     // default charset. On a read error, whatever was read is returned.
     if (enabled) {
       StringBuilder sb = new StringBuilder();
       BufferedReader rd = null;
       try {
         rd = new BufferedReader(new InputStreamReader(is));
-        String line;
-        while ((line = rd.readLine()) != null) {
-          sb.append(line);
+        int c;
+        while ((c = rd.read()) != -1) {
+          sb.append((char) c);
         }
       } catch (IOException e) {
       } finally {
