@@ -279,11 +279,12 @@ public abstract class BaseService
     public XmlElement executeWithMemoryCheck(XmlElement body)
     {
         // A 600 x 500 ARGB_8888 bitmap takes 600 * 500 * 4 = 1,200,000 bytes. It is held for the
-        // whole request and always recycled in finally.
-        Bitmap b = Bitmap.createBitmap(600, 500, Bitmap.Config.ARGB_8888);
+        // whole request and, once allocated, always recycled in finally.
+        Bitmap b = null;
 
         try
         {
+            b = Bitmap.createBitmap(600, 500, Bitmap.Config.ARGB_8888);
             SoapMessage message = new SoapMessage(action);
 
             RemoteSoapClient client = new RemoteSoapClient(context,endpoint);
@@ -304,7 +305,7 @@ public abstract class BaseService
         }
         catch (OutOfMemoryError e)
         {
-            // An OutOfMemoryError during the request is reported as a KunaiException with code
+            // An OutOfMemoryError during the check or the request is reported as a KunaiException with code
             // mobile_memory_has_limit.
             KunaiException ke = new KunaiException(e);
             ke.setCode("mobile_memory_has_limit");
@@ -313,7 +314,10 @@ public abstract class BaseService
         }
         finally
         {
-            b.recycle();
+            if (b != null)
+            {
+                b.recycle();
+            }
             Runtime.getRuntime().gc();
         }
 
