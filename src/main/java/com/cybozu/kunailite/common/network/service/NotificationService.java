@@ -152,7 +152,7 @@ public class NotificationService extends BaseService
             result = executeRequest(body, 0);
             NotificationParser np = new NotificationParser();
             
-            versions = np.parseHistoryItems(result,item.getDate());
+            versions = np.parseHistoryItems(result,item.getDate() == null ? "" : item.getDate());
         }
         catch (Exception ex)
         {
