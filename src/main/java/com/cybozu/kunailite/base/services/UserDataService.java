@@ -187,7 +187,7 @@ public class UserDataService extends BaseService {
 
     /**
      * Returns the local path that caches the content of url, downloading only when no file exists
-     * there yet. The path is returned without checking that the download produced the file.
+     * there yet. A download or save that fails throws, so "" is returned for it.
      * Returns "" when h.e(url) holds or any step throws.
      */
     public String getCachedContent(String url) {

@@ -155,6 +155,10 @@ public class RemoteSoapClient {
 			}
 		} catch (Exception e) {
 			Logger.warning(e);
+			KunaiException ke = new KunaiException(e);
+			ke.setCode("cbmb_base_99999");
+			ke.setDetail(e.getMessage());
+			throw sneakyThrow(ke);
 		} finally {
 			if (bis != null) {
 				try {
@@ -637,7 +641,7 @@ public class RemoteSoapClient {
 			throw sneakyThrow(ke);
 		} catch (HttpException e) {
 			if (retry > 1) {
-				sendPostRequest(url, values, ctx, retry - 1);
+				return sendPostRequest(url, values, ctx, retry - 1);
 			} else {
 				KunaiException ke = new KunaiException(e);
 				ke.setCode("cbmb_xml_00002");
