@@ -15,7 +15,8 @@ public class ValueDescComparator implements Comparator {
         Timestamped str1 = (Timestamped)obj1;
         Timestamped str2 = (Timestamped)obj2;
 
-        return (int) (str2.getTimestamp() - str1.getTimestamp());
+        return str2.getTimestamp() > str1.getTimestamp() ? 1
+                : (str2.getTimestamp() < str1.getTimestamp() ? -1 : 0);
     }
 
 }
