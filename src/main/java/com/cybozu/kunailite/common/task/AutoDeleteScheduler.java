@@ -68,6 +68,7 @@ public final class AutoDeleteScheduler {
      */
     public void start(Context context) {
         pendingCount = 0;
+        cleaners.clear();
         scheduler = (JobScheduler)context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         final JobInfo.Builder builder = new JobInfo.Builder(
                 default_job_id,
