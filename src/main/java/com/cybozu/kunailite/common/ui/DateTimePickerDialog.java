@@ -121,6 +121,9 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
             minute.setDisplayedValues(timeSelectList.toArray(new String[]{}));
         } catch (Exception ex) {
             ex.printStackTrace();
+            // 分の選択肢を変更できない場合は1分間隔として扱う
+            minuteStep = 1;
+            timePicker.setCurrentMinute(minute);
         }
     }
 
