@@ -378,8 +378,8 @@ public class FCMAccountInfo implements Parcelable {
     }
 
     /**
-     * Returns null unless the response is completed and successful. Set-Cookie values are joined
-     * with no separator. The stored cookie is replaced only when the joined value contains
+     * Returns null unless the response is completed and successful. The name=value parts of the
+     * Set-Cookie values are joined with "; ". The stored cookie is replaced only when the joined value contains
      * "SESSIONID".
      */
     ApiResponse performRequest(JsonResponseHandler request) throws KunaiException {
@@ -391,9 +391,13 @@ public class FCMAccountInfo implements Parcelable {
             Map<String, List<String>> headerFields = response.getHeaders();
             List<String> cookies = (List<String>) headerFields.get("Set-Cookie");
             StringBuilder cookie = new StringBuilder("");
-            if (!cookies.isEmpty()) {
+            if (cookies != null && !cookies.isEmpty()) {
                 for (String currCookie : cookies) {
-                    cookie.append(currCookie);
+                    if (cookie.length() > 0) {
+                        cookie.append("; ");
+                    }
+                    int end = currCookie.indexOf(';');
+                    cookie.append(end >= 0 ? currCookie.substring(0, end) : currCookie);
                 }
             }
             String newCookie = cookie.toString();
