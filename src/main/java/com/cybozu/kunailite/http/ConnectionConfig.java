@@ -137,12 +137,15 @@ public class ConnectionConfig {
     }
 
     /**
-     * URLからスキームとホストのみを取り出します。
+     * URLからスキームとホストとポートのみを取り出します。
      */
     private String toOrigin(String url) {
         Uri uri = Uri.parse(url);
         if (uri != null) {
             String authority = uri.getHost();
+            if (uri.getPort() != -1) {
+                authority = authority + ":" + uri.getPort();
+            }
             url = uri.getScheme() + "://" + authority;
         }
         return url;
