@@ -44,7 +44,7 @@ class AttachmentBroadcastReceiver extends BroadcastReceiver {
 				ExternalFileItem currentItem = (ExternalFileItem) fragment.attachments.get(i);
 				String fileName = currentItem.getDisplayName();
 				// Deleted files are matched by display name and reset to DEFAULT.
-				if (mailResult.contains(fileName)) {
+				if (mailResult != null && mailResult.contains(fileName)) {
 					currentItem.setSettings(DownloadState.DEFAULT);
 				}
 			}
