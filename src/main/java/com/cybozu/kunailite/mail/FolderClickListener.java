@@ -106,15 +106,16 @@ class FolderClickListener implements View.OnClickListener {
                 }
                 listFragment.folderAdapter.setItems(listFragment.folderItems);
                 listFragment.folderAdapter.notifyDataSetChanged();
-                // Index 0 is read without a size check, so the new account must have at least one
-                // folder. Its first folder becomes current, and its entry is pushed onto
-                // navigationStack.
-                listFragment.folderId = ((MailSummary) listFragment.folderItems.get(0)).getUid();
-                listFragment.folderName = MailViewHelper.getBoxTitle(listFragment.getActivity(), (MailSummary) listFragment.folderItems.get(0));
-                listFragment.syncEnabled = ((MailSummary) listFragment.folderItems.get(0)).isRead();
-                listFragment.folderType = ((MailSummary) listFragment.folderItems.get(0)).getFolderType();
-                MailFolderEntry listNavi = listFragment.createFolderEntry();
-                listFragment.navigationStack.add(listNavi);
+                // When the new account has at least one folder, its first folder becomes current,
+                // and its entry is pushed onto navigationStack.
+                if (!listFragment.folderItems.isEmpty()) {
+                    listFragment.folderId = ((MailSummary) listFragment.folderItems.get(0)).getUid();
+                    listFragment.folderName = MailViewHelper.getBoxTitle(listFragment.getActivity(), (MailSummary) listFragment.folderItems.get(0));
+                    listFragment.syncEnabled = ((MailSummary) listFragment.folderItems.get(0)).isRead();
+                    listFragment.folderType = ((MailSummary) listFragment.folderItems.get(0)).getFolderType();
+                    MailFolderEntry listNavi = listFragment.createFolderEntry();
+                    listFragment.navigationStack.add(listNavi);
+                }
             }
             listFragment.drawerButton.setImageRes(R.drawable.ic_drawer);
             listFragment.updateBadge();
