@@ -93,10 +93,11 @@ public class FolderDialogFragment extends DialogFragment {
 	        
         	return folders;
 		} catch (KunaiException e) {
+            e.buildErrorDialog(this.getActivity()).show();
 		}
-        // A KunaiException is dropped here, and the null result is passed straight to the
+        // On a KunaiException an error dialog is shown, and an empty list is passed to the
         // adapter's setItems.
-        return null;
+        return new ArrayList<MailSummary>();
 
     }
 
