@@ -56,6 +56,8 @@ final class FolderListItemHolder {
             // The click handler reads the bound item from the view's tag.
             this.rowLayout.setTag(mailEnvelope);
             this.rowLayout.setOnClickListener(clickListner);
+            this.leftImageView.setTag(null);
+            this.leftImageView.setOnClickListener(null);
             return;
         }
         MailSummary mailSummary = (MailSummary) item;
