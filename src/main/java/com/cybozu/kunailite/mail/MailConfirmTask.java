@@ -59,7 +59,7 @@ class MailConfirmTask extends ManagedTask {
             mailSyncManager = new MailSyncManager(getContext());
             // The first argument, when present, must be an Integer. A missing or null argument
             // keeps the previous mode.
-            if (aobj != null && aobj[0] != null) {
+            if (aobj != null && aobj.length > 0 && aobj[0] != null) {
                 confirmMode = ((Integer) aobj[0]).intValue();
             }
             int i = confirmMode;
