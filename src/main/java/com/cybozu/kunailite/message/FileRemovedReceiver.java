@@ -35,7 +35,7 @@ class FileRemovedReceiver extends BroadcastReceiver {
       HashSet<String> filter = map.get(AppType.Message.getId());
       // Files are matched by display name; a match is reset to DEFAULT and its row refreshed.
       for (ExternalFileItem item : (List<ExternalFileItem>) fragment.attachments) {
-        if (filter.contains(item.getDisplayName())) {
+        if (filter != null && filter.contains(item.getDisplayName())) {
           item.setSettings(DownloadState.DEFAULT);
           fragment.attachmentManager.onDownloadFinished(fragment, item);
         }
