@@ -100,6 +100,8 @@ class FollowViewHolder {
             // trash background. The other branch makes the icon clickable, with the owner as
             // handler and the message id as tag. When showDelete is false, the icon is left as it
             // was.
+            trashImage.setOnClickListener(null);
+            trashImage.setTag(null);
             if (KunaiCommonUtil.isCollectionEmpty(owner.followIdList) || !owner.followIdList.contains(message.getMasterId())) {
                 if (owner.canFollow) {
                     trashImage.setBackgroundResource(R.drawable.common_button_trash);
