@@ -159,6 +159,8 @@ final class MessageListItemHolder {
                     } else {
                         followImage.setEnabled(true);
                     }
+                } else {
+                    followImage.setEnabled(true);
                 }
 
                 // Tag and listener are set unless a sync exception is shown with a zero follow
