@@ -55,7 +55,8 @@ class MessageReceiver extends BroadcastReceiver {
                 for (ExternalFileItem file : externalFileItems) {
                     // Matching is by display name, so every attachment with that name is reset to
                     // DEFAULT and reloaded.
-                    if (messageAttachPathList.contains(file.getDisplayName())) {
+                    if (messageAttachPathList != null
+                            && messageAttachPathList.contains(file.getDisplayName())) {
                         file.setSettings(DownloadState.DEFAULT);
                         fragment.attachmentLoader.onDownloadFinished(fragment, file);
                     }
