@@ -25,9 +25,9 @@ public class MessageTimeComparator implements Comparator {
     // With sortDescending, the smaller time goes first: times 100 and 200 compare as -1, so 100
     // precedes 200.
     if (fragment.sortDescending) {
-      return (prev <= target) ? -1 : 1;
+      return (prev < target) ? -1 : ((prev == target) ? 0 : 1);
     } else {
-      return (target <= prev) ? -1 : 1;
+      return (target < prev) ? -1 : ((prev == target) ? 0 : 1);
     }
 
   }
