@@ -171,13 +171,13 @@ public class CandidateAdapter extends BaseAdapter {
         try {
             // Coloring priority: a public workday uses the normal color, then a public holiday the
             // Sunday color, then Saturday or Sunday by weekday, else normal.
-            final List pubList = dbRepository.queryFiltered(String.valueOf(startMillis), CalendarEventType.PUBLIC_WORKDAY);
+            final List pubList = dbRepository.queryFiltered(String.valueOf(dayMillis), CalendarEventType.PUBLIC_WORKDAY);
 
             if (!KunaiCommonUtil.isCollectionEmpty(pubList)) {
                 dateTxView.setTextColor(context.getResources().getColor(R.color.schedule_list_normal));
             } else {
 
-                final List pubHoliday = dbRepository.queryFiltered(String.valueOf(startMillis), CalendarEventType.PUBLIC_HOLIDAY);
+                final List pubHoliday = dbRepository.queryFiltered(String.valueOf(dayMillis), CalendarEventType.PUBLIC_HOLIDAY);
 
                 if (!KunaiCommonUtil.isCollectionEmpty(pubHoliday)) {
                     dateTxView.setTextColor(context.getResources().getColor(R.color.schedule_list_sun));
