@@ -187,6 +187,10 @@ public class RepeatDateCalculator {
             case 8:
                 // month was read before any change, so it names the target month.
                 alignWeekOfMonth(date, calendarDay, month);
+                if (dayOfMonth > date.get(5)) {
+                    date.add(2, 1);
+                    alignWeekOfMonth(date, calendarDay, date.get(Calendar.MONTH));
+                }
                 return;
             case 9:
                 // Day 0 of the next month resolves to the last day of the current month.
