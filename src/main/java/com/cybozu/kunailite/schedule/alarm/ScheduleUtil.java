@@ -242,13 +242,13 @@ public class ScheduleUtil {
             firstQuote = false;
             String value = (String) map.get(key);
             sb.append("\"");
-            sb.append(key);
+            appendJsonEscaped(sb, String.valueOf(key));
             sb.append("\":");
             if (value == null) {
                 sb.append("null");
             } else {
                 sb.append("\"");
-                sb.append(value);
+                appendJsonEscaped(sb, value);
                 sb.append("\"");
             }
         }
@@ -520,6 +520,20 @@ public class ScheduleUtil {
             return 1;
         }
         return 0;
+    }
+
+    // Writes text with quotes, backslashes and control characters escaped for JSON.
+    private static void appendJsonEscaped(StringBuilder sb, String text) {
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
     }
 
     // Rethrows any throwable, checked ones included, without declaring it.
