@@ -7,8 +7,8 @@ import com.cybozu.kunailite.schedule.bean.TimeSpanBean;
 import java.util.Comparator;
 
 /**
- * Orders by title, then by start time. When h.e accepts the first title, the titles count as
- * equal.
+ * Orders by title, then by start time. Titles accepted by h.e count as equal to each other and
+ * sort before all other titles.
  */
 final class TitleThenTimeComparator implements Comparator {
     TitleThenTimeComparator() {
@@ -20,7 +20,7 @@ final class TitleThenTimeComparator implements Comparator {
         TimeSpanBean timeSpanBean2 = (TimeSpanBean) obj2;
         String title = timeSpanBean.getName();
         String title2 = timeSpanBean2.getName();
-        int compareTo = !h.e(title) ? title.compareTo(title2) : 0;
+        int compareTo = h.e(title) ? (h.e(title2) ? 0 : -1) : (h.e(title2) ? 1 : title.compareTo(title2));
         return compareTo == 0 ? Long.valueOf(timeSpanBean.getStart()).compareTo(Long.valueOf(timeSpanBean2.getStart())) : compareTo;
     }
 }
