@@ -74,7 +74,7 @@ public class EventBean implements Parcelable, Cloneable, Serializable, Timestamp
     }
 
     public boolean hasTitle() {
-        return h.e( eventId );
+        return !h.e( subject );
     }
 
     public boolean isFavorite() {
