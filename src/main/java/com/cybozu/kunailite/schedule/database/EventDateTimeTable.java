@@ -114,7 +114,7 @@ public class EventDateTimeTable extends AbstractScheduleDao implements ScheduleD
 	@Override
 	public void add2(Object object) {
        TimeSpanBean timeSpanBean = (TimeSpanBean) object;
-       String sql2 = "insert into tab_cb_schedule_eventdatetimes(event_id,start_datetime,end_datetime) values (?,?,?)";
+       String sql2 = "insert into tab_cb_schedule_eventdatetimes(col_event,col_start_datetime,col_end_datetime) values (?,?,?)";
        Object[] bindArgs2 = new Object[]{timeSpanBean.getEventId(),timeSpanBean.getStart(),timeSpanBean.getEnd()};
        database.execSQL(sql2, bindArgs2);
 	}
