@@ -136,7 +136,7 @@ public class EventMemberTable extends AbstractScheduleDao implements ScheduleDao
 	@Override
 	public void add2(Object object) {
 		EventsMemberBean bean = (EventsMemberBean)object;
-		String sql2 = "insert into tab_cb_schedule_eventmembers(event_id,member_type,member_name,member_order) values (?,?,?,?)";
+		String sql2 = "insert into tab_cb_schedule_eventmembers(col_event,col_member_type,col_member_name,col_member_order) values (?,?,?,?)";
 		Object[] bindArgs2 = new Object[]{bean.getEventId(),bean.getMobile(),bean.getName(),bean.getFax()};
 		database.execSQL(sql2, bindArgs2);
 
