@@ -57,11 +57,11 @@ public class RepeatInfoTable extends AbstractScheduleDao implements ScheduleDao 
 	@Override
 	public void add2(Object object) {
 		ScheduleEvent eventBean = (ScheduleEvent)object;
-		String sql = "insert into tab_cb_schedule_repeatinfo(event_id," +
-				"start_date,start_time,end_date,end_time,repeat_day," +
-				"repeat_week,repeat_type) values (?,?,?,?,?,?,?,?)";
+		String sql = "insert into tab_cb_schedule_repeatinfo(col_event," +
+				"col_start_date,col_start_time,col_end_date,col_end_time,col_repeat_day," +
+				"col_repeat_type) values (?,?,?,?,?,?,?)";
 		Object[] bindArgs = new Object[]{eventBean.getEventId(),eventBean.getStartDate(),eventBean.getStartTime(),
-				eventBean.getEndDate(),eventBean.getEndTime(),eventBean.getDay(),eventBean.getWeek(),eventBean.getType()};
+				eventBean.getEndDate(),eventBean.getEndTime(),eventBean.getDay(),eventBean.getType()};
 		database.execSQL(sql,bindArgs);
 
 	}
