@@ -72,6 +72,7 @@ public class ScheduleFilteredListProvider extends ScheduleListProvider {
 
     	}
         finally {
+            baseDb.release();
             scheduleDb.release();
         }
 
