@@ -1047,9 +1047,11 @@ public class ScheduleRepository extends DbRepository implements Marker {
      */
     public void syncMembers(List paramList,
                             List paramList1) throws KunaiException {
+        SQLiteDatabase localSQLiteDatabase = this.baseDatabase.acquire();
+        SQLiteDatabase localSQLiteDatabase1 = this.scheduleDatabase.acquire();
         try {
-            fillMemberNames(paramList, this.baseDatabase.acquire(), "select A.col_master_id, B.col_display_name from tab_cb_users A,tab_cb_groups B where A.col_primary_group_master_id = B.col_master_id and (");
-            fillMemberNames(paramList1, this.scheduleDatabase.acquire(), "select A.col_master_id,A.col_memo from tab_cb_facility_facilities A where (");
+            fillMemberNames(paramList, localSQLiteDatabase, "select A.col_master_id, B.col_display_name from tab_cb_users A,tab_cb_groups B where A.col_primary_group_master_id = B.col_master_id and (");
+            fillMemberNames(paramList1, localSQLiteDatabase1, "select A.col_master_id,A.col_memo from tab_cb_facility_facilities A where (");
         } catch (SQLException localSQLException) {
             KunaiException localKunaiException = new KunaiException(localSQLException);
             localKunaiException.setCode("cbmb_database_00001");
