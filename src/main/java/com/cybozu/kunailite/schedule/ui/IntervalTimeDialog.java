@@ -88,6 +88,7 @@ public class IntervalTimeDialog extends AlertDialog implements DialogInterface.O
     public void onClick(DialogInterface dialog, int which) {
         if(callback != null) {
             // Clearing focus commits a value still being typed before the pickers are read.
+            timePicker.clearFocus();
             periodPicker.clearFocus();
             ((FreeTimeSearchFragment) callback).setTimeRange(timePicker.getCurrentHour(),
                     timePicker.getCurrentMinute(),
