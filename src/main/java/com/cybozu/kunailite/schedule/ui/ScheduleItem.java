@@ -74,7 +74,7 @@ public class ScheduleItem
 	{
 		LayoutInflater inflater = LayoutInflater.from(this.context);
 		this.itemView = inflater.inflate(R.layout.schedule_schedule_list_item_daily, null);
-		if (!info.isRead()) {
+		if (info != null && !info.isRead()) {
 			this.itemView = inflater.inflate(R.layout.schedule_schedule_list_item_daily_newly, null);
 		}
 	}
