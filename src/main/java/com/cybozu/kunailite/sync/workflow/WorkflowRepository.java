@@ -360,6 +360,9 @@ public class WorkflowRepository extends DbRepository {
       RouteStepDao s = new RouteStepDao(db);
       s.clear();
 
+      SendBackStepDao history = new SendBackStepDao(db);
+      history.clear();
+
       NotificationDao notifications = new NotificationDao(db);
       notifications.clear();
 
