@@ -44,9 +44,14 @@ class DragItemCallback extends ItemTouchHelper.Callback {
       // The saved order is updated by key; a failure is only logged, and the list and adapter
       // still move.
       try {
-         ModuleInfo fromModule = (ModuleInfo)activity.menuItems.get(fromPos);
-         ModuleInfo targetModule = (ModuleInfo)activity.menuItems.get(toPos);
-         activity.menuLoader.swapModuleOrder(fromModule.getKey(), targetModule.getKey());
+         // After the shift the dragged item sits at toPos. It swaps saved order with each item it
+         // passed, nearest first, as the adjacent swaps above did.
+         ModuleInfo fromModule = (ModuleInfo)activity.menuItems.get(toPos);
+         int step = fromPos < toPos ? 1 : -1;
+         for (int i = fromPos; i != toPos; i += step) {
+            ModuleInfo passed = (ModuleInfo)activity.menuItems.get(i);
+            activity.menuLoader.swapModuleOrder(fromModule.getKey(), passed.getKey());
+         }
       } catch (Exception e) {
          Logger.warning(e);
       }
