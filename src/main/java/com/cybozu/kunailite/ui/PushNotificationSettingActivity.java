@@ -17,11 +17,13 @@ public final class PushNotificationSettingActivity extends SyncProgressBarActivi
     protected void setupContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_sync_progress);
 
-        // There is no savedInstanceState check, so the fragment is added on every creation,
-        // including recreation.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        Fragment content = new PushNotificationFragment();
-        ft.add(R.id.container, content);
-        ft.commit();
+        // The fragment is added on first creation only; on recreation the fragment manager
+        // restores it.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            Fragment content = new PushNotificationFragment();
+            ft.add(R.id.container, content);
+            ft.commit();
+        }
     }
 }
