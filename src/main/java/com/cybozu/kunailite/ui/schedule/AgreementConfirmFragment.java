@@ -22,11 +22,15 @@ import java.io.InputStreamReader;
 public final class AgreementConfirmFragment extends androidx.fragment.app.Fragment {
 
     /**
-     * The lint check for a default constructor is suppressed because the owner must be passed in
-     * here.
+     * The owner may be passed in here; the lint check for non-default constructors is suppressed.
      */
     public AgreementConfirmFragment(AgreementFragment owner) {
         this.owner = owner;
+    }
+
+    /** 再生成用のコンストラクタ。target fragment を owner として使う。 */
+    public AgreementConfirmFragment() {
+        this(null);
     }
 
     /** 親フラグメント. */
@@ -42,9 +46,9 @@ public final class AgreementConfirmFragment extends androidx.fragment.app.Fragme
         View fragView = getView();
         View okView = fragView.findViewById(R.id.bs_btn_ok);
         // Both buttons share the owner as listener, so it must tell them apart by view id.
-        okView.setOnClickListener(owner);
+        okView.setOnClickListener(resolveOwner());
         View cancelView = fragView.findViewById(R.id.bs_btn_cancel);
-        cancelView.setOnClickListener(owner);
+        cancelView.setOnClickListener(resolveOwner());
         String filePath = getString(R.string.bs_kunai_agreement_file);
         TextView txtContent = (TextView) fragView.findViewById(R.id.bs_agree_content);
         AssetManager assetManager = getActivity().getAssets();
@@ -73,6 +77,14 @@ public final class AgreementConfirmFragment extends androidx.fragment.app.Fragme
         }
         // Called last, after the views are bound.
         super.onActivityCreated(savedInstanceState);
+    }
+
+    private AgreementFragment resolveOwner() {
+        if (owner != null) {
+            return owner;
+        }
+        androidx.fragment.app.Fragment target = getTargetFragment();
+        return target instanceof AgreementFragment ? (AgreementFragment) target : null;
     }
 
 }

@@ -101,7 +101,10 @@ public class AgreementFragment
                 break;
             case R.id.bs_btn_confim:
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.replace(R.id.content_frame, new AgreementConfirmFragment(this));
+                AgreementConfirmFragment confirm = new AgreementConfirmFragment(this);
+                // Kept as target so a recreated confirm fragment finds its owner again.
+                confirm.setTargetFragment(this, 0);
+                transaction.replace(R.id.content_frame, confirm);
                 transaction.addToBackStack((String) null);
                 transaction.commit();
                 break;
