@@ -815,7 +815,7 @@ public final class BrowserFragment extends OverflowMenuBase
 			boolean isSelfAuthOff = (h.a("kunai_login_info", "isSelfAuth", 1, getActivity()) == 0);
 
 			String directUrl = h.a("kunai_login_info", "directUrl", "", getActivity());
-			String currentUrl = view.getUrl();
+			String currentUrl = error.getUrl();
 			if (isSelfAuthOff && WebUtils.haveSameHost(directUrl, currentUrl)) {
 				handler.proceed();
 				return true;
