@@ -9,6 +9,6 @@ class CandidateComparator implements Comparator {
     @Override
     public int compare(Object first, Object second) {
         // Sorts by descending sort key, so keys 5 and 9 put 9 first.
-        return (int) (((ListItemData) second).getInfo().getTimestamp() - ((ListItemData) first).getInfo().getTimestamp());
+        return Long.compare(((ListItemData) second).getInfo().getTimestamp(), ((ListItemData) first).getInfo().getTimestamp());
     }
 }
