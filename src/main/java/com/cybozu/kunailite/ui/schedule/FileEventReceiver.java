@@ -37,7 +37,7 @@ class FileEventReceiver extends BroadcastReceiver {
                 Iterator<PetitionFile> iterator = fragment.attachments.iterator();
                 while (iterator.hasNext()) {
                     ExternalFileItem item = iterator.next();
-                    if (removedFilePaths.contains(item.getFilePath())) {
+                    if (removedFilePaths != null && removedFilePaths.contains(item.getFilePath())) {
                         // A removed file's state goes back to DEFAULT and its row is redrawn.
                         item.setSettings(DownloadState.DEFAULT);
                         fragment.attachmentList.onDownloadFinished(fragment , item);
