@@ -36,7 +36,8 @@ class FileEventReceiver2 extends BroadcastReceiver {
                 for (ExternalFileItem externalFileItem : (List<ExternalFileItem>) this.host.eventDetail.getExternalFiles()) {
                     // Attachments are matched by display name, and a match goes back to the
                     // DEFAULT download state.
-                    if (((HashSet) hashMap.get(Integer.valueOf(AppType.Schedule.getId()))).contains(externalFileItem.getDisplayName())) {
+                    HashSet<String> removed = hashMap.get(Integer.valueOf(AppType.Schedule.getId()));
+                    if (removed != null && removed.contains(externalFileItem.getDisplayName())) {
                         externalFileItem.setSettings(DownloadState.DEFAULT);
                         this.host.attachmentWatcher.onDownloadFinished(this.host, externalFileItem);
                     }
