@@ -1,5 +1,6 @@
 package com.cybozu.kunailite.ui.schedule;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ class FollowItemHolder
         createTime = (TextView)rootView.findViewById(R.id.sc_follow_create_time);
         content = (KunaiUrlTextView)rootView.findViewById(R.id.sc_follow_content);
         trashButton = (ImageButton)rootView.findViewById(R.id.sc_follow_trash);
+        defaultTrashBackground = trashButton.getBackground();
     }
 
     public void bind(EventFollowBean follow, boolean editable)
@@ -48,13 +50,18 @@ class FollowItemHolder
                 // follow shows the trash icon. Only the remaining case gets a click listener, with
                 // the follow as its tag.
                 trashButton.setBackgroundResource(R.drawable.common_status_error);
+                trashButton.setTag(null);
+                trashButton.setOnClickListener(null);
             }
             else if(owner.followFailed)
             {
                 trashButton.setBackgroundResource(R.drawable.common_button_trash);
+                trashButton.setTag(null);
+                trashButton.setOnClickListener(null);
             }
             else
             {
+                trashButton.setBackground(defaultTrashBackground);
                 trashButton.setTag(follow);
                 trashButton.setOnClickListener(owner);
             }
@@ -68,6 +75,7 @@ class FollowItemHolder
 
     private KunaiUrlTextView content;
     private ImageButton trashButton;
+    private Drawable defaultTrashBackground;
 
     final ScheduleFollowFragment owner;
 }
