@@ -82,8 +82,8 @@ public class FreeTimeSearchFragment extends ScheduleSearchFragment implements Ti
             str2 = KunaiCommonUtil.padTwoDigits(this.startHour) + ":00";
             str = KunaiCommonUtil.padTwoDigits(this.endHour) + ":00";
         } else {
-            str2 = "0";
-            str = str2;
+            str2 = String.valueOf(this.startHour);
+            str = String.valueOf(this.endHour);
         }
         String string = getString(R.string.sc_interval_content);
         this.timeIntervalText = string;
