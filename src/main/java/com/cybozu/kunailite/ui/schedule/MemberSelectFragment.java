@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -54,7 +53,7 @@ public abstract class MemberSelectFragment extends OverflowMenuBase
   MemberListAdapter2 adapter6;
   /** True while the list shows the currently selected members */
   boolean isSearchMode;
-  /** Handler that receives the message sent after a search has loaded */
+  /** Handler on the main thread that applies a finished search to the rows */
   private Handler handler = new RefreshHandler(this);
   /** Search string */
   private String searchText;
@@ -306,7 +305,9 @@ public abstract class MemberSelectFragment extends OverflowMenuBase
     boolean isSearching = (searchField.getVisibility() == View.VISIBLE);
     if (isSearching) {
       if (!androidx.core.app.h.e(searchField.getText().toString())) {
+        // Clearing the text pops this level through afterTextChanged.
         searchField.setText("");
+        return;
       }
     } else {
       // The search field is hidden only by the selected-area click, so this restores it on the way
@@ -530,13 +531,20 @@ public abstract class MemberSelectFragment extends OverflowMenuBase
   @Override
   public void run() {
     try {
-      if (searchText != null) {
-        List result = createRepository(getActivity()).listByParent(searchText);
-        items2.clear();
-        items2.addAll(result);
-        Message msg = new Message();
-        msg.what = 1;
-        handler.sendMessage(msg);
+      final String query = searchText;
+      if (query != null) {
+        final List result = createRepository(getActivity()).listByParent(query);
+        handler.post(new Runnable() {
+          @Override
+          public void run() {
+            if (searchField.getVisibility() == View.VISIBLE
+                && query.equals(searchField.getText().toString())) {
+              items2.clear();
+              items2.addAll(result);
+              refreshAdapter();
+            }
+          }
+        });
       }
     } catch (KunaiException e) {
       Logger.warning(e);
