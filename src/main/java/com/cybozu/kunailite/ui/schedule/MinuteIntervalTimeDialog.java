@@ -22,6 +22,7 @@ class MinuteIntervalTimeDialog
     private final TimePickerDialog.OnTimeSetListener listener;
     private int minute;
     private TimePicker timePicker;
+    private boolean rawMinutes;
 
     public MinuteIntervalTimeDialog(com.cybozu.kunailite.ui.schedule.TimeSettingFragment3 owner, Context context,
                                     TimePickerDialog.OnTimeSetListener listener,
@@ -75,8 +76,12 @@ class MinuteIntervalTimeDialog
             minutePicker.setDisplayedValues((String[]) labels.toArray(new String[0]));
         } catch (Exception e) {
             // Any failure leaves the spinner at its default range. If timePicker was never found
-            // it stays null and onClick reports nothing.
+            // it stays null and onClick reports nothing. Otherwise the spinner shows real minutes.
             e.printStackTrace();
+            if (this.timePicker != null) {
+                this.rawMinutes = true;
+                this.timePicker.setCurrentMinute(this.minute);
+            }
         }
 
     }
@@ -96,7 +101,9 @@ class MinuteIntervalTimeDialog
     public void onTimeChanged(TimePicker view, int hourOfDay, int minuteIndex) {
         super.onTimeChanged(view, hourOfDay, minuteIndex);
         // The picker reports an index; with interval 15, index 3 becomes 45.
-        minuteIndex *= this.owner.minuteInterval;
+        if (!this.rawMinutes) {
+            minuteIndex *= this.owner.minuteInterval;
+        }
         this.minute = minuteIndex;
         this.updateTitle(hourOfDay, minuteIndex);
     }
