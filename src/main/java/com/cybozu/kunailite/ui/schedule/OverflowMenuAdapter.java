@@ -95,6 +95,11 @@ public class OverflowMenuAdapter extends BaseAdapter{
             convertView.setTag(R.id.overflow_menu_txt, this.source);
         }
 
+        else
+        {
+            convertView.setTag(R.id.overflow_menu_txt, null);
+        }
+
         // Disabled entries are drawn at half opacity.
         if(item.isEnabled())
         {
