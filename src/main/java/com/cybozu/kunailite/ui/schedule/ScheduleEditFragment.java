@@ -691,7 +691,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         // Passed-in events keep the update and owner flags they arrived with.
         if (!fragment.hasEventBean) {
             fragment.eventBean.setUpdate(fragment.isUpdate);
-            fragment.containsCurrentUser();
+            fragment.ownerIncluded = fragment.containsCurrentUser();
             fragment.eventBean.setOwnerIncluded(fragment.ownerIncluded);
         }
         // Passed-in events go back to the caller unsaved; everything else is saved here.
