@@ -28,8 +28,8 @@ class ScheduleFollowAddTask extends ManagedTask {
 	protected void handleResult(KunaiException e) {
 		super.handleResult(e);
 		if (this.isSucceeded()) {
-			// The widget is told to refresh only when follows exist.
-			if (owner.followList != null && !owner.followList.isEmpty()) {
+			// The widget is told to refresh only when follows exist, counting the one just added.
+			if (owner.pendingFollow != null || (owner.followList != null && !owner.followList.isEmpty())) {
 				Context context = owner.getActivity();
 				context.sendBroadcast(ScheduleListWidget.getUpdateIntent(owner.getActivity()));
 			}
