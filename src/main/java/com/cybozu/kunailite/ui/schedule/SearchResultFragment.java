@@ -164,6 +164,9 @@ public class SearchResultFragment extends OverflowMenuBase implements AdapterVie
                         } else {
                             index = 0;
                         }
+                        if (index >= checked.size()) {
+                            index = 0;
+                        }
                         beans[0] = (CheckBoxBean) checked.get(index);
                         candidate.setCheckBoxes(beans);
                     }
