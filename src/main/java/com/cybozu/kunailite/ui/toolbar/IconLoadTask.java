@@ -102,8 +102,8 @@ class IconLoadTask implements Runnable {
 				
 			} catch (Throwable e) {
 				e.printStackTrace();
-				// a failed download does not fall back to the image resource
-				return null;
+				// a failed download falls back to the image resource below
+				drawable = null;
 			} finally {
 				// Streams and connection are closed on every path, including failure.
 				if (input != null) {
