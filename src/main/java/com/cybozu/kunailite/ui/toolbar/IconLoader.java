@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Holds the file cache and a five-thread pool for one MenuEntry. Each load call submits one
- * IconLoadTask.
+ * IconLoadTask, and the pool is shut down once that task has run.
  */
 final class IconLoader {
 
@@ -29,5 +29,8 @@ final class IconLoader {
 	public void load(View view) {
 		IconLoadTask task = new IconLoadTask(this, view);
 		executor.submit(task);
+		// The submitted task still runs; the pool's thread ends after it, whether or not an icon
+		// was applied.
+		executor.shutdown();
 	}
 }
