@@ -32,6 +32,8 @@ public final class DragableGridView extends GridView implements Runnable{
 
     private BitmapDrawable                 dragDrawable;
 
+    private View                           hiddenItem;
+
     private int                            extraOffsetY = 0;
     private int                            extraOffsetX = 0;
 
@@ -59,6 +61,11 @@ public final class DragableGridView extends GridView implements Runnable{
         if (dragPosition == -1 || dragDrawable == null) return;
 
         pointerId = -1;
+
+        if (hiddenItem != null) {
+            hiddenItem.setVisibility(VISIBLE);
+            hiddenItem = null;
+        }
 
         // The child index is the adapter position minus the first visible position. The result is
         // null once the item has scrolled off screen.
@@ -130,6 +137,7 @@ public final class DragableGridView extends GridView implements Runnable{
 
                     dragDrawable = drag;
                     dragItem.setVisibility(INVISIBLE);
+                    hiddenItem = dragItem;
                 } else if (!isEnabled()){
                     return false;
                 }
