@@ -39,7 +39,7 @@ public final class KunaiWebView extends WebView {
         settings.setSupportMultipleWindows(false);
         settings.setLoadWithOverviewMode(true);
 
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         requestFocusFromTouch();
     }
