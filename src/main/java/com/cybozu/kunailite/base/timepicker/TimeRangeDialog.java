@@ -77,6 +77,7 @@ public class TimeRangeDialog extends AlertDialog implements DialogInterface.OnCl
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (listener != null) {
+			startPicker.clearFocus();
 			endPicker.clearFocus();
 			((SyncSettingFragment) listener).setTimeRange(startPicker.getCurrentHour(), startPicker.getCurrentMinute(),
 					endPicker.getCurrentHour(), endPicker.getCurrentMinute());
