@@ -29,7 +29,7 @@ public class ScheduleListItem
 	{
 		LayoutInflater inflater = LayoutInflater.from(this.context);
 		this.itemView = inflater.inflate(R.layout.schedule_schedule_list_item_daily_small_icon, null);
-		if (!info.isRead()) {
+		if (info != null && !info.isRead()) {
 			this.itemView = inflater.inflate(R.layout.schedule_schedule_list_item_daily_small_icon_newly, null);
 		}
 	}
