@@ -107,6 +107,7 @@ class FollowViewHolder {
                     trashImage.setBackgroundResource(R.drawable.common_button_trash);
                 } else {
                     // 添加删除点击
+                    trashImage.setBackgroundResource(R.drawable.common_list_cell);
                     trashImage.setOnClickListener(owner);
                     trashImage.setTag(message.getMasterId());
                 }
