@@ -543,6 +543,9 @@ public class CheckBoxDao {
      * from the result.
      */
     public ArrayList getUserNamesByIds(String[] userIds) {
+        if (userIds.length == 0) {
+            return null;
+        }
         ArrayList list = null;
 
         Cursor cursor = null;

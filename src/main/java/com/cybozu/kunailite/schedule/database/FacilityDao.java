@@ -272,6 +272,8 @@ public class FacilityDao extends AbstractScheduleDao implements ScheduleDao{
      */
     public ArrayList findFacilitiesByIds(String[] facilityIds)
     {
+        if (facilityIds.length == 0)
+            return null;
         Cursor cursor = null;
         ArrayList list = null;
         try
