@@ -194,7 +194,8 @@ final class ListItemViewHolder {
 
   /**
    * The icon and count are always made visible. Only when hasConflict is set does count decide the
-   * enabled state: a count of 0 disables the icon and attaches no tag or listener.
+   * enabled state: a count of 0 disables the icon and attaches no tag or listener. Otherwise the
+   * icon is enabled.
    */
   private void bindFollowIcon(Object data, int count, int iconRes, boolean hasConflict) {
     this.followIcon.setVisibility(View.VISIBLE);
@@ -209,6 +210,8 @@ final class ListItemViewHolder {
       } else {
         this.followIcon.setEnabled(true);
       }
+    } else {
+      this.followIcon.setEnabled(true);
     }
 
     if (!hasConflict || count != 0) {

@@ -162,7 +162,7 @@ final class ListItemViewHolder2 {
     /**
      * Sets the follow icon and count. When sync is shown, the icon is enabled only for a nonzero
      * count, and a zero count leaves the tag and click listener untouched. When sync is not shown,
-     * the enabled state is left as it was.
+     * the icon is enabled.
      */
     private void setFollowStatus(Object refData, int num, int icon, boolean showSync) {
         this.followIcon.setImageResource(icon);
@@ -174,6 +174,8 @@ final class ListItemViewHolder2 {
             else {
                 this.followIcon.setEnabled(true);
             }
+        } else {
+            this.followIcon.setEnabled(true);
         }
 
         if(showSync && num == 0) {
