@@ -81,6 +81,9 @@ public class BalloonMenuItem {
 		}
 
 		String host = baseUrl.getHost();
+		if (baseUrl.getPort() != -1) {
+			host = host + ":" + baseUrl.getPort();
+		}
 		String proto = baseUrl.getProtocol();
 		if (urlLike.startsWith("/")) {
 			return proto + "://" + host + urlLike;
