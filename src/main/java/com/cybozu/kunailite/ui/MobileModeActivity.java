@@ -399,7 +399,7 @@ public class MobileModeActivity extends SyncProgressBarActivity implements Dialo
         int connectionType = this.getSharedPreferences("kunai_login_info", Context.MODE_PRIVATE).getInt("connection_new_type", -1);
         if (connectionType == 1 && this.getSharedPreferences("kunai_login_info", Context.MODE_PRIVATE).getInt("isSelfAuth", 1) == 0) {
             String directUrl = androidx.core.app.h.a("kunai_login_info", "directUrl", "", this);
-            if (WebUtils.haveSameHost(directUrl, view.getUrl())) {
+            if (WebUtils.haveSameHost(directUrl, error.getUrl())) {
                 handler.proceed();
                 return true;
             }
