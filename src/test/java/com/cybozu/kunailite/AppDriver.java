@@ -169,6 +169,19 @@ public class AppDriver {
         return follow();
     }
 
+    /** The user turns the device: the system makes the screen again from its saved state. */
+    public Activity rotate() {
+        android.content.res.Configuration config = new android.content.res.Configuration(current.getResources().getConfiguration());
+        config.orientation = config.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+                ? android.content.res.Configuration.ORIENTATION_PORTRAIT : android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        started.remove(current);
+        controller.configurationChange(config).visible();
+        current = controller.get();
+        started.add(current);
+        idle();
+        return follow();
+    }
+
     /** The home key: the user leaves the app, and the system pauses and stops the screen. */
     public void home() {
         if (started.remove(current)) {

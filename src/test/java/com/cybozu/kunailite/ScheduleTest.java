@@ -173,6 +173,10 @@ public class ScheduleTest extends SyncedTest {
         app.tap("OK");
         app.tap("sc_fs_lay_member");
         app.tap("Project team");
+        // Back from a search within the group leaves the group's members on the screen.
+        app.tap("search=Carol");
+        app.back();
+        assertShows("Bob Brown", "Carol Clark");
         app.tap("Bob Brown");
         app.tap("OK");
         app.tap("sc_fs_lay_facility");

@@ -94,6 +94,10 @@ public class SettingsTest {
         app.back();
         assertTrue(system().getBoolean("auto_download", false));
         app.tap("Screen lock");
+        // Turned, the screen shows its setting once.
+        app.rotate();
+        String lock = app.screen();
+        assertEquals(lock, lock.indexOf("Lock the screen with a passcode"), lock.lastIndexOf("Lock the screen with a passcode"));
         app.tap("bs_cb_screen_lock");
         app.back();
         assertTrue(com.cybozu.kunailite.launcher.LaunchHelper.isScreenLockEnabled(app.app));

@@ -42,6 +42,9 @@ public class FirstRunTest {
         app.tap("bs_btn_confim");
         assertTrue(app.screen(), app.screen().contains("Terms of use"));
         assertTrue(app.screen(), app.screen().contains("provided as it is"));
+        // Turning the device keeps the terms on the screen, and agreeing still goes on.
+        app.rotate();
+        assertTrue(app.screen(), app.screen().contains("provided as it is"));
         app.tap("bs_btn_ok");
         assertTrue(app.app.getSharedPreferences("app_info", 0).getBoolean("IS_AGREE", false));
         assertEquals(BaseConnectionStep1.class, app.current.getClass());
