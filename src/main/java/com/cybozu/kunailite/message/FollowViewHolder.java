@@ -100,11 +100,14 @@ class FollowViewHolder {
             // trash background. The other branch makes the icon clickable, with the owner as
             // handler and the message id as tag. When showDelete is false, the icon is left as it
             // was.
+            trashImage.setOnClickListener(null);
+            trashImage.setTag(null);
             if (KunaiCommonUtil.isCollectionEmpty(owner.followIdList) || !owner.followIdList.contains(message.getMasterId())) {
                 if (owner.canFollow) {
                     trashImage.setBackgroundResource(R.drawable.common_button_trash);
                 } else {
                     // 添加删除点击
+                    trashImage.setBackgroundResource(R.drawable.common_list_cell);
                     trashImage.setOnClickListener(owner);
                     trashImage.setTag(message.getMasterId());
                 }
