@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 
 import stub.server.StubServer;
 
-/** The address book and the device contacts (jobs H1, H2, H4) against the stand-in server. */
+/** The address book and the device contacts against the stand-in server. */
 @RunWith(ProvidersTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AddressTest {
@@ -62,7 +62,7 @@ public class AddressTest {
     }
 
     /**
-     * H2: a card contact renamed on the device goes to the stand-in on the next sync; when more
+     * A card contact renamed on the device goes to the stand-in on the next sync; when more
      * than five contacts were removed on the device, the sync asks first and goes on with Yes.
      */
     @Test
@@ -129,7 +129,7 @@ public class AddressTest {
     }
 
     /**
-     * H1, H4: from the settings' app list, ticking user data asks for the contacts permission;
+     * From the settings' app list, ticking user data asks for the contacts permission;
      * denied, nothing is kept and the screen closes; allowed, "Sync" puts the user list into the
      * device contacts. A new mail then takes a contact the To field suggests as it is typed, and
      * one the contact picker returns for Cc; the mail goes out to both.

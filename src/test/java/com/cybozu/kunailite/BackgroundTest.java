@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowJobScheduler;
 
 import stub.server.StubServer;
 
-/** Background sync, services, widget, push, diagnostics (jobs L, M, N, O, P) against the stand-in server. */
+/** Background sync, services, widget, push, diagnostics against the stand-in server. */
 @RunWith(ProvidersTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {BackgroundTest.QueuedWork.class, BackgroundTest.WidgetHost.class})
 public class BackgroundTest {
@@ -123,7 +123,7 @@ public class BackgroundTest {
         server.stop();
     }
 
-    /** L2: mobile-view mode schedules the periodic sync (again after a reboot, L5), whose run brings the server's changes; L4 "sync reminders"; back to sync mode cancels the job. */
+    /** Mobile-view mode schedules the periodic sync (again after a reboot), whose run brings the server's changes; its settings' "Sync alarms" syncs the schedule; back to sync mode cancels the job. */
     @Test
     public void periodicSyncInMobileMode() throws Exception {
         org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
@@ -134,7 +134,7 @@ public class BackgroundTest {
         app.await("MobileModeActivity");
         JobScheduler jobs = app.app.getSystemService(JobScheduler.class);
         assertNotNull(jobs.getPendingJob(10003));
-        // L5: a reboot leaves no job; the boot broadcast arms it again.
+        // A reboot leaves no job; the boot broadcast arms it again.
         jobs.cancelAll();
         app.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         app.idle();
@@ -155,7 +155,7 @@ public class BackgroundTest {
         assertEquals("MainActivity", app.current.getClass().getSimpleName());
     }
 
-    /** M5: the QA link points the access report at the stand-in; a successful sync then sends the report there. */
+    /** The QA link points the access report at the stand-in; a successful sync then sends the report there. */
     @Test
     public void accessReportAfterSync() throws Exception {
         AppDriver app = Connected.toInit(server, "alice");
@@ -173,7 +173,7 @@ public class BackgroundTest {
         }
     }
 
-    /** N1: the home-screen widget shows the next events; a row opens the event. */
+    /** The home-screen widget shows the next events; a row opens the event. */
     @Test
     public void widgetShowsNextEvents() throws Exception {
         AppDriver app = Connected.synced(server, "alice");
@@ -188,7 +188,7 @@ public class BackgroundTest {
         app.follow();
         assertEquals("ScheduleDetailActivity", app.current.getClass().getSimpleName());
         assertTrue(app.screen(), app.screen().contains("Project kickoff"));
-        // N2: the widget's sync button syncs the schedule, the widget showing it syncing meanwhile.
+        // The widget's sync button syncs the schedule, the widget showing it syncing meanwhile.
         server.put("event id=100 title=\"Kickoff moved\"");
         List<Boolean> syncing = new ArrayList<>();
         com.cybozu.kunailite.common.task.TaskPresenter.getInstance(app.app).addListener(p ->
@@ -201,7 +201,7 @@ public class BackgroundTest {
         assertEquals(View.VISIBLE, host.getViewFor(id).findViewById(R.id.wgt_sch_lst_refresh).getVisibility());
     }
 
-    /** P4: a network failure during a sync shows the error dialog with its code, and the sync history keeps it (a server fault: SyncTest). */
+    /** A network failure during a sync shows the error dialog with its code, and the sync history keeps it (a server fault: SyncTest). */
     @Test
     public void errorDialogForNetworkFailure() {
         AppDriver app = Connected.synced(server, "alice");
@@ -211,8 +211,8 @@ public class BackgroundTest {
         assertTrue(column(app, "base.db", "select col_summary from tab_cb_sync_histories where col_result = 2").toString().toLowerCase().contains("cbmb_network_"));
     }
 
-    /** L6: a message's attachment comes through the download service; the open thread, told by its broadcast, shows it done and opens it.
-     *  L7: once expired, the cleanup job the download scheduled deletes it, and the thread offers it again. */
+    /** A message's attachment comes through the download service; the open thread, told by its broadcast, shows it done and opens it.
+     *  Once expired, the cleanup job the download scheduled deletes it, and the thread offers it again. */
     @Test
     public void attachmentDownloaded() throws Exception {
         AppDriver app = Connected.synced(server, "alice");
@@ -236,7 +236,7 @@ public class BackgroundTest {
         app.back();
         assertTrue(view.toString(), Intent.ACTION_VIEW.equals(view.getAction())
                 && view.getData().toString().matches("content://com.cybozu.kunailite.fileprovider/.*/kunai/message/901_checklist.txt"));
-        // L7: the device's storage is mounted. The app's clock is the device's wall clock less the
+        // The device's storage is mounted. The app's clock is the device's wall clock less the
         // zone's offset, not Robolectric's: the device set an hour west puts it an hour past the download.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         java.util.TimeZone zone = java.util.TimeZone.getDefault();
@@ -256,7 +256,7 @@ public class BackgroundTest {
         assertTrue(app.screen(), app.screen().contains("Downloading"));
     }
 
-    /** M1, M2: with no log files, sending says so; file logging turned on writes the sync's log files, which are then shared. */
+    /** With no log files, sending says so; file logging turned on writes the sync's log files, which are then shared. */
     @Test
     public void fileLoggingAndSendingLogs() throws Exception {
         AppDriver app = Connected.synced(server, "alice");
@@ -296,7 +296,7 @@ public class BackgroundTest {
         assertFalse(com.cybozu.kunailite.common.log.LoggerConfig.isEnabled(app.app));
     }
 
-    /** M4: a screen used counts in its usage log; the daily job, scheduled when the set-up app starts, sends the counts and clears them. */
+    /** A screen used counts in its usage log; the daily job, scheduled when the set-up app starts, sends the counts and clears them. */
     @Test
     public void usageCountsSentDaily() throws Exception {
         AppDriver app = Connected.synced(server, "alice");
@@ -316,7 +316,7 @@ public class BackgroundTest {
     }
 
     /**
-     * O1, O2, O3: a cloud account's first download registers the device for push, retried while the
+     * A cloud account's first download registers the device for push, retried while the
      * server refuses; a new token registers again; a push for the account shows a notification.
      */
     @Test
@@ -343,7 +343,7 @@ public class BackgroundTest {
         server.setPassword("alice", "alice");
         runWork(app, 100001);
         assertEquals(1, server.deviceKeys("alice").size());
-        // O2: the messaging library hands the app a new token.
+        // The messaging library hands the app a new token.
         java.lang.reflect.Method starter = Class.forName("com.google.firebase.messaging.ServiceStarter").getDeclaredMethod("getInstance");
         starter.setAccessible(true);
         ((com.google.firebase.messaging.ServiceStarter) starter.invoke(null)).startMessagingService(app.app,
@@ -352,7 +352,7 @@ public class BackgroundTest {
         assertTrue(QueuedWork.WORK.get(100001).get(0).getBooleanExtra("is_token_changed", false));
         runWork(app, 100001);
         assertEquals(1, server.deviceKeys("alice").size());
-        // O3: a push for another account is dropped; one for this account shows a notification, whose tap opens its page in mobile-view mode.
+        // A push for another account is dropped; one for this account shows a notification, whose tap opens its page in mobile-view mode.
         push(app, "bob");
         push(app, "alice");
         List<android.app.Notification> shown = Shadows.shadowOf(app.app.getSystemService(android.app.NotificationManager.class)).getAllNotifications();
@@ -419,7 +419,7 @@ public class BackgroundTest {
         app.follow();
     }
 
-    /** C4 as the user does it: the toolbar's drawer icon, then the menu's "Sync now". */
+    /** 'Sync now' as the user does it: the toolbar's drawer icon, then the menu's "Sync now". */
     private static void syncNow(AppDriver app) {
         app.tap("ic_drawer");
         app.tap("Sync now");

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** The in-app browser, web pages and mobile-view mode (jobs J1–J6) against the stand-in server. */
+/** The in-app browser, web pages and mobile-view mode against the stand-in server. */
 @RunWith(ProvidersTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -79,7 +79,7 @@ public class BrowserTest {
     }
 
     /**
-     * J1, J3: a web module from the menu opens its server page with the session cookie; a link
+     * A web module from the menu opens its server page with the session cookie; a link
      * loads in place, back goes to the page before and forward to the link again, reload and stop work, a non-http
      * link is refused, and a file the page offers is saved under the name the server gives.
      */
@@ -135,7 +135,7 @@ public class BrowserTest {
     }
 
     /**
-     * J5, J4: mobile-view mode opens the server's mobile home with the session cookie; its menu
+     * Mobile-view mode opens the server's mobile home with the session cookie; its menu
      * copies the URL and opens the personal settings; a form's upload gets the chosen file.
      */
     @Test
@@ -147,7 +147,7 @@ public class BrowserTest {
         String page = fetch(home);
         assertTrue(page, page.startsWith("200 ") && page.contains("Alice Adams: /g/mobile/index"));
         loaded(home);
-        // J4: a form's file field opens the chooser, and the file chosen there reaches the page.
+        // A form's file field opens the chooser, and the file chosen there reaches the page.
         android.net.Uri[][] chosen = new android.net.Uri[1][];
         assertTrue(shadowOf(web()).getWebChromeClient().onShowFileChooser(web(), v -> chosen[0] = (android.net.Uri[]) v, null));
         android.net.Uri pick = android.net.Uri.parse("content://media/external/file/7");
@@ -168,7 +168,7 @@ public class BrowserTest {
     }
 
     /**
-     * J2: a page's comment link opens the app's comment form; the comment is posted to the page's
+     * A page's comment link opens the app's comment form; the comment is posted to the page's
      * server with the login, and the page, reloaded, shows it.
      */
     @Test
@@ -200,7 +200,7 @@ public class BrowserTest {
         assertTrue(app.screen(), app.screen().contains("[dialog]\n  Error\n  The request could not be accepted.\n  Error code:\n  GRN_CMMN_00105"));
     }
 
-    /** J6: a link in a message body opens in the in-app browser over the message; back comes back to the message. */
+    /** A link in a message body opens in the in-app browser over the message; back comes back to the message. */
     @Test
     public void linkInAMessageOpensInTheBrowser() {
         app.tap("ic_drawer");
@@ -220,7 +220,7 @@ public class BrowserTest {
     }
 
     /**
-     * J1 (J5's web view): on a cloud account, when the web session is gone the server's login page
+     * A web page (in mobile-view mode's web view): on a cloud account, when the web session is gone the server's login page
      * makes the app log in again by itself and load the page that was asked for.
      */
     @Test

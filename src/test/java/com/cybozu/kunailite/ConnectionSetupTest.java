@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import stub.server.StubServer;
 
-/** Connection setup (jobs B1–B14) from the app's start against the stand-in server. */
+/** Connection setup from the app's start against the stand-in server. */
 @RunWith(ProvidersTestRunner.class)
 public class ConnectionSetupTest {
 
@@ -65,14 +65,14 @@ public class ConnectionSetupTest {
         return h.a(prefs, key, "", app.app);
     }
 
-    /** B1 "connect to my server", B2 the URL, to the login screen. */
+    /** "Connect to my server", the URL, to the login screen. */
     private void toLogin(String url) {
         app.tap("bs_btn_next");
         app.tap("bs_url=" + url);
         app.tap("bs_btn_next");
     }
 
-    /** B3/B4/B5 login: screen is the id prefix of the step-3 screen (conn3cus, conn3dotcom, conn3remote). */
+    /** Login: screen is the id prefix of the step-3 screen (conn3cus, conn3dotcom, conn3remote). */
     private void login(String screen, String user, String password) {
         app.tap(screen + "_editText_user=" + user);
         app.tap(screen + "_editText_user_pwd=" + password);
@@ -99,7 +99,7 @@ public class ConnectionSetupTest {
         assertEquals(1, h.a("kunai_login_info_temp", "connection_new_type", 0, app.app));
     }
 
-    /** P1: leaving the app on step 2 records the setup abandoned there; going on to step 3 (and back) records nothing. */
+    /** Leaving the app on step 2 records the setup abandoned there; going on to step 3 (and back) records nothing. */
     @Test
     public void leavingTheSetupIsCounted() {
         toLogin(server.url());
@@ -234,7 +234,7 @@ public class ConnectionSetupTest {
         app.await("MainActivity");
         assertScreen("MainActivity"); // the security check is scheduled when the first download is complete
 
-        // L5: a boot leaves no job; the boot receiver schedules the security check again.
+        // A boot leaves no job; the boot receiver schedules the security check again.
         app.app.getSystemService(android.app.job.JobScheduler.class).cancelAll();
         app.app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_BOOT_COMPLETED));
         app.idle();
@@ -328,7 +328,7 @@ public class ConnectionSetupTest {
         app.tap("login_new_password=fresh");
         app.tap("login_confirm_password=fresh!");
         app.tap("bs_btn_next");
-        // B12: a confirmation that differs is caught on the device, with its own error dialog.
+        // A confirmation that differs is caught on the device, with its own error dialog.
         assertShows("The new password and its confirmation differ.");
         assertShows("Enter the same new password in both fields and try again.");
         assertShows("CBMB_Validate_00009");
@@ -354,7 +354,7 @@ public class ConnectionSetupTest {
         app.idle();
         app.tap("Settings");
         assertScreen("BaseConnectionStep3Custom");
-        // B14: Connect succeeds, and the next sync brings a new event.
+        // Connect succeeds, and the next sync brings a new event.
         app.tap("conn3cus_btn_next");
         app.await("KunaiInitActivity");
         app.tap("btn_next");

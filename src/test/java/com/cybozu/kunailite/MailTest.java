@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stub.server.StubServer;
 
-/** Mail (jobs E1–E16) against the stand-in server, from the mail list the side menu opens. */
+/** Mail against the stand-in server, from the mail list the side menu opens. */
 @RunWith(ProvidersTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -48,7 +48,7 @@ public class MailTest {
     }
 
     /**
-     * E1, E3, E5, E4, E7: the inbox lists the mails, the folder menu switches folders, a mail shows
+     * The inbox lists the mails, the folder menu switches folders, a mail shows
      * its addresses, body and attachment; a reply goes out with "Re:" and the quoted sender, and a
      * new mail to another user lands in his inbox on the stand-in and in the Sent folder here.
      */
@@ -88,7 +88,7 @@ public class MailTest {
     }
 
     /**
-     * E10, E12, E11: a mail deleted from its screen goes to the Trash, from where it is restored;
+     * A mail deleted from its screen goes to the Trash, from where it is restored;
      * mails chosen in move mode go to another folder; chosen in delete mode they go to the Trash,
      * and a swipe there deletes one for good.
      */
@@ -133,7 +133,7 @@ public class MailTest {
     }
 
     /**
-     * E3 read receipt, E5 forward, E6 draft, E13 search: the receipt a mail asks for is sent by a
+     * Read receipt, forward, draft, search: the receipt a mail asks for is sent by a
      * tap; a forward carries the original and the stand-in marks it; a mail put aside as a draft
      * is edited from the Drafts folder and sent; a keyword search lists the mail and opens it.
      */
@@ -183,7 +183,7 @@ public class MailTest {
     }
 
     /**
-     * E16, E14, E15: the star of a mail marks it a favourite; an address of the mail, once the
+     * The star of a mail marks it a favourite; an address of the mail, once the
      * contacts permission is given, offers a new mail to it; the mail settings keep the chosen
      * sync period.
      */
@@ -222,7 +222,7 @@ public class MailTest {
     }
 
     /**
-     * E2: a pull on the list brings a mail the stand-in delivered; a folder taken off the sync gets
+     * A pull on the list brings a mail the stand-in delivered; a folder taken off the sync gets
      * no new mail from a pull until its sync row turns it on again.
      */
     @Test
@@ -244,7 +244,7 @@ public class MailTest {
     }
 
     /**
-     * E3, E8: a mail's attachment is downloaded from the stand-in and opened in a viewer; a new
+     * A mail's attachment is downloaded from the stand-in and opened in a viewer; a new
      * mail gets a document picked in the system's chooser and a photo the camera took into the
      * file the app named, and both reach the stand-in with the mail.
      */
@@ -309,7 +309,7 @@ public class MailTest {
     }
 
     /**
-     * E7 error paths: a mail with no recipient is refused by the stand-in, whose message the app
+     * Error paths of sending: a mail with no recipient is refused by the stand-in, whose message the app
      * shows while the mail stays open; a mail sent while the stand-in is down is kept as a pending
      * operation and goes out with the next sync once the stand-in is back.
      */

@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stub.server.StubServer;
 
-/** Main screen and navigation (jobs C1–C6, A1's set-up branch) against the stand-in server. */
+/** Main screen and navigation against the stand-in server. */
 @RunWith(ProvidersTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -83,7 +83,7 @@ public class MainScreenTest {
     }
 
     /**
-     * C1, A1: the menu holds the server's applications with the user's unread counts, schedule
+     * The menu holds the server's applications with the user's unread counts, schedule
      * opens first, and the launcher comes back here.
      */
     @Test
@@ -98,7 +98,7 @@ public class MainScreenTest {
         assertEquals("SchedulePageFragment", module());
     }
 
-    /** C1: once the server drops schedule, a sync takes its row away and the next module in line opens first. */
+    /** Once the server drops schedule, a sync takes its row away and the next module in line opens first. */
     @Test
     public void defaultModuleFollowsTheServersApplications() {
         server.put("application code=grn.schedule active=false");
@@ -110,7 +110,7 @@ public class MainScreenTest {
         assertFalse(rows().toString(), rows().contains("Scheduler"));
     }
 
-    /** C2: each row opens its module's screen; a web module opens its server page. */
+    /** Each row opens its module's screen; a web module opens its server page. */
     @Test
     public void eachRowOpensItsScreen() {
         List<String> screens = new ArrayList<>();
@@ -129,7 +129,7 @@ public class MainScreenTest {
         assertTrue(app.screen(), app.screen().contains("Travel expenses"));
     }
 
-    /** C3: dragging a row by its handle moves it, and the order stays after a restart. */
+    /** Dragging a row by its handle moves it, and the order stays after a restart. */
     @Test
     public void draggedOrderStays() {
         RecyclerView list = menu();
@@ -155,7 +155,7 @@ public class MainScreenTest {
         assertEquals(moved, rows());
     }
 
-    /** C4, C5: "Sync now" greys out while the full sync runs; the progress bar of the screen on top follows it. */
+    /** "Sync now" greys out while the full sync runs; the progress bar of the screen on top follows it. */
     @Test
     public void syncRowGreysAndProgressShows() {
         List<String> progress = new ArrayList<>();
@@ -174,7 +174,7 @@ public class MainScreenTest {
         assertEquals(0xff000000, syncRow(list).getCurrentTextColor());
     }
 
-    /** C6, A1: the menu's mobile-view row switches mode, the launcher then opens it, and its menu goes back to sync mode. */
+    /** The menu's mobile-view row switches mode, the launcher then opens it, and its menu goes back to sync mode. */
     @Test
     public void mobileViewAndBack() {
         menu();

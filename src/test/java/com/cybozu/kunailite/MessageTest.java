@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stub.server.StubServer;
 
-/** Messages (jobs F1–F6) against the stand-in server. */
+/** Messages against the stand-in server. */
 @RunWith(ProvidersTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -33,7 +33,7 @@ public class MessageTest {
     }
 
     /**
-     * F1: after the first download the received folder lists its threads; a folder taken off the
+     * After the first download the received folder lists its threads; a folder taken off the
      * sync says so, and a user folder put on it gets its threads with the next sync.
      */
     @Test
@@ -60,7 +60,7 @@ public class MessageTest {
     }
 
     /**
-     * F2, F3: a thread opens with its body, addressees and first comments; the confirm button
+     * A thread opens with its body, addressees and first comments; the confirm button
      * goes once confirmed; a comment added comes back from the stand-in into the comment list.
      */
     @Test
@@ -88,7 +88,7 @@ public class MessageTest {
     }
 
     /**
-     * F4: a message with no addressee gets the app's own message; one sent to a user picked from a
+     * A message with no addressee gets the app's own message; one sent to a user picked from a
      * group is stored by the stand-in and listed in Sent.
      */
     @Test
@@ -116,7 +116,7 @@ public class MessageTest {
     }
 
     /**
-     * F3: comments come 20 a page, with the page count in the title; the other order shows the
+     * Comments come 20 a page, with the page count in the title; the other order shows the
      * page oldest first; the real-time mode brings a comment another user added since the sync;
      * one's own comment is deleted on the stand-in; a comment with a file picked in the device's
      * picker is added.
@@ -158,7 +158,7 @@ public class MessageTest {
         assertTrue(app.screen(), app.screen().contains("Map attached\n  route.txt\n"));
     }
 
-    /** F5: a search by keyword, period and items lists the matching threads; a result opens. */
+    /** A search by keyword, period and items lists the matching threads; a result opens. */
     @Test
     public void search() {
         app = Connected.synced(server, "alice");
@@ -181,7 +181,7 @@ public class MessageTest {
     }
 
     /**
-     * F6: the sync period and signature chosen stay, and the signature starts a comment; with a
+     * The sync period and signature chosen stay, and the signature starts a comment; with a
      * comment waiting to be sent, turning messages off is refused.
      */
     @Test
@@ -215,7 +215,7 @@ public class MessageTest {
     }
 
     /**
-     * F4: a message with no subject gets the app's own message; one saved as a draft with a picked
+     * A message with no subject gets the app's own message; one saved as a draft with a picked
      * file is listed in Draft, shows the file by its name, and is sent with it after editing; a
      * sent one is reused with its addressees and edited.
      */
@@ -270,7 +270,7 @@ public class MessageTest {
         assertTrue(app.screen(), app.screen().contains("Plan C\n  Meet at ten\n"));
     }
 
-    /** F1: a thread another user sent comes with pulling the list down. */
+    /** A thread another user sent comes with pulling the list down. */
     @Test
     public void pullToRefresh() {
         app = Connected.synced(server, "alice");

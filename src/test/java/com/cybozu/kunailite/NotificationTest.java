@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stub.server.StubServer;
 
-/** The notification list and its status-bar notice (jobs I1–I4) against the stand-in server. */
+/** The notification list and its status-bar notice against the stand-in server. */
 @RunWith(ProvidersTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -40,7 +40,7 @@ public class NotificationTest extends SyncedTest {
     }
 
     /**
-     * I4, I1, I2: the status-bar notice of the unread ones opens the list; the app and date
+     * The status-bar notice of the unread ones opens the list; the app and date
      * filters narrow it; each item opens its module's screen; mark all read clears all but
      * workflow here and on the stand-in; a swipe-away turns the notice off.
      */
@@ -76,7 +76,7 @@ public class NotificationTest extends SyncedTest {
         assertFalse(app.app.getSharedPreferences("NotificationList", 0).getBoolean("show_noti_in_status_bar", true));
     }
 
-    /** I3: a message another user sends, and his comment on a thread of ours, come into the list with a pull from its top. */
+    /** A message another user sends, and his comment on a thread of ours, come into the list with a pull from its top. */
     @Test
     public void pullBringsAnotherUsersNotification() throws Exception {
         tap("ic_drawer", "Notifications");

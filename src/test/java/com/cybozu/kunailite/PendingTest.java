@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stub.server.StubServer;
 
-/** Pending operations, favourites and the sync history (jobs I5–I8, L8) against the stand-in server. */
+/** Pending operations, favourites and the sync history against the stand-in server. */
 @RunWith(ProvidersTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -31,7 +31,7 @@ public class PendingTest extends SyncedTest {
     }
 
     /**
-     * L8, I6, I5: a write that fails while the stand-in is away is kept for later; the status-bar
+     * A write that fails while the stand-in is away is kept for later; the status-bar
      * notice of waiting changes opens the pending list, which holds it and opens the sync history;
      * once the stand-in is back, a sync sends it and the notice goes.
      */
@@ -69,7 +69,7 @@ public class PendingTest extends SyncedTest {
     }
 
     /**
-     * I7, I8: a starred mail is in the favourites, by app and as one list, and opens from there;
+     * A starred mail is in the favourites, by app and as one list, and opens from there;
      * the sync history shows a failed run's steps, errors only, and the detail of the failure.
      */
     @Test
@@ -103,7 +103,7 @@ public class PendingTest extends SyncedTest {
     }
 
     /**
-     * I6: in the pending list, an item is deleted and a mail that could not go out is edited
+     * In the pending list, an item is deleted and a mail that could not go out is edited
      * again; once the stand-in is back, the sync sends the edited mail and not the deleted item.
      */
     @Test

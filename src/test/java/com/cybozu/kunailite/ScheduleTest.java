@@ -16,13 +16,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stub.server.StubServer;
 
-/** Schedule jobs (D1–D17) driven by taps from the app's start against the stand-in server. */
+/** The schedule driven by taps from the app's start against the stand-in server. */
 @RunWith(ProvidersTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ScheduleTest extends SyncedTest {
 
-    /** D1, D2, D4: the week list with banners and holidays, its weeks, the month calendar and an event's detail. */
+    /** The week list with banners and holidays, its weeks, the month calendar and an event's detail. */
     @Test
     public void weekMonthAndDetail() {
         assertShows("Meeting:Project kickoff", "10:00 - 11:00", "Room A", "Trade fair", "Office closes at 17:00");
@@ -40,7 +40,7 @@ public class ScheduleTest extends SyncedTest {
         LocalDate today = LocalDate.now();
         app.tap("20");
         assertShows(String.format("%d/%02d/20(", today.getYear(), today.getMonthValue()));
-        // D2: the title's dropdown changes the month, keeping the day; the next month has the weekly standup on Mondays
+        // The title's dropdown changes the month, keeping the day; the next month has the weekly standup on Mondays
         app.tap(today.getYear() + "/" + today.getMonthValue());
         app.tap("Next month");
         LocalDate next = today.withDayOfMonth(20).plusMonths(1);
@@ -53,7 +53,7 @@ public class ScheduleTest extends SyncedTest {
         assertShows(today.getYear() + "/" + today.getMonthValue(), String.format("%d/%02d/%02d(", today.getYear(), today.getMonthValue(), monday));
     }
 
-    /** D6, D5, D10: an edited title, a new event and a comment reach the stand-in and show in the app. */
+    /** An edited title, a new event and a comment reach the stand-in and show in the app. */
     @Test
     public void editCreateAndComment() {
         app.tap("Meeting:Project kickoff");
@@ -70,7 +70,7 @@ public class ScheduleTest extends SyncedTest {
         app.tap("Sync now");
         Connected.await(app);
         assertShows("Planning", "Meeting:Kickoff moved");
-        // D10: a comment posted from the event's comments reaches the stand-in and comes back;
+        // A comment posted from the event's comments reaches the stand-in and comes back;
         // opening them never fails in the background
         app.tap("Meeting:Kickoff moved");
         java.util.List<Throwable> failures = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -90,7 +90,7 @@ public class ScheduleTest extends SyncedTest {
         assertShows("Alice Adams", "See you there", "I will bring the slides.");
     }
 
-    /** D3: a pull down on the week list brings an event added, one changed and one removed on the stand-in. */
+    /** A pull down on the week list brings an event added, one changed and one removed on the stand-in. */
     @Test
     public void pullBringsServerChanges() {
         server.put("event id=106 type=normal public=public plan=Meeting title=Review start=\"@1 14:00\" end=\"@1 15:00\" users=1 creator=2 created=@0");
@@ -104,7 +104,7 @@ public class ScheduleTest extends SyncedTest {
     }
 
     /**
-     * D7, D8: a reused event is a new one beside the old (a copy that would book a room twice is
+     * A reused event is a new one beside the old (a copy that would book a room twice is
      * refused); an event deleted, and one occurrence of a repeat; a delete while the stand-in is
      * away is kept as pending and sent by the next sync.
      */
@@ -159,7 +159,7 @@ public class ScheduleTest extends SyncedTest {
     }
 
     /**
-     * D11, D9: a search with no target gets the app's message; Bob's and Room A's schedules over
+     * A search with no target gets the app's message; Bob's and Room A's schedules over
      * this week, a page each; alice joins Bob's day off from there and leaves it again; the search
      * comes back as a history row.
      */
@@ -196,7 +196,7 @@ public class ScheduleTest extends SyncedTest {
         app.tap("Yes");
         assertEquals(Arrays.asList("2"), server.values("event", "id", "103", "users"));
         assertShows("Join");
-        // D9: leaving "this and later" of a repeat and joining one occurrence show the event the stand-in made
+        // Leaving "this and later" of a repeat and joining one occurrence show the event the stand-in made
         app.back();
         app.tap("Meeting:Team standup");
         app.tap("Leave");
@@ -225,7 +225,7 @@ public class ScheduleTest extends SyncedTest {
         assertShows("Bob Brown(1/2)", "Holiday:Day off");
     }
 
-    /** D12: free time of alice, Bob and Room A this week; a candidate booked becomes their event. */
+    /** Free time of alice, Bob and Room A this week; a candidate booked becomes their event. */
     @Test
     public void freeTimeBooked() {
         // Carol has Room A late today

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
 
-/** Schedule tools (D13–D17): pickers, user and facility profiles, settings and reminders, from the app's start. */
+/** Schedule tools: pickers, user and facility profiles, settings and reminders, from the app's start. */
 @RunWith(ProvidersTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -81,7 +81,7 @@ public class ScheduleToolsTest extends SyncedTest {
         return null;
     }
 
-    /** D13: the member, facility, date-time, date and time pickers of the event editor give back what was picked. */
+    /** The member, facility, date-time, date and time pickers of the event editor give back what was picked. */
     @Test
     public void editorPickers() throws Exception {
         app.tap("browser_tool_popupmenu");
@@ -136,7 +136,7 @@ public class ScheduleToolsTest extends SyncedTest {
         assertShows("Time\n  " + later + "\n");
     }
 
-    /** D15, D14: a facility's and a user's profile, reached from an event's facilities and members, and what they start. */
+    /** A facility's and a user's profile, reached from an event's facilities and members, and what they start. */
     @Test
     public void facilityAndUserProfiles() {
         // booked on the server late today (searches reach up to the coming Sunday, today at least)
@@ -175,7 +175,7 @@ public class ScheduleToolsTest extends SyncedTest {
         assertShows("MessageEditActivity", "To\n  1\n  Bob Brown");
     }
 
-    /** D16, D17: sync range, reminder minutes and signature take effect; a reminder alarm fires a notification whose tap opens the reminder. */
+    /** Sync range, reminder minutes and signature take effect; a reminder alarm fires a notification whose tap opens the reminder. */
     @Test
     public void settingsAndReminder() throws Exception {
         // an old event (outside one week back) and one in half an hour, both booked on the server
@@ -199,7 +199,7 @@ public class ScheduleToolsTest extends SyncedTest {
         app.tap("Sync now");
         Connected.await(app);
 
-        // D17: the alarm is set from the stored event and the reminder minutes; as it goes off, a notification tells of the event
+        // The alarm is set from the stored event and the reminder minutes; as it goes off, a notification tells of the event
         AlarmManager alarms = app.app.getSystemService(AlarmManager.class);
         ShadowAlarmManager.ScheduledAlarm reminder = null;
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
@@ -227,7 +227,7 @@ public class ScheduleToolsTest extends SyncedTest {
         assertShows("TempWakeUpActivity", when, "Call back");
         app.tap("OK");
 
-        // D16: the next sync reached two weeks back; a comment starts with the signature
+        // The next sync reached two weeks back; a comment starts with the signature
         app.tap(app.screen().split("\n")[1].trim());
         app.tap("Previous week");
         app.tap(app.screen().split("\n")[1].trim());

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Implements;
 
 import stub.server.StubServer;
 
-/** Personal and module settings (jobs K1–K8) against the stand-in server. */
+/** Personal and module settings against the stand-in server. */
 @RunWith(ProvidersTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -84,7 +84,7 @@ public class SettingsTest {
         return app.app.getSharedPreferences("kunai_system_setting", 0);
     }
 
-    /** K1, K4, K5, K6: the hub's rows open their screens, and each switch is stored as the lock and the downloads read it. */
+    /** The hub's rows open their screens, and each switch is stored as the lock and the downloads read it. */
     @Test
     public void personalSettingsRowsOpenAndSave() {
         assertTrue(app.screen(), app.screen().contains("Connection settings\n  Alice Adams\n  Apps\n  Scheduler\n  Messages\n  E-mail\n  Workflow"));
@@ -107,7 +107,7 @@ public class SettingsTest {
         assertEquals("MainActivity", app.current.getClass().getSimpleName());
     }
 
-    /** K2, K8: each module's settings open from the app list, save on leaving, and take a signature. */
+    /** Each module's settings open from the app list, save on leaving, and take a signature. */
     @Test
     public void moduleSettingsSaveAndSign() {
         String[][] modules = {{"Scheduler", "bs_lay_setting_sign"}, {"Messages", "Signature"}, {"E-mail", "Signature"}, {"Workflow", "Signature"}};
@@ -151,7 +151,7 @@ public class SettingsTest {
     }
 
     /**
-     * K3: the background-sync settings are stored when left and shown again; mobile-view mode's
+     * The background-sync settings are stored when left and shown again; mobile-view mode's
      * periodic sync then runs at the interval chosen.
      */
     @Test
@@ -205,7 +205,7 @@ public class SettingsTest {
         }
     }
 
-    /** K7: on a cloud account the push switch unregisters the device's push key on the server, and registers it again. */
+    /** On a cloud account the push switch unregisters the device's push key on the server, and registers it again. */
     @Test
     @Config(shadows = {PushService.class, QueuedWork.class})
     public void cloudPushOnOff() throws Exception {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import stub.server.StubServer;
 
-/** Synchronisation (jobs B9, L1, C4, L3, L5) against the stand-in server. */
+/** Synchronisation against the stand-in server. */
 @RunWith(ProvidersTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SyncTest {
@@ -53,7 +53,7 @@ public class SyncTest {
         return column(app, db, "select " + (db.equals("workflow.db") ? "PETITION_ID" : "col_master_id") + " from " + table + " order by 1");
     }
 
-    /** B9: Start downloads every module's items of the user, showing its progress, records the run and opens the main screen. */
+    /** Start downloads every module's items of the user, showing its progress, records the run and opens the main screen. */
     @Test
     public void firstSyncStoresEveryModule() {
         AppDriver app = Connected.toInit(server, "alice");
@@ -72,7 +72,7 @@ public class SyncTest {
                 "11:1:1", "11:2:1", "12:1:1", "12:2:1", "0:2:1"), history(app));
     }
 
-    /** B9: installed from the app store, the first download can open mobile-view mode instead of the main screen. */
+    /** Installed from the app store, the first download can open mobile-view mode instead of the main screen. */
     @Test
     public void firstDownloadIntoMobileView() {
         org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
@@ -85,7 +85,7 @@ public class SyncTest {
         assertEquals(3, app.app.getSharedPreferences("kunai_login_info", 0).getInt("init", 0));
     }
 
-    /** C4: "Sync now" in the side menu brings each module's change made on the server since the last sync. */
+    /** "Sync now" in the side menu brings each module's change made on the server since the last sync. */
     @Test
     public void syncNowBringsTheServersChanges() {
         AppDriver app = Connected.synced(server, "alice");
@@ -100,7 +100,7 @@ public class SyncTest {
         assertEquals(Arrays.asList("Travel expenses", "Laptop purchase"), column(app, "workflow.db", "select TITLE from kunai_workflow_petitions order by PETITION_ID"));
     }
 
-    /** L1: the chain runs base, schedule, message, workflow, mail, address book, cache; a failing step is recorded and reported, the rest still run. */
+    /** The chain runs base, schedule, message, workflow, mail, address book, cache; a failing step is recorded and reported, the rest still run. */
     @Test
     public void chainReportsAFailingStepAndGoesOn() {
         AppDriver app = Connected.synced(server, "alice");
@@ -115,7 +115,7 @@ public class SyncTest {
         assertTrue(app.screen().contains("[dialog]\n  Error\n  Message store unavailable\n  Error code:\n  GRN_MSG_99"));
     }
 
-    /** L1 rule: a module the server no longer offers is skipped and its local data cleared. */
+    /** The chain's rule: a module the server no longer offers is skipped and its local data cleared. */
     @Test
     public void moduleTheServerNoLongerOffersIsCleared() {
         AppDriver app = Connected.synced(server, "alice");
@@ -126,7 +126,7 @@ public class SyncTest {
                 "12:1:1", "12:2:1", "0:2:1"), history(app).subList(15, history(app).size()));
     }
 
-    /** B9/L1 error path: a failed base step stops the run and is reported; Start again then completes. */
+    /** The first sync's error path: a failed base step stops the run and is reported; Start again then completes. */
     @Test
     public void failedFirstSyncStopsAndCanBeStartedAgain() {
         server.injectFault("BaseGetApplicationInformation", "GRN_BASE_99", "Directory unavailable");
@@ -139,7 +139,7 @@ public class SyncTest {
         assertEquals("MainActivity", app.current.getClass().getSimpleName());
     }
 
-    /** L3: each module's own sync (what its pull-to-refresh starts) brings an item added, one changed and one removed on the server. */
+    /** Each module's own sync (what its pull-to-refresh starts) brings an item added, one changed and one removed on the server. */
     @Test
     public void moduleSyncsBringAddedChangedAndRemovedItems() {
         AppDriver app = Connected.synced(server, "alice");
@@ -162,7 +162,7 @@ public class SyncTest {
                 column(app, "workflow.db", "select PETITION_ID || ' ' || TITLE from kunai_workflow_petitions order by 1"));
     }
 
-    /** L3 for the address book: turned on in its settings, its sync puts the user list and the personal cards into the device contacts, then brings a card added, changed and removed on the server. */
+    /** A module's own sync, for the address book: turned on in its settings, its sync puts the user list and the personal cards into the device contacts, then brings a card added, changed and removed on the server. */
     @Test
     public void addressBookSyncBringsCardsToTheContacts() {
         AppDriver app = Connected.synced(server, "alice");
@@ -186,7 +186,7 @@ public class SyncTest {
         assertEquals(Arrays.asList("Alice Adams", "Bob Brown", "Carol Clark", "Demo User", "Erin Evans", "Frank Fisher", "Ian Irving"), names);
     }
 
-    /** L5: a boot arms the reminder of a coming event again (5 minutes before it, the default). */
+    /** A boot arms the reminder of a coming event again (5 minutes before it, the default). */
     @Test
     public void bootArmsRemindersAgain() {
         long start = (System.currentTimeMillis() / 60000 + 10) * 60000;
@@ -216,7 +216,7 @@ public class SyncTest {
         Connected.await(app);
     }
 
-    /** C4 as the user does it: the toolbar's drawer icon, then the menu's "Sync now". */
+    /** 'Sync now' as the user does it: the toolbar's drawer icon, then the menu's "Sync now". */
     private static void syncNow(AppDriver app) {
         app.tap("ic_drawer");
         app.tap("Sync now");

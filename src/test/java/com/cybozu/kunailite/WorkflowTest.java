@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stub.server.StubServer;
 
-/** Workflow (jobs G1–G4) against the stand-in server. */
+/** Workflow against the stand-in server. */
 @RunWith(ProvidersTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -33,7 +33,7 @@ public class WorkflowTest {
     }
 
     /**
-     * G1, G2, G3: the request waiting on the user is listed, opens with its items and route, and
+     * The request waiting on the user is listed, opens with its items and route, and
      * approving it with a comment moves it on the stand-in to the next step.
      */
     @Test
@@ -61,7 +61,7 @@ public class WorkflowTest {
         assertEquals(app.app.getColor(R.color.wf_approved), ((android.widget.TextView) app.current.findViewById(R.id.wf_process_status_text)).getCurrentTextColor());
     }
 
-    /** G4: an approver proxy picked in the settings is saved on the stand-in when leaving and read back. */
+    /** An approver proxy picked in the settings is saved on the stand-in when leaving and read back. */
     @Test
     public void proxyApprover() {
         app = Connected.synced(server, "alice");
@@ -83,7 +83,7 @@ public class WorkflowTest {
     }
 
     /**
-     * G3: rejecting, sending back to an earlier step or to the applicant and acknowledging a
+     * Rejecting, sending back to an earlier step or to the applicant and acknowledging a
      * circulated request, each with a comment, move each request on the stand-in and from To
      * process to Received.
      */
@@ -123,7 +123,7 @@ public class WorkflowTest {
         assertTrue(app.screen(), app.screen().contains("Team lead => approval\n  Erin Evans\n  Rejected\n  Over budget\n"));
     }
 
-    /** G3: the applicant withdraws, cancels and confirms her requests, each with a comment. */
+    /** The applicant withdraws, cancels and confirms her requests, each with a comment. */
     @Test
     public void applicantActions() {
         app = Connected.synced(server, "erin");
@@ -147,7 +147,7 @@ public class WorkflowTest {
     }
 
     /**
-     * G4: the signature and sync period chosen stay; the signature starts an action's comment;
+     * The signature and sync period chosen stay; the signature starts an action's comment;
      * turned off, the app leaves the menu.
      */
     @Test

@@ -13,7 +13,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** A9: with logging on, an uncaught exception is written to the app's log before the crash goes on. */
+/** With logging on, an uncaught exception is written to the app's log before the crash goes on. */
 @RunWith(ProvidersTestRunner.class)
 public class CrashRecordTest {
 

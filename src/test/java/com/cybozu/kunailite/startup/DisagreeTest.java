@@ -10,7 +10,7 @@ import com.cybozu.kunailite.base.BaseEula;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** A6: disagreeing to the terms leaves the app, and nothing is stored as agreed. */
+/** Disagreeing to the terms leaves the app, and nothing is stored as agreed. */
 @RunWith(ProvidersTestRunner.class)
 public class DisagreeTest {
 

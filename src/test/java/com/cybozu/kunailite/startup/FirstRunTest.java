@@ -14,7 +14,7 @@ import com.cybozu.kunailite.ui.GuideActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** A1, A5, A6: a fresh install goes through the guide and the terms to the connection setup. */
+/** A fresh install goes through the guide and the terms to the connection setup. */
 @RunWith(ProvidersTestRunner.class)
 public class FirstRunTest {
 
@@ -27,7 +27,7 @@ public class FirstRunTest {
         app.tap("UUID");
         assertFalse(KunaiCommonUtil.getImei(app.app).isEmpty());
 
-        // A5: four pages; back and next move between them, the last one has the way out.
+        // The guide: four pages; back and next move between them, the last one has the way out.
         assertTrue(app.current instanceof GuideActivity);
         app.tap("img_next");
         app.tap("img_next");
@@ -38,7 +38,7 @@ public class FirstRunTest {
         app.tap("ok_bt");
         assertFalse(AppInfo.getInstance(app.app).isShowGuide());
 
-        // A6: the full text can be read, then agreeing goes on and is stored.
+        // The terms: the full text can be read, then agreeing goes on and is stored.
         app.tap("bs_btn_confim");
         assertTrue(app.screen(), app.screen().contains("Terms of use"));
         assertTrue(app.screen(), app.screen().contains("provided as it is"));

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** A4: after more than five minutes in the background the lock screen comes, and unlocking goes on. */
+/** After more than five minutes in the background the lock screen comes, and unlocking goes on. */
 @RunWith(ProvidersTestRunner.class)
 public class LockTest {
 
@@ -32,7 +32,7 @@ public class LockTest {
         KunaiApplication application = (KunaiApplication) app.app;
         shadowOf(application.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         shadowOf(application.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
-        // The user turned the screen lock on in the settings (job K4).
+        // The user turned the screen lock on in the settings.
         application.getSharedPreferences("kunai_system_setting", 0).edit().putBoolean("k_screen_lock_status", true).commit();
 
         // The app starts with its splash; it goes to the background and comes back within four minutes.

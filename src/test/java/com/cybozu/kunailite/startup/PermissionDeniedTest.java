@@ -13,7 +13,7 @@ import com.cybozu.kunailite.ui.GuideActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** A2: each denied permission turns off what needs it; without the phone state no IMEI is offered. */
+/** Each denied permission turns off what needs it; without the phone state no IMEI is offered. */
 @RunWith(ProvidersTestRunner.class)
 public class PermissionDeniedTest {
 

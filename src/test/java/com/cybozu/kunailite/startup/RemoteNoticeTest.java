@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A8: the refresh job fetches the remote configuration; its notices are shown until dismissed for good. */
+/** The refresh job fetches the remote configuration; its notices are shown until dismissed for good. */
 @RunWith(ProvidersTestRunner.class)
 public class RemoteNoticeTest {
 

@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** A7 and A3: an update migrates the old settings, and the upgrade notice is shown once. */
+/** An update migrates the old settings, and the upgrade notice is shown once. */
 @RunWith(ProvidersTestRunner.class)
 public class UpgradeTest {
 
