@@ -8,7 +8,7 @@ import java.util.Objects;
 public final class Logger {
 
   /**
-   * Declared as LogTarget, but every call casts it to LogDispatcher, so it must stay that type.
+   * Declared as LogTarget, which declares every method the calls below need.
    */
   private static LogTarget dispatcher = new LogDispatcher();
 
@@ -17,14 +17,14 @@ public final class Logger {
 
   public static void addSink(LogSink sink) {
     Objects.requireNonNull(sink);
-    ((LogDispatcher) dispatcher).addSink(sink);
+    dispatcher.addSink(sink);
   }
 
   public static void info(String format, Object... args) {
-    ((LogDispatcher) dispatcher).info(format, args);
+    dispatcher.info(format, args);
   }
 
   public static void log(int level, String tag, String msg, Throwable t) {
-    ((LogDispatcher) dispatcher).log(level, tag, msg, t);
+    dispatcher.log(level, tag, msg, t);
   }
 }
