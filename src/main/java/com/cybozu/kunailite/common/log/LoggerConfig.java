@@ -11,7 +11,6 @@ import com.cybozu.kunailite.common.log.file.LogFormatterBuilder;
 import com.cybozu.kunailite.common.util.FileUtils;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public final class LoggerConfig {
 
@@ -23,10 +22,6 @@ public final class LoggerConfig {
   public static final String logPath = FileUtils.storageRoot + logDir;
   private static final String PREF_NAME = "logger";
   private static final String KEY = "enable";
-
-  static {
-    new AtomicInteger();
-  }
 
   /**
    * Call before logging. Both filters recheck the stored preference on each call, and
@@ -50,8 +45,8 @@ public final class LoggerConfig {
     formatterBuilder.maxFileCount(5);
 
     LogFormatter custom = formatterBuilder.build(logPath);
-    app.logging.Logger.addSink(new ConsoleFilter(custom, context));
-    app.logging.Logger.addSink(new FileFilter2(prettyLogger, context));
+    app.logging.Logger.addSink(new FileFilter(custom, context));
+    app.logging.Logger.addSink(new LogcatFilter(prettyLogger, context));
     Logger.enabled=isEnabled(context);
   }
 

@@ -5,11 +5,11 @@ import android.content.Context;
 import app.logging.DelegatingLogSink;
 import app.logging.SinkHub;
 
-final class FileFilter2 extends DelegatingLogSink {
+final class LogcatFilter extends DelegatingLogSink {
 
   final Context context;
 
-  FileFilter2(SinkHub hub, Context context) {
+  LogcatFilter(SinkHub hub, Context context) {
     super(hub);
     this.context = context;
   }

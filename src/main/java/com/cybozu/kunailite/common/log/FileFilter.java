@@ -5,11 +5,11 @@ import android.content.Context;
 import app.logging.ForwardingLogSink;
 import app.logging.SinkHub;
 
-final class ConsoleFilter extends ForwardingLogSink {
+final class FileFilter extends ForwardingLogSink {
 
   final Context context;
 
-  ConsoleFilter(SinkHub hub, Context context) {
+  FileFilter(SinkHub hub, Context context) {
     super(hub);
     this.context = context;
   }
