@@ -56,7 +56,7 @@ public class FavoriteListFragment extends OverflowMenuBase implements View.OnCli
      * Refreshes list visibility and adapter contents from items. The badge update and
      * notifyDataSetChanged run on every path, including when items is empty.
      */
-    static void access$800(FavoriteListFragment fragment) {
+    static void refreshList(FavoriteListFragment fragment) {
         if (!KunaiCommonUtil.isCollectionEmpty(fragment.items)) {
             fragment.listView.setVisibility(0);
             fragment.emptyLayout.setVisibility(8);
@@ -88,7 +88,7 @@ public class FavoriteListFragment extends OverflowMenuBase implements View.OnCli
      * Wraps each bean in a ListItemData that shares one title and type. An empty input gives an
      * empty list rather than null.
      */
-    static List access$1200(FavoriteListFragment fragment, List list, String title, int type) {
+    static List toListItems(FavoriteListFragment fragment, List list, String title, int type) {
         List result = new ArrayList();
         if (!KunaiCommonUtil.isCollectionEmpty(list)) {
             for (Timestamped bean : (List<Timestamped>) list) {
@@ -146,7 +146,7 @@ public class FavoriteListFragment extends OverflowMenuBase implements View.OnCli
         if (androidx.core.app.h.e(this.mailTitle)) {
             this.mailTitle = getActivity().getString(LaunchHelper.getModuleTitleRes(AppType.MAIL));
         }
-        // The adapter starts on the items list itself; access$800 later swaps in a sorted copy
+        // The adapter starts on the items list itself; refreshList later swaps in a sorted copy
         // when display mode is 0.
         this.adapter = new NotificationListAdapter2(this, null);
         this.adapter.setItems(this.items);

@@ -6,8 +6,8 @@ import com.cybozu.kunailite.common.exception.KunaiException;
 import com.cybozu.kunailite.common.async.ManagedTask;
 
 /**
- * Runs the owner's search step through access$100. It reports the outcome to the owner through
- * access$000, together with the task state.
+ * Runs the owner's search step through loadCandidates. It reports the outcome to the owner through
+ * showSearchResult, together with the task state.
  */
 class ReportingAsyncTask extends ManagedTask {
 

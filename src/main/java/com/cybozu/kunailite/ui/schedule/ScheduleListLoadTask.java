@@ -43,7 +43,7 @@ class ScheduleListLoadTask extends ActivityTask
             // results stays null when no pending data came back, and owner.items then becomes
             // null.
             owner.items = this.results;
-            FavoriteListFragment.access$800(owner);
+            FavoriteListFragment.refreshList(owner);
         }
 
         owner.loadTask = null;
@@ -66,9 +66,9 @@ class ScheduleListLoadTask extends ActivityTask
 
                 if (pendingData.get(AppType.SCHEDULE.getPrefix()) != null)
                 {
-                    // The first built row gets the section title, so access$1200 must return at
+                    // The first built row gets the section title, so toListItems must return at
                     // least one row for a non-null entry, or get(0) throws.
-                    List scheduleItems = FavoriteListFragment.access$1200(owner,
+                    List scheduleItems = FavoriteListFragment.toListItems(owner,
                                 (List) pendingData.get(AppType.SCHEDULE.getPrefix()), owner.scheduleId,
                                 LaunchHelper.getModuleIconRes(AppType.SCHEDULE.getPrefix()));
 
@@ -78,7 +78,7 @@ class ScheduleListLoadTask extends ActivityTask
 
                 if (pendingData.get(AppType.MESSAGE.getPrefix()) != null)
                 {
-                    List messageItems = FavoriteListFragment.access$1200(owner,
+                    List messageItems = FavoriteListFragment.toListItems(owner,
                                 (List) pendingData.get(AppType.MESSAGE.getPrefix()), owner.messageId,
                                 LaunchHelper.getModuleIconRes(AppType.MESSAGE.getPrefix()));
 
@@ -88,7 +88,7 @@ class ScheduleListLoadTask extends ActivityTask
 
                 if (pendingData.get(AppType.MAIL.getPrefix()) != null)
                 {
-                    List mailItems = FavoriteListFragment.access$1200(owner,
+                    List mailItems = FavoriteListFragment.toListItems(owner,
                                 (List) pendingData.get(AppType.MAIL.getPrefix()), owner.mailId,
                                 LaunchHelper.getModuleIconRes(AppType.MAIL.getPrefix()));
 

@@ -572,7 +572,7 @@ public abstract class ScheduleSearchFragment extends OverflowMenuBase implements
 
 
     // Takes the search hours from the schedule settings, then switches to the date period.
-    static void access$000(ScheduleSearchFragment fragment) {
+    static void applySearchHours(ScheduleSearchFragment fragment) {
         // In date-range mode both hours are 0. Otherwise the hours come from the settings, with
         // "0" used when the check on the value passes. A non-numeric hour throws
         // NumberFormatException. With no settings, the hours keep their previous values.

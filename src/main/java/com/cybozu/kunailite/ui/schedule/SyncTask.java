@@ -29,7 +29,7 @@ class SyncTask extends ActivityTask
     {
         super.handleResult(exception);
         if (isSucceeded())
-            ScheduleSearchFragment.access$000(this.owner);
+            ScheduleSearchFragment.applySearchHours(this.owner);
     }
 
     @Override
@@ -54,6 +54,6 @@ class SyncTask extends ActivityTask
     {
         super.handleResult((KunaiException) result);
         if (isSucceeded())
-            ScheduleSearchFragment.access$000(this.owner);
+            ScheduleSearchFragment.applySearchHours(this.owner);
     }
 }

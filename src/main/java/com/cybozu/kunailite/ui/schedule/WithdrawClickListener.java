@@ -16,7 +16,7 @@ class WithdrawClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         // The withdraw event is logged before the WITHDRAW operation is passed to the owner
-        // through access$900.
+        // through showActionDialog.
         WorkflowUsageLogger.getInstance().record("WorkflowWithdrawRequest", "", owner.getActivity());
         owner.showActionDialog(OperationType.WITHDRAW);
     }
