@@ -19,15 +19,13 @@ class AppItemClickListener implements View.OnClickListener {
         // "apps_module_id". All others open the mobile view settings with the whole module.
         ModuleInfo account = (ModuleInfo) view.getTag();
         if (account.getGroup() == 1) {
-            SystemSettingFragment systemSettingFragment = this.owner;
-            Intent intent = new Intent(systemSettingFragment.getActivity(), account.getActivityClass());
+            Intent intent = new Intent(this.owner.getActivity(), account.getActivityClass());
             intent.putExtra("apps_module_id", account.getKey());
-            systemSettingFragment.startActivity(intent);
+            this.owner.startActivity(intent);
             return;
         }
-        SystemSettingFragment systemSettingFragment2 = this.owner;
-        Intent intent2 = new Intent(systemSettingFragment2.getActivity(), MobileViewSettingActivity.class);
+        Intent intent2 = new Intent(this.owner.getActivity(), MobileViewSettingActivity.class);
         intent2.putExtra("apps_bean", account);
-        systemSettingFragment2.startActivity(intent2);
+        this.owner.startActivity(intent2);
     }
 }

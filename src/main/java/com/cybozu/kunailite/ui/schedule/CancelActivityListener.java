@@ -2,8 +2,6 @@ package com.cybozu.kunailite.ui.schedule;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 class CancelActivityListener implements View.OnClickListener {
     final SearchResultFragment owner;
 
@@ -14,10 +12,9 @@ class CancelActivityListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        Fragment fragment = this.owner;
         // Result 0 equals Activity.RESULT_CANCELED. It is set before popBackStack() is called on the
         // owner.
-        fragment.getActivity().setResult(0);
-        fragment.getFragmentManager().popBackStack();
+        this.owner.getActivity().setResult(0);
+        this.owner.getFragmentManager().popBackStack();
     }
 }

@@ -24,9 +24,8 @@ class FilterItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         NotificationUsageLogger logger = NotificationUsageLogger.getInstance();
         logger.record("NotificationUsageFilterApp", "", this.owner.getActivity());
-        NotificationListFragment fragment = this.owner;
-        String key = (String)fragment.appKeys.get(position);
-        fragment.moduleKey = key;
+        String key = (String)this.owner.appKeys.get(position);
+        this.owner.moduleKey = key;
         String syncingFormat = this.owner.getString(R.string.syncing);
         String ofFormat = this.owner.getString(R.string.of);
         String moduleTitle = NotificationListFragment.resolveTitle(this.owner, this.owner.moduleKey);

@@ -16,9 +16,8 @@ class PageChangeListener3 implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageScrollStateChanged(int state) {
         if(state == 0) {
-            SchedulePageFragment fragment = this.owner;
-            int current = fragment.pager.getCurrentItem();
-            fragment.goToPage(current);
+            int current = this.owner.pager.getCurrentItem();
+            this.owner.goToPage(current);
         }
 
     }

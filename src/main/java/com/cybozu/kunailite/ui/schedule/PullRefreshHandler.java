@@ -30,9 +30,8 @@ class PullRefreshHandler implements PtrHandler {
     public void onRefreshBegin(PtrFrameLayout frame) {
         // Logs the pull as a usage event, then starts a sync whose result goes to ActionCallback.
         ScheduleListUsageLogger.getInstance().record("ScheduleListSync", "", this.owner.getActivity());
-        SchedulePageFragment schedulePageFragment = this.owner;
-        ScheduleRefreshTask syncTask = new ScheduleRefreshTask(schedulePageFragment.getActivity());
-        syncTask.setStartListener(new ActionCallback(schedulePageFragment));
+        ScheduleRefreshTask syncTask = new ScheduleRefreshTask(this.owner.getActivity());
+        syncTask.setStartListener(new ActionCallback(this.owner));
         syncTask.execute();
     }
 }

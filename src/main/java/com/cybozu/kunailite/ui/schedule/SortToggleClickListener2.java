@@ -15,12 +15,10 @@ class SortToggleClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
 
         KunaiOnlyAppUsageLogger.getInstance().record("KunaiOnlyAppFavorSort", "", owner.getActivity());
-        FavoriteListFragment fragment = owner;
         // displayMode 0 becomes 1, and any other value becomes 0. The menu items are then rebuilt
         // for the new mode, after which the menu refreshes and refreshList runs.
-        fragment.displayMode = fragment.displayMode == 0 ? 1 : 0;
-        fragment = owner;
-        fragment.setItems(fragment.buildMenuItems());
+        owner.displayMode = owner.displayMode == 0 ? 1 : 0;
+        owner.setItems(owner.buildMenuItems());
 
         owner.refreshMenu();
 

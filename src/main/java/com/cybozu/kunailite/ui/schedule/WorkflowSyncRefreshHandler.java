@@ -35,10 +35,9 @@ class WorkflowSyncRefreshHandler implements PtrHandler {
     public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
         // The usage event is logged before each sync starts.
         WorkflowUsageLogger.getInstance().record("WorkflowSync", "", this.fragment.getActivity());
-        WorkflowListFragment workflowListFragment = this.fragment;
-        FragmentActivity activity = workflowListFragment.getActivity();
+        FragmentActivity activity = this.fragment.getActivity();
         WorkflowSyncProvider workflowSyncProvider = new WorkflowSyncProvider(activity);
-        workflowSyncProvider.setStartListener(new ReloadCallback(workflowListFragment));
+        workflowSyncProvider.setStartListener(new ReloadCallback(this.fragment));
         workflowSyncProvider.execute();
     }
 }
