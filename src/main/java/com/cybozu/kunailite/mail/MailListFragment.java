@@ -436,7 +436,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
           mailId.putStringArrayList("mailIdList", mailIdList);
 
           FragmentTransaction transaction = getFragmentManager().beginTransaction();
-          transaction.addToBackStack((String) null);
+          transaction.addToBackStack(null);
           transaction.hide(this);
           transaction.add(R.id.container, MailDetailFragment.newInstance(mailId));
           transaction.commit();

@@ -30,7 +30,7 @@ class NotificationClickListener implements View.OnClickListener {
         // The notification list is created for appsModuleId and passed to the transaction with
         // R.id.container, after the list fragment itself.
         FragmentTransaction nBeginTransaction = listFragment.getFragmentManager().beginTransaction();
-        nBeginTransaction.addToBackStack((String) null);
+        nBeginTransaction.addToBackStack(null);
         nBeginTransaction.hide(listFragment);
         nBeginTransaction.add(R.id.container, fragment);
         nBeginTransaction.commit();

@@ -200,7 +200,7 @@ public class SearchResultFragment extends OverflowMenuBase implements FollowResu
         // Request code 1 routes the detail result back to onResult.
         detailFragment.setTargetFragment(this, 1);
         androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.hide(this);
         transaction.add(R.id.container, detailFragment);
         transaction.commit();

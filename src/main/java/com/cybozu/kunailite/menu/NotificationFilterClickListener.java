@@ -22,7 +22,7 @@ class NotificationFilterClickListener implements View.OnClickListener {
         if (null != item.notificationFilter) {
             // 通知一覧の表示
             FragmentTransaction tran = fragment.getFragmentManager().beginTransaction();
-            tran.addToBackStack((String) null);
+            tran.addToBackStack(null);
             tran.hide(fragment);
             tran.add(R.id.container, NotificationListFragment.newInstance(item.notificationFilter));
             tran.commitAllowingStateLoss();

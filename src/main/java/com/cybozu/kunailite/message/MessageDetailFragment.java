@@ -671,7 +671,7 @@ public class MessageDetailFragment extends StarredBaseFragment implements View.O
         b.putBoolean("isAddFollow_from_detail", addFollow);
 
         final FragmentTransaction t = getFragmentManager().beginTransaction();
-        t.addToBackStack((String) null);
+        t.addToBackStack(null);
         t.hide(this);
         t.add(R.id.container, MessageFollowFragment.newInstance(b));
         t.commit();

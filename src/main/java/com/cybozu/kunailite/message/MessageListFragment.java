@@ -242,7 +242,7 @@ public class MessageListFragment extends OverflowMenuBase implements
                                     && commentItem.getFollowCount() <= 0);
             androidx.fragment.app.FragmentTransaction localFragmentTransaction = this
                     .getFragmentManager().beginTransaction();
-            localFragmentTransaction.addToBackStack((String) null);
+            localFragmentTransaction.addToBackStack(null);
             localFragmentTransaction.hide(this);
             localFragmentTransaction.add(
                     R.id.container,
@@ -254,7 +254,7 @@ public class MessageListFragment extends OverflowMenuBase implements
             CommentItem commentItem = (CommentItem) view.getTag();
             androidx.fragment.app.FragmentTransaction localFragmentTransaction = this
                     .getFragmentManager().beginTransaction();
-            localFragmentTransaction.addToBackStack((String) null);
+            localFragmentTransaction.addToBackStack(null);
             localFragmentTransaction.hide(this);
             localFragmentTransaction
                     .add(R.id.container,

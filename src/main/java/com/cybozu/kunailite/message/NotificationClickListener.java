@@ -32,7 +32,7 @@ class NotificationClickListener implements View.OnClickListener {
             // 通知一覧を表示
             final NotificationListFragment notificationFragment = NotificationListFragment.newInstance(owner.moduleId);
             final FragmentTransaction transaction = owner.getFragmentManager().beginTransaction();
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.hide(owner);
             transaction.add(R.id.container, notificationFragment);
             transaction.commit();

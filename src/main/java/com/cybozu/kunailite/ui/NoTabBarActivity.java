@@ -319,7 +319,7 @@ public abstract class NoTabBarActivity extends SyncProgressBarActivity implement
 		            // addToBackStack decides both whether the transaction is recorded and which
 		            // call is applied to the current fragment.
 		            if(addToBackStack)
-		                transaction.addToBackStack((String) null);
+		                transaction.addToBackStack(null);
 
 		            BasePendingFragment curFrag = getCurrentFragment();
 		            if(curFrag != null){

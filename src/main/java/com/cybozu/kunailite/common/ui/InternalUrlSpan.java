@@ -27,7 +27,7 @@ final class InternalUrlSpan extends UrlClickSpan {
         try {
                 FragmentTransaction ft = ((FragmentActivity) urlTextView.getContext()).
                         getSupportFragmentManager().beginTransaction();
-                ft.addToBackStack((String) null);
+                ft.addToBackStack(null);
                 ft.add(R.id.container,
                         BrowserFragment.newInstance(getUrl()));
                 ft.commit();

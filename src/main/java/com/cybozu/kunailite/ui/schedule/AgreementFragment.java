@@ -105,7 +105,7 @@ public class AgreementFragment
                 // Kept as target so a recreated confirm fragment finds its owner again.
                 confirm.setTargetFragment(this, 0);
                 transaction.replace(R.id.content_frame, confirm);
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commit();
                 break;
         }

@@ -30,7 +30,7 @@ class EventOpenClickListener implements View.OnClickListener
 
         // The transaction joins the back stack unnamed, so Back reverses it and returns to the
         // list.
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.hide(owner.owner);
         // The detail fragment receives the bundle built from the event and the owner's
         // current day.

@@ -218,14 +218,14 @@ public class FavoriteListFragment extends OverflowMenuBase implements View.OnCli
             if (v.getId() == R.id.item_hasfollow) {
                 Bundle bundle1 = androidx.core.app.h.a(getActivity(), bean);
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                ft.addToBackStack((String) null);
+                ft.addToBackStack(null);
                 ft.hide(this);
                 MessageFollowFragment fragment = MessageFollowFragment.newInstance(bundle1);
                 ft.add(R.id.container, fragment);
                 ft.commitAllowingStateLoss();
             } else if (v.getId() == R.id.content_lay) {
                 FragmentTransaction ft2 = getFragmentManager().beginTransaction();
-                ft2.addToBackStack((String) null);
+                ft2.addToBackStack(null);
                 ft2.hide(this);
                 // The second flag is true when the message is read or has unread comments, e.g.
                 // last read 5 with last comment 7.
@@ -237,7 +237,7 @@ public class FavoriteListFragment extends OverflowMenuBase implements View.OnCli
             if (v.getId() == R.id.item_hasfollow) {
                 Bundle eventBundle = androidx.core.app.h.a(getActivity(), (EventBean) value);
                 FragmentTransaction ft3 = getFragmentManager().beginTransaction();
-                ft3.addToBackStack((String) null);
+                ft3.addToBackStack(null);
                 ft3.hide(this);
                 ScheduleFollowFragment fragment3 = ScheduleFollowFragment.newInstance(eventBundle);
                 ft3.add(R.id.container, fragment3);
@@ -245,7 +245,7 @@ public class FavoriteListFragment extends OverflowMenuBase implements View.OnCli
             } else if (v.getId() == R.id.content_lay) {
                 Bundle bundle2 = androidx.core.app.h.a(getActivity(), (EventBean) v.getTag(), 0L);
                 FragmentTransaction ft4 = getFragmentManager().beginTransaction();
-                ft4.addToBackStack((String) null);
+                ft4.addToBackStack(null);
                 ft4.hide(this);
                 ScheduleDetailFragment fragment4 = ScheduleDetailFragment.newInstance(bundle2);
                 ft4.add(R.id.container, fragment4);
@@ -256,7 +256,7 @@ public class FavoriteListFragment extends OverflowMenuBase implements View.OnCli
             // The mail's address is passed under the "masterId" key.
             bundle3.putString("masterId", ((MailMessage) value).getAddress());
             FragmentTransaction ft5 = getFragmentManager().beginTransaction();
-            ft5.addToBackStack((String) null);
+            ft5.addToBackStack(null);
             ft5.hide(this);
             MailDetailFragment fragment5 = MailDetailFragment.newInstance(bundle3);
             ft5.add(R.id.container, fragment5);

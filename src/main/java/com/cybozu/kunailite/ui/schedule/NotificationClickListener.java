@@ -27,7 +27,7 @@ class NotificationClickListener implements View.OnClickListener {
         final androidx.fragment.app.FragmentTransaction transaction = this.owner
             .getFragmentManager()
             .beginTransaction();
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.hide(this.owner);
         transaction.add(R.id.container, notificationFragment);
         transaction.commitAllowingStateLoss();

@@ -674,7 +674,7 @@ public class NotificationListFragment extends OverflowMenuBase implements View.O
                 // 设置返回栈
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 // 跳转到 ScheduleFollowFragment
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.hide(this);
                 Fragment fragment = 
                     ScheduleFollowFragment.newInstance(params);
@@ -685,7 +685,7 @@ public class NotificationListFragment extends OverflowMenuBase implements View.O
             {
                 Bundle params = androidx.core.app.h.a(getActivity(), bean, 0L);
                 FragmentTransaction transaction2 = getFragmentManager().beginTransaction();
-                transaction2.addToBackStack((String) null);
+                transaction2.addToBackStack(null);
                 transaction2.hide(this);
                 Fragment fragment2 = ScheduleDetailFragment.newInstance(params);
                 transaction2.add(R.id.container, fragment2);
@@ -701,7 +701,7 @@ public class NotificationListFragment extends OverflowMenuBase implements View.O
                 // 设置返回栈
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 // 跳转到 MessageFollowFragment
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.hide(this);
                 Fragment fragment = 
                     MessageFollowFragment.newInstance(params);
@@ -711,7 +711,7 @@ public class NotificationListFragment extends OverflowMenuBase implements View.O
             else//此处跳转信息的详情
             {
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.hide(this);
                 // The second flag is true when the item is read or its update time is earlier
                 // than its creation time.
@@ -789,7 +789,7 @@ public class NotificationListFragment extends OverflowMenuBase implements View.O
 
                         urlStr = KunaiCommonUtil.convertServiceUrl(urlStr, true);
                         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                        transaction.addToBackStack((String) null);
+                        transaction.addToBackStack(null);
                         transaction.hide(this);
                         Fragment fragment = new BrowserFragment();
 
@@ -850,7 +850,7 @@ public class NotificationListFragment extends OverflowMenuBase implements View.O
             args.putStringArrayList("mailIdList", ids);
 
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.hide(this);
             Fragment fragment = MailDetailFragment.newInstance(args);
 

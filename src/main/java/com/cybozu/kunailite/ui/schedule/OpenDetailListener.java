@@ -23,7 +23,7 @@ class OpenDetailListener implements View.OnClickListener {
   public void onClick(View v) {
     Bundle b = androidx.core.app.h.a(host.activity, event);
     androidx.fragment.app.FragmentTransaction ft = host.owner.getFragmentManager().beginTransaction();
-    ft.addToBackStack((String) null);
+    ft.addToBackStack(null);
     ft.hide(host.owner);
     ft.add(R.id.container, ScheduleFollowFragment.newInstance(b));
     ft.commitAllowingStateLoss();

@@ -91,7 +91,7 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
   {
     SchedulePageFragment listFragment = SchedulePageFragment.newInstance(fragment.moduleId);
     androidx.fragment.app.FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
-    transaction.addToBackStack((String) null);
+    transaction.addToBackStack(null);
     transaction.hide(fragment);
     transaction.add(R.id.container, listFragment);
     transaction.commitAllowingStateLoss();

@@ -1218,7 +1218,7 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 		androidx.fragment.app.Fragment followFragment = ScheduleFollowFragment.newInstance(bundle);
 		followFragment.setTargetFragment(this, 2);
 		androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		transaction.hide(this);
 		transaction.add(R.id.container, followFragment);
 		transaction.commitAllowingStateLoss();
@@ -1326,7 +1326,7 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 		androidx.fragment.app.Fragment detailFragment = newInstance(bundle);
 		detailFragment.setTargetFragment(fragment, 9);
 		androidx.fragment.app.FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		transaction.hide(fragment);
 		transaction.add(R.id.container, detailFragment);
 		transaction.commitAllowingStateLoss();

@@ -616,15 +616,15 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
             } else if (fragment.allDay) {
                 fragment.eventBean.setStartDate(fragment.toServerDate(fragment.detailBean.getTimezone(), startDate));
                 fragment.eventBean.setEndDate(fragment.toServerDate(fragment.detailBean.getEndTimezone(), endDate));
-                fragment.eventBean.setStartTime((String) null);
-                fragment.eventBean.setEndTime((String) null);
+                fragment.eventBean.setStartTime(null);
+                fragment.eventBean.setEndTime(null);
             } else if (fragment.timeOnly) {
                 fragment.eventBean.setStartDate(fragment.toUtcDate(timezone, startDate + " " + fragment.startTimeText,
                         "yyyy/MM/dd HH:mm"));
                 fragment.eventBean.setStartTime(fragment.toUtcTime(timezone, startDate + " " + fragment.startTimeText,
                         "yyyy/MM/dd HH:mm"));
-                fragment.eventBean.setEndTime((String) null);
-                fragment.eventBean.setEndDate((String) null);
+                fragment.eventBean.setEndTime(null);
+                fragment.eventBean.setEndDate(null);
             }
         }
         // Anything that is not a user (type 1) is sent as an organization with type "2". This

@@ -326,7 +326,7 @@ public final class SchedulePageFragment extends OverflowMenuBase implements
                     androidx.core.app.h.a((String) view.getTag(R.id.lay_sche_blank)));
 
             androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.hide(this);
 
             transaction.add(R.id.container, ScheduleDetailFragment.newInstance(bean));
@@ -351,7 +351,7 @@ public final class SchedulePageFragment extends OverflowMenuBase implements
             }
 
             androidx.fragment.app.FragmentTransaction transaction2 = getFragmentManager().beginTransaction();
-            transaction2.addToBackStack((String) null);
+            transaction2.addToBackStack(null);
             transaction2.hide(this);
             transaction2
                     .add(R.id.container,

@@ -161,7 +161,7 @@ public final class SearchResultFragment2 extends OverflowMenuBase implements Vie
                 // searchId identifies the target whose page is currently shown.
                 bundle.putString("searchId", ((CheckBoxBean)this.searchList.get(this.currentIndex)).getKey());
                 transaction = this.getFragmentManager().beginTransaction();
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.hide(this);
                 transaction.add(R.id.container, ScheduleDetailFragment.newInstance(bundle));
                 transaction.commitAllowingStateLoss();
@@ -183,7 +183,7 @@ public final class SearchResultFragment2 extends OverflowMenuBase implements Vie
                     }
 
                     transaction = this.getFragmentManager().beginTransaction();
-                    transaction.addToBackStack((String) null);
+                    transaction.addToBackStack(null);
                     transaction.hide(this);
                     transaction.add(R.id.container, ScheduleFollowFragment.newInstance(bundle));
                     transaction.commitAllowingStateLoss();

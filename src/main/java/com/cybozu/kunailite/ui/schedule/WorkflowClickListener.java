@@ -20,7 +20,7 @@ class WorkflowClickListener implements View.OnClickListener {
         WorkflowUsageLogger.getInstance().record("WorkflowNotification", "", this.owner.getActivity());
         NotificationListFragment linkfrag = NotificationListFragment.newInstance(this.owner.appsModuleId);
         FragmentTransaction ft = this.owner.getFragmentManager().beginTransaction();
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.hide(this.owner);
         ft.add(R.id.container, linkfrag);
         ft.commit();
