@@ -48,7 +48,7 @@ class AttachmentBroadcastReceiver extends BroadcastReceiver {
 					currentItem.setSettings(DownloadState.DEFAULT);
 				}
 			}
-			// The list is refreshed only when f() is non-null.
+			// The list is refreshed only when getActivity() is non-null.
 			if (fragment.getActivity() != null) {
 				fragment.refreshAttachments();
 			}

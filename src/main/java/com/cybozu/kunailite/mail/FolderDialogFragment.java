@@ -53,8 +53,8 @@ public class FolderDialogFragment extends DialogFragment {
 
     // Reports success to the target fragment and closes the dialog.
     final void dismissWithResult() {
-        // Request code 1 with RESULT_OK and an empty intent is sent only when x() is non-null. The
-        // dialog is dismissed either way.
+        // Request code 1 with RESULT_OK and an empty intent is sent only when getTargetFragment()
+        // is non-null. The dialog is dismissed either way.
         if (this.getTargetFragment() != null) {
         	Intent data = new Intent();
         	this.getTargetFragment().onActivityResult(1, Activity.RESULT_OK, data);

@@ -37,8 +37,8 @@ class MailConfirmTask extends ManagedTask {
     }
 
     /**
-     * Hides the confirm button and lays the items out again only on success and only when f()
-     * returns non-null.
+     * Hides the confirm button and lays the items out again only on success and only when
+     * getActivity() returns non-null.
      */
     protected void handleResult(KunaiException kunaiexception) {
         super.handleResult(kunaiexception);

@@ -15,8 +15,8 @@ class MailLoadTask extends ActivityTask {
     final MailDetailFragment fragment;
 
     /**
-     * Set when no mail matches mailId. handleResult then calls o().e() and returns early, skipping
-     * the success steps and the refreshTask reset.
+     * Set when no mail matches mailId. handleResult then calls getFragmentManager().popBackStack()
+     * and returns early, skipping the success steps and the refreshTask reset.
      */
     boolean mailMissing = false;
 

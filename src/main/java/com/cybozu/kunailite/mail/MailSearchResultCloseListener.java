@@ -14,7 +14,7 @@ class MailSearchResultCloseListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Finishes the activity from f(), which closes the result screen.
+		// Finishes the activity from getActivity(), which closes the result screen.
 		resultFragment.getActivity().finish();
 	}
 }

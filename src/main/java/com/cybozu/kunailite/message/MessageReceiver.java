@@ -62,7 +62,7 @@ class MessageReceiver extends BroadcastReceiver {
                     }
                 }
             }
-            // The list is refreshed only while f() returns non-null.
+            // The list is refreshed only while getActivity() returns non-null.
             if (fragment.getActivity() != null) {
                 fragment.refreshList();
             }
