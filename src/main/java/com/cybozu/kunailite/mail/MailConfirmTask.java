@@ -69,8 +69,8 @@ class MailConfirmTask extends ManagedTask {
             }
             mailSyncManager.syncByKey(fragment.mailId, flag);
             return kunaiexception;
-        } catch (KunaiException kunaiexception1) {
-            return kunaiexception1;
+        } catch (KunaiException e) {
+            return e;
         }
     }
 

@@ -189,8 +189,8 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
       // Follows the current folder type, not the store.
       this.inTrashBox = (FolderType.TRASH.getCode() == this.folderType);
     }
-    catch (KunaiException KunaiException1) {
-      KunaiException1.buildDialog(getActivity()).show();
+    catch (KunaiException e) {
+      e.buildDialog(getActivity()).show();
     }
   }
 
@@ -581,7 +581,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     try {
       envelopes = mailStore.getAccounts();
     }
-    catch (KunaiException KunaiException) {}
+    catch (KunaiException e) {}
 
     this.accountList = envelopes;
     updateAccountSelection();
@@ -776,7 +776,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
       }
       return folderList;
     }
-    catch (KunaiException KunaiException1) {
+    catch (KunaiException e) {
       // Callers get null on a store error, not an empty list.
       return null;
     }

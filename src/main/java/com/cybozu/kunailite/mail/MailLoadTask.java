@@ -65,8 +65,8 @@ class MailLoadTask extends ActivityTask {
                 fragment.canReply = mailstore.isMsDisNotifyAllowed();
                 fragment.replyMode = mailstore.getConfirmType();
             }
-        } catch (KunaiException kunaiexception2) {
-            return kunaiexception2;
+        } catch (KunaiException e) {
+            return e;
         }
         return kunaiexception;
     }

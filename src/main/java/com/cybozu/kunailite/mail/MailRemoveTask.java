@@ -46,8 +46,8 @@ class MailRemoveTask extends ManagedTask {
         try {
             mailSyncManager.syncItems(Collections.singletonList(fragment.mailId));
             return kunaiexception;
-        } catch (KunaiException kunaiexception1) {
-            return kunaiexception1;
+        } catch (KunaiException e) {
+            return e;
         }
     }
 

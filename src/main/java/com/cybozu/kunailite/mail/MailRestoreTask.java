@@ -53,8 +53,8 @@ class MailRestoreTask extends ActivityTask {
             }
             mailsyncmanager.enqueueMapping(fragment.mailId, boxId);
             return kunaiexception;
-        } catch (KunaiException kunaiexception1) {
-            return kunaiexception1;
+        } catch (KunaiException e) {
+            return e;
         }
     }
 

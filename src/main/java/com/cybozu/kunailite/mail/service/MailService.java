@@ -132,9 +132,9 @@ public class MailService extends BaseService {
 					String id = (String) iterator.next();
 					try {
 						addMailById(retList, id);
-					} catch (KunaiException kunaiexception) {
-						if (!"xmlpull_parse_specialChar".equals(kunaiexception.getCode())) {
-							throw kunaiexception;
+					} catch (KunaiException e) {
+						if (!"xmlpull_parse_specialChar".equals(e.getCode())) {
+							throw e;
 						}
 						invalidXmlIds.add(id);
 					}
@@ -359,9 +359,9 @@ public class MailService extends BaseService {
 						// getAddress is passed as the mail id, the same value buildRequest sends
 						// as the mail key.
 						addMailById(retList, mail.getAddress());
-					} catch (KunaiException kunaiexception2) {
-						if (!"xmlpull_parse_specialChar".equals(kunaiexception2.getCode())) {
-							throw kunaiexception2;
+					} catch (KunaiException e) {
+						if (!"xmlpull_parse_specialChar".equals(e.getCode())) {
+							throw e;
 						}
 						// 個別に取得できない場合は検索結果をそのまま使う
 						retList.add(mail);
