@@ -40,7 +40,7 @@ class MoveConfirmClickListener implements View.OnClickListener {
                 .setIcon(R.drawable.common_dialog_attention)
                 .setTitle(R.string.mail_detail_move_confirm)
                 .setMessage(String.format(detailFragment.getString(R.string.mail_detail_move_message), backBoxName))
-                .setPositiveButton(detailFragment.getString(R.string.mail_detail_back), new DeleteConfirmListener2(this))
+                .setPositiveButton(detailFragment.getString(R.string.mail_detail_back), new RestoreConfirmListener(this))
                 .setNegativeButton(detailFragment.getString(R.string.mail_detail_cancel), new CancelClickListener2(this))
                 .create()
                 .show();
