@@ -287,7 +287,7 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 		deleteButton = new IconMenuItem(R.drawable.common_tool_trash, deleteListener, R.string.mail_menu_delete);
 		deleteButton.setDisplayMode(8);
 
-		RefreshClickListener moveListener = new RefreshClickListener(this);
+		MoveClickListener moveListener = new MoveClickListener(this);
 		moveButton = new IconMenuItem(R.drawable.mail_tool_move, moveListener, R.string.mail_menu_move);
 		moveButton.setDisplayMode(10);
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the move dialog for the shown mail; it is the listener of the move button.
  */
-class RefreshClickListener implements View.OnClickListener {
+class MoveClickListener implements View.OnClickListener {
     final MailDetailFragment outer;
 
-    RefreshClickListener(MailDetailFragment fragment) {
+    MoveClickListener(MailDetailFragment fragment) {
         this.outer = fragment;
     }
 
