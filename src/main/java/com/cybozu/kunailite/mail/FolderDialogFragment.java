@@ -154,7 +154,7 @@ public class FolderDialogFragment extends DialogFragment {
         this.folderList.setAdapter(this.folderAdapter);
         this.getDialog().setOnKeyListener(new MailFolderBackKeyListener(this));
         this.folderList.setOnItemClickListener(new MoveFolderItemClickListener(this));
-        this.confirmMoveButton.setOnClickListener(new SearchExecuteClickListener(this));
+        this.confirmMoveButton.setOnClickListener(new MoveMailsClickListener(this));
         this.cancelMoveButton.setOnClickListener(new DismissClickListener(this));
 
         // The confirm button stays hidden until a move target is chosen.

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Starts the move only when a target folder has been chosen. Before that, a tap does nothing.
  */
-class SearchExecuteClickListener implements View.OnClickListener {
+class MoveMailsClickListener implements View.OnClickListener {
     final FolderDialogFragment outer;
 
-    SearchExecuteClickListener(FolderDialogFragment fragment) {
+    MoveMailsClickListener(FolderDialogFragment fragment) {
         this.outer = fragment;
     }
 
