@@ -193,7 +193,7 @@ public class MailSearchFragment extends OverflowMenuBase {
 		itemsText = (TextView) view.findViewById(R.id.mail_search_items);
 		itemsLayout.setOnClickListener(new SearchRefreshClickListener(this));
 		searchButton = (Button) view.findViewById(R.id.mail_btn_search);
-		searchButton.setOnClickListener(new SearchExecuteClickListener2(this));
+		searchButton.setOnClickListener(new SearchExecuteClickListener(this));
 	}
 
 	@Override

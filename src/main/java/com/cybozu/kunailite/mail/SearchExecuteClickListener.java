@@ -9,11 +9,11 @@ import com.cybozu.kunailite.prefs.MailListUsageLogger;
 /**
  * メール検索実行用リスナ。
  */
-class SearchExecuteClickListener2 implements View.OnClickListener {
+class SearchExecuteClickListener implements View.OnClickListener {
 
     final MailSearchFragment searchFragment;
 
-    SearchExecuteClickListener2(MailSearchFragment fragment) {
+    SearchExecuteClickListener(MailSearchFragment fragment) {
         super();
         this.searchFragment = fragment;
     }
