@@ -34,7 +34,7 @@ public class PendingSyncFragment extends OverflowMenuBase
         syncButton = (Button) view.findViewById(R.id.pending_sync);
         cancelButton = (Button) view.findViewById(R.id.pending_cancel);
 
-        syncButton.setOnClickListener(new BackClickListener2(this));
+        syncButton.setOnClickListener(new PendingSyncClickListener(this));
         cancelButton.setOnClickListener(new CancelClickListener(this));
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Any click runs PendingSyncFragment.syncItems for the owning fragment.
  */
-class BackClickListener2 implements View.OnClickListener {
+class PendingSyncClickListener implements View.OnClickListener {
     final PendingSyncFragment owner;
 
-    BackClickListener2(PendingSyncFragment fragment) {
+    PendingSyncClickListener(PendingSyncFragment fragment) {
         this.owner = fragment;
     }
 
