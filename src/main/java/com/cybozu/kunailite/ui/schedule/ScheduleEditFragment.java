@@ -1607,7 +1607,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         confirmOkButton.setOnClickListener(this);
         confirmCancelButton.setOnClickListener(this);
         repeatTypeLayout.setOnClickListener(new ActionClickListener2(this));
-        weekLayout.setOnClickListener(new ForwardClickListener2(this));
+        weekLayout.setOnClickListener(new WeekDayClickListener(this));
         monthLayout.setOnClickListener(new ScheduleAddClickListener(this));
         publicSwitch.setStyle(1);
         publicSwitch.setOnClickListener(this);

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click listener that opens the schedule edit fragment's day-of-week dialog.
  */
-class ForwardClickListener2 implements View.OnClickListener {
+class WeekDayClickListener implements View.OnClickListener {
   final ScheduleEditFragment host;
 
-  ForwardClickListener2(ScheduleEditFragment fragment) {
+  WeekDayClickListener(ScheduleEditFragment fragment) {
     host = fragment;
   }
 
