@@ -1606,7 +1606,7 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         confirmCancelButton = (Button) view.findViewById(com.cybozu.kunailite.R.id.confirm_bar_cancel);
         confirmOkButton.setOnClickListener(this);
         confirmCancelButton.setOnClickListener(this);
-        repeatTypeLayout.setOnClickListener(new ActionClickListener2(this));
+        repeatTypeLayout.setOnClickListener(new RepeatTypeClickListener(this));
         weekLayout.setOnClickListener(new WeekDayClickListener(this));
         monthLayout.setOnClickListener(new ScheduleAddClickListener(this));
         publicSwitch.setStyle(1);

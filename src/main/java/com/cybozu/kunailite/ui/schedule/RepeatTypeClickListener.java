@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Forwards any click to the edit fragment's repeat type dialog.
  */
-class ActionClickListener2 implements View.OnClickListener {
+class RepeatTypeClickListener implements View.OnClickListener {
 	
-	ActionClickListener2(ScheduleEditFragment target) {
+	RepeatTypeClickListener(ScheduleEditFragment target) {
 		this.target = target;
 	}
 
