@@ -238,7 +238,7 @@ public final class WorkflowListFragment extends BaseScreenFragment implements Vi
         this.summaryItem = badgeItem;
         badgeItem.setEnabled(this.hasNotificationPermission);
         list.add(this.summaryItem);
-        WorkflowClickListener2 settingsClickListener = new WorkflowClickListener2(this);
+        WorkflowSettingClickListener settingsClickListener = new WorkflowSettingClickListener(this);
         MenuEntry settingsItem = new IconMenuItem(R.drawable.common_tool_setting, settingsClickListener, R.string.settings);
         settingsItem.setDisplayMode(9);
         list.add(settingsItem);

@@ -3,9 +3,9 @@ package com.cybozu.kunailite.ui.schedule;
 import android.os.Bundle;
 import android.view.View;
 
-class WorkflowClickListener2 implements View.OnClickListener
+class WorkflowSettingClickListener implements View.OnClickListener
 {
-  WorkflowClickListener2( final WorkflowListFragment type )
+  WorkflowSettingClickListener( final WorkflowListFragment type )
   {
     owner = type;
   }
