@@ -184,7 +184,7 @@ public class MessageSearchFragment extends OverflowMenuBase {
                 .setTitle(R.string.ms_detail_search_item)
                 .setMultiChoiceItems(R.array.message_search_item_value, selectedItems, new MultiChoiceListener(this))
                 .setPositiveButton(R.string.ok, new ConfirmDismissListener(this))
-                .setNegativeButton(R.string.cancel, new ClearDialogListener(this)).create().show();
+                .setNegativeButton(R.string.cancel, new NoopDialogListener(this)).create().show();
     }
 
     void updatePeriodText() {
