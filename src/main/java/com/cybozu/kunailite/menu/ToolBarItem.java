@@ -198,7 +198,7 @@ public class ToolBarItem {
                     } else {
                         // 独自アイコンを持つ場合
                         menuItem = new IconMenuItem(0,
-                                new MenuItemClickListener(this, webView, activity), iconPath);
+                                new ToolBarItemClickListener(this, webView, activity), iconPath);
                     }
                     menuItem.setDisplayMode(10);
                 }
