@@ -40,8 +40,8 @@ final class FolderListItemHolder {
         if (position <= lastFolderPosition) {
             MailEnvelope mailEnvelope = (MailEnvelope) item;
             this.titleView.setText(mailEnvelope.getTitle());
-            // 8 is View.GONE. Envelope rows never show the sync image.
-            this.syncImageView.setVisibility(8);
+            // Envelope rows never show the sync image.
+            this.syncImageView.setVisibility(View.GONE);
             if (mailEnvelope.isRead()) {
                 this.leftImageView.setImageResource(R.drawable.drawer_check);
             } else {

@@ -105,8 +105,8 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     this.deleteMode = true;
     this.okButton.setText(R.string.ok);
     this.mailAdapter.notifyDataSetChanged();
-    // 0 is View.VISIBLE; the OK/cancel bar appears only in a selection mode.
-    this.actionLayout.setVisibility(0);
+    // The OK/cancel bar appears only in a selection mode.
+    this.actionLayout.setVisibility(View.VISIBLE);
     List list = getItems();
     // While selecting, the toolbar holds only select all and clear all.
     list.clear();
@@ -119,7 +119,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     this.moveMode = true;
     this.okButton.setText(R.string.mail_move_to);
     this.mailAdapter.notifyDataSetChanged();
-    this.actionLayout.setVisibility(0);
+    this.actionLayout.setVisibility(View.VISIBLE);
     List list = getItems();
     list.clear();
     list.add(this.selectAllButton);
@@ -157,7 +157,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     updateToolbar();
     reloadMails();
     this.mailAdapter.notifyDataSetChanged();
-    this.actionLayout.setVisibility(8);
+    this.actionLayout.setVisibility(View.GONE);
   }
 
   final void exitMoveMode() {
@@ -166,7 +166,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     updateToolbar();
     reloadMails();
     this.mailAdapter.notifyDataSetChanged();
-    this.actionLayout.setVisibility(8);
+    this.actionLayout.setVisibility(View.GONE);
   }
 
   final void reloadMails() {
@@ -640,7 +640,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     this.pullRefreshLayout.addPtrUIHandler((PtrUIHandler) customTextHeader);
     this.pullRefreshLayout.setPtrHandler(new PullRefreshHandler(this));
 
-    this.actionLayout.setVisibility(8);
+    this.actionLayout.setVisibility(View.GONE);
     this.okButton.setEnabled(true);
     this.okButton.setOnClickListener(new DeleteClickListener2(this));
     this.cancelButton.setOnClickListener(new ActionClickListener(this));

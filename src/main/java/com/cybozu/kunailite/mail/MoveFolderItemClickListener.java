@@ -31,8 +31,8 @@ class MoveFolderItemClickListener implements AdapterView.OnItemClickListener {
         this.outer.moveTarget = new FolderEntry(this.outer, parentFolderId, MailViewHelper.getBoxTitle(this.outer.getActivity(), (MailSummary) this.outer.folderAdapter.items.get(position)));
         this.outer.folderNameView.setText(this.outer.moveTarget.folderName);
         if (this.outer.moveTarget != null) {
-            // 0 is View.VISIBLE. The button appears only after a folder has been picked.
-            this.outer.confirmMoveButton.setVisibility(0);
+            // The button appears only after a folder has been picked.
+            this.outer.confirmMoveButton.setVisibility(View.VISIBLE);
             this.outer.confirmMoveButton.setText(String.format(this.outer.getString(R.string.mail_move), new Object[]{this.outer.moveTarget.folderName}));
         }
         // The list is replaced with the folders under the tapped one.

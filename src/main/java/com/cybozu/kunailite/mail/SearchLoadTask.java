@@ -1,6 +1,7 @@
 package com.cybozu.kunailite.mail;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.cybozu.kunailite.common.database.dao.JobRepository;
 import com.cybozu.kunailite.common.database.dao.MessageRepository;
@@ -29,10 +30,10 @@ class SearchLoadTask extends ManagedTask {
 
     @Override
     protected void onError(KunaiException error) {
-        // Error state: only failLayout is visible (0 is VISIBLE, 8 is GONE).
-        this.outer.failLayout.setVisibility(0);
-        this.outer.resultList.setVisibility(8);
-        this.outer.noResultLayout.setVisibility(8);
+        // Error state: only failLayout is visible.
+        this.outer.failLayout.setVisibility(View.VISIBLE);
+        this.outer.resultList.setVisibility(View.GONE);
+        this.outer.noResultLayout.setVisibility(View.GONE);
     }
 
     @Override

@@ -109,12 +109,12 @@ public class SearchResultFragment extends OverflowMenuBase implements FollowResu
     final void updateResultList() {
         this.adapter2.setItems(this.displayedMails);
         if (KunaiCommonUtil.isCollectionEmpty(this.displayedMails)) {
-            this.noResultLayout.setVisibility(0);
-            this.resultList.setVisibility(8);
+            this.noResultLayout.setVisibility(View.VISIBLE);
+            this.resultList.setVisibility(View.GONE);
             return;
         }
-        this.noResultLayout.setVisibility(8);
-        this.resultList.setVisibility(0);
+        this.noResultLayout.setVisibility(View.GONE);
+        this.resultList.setVisibility(View.VISIBLE);
         this.adapter2.notifyDataSetChanged();
     }
 

@@ -58,8 +58,8 @@ public class FavoriteListFragment extends OverflowMenuBase implements View.OnCli
      */
     static void refreshList(FavoriteListFragment fragment) {
         if (!KunaiCommonUtil.isCollectionEmpty(fragment.items)) {
-            fragment.listView.setVisibility(0);
-            fragment.emptyLayout.setVisibility(8);
+            fragment.listView.setVisibility(View.VISIBLE);
+            fragment.emptyLayout.setVisibility(View.GONE);
             if (fragment.displayMode == 0) {
                 // In app display mode the adapter gets a sorted copy of the items.
                 NotificationListAdapter2 listAdapter = fragment.adapter;
@@ -77,8 +77,8 @@ public class FavoriteListFragment extends OverflowMenuBase implements View.OnCli
                 fragment.adapter.setItems(fragment.items);
             }
         } else {
-            fragment.emptyLayout.setVisibility(0);
-            fragment.listView.setVisibility(8);
+            fragment.emptyLayout.setVisibility(View.VISIBLE);
+            fragment.listView.setVisibility(View.GONE);
         }
         fragment.updateBadge();
         fragment.adapter.notifyDataSetChanged();

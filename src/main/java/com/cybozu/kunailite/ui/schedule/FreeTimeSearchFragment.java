@@ -151,9 +151,9 @@ public class FreeTimeSearchFragment extends ScheduleSearchFragment implements Ti
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // 0 is View.VISIBLE; these two rows are used only by the free-time form.
-        this.timeLayout.setVisibility(0);
-        this.facilityConditionLayout.setVisibility(0);
+        // These two rows are used only by the free-time form.
+        this.timeLayout.setVisibility(View.VISIBLE);
+        this.facilityConditionLayout.setVisibility(View.VISIBLE);
         // Sets facilityOperator to "and"; without this, startSearch would send null for
         // "isUseAllFacility".
         selectPeriodType(0);

@@ -142,9 +142,9 @@ public class MessageSyncSettingFragment extends OverflowMenuBase implements View
     private void updateSwitchView() {
         this.enableCheck.setChecked(this.enabled);
         if (this.enabled) {
-            this.settingDetail.setVisibility(0);
+            this.settingDetail.setVisibility(View.VISIBLE);
         } else {
-            this.settingDetail.setVisibility(8);
+            this.settingDetail.setVisibility(View.GONE);
         }
     }
 

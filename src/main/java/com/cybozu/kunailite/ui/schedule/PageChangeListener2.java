@@ -1,5 +1,7 @@
 package com.cybozu.kunailite.ui.schedule;
 
+import android.view.View;
+
 class PageChangeListener2 implements androidx.viewpager.widget.ViewPager.OnPageChangeListener {
     final GuideFragment owner;
 
@@ -13,19 +15,18 @@ class PageChangeListener2 implements androidx.viewpager.widget.ViewPager.OnPageC
 
     @Override
     public void onPageSelected(int position) {
-        // Visibility 4 hides the previous button but keeps its space.
         if (position == 0) {
-            this.owner.prevButton.setVisibility(4);
+            this.owner.prevButton.setVisibility(View.INVISIBLE);
         } else {
-            this.owner.prevButton.setVisibility(0);
+            this.owner.prevButton.setVisibility(View.VISIBLE);
         }
-        // On the last guide page, OK replaces next. Elsewhere OK is GONE (8).
+        // On the last guide page, OK replaces next. Elsewhere OK is GONE.
         if (position == GuideFragment.guideLayouts.length - 1) {
-            this.owner.nextButton.setVisibility(4);
-            this.owner.okButton.setVisibility(0);
+            this.owner.nextButton.setVisibility(View.INVISIBLE);
+            this.owner.okButton.setVisibility(View.VISIBLE);
         } else {
-            this.owner.nextButton.setVisibility(0);
-            this.owner.okButton.setVisibility(8);
+            this.owner.nextButton.setVisibility(View.VISIBLE);
+            this.owner.okButton.setVisibility(View.GONE);
         }
         this.owner.selectPage(position);
     }

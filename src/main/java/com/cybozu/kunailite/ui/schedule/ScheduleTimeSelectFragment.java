@@ -136,18 +136,17 @@ public class ScheduleTimeSelectFragment extends OverflowMenuBase
      * Syncs rows, labels and switches with timeSetting. Call it after every change to the bean.
      */
     private void dismissPopup() {
-        // 0 is VISIBLE and 8 is GONE. Both rows are shown first, so hiding only reflects the
-        // current flags.
-        this.startLayout.setVisibility(0);
-        this.endLayout.setVisibility(0);
+        // Both rows are shown first, so hiding only reflects the current flags.
+        this.startLayout.setVisibility(View.VISIBLE);
+        this.endLayout.setVisibility(View.VISIBLE);
         if (this.timeSetting.isEnabled()) {
             // All-day hides both the start and end rows.
-            this.startLayout.setVisibility(8);
-            this.endLayout.setVisibility(8);
+            this.startLayout.setVisibility(View.GONE);
+            this.endLayout.setVisibility(View.GONE);
         }
         if (this.timeSetting.isRepeating()) {
             // Start-only hides only the end row.
-            this.endLayout.setVisibility(8);
+            this.endLayout.setVisibility(View.GONE);
         }
         this.startText.setText(this.timeSetting.getColor());
         this.endText.setText(this.timeSetting.getStart());

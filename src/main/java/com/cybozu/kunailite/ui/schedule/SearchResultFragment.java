@@ -102,8 +102,8 @@ public class SearchResultFragment extends OverflowMenuBase implements AdapterVie
         Button button = (Button) view.findViewById(R.id.search_result_back);
         this.noResultLayout = (LinearLayout) view.findViewById(R.id.search_no_result_layout);
         this.failLayout = (LinearLayout) view.findViewById(R.id.search_fail_layout);
-        // 8 is View.GONE. The ten-result warning starts hidden until a search fills the list.
-        this.tenEventsWarning.setVisibility(8);
+        // The ten-result warning starts hidden until a search fills the list.
+        this.tenEventsWarning.setVisibility(View.GONE);
         button.setOnClickListener(new CancelActivityListener(this));
     }
 
@@ -127,15 +127,15 @@ public class SearchResultFragment extends OverflowMenuBase implements AdapterVie
      * or e says not to show an error, all three are left as they were.
      */
     static void showSearchResult(SearchResultFragment fragment, KunaiException e, boolean loaded) {
-        fragment.tenEventsWarning.setVisibility(8);
+        fragment.tenEventsWarning.setVisibility(View.GONE);
         // Passed to the adapter so it can display or-search results. This needs checked members
         // and useAllFacility equal to "or".
         boolean isOrSearch = !KunaiCommonUtil.isCollectionEmpty(fragment.checkedBeans) && "or".equals(fragment.useAllFacility);
         if (e == null && loaded) {
             if (!KunaiCommonUtil.isCollectionEmpty(fragment.candidates)) {
-                fragment.resultList.setVisibility(0);
-                fragment.noResultLayout.setVisibility(8);
-                fragment.failLayout.setVisibility(8);
+                fragment.resultList.setVisibility(View.VISIBLE);
+                fragment.noResultLayout.setVisibility(View.GONE);
+                fragment.failLayout.setVisibility(View.GONE);
                 if (!KunaiCommonUtil.isCollectionEmpty(fragment.checkedBeans)) {
                     for (CandidateBean candidate : (List<CandidateBean>) fragment.candidates) {
                         // "and" search: every checked member belongs to each candidate
@@ -173,21 +173,21 @@ public class SearchResultFragment extends OverflowMenuBase implements AdapterVie
                 }
                 // The warning shows only for exactly 10 candidates, not for 9 or 11.
                 if (fragment.candidates.size() == 10) {
-                    fragment.tenEventsWarning.setVisibility(0);
+                    fragment.tenEventsWarning.setVisibility(View.VISIBLE);
                 }
                 CandidateAdapter adapter = new CandidateAdapter(fragment.getActivity(), fragment.candidates, isOrSearch);
                 fragment.resultList.setAdapter(adapter);
                 fragment.resultList.setOnItemSelectedListener(fragment);
                 fragment.resultList.setOnItemClickListener(fragment);
             } else {
-                fragment.resultList.setVisibility(8);
-                fragment.noResultLayout.setVisibility(0);
-                fragment.failLayout.setVisibility(8);
+                fragment.resultList.setVisibility(View.GONE);
+                fragment.noResultLayout.setVisibility(View.VISIBLE);
+                fragment.failLayout.setVisibility(View.GONE);
             }
         } else if (e != null && e.isDetailed()) {
-            fragment.resultList.setVisibility(8);
-            fragment.noResultLayout.setVisibility(8);
-            fragment.failLayout.setVisibility(0);
+            fragment.resultList.setVisibility(View.GONE);
+            fragment.noResultLayout.setVisibility(View.GONE);
+            fragment.failLayout.setVisibility(View.VISIBLE);
         }
     }
 

@@ -123,14 +123,14 @@ public class SyncHistoryListFragment extends OverflowMenuBase implements Adapter
             // there are no rows.
             if(KunaiCommonUtil.isCollectionEmpty(this.items3))
             {
-                this.noDataView.setVisibility(0);
-                this.listView.setVisibility(8);
+                this.noDataView.setVisibility(View.VISIBLE);
+                this.listView.setVisibility(View.GONE);
             }
 
             else
             {
-                this.noDataView.setVisibility(8);
-                this.listView.setVisibility(0);
+                this.noDataView.setVisibility(View.GONE);
+                this.listView.setVisibility(View.VISIBLE);
             }
         }
 

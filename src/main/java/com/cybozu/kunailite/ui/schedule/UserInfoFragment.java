@@ -97,8 +97,7 @@ public final class UserInfoFragment extends OverflowMenuBase {
             title = contact.getCompanyName();
             readView.setText(title);
             groupView.removeAllViews();
-            // 0 is View.VISIBLE.
-            groupView.setVisibility(0);
+            groupView.setVisibility(View.VISIBLE);
             GroupListAdapter adapter=new GroupListAdapter(this.getActivity());
             adapter.setGroups(contact.getItems());
             groupView.setAdapter(adapter);

@@ -54,18 +54,18 @@ final class WorkflowViewHolder {
         this.itemLayout.setOnClickListener(this.fragment);
         this.itemLayout.setTag(petition);
         KunaiCommonUtil.updateAvatarVisibility(petition.getStatus(), this.leftLayout, this.syncStatusImage);
-        // Unread rows show the urgent marker and the second applicant text. Visibility 0 is
-        // VISIBLE and 4 is INVISIBLE, so hidden views still take their space.
+        // Unread rows show the urgent marker and the second applicant text. Hidden views are
+        // INVISIBLE, so they still take their space.
         if (petition.getUnread()) {
-            this.urgentImage.setVisibility(0);
-            this.urgentText.setVisibility(0);
-            this.applicantText1.setVisibility(4);
-            this.applicantText2.setVisibility(0);
+            this.urgentImage.setVisibility(View.VISIBLE);
+            this.urgentText.setVisibility(View.VISIBLE);
+            this.applicantText1.setVisibility(View.INVISIBLE);
+            this.applicantText2.setVisibility(View.VISIBLE);
         } else {
-            this.urgentImage.setVisibility(4);
-            this.urgentText.setVisibility(4);
-            this.applicantText1.setVisibility(0);
-            this.applicantText2.setVisibility(4);
+            this.urgentImage.setVisibility(View.INVISIBLE);
+            this.urgentText.setVisibility(View.INVISIBLE);
+            this.applicantText1.setVisibility(View.VISIBLE);
+            this.applicantText2.setVisibility(View.INVISIBLE);
         }
         KunaiCommonUtil.setVisibleOrGone(this.attachmentImage, petition.getEditable());
         // For SENT petitions this text is replaced by the first step's status of the first
