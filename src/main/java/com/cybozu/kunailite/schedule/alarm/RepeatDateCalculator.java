@@ -20,60 +20,60 @@ public class RepeatDateCalculator {
         int calendarDay = week + 1;
         switch (repeatType) {
             case 1:
-                date.add(5, 1);
+                date.add(Calendar.DATE, 1);
                 return;
             case 2:
                 // Skips Saturday (7) and Sunday (1), so Friday steps to Monday.
                 do {
-                    date.add(5, 1);
+                    date.add(Calendar.DATE, 1);
                 } while (date.get(Calendar.DAY_OF_WEEK) == 1 || date.get(Calendar.DAY_OF_WEEK) == 7);
                 return;
             case 3:
-                date.add(4, 1);
+                date.add(Calendar.WEEK_OF_MONTH, 1);
                 return;
             case 4:
-                date.add(2, 1);
+                date.add(Calendar.MONTH, 1);
                 // Week 1 may place the weekday in the previous month. DAY_OF_WEEK_IN_MONTH is then
                 // not 1, and one more week lands on the month's first such weekday.
                 date.set(Calendar.DAY_OF_WEEK_IN_MONTH, 1);
                 date.set(Calendar.WEEK_OF_MONTH, 1);
                 date.set(Calendar.DAY_OF_WEEK, calendarDay);
                 if (date.get(Calendar.DAY_OF_WEEK_IN_MONTH) != 1) {
-                    date.add(4, 1);
+                    date.add(Calendar.WEEK_OF_MONTH, 1);
                 }
                 return;
             case 5:
-                date.add(2, 1);
+                date.add(Calendar.MONTH, 1);
                 // When week 1 lacks the weekday, week 2 holds the first one, so a week is added to
                 // reach the second.
                 date.set(Calendar.WEEK_OF_MONTH, 2);
                 date.set(Calendar.DAY_OF_WEEK, calendarDay);
                 if (date.get(Calendar.DAY_OF_WEEK_IN_MONTH) != 2) {
-                    date.add(4, 1);
+                    date.add(Calendar.WEEK_OF_MONTH, 1);
                 }
                 return;
             case 6:
-                date.add(2, 1);
+                date.add(Calendar.MONTH, 1);
                 date.set(Calendar.WEEK_OF_MONTH, 3);
                 date.set(Calendar.DAY_OF_WEEK, calendarDay);
                 if (date.get(Calendar.DAY_OF_WEEK_IN_MONTH) != 3) {
-                    date.add(4, 1);
+                    date.add(Calendar.WEEK_OF_MONTH, 1);
                 }
                 return;
             case 7:
-                date.add(2, 1);
+                date.add(Calendar.MONTH, 1);
                 date.set(Calendar.WEEK_OF_MONTH, 4);
                 date.set(Calendar.DAY_OF_WEEK, calendarDay);
                 if (date.get(Calendar.DAY_OF_WEEK_IN_MONTH) != 4) {
-                    date.add(4, 1);
+                    date.add(Calendar.WEEK_OF_MONTH, 1);
                 }
                 return;
             case 8:
-                date.add(2, 1);
+                date.add(Calendar.MONTH, 1);
                 alignWeekOfMonth(date, calendarDay, date.get(Calendar.MONTH));
                 return;
             case 9:
-                date.add(2, 1);
+                date.add(Calendar.MONTH, 1);
                 // 0 means the month's last day.
                 if (weekDay == 0) {
                     date.set(Calendar.DAY_OF_MONTH, date.getActualMaximum(Calendar.DAY_OF_MONTH));
@@ -83,7 +83,7 @@ public class RepeatDateCalculator {
                 // Example: the 31st after a January date goes Feb, then early March, then March
                 // 31.
                 while (date.get(Calendar.DAY_OF_MONTH) != weekDay) {
-                    date.set(5, weekDay);
+                    date.set(Calendar.DAY_OF_MONTH, weekDay);
                 }
                 return;
             default:
@@ -103,14 +103,14 @@ public class RepeatDateCalculator {
             case 2:
                 // A weekend day moves to the following Monday.
                 while (date.get(Calendar.DAY_OF_WEEK) == 7 || date.get(Calendar.DAY_OF_WEEK) == 1) {
-                    date.add(5, 1);
+                    date.add(Calendar.DATE, 1);
                 }
                 return;
             case 3:
                 // A weekday already past in this week row moves to the next week. Example:
                 // Thursday (5) with target Tuesday (3) gives the next Tuesday.
                 if (date.get(Calendar.DAY_OF_WEEK) > calendarDay) {
-                    date.add(4, 1);
+                    date.add(Calendar.WEEK_OF_MONTH, 1);
                 }
                 date.set(Calendar.DAY_OF_WEEK, calendarDay);
                 return;
@@ -119,17 +119,17 @@ public class RepeatDateCalculator {
                 date.set(Calendar.WEEK_OF_MONTH, 1);
                 date.set(Calendar.DAY_OF_WEEK, calendarDay);
                 if (date.get(Calendar.DAY_OF_WEEK_IN_MONTH) != 1) {
-                    date.add(4, 1);
+                    date.add(Calendar.WEEK_OF_MONTH, 1);
                 }
                 // This month's nth weekday falls before the original day, so the next month's is
                 // used.
-                if (dayOfMonth > date.get(5)) {
-                    date.add(2, 1);
+                if (dayOfMonth > date.get(Calendar.DAY_OF_MONTH)) {
+                    date.add(Calendar.MONTH, 1);
                     date.set(Calendar.DAY_OF_WEEK_IN_MONTH, 1);
                     date.set(Calendar.WEEK_OF_MONTH, 1);
                     date.set(Calendar.DAY_OF_WEEK, calendarDay);
                     if (date.get(Calendar.DAY_OF_WEEK_IN_MONTH) != 1) {
-                        date.add(4, 1);
+                        date.add(Calendar.WEEK_OF_MONTH, 1);
                     }
                 }
                 return;
@@ -138,15 +138,15 @@ public class RepeatDateCalculator {
                 date.set(Calendar.WEEK_OF_MONTH, 2);
                 date.set(Calendar.DAY_OF_WEEK, calendarDay);
                 if (date.get(Calendar.DAY_OF_WEEK_IN_MONTH) != 2) {
-                    date.add(4, 1);
+                    date.add(Calendar.WEEK_OF_MONTH, 1);
                 }
-                if (dayOfMonth > date.get(5)) {
-                    date.add(2, 1);
+                if (dayOfMonth > date.get(Calendar.DAY_OF_MONTH)) {
+                    date.add(Calendar.MONTH, 1);
                     date.set(Calendar.DAY_OF_WEEK_IN_MONTH, 2);
                     date.set(Calendar.WEEK_OF_MONTH, 2);
                     date.set(Calendar.DAY_OF_WEEK, calendarDay);
                     if (date.get(Calendar.DAY_OF_WEEK_IN_MONTH) != 2) {
-                        date.add(4, 1);
+                        date.add(Calendar.WEEK_OF_MONTH, 1);
                     }
                 }
                 return;
@@ -155,15 +155,15 @@ public class RepeatDateCalculator {
                 date.set(Calendar.WEEK_OF_MONTH, 3);
                 date.set(Calendar.DAY_OF_WEEK, calendarDay);
                 if (date.get(Calendar.DAY_OF_WEEK_IN_MONTH) != 3) {
-                    date.add(4, 1);
+                    date.add(Calendar.WEEK_OF_MONTH, 1);
                 }
-                if (dayOfMonth > date.get(5)) {
-                    date.add(2, 1);
+                if (dayOfMonth > date.get(Calendar.DAY_OF_MONTH)) {
+                    date.add(Calendar.MONTH, 1);
                     date.set(Calendar.DAY_OF_WEEK_IN_MONTH, 3);
                     date.set(Calendar.WEEK_OF_MONTH, 3);
                     date.set(Calendar.DAY_OF_WEEK, calendarDay);
                     if (date.get(Calendar.DAY_OF_WEEK_IN_MONTH) != 3) {
-                        date.add(4, 1);
+                        date.add(Calendar.WEEK_OF_MONTH, 1);
                     }
                 }
                 return;
@@ -172,43 +172,43 @@ public class RepeatDateCalculator {
                 date.set(Calendar.WEEK_OF_MONTH, 4);
                 date.set(Calendar.DAY_OF_WEEK, calendarDay);
                 if (date.get(Calendar.DAY_OF_WEEK_IN_MONTH) != 4) {
-                    date.add(4, 1);
+                    date.add(Calendar.WEEK_OF_MONTH, 1);
                 }
-                if (dayOfMonth > date.get(5)) {
-                    date.add(2, 1);
+                if (dayOfMonth > date.get(Calendar.DAY_OF_MONTH)) {
+                    date.add(Calendar.MONTH, 1);
                     date.set(Calendar.DAY_OF_WEEK_IN_MONTH, 4);
                     date.set(Calendar.WEEK_OF_MONTH, 4);
                     date.set(Calendar.DAY_OF_WEEK, calendarDay);
                     if (date.get(Calendar.DAY_OF_WEEK_IN_MONTH) != 4) {
-                        date.add(4, 1);
+                        date.add(Calendar.WEEK_OF_MONTH, 1);
                     }
                 }
                 return;
             case 8:
                 // month was read before any change, so it names the target month.
                 alignWeekOfMonth(date, calendarDay, month);
-                if (dayOfMonth > date.get(5)) {
-                    date.add(2, 1);
+                if (dayOfMonth > date.get(Calendar.DAY_OF_MONTH)) {
+                    date.add(Calendar.MONTH, 1);
                     alignWeekOfMonth(date, calendarDay, date.get(Calendar.MONTH));
                 }
                 return;
             case 9:
                 // Day 0 of the next month resolves to the last day of the current month.
                 if (weekDay == 0) {
-                    date.add(2, 1);
-                    date.set(5, weekDay);
+                    date.add(Calendar.MONTH, 1);
+                    date.set(Calendar.DAY_OF_MONTH, weekDay);
                     return;
                 } else if (date.get(Calendar.DAY_OF_MONTH) > weekDay) {
-                    date.add(2, 1);
-                    date.set(5, weekDay);
+                    date.add(Calendar.MONTH, 1);
+                    date.set(Calendar.DAY_OF_MONTH, weekDay);
                     while (date.get(Calendar.DAY_OF_MONTH) != weekDay) {
-                        date.set(5, weekDay);
+                        date.set(Calendar.DAY_OF_MONTH, weekDay);
                     }
                     return;
                 } else {
-                    date.set(5, weekDay);
+                    date.set(Calendar.DAY_OF_MONTH, weekDay);
                     while (date.get(Calendar.DAY_OF_MONTH) != weekDay) {
-                        date.set(5, weekDay);
+                        date.set(Calendar.DAY_OF_MONTH, weekDay);
                     }
                     return;
                 }

@@ -739,14 +739,14 @@ public class ScheduleRepository extends DbRepository implements Marker {
         KunaiCommonUtil.getStartOfDayMillis(localCalendar);
         long l1 = localCalendar.getTimeInMillis();
         // The 1st of the month is set again because the week start may lie in the previous month,
-        // and getActualMaximum(5) must measure this month. For a 31-day month, the end becomes day
+        // and getActualMaximum must measure this month. For a 31-day month, the end becomes day
         // 31 at 00:00.
         localCalendar.set(paramInt1, paramInt2, 1);
-        localCalendar.set(paramInt1, paramInt2, localCalendar.getActualMaximum(5));
+        localCalendar.set(paramInt1, paramInt2, localCalendar.getActualMaximum(Calendar.DATE));
         KunaiCommonUtil.getStartOfDayMillis(localCalendar);
         // Runs to the end of the last day's week, so the grid holds whole week rows.
         KunaiCommonUtil.setToWeekEnd(localCalendar);
-        localCalendar.add(5, 1);
+        localCalendar.add(Calendar.DATE, 1);
         long l2 = localCalendar.getTimeInMillis();
         // The query starts at the sync start time rather than l1, so events that began earlier but
         // overlap the grid are fetched. buildSchedule drops those that end before l1.
@@ -937,9 +937,9 @@ public class ScheduleRepository extends DbRepository implements Marker {
         String str1 = String.valueOf(paramLong);
         Calendar localCalendar = Calendar.getInstance();
         localCalendar.setTimeInMillis(paramLong);
-        // str2 is the start of the last bucket (paramLong plus paramInt - 1 days; field 5 is
-        // Calendar.DATE). It bounds the workday and holiday lookups.
-        localCalendar.add(5, paramInt - 1);
+        // str2 is the start of the last bucket (paramLong plus paramInt - 1 days). It bounds the
+        // workday and holiday lookups.
+        localCalendar.add(Calendar.DATE, paramInt - 1);
         String str2 = String.valueOf(localCalendar.getTimeInMillis());
         DbRepository localDbRepository =
                 new ScheduleRepository(this.context);
@@ -961,7 +961,7 @@ public class ScheduleRepository extends DbRepository implements Marker {
                 // millisecond string exactly.
                 arrayOfScheduleBean[i].setCompleted(containsUserId(arrayOfScheduleBean[i].getTitle(), localList1));
                 arrayOfScheduleBean[i].setHidden(containsUserId(arrayOfScheduleBean[i].getTitle(), localList2));
-                localCalendar.add(5, 1);
+                localCalendar.add(Calendar.DATE, 1);
                 localArrayList.add(arrayOfScheduleBean[i]);
             }
             if (!KunaiCommonUtil.isCollectionEmpty(paramList)) {
@@ -1003,13 +1003,12 @@ public class ScheduleRepository extends DbRepository implements Marker {
                         Calendar localCalendar2 = Calendar.getInstance();
                         localCalendar2.setTimeInMillis(l2);
                         // An event ending exactly at midnight does not occupy the following day
-                        if ((localCalendar2.get(11) == 0) &&
-                                (localCalendar2.get(12) == 0) &&
-                                (localCalendar2.get(13) ==
+                        if ((localCalendar2.get(Calendar.HOUR_OF_DAY) == 0) &&
+                                (localCalendar2.get(Calendar.MINUTE) == 0) &&
+                                (localCalendar2.get(Calendar.SECOND) ==
                                         0) && (k > j)) {
-                            // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND. An event
-                            // ending at 00:00:00 on day 3 is stored up to day 2. The k > j guard
-                            // keeps a zero-length midnight event in its own day.
+                            // An event ending at 00:00:00 on day 3 is stored up to day 2. The k > j
+                            // guard keeps a zero-length midnight event in its own day.
                             k--;
                         }
                         if (k < 0) {

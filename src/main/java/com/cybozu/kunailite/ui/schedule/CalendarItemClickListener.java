@@ -22,9 +22,9 @@ class CalendarItemClickListener implements AdapterView.OnItemClickListener {
     private static int sameDay(ScheduleCalendarFragment owner) {
         Calendar day = Calendar.getInstance();
         day.setTimeInMillis(owner.currentDate);
-        int dayOfMonth = day.get(5);
+        int dayOfMonth = day.get(Calendar.DAY_OF_MONTH);
         day.set(owner.year, owner.month, 1);
-        return ScheduleCalendarFragment.firstDayOfWeekOffset(owner) + Math.min(dayOfMonth, day.getActualMaximum(5)) - 1;
+        return ScheduleCalendarFragment.firstDayOfWeekOffset(owner) + Math.min(dayOfMonth, day.getActualMaximum(Calendar.DAY_OF_MONTH)) - 1;
     }
 
     @Override
@@ -52,10 +52,10 @@ class CalendarItemClickListener implements AdapterView.OnItemClickListener {
                 }
                 ScheduleListUsageLogger.getInstance().record("ScheduleListMonthToday", "", owner.getActivity());
                 Calendar calendar = Calendar.getInstance();
-                // Calendar field 1 is YEAR and 2 is MONTH, counted from 0. owner.month uses the
-                // same scale because it is set from the same field.
-                int year = calendar.get(1);
-                int offset = calendar.get(2);
+                // MONTH is counted from 0. owner.month uses the same scale because it is set from
+                // the same field.
+                int year = calendar.get(Calendar.YEAR);
+                int offset = calendar.get(Calendar.MONTH);
                 SortDirection direction;
                 // 年が大きい場合、もしくは年が同じで月が大きい場合
                 if (year > owner.year || year == owner.year && offset > owner.month) {
@@ -63,15 +63,15 @@ class CalendarItemClickListener implements AdapterView.OnItemClickListener {
                 } else {
                     direction = SortDirection.Up;
                 }
-                owner.year = calendar.get(1);
-                owner.month = calendar.get(2);
+                owner.year = calendar.get(Calendar.YEAR);
+                owner.month = calendar.get(Calendar.MONTH);
                 // 今日のセル位置 = 月初の曜日オフセット + 日 - 1
                 Calendar today = Calendar.getInstance();
-                int dayOfMonth = today.get(5);
-                today.set(5, 1);
-                // Field 5 is DAY_OF_MONTH and 7 is DAY_OF_WEEK, with Sunday as 1. For a month
-                // starting on Wednesday (4), day 10 gives 3 + 9 = cell 12.
-                ScheduleCalendarFragment.rebuildCalendar(owner, today.get(7) - 1 + dayOfMonth - 1, direction);
+                int dayOfMonth = today.get(Calendar.DAY_OF_MONTH);
+                today.set(Calendar.DAY_OF_MONTH, 1);
+                // DAY_OF_WEEK counts Sunday as 1. For a month starting on Wednesday (4), day 10
+                // gives 3 + 9 = cell 12.
+                ScheduleCalendarFragment.rebuildCalendar(owner, today.get(Calendar.DAY_OF_WEEK) - 1 + dayOfMonth - 1, direction);
 
                 break;
 

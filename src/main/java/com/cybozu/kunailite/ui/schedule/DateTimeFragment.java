@@ -41,7 +41,7 @@ public class DateTimeFragment extends DialogFragment {
         Calendar dateInfo = parseDate(date);
         int[] timeInfo = parseTime(time, isEnd);
         // Seconds and milliseconds keep the current time's values; they are not reset to zero.
-        dateInfo.set(dateInfo.get(1), dateInfo.get(2), dateInfo.get(5), timeInfo[0], timeInfo[1]);
+        dateInfo.set(dateInfo.get(Calendar.YEAR), dateInfo.get(Calendar.MONTH), dateInfo.get(Calendar.DATE), timeInfo[0], timeInfo[1]);
         return dateInfo;
     }
 }

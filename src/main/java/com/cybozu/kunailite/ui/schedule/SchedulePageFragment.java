@@ -546,13 +546,12 @@ public final class SchedulePageFragment extends OverflowMenuBase implements
     }
 
     /**
-     * Field 5 is Calendar.DATE. This adds calendar days in the default time zone, so a day is not
-     * always 24 hours.
+     * This adds calendar days in the default time zone, so a day is not always 24 hours.
      */
     private long addDays(long base, int num) {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(base);
-        cal.add(5, num);
+        cal.add(Calendar.DATE, num);
         return cal.getTimeInMillis();
     }
 

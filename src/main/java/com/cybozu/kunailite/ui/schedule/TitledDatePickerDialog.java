@@ -21,14 +21,13 @@ class TitledDatePickerDialog extends DatePickerDialog {
     }
 
     /**
-     * The title shows the picked date as yyyy/MM/dd and follows every change. Fields 1, 2 and 5
-     * are year, zero-based month and day of month.
+     * The title shows the picked date as yyyy/MM/dd and follows every change.
      */
     private void updateTitle(int year, int month, int day) {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(1, year);
-        calendar.set(2, month);
-        calendar.set(5, day);
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.MONTH, month);
+        calendar.set(Calendar.DAY_OF_MONTH, day);
         setTitle(KunaiCommonUtil.formatDateMillis(calendar.getTimeInMillis(), "yyyy/MM/dd"));
     }
 }
