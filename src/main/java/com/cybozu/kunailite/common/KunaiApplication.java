@@ -115,7 +115,7 @@ public class KunaiApplication extends Application implements Application.Activit
         CrashHandler.getInstance().install();
         // Notification channels exist only from API 26. The channel is created once, with
         // importance 4 (IMPORTANCE_HIGH).
-        if (Build.VERSION.SDK_INT >= 26 && ((NotificationManager) getSystemService("notification")).getNotificationChannel("Kunai_id") == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ((NotificationManager) getSystemService("notification")).getNotificationChannel("Kunai_id") == null) {
             ((NotificationManager) getSystemService("notification")).createNotificationChannel(new NotificationChannel("Kunai_id", "Kunai_Chanel", 4));
         }
         NotificationHelper.updateStatusBarNotification(this);

@@ -84,7 +84,7 @@ public final class FileChooser {
         if (hostActivity != null) {
             // Without write permission the chooser is launched from the callback after it is
             // granted. The capture paths are already set either way.
-            if (Build.VERSION.SDK_INT >= 23 && !PermissionRequest.hasPermission(hostActivity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionRequest.hasPermission(hostActivity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 PermissionRequest permissionRequest = new PermissionRequest(hostActivity);
                 permissionRequest.setPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
                 permissionRequest.setCallback(new ChooserPermissionCallback(this, hostActivity, chooserIntent, host));

@@ -316,7 +316,7 @@ public class MailEditFragment extends OverflowMenuBase implements AdapterView.On
     private void openContactPicker() {
         // Before API 23, contact permissions are granted at install time, so the picker opens
         // directly.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             List<String> requiredPermissions = new ArrayList<>();
             if (!PermissionRequest.hasPermission(getActivity(), "android.permission.READ_CONTACTS")) {
                 requiredPermissions.add("android.permission.READ_CONTACTS");

@@ -75,7 +75,7 @@ public final class DownloadManager {
     public void download(Context context, AppType feature, FileItem target) {
         // On SDK 23 and above without storage permission, the download is handed to
         // DownloadPermissionCallback and starts only after the permission is granted.
-        if (Build.VERSION.SDK_INT >= 23 && !PermissionRequest.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionRequest.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             final PermissionRequest permissionRequest = new PermissionRequest(context);
             permissionRequest.setCallback(new DownloadPermissionCallback(this, feature, target, context));
             permissionRequest.setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});

@@ -174,7 +174,7 @@ public class ScheduleUtil {
     }
 
     public static boolean isOreoOrLater() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     public static void checkState(boolean expression) {

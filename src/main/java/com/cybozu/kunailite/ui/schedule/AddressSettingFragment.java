@@ -39,7 +39,7 @@ public class AddressSettingFragment  extends OverflowMenuBase {
         // check applies only on API 23 and above, where permissions are granted at runtime.
         if ((syncSettings.isSyncAddress()) ||
                 (syncSettings.isSyncUserData())) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ArrayList permissionList = new ArrayList();
                 if (!PermissionRequest.hasPermission(getActivity(), "android.permission.READ_CONTACTS")) {
                     permissionList.add("android.permission.READ_CONTACTS");

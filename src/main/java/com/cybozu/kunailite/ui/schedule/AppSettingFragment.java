@@ -118,7 +118,7 @@ public class AppSettingFragment extends OverflowMenuBase implements View.OnClick
             enabled = !enabled;
             updateEnabledState();
             if (enabled) {
-                Toast.makeText(getActivity(), getString(R.string.app_setting_toast), 0).show();
+                Toast.makeText(getActivity(), getString(R.string.app_setting_toast), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.cybozu.kunailite.ui.schedule;
 
+import android.app.Activity;
 import android.view.View;
 
 class CancelActivityListener implements View.OnClickListener {
@@ -12,9 +13,8 @@ class CancelActivityListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        // Result 0 equals Activity.RESULT_CANCELED. It is set before popBackStack() is called on the
-        // owner.
-        this.owner.getActivity().setResult(0);
+        // The result is set before popBackStack() is called on the owner.
+        this.owner.getActivity().setResult(Activity.RESULT_CANCELED);
         this.owner.getFragmentManager().popBackStack();
     }
 }

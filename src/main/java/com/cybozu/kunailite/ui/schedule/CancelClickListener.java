@@ -1,5 +1,6 @@
 package com.cybozu.kunailite.ui.schedule;
 
+import android.app.Activity;
 import android.view.View;
 
 class CancelClickListener implements View.OnClickListener {
@@ -11,8 +12,8 @@ class CancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // 0 is Activity.RESULT_CANCELED. The host activity then finishes.
-        this.owner.getActivity().setResult(0);
+        // The host activity then finishes.
+        this.owner.getActivity().setResult(Activity.RESULT_CANCELED);
         this.owner.getActivity().finish();
     }
 }

@@ -24,7 +24,7 @@ class ContactPermissionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         MailAddress address = (MailAddress)view.getTag();
         // Runtime permissions exist only from API 23. Below that the address menu is shown directly.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList permissions = new ArrayList();
             if(!PermissionRequest.hasPermission(this.owner.getActivity(), "android.permission.READ_CONTACTS")) {
                 permissions.add("android.permission.READ_CONTACTS");

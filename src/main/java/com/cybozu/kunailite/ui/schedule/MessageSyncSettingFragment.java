@@ -115,7 +115,7 @@ public class MessageSyncSettingFragment extends OverflowMenuBase implements View
                 updateSwitchView();
                 if (this.enabled) {
                     // Switching on shows a short toast; switching off is silent.
-                    Toast.makeText(getActivity(), getString(R.string.app_setting_toast), 0).show();
+                    Toast.makeText(getActivity(), getString(R.string.app_setting_toast), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;

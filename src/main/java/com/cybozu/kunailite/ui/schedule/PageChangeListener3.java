@@ -10,12 +10,11 @@ class PageChangeListener3 implements ViewPager.OnPageChangeListener {
     }
 
     /**
-     * 0 is ViewPager.SCROLL_STATE_IDLE. The current page is updated only once scrolling settles,
-     * not on every frame.
+     * The current page is updated only once scrolling settles, not on every frame.
      */
     @Override
     public void onPageScrollStateChanged(int state) {
-        if(state == 0) {
+        if(state == ViewPager.SCROLL_STATE_IDLE) {
             int current = this.owner.pager.getCurrentItem();
             this.owner.goToPage(current);
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -648,16 +649,15 @@ public class ScheduleCalendarFragment extends OverflowMenuBase
       
         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, params);
         rowLayouts[i].setLayoutParams(rowParams);
-        // 0 is LinearLayout.HORIZONTAL: the seven cells sit side by side.
-        rowLayouts[i].setOrientation(0);
+        // The seven cells sit side by side.
+        rowLayouts[i].setOrientation(LinearLayout.HORIZONTAL);
         // days of week
         for (int j = 0; j < 7; j++)
         {
           int index = (i * 7 + j);
           ScheduleCell cell = new ScheduleCell(getActivity(), null);
           cell.setTag(Integer.valueOf(index));
-          // 17 is Gravity.CENTER.
-          cell.setGravity(17);
+          cell.setGravity(Gravity.CENTER);
           cell.setOnClickListener(new WeekCellClickListener(this));      
           cell.setOnTouchListener(new PageTouchListener(this));
           cells[index] = cell;

@@ -19,7 +19,7 @@ class StoragePermissionClickListener implements View.OnClickListener {
         // Runtime permission requests exist only from API 23. Below that, or when write access is
         // already granted, it goes straight to onStoragePermitted. Otherwise it requests the
         // permission and hands this listener to the callback.
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
             && !PermissionRequest.hasPermission(
                 owner.getActivity(),
                 "android.permission.WRITE_EXTERNAL_STORAGE")) {

@@ -267,9 +267,9 @@ public class WorkFlowSettingFragment extends OverflowMenuBase implements View.On
             // Syncs the checkbox and the visibility of the settings block with the new state.
             dismissPopup();
 
-            // The toast is shown only when turning on. Length 0 is Toast.LENGTH_SHORT.
+            // The toast is shown only when turning on.
             if (isAppOn)
-                Toast.makeText(getActivity(), getText(R.string.app_setting_toast), 0).show();
+                Toast.makeText(getActivity(), getText(R.string.app_setting_toast), Toast.LENGTH_SHORT).show();
         }
     }
 
