@@ -105,8 +105,8 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     this.deleteMode = true;
     this.okButton.setText(R.string.ok);
     this.mailAdapter.notifyDataSetChanged();
-    // 0 is View.VISIBLE; the OK/cancel bar appears only in a selection mode.
-    this.actionLayout.setVisibility(0);
+    // The OK/cancel bar appears only in a selection mode.
+    this.actionLayout.setVisibility(View.VISIBLE);
     List list = getItems();
     // While selecting, the toolbar holds only select all and clear all.
     list.clear();
@@ -119,7 +119,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     this.moveMode = true;
     this.okButton.setText(R.string.mail_move_to);
     this.mailAdapter.notifyDataSetChanged();
-    this.actionLayout.setVisibility(0);
+    this.actionLayout.setVisibility(View.VISIBLE);
     List list = getItems();
     list.clear();
     list.add(this.selectAllButton);
@@ -157,7 +157,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     updateToolbar();
     reloadMails();
     this.mailAdapter.notifyDataSetChanged();
-    this.actionLayout.setVisibility(8);
+    this.actionLayout.setVisibility(View.GONE);
   }
 
   final void exitMoveMode() {
@@ -166,7 +166,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     updateToolbar();
     reloadMails();
     this.mailAdapter.notifyDataSetChanged();
-    this.actionLayout.setVisibility(8);
+    this.actionLayout.setVisibility(View.GONE);
   }
 
   final void reloadMails() {
@@ -189,8 +189,8 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
       // Follows the current folder type, not the store.
       this.inTrashBox = (FolderType.TRASH.getCode() == this.folderType);
     }
-    catch (KunaiException KunaiException1) {
-      KunaiException1.buildDialog(getActivity()).show();
+    catch (KunaiException e) {
+      e.buildDialog(getActivity()).show();
     }
   }
 
@@ -436,7 +436,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
           mailId.putStringArrayList("mailIdList", mailIdList);
 
           FragmentTransaction transaction = getFragmentManager().beginTransaction();
-          transaction.addToBackStack((String) null);
+          transaction.addToBackStack(null);
           transaction.hide(this);
           transaction.add(R.id.container, MailDetailFragment.newInstance(mailId));
           transaction.commit();
@@ -581,7 +581,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     try {
       envelopes = mailStore.getAccounts();
     }
-    catch (KunaiException KunaiException) {}
+    catch (KunaiException e) {}
 
     this.accountList = envelopes;
     updateAccountSelection();
@@ -640,7 +640,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
     this.pullRefreshLayout.addPtrUIHandler((PtrUIHandler) customTextHeader);
     this.pullRefreshLayout.setPtrHandler(new PullRefreshHandler(this));
 
-    this.actionLayout.setVisibility(8);
+    this.actionLayout.setVisibility(View.GONE);
     this.okButton.setEnabled(true);
     this.okButton.setOnClickListener(new DeleteClickListener2(this));
     this.cancelButton.setOnClickListener(new ActionClickListener(this));
@@ -776,7 +776,7 @@ public class MailListFragment extends OverflowMenuBase implements DialogInterfac
       }
       return folderList;
     }
-    catch (KunaiException KunaiException1) {
+    catch (KunaiException e) {
       // Callers get null on a store error, not an empty list.
       return null;
     }

@@ -1,8 +1,7 @@
 package com.cybozu.kunailite.ui.schedule;
 
+import android.app.Activity;
 import android.view.View;
-
-import androidx.fragment.app.Fragment;
 
 class CancelActivityListener implements View.OnClickListener {
     final SearchResultFragment owner;
@@ -14,10 +13,8 @@ class CancelActivityListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        Fragment fragment = this.owner;
-        // Result 0 equals Activity.RESULT_CANCELED. It is set before popBackStack() is called on the
-        // owner.
-        fragment.getActivity().setResult(0);
-        fragment.getFragmentManager().popBackStack();
+        // The result is set before popBackStack() is called on the owner.
+        this.owner.getActivity().setResult(Activity.RESULT_CANCELED);
+        this.owner.getFragmentManager().popBackStack();
     }
 }

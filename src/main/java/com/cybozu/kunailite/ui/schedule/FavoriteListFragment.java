@@ -56,10 +56,10 @@ public class FavoriteListFragment extends OverflowMenuBase implements View.OnCli
      * Refreshes list visibility and adapter contents from items. The badge update and
      * notifyDataSetChanged run on every path, including when items is empty.
      */
-    static void access$800(FavoriteListFragment fragment) {
+    static void refreshList(FavoriteListFragment fragment) {
         if (!KunaiCommonUtil.isCollectionEmpty(fragment.items)) {
-            fragment.listView.setVisibility(0);
-            fragment.emptyLayout.setVisibility(8);
+            fragment.listView.setVisibility(View.VISIBLE);
+            fragment.emptyLayout.setVisibility(View.GONE);
             if (fragment.displayMode == 0) {
                 // In app display mode the adapter gets a sorted copy of the items.
                 NotificationListAdapter2 listAdapter = fragment.adapter;
@@ -77,8 +77,8 @@ public class FavoriteListFragment extends OverflowMenuBase implements View.OnCli
                 fragment.adapter.setItems(fragment.items);
             }
         } else {
-            fragment.emptyLayout.setVisibility(0);
-            fragment.listView.setVisibility(8);
+            fragment.emptyLayout.setVisibility(View.VISIBLE);
+            fragment.listView.setVisibility(View.GONE);
         }
         fragment.updateBadge();
         fragment.adapter.notifyDataSetChanged();
@@ -88,7 +88,7 @@ public class FavoriteListFragment extends OverflowMenuBase implements View.OnCli
      * Wraps each bean in a ListItemData that shares one title and type. An empty input gives an
      * empty list rather than null.
      */
-    static List access$1200(FavoriteListFragment fragment, List list, String title, int type) {
+    static List toListItems(FavoriteListFragment fragment, List list, String title, int type) {
         List result = new ArrayList();
         if (!KunaiCommonUtil.isCollectionEmpty(list)) {
             for (Timestamped bean : (List<Timestamped>) list) {
@@ -146,7 +146,7 @@ public class FavoriteListFragment extends OverflowMenuBase implements View.OnCli
         if (androidx.core.app.h.e(this.mailTitle)) {
             this.mailTitle = getActivity().getString(LaunchHelper.getModuleTitleRes(AppType.MAIL));
         }
-        // The adapter starts on the items list itself; access$800 later swaps in a sorted copy
+        // The adapter starts on the items list itself; refreshList later swaps in a sorted copy
         // when display mode is 0.
         this.adapter = new NotificationListAdapter2(this, null);
         this.adapter.setItems(this.items);
@@ -218,14 +218,14 @@ public class FavoriteListFragment extends OverflowMenuBase implements View.OnCli
             if (v.getId() == R.id.item_hasfollow) {
                 Bundle bundle1 = androidx.core.app.h.a(getActivity(), bean);
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                ft.addToBackStack((String) null);
+                ft.addToBackStack(null);
                 ft.hide(this);
                 MessageFollowFragment fragment = MessageFollowFragment.newInstance(bundle1);
                 ft.add(R.id.container, fragment);
                 ft.commitAllowingStateLoss();
             } else if (v.getId() == R.id.content_lay) {
                 FragmentTransaction ft2 = getFragmentManager().beginTransaction();
-                ft2.addToBackStack((String) null);
+                ft2.addToBackStack(null);
                 ft2.hide(this);
                 // The second flag is true when the message is read or has unread comments, e.g.
                 // last read 5 with last comment 7.
@@ -237,7 +237,7 @@ public class FavoriteListFragment extends OverflowMenuBase implements View.OnCli
             if (v.getId() == R.id.item_hasfollow) {
                 Bundle eventBundle = androidx.core.app.h.a(getActivity(), (EventBean) value);
                 FragmentTransaction ft3 = getFragmentManager().beginTransaction();
-                ft3.addToBackStack((String) null);
+                ft3.addToBackStack(null);
                 ft3.hide(this);
                 ScheduleFollowFragment fragment3 = ScheduleFollowFragment.newInstance(eventBundle);
                 ft3.add(R.id.container, fragment3);
@@ -245,7 +245,7 @@ public class FavoriteListFragment extends OverflowMenuBase implements View.OnCli
             } else if (v.getId() == R.id.content_lay) {
                 Bundle bundle2 = androidx.core.app.h.a(getActivity(), (EventBean) v.getTag(), 0L);
                 FragmentTransaction ft4 = getFragmentManager().beginTransaction();
-                ft4.addToBackStack((String) null);
+                ft4.addToBackStack(null);
                 ft4.hide(this);
                 ScheduleDetailFragment fragment4 = ScheduleDetailFragment.newInstance(bundle2);
                 ft4.add(R.id.container, fragment4);
@@ -256,7 +256,7 @@ public class FavoriteListFragment extends OverflowMenuBase implements View.OnCli
             // The mail's address is passed under the "masterId" key.
             bundle3.putString("masterId", ((MailMessage) value).getAddress());
             FragmentTransaction ft5 = getFragmentManager().beginTransaction();
-            ft5.addToBackStack((String) null);
+            ft5.addToBackStack(null);
             ft5.hide(this);
             MailDetailFragment fragment5 = MailDetailFragment.newInstance(bundle3);
             ft5.add(R.id.container, fragment5);

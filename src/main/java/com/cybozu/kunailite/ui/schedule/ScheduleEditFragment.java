@@ -616,15 +616,15 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
             } else if (fragment.allDay) {
                 fragment.eventBean.setStartDate(fragment.toServerDate(fragment.detailBean.getTimezone(), startDate));
                 fragment.eventBean.setEndDate(fragment.toServerDate(fragment.detailBean.getEndTimezone(), endDate));
-                fragment.eventBean.setStartTime((String) null);
-                fragment.eventBean.setEndTime((String) null);
+                fragment.eventBean.setStartTime(null);
+                fragment.eventBean.setEndTime(null);
             } else if (fragment.timeOnly) {
                 fragment.eventBean.setStartDate(fragment.toUtcDate(timezone, startDate + " " + fragment.startTimeText,
                         "yyyy/MM/dd HH:mm"));
                 fragment.eventBean.setStartTime(fragment.toUtcTime(timezone, startDate + " " + fragment.startTimeText,
                         "yyyy/MM/dd HH:mm"));
-                fragment.eventBean.setEndTime((String) null);
-                fragment.eventBean.setEndDate((String) null);
+                fragment.eventBean.setEndTime(null);
+                fragment.eventBean.setEndDate(null);
             }
         }
         // Anything that is not a user (type 1) is sent as an organization with type "2". This
@@ -1606,8 +1606,8 @@ public class ScheduleEditFragment extends OverflowMenuBase implements View.OnCli
         confirmCancelButton = (Button) view.findViewById(com.cybozu.kunailite.R.id.confirm_bar_cancel);
         confirmOkButton.setOnClickListener(this);
         confirmCancelButton.setOnClickListener(this);
-        repeatTypeLayout.setOnClickListener(new ActionClickListener2(this));
-        weekLayout.setOnClickListener(new ForwardClickListener2(this));
+        repeatTypeLayout.setOnClickListener(new RepeatTypeClickListener(this));
+        weekLayout.setOnClickListener(new WeekDayClickListener(this));
         monthLayout.setOnClickListener(new ScheduleAddClickListener(this));
         publicSwitch.setStyle(1);
         publicSwitch.setOnClickListener(this);

@@ -326,7 +326,7 @@ public final class SchedulePageFragment extends OverflowMenuBase implements
                     androidx.core.app.h.a((String) view.getTag(R.id.lay_sche_blank)));
 
             androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.hide(this);
 
             transaction.add(R.id.container, ScheduleDetailFragment.newInstance(bean));
@@ -351,7 +351,7 @@ public final class SchedulePageFragment extends OverflowMenuBase implements
             }
 
             androidx.fragment.app.FragmentTransaction transaction2 = getFragmentManager().beginTransaction();
-            transaction2.addToBackStack((String) null);
+            transaction2.addToBackStack(null);
             transaction2.hide(this);
             transaction2
                     .add(R.id.container,
@@ -546,13 +546,12 @@ public final class SchedulePageFragment extends OverflowMenuBase implements
     }
 
     /**
-     * Field 5 is Calendar.DATE. This adds calendar days in the default time zone, so a day is not
-     * always 24 hours.
+     * This adds calendar days in the default time zone, so a day is not always 24 hours.
      */
     private long addDays(long base, int num) {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(base);
-        cal.add(5, num);
+        cal.add(Calendar.DATE, num);
         return cal.getTimeInMillis();
     }
 
