@@ -33,6 +33,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Set;
 
+import org.json.JSONObject;
+
 import kotlin.KotlinVersion;
 
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
@@ -241,15 +243,12 @@ public class ScheduleUtil {
             }
             firstQuote = false;
             String value = (String) map.get(key);
-            sb.append("\"");
-            appendJsonEscaped(sb, String.valueOf(key));
-            sb.append("\":");
+            sb.append(JSONObject.quote(String.valueOf(key)));
+            sb.append(":");
             if (value == null) {
                 sb.append("null");
             } else {
-                sb.append("\"");
-                appendJsonEscaped(sb, value);
-                sb.append("\"");
+                sb.append(JSONObject.quote(value));
             }
         }
         sb.append("}");
@@ -520,20 +519,6 @@ public class ScheduleUtil {
             return 1;
         }
         return 0;
-    }
-
-    // Writes text with quotes, backslashes and control characters escaped for JSON.
-    private static void appendJsonEscaped(StringBuilder sb, String text) {
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
     }
 
     // Rethrows any throwable, checked ones included, without declaring it.
