@@ -76,10 +76,10 @@ public class HttpExecutor {
             try {
                 connection = openConnection(request.getUrl(), request);
                 applyHeaders(connection, request);
-                // The body must be written before setRequestMethod, which skips requests with
-                // output enabled. HttpURLConnection then sends those as POST.
-                writeBody(connection, request);
+                // The method is set before the body is written, since writing connects and a
+                // connected HttpURLConnection can no longer change its method.
                 setRequestMethod(connection, request);
+                writeBody(connection, request);
                 int statusCode = executeRequest(connection, request);
                 if (statusCode == 200) {
                     return;
