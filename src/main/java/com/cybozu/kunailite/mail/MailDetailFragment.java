@@ -849,7 +849,7 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 		intent.putExtra("TRANS_KEY_CCS", ccList);
 		intent.putExtra("TRANS_KEY_BCCS", bccList);
 		intent.putExtra("TRANS_KEY_MAILTYPE", mailType);
-		startActivity(intent);
+		startActivityForResult(intent, REQ_FOR_ADDRESS_DETAIL);
 	}
 
 }
