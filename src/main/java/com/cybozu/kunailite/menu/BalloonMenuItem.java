@@ -47,7 +47,7 @@ public class BalloonMenuItem {
             hasUrl = false;
         } else {
             hasUrl = true;
-            int type = h.a("connectionMode", 0, context);
+            int type = h.a("connection_new_type", 0, context);
             String baseUrl = h.a("directUrl", "", context);
 
             switch(type) {
@@ -59,10 +59,10 @@ public class BalloonMenuItem {
                 resolvedUrl = absoluteUrl(iconUrl, "https://m.service.example");
                 break;
             default:
+                resolvedUrl = iconUrl;
                 break;
             }
         }
-		resolvedUrl = iconUrl;
 	}
 	
 	public static String absoluteUrl(String urlLike, String baseUrlLike) {

@@ -49,7 +49,7 @@ public class ToolBarItem {
             hasUrl = false;
         } else {
             hasUrl = true;
-            int type = h.a("connectionMode", 0, context);
+            int type = h.a("connection_new_type", 0, context);
             String baseUrl = h.a("directUrl", "", context);
 
             switch(type) {
@@ -61,10 +61,10 @@ public class ToolBarItem {
                 resolvedUrl = absoluteUrl(iconUrl, "https://m.service.example");
                 break;
             default:
+                resolvedUrl = iconUrl;
                 break;
             }
         }
-        resolvedUrl = iconUrl;
     }
 
     public static String absoluteUrl(String urlLike, String baseUrlLike) {
