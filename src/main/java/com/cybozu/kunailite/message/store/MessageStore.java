@@ -235,6 +235,7 @@ public class MessageStore extends DbRepository implements Marker {
         try {
             FollowDao followDao = null;
             MessageFileTable messageFileTable = null;
+            SQLiteDatabase baseDb = null;
 
             SQLiteDatabase db = messageDb.acquire();
 
@@ -255,9 +256,8 @@ public class MessageStore extends DbRepository implements Marker {
                 List attachments = messageFileTable.getFilesForMessage(threadId);
                 messageData.setFiles(attachments);
 
-                // This local hides the field only inside this try; the release in finally works on
-                // the field.
-                final SQLiteDatabase baseDb = this.baseDb.acquire();
+                // This local hides the field; finally releases the field only once it is acquired.
+                baseDb = this.baseDb.acquire();
                 List<MessageHeader> headers = fetchThreads(threadId, db, baseDb);
                 messageData.setAddressees(headers);
             } catch (SQLException exception) {
@@ -267,7 +267,9 @@ public class MessageStore extends DbRepository implements Marker {
                 throw e;
             } finally {
                 messageDb.release();
-                baseDb.release();
+                if (baseDb != null) {
+                    this.baseDb.release();
+                }
             }
             return messageData;
         } catch (Throwable throwable) {
