@@ -98,6 +98,8 @@ public class PetitionFileDao extends BaseDao
                     petition.setMimeType(cursor.getString(2));
                     petition.setPath(cursor.getString(3));
                     petition.setName(cursor.getString(4));
+                    // Downloads take the file name as the item's label.
+                    petition.setLabel(cursor.getString(4));
                     petition.setSize(cursor.getLong(5));
                     petition.setContentType(cursor.getString(6));
                     int statusValue = cursor.getInt(7);
