@@ -217,11 +217,11 @@ public final class WorkflowDetailFragment extends BaseScreenFragment implements 
             } else if (item.getSettings() == DownloadState.FINISHED) {
                 final AppHandler handler = com.cybozu.kunailite.app.AppType.Workflow.getFactory().createHandler(activity);
                 // The local file is looked up under the configured download path followed by the
-                // workflow handler's name, using the file key and display name.
+                // workflow handler's name, using the file name and file id, as the download stored it.
                 final String urlPath = androidx.core.app.h.b("kunai_system_setting", "downloadPath", "kunai", activity)
                         + androidx.core.app.h.b((Object) handler.getName());
 
-                FileUtils.openFile(activity, handler.transform(urlPath, item.getDisplayName(), item.getDisplayName()));
+                FileUtils.openFile(activity, handler.transform(urlPath, item.getLabel(), item.getDisplayName()));
             }
         }
     }
