@@ -54,6 +54,8 @@ public class ScheduleFileDao extends BaseDao {
 				do {
 					ExternalFileItem item = new ExternalFileItem();
 					item.setName(c.getString(0));
+					// Downloads take the file name as the item's label.
+					item.setLabel(c.getString(0));
 					item.setSize(c.getLong(1));
 					item.setContentType(c.getString(2));
 					item.setPath(c.getString(3));
