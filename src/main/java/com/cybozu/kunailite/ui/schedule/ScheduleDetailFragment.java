@@ -1004,7 +1004,7 @@ public final class ScheduleDetailFragment extends StarredBaseFragment implements
 					AppHandler storage = com.cybozu.kunailite.app.AppType.Schedule.getFactory().createHandler(getActivity());
 					FileUtils.openFile(getActivity(),
 							storage.transform(androidx.core.app.h.b("kunai_system_setting", "downloadPath", "kunai", getActivity())
-							+ androidx.core.app.h.b((Object) storage.getName()), attachment.getTypeName(), attachment.getDisplayName()));
+							+ androidx.core.app.h.b((Object) storage.getName()), attachment.getLabel(), attachment.getDisplayName()));
 				}
 			} else {
 				updateAttachmentState(attachment.getTypeName(), DownloadState.DOWNLOADING);
