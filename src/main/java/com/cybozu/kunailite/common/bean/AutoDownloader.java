@@ -102,7 +102,7 @@ public final class AutoDownloader {
 			AppHandler handler = downloader.getFactory().createHandler(context);
 			String downloadPath = context.getSharedPreferences("kunai_system_setting", 0).getString("downloadPath", "kunai");
 			
-			String targetFile = handler.transform(downloadPath + androidx.core.app.h.b(handler.getName()), item.getTypeName(), item.getDisplayName());
+			String targetFile = handler.transform(downloadPath + androidx.core.app.h.b(handler.getName()), item.getLabel(), item.getDisplayName());
 						
 			boolean fileExists = FileUtils.fileExists(targetFile);
 			// File path becomes the full path under storageRoot when the file exists, and is
