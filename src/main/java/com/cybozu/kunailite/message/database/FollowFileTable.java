@@ -67,6 +67,8 @@ public class FollowFileTable extends BaseDao {
                     file.setMimeType(cursor.getString(1));
                     file.setName2(cursor.getString(2));
                     file.setName(cursor.getString(3));
+                    // Downloads take the file name as the item's label.
+                    file.setLabel(cursor.getString(3));
                     file.setSize(cursor.getLong(4));
                     file.setContentType(cursor.getString(5));
                     file.setPath(cursor.getString(6));
