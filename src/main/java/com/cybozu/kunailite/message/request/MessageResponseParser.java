@@ -302,6 +302,8 @@ public class MessageResponseParser {
                     returnValue.setPath(value);
                 } else if (name.equals("name")) {
                     returnValue.setName(value);
+                    // Downloads take the file name as the item's label.
+                    returnValue.setLabel(value);
                 } else if (name.equals("size")) {
                     // size must be a decimal integer. Otherwise Long.parseLong throws
                     // NumberFormatException, which ends the whole parse.
