@@ -403,7 +403,7 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 					AppHandler appHandler = com.cybozu.kunailite.app.AppType.Message.getFactory().createHandler(getActivity());
 					//“設定->その他->ダウンロードフォルダ”の設定状況を確認
 					String fileSavePath = androidx.core.app.h.b("kunai_system_setting", "downloadPath", "kunai", getActivity()) + androidx.core.app.h.b((Object) appHandler.getName());
-					String loadPath = appHandler.transform(fileSavePath, item.getDisplayName(), item.getDisplayName());
+					String loadPath = appHandler.transform(fileSavePath, item.getLabel(), item.getDisplayName());
 					FileUtils.openFile(getActivity(), loadPath);
 				}
 			}
@@ -764,7 +764,7 @@ public class MessageFollowFragment extends BaseSubmitFragment implements View.On
 			{
 				AppHandler appHandler = com.cybozu.kunailite.app.AppType.Message.getFactory().createHandler(fragment.getActivity());
 				String fileSavePath = androidx.core.app.h.b("kunai_system_setting", "downloadPath", "kunai", fragment.getActivity()) + androidx.core.app.h.b((Object) appHandler.getName());
-				FileUtils.openFile(fragment.getActivity(), appHandler.transform(fileSavePath, item.getDisplayName(), item.getDisplayName()));
+				FileUtils.openFile(fragment.getActivity(), appHandler.transform(fileSavePath, item.getLabel(), item.getDisplayName()));
 			}
 		}
 		else
