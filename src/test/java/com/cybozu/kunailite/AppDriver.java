@@ -217,6 +217,34 @@ public class AppDriver {
         return true;
     }
 
+    /** A device has a viewer for text files, ahead of the app's own profile import; returns it. */
+    public ComponentName textViewer() throws Exception {
+        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
+        android.content.IntentFilter texts = new android.content.IntentFilter(Intent.ACTION_VIEW, "text/*");
+        texts.addCategory(Intent.CATEGORY_DEFAULT);
+        texts.addDataScheme("content");
+        texts.setPriority(1);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, texts);
+        return viewer;
+    }
+
+    /** The system starts the download service the app asked for, which runs the download. */
+    public void runDownload() {
+        Intent download = shadowOf(app).getNextStartedService();
+        while (!download.getComponent().getClassName().endsWith(".FileDownloadService")) {
+            download = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(com.cybozu.kunailite.common.FileDownloadService.class, download).create().startCommand(0, 1);
+    }
+
+    /** The text of the file that the last started viewer was asked to show. */
+    public String openedText() throws Exception {
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(others.get(others.size() - 1).getData())) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
     /**
      * Lets the main thread, delayed posts (up to a few seconds) and background tasks run. Time
      * passes a frame (16 ms) a step, as on the screen, so a scroll or animation that posts itself

@@ -250,24 +250,12 @@ public class MailTest {
      */
     @Test
     public void attachmentsOpenedAndAttached() throws Exception {
-        // A device has a viewer for text files (ahead of the app's own profile import).
-        android.content.ComponentName viewer = new android.content.ComponentName("org.example.viewer", "org.example.viewer.View");
-        android.content.IntentFilter texts = new android.content.IntentFilter(android.content.Intent.ACTION_VIEW, "text/*");
-        texts.addCategory(android.content.Intent.CATEGORY_DEFAULT);
-        texts.addDataScheme("content");
-        texts.setPriority(1);
-        shadowOf(app.app.getPackageManager()).addActivityIfNotPresent(viewer);
-        shadowOf(app.app.getPackageManager()).addIntentFilterForActivity(viewer, texts);
+        android.content.ComponentName viewer = app.textViewer();
         app.tap("Quarterly numbers");
         // the row shows the file's type and size
         app.tap("text/csv");
         check("  Downloading…\n");
-        // The system starts the download service the app asked for.
-        android.content.Intent download = shadowOf(app.app).getNextStartedService();
-        while (!download.getComponent().getClassName().endsWith(".FileDownloadService")) {
-            download = shadowOf(app.app).getNextStartedService();
-        }
-        org.robolectric.Robolectric.buildService(com.cybozu.kunailite.common.FileDownloadService.class, download).create().startCommand(0, 1);
+        app.runDownload();
         // the row shows its file again once the download is done
         app.await("text/csv");
         app.tap("text/csv");

@@ -157,26 +157,14 @@ public class MessageTest {
         assertTrue(app.screen(), app.screen().matches("(?s).*Comments \\(1/2\\)\n  Add comment\n.*  24\n  Erin Evans\n  [^\n]*\n  Map attached\n.*"));
         assertTrue(app.screen(), app.screen().contains("Map attached\n  route.txt\n"));
         // The comment's file is downloaded from the stand-in and then opened in a viewer.
-        android.content.ComponentName viewer = new android.content.ComponentName("org.example.viewer", "org.example.viewer.View");
-        android.content.IntentFilter texts = new android.content.IntentFilter(android.content.Intent.ACTION_VIEW, "text/*");
-        texts.addCategory(android.content.Intent.CATEGORY_DEFAULT);
-        texts.addDataScheme("content");
-        texts.setPriority(1);
-        org.robolectric.Shadows.shadowOf(app.app.getPackageManager()).addActivityIfNotPresent(viewer);
-        org.robolectric.Shadows.shadowOf(app.app.getPackageManager()).addIntentFilterForActivity(viewer, texts);
+        android.content.ComponentName viewer = app.textViewer();
         app.tap("route.txt");
-        android.content.Intent download = org.robolectric.Shadows.shadowOf(app.app).getNextStartedService();
-        while (!download.getComponent().getClassName().endsWith(".FileDownloadService")) {
-            download = org.robolectric.Shadows.shadowOf(app.app).getNextStartedService();
-        }
-        org.robolectric.Robolectric.buildService(com.cybozu.kunailite.common.FileDownloadService.class, download).create().startCommand(0, 1);
+        app.runDownload();
         app.await("route.txt");
         app.tap("route.txt");
         android.content.Intent view = app.others.get(app.others.size() - 1);
         assertEquals(viewer, view.resolveActivity(app.app.getPackageManager()));
-        try (java.io.InputStream in = app.app.getContentResolver().openInputStream(view.getData())) {
-            assertEquals("Notes in route.txt", new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
-        }
+        assertEquals("Notes in route.txt", app.openedText());
         // Offline, the device's copy of the comment opens the same file.
         app.tap("browser_tool_popupmenu");
         app.tap("Offline mode");

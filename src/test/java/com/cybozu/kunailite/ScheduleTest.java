@@ -56,29 +56,15 @@ public class ScheduleTest extends SyncedTest {
     /** An event's attachment is downloaded from the stand-in and then opened in a viewer. */
     @Test
     public void attachmentOpened() throws Exception {
-        // A device has a viewer for text files (ahead of the app's own profile import).
-        android.content.ComponentName viewer = new android.content.ComponentName("org.example.viewer", "org.example.viewer.View");
-        android.content.IntentFilter texts = new android.content.IntentFilter(android.content.Intent.ACTION_VIEW, "text/*");
-        texts.addCategory(android.content.Intent.CATEGORY_DEFAULT);
-        texts.addDataScheme("content");
-        texts.setPriority(1);
-        org.robolectric.Shadows.shadowOf(app.app.getPackageManager()).addActivityIfNotPresent(viewer);
-        org.robolectric.Shadows.shadowOf(app.app.getPackageManager()).addIntentFilterForActivity(viewer, texts);
+        android.content.ComponentName viewer = app.textViewer();
         app.tap("Meeting:Project kickoff");
         app.tap("agenda.txt");
-        // The system starts the download service the app asked for.
-        android.content.Intent download = org.robolectric.Shadows.shadowOf(app.app).getNextStartedService();
-        while (!download.getComponent().getClassName().endsWith(".FileDownloadService")) {
-            download = org.robolectric.Shadows.shadowOf(app.app).getNextStartedService();
-        }
-        org.robolectric.Robolectric.buildService(com.cybozu.kunailite.common.FileDownloadService.class, download).create().startCommand(0, 1);
+        app.runDownload();
         app.await("agenda.txt");
         app.tap("agenda.txt");
         android.content.Intent view = app.others.get(app.others.size() - 1);
         assertEquals(viewer, view.resolveActivity(app.app.getPackageManager()));
-        try (java.io.InputStream in = app.app.getContentResolver().openInputStream(view.getData())) {
-            assertEquals("1. Goals\n2. Schedule\n3. Budget", new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
-        }
+        assertEquals("1. Goals\n2. Schedule\n3. Budget", app.openedText());
     }
 
     /** An edited title, a new event and a comment reach the stand-in and show in the app. */

@@ -65,31 +65,17 @@ public class WorkflowTest {
     @Test
     public void attachmentOpened() throws Exception {
         app = Connected.synced(server, "alice");
-        // A device has a viewer for text files (ahead of the app's own profile import).
-        android.content.ComponentName viewer = new android.content.ComponentName("org.example.viewer", "org.example.viewer.View");
-        android.content.IntentFilter texts = new android.content.IntentFilter(android.content.Intent.ACTION_VIEW, "text/*");
-        texts.addCategory(android.content.Intent.CATEGORY_DEFAULT);
-        texts.addDataScheme("content");
-        texts.setPriority(1);
-        org.robolectric.Shadows.shadowOf(app.app.getPackageManager()).addActivityIfNotPresent(viewer);
-        org.robolectric.Shadows.shadowOf(app.app.getPackageManager()).addIntentFilterForActivity(viewer, texts);
+        android.content.ComponentName viewer = app.textViewer();
         app.tap("ic_drawer");
         app.tap("Workflow");
         app.tap("Travel expenses");
         app.tap("receipt.txt");
-        // The system starts the download service the app asked for.
-        android.content.Intent download = org.robolectric.Shadows.shadowOf(app.app).getNextStartedService();
-        while (!download.getComponent().getClassName().endsWith(".FileDownloadService")) {
-            download = org.robolectric.Shadows.shadowOf(app.app).getNextStartedService();
-        }
-        org.robolectric.Robolectric.buildService(com.cybozu.kunailite.common.FileDownloadService.class, download).create().startCommand(0, 1);
+        app.runDownload();
         app.await("receipt.txt");
         app.tap("receipt.txt");
         android.content.Intent view = app.others.get(app.others.size() - 1);
         assertEquals(viewer, view.resolveActivity(app.app.getPackageManager()));
-        try (java.io.InputStream in = app.app.getContentResolver().openInputStream(view.getData())) {
-            assertEquals("Train Tokyo-Osaka 14000\nHotel 18000", new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
-        }
+        assertEquals("Train Tokyo-Osaka 14000\nHotel 18000", app.openedText());
     }
 
     /** An approver proxy picked in the settings is saved on the stand-in when leaving and read back. */
