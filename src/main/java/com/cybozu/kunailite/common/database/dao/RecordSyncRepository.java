@@ -427,7 +427,6 @@ public class RecordSyncRepository extends DbRepository {
     @SneakyThrows
     private void refreshFromServer(String parentId, String previousDate) {
         NotificationService notificationService = new NotificationService(context);
-        SQLiteDatabase db = dbProvider.acquire();
         List<MailRecord> localPostList = notificationService.getNotificationHistoryVersions(previousDate, parentId);
 
         List<MailRecord> localList = new ArrayList<MailRecord>();
@@ -444,6 +443,7 @@ public class RecordSyncRepository extends DbRepository {
             }
         }
 
+        SQLiteDatabase db = dbProvider.acquire();
         try {
             db.beginTransaction();
             BaseDao recordDao = new NotificationDao(db);
