@@ -19,7 +19,7 @@ public class KunaiFirebaseInstanceIDService extends FirebaseInstanceIdService {
 			service.setAction("com.cybozu.kunailite.fcm.DotComRegisterService.register");
 			service.putExtra("com.cybozu.kunailite.fcm.FCMAccountInfo", h.a(account));
 			service.putExtra("is_token_changed", true);
-			startService(service);
+			DotComRegisterService.enqueueWork(this, service);
 		}
 	}
 
