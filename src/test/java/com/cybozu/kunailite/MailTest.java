@@ -326,6 +326,29 @@ public class MailTest {
         assertEquals(Arrays.asList("Offline"), server.mails("bob", "inbox"));
     }
 
+    /**
+     * A mail asking for a read receipt, shown while its move to the trash waits to be sent, greys
+     * out the receipt button; once the waiting move is dropped in the pending list, the mail is shown
+     * again with the button usable.
+     */
+    @Test
+    public void receiptAfterDroppedPendingDelete() throws Exception {
+        app.tap("Please confirm");
+        server.stop();
+        app.tap("Delete");
+        app.tap("Move to trash");
+        app.tap("pending_sync");
+        Connected.await(app);
+        assertTrue(!app.current.findViewById(R.id.ml_is_need_confirm).isEnabled());
+        android.app.Notification waiting = shadowOf(app.app.getSystemService(android.app.NotificationManager.class))
+                .getNotification(R.drawable.common_statusbar_sync_wait);
+        app.open(shadowOf(waiting.contentIntent).getSavedIntent());
+        app.tap("pending_item_trash");
+        app.back();
+        check("MainActivity", "(Send read receipt)");
+        assertTrue(app.current.findViewById(R.id.ml_is_need_confirm).isEnabled());
+    }
+
     /** The chooser the app started last. */
     private android.content.Intent lastChooser() {
         for (int i = app.others.size() - 1; ; i--) {

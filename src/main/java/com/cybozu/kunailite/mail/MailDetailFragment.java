@@ -492,8 +492,8 @@ public class MailDetailFragment extends StarredBaseFragment implements View.OnCl
 			updateAddressViews(hasError);
 			isConfirmNeeded = mail.isFlagged();
 			KunaiCommonUtil.setVisibleOrGone(confirmButton, canReply && isConfirmNeeded && replyMode != ConfirmType.NONE);
-			// This runs only while syncing, so the button is always disabled here.
-			if (isConfirmNeeded && isSyncing) {
+			// Disabled while syncing, and enabled again once the sync has ended.
+			if (isConfirmNeeded) {
 				confirmButton.setEnabled(!isSyncing);
 			}
 			// Automatic handling applies only once per real load. It is skipped while syncing and
