@@ -66,6 +66,14 @@ public class BackgroundTest {
         protected void updateAppWidget(android.content.ComponentName provider, android.widget.RemoteViews views) {
             updateAppWidget(getAppWidgetIds(provider), views);
         }
+
+        /** A partial update changes only what its views set in what each widget shows. */
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] appWidgetIds, android.widget.RemoteViews views) {
+            for (int id : appWidgetIds) {
+                views.reapply(org.robolectric.RuntimeEnvironment.getApplication(), getViewFor(id));
+            }
+        }
     }
 
     /** Runs an enqueued JobIntentService job as the system does: the service handles each work item on a worker thread. */
@@ -424,5 +432,25 @@ public class BackgroundTest {
         app.tap("ic_drawer");
         app.tap("Sync now");
         Connected.await(app);
+    }
+
+    /** While the widget's sync runs its rows stay, and once done its sync button syncs again. */
+    @Test
+    public void widgetKeepsRowsAndSyncButton() throws Exception {
+        AppDriver app = Connected.synced(server, "alice");
+        org.robolectric.shadows.ShadowAppWidgetManager host = Shadows.shadowOf(AppWidgetManager.getInstance(app.app));
+        // As on a device, a full update replaces what the home screen shows.
+        host.setAlwaysRecreateViewsDuringUpdate(true);
+        int id = host.createWidget(ScheduleListWidget.class, R.layout.schedule_list_widget);
+        List<String> rows = new ArrayList<>();
+        com.cybozu.kunailite.common.task.TaskPresenter.getInstance(app.app).addListener(p ->
+                rows.add(text(host.getViewFor(id), R.id.wgt_sch_lst_lineone_facility)));
+        host.getViewFor(id).findViewById(R.id.wgt_sch_lst_refresh).performClick();
+        app.idle();
+        runWork(app, 1011104);
+        assertTrue(rows.toString(), !rows.isEmpty() && !rows.contains(""));
+        host.getViewFor(id).findViewById(R.id.wgt_sch_lst_refresh).performClick();
+        app.idle();
+        assertTrue(QueuedWork.JOBS.containsKey(1011104));
     }
 }

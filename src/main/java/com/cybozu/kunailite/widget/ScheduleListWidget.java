@@ -74,15 +74,19 @@ public class ScheduleListWidget extends AppWidgetProvider {
 
                 views.setTextViewText(R.id.wgt_sch_lst_date, KunaiCommonUtil.formatDateMillis(now, "yyyy/M/d(E)"));
                 // sync button
+                views.setOnClickPendingIntent(R.id.wgt_sch_lst_refresh, PendingIntent.getBroadcast(context, 0, new Intent(context, ScheduleListWidgetReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT));
                 this.updateSyncVisibility(views);
 
                 // schedule content
                 if (!action.equalsIgnoreCase("com.cybozu.kunailite.widget.ScheduleListWidget.action.update.sync.button")) {
                     this.updateScheduleList(context, views);
+                    // Applying by ComponentName pushes the same views to every instance at once.
+                    appWidgetManager.updateAppWidget(componentName, views);
+                } else {
+                    // These views hold no event rows, so they are merged into what each instance
+                    // shows and its rows stay.
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, views);
                 }
-
-                // Applying by ComponentName pushes the same views to every instance at once.
-                appWidgetManager.updateAppWidget(componentName, views);
             }
         } else {
             // AppWidgetProvider turns APPWIDGET_UPDATE into the onUpdate call below.
