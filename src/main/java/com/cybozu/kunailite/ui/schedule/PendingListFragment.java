@@ -321,11 +321,11 @@ public class PendingListFragment extends OverflowMenuBase implements View.OnClic
                         TaskPair entry = ((PendingItem) groupItems.get(i)).getPendingBean();
                         if (entry != null && entry.getTask() != null && entry.getTask().getId() == id) {
                             if (task == null) {
-                                // A gone job's row is removed unless it sits at the last index;
-                                // there its task is set to null and the row stays. Example: with 3
-                                // items, a match at index 2 keeps the row, while a match at index
-                                // 0 removes it.
-                                if (i == --itemCount) {
+                                // A gone job's row is removed unless it is the group's only row;
+                                // there its task is set to null and the row stays as the group's
+                                // no-data row. Example: with 3 items, a match at any index removes
+                                // the row, while with 1 item the row stays.
+                                if (itemCount == 1) {
                                     ((PendingItem) groupItems.get(i)).getPendingBean().setTask((TransferTask) null);
                                 } else {
                                     groupItems.remove(i);
